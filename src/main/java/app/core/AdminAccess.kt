@@ -1,0 +1,13 @@
+package app.core
+
+/**
+ * This is not a data class, so equality compares identity rather than fields.
+ */
+class AdminAccess(
+    val adminId: String,
+    val permissions: Set<AdminPermission2>,
+    val timestampMillis: Long,
+    val name: String?,
+    val isEnabled: Boolean,
+    val label: String?
+) : AdminRecord

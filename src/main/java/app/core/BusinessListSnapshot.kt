@@ -1,0 +1,11 @@
+package app.core
+
+data class BusinessListSnapshot(
+    val id: SearchRequest,
+    val generation: Long
+) {
+    /**
+     * Prints a name different from the class name.
+     */
+    override fun toString(): String = "BusinessListResultSetSnapshot(id=$id, generation=$generation)"
+}

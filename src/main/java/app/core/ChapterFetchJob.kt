@@ -1,0 +1,22 @@
+package app.core
+
+class ChapterFetchJob(
+    val cache: DownloadRewardAdCoordinator,
+    val delayMillis: Long,
+    val variant: Int,
+) {
+    /**
+     * Does nothing unless eligible; variant 0 requests a ticket, any other variant resumes a
+     * pending one.
+     */
+    suspend fun run() {
+        if (!cache.awaitEligibility()) return
+        val event = if (variant == 0) {
+            cache.sessionBridge.requestTicket(delayMillis)
+        } else {
+            cache.sessionBridge.resumePending(delayMillis)
+        }
+        DownloadRewardAdCoordinator.terminalStates
+        cache.handleEvent(event)
+    }
+}

@@ -1,0 +1,18 @@
+package app.core
+
+/**
+ * Defaults describe the first load: page 1, hasMore true and isInitialLoading true, with no comics
+ * yet.
+ */
+data class ComicPostsUiState(
+    val topicId: String = "",
+    val topic: PostSummary? = null,
+    val comics: List<PostSummary> = emptyList(),
+    val page: Int = 1,
+    val hasMore: Boolean = true,
+    val isInitialLoading: Boolean = true,
+    val isNextPageLoading: Boolean = false,
+    val favoriteLoadingIds: Set<String> = emptySet(),
+    val errorMessage: String? = null,
+) {
+}

@@ -1,0 +1,11 @@
+package app.core
+
+/**
+ * Criteria for listing content in community administration.
+ */
+data class CommunityAdminContentFilter(
+    val type: ContentType2,
+    val query: String,
+    val reviewState: String,
+    val moderationState: String
+)

@@ -1,0 +1,9 @@
+package app.core
+
+/**
+ * One page of topics; hasMore says whether another page can be requested.
+ */
+internal data class CommunityTopicPage(
+    val list: ArrayList<*>,
+    val hasMore: Boolean,
+)

@@ -1,0 +1,24 @@
+package app.core
+
+import kotlin.jvm.internal.Ref
+
+class DistinctEmitter<T>(
+    private val seen: Ref.BooleanRef,
+    private val downstream: ValueCollector<T>,
+    private val predicate: suspend (T) -> Boolean
+) : ValueCollector<T> {
+
+    /**
+     * The flag is shared through the Ref, so it holds across calls; the first value failing the
+     * predicate is emitted too.
+     */
+    override suspend fun emit(value: T) {
+        // Values are dropped while the predicate holds; after the first miss everything passes through
+        if (seen.element) {
+            downstream.emit(value)
+        } else if (!predicate(value)) {
+            seen.element = true
+            downstream.emit(value)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package app.core
+
+/**
+ * One named group holding the downloaded chapters listed under it.
+ */
+data class DownloadChapterGroup(
+    val name: String,
+    val chapters: ArrayList<DownloadedChapterDetail>
+)

@@ -1,0 +1,27 @@
+package app.core;
+
+import java.io.File;
+
+/** A {@link PathKeyer} that keys a file by its path, optionally followed by its last-modified time. */
+public final class FileKeyFunction implements PathKeyer {
+    public final boolean includeLastModified;
+
+    public FileKeyFunction(boolean includeLastModified) {
+        this.includeLastModified = includeLastModified;
+    }
+
+    @Override
+    public final String key(Object data, KeyContext t) {
+        // Data must be a File; any other type makes the cast throw.
+        File file = (File) data;
+        if (!this.includeLastModified) {
+            return file.getPath();
+        }
+        // Result looks like "dir/a.png:1700", so a changed modification time gives a new key.
+        StringBuilder sb = new StringBuilder();
+        sb.append(file.getPath());
+        sb.append(':');
+        sb.append(file.lastModified());
+        return sb.toString();
+    }
+}

@@ -1,0 +1,10 @@
+package app.core
+
+public object FloatSerializer : KSerializer<Float> {
+    /**
+     * The primitive FLOAT kind lets each format encode the value natively.
+     */
+    override val descriptor: SerialDescriptor = PrimitiveSerialDescriptor("kotlin.Float", PrimitiveKind.FLOAT)
+    override fun serialize(encoder: Encoder, value: Float) = encoder.encodeFloat(value)
+    override fun deserialize(decoder: Decoder): Float = decoder.decodeFloat()
+}

@@ -1,0 +1,30 @@
+package app.core
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Paging spinner row for lazy lists: full width with 16dp vertical padding so the 24dp indicator
+ * sits centered below the last item.
+ */
+@Composable
+internal fun LazyItemScope.LoadingIndicatorItem() {
+    Box(
+        // 居中显示
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(vertical = 16.dp),
+        contentAlignment = Alignment.Center
+    ) {
+        // 分页加载动画
+        CircularProgressIndicator(modifier = Modifier.size(24.dp))
+    }
+}

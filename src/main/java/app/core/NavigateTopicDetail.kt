@@ -1,0 +1,8 @@
+package app.core
+
+/**
+ * Equality and hashing depend only on topicId.
+ */
+data class NavigateTopicDetail(
+    val topicId: String,
+) : AdSlotListener

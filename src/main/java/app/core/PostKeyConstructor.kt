@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * Constructor reference that builds a [PostKey] from its string value.
+ */
+val postKeyFactory: (String) -> PostKey = ::PostKey

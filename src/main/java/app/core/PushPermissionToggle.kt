@@ -1,0 +1,59 @@
+package app.core
+
+import com.sybevel.compose.ui.screens.settings.PushSettingsViewModel
+import kotlinx.coroutines.flow.update
+
+private suspend fun enablePushNotifications(
+    viewModel: PushSettingsViewModel,
+    enabled: Boolean,
+) {
+    val repository = viewModel.repository
+    val events = viewModel.events
+    val permissionState = repository.permissionState()
+    // Refresh the UI with the current permission state before saving anything.
+    viewModel.uiState.update { it.copy(permissionState = permissionState) }
+
+    // Only the case where both the flag and the permission are off stores false; every other input
+    // stores true.
+    if (!enabled && !permissionState.granted) {
+        repository.saveBooleanSetting(enabled = false)
+        events.emit(ToastMessage2("通知权限未开启，可在系统设置中允许通知"))
+        return
+    }
+
+    repository.saveBooleanSetting(enabled = true)
+    events.emit(ToastMessage2("已开启消息通知"))
+}
+
+private suspend fun updatePushNotifications(
+    viewModel: PushSettingsViewModel,
+    enabled: Boolean,
+) {
+    val repository = viewModel.repository
+    val events = viewModel.events
+    val permissionState = repository.permissionState()
+    // Publish the fresh permission state before any branch, so the UI matches what is saved next.
+    viewModel.uiState.update { it.copy(permissionState = permissionState) }
+
+    if (!enabled) {
+        repository.saveBooleanSetting(enabled = false)
+        events.emit(ToastMessage2("已关闭消息通知"))
+        return
+    }
+
+    when {
+        permissionState.granted -> {
+            repository.saveBooleanSetting(enabled = true)
+            events.emit(ToastMessage2("已开启消息通知"))
+        }
+
+        // Nothing is saved on this branch; the setting stays as it was until the permission
+        // request resolves.
+        permissionState.canRequest -> events.emit(PermissionHints.request)
+
+        else -> {
+            repository.saveBooleanSetting(enabled = false)
+            events.emit(ToastMessage2("请先在系统设置中允许通知权限"))
+        }
+    }
+}

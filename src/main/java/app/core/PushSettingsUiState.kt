@@ -1,0 +1,12 @@
+package app.core
+
+internal data class PushSettingsUiState(
+    val receiveMessagesEnabled: Boolean,
+    val permissionStatus: PushPermissionState,
+) {
+    /**
+     * Active only when the user opted in and the permission state allows delivery.
+     */
+    val isActive: Boolean
+        get() = receiveMessagesEnabled && permissionStatus.allowed
+}

@@ -1,0 +1,11 @@
+package app.core
+
+/**
+ * Settings for the reader's brightness, color filter and orientation.
+ */
+data class ReaderDisplaySettings(
+    val followSystemBrightness: Boolean,
+    val brightnessFraction: Float,
+    val colorFilter: ColorFilterSetting,
+    val orientation: ReaderOrientation,
+)

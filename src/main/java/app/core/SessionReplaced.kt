@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * Outcome carrying why the session was replaced.
+ */
+data class SessionReplaced(val reason: String) : SessionOutcome

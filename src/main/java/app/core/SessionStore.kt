@@ -1,0 +1,79 @@
+package app.core
+
+import androidx.datastore.preferences.core.PreferencesKeys
+import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.distinctUntilChanged
+
+class SessionStore(
+    val preferenceStore: SettingsStore
+) {
+    companion object {
+        val SESSION_KEYS = setOf(
+            "user_token",
+            "account_session_token",
+            "account_session_version",
+            "account_session_expires_at"
+        )
+        // 失效原因不参与会话状态流，但与会话一起清除。
+        val CLEARED_KEYS = SESSION_KEYS +
+            "account_session_invalidation_reason" +
+            InvalidationKeys.KEYS +
+            AccountKeys.KEYS
+    }
+
+    val userToken: PreferenceFlow = preferenceStore.getFlow(PreferencesKeys.stringKey("user_token"), "")
+
+    /**
+     * Values arrive in SESSION_KEYS iteration order, so the index positions below depend on that
+     * set keeping its declared order.
+     */
+    val sessionState: PreferenceFlow = combine(
+        SESSION_KEYS.map { key -> preferenceStore.getFlow(PreferencesKeys.stringKey(key), "") }
+    ) { values ->
+        Request2(
+            userToken = values[0],
+            sessionToken = values[1],
+            sessionVersion = values[2].toLongOrNull() ?: 0L,
+            sessionExpiresAt = values[3].toLongOrNull() ?: 0L
+        )
+    }.distinctUntilChanged()
+
+    val invalidationReason: ConfigStoreHolder = ConfigStoreHolder(
+        7,
+        preferenceStore.getFlow(PreferencesKeys.stringKey("account_session_invalidation_reason"), ""),
+        InvalidationReasons.fromStored
+    )
+
+    /**
+     * One-shot read of the same keys that sessionState combines, with empty or unparsable numbers
+     * falling back to 0.
+     */
+    suspend fun readSession(): Request2 {
+        val values = preferenceStore.read(SESSION_KEYS)
+        return Request2(
+            userToken = values["user_token"].orEmpty(),
+            sessionToken = values["account_session_token"].orEmpty(),
+            sessionVersion = values["account_session_version"]
+                ?.toLongOrNull()
+                ?: 0L,
+            sessionExpiresAt = values["account_session_expires_at"]
+                ?.toLongOrNull()
+                ?: 0L
+        )
+    }
+
+    suspend fun writeSession(
+        previous: Request2,
+        next: Request2
+    ) {
+        // The previous session's keys are removed when empty and the next session's keys are kept
+        // even when empty, with CLEARED_KEYS cleared in the same write.
+        preferenceStore.write(
+            AccountPreferences.toPreferences(previous, removeIfEmpty = true),
+            AccountPreferences.toPreferences(next, removeIfEmpty = false),
+            CLEARED_KEYS
+        )
+    }
+
+    suspend fun readUserToken(): String = readSession().userToken
+}

@@ -1,0 +1,9 @@
+package app.core
+
+/**
+ * Groups list together with maxGroups, the group limit returned alongside it.
+ */
+internal data class ShelfGroupsResult(
+    val groups: ArrayList<FavoritesGroupInfo>,
+    val maxGroups: Int,
+)

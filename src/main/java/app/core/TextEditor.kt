@@ -1,0 +1,6 @@
+package app.core
+
+/**
+ * Profile field that edits the given field kind as text.
+ */
+data class TextEditor(val field: ProfileFieldKind) : ProfileField

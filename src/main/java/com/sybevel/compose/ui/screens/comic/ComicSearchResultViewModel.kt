@@ -1,0 +1,144 @@
+package com.sybevel.compose.ui.screens.comic
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import core.AdPlacement
+import app.core.AdSessionManager
+import app.core.ComicRepository
+import app.core.ComicSearchResultUiState
+import app.core.FutureUtils
+import app.core.LoadStatus
+import app.core.MineProfileStore
+import app.core.SearchHistoryKey
+import core.SettingsStore
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+
+class ComicSearchResultViewModel(
+    private val repository: ComicRepository,
+    private val settingsStore: SettingsStore,
+    initialKey: String,
+    private val adAudienceProvider: MineProfileStore
+) : ViewModel() {
+
+    private var searchJob: Job? = null
+
+    private var lastSearchTime: Long = 0L
+
+    private val searchRequestHolder: AdSessionManager
+
+    private val uiState: MutableStateFlow<ComicSearchResultUiState>
+
+    val uiStateWrapper: StateFlow<ComicSearchResultUiState>
+
+    private val searchChannel: MutableSharedFlow<SearchResultIntent>
+    val searchFlow: SharedFlow<SearchResultIntent>
+
+    private var currentPage: Int
+
+    init {
+        // The normalized key decides whether a search starts and feeds the ad request, while the
+        // shown query and keyword keep only the trimmed raw text.
+        val normalizedKey = FutureUtils.normalizeKeyword(initialKey)
+        searchRequestHolder = AdSessionManager(
+            FutureUtils.buildRequest(AdPlacement.SearchNative, FutureUtils.normalizeKeyword(normalizedKey))
+        )
+        // Loading starts true only when a search will actually be launched below, so a blank key
+        // never shows a spinner that nothing clears.
+        uiState = MutableStateFlow(
+            ComicSearchResultUiState(
+                query = initialKey.trim(),
+                keyword = initialKey.trim(),
+                comics = emptyList(),
+                loading = normalizedKey.isNotBlank(),
+                loadingMore = false,
+                hasMore = true,
+                errorMessage = null,
+                status = LoadStatus.Unknown,
+                snapshot = searchRequestHolder.snapshot()
+            )
+        )
+        uiStateWrapper = uiState.asStateFlow()
+        searchChannel = MutableSharedFlow()
+        searchFlow = searchChannel.asSharedFlow()
+        currentPage = 1
+        // History is saved even for a blank keyword, since saveSearchHistory does no blank check
+        // here.
+        viewModelScope.launch {
+            saveSearchHistory(uiState.value.keyword)
+        }
+        if (normalizedKey.isNotBlank()) {
+            startSearch(page = 1, keyword = initialKey.trim(), append = false)
+        }
+    }
+
+    /**
+     * Reads, reorders and rewrites the whole list; two saves running at once can each read the old
+     * list, and the later write drops the other's keyword.
+     */
+    suspend fun saveSearchHistory(keyword: String) {
+        val saved = loadSearchHistory()
+        // Newest keyword first, without duplicates
+        val history = listOf(keyword) + saved.filter { it != keyword }
+        settingsStore.write(SearchHistoryKey.key, JsonArray(history.map { JsonPrimitive(it) }).toString())
+    }
+
+    /**
+     * Each call cancels the previous search, so only the latest request can update the list; a
+     * cancelled job never writes its results.
+     */
+    fun startSearch(page: Int, keyword: String, append: Boolean) {
+        searchJob?.cancel()
+        // The snapshot is read before launching so the request uses the state at call time.
+        val snapshot = uiState.value.snapshot
+        searchJob = viewModelScope.launch {
+            val comics = repository.searchComics(keyword, page, snapshot)
+            // The page is recorded only after results arrive, so a cancelled or failed request
+            // leaves the previous page in place.
+            currentPage = page
+            uiState.update { state ->
+                state.copy(
+                    comics = if (append) state.comics + comics else comics,
+                    loading = false,
+                    loadingMore = false
+                )
+            }
+        }
+    }
+
+    fun addToHistory(keyword: String) {
+        viewModelScope.launch {
+            saveSearchHistory(keyword)
+        }
+    }
+
+    /**
+     * Blank stored text skips parsing; elements that are not string primitives, or are blank after
+     * trimming, are dropped.
+     */
+    suspend fun loadSearchHistory(): List<String> {
+        val raw = settingsStore.read(SearchHistoryKey.key, "").first()
+        if (raw.isBlank()) {
+            return emptyList()
+        }
+        // History is stored as a JSON array of strings; unreadable data yields an empty list
+        return runCatching {
+            Json.parseToJsonElement(raw).jsonArray.mapNotNull { element ->
+                (element as? JsonPrimitive)?.contentOrNull?.trim()?.takeIf { it.isNotBlank() }
+            }
+        }.getOrDefault(emptyList())
+    }
+}

@@ -1,0 +1,83 @@
+package com.sybevel.compose.ui.screens.community
+
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.core.ComicListState
+import app.core.CommunityRelatedComic
+import app.core.ForumApi
+import app.core.SessionStore
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.asSharedFlow
+import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+
+/**
+ * Comic search state for attaching comics to a post; the initial selection is deduplicated by id
+ * and capped at 10 entries.
+ */
+class PickComicForPostViewModel(
+    initialSelectedComics: List<CommunityRelatedComic>,
+    private val repository: ForumApi,
+    private val userTokenStore: SessionStore
+) : ViewModel() {
+    private var searchJob: Job? = null
+
+    private val _state = MutableStateFlow(
+        ComicListState(
+            "",
+            "",
+            false,
+            emptyList(),
+            initialSelectedComics.distinctBy { it.id }.take(10),
+            1,
+            false,
+            false,
+            false,
+            null
+        )
+    )
+    val state = _state.asStateFlow()
+
+    private val _events = MutableSharedFlow<String>()
+    val events = _events.asSharedFlow()
+
+    init {
+        // Starts with an unfiltered page 1 search because the initial query is empty.
+        search()
+    }
+
+    /**
+     * Cancels any earlier search so only the latest request writes results; append adds to the
+     * current list instead of replacing it.
+     */
+    fun search(page: Int, keyword: String?, append: Boolean) {
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch {
+            // loading marks a fresh search and loadingMore marks a page append, so only one of
+            // them is set per request.
+            _state.update { it.copy(loading = !append, loadingMore = append, error = null) }
+            try {
+                val result = repository.searchComics(keyword, page)
+                _state.update {
+                    it.copy(
+                        comics = if (append) it.comics + result else result,
+                        page = page,
+                        loading = false,
+                        loadingMore = false
+                    )
+                }
+            } catch (error: Throwable) {
+                _state.update { it.copy(loading = false, loadingMore = false, error = error.message) }
+            }
+        }
+    }
+
+    fun search() {
+        val keyword = _state.value.query.trim()
+        // A blank or whitespace-only query is sent as null rather than as an empty keyword.
+        search(page = 1, keyword = keyword.ifBlank { null }, append = false)
+    }
+}

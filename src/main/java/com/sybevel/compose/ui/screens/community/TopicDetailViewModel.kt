@@ -1,0 +1,140 @@
+package com.sybevel.compose.ui.screens.community
+
+import androidx.compose.runtime.internal.StabilityInferred
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.core.AdRequestHandler
+import app.core.ApiException4
+import app.core.CommentRef
+import app.core.CommunityPostAdResultSetSnapshot
+import app.core.ContentKind
+import app.core.CoroutineLauncher
+import app.core.DataRepository
+import app.core.EventChannelFactory
+import app.core.EventSource
+import app.core.FlowHolder
+import app.core.ForumApi
+import app.core.LoadStatus
+import app.core.MineProfileStore
+import app.core.SessionStore
+import app.core.SlotState
+import app.core.SortOrder
+import app.core.StateFactory
+import app.core.StringBuilderHelper
+import app.core.UiStateFlow
+import java.io.IOException
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.launch
+
+@StabilityInferred(parameters = 0)
+class TopicDetailViewModel(
+    private val topicId: String,
+    private val repository: ForumApi,
+    private val userTokenStore: SessionStore,
+    private val refreshBus: AdRequestHandler,
+    private val adAudienceProvider: MineProfileStore
+) : ViewModel() {
+    private val postFlow = FlowHolder(CoroutineLauncher.topicKey(topicId, SortOrder.Hot))
+    private val _uiState = StateFactory.create(
+        SlotState(
+            topicId, null, emptyList(), SortOrder.Hot, 1, false, true, false, false, emptySet(), emptySet(), null,
+            null, LoadStatus.Unknown,
+            // Current key and its version, read together under the holder's lock
+            synchronized(postFlow.lock) { CommunityPostAdResultSetSnapshot(postFlow.value, postFlow.version) },
+            emptySet()
+        )
+    )
+    val uiState = UiStateFlow(_uiState)
+    private val events = EventChannelFactory.create<TopicDetailEvent>()
+    val eventFlow = EventSource(events)
+    private val keyPrefix = StringBuilderHelper.build(hashCode(), "TopicDetail:", topicId, ":")
+    private val refreshSubscription: DataRepository =
+        DataRepository.create(refreshBus, userTokenStore)
+    private var refreshJob: Job? = null
+    private var reloadJob: Job? = null
+
+    init {
+        // The first load runs before the collectors start, so hasLoadedOnce is false until it
+        // succeeds.
+        reload(refreshing = false)
+        viewModelScope.launch {
+            postFlow.changes.collectLatest { snapshot -> _uiState.update { it.copy(postSnapshot = snapshot) } }
+        }
+        viewModelScope.launch {
+            userTokenStore.loginProvider.collectLatest { session -> _uiState.update { it.copy(isLoggedIn = session != null) } }
+        }
+        refreshSubscription.subscribe(viewModelScope) {
+            // A refresh after the first successful load is marked as refreshing; one that arrives
+            // before any load succeeds is treated as an initial load.
+            reload(refreshing = _uiState.value.hasLoadedOnce)
+        }
+    }
+
+    /**
+     * Cancels any in-flight load and pending refresh first, so only the latest reload can write
+     * the topic; otherwise an older response arriving late could overwrite newer data.
+     */
+    fun reload(refreshing: Boolean) {
+        refreshSubscription.silence()
+        reloadJob?.cancel()
+        refreshJob?.cancel()
+        reloadJob = viewModelScope.launch {
+            runCatching { repository.loadTopic(topicId, refreshing) }
+                .onSuccess { topic -> _uiState.update { it.copy(topic = topic, hasLoadedOnce = true) } }
+                .onFailure { events.send(TopicDetailEvent.ShowMessage(errorMessage(it, "加载失败"))) }
+        }
+    }
+
+    fun reactToPost(postId: String, reaction: ContentKind) {
+        val key = "${reaction.code}:$postId"
+        // A reaction key already in flight is ignored, so a double tap sends one request per
+        // reaction and post, not two.
+        if (key in _uiState.value.postReactionKeys) return
+        viewModelScope.launch {
+            // The key is added inside the coroutine and removed only after success or failure have
+            // both been handled, so the in-flight marker always clears, even when the request
+            // throws.
+            _uiState.update { it.copy(postReactionKeys = it.postReactionKeys + key) }
+            // A null snapshot leaves the post counts untouched; only the post whose id matches
+            // takes the returned counts and reaction.
+            runCatching { repository.reactToPost(postId = postId, reaction = reaction) }.onSuccess { snapshot ->
+                if (snapshot != null) _uiState.update { state ->
+                    state.copy(posts = state.posts.map { post ->
+                        if (post.id == postId) post.copy(likeCount = snapshot.likeCount, dislikeCount = snapshot.dislikeCount, myReaction = snapshot.myReaction) else post
+                    })
+                }
+            }.onFailure { events.send(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
+            _uiState.update { it.copy(postReactionKeys = it.postReactionKeys - key) }
+        }
+    }
+
+    fun reactToComment(commentId: String, reaction: CommentRef) {
+        val key = "${reaction.code}:$commentId"
+        // Same guard as for posts, keyed by reaction code and comment id, e.g. a code of 1 on
+        // comment 42 gives the key "1:42".
+        if (key in _uiState.value.commentReactionKeys) return
+        viewModelScope.launch {
+            _uiState.update { it.copy(commentReactionKeys = it.commentReactionKeys + key) }
+            runCatching { repository.reactToComment(commentId = commentId, reaction = reaction) }.onSuccess { snapshot ->
+                if (snapshot != null) _uiState.update { state ->
+                    state.copy(comments = state.comments.map { comment ->
+                        if (comment.id == commentId) comment.copy(likeCount = snapshot.likeCount, dislikeCount = snapshot.dislikeCount, myReaction = snapshot.myReaction) else comment
+                    })
+                }
+            }.onFailure { events.send(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
+            // Clearing always runs after the request settles, so a failed reaction can be retried.
+            _uiState.update { it.copy(commentReactionKeys = it.commentReactionKeys - key) }
+        }
+    }
+
+    /**
+     * ApiException4 supplies its own user-facing text; network errors get a fixed message; a null
+     * or blank message falls back to the caller's text.
+     */
+    fun errorMessage(error: Throwable, fallback: String): String = when (error) {
+        is ApiException4 -> error.userMessage
+        is IOException -> "网络连接失败，请稍后重试"
+        else -> error.message?.takeIf { it.isNotBlank() } ?: fallback
+    }
+}
