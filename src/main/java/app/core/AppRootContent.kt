@@ -48,7 +48,7 @@ fun BusinessSplashAdHost(
     val lifecycleOwner = LocalLifecycleOwner.current
 
     val config = remember(appInitAdConfig) {
-        if (!appInitAdConfig.isEnabled) {
+        if (!appInitAdConfig.hasActivePlacement) {
             BusinessSplashConfig.Disabled
         } else {
             val placements = appInitAdConfig.placements
@@ -109,7 +109,7 @@ fun BusinessSplashAdHost(
             forceRefreshSplashState,
             currentState,
             retryKey,
-            SplashTrigger.COLD_START,
+            Period.ColdStart,
             true,
         )
         stopped.value = true
@@ -125,8 +125,8 @@ fun BusinessSplashAdHost(
         }
     }
 
-    DisposableEffect(appContainer, config.resumeIntervalSeconds) {
-        val registration = appContainer.splashAds.onReturnFromBackground(config.resumeIntervalSeconds) {
+    DisposableEffect(appContainer, config.backgroundThresholdSeconds) {
+        val registration = appContainer.splashAds.onReturnFromBackground(config.backgroundThresholdSeconds) {
             if (!forceRefreshSplashState.value && currentState.value == null && stopped.value) {
                 resumed.value = true
             }
@@ -155,7 +155,7 @@ fun BusinessSplashAdHost(
             forceRefreshSplashState,
             currentState,
             retryKey,
-            SplashTrigger.RESUME,
+            Period.BackgroundResume,
             false,
         )
     }
@@ -174,7 +174,7 @@ fun BusinessSplashAdHost(
             completeOpportunity(presentationState, current, clipView, events, "no_window_focus")
             return@LaunchedEffect
         }
-        clipView.value = appContainer.splashAds.load(activity, opportunity, config.placementFor(opportunity.trigger), scope)
+        clipView.value = appContainer.splashAds.load(activity, opportunity, config.limitFor(opportunity.trigger), scope)
     }
 
     LaunchedEffect(clipView.value) {
@@ -283,7 +283,7 @@ fun maybeShowSplash(
     forceRefreshSplashState: State<Boolean>,
     currentState: State<SplashOpportunity?>,
     retryKey: MutableIntState,
-    trigger: SplashTrigger,
+    trigger: Period,
     displayedSplash: Boolean,
 ) {
     if (current.value != null || loading.value || !eligible || blocked) {
@@ -292,7 +292,7 @@ fun maybeShowSplash(
         }
         return
     }
-    if (!config.placementFor(trigger).enabled) {
+    if (!config.limitFor(trigger).enabled) {
         if (displayedSplash) presentationState.setPresenting(false)
         Log.i(BusinessSplashTag, "event=opportunity_skipped trigger=${trigger.name} reason=CONFIG_DISABLED")
         return
@@ -309,7 +309,7 @@ fun maybeShowSplash(
             current.value = appContainer.splashAds.newOpportunity(
                 trigger,
                 "business_splash_${sequence.incrementAndGet()}",
-                config.placementFor(trigger),
+                config.limitFor(trigger),
             )
             retryKey.intValue += 1
         } finally {

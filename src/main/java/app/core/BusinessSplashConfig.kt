@@ -22,5 +22,6 @@ data class BusinessSplashConfig(
             backgroundThresholdSeconds = 30L,
             businessTimezoneId = "Asia/Shanghai",
         )
+        val Disabled = DEFAULT.copy(coldStart = LimitState.DISABLED, backgroundResume = LimitState.DISABLED)
     }
 }

@@ -2,7 +2,7 @@ package app.core
 
 data class CommentThreadPage(
     val rootComment: CommunityThreadComment,
-    val replies: ArrayList<CommunityThreadComment>,
+    val replies: ArrayList<CommunityThreadReply>,
     val totalCount: Int,
     val hasMore: Boolean,
 ) {

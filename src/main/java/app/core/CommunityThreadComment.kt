@@ -3,7 +3,7 @@ package app.core
 /**
  * Ids are strings while reportSid is an Int, so the two must not be compared or mixed.
  */
-internal data class CommunityThreadComment(
+data class CommunityThreadComment(
     val id: String,
     val postId: String,
     val authorUserId: String,

@@ -1,7 +1,7 @@
 package app.core
 
 /** 话题下漫画列表的一页结果。 */
-internal data class CommunityTopicComicPage(
+data class CommunityTopicComicPage(
     val topic: PostSummary?,
     val list: java.util.ArrayList<*>,
     val hasMore: Boolean

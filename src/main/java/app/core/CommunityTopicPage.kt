@@ -3,7 +3,7 @@ package app.core
 /**
  * One page of topics; hasMore says whether another page can be requested.
  */
-internal data class CommunityTopicPage(
+data class CommunityTopicPage(
     val list: ArrayList<*>,
     val hasMore: Boolean,
 )

@@ -2,6 +2,12 @@ package app.core
 
 /**
  * Carries only the comic id to open; equality compares that id.
+ *
+ * Event to navigate to a comic detail screen.
+ *
+ * Navigation target for one comic, picked out by its id alone.
+ *
+ * @param comicId identifier of the comic to display.
  */
 data class NavigateComicDetail(val comicId: String) :
-    AdSlotListener
+    AdSlotListener, NavigationEvent, NavigationDestination

@@ -1,6 +1,6 @@
 package app.core
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
 
@@ -21,14 +21,14 @@ class SessionStore(
             AccountKeys.KEYS
     }
 
-    val userToken: PreferenceFlow = preferenceStore.getFlow(PreferencesKeys.stringKey("user_token"), "")
+    val userToken: PreferenceFlow = preferenceStore.getFlow(stringPreferencesKey("user_token"), "")
 
     /**
      * Values arrive in SESSION_KEYS iteration order, so the index positions below depend on that
      * set keeping its declared order.
      */
     val sessionState: PreferenceFlow = combine(
-        SESSION_KEYS.map { key -> preferenceStore.getFlow(PreferencesKeys.stringKey(key), "") }
+        SESSION_KEYS.map { key -> preferenceStore.getFlow(stringPreferencesKey(key), "") }
     ) { values ->
         Request2(
             userToken = values[0],
@@ -40,7 +40,7 @@ class SessionStore(
 
     val invalidationReason: ConfigStoreHolder = ConfigStoreHolder(
         7,
-        preferenceStore.getFlow(PreferencesKeys.stringKey("account_session_invalidation_reason"), ""),
+        preferenceStore.getFlow(stringPreferencesKey("account_session_invalidation_reason"), ""),
         InvalidationReasons.fromStored
     )
 

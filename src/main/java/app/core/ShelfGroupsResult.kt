@@ -3,7 +3,7 @@ package app.core
 /**
  * Groups list together with maxGroups, the group limit returned alongside it.
  */
-internal data class ShelfGroupsResult(
-    val groups: ArrayList<FavoritesGroupInfo>,
+data class ShelfGroupsResult(
+    val groups: ArrayList<ShelfGroup>,
     val maxGroups: Int,
 )

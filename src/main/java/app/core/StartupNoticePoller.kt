@@ -13,9 +13,9 @@ internal class StartupNoticePoller(
             DelayHelper.delay(1_000)
             viewModel.state.update { state ->
                 val current = state.notice
-                // Both id and key must match, so a different notice with the same id is left
+                // Both id and revision must match, so another revision of the same notice is left
                 // untouched.
-                if (current?.id == target.id && current.key == target.key) {
+                if (current?.id == target.id && current.revision == target.revision) {
                     state.copy(remaining = (state.remaining - 1).coerceAtLeast(0))
                 } else {
                     state
@@ -23,7 +23,7 @@ internal class StartupNoticePoller(
             }
         }
         if (viewModel.state.value.notice?.id == target.id &&
-            viewModel.state.value.notice?.key == target.key
+            viewModel.state.value.notice?.revision == target.revision
         ) {
             // Failures are swallowed, so the notice may stay unread and show again.
             runCatching { viewModel.repository.markNoticeRead(target) }

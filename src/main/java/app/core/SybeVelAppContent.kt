@@ -28,7 +28,7 @@ import com.sybevel.compose.ui.AppInitViewModelFactory
 import com.sybevel.compose.ui.BottomNavBadgeViewModel
 import com.sybevel.compose.ui.BottomNavBadgeViewModelFactory
 import com.sybevel.compose.ui.ads.shelf.rememberShelfFullscreenNavigationHandler
-import com.sybevel.compose.ui.ads.splash.BusinessSplashAdHost
+import app.core.BusinessSplashAdHost
 import com.sybevel.compose.ui.screens.notice.StartupNoticeViewModel
 import com.sybevel.compose.ui.screens.notice.StartupNoticeViewModelFactory
 

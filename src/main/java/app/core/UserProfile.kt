@@ -1,16 +1,24 @@
 package app.core
 
 /**
- * The sex, infoProgress and infoCoin fields are plain integers with no range checks.
+ * The signed-in user's account summary from user/index, as the Mine screen shows it; a guest has
+ * id "0".
  */
 data class UserProfile(
     val id: String,
-    val shortId: String,
-    val avatarUrl: String,
-    val backgroundUrl: String,
     val nickname: String,
+    val pic: String,
     val intro: String,
     val sex: Int,
-    val infoProgress: Int,
-    val infoCoin: Int
+    val jcion: String,
+    val cion: String,
+    val ticket: String,
+    val readTime: String,
+    val vip: Int,
+    val viptime: String,
+    val fid: Int,
+    val msgNum: Int,
+    val inviteCion: String,
+    val inviteRewardName: String,
+    val appstoreid: String,
 )

@@ -1,3 +1,5 @@
+@file:JvmName("AppFilesKt")
+
 package kotlin.io
 
 import java.io.File

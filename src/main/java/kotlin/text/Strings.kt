@@ -1,3 +1,6 @@
+@file:Suppress("INVISIBLE_REFERENCE", "INVISIBLE_MEMBER", "EXPOSED_PARAMETER_TYPE")
+@file:JvmName("AppStringsKt")
+
 package kotlin.text
 
 import androidx.compose.runtime.external.kotlinx.collections.immutable.PersistentCollection

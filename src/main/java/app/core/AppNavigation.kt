@@ -1,0 +1,84 @@
+package app.core
+
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.CollectionsBookmark
+import androidx.compose.material.icons.outlined.Forum
+import androidx.compose.material.icons.outlined.Home
+import androidx.compose.material.icons.outlined.Person
+import androidx.compose.material3.Badge
+import androidx.compose.material3.BadgedBox
+import androidx.compose.material3.Icon
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.navigation.NavDestination
+import androidx.navigation.NavDestination.Companion.hierarchy
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
+import com.sybevel.compose.ui.AppInitUiState
+
+data class TabScreen(val route: String, val label: String, val icon: ImageVector)
+
+/** The bottom-bar tabs. */
+enum class AppRoute(val screen: TabScreen) {
+    HOME(TabScreen("home", "首页", Icons.Outlined.Home)),
+    SHELF(TabScreen("shelf", "书架", Icons.Outlined.CollectionsBookmark)),
+    COMMUNITY(TabScreen("community", "社区", Icons.Outlined.Forum)),
+    MINE(TabScreen("mine", "我的", Icons.Outlined.Person)),
+}
+
+@Composable
+fun SybeVelBottomBar(
+    currentDestination: NavDestination?,
+    badgeCount: Int,
+    onShelfClick: () -> Unit,
+    onTabClick: (AppRoute) -> Unit,
+) {
+    NavigationBar {
+        for (tab in AppRoute.entries) {
+            val selected = currentDestination?.hierarchy?.any { it.route == tab.screen.route } == true
+            NavigationBarItem(
+                selected = selected,
+                onClick = { if (!selected) { if (tab == AppRoute.SHELF) onShelfClick() else onTabClick(tab) } },
+                icon = {
+                    BadgedBox(badge = { if (tab == AppRoute.MINE && badgeCount > 0) Badge { Text(badgeCount.toString()) } }) {
+                        Icon(tab.screen.icon, contentDescription = null)
+                    }
+                },
+                label = { Text(tab.screen.label) },
+            )
+        }
+    }
+}
+
+/** The app's screens; each tab's screen joins the graph as its job is brought into the build. */
+@Composable
+fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController, padding: PaddingValues) {
+    NavHost(navController, startDestination = AppRoute.HOME.screen.route, modifier = Modifier.padding(padding)) {
+        composable(AppRoute.HOME.screen.route) { Text("TEMP") } // TEMP
+    }
+}
+
+/**
+ * Follows the start state once the main screen shows: a session that ends while the app runs
+ * takes the user back to the home tab, away from screens that belong to the account.
+ */
+suspend fun navigateByState(
+    appContainer: AppContainer,
+    navController: NavHostController,
+    snackbarHostState: SnackbarHostState,
+    userSessionState: Any?,
+    appState: AppInitUiState,
+) {
+    if (appState.navState != NavKind.MAIN || userSessionState !is Request2) return
+    if (userSessionState == Request2.LOGGED_OUT && navController.currentDestination?.route == AppRoute.MINE.screen.route) {
+        navController.navigate(AppRoute.HOME.screen.route) { popUpTo(0) }
+    }
+}

@@ -1,0 +1,3 @@
+package app.core
+
+class CommentException(message: String) : Exception(message)

@@ -1,0 +1,5 @@
+package app.core
+
+object DelayHelper {
+    suspend fun delay(millis: Long) = kotlinx.coroutines.delay(millis)
+}

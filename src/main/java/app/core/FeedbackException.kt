@@ -1,0 +1,3 @@
+package app.core
+
+class FeedbackException(message: String) : Exception(message)

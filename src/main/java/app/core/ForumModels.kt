@@ -1,0 +1,234 @@
+package app.core
+
+/** A topic as the related-comics page heads it: id, name and its post count. */
+data class PostSummary(val id: String, val name: String, val count: Int)
+
+data class Topic(
+    val id: String,
+    val uid: String,
+    val name: String,
+    val text: String,
+    val tags: List<String>,
+    val hits: String,
+    val zanNum: Int,
+    val addTime: String,
+    val nickname: String,
+    val upic: String,
+    val isZan: Boolean,
+    val isDel: Boolean,
+    val postNum: Int,
+    val bookNum: Int,
+    val comicNum: Int,
+    val listenNum: Int,
+)
+
+/** A topic in the community index list. */
+data class TopicEvent(
+    val id: String,
+    val name: String,
+    val postNum: Int,
+    val bookNum: Int,
+    val comicNum: Int,
+    val listenNum: Int,
+    val upic: String,
+)
+
+data class ComicType(val id: Int, val fid: Int, val name: String)
+
+data class ThemeFilter(val key: String, val name: String, val group: String, val curated: Boolean, val nums: Int)
+
+/** The category screen's filters: comic types and source themes. */
+data class FilterPage(val type: List<ComicType>, val themes: List<ThemeFilter>)
+
+data class ComicPage(val comics: List<CommunityRelatedComic>, val hasMore: Boolean)
+
+/** A file attached to a feedback, sent as one multipart part. */
+class FeedbackAttachment(val fileName: String, val contentType: String, val content: ByteArray)
+
+/** An image picked for a post, ready to upload. */
+data class PostImage(val file: MultipartPart)
+
+/** A comic on the bookshelf. */
+data class GridItemModel(
+    val yid: Int,
+    val did: String,
+    val pic: String,
+    val picx: String,
+    val name: String,
+    val author: String,
+    val readName: String,
+    val chapterNewsName: String,
+    val groupId: String,
+    val isUpdate: Boolean,
+)
+
+/** A comic in a category or search list. */
+data class CategoryRef(
+    val id: String,
+    val cid: String,
+    val name: String,
+    val pic: String,
+    val picx: String,
+    val author: String,
+    val state: String,
+    val score: String,
+    val tags: List<String>,
+    val hits: String,
+    val chapterNum: Int,
+    val text: String,
+)
+
+data class ComicFilterResult(val list: List<CategoryRef>, val hasMore: Boolean)
+
+data class FeedbackDetailHost(
+    val feedbackId: String,
+    val title: String,
+    val content: String,
+    val createdAt: String,
+    val repliedAt: String,
+    val reply: String,
+    val imageUrls: List<String>,
+)
+
+data class ImageUploadResult(val url: String, val message: String)
+
+data class FeedbackType(val id: Int, val name: String)
+
+/** A bookshelf group; system groups ("all", ungrouped) cannot be renamed or deleted. */
+data class ShelfGroup(val count: Int, val isSystem: Boolean, val sortOrder: Int, val id: String, val name: String)
+
+data class HelpQuestion(val id: String, val question: String, val answer: String)
+
+data class HelpCategory(val id: String, val name: String, val questions: List<HelpQuestion>)
+
+data class InvitationCodeItem(
+    val inviteCoins: String,
+    val rewardName: String,
+    val effectiveEnabled: Boolean,
+    val effectiveRuleText: String,
+    val inviteeEnabled: Boolean,
+    val inviteeRewardType: String,
+    val inviteeRewardValue: String,
+    val inviteeRewardName: String,
+    val inviteeRuleText: String,
+    val inviteRules: List<String>,
+)
+
+/** One reward tier of the invite program. */
+data class RewardRule(
+    val reward: String,
+    val minReadMinutes: String,
+    val label: String,
+    val completed: Boolean,
+    val available: Boolean,
+)
+
+data class InviteState(
+    val inviteCode: String,
+    val inviteDescription: List<String>,
+    val validityText: List<String>,
+    val inviteReward: String,
+    val successfulInvites: String,
+    val totalClaimable: String,
+    val effectiveEnabled: Boolean,
+    val effectiveRuleText: String,
+    val effectiveInviteNum: String,
+    val pendingInviteNum: String,
+    val issuedRewardNum: String,
+    val claimRewardType: String,
+    val claimRewardValue: String,
+    val claimRewardName: String,
+    val inviteeRewardEnabled: Boolean,
+    val inviteeRewardType: String,
+    val inviteeRewardValue: String,
+    val inviteeRewardName: String,
+    val inviteeRewardRuleText: String,
+    val effectiveTiers: List<RewardRule>,
+)
+
+data class InviteRecord(
+    val id: String,
+    val pic: String,
+    val nickname: String,
+    val addtime: String,
+    val cion: String,
+    val invite_status: String,
+    val invite_status_text: String,
+    val reward_status: String,
+    val reward_status_text: String,
+    val readMinutes: String,
+    val targetMinutes: String,
+    val rewardName: String,
+    val reasonText: String,
+    val inviteeRewardStatus: String,
+    val inviteeRewardStatusText: String,
+    val inviteeRewardType: String,
+    val inviteeRewardValue: Int,
+    val inviteeRewardName: String,
+    val inviteeRewardReasonText: String,
+)
+
+data class InvitePage(val list: List<InviteRecord>, val hasMore: Boolean)
+
+/** A reply shown under a comment in the comment list. */
+data class CommunityReply(
+    val id: String,
+    val nickname: String,
+    val text: String,
+    val replyUid: String,
+    val replyNickname: String,
+    val replyRealUid: String,
+)
+
+data class CommunityCommentPage(val list: List<CommunityComment>, val hasMore: Boolean)
+
+data class PostDetail(
+    val postId: String,
+    val sectionId: String,
+    val bookTitle: String,
+    val remark: Int,
+    val userId: String,
+    val body: String,
+    val likeCount: Int,
+    val timeText: String,
+    val userName: String,
+    val userAvatarUrl: String,
+    val liked: Boolean,
+    val deleted: Boolean,
+    val commentCount: Int,
+    val imageUrls: List<String>,
+    val relatedComics: List<CommunityRelatedComic>,
+    val relatedBookCount: Int,
+    val relatedListenCount: Int,
+)
+
+/** A comic on a rank tab; hitsDisplay is the figure the tab ranks by. */
+data class ComicRankComic(
+    val id: String,
+    val cid: String,
+    val name: String,
+    val pic: String,
+    val picx: String,
+    val author: String,
+    val state: String,
+    val score: String,
+    val hits: String,
+    val hitsDisplay: String,
+    val tabName: String,
+    val chapterNum: Int,
+    val text: String,
+    val tags: List<String>,
+)
+
+data class RankResult(val comics: List<ComicRankComic>, val hasMore: Boolean)
+
+data class ReportType(val id: Int, val name: String)
+
+/** One feedback in the user's feedback records. */
+data class FeedbackRecordItem(
+    val id: String,
+    val title: String,
+    val content: String,
+    val createdAt: String,
+    val repliedAt: String,
+)

@@ -1,0 +1,3 @@
+package app.core
+
+class PostException(message: String) : Exception(message)

@@ -1,0 +1,3 @@
+package app.core
+
+class RankLoadException(message: String) : Exception(message)

@@ -1,0 +1,78 @@
+package app.core
+
+import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStoreFile
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
+
+typealias PreferenceFlow = Flow<Any?>
+
+object NoticePreferenceKeys {
+    val configJson = stringPreferencesKey("app_init_config_json")
+    val configTimestamp = stringPreferencesKey("app_init_config_timestamp")
+    val CURRENT_NOTICE = stringPreferencesKey("startup_notice_current")
+    val READ_REVISIONS = stringPreferencesKey("startup_notice_read_revisions")
+    val themeKey = stringPreferencesKey("theme_mode")
+    val apiBaseUrl = stringPreferencesKey("api_base_url")
+}
+
+enum class AppThemeMode(val storageValue: String) {
+    System("system"), Light("light"), Dark("dark");
+
+    companion object {
+        val all: List<AppThemeMode> = entries
+    }
+}
+
+/** The app's key-value settings, kept in one Preferences DataStore. */
+class SettingsStore(context: Context) {
+    val dataStore: DataStore<Preferences> =
+        PreferenceDataStoreFactory.create(produceFile = { context.preferencesDataStoreFile("settings") })
+
+    fun stringFlow(key: Preferences.Key<String>, default: String): Flow<String> =
+        dataStore.data.map { it[key] ?: default }
+
+    fun getFlow(key: Preferences.Key<String>, default: String): Flow<String> = stringFlow(key, default)
+
+    val themeModeFlow: Flow<AppThemeMode> = stringFlow(NoticePreferenceKeys.themeKey, "").map { raw ->
+        AppThemeMode.all.firstOrNull { it.storageValue == raw } ?: AppThemeMode.System
+    }
+
+    /** The API base URL: the stored setting, or the app's built-in address when none is stored. */
+    suspend fun apiBaseUrl(): String =
+        dataStore.data.first()[NoticePreferenceKeys.apiBaseUrl]?.takeIf { it.isNotBlank() } ?: trimApiBaseUrl()
+
+    suspend fun readAll(keys: List<Preferences.Key<String>>): Map<Preferences.Key<String>, String> {
+        val preferences = dataStore.data.first()
+        return keys.mapNotNull { key -> preferences[key]?.let { Pair(key, it) } }.toMap()
+    }
+
+    suspend fun readPreferences(keys: List<Preferences.Key<String>>): Map<Preferences.Key<String>, String> = readAll(keys)
+
+    suspend fun write(key: Preferences.Key<String>, value: String) {
+        dataStore.edit { it[key] = value }
+    }
+
+    suspend fun read(keys: Set<String>): Map<String, String> {
+        val preferences = dataStore.data.first()
+        return keys.mapNotNull { key -> preferences[stringPreferencesKey(key)]?.let { Pair(key, it) } }.toMap()
+    }
+
+    /** One edit: [cleared] keys are removed, then each map is applied in turn; a null value removes its key. */
+    suspend fun write(first: Map<String, String?>, second: Map<String, String?>, cleared: Set<String>) {
+        dataStore.edit { preferences ->
+            cleared.forEach { preferences.remove(stringPreferencesKey(it)) }
+            for ((key, value) in first + second) {
+                if (value == null) preferences.remove(stringPreferencesKey(key)) else preferences[stringPreferencesKey(key)] = value
+            }
+        }
+    }
+
+    suspend fun writeString(key: Preferences.Key<String>, value: String) = write(key, value)
+}

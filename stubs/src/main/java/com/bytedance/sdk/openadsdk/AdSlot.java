@@ -1,0 +1,39 @@
+// Stand-in for the Pangle (穿山甲) ad SDK: loads nothing from the network; a loaded ad is a plain solid placeholder view.
+package com.bytedance.sdk.openadsdk;
+
+public final class AdSlot {
+    private final String codeId;
+    private final TTAdLoadType loadType;
+
+    private AdSlot(String codeId, TTAdLoadType loadType) {
+        this.codeId = codeId;
+        this.loadType = loadType;
+    }
+
+    public String getCodeId() {
+        return codeId;
+    }
+
+    public TTAdLoadType getAdLoadType() {
+        return loadType;
+    }
+
+    public static final class Builder {
+        private String codeId = "";
+        private TTAdLoadType loadType = TTAdLoadType.UNKNOWN;
+
+        public Builder setCodeId(String codeId) {
+            this.codeId = codeId;
+            return this;
+        }
+
+        public Builder setAdLoadType(TTAdLoadType loadType) {
+            this.loadType = loadType;
+            return this;
+        }
+
+        public AdSlot build() {
+            return new AdSlot(codeId, loadType);
+        }
+    }
+}

@@ -1,0 +1,63 @@
+// Stand-in for the Pangle (穿山甲) ad SDK: loads nothing from the network; a loaded ad is a plain solid placeholder view.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+/** Delivers a placeholder splash for any non-blank code id (none for a blank one); it closes itself after a few seconds. */
+final class PlaceholderAdNative implements TTAdNative {
+    static final long DISPLAY_MILLIS = 3_000L;
+    private final Context context;
+    private final Handler main = new Handler(Looper.getMainLooper());
+
+    PlaceholderAdNative(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMillis) {
+        if (!TTAdSdk.isSdkReady() || slot.getCodeId() == null || slot.getCodeId().isEmpty()) {
+            main.post(() -> listener.onSplashLoadFail(new CSJAdError(20001, "no ad")));
+            return;
+        }
+        PlaceholderSplashAd ad = new PlaceholderSplashAd();
+        main.post(() -> {
+            listener.onSplashLoadSuccess(ad);
+            listener.onSplashRenderSuccess(ad);
+            ad.shown();
+        });
+    }
+
+    private final class PlaceholderSplashAd implements CSJSplashAd {
+        private SplashAdListener adListener;
+        private boolean viewAdded;
+
+        @Override
+        public void setSplashAdListener(SplashAdListener listener) {
+            adListener = listener;
+        }
+
+        @Override
+        public void showSplashView(ViewGroup container) {
+            TextView view = new TextView(context);
+            view.setText("广告");
+            view.setTextSize(32f);
+            view.setTextColor(Color.WHITE);
+            view.setGravity(Gravity.CENTER);
+            view.setBackgroundColor(Color.rgb(0x1E, 0x63, 0xB5));
+            container.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            viewAdded = true;
+        }
+
+        void shown() {
+            if (!viewAdded || adListener == null) return;
+            adListener.onSplashAdShow(this);
+            main.postDelayed(() -> adListener.onSplashAdClose(this, 1), DISPLAY_MILLIS);
+        }
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Pangle (穿山甲) ad SDK: loads nothing from the network; a loaded ad is a plain solid placeholder view.
+package com.bytedance.sdk.openadsdk;
+
+import android.content.Context;
+
+public final class TTAdManager {
+    public TTAdNative createAdNative(Context context) {
+        return new PlaceholderAdNative(context);
+    }
+}
