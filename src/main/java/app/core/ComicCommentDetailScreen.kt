@@ -21,7 +21,7 @@ import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalSoftwareKeyboardController
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.sybevel.compose.data.repository.CommentItem
+import app.core.CommentItem
 import com.sybevel.compose.ui.screens.comment.ComicCommentDetailViewModel
 import com.sybevel.compose.ui.screens.comment.ComicCommentDetailViewModelFactory
 

@@ -17,7 +17,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.sybevel.compose.data.repository.CommentItem
+import app.core.CommentItem
 import com.sybevel.compose.ui.screens.comment.CommentListViewModel
 import com.sybevel.compose.ui.screens.comment.CommentListViewModelFactory
 import kotlinx.coroutines.flow.collectLatest

@@ -15,7 +15,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.sybevel.compose.data.repository.CommunityPost
+import app.core.CommunityPost
 import com.sybevel.compose.data.repository.CommunityPostOrder
 import com.sybevel.compose.ui.screens.community.CommunityFeedViewModel
 import com.sybevel.compose.ui.screens.community.CommunityFeedViewModelFactory

@@ -1,12 +1,13 @@
 package app.core
 
-import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.doubleOrNull
 import kotlinx.serialization.json.intOrNull
 
 typealias JsonElement = kotlinx.serialization.json.JsonElement
+typealias JsonArray = kotlinx.serialization.json.JsonArray
+typealias JsonPrimitive = kotlinx.serialization.json.JsonPrimitive
 
 /** The primitive's text, or null for JsonNull. */
 fun JsonPrimitive.asStringOrNull(): String? = contentOrNull

@@ -12,9 +12,9 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.sybevel.compose.data.repository.CommunityComment
-import com.sybevel.compose.data.repository.CommunityPost
-import com.sybevel.compose.data.repository.CommunityRelatedComic
+import app.core.CommunityComment
+import app.core.CommunityPost
+import app.core.CommunityRelatedComic
 import com.sybevel.compose.ui.screens.community.PostDetailViewModel
 import com.sybevel.compose.ui.screens.community.PostDetailViewModelFactory
 

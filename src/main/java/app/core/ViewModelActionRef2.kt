@@ -2,7 +2,7 @@
 
 package app.core
 
-import com.sybevel.compose.data.repository.CommunityPost
+import app.core.CommunityPost
 import com.sybevel.compose.data.repository.CommunityPostOrder
 import com.sybevel.compose.data.repository.CommunityTopic
 import com.sybevel.compose.ui.screens.community.CommunityFeedViewModel

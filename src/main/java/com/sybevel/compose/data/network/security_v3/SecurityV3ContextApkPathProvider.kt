@@ -1,8 +1,8 @@
 package com.sybevel.compose.data.network.security_v3
 
 import android.content.Context
-import core.ApkPathProvider
-import core.ApkPaths
+import app.core.ApkPathProvider
+import app.core.ApkPaths
 
 class SecurityV3ContextApkPathProvider(
     private val context: Context

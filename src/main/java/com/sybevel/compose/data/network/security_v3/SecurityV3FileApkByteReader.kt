@@ -1,6 +1,6 @@
 package com.sybevel.compose.data.network.security_v3
 
-import core.ApkByteReader
+import app.core.ApkByteReader
 import java.io.File
 
 class SecurityV3FileApkByteReader(

@@ -3,7 +3,7 @@ package com.sybevel.compose.data.network.security_v3
 import app.core.CertificateDigestValidator
 import app.core.EvidenceReader
 import app.core.EvidenceSource
-import core.PackageManagerEvidenceProvider
+import app.core.PackageManagerEvidenceProvider
 
 class SecurityV3PackageManagerEvidenceReader(
     private val packageName: String,

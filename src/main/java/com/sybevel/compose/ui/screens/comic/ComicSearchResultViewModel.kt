@@ -2,7 +2,7 @@ package com.sybevel.compose.ui.screens.comic
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import core.AdPlacement
+import app.core.AdPlacement
 import app.core.AdSessionManager
 import app.core.ComicRepository
 import app.core.ComicSearchResultUiState
@@ -10,7 +10,7 @@ import app.core.FutureUtils
 import app.core.LoadStatus
 import app.core.MineProfileStore
 import app.core.SearchHistoryKey
-import core.SettingsStore
+import app.core.SettingsStore
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

@@ -6,7 +6,7 @@ import app.core.ComicRepository
 import app.core.ForumApi
 import app.core.MineProfileStore
 import app.core.SessionStore
-import core.SettingsStore
+import app.core.SettingsStore
 
 /**
  * Captures the initial keyword so each created view model searches for it on construction.

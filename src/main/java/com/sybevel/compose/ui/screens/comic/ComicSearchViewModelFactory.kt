@@ -3,7 +3,7 @@ package com.sybevel.compose.ui.screens.comic
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import app.core.ComicRepository
-import core.SettingsStore
+import app.core.SettingsStore
 
 /**
  * Builds a ComicSearchViewModel from the repository and settings store it holds, so the view model

@@ -4,13 +4,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AdItemBase
 import app.core.AdRequestHandler
-import core.ApiException
+import app.core.ApiException
 import app.core.CommentApi
 import app.core.CommentListState
-import core.CoroutineLauncher
+import app.core.CoroutineLauncher
 import app.core.EventChannelFactory
 import app.core.EventSource
-import core.JobHandle
+import app.core.JobHandle
 import app.core.LambdaDispatcher
 import app.core.SessionStore
 import app.core.StateFactory

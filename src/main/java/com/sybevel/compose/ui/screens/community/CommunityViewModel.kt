@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AdItemBase
 import app.core.AdRequestHandler
-import core.ApiException
+import app.core.ApiException
 import app.core.CommunityState
 import app.core.ForumApi
 import app.core.SessionStore

@@ -3,12 +3,12 @@ package com.sybevel.compose.ui.screens.community
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AdRequestHandler
-import core.CreatePostState
+import app.core.CreatePostState
 import app.core.ForumApi
 import app.core.SessionStore
 import app.core.TopicChanged
 import app.core.TopicPostsChanged
-import core.TopicRefreshed
+import app.core.TopicRefreshed
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow

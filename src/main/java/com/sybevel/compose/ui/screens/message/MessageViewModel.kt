@@ -6,7 +6,7 @@ import app.core.AdItemBase
 import app.core.AdRequestHandler
 import app.core.ComicRepository
 import app.core.ComposeLambdaSwitch
-import core.CoroutineLauncher
+import app.core.CoroutineLauncher
 import app.core.EventChannelFactory
 import app.core.EventSource
 import app.core.HistoryException

@@ -2,7 +2,7 @@ package com.sybevel.compose.ui.screens.mine
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import core.CoroutineLauncher
+import app.core.CoroutineLauncher
 import app.core.EventChannelFactory
 import app.core.EventSource
 import app.core.ForumApi

@@ -1,0 +1,30 @@
+package app.core
+
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+
+/** Coroutine entry points the decompiled-style code calls with explicit defaults. */
+object CoroutineLauncher {
+    /** Marks a flow collector's holder that has seen no value yet. */
+    val UNSET = Any()
+
+    fun launch(
+        scope: CoroutineScope,
+        context: CoroutineContext?,
+        start: CoroutineStart?,
+        block: suspend CoroutineScope.() -> Unit,
+    ): Job = scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT, block)
+
+    suspend fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
+        kotlinx.coroutines.withContext(context, block)
+}
+
+object AppDispatchers {
+    val io: CoroutineContext = Dispatchers.IO
+    val default: CoroutineContext = Dispatchers.Default
+}
