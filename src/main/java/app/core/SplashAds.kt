@@ -135,7 +135,8 @@ class SplashAds(private val context: Context) {
             override fun onStop(owner: LifecycleOwner) {
                 stoppedAt = SystemClock.elapsedRealtime()
             }
-            override fun onStart(owner: LifecycleOwner) {
+            // On resume, not start: the activity is in the foreground by then, so the host can show the ad at once.
+            override fun onResume(owner: LifecycleOwner) {
                 if (stoppedAt > 0L && SystemClock.elapsedRealtime() - stoppedAt >= intervalSeconds * 1000L) onReturn()
             }
         }

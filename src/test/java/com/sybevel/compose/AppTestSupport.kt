@@ -1,14 +1,27 @@
 package com.sybevel.compose
 
+import androidx.lifecycle.ProcessLifecycleInitializer
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import app.core.NoticePreferenceKeys
 import app.stubs.backend.BackendServer
 import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 
-/** Starts the backend stand-in on this machine and points the app's API base URL setting at it. */
+/**
+ * Starts the backend stand-in on this machine and points the app's API base URL setting at it. Robolectric starts
+ * no content providers, so the manifest's startup provider (process lifecycle) is started here as a device would;
+ * the startup library keeps its state across tests, so later tests attach the process lifecycle to their own app.
+ */
 fun startBackend(server: BackendServer = BackendServer()): BackendServer {
-    server.start()
     val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
+    if (AppInitializer.getInstance(app).isEagerlyInitialized(ProcessLifecycleInitializer::class.java)) {
+        ProcessLifecycleInitializer().create(app)
+    } else {
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "app.m7q4r8.reader.androidx-startup")
+    }
+    server.start()
     runBlocking { app.container.settings.write(NoticePreferenceKeys.apiBaseUrl, server.baseUrl) }
     return server
 }
