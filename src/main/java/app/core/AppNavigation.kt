@@ -1,5 +1,6 @@
 package app.core
 
+import android.net.Uri
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
@@ -17,6 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
@@ -62,8 +64,28 @@ fun SybeVelBottomBar(
 @Composable
 fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController, padding: PaddingValues) {
     NavHost(navController, startDestination = AppRoute.HOME.screen.route, modifier = Modifier.padding(padding)) {
-        composable(AppRoute.HOME.screen.route) { Text("TEMP") } // TEMP
+        composable(AppRoute.HOME.screen.route) {
+            HomeRoute(
+                appContainer.comicApi,
+                appContainer.forumApi,
+                appContainer.userTokenStore,
+                groMoreHomeNativeAdRuntime = null,
+                onNavigateSearch = { navController.openIfKnown("comicSearch") },
+                onNavigateCategory = { navController.openIfKnown("comicCategory") },
+                onNavigateRank = { navController.openIfKnown("comicRank") },
+                onNavigateNotice = { navController.openIfKnown("noticeList") },
+                onNavigateMore = { navController.openIfKnown("comicMore/${Uri.encode(it.moreType.ifBlank { "news" })}") },
+                onNavigateCustom = { title, query -> navController.openIfKnown("comicCustom?title=${Uri.encode(title)}&query=${Uri.encode(query)}") },
+                onNavigateComicDetail = { navController.openIfKnown("comicDetail/${Uri.encode(it.id)}") },
+            )
+        }
     }
+}
+
+/** Opens [route] when a screen of the graph matches it; screens of jobs not built yet are skipped. */
+private fun NavHostController.openIfKnown(route: String) {
+    val request = NavDeepLinkRequest.Builder.fromUri(Uri.parse("android-app://androidx.navigation/$route")).build()
+    if (graph.hasDeepLink(request)) navigate(route)
 }
 
 /**

@@ -21,11 +21,11 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ColumnScope.HomeBannerCardContent(item: ComicItem) {
+internal fun ColumnScope.HomeBannerCardContent(item: ComicItem) {
     Box(modifier = Modifier.fillMaxSize()) {
-        homeImage(
-            endpoint = item.imageUrl.ifBlank { item.fallbackImageUrl },
-            title = item.title,
+        HomeImage(
+            url = item.imageUrl.ifBlank { item.fallbackImageUrl },
+            contentDescription = item.title,
             modifier = Modifier.fillMaxSize()
         )
         Box(

@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun LazyItemScope.HomeItemPlaceholder() {
     // Fixed 164 by 158dp block so placeholders keep the layout size while loading.
-    homeSkeletonBlock(
+    HomeSkeletonBlock(
         modifier = Modifier.width(164.dp).height(158.dp),
     )
 }

@@ -65,7 +65,7 @@ internal fun HomeContentList(
     onComicClick: (ComicItem) -> Unit,
     showAds: Boolean,
     onTryClaimHomeAdAttempt: (Boolean, Boolean) -> Boolean,
-    groMoreHomeNativeAdRuntime: RewardConfigSource,
+    groMoreHomeNativeAdRuntime: Any?,
     modifier: Modifier,
 ) {
     // Remembered once per composition, so the shortcut list keeps its identity across
@@ -304,7 +304,7 @@ internal fun HomeRoute(
     repository: ComicApi,
     userRepository: ForumApi,
     userTokenStore: SessionStore,
-    groMoreHomeNativeAdRuntime: RewardConfigSource,
+    groMoreHomeNativeAdRuntime: Any?,
     onNavigateSearch: () -> Unit,
     onNavigateCategory: () -> Unit,
     onNavigateRank: () -> Unit,
@@ -348,7 +348,7 @@ internal fun HomeRoute(
 
 @Composable
 internal fun HomeScreen(
-    state: DialogState,
+    state: HomeUiState,
     snackbarHostState: SnackbarHostState,
     onSearchClick: () -> Unit,
     onRetryClick: () -> Unit,
@@ -356,12 +356,12 @@ internal fun HomeScreen(
     onMoreClick: (HomeContentState) -> Unit,
     onComicClick: (ComicItem) -> Unit,
     onTryClaimHomeAdAttempt: (Boolean, Boolean) -> Boolean,
-    groMoreHomeNativeAdRuntime: RewardConfigSource,
+    groMoreHomeNativeAdRuntime: Any?,
     modifier: Modifier,
 ) {
     Scaffold(
         modifier = modifier.fillMaxSize(),
-        topBar = { ScreenActionLambda(onSearchClick) },
+        topBar = { HomeTopBar(onSearchClick) },
         snackbarHost = { SnackbarContent(snackbarHostState) },
         containerColor = MaterialTheme.colorScheme.background,
     ) { innerPadding ->
@@ -476,7 +476,7 @@ internal fun HomeStateCard(
             color = MaterialTheme.colorScheme.surface,
             tonalElevation = 1.dp,
         ) {
-            StateCardContent(title, subtitle, action)
+            StateCardContent(title, subtitle, action)()
         }
     }
 }
@@ -530,13 +530,13 @@ internal fun HomeBannerCard(comic: ComicItem, onClick: () -> Unit, modifier: Mod
 
 @Composable
 internal fun HomeBody(
-    state: DialogState,
+    state: HomeUiState,
     onRetry: () -> Unit,
     onShortcutClick: (HomeShortcut) -> Unit,
     onMoreClick: (HomeContentState) -> Unit,
     onComicClick: (ComicItem) -> Unit,
     onTryClaimHomeAdAttempt: (Boolean, Boolean) -> Boolean,
-    groMoreHomeNativeAdRuntime: RewardConfigSource,
+    groMoreHomeNativeAdRuntime: Any?,
     modifier: Modifier,
 ) {
     val isLoading = state.isLoading

@@ -57,6 +57,8 @@ class Router {
 class BackendState(seed: JsonObject) {
     @Volatile var initConfig: JsonObject = seed["init"] as? JsonObject ?: JsonObject(emptyMap())
     var notices: List<JsonObject> = (seed["notices"] as? JsonArray)?.map { it.jsonObject } ?: emptyList()
+    val comics: List<JsonObject> = (seed["comics"] as? JsonArray)?.map { it.jsonObject } ?: emptyList()
+    val comicTypes: List<JsonObject> = (seed["comic_types"] as? JsonArray)?.map { it.jsonObject } ?: emptyList()
     /** challenge_id -> (challenge, expires_at ms). */
     val challenges = HashMap<String, Pair<String, Long>>()
     /** Acknowledged (notice id, revision) pairs. */
@@ -82,6 +84,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
     init {
         installInitRoutes()
         installNoticeRoutes()
+        installComicRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")

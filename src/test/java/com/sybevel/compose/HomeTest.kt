@@ -1,0 +1,54 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import app.stubs.backend.Reply
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J6: the home tab shows the feed from the backend; a failing list shows the error state and retry reloads. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun launch() {
+        startBackend(server)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun homeShowsSeedSectionsAndShortcuts() {
+        launch()
+        waitForText("人气排行")
+        listOf("分类", "排行", "新漫", "推荐", "公告", "搜索漫画名或作者").forEach { rule.onNodeWithText(it).assertExists() }
+        // The most read seed comic heads the rank row.
+        waitForText("剑来山海")
+    }
+
+    @Test fun failingListShowsErrorAndRetryLoads() {
+        server.router.add("comic/data") { Reply.fail("服务繁忙") }
+        launch()
+        waitForText("首页加载失败")
+        rule.onNodeWithText("服务繁忙").assertExists()
+        val healthy = BackendServer()
+        server.router.add("comic/data") { healthy.router.handle(it) }
+        rule.onNodeWithText("重新加载").performClick()
+        waitForText("人气排行")
+    }
+}
