@@ -1,9 +1,9 @@
 package com.sybevel.compose
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
-import android.view.PixelCopy
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.platform.ViewRootForTest
@@ -100,14 +100,12 @@ class StartTest {
             }
             redraw(activity.window.decorView)
         }
+        rule.waitForIdle()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         scenario!!.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            var result = -1
-            PixelCopy.request(activity.window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
-            shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(PixelCopy.SUCCESS, result)
+            view.draw(Canvas(bitmap))
             val file = File("target/screenshots/$name.png").absoluteFile
             file.parentFile!!.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
