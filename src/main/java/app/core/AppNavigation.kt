@@ -63,6 +63,18 @@ fun SybeVelBottomBar(
 fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController, padding: PaddingValues) {
     NavHost(navController, startDestination = AppRoute.HOME.screen.route, modifier = Modifier.padding(padding)) {
         composable(AppRoute.HOME.screen.route) { Text("TEMP") } // TEMP
+        composable(AppRoute.SHELF.screen.route) {
+            ShelfRoute(
+                repository = appContainer.forumApi,
+                userTokenStore = appContainer.userTokenStore,
+                preferencesStore = appContainer.settings,
+                refreshKey = 0L,
+                onRefreshConsumed = {},
+                onNavigateLogin = { navController.navigate("login") },
+                onNavigateHistory = { navController.navigate("history") },
+                onNavigateComicDetail = { navController.navigate("comicDetail/$it") },
+            )
+        }
     }
 }
 

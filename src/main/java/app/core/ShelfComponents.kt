@@ -121,7 +121,7 @@ object ShelfComponents {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun groupManagerSheet(
-        groups: ArrayList<ShelfGroup>,
+        groups: List<ShelfGroup>,
         maxGroupCount: Int,
         isSaving: Boolean,
         onDismiss: () -> Unit,
@@ -192,7 +192,7 @@ object ShelfComponents {
 
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
-    fun moveGroupSheet(groups: ArrayList<ShelfGroup>, selectedCount: Int, onDismiss: () -> Unit, onGroupSelected: (ShelfGroup) -> Unit) {
+    fun moveGroupSheet(groups: List<ShelfGroup>, selectedCount: Int, onDismiss: () -> Unit, onGroupSelected: (ShelfGroup) -> Unit) {
         ModalBottomSheet(onDismissRequest = onDismiss) {
             Column {
                 Text("移动 $selectedCount 本漫画到", Modifier.padding(horizontal = 16.dp, vertical = 8.dp), style = MaterialTheme.typography.titleMedium)
@@ -258,7 +258,7 @@ object ShelfComponents {
     @Composable
     fun shelfContent(uiState: ShelfUiState, onRetryClick: () -> Unit, onLoadNextPage: () -> Unit, onComicClick: (GridItemModel) -> Unit, onToggleSelect: (GridItemModel) -> Unit, modifier: Modifier) {
         val layoutMode = uiState.layoutMode
-        val items = uiState.query
+        val items = uiState.items
         val errorMessage = uiState.errorMessage
         when {
             // Initial loading wins over every other state, including a stale error or items.
@@ -274,7 +274,7 @@ object ShelfComponents {
                     // The "all" group is treated as the whole shelf, so an empty shelf gets the
                     // shelf-wide message rather than the per-group one. A search keyword takes
                     // priority over both.
-                    uiState.findSelectedGroup().id != "all" -> "这个分组还没有漫画" to "可以在编辑模式中把收藏移动到这里"
+                    uiState.selectedGroup.id != "all" -> "这个分组还没有漫画" to "可以在编辑模式中把收藏移动到这里"
                     else -> "书架还是空的" to "收藏漫画后会显示在这里"
                 }
                 emptyState(title, body, modifier)
@@ -293,8 +293,8 @@ object ShelfComponents {
             verticalArrangement = Arrangement.spacedBy(12.dp),
             horizontalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            gridItemsIndexed(uiState.query) { index, item ->
-                paginationTrigger(index, uiState.query.size, uiState, onLoadNextPage)
+            gridItemsIndexed(uiState.items) { index, item ->
+                paginationTrigger(index, uiState.items.size, uiState, onLoadNextPage)
                 gridComicCard(item, requestedColumnCount, uiState.isEditing, uiState.selectedIds.contains(item.id), { onComicClick(item) }, { onToggleSelect(item) })
             }
             // The spinner replaces the end marker while a page loads. Both are hidden when more
@@ -315,8 +315,8 @@ object ShelfComponents {
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 10.dp),
             verticalArrangement = Arrangement.spacedBy(10.dp)
         ) {
-            itemsIndexed(uiState.query) { index, item ->
-                paginationTrigger(index, uiState.query.size, uiState, onLoadNextPage)
+            itemsIndexed(uiState.items) { index, item ->
+                paginationTrigger(index, uiState.items.size, uiState, onLoadNextPage)
                 listComicCard(item, uiState.isEditing, uiState.selectedIds.contains(item.id), { onComicClick(item) }, { onToggleSelect(item) })
             }
             if (uiState.isNextPageLoading) {
@@ -524,7 +524,7 @@ object ShelfComponents {
             // load starts or ends. A tail item that stays on screen then asks again after each
             // change. The call is made even when hasMore is false or a load is already running, so
             // the callee must check those flags itself.
-            LaunchedEffect(uiState.query.size, uiState.hasMore, uiState.isNextPageLoading) {
+            LaunchedEffect(uiState.items.size, uiState.hasMore, uiState.isNextPageLoading) {
                 onLoadNextPage()
             }
         }

@@ -31,7 +31,7 @@ import com.sybevel.compose.ui.screens.shelf.ShelfViewModelFactory
 fun ShelfRoute(
     repository: ForumApi,
     userTokenStore: SessionStore,
-    preferencesStore: PreferencesStore,
+    preferencesStore: SettingsStore,
     refreshKey: Long,
     onRefreshConsumed: () -> Unit,
     onNavigateLogin: () -> Unit,
@@ -80,14 +80,14 @@ fun ShelfScreen(
     onEditClick: () -> Unit,
     onRetryClick: () -> Unit,
     onLoadNextPage: () -> Unit,
-    onComicClick: (ShelfComic) -> Unit,
+    onComicClick: (GridItemModel) -> Unit,
     onToggleSelect: (String) -> Unit,
     onInvertSelection: () -> Unit,
     onMoveSelected: (String) -> Unit,
     onDeleteSelected: () -> Unit,
     onGroupSelected: (String) -> Unit,
-    onSortSelected: (ShelfSort) -> Unit,
-    onLayoutModeSelected: (ShelfLayoutMode) -> Unit,
+    onSortSelected: (ShelfGroupType) -> Unit,
+    onLayoutModeSelected: (LayoutMode) -> Unit,
     onCreateGroup: (String) -> Unit,
     onRenameGroup: (ShelfGroup, String) -> Unit,
     onDeleteGroup: (ShelfGroup) -> Unit,
@@ -108,7 +108,7 @@ fun ShelfScreen(
         modifier = modifier.fillMaxSize(),
         topBar = {
             ShelfTopBar(
-                isEditMode = uiState.isEditMode,
+                isEditMode = uiState.isEditing,
                 isSearchVisible = uiState.isSearchVisible,
                 selectedCount = uiState.selectedCount,
                 hasSelectableItems = uiState.hasSelectableItems,
@@ -124,14 +124,14 @@ fun ShelfScreen(
         },
         bottomBar = {
             AnimatedVisibility(
-                visible = uiState.isEditMode,
+                visible = uiState.isEditing,
                 enter = slideInVertically { it },
                 exit = slideOutVertically { it },
             ) {
                 // The bottom bar is shown only in edit mode, sliding in and out by its full
                 // height.
                 ShelfEditBottomBar(
-                    isActionInProgress = uiState.isSelectionActionInProgress,
+                    isActionInProgress = uiState.isDeleting,
                     selectedCount = uiState.selectedCount,
                     onInvertSelection = onInvertSelection,
                     onRequestDelete = { showDeleteDialog = true },
@@ -167,13 +167,13 @@ fun ShelfScreen(
         // Up and down are passed as offsets of -1 and 1 to onMoveGroup; bounds at the list ends
         // are left to the receiver.
         ShelfComponents.groupManagerSheet(
-            groups = uiState.groupList(),
-            maxGroups = uiState.maxGroups,
-            isActionInProgress = uiState.isGroupOperationInProgress,
+            groups = uiState.nonDefaultGroups,
+            maxGroupCount = uiState.maxGroups,
+            isSaving = uiState.isGroupOperationInProgress,
             onDismiss = { showGroupManager = false },
-            onCreateRequest = { groupEditor = GroupEditorState.create() },
-            onRenameRequest = { groupEditor = GroupEditorState.rename(it) },
-            onDeleteRequest = { pendingDeleteGroup = it },
+            onCreate = { groupEditor = GroupEditorState.create() },
+            onRename = { groupEditor = GroupEditorState.rename(it) },
+            onDelete = { pendingDeleteGroup = it },
             onMoveUp = { onMoveGroup(it, -1) },
             onMoveDown = { onMoveGroup(it, 1) },
         )
@@ -181,8 +181,8 @@ fun ShelfScreen(
 
     groupEditor?.let { editor ->
         ShelfComponents.groupNameDialog(
-            group = editor.group,
-            isActionInProgress = uiState.isGroupOperationInProgress,
+            current = editor.group,
+            savePending = uiState.isGroupOperationInProgress,
             onDismiss = { groupEditor = null },
             onConfirm = { name ->
                 if (editor.isCreateMode) {
@@ -219,8 +219,8 @@ fun ShelfScreen(
             groups = targetGroups,
             selectedCount = uiState.selectedCount,
             onDismiss = { showMoveSheet = false },
-            onConfirmMove = { targetGroupId ->
-                onMoveSelected(targetGroupId)
+            onGroupSelected = { target ->
+                onMoveSelected(target.id)
                 showMoveSheet = false
             },
         )
@@ -229,8 +229,8 @@ fun ShelfScreen(
     if (showDeleteDialog) {
         // Deleting the selection also asks first; the dialog shows the selected count as it is at
         // the moment it is drawn.
-        ShelfComponents.deleteConfirmDialog(
-            selectedCount = uiState.selectedCount,
+        ShelfComponents.removeDialog(
+            count = uiState.selectedCount,
             onDismiss = { showDeleteDialog = false },
             onConfirm = {
                 onDeleteSelected()
@@ -242,8 +242,8 @@ fun ShelfScreen(
 
 @Composable
 fun ShelfOverflowMenu(
-    expanded: Boolean, layoutMode: ShelfLayoutMode, isEditMode: Boolean,
-    onDismissRequest: () -> Unit, onSelectLayoutMode: (ShelfLayoutMode) -> Unit, onManageGroups: () -> Unit,
+    expanded: Boolean, layoutMode: LayoutMode, isEditMode: Boolean,
+    onDismissRequest: () -> Unit, onSelectLayoutMode: (LayoutMode) -> Unit, onManageGroups: () -> Unit,
     onEditModeToggle: () -> Unit,
 ) {
     // The menu shows only while expanded is true; closing it is left to the caller through

@@ -4,8 +4,8 @@ package app.core
  * One immutable screen state. The defaults describe the first load: page 1, no items, the loading
  * flag set, and the "all" group selected.
  */
-internal data class ShelfUiState(
-    val items: List<ShelfBookWrapItem> = emptyList(),
+data class ShelfUiState(
+    val items: List<GridItemModel> = emptyList(),
     val groups: List<ShelfGroup> = ShelfDefaults.builtInGroups(),
     val selectedGroupId: String = "all",
     val query: String = "",
@@ -35,5 +35,11 @@ internal data class ShelfUiState(
      * means only built-in groups exist.
      */
     val nonDefaultGroups: List<ShelfGroup>
-        get() = groups.filter { !it.isDefault }
+        get() = groups.filter { !it.isSystem }
+
+    val selectedCount: Int
+        get() = selectedIds.size
+
+    val hasSelectableItems: Boolean
+        get() = items.isNotEmpty()
 }

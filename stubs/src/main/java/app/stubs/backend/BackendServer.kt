@@ -67,6 +67,7 @@ class BackendState(seed: JsonObject) {
 
 class BackendServer(seed: JsonObject = defaultSeed()) {
     val state = BackendState(seed)
+    val library = LibraryState(seed)
     val router = Router()
     /** Clock in epoch milliseconds; tests may replace it. */
     @Volatile var nowMillis: () -> Long = System::currentTimeMillis
@@ -82,6 +83,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
     init {
         installInitRoutes()
         installNoticeRoutes()
+        installLibraryRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")

@@ -1,0 +1,113 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso
+import app.stubs.backend.BackendServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J15: the shelf tab lists the user's favourites; groups are made, filled and deleted. */
+@RunWith(RobolectricTestRunner::class)
+class ShelfTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val user get() = server.library.users.getValue("u1")
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    /** Signs in as u1, favourites comics 1 and 2 through the app's API and opens the shelf tab. */
+    private fun openShelf() {
+        startBackend(server)
+        val container = ApplicationProvider.getApplicationContext<SybeVelApplication>().container
+        runBlocking {
+            container.settings.write(stringPreferencesKey("user_token"), "u1")
+            container.forumApi.addFavorite("1")
+            container.forumApi.addFavorite("2")
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText("我的")
+        // Start-up covers swallow taps until the splash and notice check are done; tap until the shelf opens.
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithText("全部").fetchSemanticsNodes().isNotEmpty().also { open ->
+                if (!open) rule.onAllNodesWithText("书架")[0].performClick()
+            }
+        }
+        waitForText("星河旅人")
+        waitForText("山海食堂")
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun createGroup(name: String) {
+        rule.onNodeWithContentDescription("更多").performClick()
+        rule.onNodeWithText("管理分组").performClick()
+        rule.onNodeWithText("新建").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput(name)
+        rule.onNodeWithText("确定").performClick()
+        waitForText("分组已创建")
+        Espresso.pressBack()
+        rule.waitUntil(5_000) { rule.onAllNodesWithText("管理分组").fetchSemanticsNodes().isEmpty() }
+    }
+
+    private fun selectFirstComic() {
+        rule.onNodeWithContentDescription("更多").performClick()
+        rule.onNodeWithText("编辑书架").performClick()
+        rule.onAllNodesWithContentDescription("未选中")[0].performClick()
+        waitForText("已选 1 本")
+    }
+
+    @Test fun favouritesShowOnShelfAndMoveIntoNewGroupThenRemove() {
+        openShelf()
+        createGroup("追更")
+        selectFirstComic()
+        rule.onNodeWithText("移动").performClick()
+        rule.onAllNodesWithText("追更").fetchSemanticsNodes().size.let { rule.onAllNodesWithText("追更")[it - 1].performClick() }
+        waitForText("已移动到指定分组")
+        val groupId = user.groups.single().id
+        assertEquals(1, user.favourites.count { it.groupId == groupId })
+
+        selectFirstComic()
+        rule.onNodeWithText("删除").performClick()
+        rule.onAllNodesWithText("删除").let { it[it.fetchSemanticsNodes().size - 1].performClick() }
+        waitForText("已移出书架")
+        assertEquals(1, user.favourites.size)
+    }
+
+    @Test fun deletingAGroupMovesItsComicsBackToUngrouped() {
+        openShelf()
+        createGroup("周末")
+        val group = user.groups.single()
+        synchronized(server.library) { user.favourites.forEach { it.groupId = group.id } }
+        rule.onNodeWithText("周末").performClick()
+        waitForText("星河旅人")
+        rule.onNodeWithContentDescription("更多").performClick()
+        rule.onNodeWithText("管理分组").performClick()
+        rule.onAllNodesWithContentDescription("更多").let { it[it.fetchSemanticsNodes().size - 1].performClick() }
+        rule.onNodeWithText("删除").performClick()
+        rule.onNodeWithText("删除分组「周末」").assertExists()
+        rule.onAllNodesWithText("删除").let { it[it.fetchSemanticsNodes().size - 1].performClick() }
+        waitForText("分组已删除，收藏已移至未分组")
+        assertEquals(listOf(0L, 0L), user.favourites.map { it.groupId })
+        assertEquals(0, user.groups.size)
+    }
+}
