@@ -35,7 +35,7 @@ class ShelfTest {
     }
 
     /** Signs in as u1, favourites comics 1 and 2 through the app's API and opens the shelf tab. */
-    private fun openShelf() {
+    private fun openShelf(beforeTap: () -> Unit = {}, opened: String = "星河旅人") {
         startBackend(server)
         val container = ApplicationProvider.getApplicationContext<SybeVelApplication>().container
         runBlocking {
@@ -45,14 +45,14 @@ class ShelfTest {
         }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitForText("我的")
+        beforeTap()
         // Start-up covers swallow taps until the splash and notice check are done; tap until the shelf opens.
         rule.waitUntil(15_000) {
-            rule.onAllNodesWithText("全部").fetchSemanticsNodes().isNotEmpty().also { open ->
+            rule.onAllNodesWithText(opened).fetchSemanticsNodes().isNotEmpty().also { open ->
                 if (!open) rule.onAllNodesWithText("书架")[0].performClick()
             }
         }
-        waitForText("星河旅人")
-        waitForText("山海食堂")
+        waitForText(opened)
     }
 
     private fun waitForText(text: String) =
@@ -78,6 +78,7 @@ class ShelfTest {
 
     @Test fun favouritesShowOnShelfAndMoveIntoNewGroupThenRemove() {
         openShelf()
+        waitForText("山海食堂")
         createGroup("追更")
         selectFirstComic()
         rule.onNodeWithText("移动").performClick()
@@ -109,5 +110,13 @@ class ShelfTest {
         waitForText("分组已删除，收藏已移至未分组")
         assertEquals(listOf(0L, 0L), user.favourites.map { it.groupId })
         assertEquals(0, user.groups.size)
+    }
+
+    @Test fun failedLoadShowsErrorAndRetryLoadsShelf() {
+        var port = 0
+        openShelf(beforeTap = { port = server.port; server.stop() }, opened = "书架加载失败")
+        server.start(port)
+        rule.onNodeWithText("重试").performClick()
+        waitForText("星河旅人")
     }
 }
