@@ -79,6 +79,18 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onNavigateComicDetail = { navController.openIfKnown("comicDetail/${Uri.encode(it.id)}") },
             )
         }
+        composable(AppRoute.SHELF.screen.route) {
+            ShelfRoute(
+                repository = appContainer.forumApi,
+                userTokenStore = appContainer.userTokenStore,
+                preferencesStore = appContainer.settings,
+                refreshKey = 0L,
+                onRefreshConsumed = {},
+                onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigateHistory = { navController.openIfKnown("history") },
+                onNavigateComicDetail = { navController.openIfKnown("comicDetail/$it") },
+            )
+        }
     }
 }
 
