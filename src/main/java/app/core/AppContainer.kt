@@ -12,6 +12,7 @@ class AppContainer(val context: Context) {
     val apiClient = ApiClient(baseUrl = settings::apiBaseUrl, userToken = sessionStore::readUserToken)
     val forumApi = ForumApi(apiClient)
     val communityRepository: ForumApi = forumApi
+    val refreshBus = RefreshBus()
     val appInitRepository = AppConfigLoader(apiClient, settings, ::adIdentity)
     val noticeRepository = NoticeRepository(apiClient, settings)
     val startupNoticeRepository: NoticeRepository = noticeRepository

@@ -15,6 +15,8 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavDestination
@@ -63,6 +65,24 @@ fun SybeVelBottomBar(
 fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController, padding: PaddingValues) {
     NavHost(navController, startDestination = AppRoute.HOME.screen.route, modifier = Modifier.padding(padding)) {
         composable(AppRoute.HOME.screen.route) { Text("TEMP") } // TEMP
+        composable(AppRoute.COMMUNITY.screen.route) { entry ->
+            val refreshToken by entry.savedStateHandle.getStateFlow("community_refresh_token", 0L).collectAsState()
+            CommunityHomeRoute(
+                repository = appContainer.communityRepository,
+                userRepository = appContainer.forumApi,
+                refreshBus = appContainer.refreshBus,
+                userTokenStore = appContainer.userTokenStore,
+                adRuntime = null,
+                onNavigateTopicPicker = { navController.navigate("communityTopicPicker") },
+                onNavigatePost = { navController.navigate("postDetail/$it") },
+                onNavigateUser = { },
+                onNavigateComic = { navController.navigate("comicDetail/$it") },
+                onNavigateReport = { navController.navigate("communityReport/3/$it") },
+                onNavigateLogin = { navController.navigate("login") },
+                onNavigateTopicDetail = { navController.navigate("topicDetail/$it") },
+                topicId = refreshToken,
+            )
+        }
     }
 }
 

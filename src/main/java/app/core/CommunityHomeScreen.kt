@@ -189,7 +189,7 @@ private fun CommunityPublishAction(onPublishPost: () -> Unit) {
 fun CommunityHomeRoute(
     repository: ForumApi,
     userRepository: ForumApi,
-    refreshBus: AdRequestHandler,
+    refreshBus: RefreshBus,
     userTokenStore: SessionStore,
     adRuntime: AdRuntime?,
     onNavigateTopicPicker: () -> Unit,
@@ -208,21 +208,21 @@ fun CommunityHomeRoute(
     feedViewModel: CommunityFeedViewModel = viewModel(
         key = "community-home-feed",
         factory = CommunityFeedViewModelFactory(
-            initialSpec = FeedQuery(),
+            spec = CommunityFeedSpec(),
             repository = repository,
             userRepository = userRepository,
-            session = userTokenStore,
+            userTokenStore = userTokenStore,
             refreshBus = refreshBus,
         ),
     ),
 ) {
-    val communityState by topicViewModel.uiState.collectAsState()
+    val communityState by topicViewModel.state.collectAsState()
     val feedState by feedViewModel.uiState.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
     var isTopicPickerMode by remember { mutableStateOf(false) }
     // The tab is derived, not stored: picker mode wins, otherwise the feed's sort key decides, so
     // any sort change made by the view model itself moves the highlighted tab too.
-    val selectedTab = if (isTopicPickerMode) CommunityTab.Topics else if (feedState.feedKey == FeedKey.Newest) CommunityTab.Latest else CommunityTab.Hot
+    val selectedTab = if (isTopicPickerMode) CommunityTab.Topics else if (feedState.order == SortOrder.New) CommunityTab.Latest else CommunityTab.Hot
     // Keyed on the view model instance, so collection of its one-off effects survives
     // recomposition and restarts only if a different instance is supplied.
     LaunchedEffect(topicViewModel) {
@@ -268,11 +268,11 @@ fun CommunityHomeRoute(
                     // Switching between Latest and Hot changes the feed's sort key, which in turn
                     // flips the derived tab on the next recomposition; picker mode was cleared
                     // just above so the key is what decides.
-                    feedViewModel.switchSort(if (tab == CommunityTab.Latest) FeedKey.Newest else FeedKey.Hot)
+                    feedViewModel.setOrder(if (tab == CommunityTab.Latest) SortOrder.New else SortOrder.Hot)
                 }
             },
             onPublishPost = onNavigateTopicPicker,
-            onRefreshTopics = topicViewModel::refresh,
+            onRefreshTopics = { topicViewModel.load(true) },
             onLoadMoreTopics = topicViewModel::loadMore,
             onSelectTopic = { id ->
                 isTopicPickerMode = false
@@ -283,12 +283,12 @@ fun CommunityHomeRoute(
             },
             onOpenPost = feedViewModel::openPost,
             onRefreshFeed = feedViewModel::refresh,
-            onOpenUser = feedViewModel::openUser,
+            onOpenUser = feedViewModel::loadUserInfo,
             onOpenComic = feedViewModel::openComic,
             onReportPost = feedViewModel::reportPost,
             onLikePost = feedViewModel::likePost,
             onFavoritePost = feedViewModel::favoritePost,
-            onLoadMoreFeed = feedViewModel::loadMore,
+            onLoadMoreFeed = feedViewModel::loadNextPage,
             onAdLoadFailed = feedViewModel::onAdLoadFailed,
             onConsumeAd = feedViewModel::onAdConsumed,
             modifier = modifier,

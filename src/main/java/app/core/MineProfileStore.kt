@@ -1,10 +1,12 @@
 package app.core
 
+import kotlinx.coroutines.flow.mapLatest
+
 class MineProfileStore(
     userRepository: ForumApi,
     userTokenStore: SessionStore,
 ) {
-    private val tokenFlow = userTokenStore.tokenFlow
+    private val tokenFlow = userTokenStore.userToken
     private val loadMineProfile: GuardedBlock =
         GuardedBlock(userRepository)
 

@@ -63,6 +63,8 @@ class BackendState(seed: JsonObject) {
     val ackedNotices = HashSet<Pair<Long, Long>>()
     /** Per-server HMAC key for access-token response bindings. */
     val hmacKey: ByteArray = randomBytes(32)
+    /** Community topics, posts, comments, likes and reports (CommunityRoutes.kt). */
+    val community = CommunityData(seed["community"] as? JsonObject)
 }
 
 class BackendServer(seed: JsonObject = defaultSeed()) {
@@ -82,6 +84,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
     init {
         installInitRoutes()
         installNoticeRoutes()
+        installCommunityRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")

@@ -2,9 +2,15 @@ package com.sybevel.compose.ui.screens.community
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.AdRequestHandler
+import app.core.RefreshBus
 import app.core.ApiException
 import app.core.CommunityFeedEvent
+import app.core.CommunityFeedIntent
+import app.core.CommunityPost
+import app.core.ContentKind
+import app.core.communityPosts
+import app.core.contentState
+import app.core.load
 import app.core.CommunityFeedSpec
 import app.core.CommunityFeedUiState
 import app.core.CommunityPostAdResultSetSnapshot
@@ -31,11 +37,11 @@ import kotlinx.coroutines.launch
  * Holds one community feed (all posts or one comic's thread) and turns page loads, sort changes
  * and highlight requests into a single UI state plus one-shot events.
  */
-internal class CommunityFeedViewModel(
+class CommunityFeedViewModel(
     private val spec: CommunityFeedSpec,
     private val repository: ForumApi,
     private val userTokenStore: SessionStore,
-    private val refreshBus: AdRequestHandler,
+    private val refreshBus: RefreshBus,
     adAudienceProvider: MineProfileStore,
 ) : ViewModel() {
     private val scope: CoroutineScope = viewModelScope
@@ -43,7 +49,7 @@ internal class CommunityFeedViewModel(
      * Paged results are cached per sort order, so the cache key comes from the spec's starting
      * order.
      */
-    private val pagedResults = PagedResultHolder(spec.cacheKeyFor(spec.sortOrder))
+    private val pagedResults = PagedResultHolder(spec.cacheKey(spec.initialOrder))
     private val state = MutableStateFlow(
         CommunityFeedUiState(
             title = when {
@@ -53,7 +59,7 @@ internal class CommunityFeedViewModel(
             feedType = if (spec.comicId.isNullOrBlank()) FeedType.Home else FeedType.Comic,
             posts = emptyList(),
             highlightedPostId = null,
-            order = spec.sortOrder,
+            order = spec.initialOrder,
             page = 1,
             hasMore = false,
             loading = true,
@@ -82,6 +88,9 @@ internal class CommunityFeedViewModel(
     // Bumped by every refresh and page request so that stale page results are dropped.
     private var requestCounter: Long = 0
 
+    // The topic the feed is narrowed to; null shows every topic's posts.
+    private var topicId: String? = null
+
     init {
         // Starts in loading state with no posts, so the first page is fetched at once rather than
         // waiting for a trigger.
@@ -101,7 +110,7 @@ internal class CommunityFeedViewModel(
      * else uses its own message unless that is null or blank.
      */
     private fun errorMessage(error: Throwable, fallback: String): String {
-        if (error is ApiException) return error.displayMessage
+        if (error is ApiException) return error.message ?: fallback
         if (error is IOException) return "网络连接失败，请稍后重试"
         return error.message?.takeUnless { it.isBlank() } ?: fallback
     }
@@ -119,7 +128,7 @@ internal class CommunityFeedViewModel(
         if (state.value.order == order) return
         // The ad snapshot and failed-media set are swapped before reloading, so ads from the old
         // order are never shown against the new one.
-        val snapshot = pagedResults.snapshotFor(spec.cacheKeyFor(order))
+        val snapshot = pagedResults.snapshotFor(spec.cacheKey(order))
         state.update {
             it.copy(
                 order = order,
@@ -174,7 +183,7 @@ internal class CommunityFeedViewModel(
         if (postId.isBlank() || postId in state.value.pendingPostIds) return
         scope.launch {
             state.update { it.copy(pendingPostIds = it.pendingPostIds + postId) }
-            runCatching { repository.postById(postId) }
+            runCatching { repository.fetchPostDetail(postId) }
                 .onFailure { error ->
                     _events.emit(CommunityFeedEvent.Message(errorMessage(error, "帖子信息不完整")))
                 }
@@ -204,7 +213,7 @@ internal class CommunityFeedViewModel(
                     errorMessage = null,
                 )
             }
-            runCatching { repository.communityPosts(spec, order, 1) }
+            runCatching { repository.communityPosts(spec, order, 1, topicId) }
                 .onSuccess { result ->
                     if (generation != loadGeneration) return@launch
                     state.update {
@@ -244,7 +253,7 @@ internal class CommunityFeedViewModel(
         val nextPage = current.page + 1
         prefetchJob?.cancel()
         prefetchJob = scope.launch {
-            runCatching { repository.communityPosts(spec, order, nextPage) }
+            runCatching { repository.communityPosts(spec, order, nextPage, topicId) }
                 .onSuccess { result ->
                     if (generation != loadGeneration || requestToken != requestCounter) return@launch
                     state.update {
@@ -300,6 +309,59 @@ internal class CommunityFeedViewModel(
             // A blank id turns into a message event instead of a navigation event.
             val event = if (targetId.isBlank()) CommunityFeedEvent.Message(missingMessage) else toEvent(targetId)
             _events.emit(event)
+        }
+    }
+
+    fun onIntent(intent: CommunityFeedIntent) {
+        when (intent) {
+            is CommunityFeedIntent.SelectTopic -> {
+                topicId = intent.topicId
+                refresh(showRefreshing = false)
+            }
+        }
+    }
+
+    fun refresh() = refresh(showRefreshing = true)
+
+    fun openPost(postId: String) = launchSafely(postId, "帖子信息不完整") { CommunityFeedEvent.OpenPost(it) }
+
+    fun openComic(comicId: String) = launchSafely(comicId, "漫画信息不完整") { CommunityFeedEvent.OpenComic(it) }
+
+    // Reporting and liking need a signed-in user; without a token the login screen opens instead.
+    fun reportPost(postId: String) = whenSignedIn { _events.emit(CommunityFeedEvent.OpenReport(postId)) }
+
+    fun likePost(postId: String) = whenSignedIn {
+        val post = state.value.posts.find { it.id == postId } ?: return@whenSignedIn
+        runCatching { repository.likeReply(postId, ContentKind.Post) }
+            .onSuccess { updatePost(postId) { it.copy(isLiked = !post.isLiked, likeCount = (post.likeCount + if (post.isLiked) -1 else 1).coerceAtLeast(0)) } }
+            .onFailure { _events.emit(CommunityFeedEvent.Message(errorMessage(it, "点赞失败"))) }
+    }
+
+    // A post is favourited through the comic it is about, the one thing the shelf can hold.
+    fun favoritePost(postId: String) = whenSignedIn {
+        val comic = state.value.posts.find { it.id == postId }?.comics?.firstOrNull() as? app.core.CommunityRelatedComic
+        if (comic == null) {
+            _events.emit(CommunityFeedEvent.Message("该帖子没有关联漫画"))
+            return@whenSignedIn
+        }
+        val message = runCatching { repository.addFavorite(comic.id) }.getOrElse { errorMessage(it, "收藏失败") }
+        _events.emit(CommunityFeedEvent.Message(message))
+    }
+
+    fun onAdLoadFailed(slotKey: String, placement: String, position: Int, reason: String, elapsedMs: Long, retryable: Boolean) {
+        if (!retryable) state.update { it.copy(failedAdMediaKeys = it.failedAdMediaKeys + slotKey) }
+    }
+
+    fun onAdConsumed(slotKey: String, shown: Boolean) {
+        if (shown) state.update { it.copy(failedAdMediaKeys = it.failedAdMediaKeys - slotKey) }
+    }
+
+    private fun updatePost(postId: String, change: (CommunityPost) -> CommunityPost) =
+        state.update { s -> s.copy(posts = s.posts.map { if (it.id == postId) change(it) else it }) }
+
+    private fun whenSignedIn(block: suspend () -> Unit) {
+        scope.launch {
+            if (userTokenStore.readUserToken().isBlank()) _events.emit(CommunityFeedEvent.OpenLogin) else block()
         }
     }
 }

@@ -2,7 +2,7 @@ package com.sybevel.compose.ui.screens.community
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.core.AdRequestHandler
+import app.core.RefreshBus
 import app.core.CommunityFeedSpec
 import app.core.ForumApi
 import app.core.MineProfileStore
@@ -12,12 +12,12 @@ import app.core.SessionStore
  * Builds the feed ViewModel; the ad audience store is created here from the user repository and
  * session store.
  */
-internal class CommunityFeedViewModelFactory(
+class CommunityFeedViewModelFactory(
     private val spec: CommunityFeedSpec,
     private val repository: ForumApi,
     private val userRepository: ForumApi,
     private val userTokenStore: SessionStore,
-    private val refreshBus: AdRequestHandler,
+    private val refreshBus: RefreshBus,
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

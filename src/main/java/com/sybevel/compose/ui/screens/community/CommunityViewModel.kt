@@ -2,12 +2,13 @@ package com.sybevel.compose.ui.screens.community
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.AdItemBase
-import app.core.AdRequestHandler
+import app.core.RefreshBus
 import app.core.ApiException
 import app.core.CommunityState
 import app.core.ForumApi
 import app.core.SessionStore
+import app.core.TopicEvent
+import app.core.refreshTriggerOf
 import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -23,7 +24,7 @@ import kotlinx.coroutines.launch
  */
 class CommunityViewModel(
     private val repository: ForumApi,
-    private val refreshBus: AdRequestHandler,
+    private val refreshBus: RefreshBus,
     userTokenStore: SessionStore
 ) : ViewModel() {
 
@@ -37,7 +38,7 @@ class CommunityViewModel(
     private var loadMoreJob: Job? = null
 
     private val logTag = "Community:${hashCode()}"
-    private val userSession = AdItemBase.createUserSession(refreshBus, userTokenStore)
+    private val userSession = refreshTriggerOf(refreshBus, userTokenStore)
 
     init {
         load(false)
@@ -54,7 +55,7 @@ class CommunityViewModel(
      * merged into a fresh list.
      */
     fun load(force: Boolean) {
-        userSession.reset()
+        userSession.markHandled()
         loadJob?.cancel()
         loadMoreJob?.cancel()
 
@@ -72,10 +73,10 @@ class CommunityViewModel(
             try {
                 // Only page 1 is requested here, so the list is replaced rather than appended and
                 // stays deduplicated by topic id.
-                val result = repository.getTopics(page = 1, query = null, force = force)
+                val result = repository.fetchIndexThreads(page = 1)
                 _state.update {
                     it.copy(
-                        topics = result.topics.distinctBy { topic -> topic.id },
+                        topics = result.list.filterIsInstance<TopicEvent>().distinctBy { topic -> topic.id },
                         page = 1,
                         loading = false,
                         hasMore = result.hasMore,
@@ -110,10 +111,10 @@ class CommunityViewModel(
             // page 4.
             val nextPage = current.page + 1
             try {
-                val result = repository.getTopics(page = nextPage, query = null, force = false)
+                val result = repository.fetchIndexThreads(page = nextPage)
                 _state.update {
                     it.copy(
-                        topics = (it.topics + result.topics).distinctBy { topic -> topic.id },
+                        topics = (it.topics + result.list.filterIsInstance<TopicEvent>()).distinctBy { topic -> topic.id },
                         page = nextPage,
                         hasMore = result.hasMore,
                         endReached = !result.hasMore,
@@ -133,7 +134,7 @@ class CommunityViewModel(
      */
     private fun errorMessage(error: Throwable, fallback: String): String {
         if (error is ApiException) {
-            return error.userMessage
+            return error.message ?: fallback
         }
         if (error is IOException) {
             return "网络连接失败，请稍后重试"

@@ -2,7 +2,7 @@ package com.sybevel.compose.ui.screens.community
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.core.AdRequestHandler
+import app.core.RefreshBus
 import app.core.ForumApi
 import app.core.SessionStore
 
@@ -12,7 +12,7 @@ import app.core.SessionStore
  */
 class CommunityViewModelFactory(
     private val repository: ForumApi,
-    private val refreshBus: AdRequestHandler,
+    private val refreshBus: RefreshBus,
     private val userTokenStore: SessionStore
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")

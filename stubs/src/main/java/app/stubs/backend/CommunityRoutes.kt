@@ -1,0 +1,119 @@
+// Stand-in for the app's backend API: community routes (bbs/*, report/*): topics, posts, comments, replies, likes, reports.
+package app.stubs.backend
+
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+
+private const val PAGE_SIZE = 10
+
+/** sid values the app sends: 1 topic, 3 post, 4 comment. */
+class CommunityData(private val seed: JsonObject?) {
+    class User(val uid: String, val token: String, val nickname: String, val upic: String)
+    class Topic(val id: String, val uid: String, val name: String, val text: String, val tags: List<String>, val addtime: String)
+    class Post(val id: String, val did: String, val uid: String, val text: String, val comics: List<String>, val pics: List<String>, val addtime: String)
+    class Comment(val id: String, val pid: String, val uid: String, val text: String, val addtime: String, val parent: String = "0", val replyUid: String = "")
+    class Report(val sid: String, val did: String, val type: String, val text: String, val uid: String)
+
+    private fun JsonObject.s(k: String) = (this[k] as? JsonPrimitive)?.content.orEmpty()
+    private fun JsonObject.list(k: String) = (this[k] as? JsonArray)?.map { it.jsonPrimitive.content } ?: emptyList()
+    private fun arr(k: String) = (seed?.get(k) as? JsonArray)?.map { it.jsonObject } ?: emptyList()
+
+    val users = arr("users").map { User(it.s("uid"), it.s("token"), it.s("nickname"), it.s("upic")) }.toMutableList()
+    val comics = arr("comics").associateBy { it.s("id") }
+    val topics = arr("topics").map { Topic(it.s("id"), it.s("uid"), it.s("name"), it.s("text"), it.list("tags"), it.s("addtime")) }.toMutableList()
+    val posts = arr("posts").map { Post(it.s("id"), it.s("did"), it.s("uid"), it.s("text"), it.list("comic"), it.list("pics"), it.s("addtime")) }.toMutableList()
+    val comments = arr("comments").map { Comment(it.s("id"), it.s("pid"), it.s("uid"), it.s("text"), it.s("addtime")) }.toMutableList()
+    val reportTypes = arr("report_types")
+    val reports = mutableListOf<Report>()
+    /** "sid:id" -> uids that liked it. */
+    val likes = HashMap<String, MutableSet<String>>().apply {
+        arr("posts").forEach { p -> getOrPut("3:${p.s("id")}") { HashSet() }.addAll(p.list("zan")) }
+    }
+    private var nextId = 1000
+
+    fun newId() = (nextId++).toString()
+    fun user(uid: String) = users.find { it.uid == uid }
+    fun likers(sid: Int, id: String) = likes.getOrPut("$sid:$id") { HashSet() }
+}
+
+private fun <T> page(items: List<T>, req: Request): Pair<List<T>, Boolean> {
+    val page = (req.param("page")?.toIntOrNull() ?: 1).coerceAtLeast(1)
+    val size = (req.param("size")?.toIntOrNull() ?: PAGE_SIZE).coerceIn(1, 100)
+    val from = ((page - 1) * size).coerceAtMost(items.size)
+    val to = (from + size).coerceAtMost(items.size)
+    return items.subList(from, to) to (to < items.size)
+}
+
+private fun listReply(items: List<JsonObject>, more: Boolean) =
+    Reply.ok(buildJsonObject { put("list", JsonArray(items)); put("pageload", if (more) 1 else 0) })
+
+internal fun BackendServer.installCommunityRoutes() {
+    val c = state.community
+    fun me(req: Request) = c.users.find { !req.userToken.isNullOrBlank() && it.token == req.userToken }
+    fun now() = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(java.util.Date(nowMillis()))
+    fun comicJson(id: String) = c.comics[id]?.let { obj -> buildJsonObject { obj.forEach { (k, v) -> put(k, v) }; put("nums", c.posts.count { id in it.comics }) } }
+    fun postsOf(did: String) = c.posts.filter { it.did == did }
+    fun commentsOf(pid: String) = c.comments.filter { it.pid == pid && it.parent == "0" }
+    fun postJson(p: CommunityData.Post, viewer: CommunityData.User?) = buildJsonObject {
+        val author = c.user(p.uid)
+        put("id", p.id); put("did", p.did); put("uid", p.uid); put("text", p.text)
+        put("zan_num", c.likers(3, p.id).size); put("addtime", p.addtime)
+        put("nickname", author?.nickname.orEmpty()); put("upic", author?.upic.orEmpty())
+        put("is_zan", if (viewer != null && viewer.uid in c.likers(3, p.id)) 1 else 0)
+        put("is_del", if (viewer != null && viewer.uid == p.uid) 1 else 0)
+        put("is_admin", if (viewer != null && c.topics.find { it.id == p.did }?.uid == viewer.uid) 1 else 0)
+        put("post_num", postsOf(p.did).size); put("comment_num", c.comments.count { it.pid == p.id })
+        put("pics", buildJsonArray { p.pics.forEach { add(JsonPrimitive(it)) } })
+        put("comic", buildJsonArray { p.comics.mapNotNull(::comicJson).forEach { add(it) } })
+        put("book", JsonArray(emptyList())); put("listen", JsonArray(emptyList()))
+        put("bname", c.topics.find { it.id == p.did }?.name.orEmpty())
+    }
+    fun sorted(list: List<CommunityData.Post>, order: String?) =
+        if (order == "hot") list.sortedWith(compareByDescending<CommunityData.Post> { c.likers(3, it.id).size + c.comments.count { x -> x.pid == it.id } }.thenByDescending { it.id.toInt() })
+        else list.sortedByDescending { it.id.toInt() }
+
+    router.add("bbs/index") { req ->
+        synchronized(state) {
+            val (items, more) = page(c.topics.sortedByDescending { it.id.toInt() }, req)
+            listReply(items.map { t ->
+                buildJsonObject {
+                    put("id", t.id); put("name", t.name); put("post_num", postsOf(t.id).size)
+                    put("book_num", 0); put("comic_num", postsOf(t.id).flatMap { it.comics }.distinct().size)
+                    put("listen_num", 0); put("upic", c.user(t.uid)?.upic.orEmpty())
+                }
+            }, more)
+        }
+    }
+
+    router.add("bbs/feed") { req ->
+        synchronized(state) {
+            val comic = req.param("comic_id")
+            val all = c.posts.filter { comic.isNullOrBlank() || comic in it.comics }
+            val (items, more) = page(sorted(all, req.param("order")), req)
+            listReply(items.map { postJson(it, me(req)) }, more)
+        }
+    }
+
+    router.add("bbs/post") { req ->
+        synchronized(state) {
+            val (items, more) = page(sorted(postsOf(req.param("id").orEmpty()), req.param("order")), req)
+            listReply(items.map { postJson(it, me(req)) }, more)
+        }
+    }
+
+    router.add("bbs/zan") { req ->
+        synchronized(state) {
+            val user = me(req) ?: return@add Reply.fail("请先登录")
+            val sid = req.param("sid")?.toIntOrNull() ?: 3
+            val likers = c.likers(sid, req.param("id").orEmpty())
+            if (likers.remove(user.uid)) Reply(1, "已取消点赞") else { likers.add(user.uid); Reply(1, "点赞成功") }
+        }
+    }
+}
