@@ -16,6 +16,8 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavDeepLinkRequest
@@ -89,6 +91,24 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onNavigateLogin = { navController.openIfKnown("login") },
                 onNavigateHistory = { navController.openIfKnown("history") },
                 onNavigateComicDetail = { navController.openIfKnown("comicDetail/$it") },
+            )
+        }
+        composable(AppRoute.COMMUNITY.screen.route) { entry ->
+            val refreshToken by entry.savedStateHandle.getStateFlow("community_refresh_token", 0L).collectAsState()
+            CommunityHomeRoute(
+                repository = appContainer.communityRepository,
+                userRepository = appContainer.forumApi,
+                refreshBus = appContainer.refreshBus,
+                userTokenStore = appContainer.userTokenStore,
+                adRuntime = null,
+                onNavigateTopicPicker = { navController.openIfKnown("communityTopicPicker") },
+                onNavigatePost = { navController.openIfKnown("postDetail/$it") },
+                onNavigateUser = { },
+                onNavigateComic = { navController.openIfKnown("comicDetail/$it") },
+                onNavigateReport = { navController.openIfKnown("communityReport/3/$it") },
+                onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigateTopicDetail = { navController.openIfKnown("topicDetail/$it") },
+                topicId = refreshToken,
             )
         }
     }

@@ -65,6 +65,8 @@ class BackendState(seed: JsonObject) {
     val ackedNotices = HashSet<Pair<Long, Long>>()
     /** Per-server HMAC key for access-token response bindings. */
     val hmacKey: ByteArray = randomBytes(32)
+    /** Community topics, posts, comments, likes and reports (CommunityRoutes.kt). */
+    val community = CommunityData(seed["community"] as? JsonObject)
 }
 
 class BackendServer(seed: JsonObject = defaultSeed()) {
@@ -87,6 +89,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installNoticeRoutes()
         installComicRoutes()
         installLibraryRoutes()
+        installCommunityRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")

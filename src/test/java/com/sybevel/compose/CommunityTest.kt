@@ -1,0 +1,57 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.stubs.backend.BackendServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** The community tab (J33) against the backend stand-in. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val backend = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        backend.stop()
+    }
+
+    private fun openCommunity(token: String = "") {
+        startBackend(backend)
+        val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
+        runBlocking { app.container.settings.write(stringPreferencesKey("user_token"), token) }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor("TEMP")
+        click("社区")
+        waitFor("话题")
+    }
+
+    private fun waitFor(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    // Clicks go through the semantics action: the start screen's overlay takes injected touches.
+    private fun click(text: String, index: Int = 0) = rule.onAllNodesWithText(text)[index].performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun gone(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
+
+    @Test fun browsesFeedAndNarrowsItToATopic() {
+        openCommunity()
+        waitFor("强烈推荐星海旅人，剧情很棒")
+        click("话题")
+        waitFor("画风讨论")
+        click("画风讨论")
+        waitFor("山城物语的水彩画风太美了")
+        rule.waitUntil(10_000) { gone("强烈推荐星海旅人，剧情很棒") }
+    }
+}
