@@ -2,8 +2,7 @@ package com.sybevel.compose
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -32,7 +31,7 @@ class CommunityTest {
         val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
         runBlocking { app.container.settings.write(stringPreferencesKey("user_token"), token) }
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitFor("TEMP")
+        waitFor("我的")
         click("社区")
         waitFor("话题")
     }
@@ -40,8 +39,7 @@ class CommunityTest {
     private fun waitFor(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    // Clicks go through the semantics action: the start screen's overlay takes injected touches.
-    private fun click(text: String, index: Int = 0) = rule.onAllNodesWithText(text)[index].performSemanticsAction(SemanticsActions.OnClick)
+    private fun click(text: String, index: Int = 0) = rule.onAllNodesWithText(text)[index].performClick()
 
     private fun gone(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
 
