@@ -63,6 +63,7 @@ fun SybeVelBottomBar(
 fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController, padding: PaddingValues) {
     NavHost(navController, startDestination = AppRoute.HOME.screen.route, modifier = Modifier.padding(padding)) {
         composable(AppRoute.HOME.screen.route) { Text("TEMP") } // TEMP
+        composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }
     }
 }
 

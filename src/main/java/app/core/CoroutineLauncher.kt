@@ -15,8 +15,8 @@ object CoroutineLauncher {
 
     fun launch(
         scope: CoroutineScope,
-        context: CoroutineContext?,
-        start: CoroutineStart?,
+        context: CoroutineContext? = null,
+        start: CoroutineStart? = null,
         block: suspend CoroutineScope.() -> Unit,
     ): Job = scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT, block)
 

@@ -22,7 +22,7 @@ internal class MineQuickActionsContent(
     @JvmField val onHistory: () -> Unit,
     @JvmField val onOffline: () -> Unit,
     @JvmField val onHelp: () -> Unit,
-) : (@Composable ColumnScope.() -> Unit) {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(scope: ColumnScope) {
         // SpaceEvenly shares the leftover width equally before, between and after the three

@@ -11,8 +11,8 @@ import java.io.IOException
 class ProfileLoadCoroutine(
     val viewModel: MineViewModel,
     val index: Int
-) {
-    suspend operator fun ActionScope.invoke() {
+) : suspend (ActionScope) -> Unit {
+    override suspend fun invoke(scope: ActionScope) {
         // Indices 0 to 7 each emit one event; any other index, including a negative one, reloads
         // the profile into state instead of emitting.
         when (index) {
@@ -77,7 +77,7 @@ class ProfileLoadCoroutine(
                 else -> {
                     // With no stored token the guest placeholder state is set directly, without
                     // calling the repository, so isLoading never turns true on this path.
-                    if (viewModel.tokenStore.readToken().isBlank()) {
+                    if (viewModel.tokenStore.readUserToken().isBlank()) {
                         viewModel.state.update {
                             MineState(
                                 profile = UserProfile(

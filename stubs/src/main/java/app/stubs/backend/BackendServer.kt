@@ -21,7 +21,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.longOrNull
 
 /** One API call: [path] relative to the API root (e.g. "init/index"), query + form params, headers (lower-case names). */
-class Request(val path: String, val params: Map<String, String>, val headers: Map<String, String>) {
+class Request(val path: String, val params: Map<String, String>, val headers: Map<String, String>, val files: Map<String, ByteArray> = emptyMap()) {
     fun param(name: String): String? = params[name]
     fun header(name: String): String? = headers[name.lowercase()]
     val userToken: String? get() = header("X-User-Token")
@@ -63,6 +63,7 @@ class BackendState(seed: JsonObject) {
     val ackedNotices = HashSet<Pair<Long, Long>>()
     /** Per-server HMAC key for access-token response bindings. */
     val hmacKey: ByteArray = randomBytes(32)
+    val accounts = AccountStore(seed)
 }
 
 class BackendServer(seed: JsonObject = defaultSeed()) {
@@ -82,6 +83,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
     init {
         installInitRoutes()
         installNoticeRoutes()
+        installAccountRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")
@@ -121,10 +123,12 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         val params = LinkedHashMap<String, String>()
         parseForm(ex.requestURI.rawQuery, params)
         val contentType = ex.requestHeaders.getFirst("Content-Type").orEmpty()
-        val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-        if (contentType.isEmpty() || contentType.contains("x-www-form-urlencoded")) parseForm(body, params)
+        val bytes = ex.requestBody.readBytes()
+        if (contentType.isEmpty() || contentType.contains("x-www-form-urlencoded")) parseForm(bytes.toString(Charsets.UTF_8), params)
+        val files = HashMap<String, ByteArray>()
+        if (contentType.startsWith("multipart/form-data")) parseMultipart(bytes, contentType.substringAfter("boundary=").trim('"'), params, files)
         val headers = ex.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.firstOrNull().orEmpty() }
-        return Request(apiPath(ex.requestURI.path), params, headers)
+        return Request(apiPath(ex.requestURI.path), params, headers, files)
     }
 
     companion object {
@@ -137,6 +141,20 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         }
 
         internal fun apiPath(rawPath: String): String = rawPath.removePrefix(API_PREFIX).trim('/')
+
+        /** Splits a multipart/form-data body: parts with a filename go to [files], the others to [params]. */
+        internal fun parseMultipart(body: ByteArray, boundary: String, params: MutableMap<String, String>, files: MutableMap<String, ByteArray>) {
+            val text = String(body, Charsets.ISO_8859_1) // byte-preserving
+            for (part in text.split("--$boundary").drop(1)) {
+                if (part.startsWith("--")) break
+                val headerEnd = part.indexOf("\r\n\r\n").takeIf { it >= 0 } ?: continue
+                val head = part.substring(0, headerEnd)
+                val content = part.substring(headerEnd + 4).removeSuffix("\r\n")
+                val name = Regex("name=\"([^\"]*)\"").find(head)?.groupValues?.get(1) ?: continue
+                if (head.contains("filename=")) files[name] = content.toByteArray(Charsets.ISO_8859_1)
+                else params[name] = String(content.toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
+            }
+        }
 
         internal fun parseForm(raw: String?, into: MutableMap<String, String>) {
             if (raw.isNullOrEmpty()) return

@@ -6,6 +6,7 @@ import app.core.CoroutineLauncher
 import app.core.EventChannelFactory
 import app.core.EventSource
 import app.core.ForumApi
+import app.core.MineEvent
 import app.core.MineState
 import app.core.ProfileLoadCoroutine
 import app.core.SessionStore
@@ -14,15 +15,15 @@ import app.core.UiStateFlow
 import app.core.UserProfile
 
 class MineViewModel(
-    private val repository: ForumApi,
-    private val userTokenStore: SessionStore,
+    val communityRepository: ForumApi,
+    val tokenStore: SessionStore,
 ) : ViewModel() {
 
     /**
      * Placeholder profile shown before the first load finishes: zero counts and a login prompt
      * instead of real user data.
      */
-    private val mutableState = StateFactory.create(
+    val state = StateFactory.create(
         MineState(
             UserProfile(
                 "0", "登录/注册", "", "登录后同步书架和阅读历史", 0, "0", "0", "0", "0", 0,
@@ -33,8 +34,8 @@ class MineViewModel(
             null,
         ),
     )
-    val uiState: UiStateFlow<MineState> = UiStateFlow(mutableState)
-    private val eventFlow = EventChannelFactory.create(0, 7, null)
+    val uiState: UiStateFlow<MineState> = UiStateFlow(state)
+    val eventFlow = EventChannelFactory.create<MineEvent>(0, 7, null)
     val events = EventSource(eventFlow)
 
     /**
@@ -46,7 +47,13 @@ class MineViewModel(
     }
 
     fun loadProfile() {
-        CoroutineLauncher.launch(viewModelScope, block = ProfileLoadCoroutine(this, null, 8))
+        CoroutineLauncher.launch(viewModelScope, block = ProfileLoadCoroutine(this, 8))
     }
 
+    fun refresh() = loadProfile()
+
+    /** Runs the tapped entry [index] (0 to 7) through the same coroutine body that emits its event. */
+    fun onAction(index: Int) {
+        CoroutineLauncher.launch(viewModelScope, block = ProfileLoadCoroutine(this, index))
+    }
 }
