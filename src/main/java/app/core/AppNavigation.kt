@@ -64,6 +64,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
     NavHost(navController, startDestination = AppRoute.HOME.screen.route, modifier = Modifier.padding(padding)) {
         composable(AppRoute.HOME.screen.route) { Text("TEMP") } // TEMP
         composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }
+        composable("login") { LoginRoute(appContainer, navController) }
     }
 }
 

@@ -108,7 +108,7 @@ fun LoginContent(
                 onValueChange = onAccountChange,
                 label = LoginLambdas.accountLabel,
                 singleLine = true,
-                enabled = !state.loggingIn,
+                enabled = !state.isLoggingIn,
                 modifier = Modifier.fillMaxWidth(),
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Ascii,
@@ -122,7 +122,7 @@ fun LoginContent(
                 onValueChange = onPasswordChange,
                 label = LoginLambdas.passwordLabel,
                 singleLine = true,
-                enabled = !state.loggingIn,
+                enabled = !state.isLoggingIn,
                 visualTransformation = PasswordVisualTransformation(),
                 modifier = Modifier.fillMaxWidth(),
                 keyboardOptions = KeyboardOptions(
@@ -158,12 +158,12 @@ fun LoginContent(
             // fields are empty.
             OutlinedButton(
                 onClick = onRegisterClick,
-                enabled = !state.loggingIn,
+                enabled = !state.isLoggingIn,
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(48.dp),
             ) {
-                ComposeLambdaDispatcher(state, 26)
+                Text(if (state.action == LoginAction.Login) "注册新账号" else "返回登录")
             }
             Spacer(Modifier.height(48.dp))
         }

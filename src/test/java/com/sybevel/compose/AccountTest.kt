@@ -1,9 +1,16 @@
 package com.sybevel.compose
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -64,5 +71,53 @@ class AccountTest {
         launch()
         openMine("登录/注册")
         rule.onNodeWithText("登录后同步书架和阅读历史").assertExists()
+    }
+
+    private fun type(label: String, value: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)
+    private fun button(label: String) = rule.onNode(hasClickAction() and hasText(label))
+
+    /** The code of the captcha the screen shows now (the newest the stand-in issued). */
+    private fun captchaCode(): String {
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("换一张").fetchSemanticsNodes().isNotEmpty() }
+        return synchronized(server.state.accounts) { server.state.accounts.captchas.values.maxBy { it.second }.first }
+    }
+
+    private fun submit(label: String, expected: String) {
+        button(label).performScrollTo().performClick()
+        waitForText(expected)
+    }
+
+    /**
+     * J19: from the mine tab a new user registers, is refused a wrong captcha and a wrong password
+     * with the app's messages, then logs in and sees the profile; the form stays disabled until the
+     * account has 3 word characters and the captcha 4 digits.
+     */
+    @Test fun registerThenLogIn() {
+        launch()
+        openMine("登录/注册")
+        rule.onNodeWithText("登录/注册").performClick()
+        waitForText("账号登录")
+        button("注册新账号").performScrollTo().performClick()
+        waitForText("注册账号")
+        type("账号", "ab")
+        type("密码", "pw-1234")
+        type("验证码", captchaCode())
+        button("注册").assertIsNotEnabled()
+        type("账号", "new_reader")
+        type("验证码", "123")
+        button("注册").assertIsNotEnabled()
+        type("验证码", captchaCode())
+        button("注册").assertIsEnabled()
+        submit("注册", "注册成功，请输入新的验证码后登录")
+
+        type("验证码", ((captchaCode().toInt() + 1) % 10000).toString().padStart(4, '0'))
+        submit("登录", "验证码错误")
+        type("密码", "wrong")
+        type("验证码", captchaCode())
+        submit("登录", "账号或密码错误")
+        type("密码", "pw-1234")
+        type("验证码", captchaCode())
+        submit("登录", "个人主页")
+        rule.onNodeWithText("new_reader").assertExists()
     }
 }
