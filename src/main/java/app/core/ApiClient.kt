@@ -35,6 +35,8 @@ class ApiClient(
     private val baseUrl: suspend () -> String,
     private val userToken: suspend () -> String,
     val httpClient: OkHttpClient = OkHttpClient(),
+    /** Told (token, server message) when a request made with a user token gets code -1: the session ended. */
+    private val onSessionInvalid: suspend (String, String) -> Unit = { _, _ -> },
 ) {
     suspend fun requestWithoutParams(path: String): ApiResponse = requestWithParams(path, emptyMap())
 
@@ -62,12 +64,14 @@ class ApiClient(
         val request = Request.Builder().url(baseUrl() + path).post(body)
             .apply { if (token.isNotBlank()) header("X-User-Token", token) }
             .build()
-        return withContext(Dispatchers.IO) {
+        val reply = withContext(Dispatchers.IO) {
             httpClient.newCall(request).execute().use { response ->
                 if (!response.isSuccessful) throw ApiException("网络请求失败（${response.code}）")
                 parse(response.body?.string().orEmpty())
             }
         }
+        if (reply.code == -1 && token.isNotBlank()) onSessionInvalid(token, reply.message)
+        return reply
     }
 
     private fun parse(body: String): ApiResponse {

@@ -9,7 +9,8 @@ class AppContainer(val context: Context) {
     val settings = SettingsStore(context)
     val sessionStore = SessionStore(settings)
     val userTokenStore: SessionStore = sessionStore
-    val apiClient = ApiClient(baseUrl = settings::apiBaseUrl, userToken = sessionStore::readUserToken)
+    val sessionMonitor = SessionMonitor(sessionStore)
+    val apiClient = ApiClient(baseUrl = settings::apiBaseUrl, userToken = sessionStore::readUserToken, onSessionInvalid = sessionMonitor::invalidate)
     val forumApi = ForumApi(apiClient)
     val communityRepository: ForumApi = forumApi
     val appInitRepository = AppConfigLoader(apiClient, settings, ::adIdentity)

@@ -15,6 +15,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavDestination
@@ -61,6 +62,10 @@ fun SybeVelBottomBar(
 /** The app's screens; each tab's screen joins the graph as its job is brought into the build. */
 @Composable
 fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController, padding: PaddingValues) {
+    // A session the server ended sends the user to login, with nothing signed-in left behind.
+    LaunchedEffect(navController) {
+        appContainer.sessionMonitor.invalidations.collect { navController.navigate("login") { popUpTo(0) } }
+    }
     NavHost(navController, startDestination = AppRoute.HOME.screen.route, modifier = Modifier.padding(padding)) {
         composable(AppRoute.HOME.screen.route) { Text("TEMP") } // TEMP
         composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }

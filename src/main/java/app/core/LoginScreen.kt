@@ -107,6 +107,15 @@ fun LoginRoute(appContainer: AppContainer, navController: NavHostController) {
     val viewModel: LoginViewModel = viewModel(factory = LoginViewModel.Factory(AuthRepository(appContainer.apiClient), appContainer.sessionStore))
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val snackbarHostState = remember { SnackbarHostState() }
+    LaunchedEffect(Unit) {
+        // Shows once why the server ended the last session.
+        val key = "account_session_invalidation_reason"
+        val store = appContainer.sessionStore.preferenceStore
+        store.read(setOf(key))[key]?.takeIf { it.isNotBlank() }?.let { reason ->
+            store.write(mapOf(key to null), emptyMap(), emptySet())
+            snackbarHostState.showSnackbar(reason)
+        }
+    }
     LaunchedEffect(viewModel) {
         viewModel.eventFlow.collect { event ->
             when (event) {

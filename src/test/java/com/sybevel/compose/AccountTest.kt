@@ -17,6 +17,7 @@ import androidx.test.core.app.ApplicationProvider
 import app.stubs.backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -119,5 +120,18 @@ class AccountTest {
         type("验证码", captchaCode())
         submit("登录", "个人主页")
         rule.onNodeWithText("new_reader").assertExists()
+    }
+
+    /** J5: when the stand-in ends the session, the next request takes the app to login with the reason, signed out. */
+    @Test fun invalidatedSessionReturnsToLogin() {
+        launch(1001)
+        openMine("漫画迷小林")
+        synchronized(server.state.accounts) { server.state.accounts.invalidate(1001, "账号已在其他设备登录") }
+        rule.onNodeWithText("首页").performClick()
+        rule.onNodeWithText("我的").performClick()
+        waitForText("账号已在其他设备登录")
+        rule.onNodeWithText("账号登录").assertExists()
+        val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
+        assertEquals("", runBlocking { app.container.sessionStore.readUserToken() })
     }
 }

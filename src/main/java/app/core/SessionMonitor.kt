@@ -1,0 +1,27 @@
+package app.core
+
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
+
+/**
+ * Ends the stored session when the server reports it invalid (code -1 on a request made with a
+ * user token) and tells the app, which sends the user to login.
+ */
+class SessionMonitor(private val sessionStore: SessionStore) {
+    private val events = MutableSharedFlow<String>(extraBufferCapacity = 1)
+
+    /** The server's reason for each ended session. */
+    val invalidations: SharedFlow<String> = events
+
+    suspend fun invalidate(token: String, reason: String) {
+        val current = sessionStore.readSession()
+        // A session that was already replaced or cleared is left alone.
+        if (current.userToken != token) return
+        sessionStore.writeSession(current, Request2.LOGGED_OUT)
+        preferenceWriteReason(reason)
+        events.emit(reason)
+    }
+
+    private suspend fun preferenceWriteReason(reason: String) =
+        sessionStore.preferenceStore.write(mapOf("account_session_invalidation_reason" to reason), emptyMap(), emptySet())
+}
