@@ -18,6 +18,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavDeepLinkRequest
@@ -65,6 +66,10 @@ fun SybeVelBottomBar(
 /** The app's screens; each tab's screen joins the graph as its job is brought into the build. */
 @Composable
 fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController, padding: PaddingValues) {
+    // A session the server ended sends the user to login, with nothing signed-in left behind.
+    LaunchedEffect(navController) {
+        appContainer.sessionMonitor.invalidations.collect { navController.navigate("login") { popUpTo(0) } }
+    }
     NavHost(navController, startDestination = AppRoute.HOME.screen.route, modifier = Modifier.padding(padding)) {
         composable(AppRoute.HOME.screen.route) {
             HomeRoute(
@@ -111,6 +116,8 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 topicId = refreshToken,
             )
         }
+        composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }
+        composable("login") { LoginRoute(appContainer, navController) }
     }
 }
 

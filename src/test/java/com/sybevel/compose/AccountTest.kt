@@ -1,0 +1,137 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.assertIsEnabled
+import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.stubs.backend.BackendServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The account jobs (J5, J19–J23) through the app as MainActivity builds it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class AccountTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    /** Starts the app, signed in as [accountId] when given (a session the stand-in issued). */
+    private fun launch(accountId: Long? = null) {
+        startBackend(server)
+        if (accountId != null) {
+            val token = "test-session-$accountId"
+            synchronized(server.state.accounts) { server.state.accounts.sessions[token] = accountId }
+            val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
+            runBlocking { app.container.settings.write(stringPreferencesKey("user_token"), token) }
+        }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText("我的")
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitForText(text: String) = rule.waitUntil(10_000) { shows(text) }
+
+    /** Taps the mine tab until [expected] shows: taps are swallowed while the start-up covers show. */
+    private fun openMine(expected: String) = rule.waitUntil(15_000) {
+        if (!shows(expected)) rule.onNodeWithText("我的").performClick()
+        shows(expected)
+    }
+
+    /** J20: the mine tab shows the signed-in user's profile from user/index. */
+    @Test fun mineTabShowsProfile() {
+        launch(1001)
+        openMine("漫画迷小林")
+        listOf("每天都在追更", "120", "我的消息", "2 条未读", "阅读历史").forEach { rule.onNodeWithText(it).assertExists() }
+    }
+
+    /** J20: without a session the mine tab shows the guest prompt. */
+    @Test fun mineTabAsGuest() {
+        launch()
+        openMine("登录/注册")
+        rule.onNodeWithText("登录后同步书架和阅读历史").assertExists()
+    }
+
+    private fun type(label: String, value: String) = rule.onNode(hasSetTextAction() and hasText(label)).performTextReplacement(value)
+    private fun button(label: String) = rule.onNode(hasClickAction() and hasText(label))
+
+    /** The code of the captcha the screen shows now (the newest the stand-in issued). */
+    private fun captchaCode(): String {
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("换一张").fetchSemanticsNodes().isNotEmpty() }
+        return synchronized(server.state.accounts) { server.state.accounts.captchas.values.maxBy { it.second }.first }
+    }
+
+    private fun submit(label: String, expected: String) {
+        button(label).performScrollTo().performClick()
+        waitForText(expected)
+    }
+
+    /**
+     * J19: from the mine tab a new user registers, is refused a wrong captcha and a wrong password
+     * with the app's messages, then logs in and sees the profile; the form stays disabled until the
+     * account has 3 word characters and the captcha 4 digits.
+     */
+    @Test fun registerThenLogIn() {
+        launch()
+        openMine("登录/注册")
+        rule.onNodeWithText("登录/注册").performClick()
+        waitForText("账号登录")
+        button("注册新账号").performScrollTo().performClick()
+        waitForText("注册账号")
+        type("账号", "ab")
+        type("密码", "pw-1234")
+        type("验证码", captchaCode())
+        button("注册").assertIsNotEnabled()
+        type("账号", "new_reader")
+        type("验证码", "123")
+        button("注册").assertIsNotEnabled()
+        type("验证码", captchaCode())
+        button("注册").assertIsEnabled()
+        submit("注册", "注册成功，请输入新的验证码后登录")
+
+        type("验证码", ((captchaCode().toInt() + 1) % 10000).toString().padStart(4, '0'))
+        submit("登录", "验证码错误")
+        type("密码", "wrong")
+        type("验证码", captchaCode())
+        submit("登录", "账号或密码错误")
+        type("密码", "pw-1234")
+        type("验证码", captchaCode())
+        submit("登录", "个人主页")
+        rule.onNodeWithText("new_reader").assertExists()
+    }
+
+    /** J5: when the stand-in ends the session, the next request takes the app to login with the reason, signed out. */
+    @Test fun invalidatedSessionReturnsToLogin() {
+        launch(1001)
+        openMine("漫画迷小林")
+        synchronized(server.state.accounts) { server.state.accounts.invalidate(1001, "账号已在其他设备登录") }
+        rule.onNodeWithText("首页").performClick()
+        rule.onNodeWithText("我的").performClick()
+        waitForText("账号已在其他设备登录")
+        rule.onNodeWithText("账号登录").assertExists()
+        val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
+        assertEquals("", runBlocking { app.container.sessionStore.readUserToken() })
+    }
+}
