@@ -122,7 +122,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
 }
 
 /** Opens [route] when a screen of the graph matches it; screens of jobs not built yet are skipped. */
-private fun NavHostController.openIfKnown(route: String) {
+internal fun NavHostController.openIfKnown(route: String) {
     val request = NavDeepLinkRequest.Builder.fromUri(Uri.parse("android-app://androidx.navigation/$route")).build()
     if (graph.hasDeepLink(request)) navigate(route)
 }

@@ -106,14 +106,14 @@ fun MineRoute(appContainer: AppContainer, navController: NavHostController) {
     LaunchedEffect(viewModel) {
         viewModel.events.collect { event ->
             when (event) {
-                MineEvent.LoadingEvent -> navController.navigate("vipCenter")
-                MineEvent.NavigateBookshelf -> navController.navigate("message")
-                MineEvent.NavigateHome -> navController.navigate("invite")
-                MineEvent.NavigateReader -> navController.navigate("profile")
-                MineEvent.ReloadProfile -> navController.navigate("login")
-                MineEvent.NavigateLogin -> navController.navigate("security")
-                MineEvent.NavigateSettings -> navController.navigate("settings")
-                is MineEvent.LoggedIn -> navController.navigate("userHome/${event.userId}")
+                MineEvent.LoadingEvent -> navController.openIfKnown("vipCenter")
+                MineEvent.NavigateBookshelf -> navController.openIfKnown("message")
+                MineEvent.NavigateHome -> navController.openIfKnown("invite")
+                MineEvent.NavigateReader -> navController.openIfKnown("profile")
+                MineEvent.ReloadProfile -> navController.openIfKnown("login")
+                MineEvent.NavigateLogin -> navController.openIfKnown("security")
+                MineEvent.NavigateSettings -> navController.openIfKnown("settings")
+                is MineEvent.LoggedIn -> navController.openIfKnown("userHome/${event.userId}")
                 is MineEvent.MessageEvent -> snackbarHostState.showSnackbar(event.message)
             }
         }
@@ -122,9 +122,9 @@ fun MineRoute(appContainer: AppContainer, navController: NavHostController) {
         MineScreen(
             state = state,
             onAction = viewModel::onAction,
-            onHistory = { navController.navigate("history") },
-            onOffline = { navController.navigate("downloadCache") },
-            onHelp = { navController.navigate("help") },
+            onHistory = { navController.openIfKnown("history") },
+            onOffline = { navController.openIfKnown("downloadCache") },
+            onHelp = { navController.openIfKnown("help") },
         )
         SnackbarHost(snackbarHostState, Modifier.align(Alignment.BottomCenter))
     }
