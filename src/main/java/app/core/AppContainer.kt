@@ -13,6 +13,8 @@ class AppContainer(val context: Context) {
     val forumApi = ForumApi(apiClient)
     val communityRepository: ForumApi = forumApi
     val comicApi = ComicApi(apiClient)
+    val comicDetailApi = ComicDetailApi(apiClient)
+    internal val commentApi = CommentApi(apiClient)
     val appInitRepository = AppConfigLoader(apiClient, settings, ::adIdentity)
     val noticeRepository = NoticeRepository(apiClient, settings)
     val startupNoticeRepository: NoticeRepository = noticeRepository

@@ -18,7 +18,6 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
@@ -79,13 +78,29 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onNavigateComicDetail = { navController.openIfKnown("comicDetail/${Uri.encode(it.id)}") },
             )
         }
+        composable("comicDetail/{id}") { entry ->
+            ComicDetailScreen(
+                appContainer,
+                comicId = entry.arguments?.getString("id").orEmpty(),
+                onBack = navController::popBackStack,
+                onOpenReader = { comicId, chapterId -> navController.openIfKnown("comicReader/${Uri.encode(comicId)}/${Uri.encode(chapterId)}") },
+                onOpenLogin = { navController.openIfKnown("login") },
+                onOpenComments = { navController.openIfKnown("comicComments/${Uri.encode(it)}") },
+                onOpenCommentDetail = { navController.openIfKnown("comicCommentDetail/${Uri.encode(it)}") },
+                onOpenDownload = { navController.openIfKnown("downloadSelect/${Uri.encode(it)}") },
+                onSearch = { navController.openIfKnown("comicSearchResult?key=${Uri.encode(it)}") },
+            )
+        }
     }
 }
 
 /** Opens [route] when a screen of the graph matches it; screens of jobs not built yet are skipped. */
 private fun NavHostController.openIfKnown(route: String) {
-    val request = NavDeepLinkRequest.Builder.fromUri(Uri.parse("android-app://androidx.navigation/$route")).build()
-    if (graph.hasDeepLink(request)) navigate(route)
+    // hasDeepLink misses routes with arguments ("comicDetail/{id}"), so the graph's own lookup decides.
+    try {
+        navigate(route)
+    } catch (e: IllegalArgumentException) {
+    }
 }
 
 /**

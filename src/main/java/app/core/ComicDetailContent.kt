@@ -15,7 +15,7 @@ fun ComicDetailContent(
   state: ComicDetailUiState,
   onBack: () -> Unit,
   onRetry: () -> Unit,
-  onChapterClick: (ChapterSnapshot) -> Unit,
+  onChapterClick: (ChapterItem) -> Unit,
   onReadClick: () -> Unit,
   onTagClick: (String) -> Unit,
   onFavoriteClick: () -> Unit,

@@ -8,10 +8,10 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ColumnScope.ComicDetailSheetContent(
+fun ColumnScope.ComicDetailSheetContent(
     state: ComicDetailUiState,
     onIntent: (ComicDetailIntent) -> Unit,
-    onChapterClick: (ComicChapter) -> Unit,
+    onChapterClick: (ChapterItem) -> Unit,
     onDismiss: () -> Unit,
     onRead: () -> Unit
 ) {

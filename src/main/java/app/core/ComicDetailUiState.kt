@@ -19,7 +19,7 @@ data class ComicDetailUiState(
     val hasMoreChapters: Boolean = false,
     val chapterErrorMessage: String? = null,
     val chapterSheetMessage: String? = null,
-    val comments: List<AppComment> = emptyList(),
+    val comments: List<CommentItem> = emptyList(),
     val commentCount: Int = 0,
     val isCommentsLoading: Boolean = false,
     val hasMoreComments: Boolean = false,

@@ -32,8 +32,8 @@ internal class CommentApi(
         row: Boolean = false
     ): CommentPage {
         val response = apiClient.requestWithParams(
-            actionPath = "comment/index",
-            extraParams = buildMap {
+            path = "comment/index",
+            params = buildMap {
                 put("id", id)
                 // The list endpoint is always queried with sid 2; the same value is used when
                 // parsing the results.
@@ -58,7 +58,7 @@ internal class CommentApi(
         val root = response.data as? JsonObject ?: throw ApiException("评论数据格式不正确")
         val rowObject = root["row"] as? JsonObject
         val currentUser = rowObject?.let {
-            CommentAuthor(
+            CommentAuthor2(
                 id = getString(it, "id"),
                 name = getString(it, "name"),
                 pic = getString(it, "pic")
@@ -71,10 +71,10 @@ internal class CommentApi(
             parseComment(sid = 2, fallbackDid = id, item = item)
         }
         return CommentPage(
-            currentUser = currentUser,
-            comments = comments,
-            count = getInt(root, "nums"),
-            pageLoad = root["pageload"].toBoolean()
+            subject = currentUser,
+            comments = ArrayList(comments),
+            totalCount = getInt(root, "nums"),
+            hasMore = root["pageload"].toBoolean()
         )
     }
 
@@ -92,8 +92,8 @@ internal class CommentApi(
         size: Int
     ): CommentReplyPage {
         val response = apiClient.requestWithParams(
-            actionPath = "comment/reply",
-            extraParams = mapOf(
+            path = "comment/reply",
+            params = mapOf(
                 "id" to id,
                 "page" to page.coerceAtLeast(1).toString(),
                 "size" to size.coerceAtLeast(1).toString()
@@ -130,7 +130,7 @@ internal class CommentApi(
      *
      * @return 联系方式条目集合，已过滤纯语言占位符。
      */
-    suspend fun loadContacts(): List<ContactInfo> {
+    suspend fun loadContacts(): List<ContactInfoItem> {
         val response = apiClient.requestWithoutParams("init/contact")
         if (response.code != 1) {
             // Unlike the other calls, this message is not trimmed and is not checked for "[lang:"
@@ -147,9 +147,9 @@ internal class CommentApi(
                 // name and data are both blank is filtered out below.
                 val name = item["name"].asRawString().takeUnless { value -> value.startsWith("[lang:") }.orEmpty().trim()
                 val data = item["data"].asRawString().takeUnless { value -> value.startsWith("[lang:") }.orEmpty().trim()
-                ContactInfo(name = name, data = data)
+                ContactInfoItem(name = name, value = data)
             }
-            ?.filterNot { it.name.isBlank() && it.data.isBlank() }
+            ?.filterNot { it.name.isBlank() && it.value.isBlank() }
             .orEmpty()
     }
 
@@ -161,8 +161,8 @@ internal class CommentApi(
      */
     suspend fun likeComment(id: String): String {
         val response = apiClient.requestWithParams(
-            actionPath = "comment/zan",
-            extraParams = mapOf("id" to id)
+            path = "comment/zan",
+            params = mapOf("id" to id)
         )
         if (response.code != 1) {
             throw ApiException(textOrDefault(response.message, "点赞失败"))
@@ -191,8 +191,8 @@ internal class CommentApi(
         successMessage: String
     ): String {
         val response = apiClient.requestWithParams(
-            actionPath = "comment/add",
-            extraParams = buildMap {
+            path = "comment/add",
+            params = buildMap {
                 put("sid", sid.toString())
                 put("did", did)
                 put("text", text)
@@ -222,8 +222,8 @@ internal class CommentApi(
      */
     suspend fun deleteComment(id: String): String {
         val response = apiClient.requestWithParams(
-            actionPath = "comment/del",
-            extraParams = mapOf("id" to id)
+            path = "comment/del",
+            params = mapOf("id" to id)
         )
         if (response.code != 1) {
             throw ApiException(textOrDefault(response.message, "删除失败"))
@@ -268,18 +268,18 @@ internal class CommentApi(
             id = id,
             sid = finalSid,
             did = finalDid,
-            uid = uid,
-            fuid = fuid,
-            replyName = replyName,
+            authorUserId = uid,
+            replyToUserId = fuid,
+            replyToName = replyName,
             text = text,
-            zan = zan,
+            likeCount = zan,
             addTime = addTime,
-            nickname = nickname,
-            upic = upic,
-            isZan = isZan,
-            isDel = isDel,
-            replyNum = replyNum,
-            replies = replies
+            authorName = nickname,
+            authorAvatarUrl = upic,
+            isLiked = isZan,
+            canDelete = isDel,
+            replyCount = replyNum,
+            replies = ArrayList(replies)
         )
     }
 

@@ -21,7 +21,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ScoreDialogContent(
+fun ScoreDialogContent(
     comic: ComicDetail,
     score: Float,
     error: String?,

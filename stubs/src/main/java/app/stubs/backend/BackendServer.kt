@@ -85,6 +85,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installInitRoutes()
         installNoticeRoutes()
         installComicRoutes()
+        installComicDetailRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")

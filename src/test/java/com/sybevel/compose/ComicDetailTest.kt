@@ -1,0 +1,107 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.stubs.backend.BackendServer
+import app.stubs.backend.Reply
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J12: a comic opened from home shows its detail; favourite, score, chapter sheet and comments work. */
+@RunWith(RobolectricTestRunner::class)
+class ComicDetailTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun openDetail(userToken: String) {
+        startBackend(server)
+        val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
+        runBlocking { app.container.settings.write(stringPreferencesKey("user_token"), userToken) }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText("剑来山海")
+        rule.onAllNodesWithText("剑来山海").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("开始阅读")
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Clicks [text], first scrolling the detail list to it when it lies below the fold. */
+    private fun click(text: String) {
+        if (rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
+            rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+        }
+        rule.onAllNodesWithText(text).onFirst().performClick()
+    }
+
+    @Test fun detailFavouriteScoreChaptersAndComment() {
+        openDetail("reader-token")
+        click("收藏")
+        waitForText("已收藏")
+        click("评分")
+        waitForText("作品评分")
+        click("提交评分")
+        waitForText("1 人评分")
+        click("查看全部 200 话")
+        waitForText("全部章节 (200)")
+        waitForText("第1话")
+        click("倒序")
+        waitForText("第200话")
+        click("关闭")
+        click("写评论")
+        waitForText("发表评论")
+        click("发送")
+        waitForText("请输入评论内容")
+        rule.onNodeWithText("说说你的看法").performTextInput("画风很好")
+        click("发送")
+        waitForText("评论 (1)")
+        click("画风很好")
+        click("点赞")
+        waitForText("赞 1 · 已赞 · 回复 0")
+        click("画风很好")
+        click("删除")
+        waitForText("还没有评论，快来抢沙发")
+    }
+
+    @Test fun guestIsAskedToLogInToFavourite() {
+        openDetail("")
+        click("收藏")
+        waitForText("请先登录")
+        rule.onNodeWithText("已收藏").assertDoesNotExist()
+    }
+
+    @Test fun failedDetailShowsErrorAndRetryLoads() {
+        val healthy = BackendServer()
+        server.router.add("comic/info") { Reply.fail("服务繁忙") }
+        startBackend(server)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText("剑来山海")
+        rule.onAllNodesWithText("剑来山海").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("服务繁忙")
+        server.router.add("comic/info") { healthy.router.handle(it) }
+        click("重试")
+        waitForText("开始阅读")
+    }
+}
