@@ -53,7 +53,7 @@ class ComicDetailTest {
         if (rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
             rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
         }
-        rule.onAllNodesWithText(text).onFirst().performClick()
+        rule.onAllNodesWithText(text).onFirst().performSemanticsAction(SemanticsActions.OnClick)
     }
 
     @Test fun detailFavouriteScoreChaptersAndComment() {
