@@ -21,7 +21,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
@@ -118,13 +117,29 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }
         composable("login") { LoginRoute(appContainer, navController) }
+        composable("comicDetail/{id}") { entry ->
+            ComicDetailScreen(
+                appContainer,
+                comicId = entry.arguments?.getString("id").orEmpty(),
+                onBack = navController::popBackStack,
+                onOpenReader = { comicId, chapterId -> navController.openIfKnown("comicReader/${Uri.encode(comicId)}/${Uri.encode(chapterId)}") },
+                onOpenLogin = { navController.openIfKnown("login") },
+                onOpenComments = { navController.openIfKnown("comicComments/${Uri.encode(it)}") },
+                onOpenCommentDetail = { navController.openIfKnown("comicCommentDetail/${Uri.encode(it)}") },
+                onOpenDownload = { navController.openIfKnown("downloadSelect/${Uri.encode(it)}") },
+                onSearch = { navController.openIfKnown("comicSearchResult?key=${Uri.encode(it)}") },
+            )
+        }
     }
 }
 
 /** Opens [route] when a screen of the graph matches it; screens of jobs not built yet are skipped. */
 internal fun NavHostController.openIfKnown(route: String) {
-    val request = NavDeepLinkRequest.Builder.fromUri(Uri.parse("android-app://androidx.navigation/$route")).build()
-    if (graph.hasDeepLink(request)) navigate(route)
+    // hasDeepLink misses routes with arguments ("comicDetail/{id}"), so the graph's own lookup decides.
+    try {
+        navigate(route)
+    } catch (e: IllegalArgumentException) {
+    }
 }
 
 /**

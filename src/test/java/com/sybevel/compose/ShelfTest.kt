@@ -78,7 +78,7 @@ class ShelfTest {
 
     @Test fun favouritesShowOnShelfAndMoveIntoNewGroupThenRemove() {
         openShelf()
-        waitForText("山海食堂")
+        waitForText("星落之城")
         createGroup("追更")
         selectFirstComic()
         rule.onNodeWithText("移动").performClick()

@@ -89,9 +89,10 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installInitRoutes()
         installNoticeRoutes()
         installComicRoutes()
-        installLibraryRoutes()
         installCommunityRoutes()
         installAccountRoutes()
+        installComicDetailRoutes()
+        installLibraryRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")

@@ -14,7 +14,8 @@ private const val LOGIN_REQUIRED = "请先登录"
 /** Library state per user token; any non-blank X-User-Token is a user here (accounts live elsewhere). */
 class LibraryState(seed: JsonObject) {
     val library = seed["library"] as? JsonObject ?: JsonObject(emptyMap())
-    val comics: List<JsonObject> = (library["comics"] as? JsonArray)?.map { it.jsonObject } ?: emptyList()
+    /** The one comic catalog (seed "comics"), shared with the comic routes. */
+    val comics: List<JsonObject> = (seed["comics"] as? JsonArray)?.map { it.jsonObject } ?: emptyList()
     val maxGroups: Int = library.long("max_groups")?.toInt() ?: 20
 
     class Favourite(val comicId: Long, var groupId: Long, val addTime: Long, var readTime: Long)
@@ -32,7 +33,7 @@ class LibraryState(seed: JsonObject) {
 
     fun user(token: String): User = users.getOrPut(token) { User() }
     fun comic(id: Long): JsonObject? = comics.find { it.long("id") == id }
-    fun chapters(comic: JsonObject): List<JsonObject> = (comic["chapters"] as? JsonArray)?.map { it.jsonObject } ?: emptyList()
+    fun chapters(comic: JsonObject): List<JsonObject> = comicChapters(comic)
 
     /** What the reader records when a user reads a chapter (also used by tests). */
     fun recordRead(token: String, comicId: Long, chapterId: Long, page: Int, now: Long) {
@@ -43,6 +44,10 @@ class LibraryState(seed: JsonObject) {
         user.favourites.find { it.comicId == comicId }?.readTime = now
     }
 }
+
+/** Whether the request's user has the comic on their shelf. */
+internal fun BackendServer.isFavourite(req: Request, comicId: Long?): Boolean =
+    req.withUser(library) { user -> user.favourites.any { it.comicId == comicId } } == true
 
 private fun <T> Request.withUser(lib: LibraryState, block: (LibraryState.User) -> T): T? {
     val token = userToken?.takeIf { it.isNotBlank() } ?: return null
@@ -91,7 +96,7 @@ internal fun BackendServer.installLibraryRoutes() {
                 .filter { (_, c) -> key.isEmpty() || c.str("name").contains(key) || c.str("author").contains(key) }
                 .sortedByDescending { (fav, c) ->
                     when (req.param("order")) {
-                        "update" -> c.long("update_time") ?: 0
+                        "update" -> c.long("addtime") ?: 0
                         "add" -> fav.addTime
                         else -> maxOf(fav.readTime, fav.addTime)
                     }
@@ -114,7 +119,7 @@ internal fun BackendServer.installLibraryRoutes() {
                         put("read_name", record?.let { r -> chapters.find { it.long("id") == r.chapterId }?.str("name") }.orEmpty())
                         put("chapter_news_name", chapters.lastOrNull()?.str("name").orEmpty())
                         put("group_id", fav.groupId)
-                        put("is_update", if ((c.long("update_time") ?: 0) > maxOf(fav.readTime, fav.addTime)) 1 else 0)
+                        put("is_update", if ((c.long("addtime") ?: 0) > maxOf(fav.readTime, fav.addTime)) 1 else 0)
                     }
                 }))
             })
