@@ -40,12 +40,7 @@ class AccountTest {
     /** Starts the app, signed in as [accountId] when given (a session the stand-in issued). */
     private fun launch(accountId: Long? = null) {
         startBackend(server)
-        if (accountId != null) {
-            val token = "test-session-$accountId"
-            synchronized(server.state.accounts) { server.state.accounts.sessions[token] = accountId }
-            val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
-            runBlocking { app.container.settings.write(stringPreferencesKey("user_token"), token) }
-        }
+        if (accountId != null) signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitForText("我的")
     }

@@ -1,6 +1,7 @@
 package com.sybevel.compose
 
 import androidx.lifecycle.ProcessLifecycleInitializer
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -24,4 +25,13 @@ fun startBackend(server: BackendServer = BackendServer()): BackendServer {
     server.start()
     runBlocking { app.container.settings.write(NoticePreferenceKeys.apiBaseUrl, server.baseUrl) }
     return server
+}
+
+/** Signs the app in as the stand-in's account [accountId] (seeded): the stand-in issues the session, the app stores its token. */
+fun signIn(server: BackendServer, accountId: Long = 1001L): String {
+    val token = "test-session-$accountId"
+    synchronized(server.state.accounts) { server.state.accounts.sessions[token] = accountId }
+    val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
+    runBlocking { app.container.settings.write(stringPreferencesKey("user_token"), token) }
+    return token
 }

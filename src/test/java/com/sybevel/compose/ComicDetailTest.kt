@@ -35,10 +35,9 @@ class ComicDetailTest {
         server.stop()
     }
 
-    private fun openDetail(userToken: String) {
+    private fun openDetail(signedIn: Boolean) {
         startBackend(server)
-        val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
-        runBlocking { app.container.settings.write(stringPreferencesKey("user_token"), userToken) }
+        if (signedIn) signIn(server)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitForText("剑来山海")
         rule.onAllNodesWithText("剑来山海").onFirst().performSemanticsAction(SemanticsActions.OnClick)
@@ -57,7 +56,7 @@ class ComicDetailTest {
     }
 
     @Test fun detailFavouriteScoreChaptersAndComment() {
-        openDetail("reader-token")
+        openDetail(signedIn = true)
         click("收藏")
         waitForText("已收藏")
         click("评分")
@@ -86,7 +85,7 @@ class ComicDetailTest {
     }
 
     @Test fun guestIsAskedToLogInToFavourite() {
-        openDetail("")
+        openDetail(signedIn = false)
         click("收藏")
         waitForText("请先登录")
         rule.onNodeWithText("已收藏").assertDoesNotExist()

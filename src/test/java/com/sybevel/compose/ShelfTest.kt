@@ -34,12 +34,12 @@ class ShelfTest {
         server.stop()
     }
 
-    /** Signs in as u1, favourites comics 1 and 2 through the app's API and opens the shelf tab. */
+    /** Signs in, favourites comics 1 and 2 through the app's API and opens the shelf tab. */
     private fun openShelf(beforeTap: () -> Unit = {}, opened: String = "星河旅人") {
         startBackend(server)
+        signIn(server)
         val container = ApplicationProvider.getApplicationContext<SybeVelApplication>().container
         runBlocking {
-            container.settings.write(stringPreferencesKey("user_token"), "u1")
             container.forumApi.addFavorite("1")
             container.forumApi.addFavorite("2")
         }
