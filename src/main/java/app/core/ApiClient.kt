@@ -34,6 +34,7 @@ class MultipartPart(val name: String, val filename: String, val contentType: Str
 class ApiClient(
     private val baseUrl: suspend () -> String,
     private val userToken: suspend () -> String,
+    private val sessionToken: () -> String? = { null },
     val httpClient: OkHttpClient = OkHttpClient(),
 ) {
     suspend fun requestWithoutParams(path: String): ApiResponse = requestWithParams(path, emptyMap())
@@ -57,10 +58,13 @@ class ApiClient(
     suspend fun requestMultipart(apiPath: String, data: Map<String, String>, file: MultipartPart): ApiResponse =
         requestWithFiles(apiPath, data, listOf(file))
 
-    private suspend fun post(path: String, body: RequestBody): ApiResponse {
+    /** Posts [body] as is, with [headers] added (the app-access session token too, once there is one). */
+    suspend fun post(path: String, body: RequestBody, headers: Map<String, String> = emptyMap()): ApiResponse {
         val token = userToken()
         val request = Request.Builder().url(baseUrl() + path).post(body)
             .apply { if (token.isNotBlank()) header("X-User-Token", token) }
+            .apply { sessionToken()?.let { header("X-Session-Token", it) } }
+            .apply { headers.forEach { (name, value) -> header(name, value) } }
             .build()
         return withContext(Dispatchers.IO) {
             httpClient.newCall(request).execute().use { response ->

@@ -3,13 +3,19 @@ package app.core
 import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
+import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The app's shared objects, created once by the Application. */
 class AppContainer(val context: Context) {
     val settings = SettingsStore(context)
     val sessionStore = SessionStore(settings)
     val userTokenStore: SessionStore = sessionStore
-    val apiClient = ApiClient(baseUrl = settings::apiBaseUrl, userToken = sessionStore::readUserToken)
+    /** The app-access session from the start's handshake; its token goes with every request. */
+    val appSession = MutableStateFlow<Session?>(null)
+    val apiClient = ApiClient(baseUrl = settings::apiBaseUrl, userToken = sessionStore::readUserToken, sessionToken = { appSession.value?.accessToken })
+    val authClient: AuthApi = AuthClient(
+        SignedAuthEndpoint(apiClient, DeviceKeySigner("security_v3_device_key"), ACCESS_BUILD_ID, ACCESS_KEY_ID),
+    ) { mapOf("device_id" to adIdentity()?.deviceId.orEmpty(), "version_code" to versionCode.toString()) }
     val forumApi = ForumApi(apiClient)
     val communityRepository: ForumApi = forumApi
     val comicApi = ComicApi(apiClient)
@@ -23,4 +29,10 @@ class AppContainer(val context: Context) {
     @SuppressLint("HardwareIds")
     private fun adIdentity(): AdIdProvider? =
         Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)?.let(::AdIdProvider)
+
+    private companion object {
+        // The build and key ids AppAccessClientConfig names.
+        const val ACCESS_BUILD_ID = "android-m7q4r8-1.0.12-12"
+        const val ACCESS_KEY_ID = "android_prod_v4_202609"
+    }
 }

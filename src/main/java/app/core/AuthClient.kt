@@ -34,7 +34,7 @@ class AuthClient(
                 ?.content
                 ?.takeIf { it.isNotBlank() }
                 ?: throw ApiException("MISSING_CHALLENGE"),
-            expiresAtMs = response["expires_at"]
+            expiresAtSeconds = response["expires_at"]
                 ?.jsonPrimitive
                 ?.longOrNull ?: throw ApiException("INVALID_EXPIRES_AT"),
         )

@@ -47,12 +47,14 @@ class AppInitViewModel(private val repository: AppConfigLoader) : ViewModel() {
     private val messageChannel = Channel<String>(Channel.BUFFERED)
     val messages: Flow<String> = messageChannel.receiveAsFlow()
     private var appVersionCode = 0L
+    private var container: AppContainer? = null
     private var started = false
 
     fun start(appContainer: AppContainer) {
         if (started) return
         started = true
         appVersionCode = appContainer.versionCode
+        container = appContainer
         viewModelScope.launch { load() }
     }
 
@@ -77,6 +79,17 @@ class AppInitViewModel(private val repository: AppConfigLoader) : ViewModel() {
             return
         }
         if (fresh.isFailure) messageChannel.trySend("网络异常，已使用上次的配置")
+        // With the server reachable the start needs an app-access session; a refused handshake stops it.
+        val app = container
+        if (fresh.isSuccess && app != null) {
+            val session = runCatching { app.authClient.createSession(app.authClient.createChallenge()) }
+            app.appSession.value = session.getOrNull()
+            session.exceptionOrNull()?.let { error ->
+                val message = error.message?.takeIf { it.isNotBlank() } ?: "应用访问校验失败"
+                state.update { it.copy(navState = NavKind.ERROR, errorState = StartupError(message, ""), isRefreshing = false) }
+                return
+            }
+        }
         val prompt = if (config.versionCode > appVersionCode) {
             UpdatePrompt(config.versionName, config.updateDescription, config.updateUrl, config.forceUpdate)
         } else {

@@ -21,7 +21,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.longOrNull
 
 /** One API call: [path] relative to the API root (e.g. "init/index"), query + form params, headers (lower-case names). */
-class Request(val path: String, val params: Map<String, String>, val headers: Map<String, String>) {
+class Request(val path: String, val params: Map<String, String>, val headers: Map<String, String>, val body: ByteArray = ByteArray(0)) {
     fun param(name: String): String? = params[name]
     fun header(name: String): String? = headers[name.lowercase()]
     val userToken: String? get() = header("X-User-Token")
@@ -61,6 +61,8 @@ class BackendState(seed: JsonObject) {
     val comicTypes: List<JsonObject> = (seed["comic_types"] as? JsonArray)?.map { it.jsonObject } ?: emptyList()
     /** challenge_id -> (challenge, expires_at ms). */
     val challenges = HashMap<String, Pair<String, Long>>()
+    /** challenge_id -> the device public key registered with it (DeviceProofCheck.kt). */
+    val challengeKeys = HashMap<String, java.security.PublicKey>()
     /** Acknowledged (notice id, revision) pairs. */
     val ackedNotices = HashSet<Pair<Long, Long>>()
     /** Per-server HMAC key for access-token response bindings. */
@@ -129,10 +131,11 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         val params = LinkedHashMap<String, String>()
         parseForm(ex.requestURI.rawQuery, params)
         val contentType = ex.requestHeaders.getFirst("Content-Type").orEmpty()
-        val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+        val raw = ex.requestBody.readBytes()
+        val body = raw.toString(Charsets.UTF_8)
         if (contentType.isEmpty() || contentType.contains("x-www-form-urlencoded")) parseForm(body, params)
         val headers = ex.requestHeaders.entries.associate { (k, v) -> k.lowercase() to v.firstOrNull().orEmpty() }
-        return Request(apiPath(ex.requestURI.path), params, headers)
+        return Request(apiPath(ex.requestURI.path), params, headers, raw)
     }
 
     companion object {

@@ -1,6 +1,6 @@
 package com.sybevel.compose.data.network.security_v3
 
-object SecurityV3HookDetectionPolicy {
+internal object SecurityV3HookDetectionPolicy {
     private val lowConfidenceSignals = setOf(
         SecurityV3HookSignal.ROOT_DETECTED,
         SecurityV3HookSignal.EMULATOR_DETECTED,
