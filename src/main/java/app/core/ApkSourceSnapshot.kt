@@ -1,6 +1,6 @@
 package app.core
 
-class ApkSourceSnapshot(val files: ArrayList<ApkFileSnapshot>) {
+class ApkSourceSnapshot(val files: List<ApkFileSnapshot>) {
   /**
    * Rejects empty lists, blank paths, repeated paths and empty file data, in that order; the first
    * failing check decides the error code.

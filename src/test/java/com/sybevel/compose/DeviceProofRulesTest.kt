@@ -1,12 +1,16 @@
 package com.sybevel.compose
 
 import app.core.ApiClient
+import app.core.ApkPathProvider
+import app.core.ApkPaths
 import app.core.AuthClient
 import app.core.DeviceKeySigner
 import app.core.SignedAuthEndpoint
 import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
+import com.sybevel.compose.data.network.security_v3.SecurityV3ApkSourceReader
 import com.sybevel.compose.data.network.security_v3.SecurityV3DeviceProofCanonicalizer
+import com.sybevel.compose.data.network.security_v3.SecurityV3FileApkByteReader
 import com.sybevel.compose.data.network.security_v3.SecurityV3DeviceProofInput
 import com.sybevel.compose.data.network.security_v3.SecurityV3DeviceProofSigner
 import com.sybevel.compose.data.network.security_v3.SecurityV3DeviceProofVerifier
@@ -14,6 +18,7 @@ import com.sybevel.compose.data.network.security_v3.SecurityV3HookDetectionPolic
 import com.sybevel.compose.data.network.security_v3.SecurityV3HookEvidenceCollector
 import com.sybevel.compose.data.network.security_v3.SecurityV3HookEvidenceSource
 import com.sybevel.compose.data.network.security_v3.SecurityV3HookSignal
+import java.io.File
 import java.security.KeyPairGenerator
 import java.security.spec.ECGenParameterSpec
 import kotlinx.coroutines.runBlocking
@@ -100,5 +105,17 @@ class DeviceProofRulesTest {
         assertEquals("SINGLE_OR_LOW_CONFIDENCE_SIGNAL", decide(source("a", SecurityV3HookSignal.ROOT_DETECTED), source("b", SecurityV3HookSignal.EMULATOR_DETECTED)).reason)
         assertTrue(decide(maps, source("native", SecurityV3HookSignal.JNI_ADDRESS_DRIFT)).shouldReport)
         assertEquals("EVIDENCE_UNAVAILABLE", decide(maps, source("native", SecurityV3HookSignal.INLINE_HOOK), source("broken")).reason)
+    }
+
+    @Test fun apkSourceRefusesEmptyMissingOrRepeatedFiles() {
+        val apk = File.createTempFile("base", ".apk").apply { writeBytes(byteArrayOf(1)); deleteOnExit() }
+        val empty = File.createTempFile("split", ".apk").apply { deleteOnExit() }
+        fun read(vararg splits: String) = runCatching {
+            SecurityV3ApkSourceReader(object : ApkPathProvider { override fun read() = ApkPaths(apk.path, splits.toList()) }, SecurityV3FileApkByteReader()).read()
+        }
+        assertEquals(1, read().getOrThrow().files.single().data.size)
+        assertEquals("APK_SOURCE_EMPTY", read(empty.path).exceptionOrNull()?.message)
+        assertEquals("APK_SOURCE_FILE_MISSING", read(apk.path + ".gone").exceptionOrNull()?.message)
+        assertEquals("APK_SOURCE_PATH_DUPLICATE", read(apk.path).exceptionOrNull()?.message)
     }
 }

@@ -1,0 +1,22 @@
+package app.core
+
+/** The installed APK files: the base APK and any split APKs. */
+data class ApkPaths(val sourceDir: String, val splitSourceDirs: List<String>) {
+    /** The base APK first, then the splits. */
+    fun paths(): List<String> = listOf(sourceDir) + splitSourceDirs
+}
+
+/** Where the installed APK files lie. */
+interface ApkPathProvider {
+    fun read(): ApkPaths
+}
+
+/** Reads one APK file's bytes. */
+interface ApkByteReader {
+    fun read(path: String): ByteArray
+}
+
+/** One APK file's path and bytes. */
+class ApkFileSnapshot(val path: String, val data: ByteArray) {
+    override fun toString(): String = "ApkFileSnapshot(path=$path, size=${data.size})"
+}
