@@ -108,6 +108,70 @@ internal fun BackendServer.installCommunityRoutes() {
         }
     }
 
+    fun commentJson(m: CommunityData.Comment, viewer: CommunityData.User?) = buildJsonObject {
+        val author = c.user(m.uid)
+        put("id", m.id); put("pid", m.pid); put("uid", m.uid); put("text", m.text); put("addtime", m.addtime)
+        put("zan_num", c.likers(4, m.id).size); put("nickname", author?.nickname.orEmpty()); put("upic", author?.upic.orEmpty())
+        put("is_zan", if (viewer != null && viewer.uid in c.likers(4, m.id)) 1 else 0)
+        put("is_del", if (viewer != null && viewer.uid == m.uid) 1 else 0)
+        val replies = c.comments.filter { it.parent == m.id }
+        put("reply_num", replies.size)
+        put("reply_list", buildJsonArray {
+            replies.take(3).forEach { r ->
+                add(buildJsonObject {
+                    put("id", r.id); put("uid", r.uid); put("text", r.text); put("fuid", r.replyUid)
+                    put("nickname", c.user(r.uid)?.nickname.orEmpty()); put("reply_nickname", c.user(r.replyUid)?.nickname.orEmpty())
+                })
+            }
+        })
+    }
+
+    router.add("bbs/post_details") { req ->
+        synchronized(state) {
+            val post = c.posts.find { it.id == req.param("id") } ?: return@add Reply.fail("帖子不存在或已删除")
+            Reply.ok(postJson(post, me(req)))
+        }
+    }
+
+    router.add("bbs/comment") { req ->
+        synchronized(state) {
+            if (c.posts.none { it.id == req.param("id") }) return@add Reply.fail("帖子不存在或已删除")
+            val (items, more) = page(commentsOf(req.param("id").orEmpty()).sortedByDescending { it.id.toInt() }, req)
+            listReply(items.map { commentJson(it, me(req)) }, more)
+        }
+    }
+
+    router.add("bbs/reply_add") { req ->
+        synchronized(state) {
+            val user = me(req) ?: return@add Reply.fail("请先登录")
+            val text = req.param("text").orEmpty().trim()
+            if (text.isEmpty()) return@add Reply.fail("请输入评论内容")
+            val post = c.posts.find { it.id == req.param("pid") } ?: return@add Reply.fail("帖子不存在或已删除")
+            val fid = req.param("fid").orEmpty()
+            if (fid.isNotBlank() && c.comments.none { it.id == fid }) return@add Reply.fail("评论不存在或已删除")
+            c.comments.add(CommunityData.Comment(c.newId(), post.id, user.uid, text, now(), fid.ifBlank { "0" }, req.param("fuid").orEmpty()))
+            Reply(1, if (fid.isBlank()) "评论成功" else "回复成功")
+        }
+    }
+
+    router.add("bbs/del") { req ->
+        synchronized(state) {
+            val user = me(req) ?: return@add Reply.fail("请先登录")
+            val id = req.param("id").orEmpty()
+            if (req.param("sid") == "4") {
+                val m = c.comments.find { it.id == id } ?: return@add Reply.fail("评论不存在或已删除")
+                if (m.uid != user.uid) return@add Reply.fail("只能删除自己的评论")
+                c.comments.removeAll { it.id == id || it.parent == id }
+            } else {
+                val p = c.posts.find { it.id == id } ?: return@add Reply.fail("帖子不存在或已删除")
+                if (p.uid != user.uid && c.topics.find { it.id == p.did }?.uid != user.uid) return@add Reply.fail("只能删除自己的帖子")
+                c.posts.remove(p)
+                c.comments.removeAll { it.pid == id }
+            }
+            Reply(1, "删除成功")
+        }
+    }
+
     router.add("bbs/zan") { req ->
         synchronized(state) {
             val user = me(req) ?: return@add Reply.fail("请先登录")

@@ -2,8 +2,8 @@ package com.sybevel.compose.ui.screens.community
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.AdItemBase
-import app.core.AdRequestHandler
+import app.core.refreshTriggerOf
+import app.core.RefreshBus
 import app.core.ApiException
 import app.core.CommentAction
 import app.core.CommentAdded
@@ -15,6 +15,11 @@ import app.core.PostCommentsChanged
 import app.core.PostDetailState
 import app.core.SessionStore
 import app.core.TopicPostsChanged
+import app.core.applyCommentAction
+import app.core.applyContentAction
+import app.core.getComments
+import app.core.getPostDetail
+import app.core.sendComment
 import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -32,7 +37,7 @@ class PostDetailViewModel(
     val postId: String,
     private val repository: ForumApi,
     private val userTokenStore: SessionStore,
-    val refreshBus: AdRequestHandler
+    val refreshBus: RefreshBus
 ) : ViewModel() {
     private val _state = MutableStateFlow(PostDetailState(postId))
     val state = _state.asStateFlow()
@@ -48,7 +53,7 @@ class PostDetailViewModel(
      */
     var refreshCount = 0L
     private val logTag = "PostDetail:$postId:${hashCode()}"
-    private val userSession = AdItemBase.createUserSession(refreshBus, userTokenStore)
+    private val userSession = refreshTriggerOf(refreshBus, userTokenStore)
 
     init {
         load(false)
@@ -62,19 +67,19 @@ class PostDetailViewModel(
 
     // 评论发出后通知帖子、评论列表和所属话题刷新。
     private fun publishCommentAdded(topicId: String, comment: PostComment?) {
-        refreshBus.post(PostChanged(postId, topicId, logTag))
-        refreshBus.post(PostCommentsChanged(postId, logTag))
+        refreshBus.handleEvent(PostChanged(postId, topicId, logTag))
+        refreshBus.handleEvent(PostCommentsChanged(postId, logTag))
         if (comment != null) {
-            refreshBus.post(CommentAdded(comment.id, postId, logTag))
+            refreshBus.handleEvent(CommentAdded(comment.id, postId, logTag))
         }
         if (topicId.isNotBlank()) {
-            refreshBus.post(TopicPostsChanged(topicId, logTag))
+            refreshBus.handleEvent(TopicPostsChanged(topicId, logTag))
         }
     }
 
     private fun errorMessage(error: Throwable, fallback: String): String {
         if (error is ApiException) {
-            return error.userMessage
+            return error.message ?: fallback
         }
         if (error is IOException) {
             return "网络连接失败，请稍后重试"
@@ -146,7 +151,7 @@ class PostDetailViewModel(
      * writes state.
      */
     fun load(force: Boolean) {
-        userSession.reset()
+        userSession.markHandled()
         refreshCount++
         loadJob?.cancel()
         extraJob?.cancel()
