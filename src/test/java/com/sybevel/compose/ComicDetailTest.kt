@@ -87,7 +87,7 @@ class ComicDetailTest {
     @Test fun guestIsAskedToLogInToFavourite() {
         openDetail(signedIn = false)
         click("收藏")
-        waitForText("请先登录")
+        waitForText("账号登录")
         rule.onNodeWithText("已收藏").assertDoesNotExist()
     }
 

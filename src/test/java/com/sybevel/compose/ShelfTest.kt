@@ -27,7 +27,8 @@ class ShelfTest {
     @get:Rule val rule = createEmptyComposeRule()
     private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
     private var scenario: ActivityScenario<MainActivity>? = null
-    private val user get() = server.library.users.getValue("u1")
+    private var token = ""
+    private val user get() = server.library.users.getValue(token)
 
     @After fun tearDown() {
         scenario?.close()
@@ -37,7 +38,7 @@ class ShelfTest {
     /** Signs in, favourites comics 1 and 2 through the app's API and opens the shelf tab. */
     private fun openShelf(beforeTap: () -> Unit = {}, opened: String = "星河旅人") {
         startBackend(server)
-        signIn(server)
+        token = signIn(server)
         val container = ApplicationProvider.getApplicationContext<SybeVelApplication>().container
         runBlocking {
             container.forumApi.addFavorite("1")
