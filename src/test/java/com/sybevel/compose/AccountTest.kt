@@ -123,8 +123,7 @@ class AccountTest {
         openMine("漫画迷小林")
         synchronized(server.state.accounts) { server.state.accounts.invalidate(1001, "账号已在其他设备登录") }
         rule.onNodeWithText("首页").performClick()
-        rule.onNodeWithText("我的").performClick()
-        waitForText("账号已在其他设备登录")
+        openMine("账号已在其他设备登录")
         rule.onNodeWithText("账号登录").assertExists()
         val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
         assertEquals("", runBlocking { app.container.sessionStore.readUserToken() })

@@ -47,12 +47,9 @@ class ShelfTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitForText("我的")
         beforeTap()
-        // Start-up covers swallow taps until the splash and notice check are done; tap until the shelf opens.
-        rule.waitUntil(15_000) {
-            rule.onAllNodesWithText(opened).fetchSemanticsNodes().isNotEmpty().also { open ->
-                if (!open) rule.onAllNodesWithText("书架")[0].performClick()
-            }
-        }
+        rule.onAllNodesWithText("书架")[0].performClick()
+        // The shelf's own top bar, then its list (the home feed shows some of the same titles).
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("更多").fetchSemanticsNodes().isNotEmpty() }
         waitForText(opened)
     }
 
