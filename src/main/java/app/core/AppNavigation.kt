@@ -115,6 +115,14 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 topicId = refreshToken,
             )
         }
+        composable("communityReport/{type}/{id}") { entry ->
+            CommunityReportScreen(
+                appContainer,
+                type = entry.arguments?.getString("type")?.toIntOrNull() ?: 3,
+                targetId = entry.arguments?.getString("id").orEmpty(),
+                onBack = navController::popBackStack,
+            )
+        }
         composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }
         composable("login") { LoginRoute(appContainer, navController) }
         composable("comicDetail/{id}") { entry ->

@@ -180,4 +180,27 @@ internal fun BackendServer.installCommunityRoutes() {
             if (likers.remove(user.uid)) Reply(1, "已取消点赞") else { likers.add(user.uid); Reply(1, "点赞成功") }
         }
     }
+
+    router.add("report/type") { _ -> Reply.ok(buildJsonObject { put("list", JsonArray(c.reportTypes)) }) }
+
+    router.add("report/add") { req ->
+        val account = currentAccount(req)?.id?.toString()
+        synchronized(state) {
+            val uid = me(req)?.uid ?: account ?: return@add Reply.fail("请先登录")
+            val sid = req.param("sid").orEmpty()
+            val did = req.param("did").orEmpty()
+            val type = req.param("type").orEmpty().trim()
+            if (c.reportTypes.none { t -> listOf("name", "id").any { (t[it] as? JsonPrimitive)?.content == type } }) return@add Reply.fail("请选择举报类型")
+            val exists = when (sid) {
+                "1" -> c.topics.any { it.id == did }
+                "3" -> c.posts.any { it.id == did }
+                "4" -> c.comments.any { it.id == did }
+                else -> false
+            }
+            if (!exists) return@add Reply.fail("举报内容不存在或已删除")
+            if (c.reports.any { it.sid == sid && it.did == did && it.uid == uid }) return@add Reply.fail("您已举报过该内容，请等待处理")
+            c.reports.add(CommunityData.Report(sid, did, type, req.param("text").orEmpty().trim(), uid))
+            Reply(1, "举报成功，我们会尽快处理")
+        }
+    }
 }

@@ -27,7 +27,7 @@ internal class CommunityReportViewModel(
     private val userTokenStore: SessionStore,
 ) : ViewModel() {
     private val targetType =
-        ContentType.all.firstOrNull { it.value == targetTypeValue } ?: ContentType.Post
+        ContentType.entries.firstOrNull { it.id == targetTypeValue } ?: ContentType.Post
     private val state =
         MutableStateFlow(
             CommunityReportViewState(
@@ -50,8 +50,13 @@ internal class CommunityReportViewModel(
     val events = _events.asSharedFlow()
 
     init {
+        loadReasons()
+    }
+
+    fun loadReasons() {
+        state.update { it.copy(reasonsLoading = true, error = null) }
         viewModelScope.launch {
-            runCatching { repository.communityReportReasons() }
+            runCatching { repository.loadReportTypes() }
                 .onSuccess { reasons ->
                     state.update { it.copy(reasons = reasons, reasonsLoading = false, error = null) }
                 }
@@ -63,12 +68,45 @@ internal class CommunityReportViewModel(
         }
     }
 
+    fun onReasonSelect(name: String) {
+        state.update { s -> s.copy(reason = s.reasons.firstOrNull { it.name == name }, error = null) }
+    }
+
+    fun onDetailChange(text: String) = state.update { it.copy(detail = text.take(200)) }
+
+    fun onContactChange(text: String) = state.update { it.copy(contact = text.take(50)) }
+
+    fun submit() {
+        val current = state.value
+        if (current.submitting || current.success != null) return
+        val reason = current.reason
+        if (reason == null) {
+            state.update { it.copy(error = "请选择举报类型") }
+            return
+        }
+        state.update { it.copy(submitting = true, error = null) }
+        viewModelScope.launch {
+            if (userTokenStore.readUserToken().isBlank()) {
+                state.update { it.copy(submitting = false, error = "请先登录后再举报") }
+                return@launch
+            }
+            runCatching {
+                repository.submitReport(targetType, targetId, reason.name, current.detail.trim(), current.contact.trim())
+            }.onSuccess { message ->
+                state.update { it.copy(submitting = false, success = message) }
+                _events.emit(CommunityReportEvent.Submitted(message))
+            }.onFailure { error ->
+                state.update { it.copy(submitting = false, error = errorMessage(error, "举报提交失败")) }
+            }
+        }
+    }
+
     /**
      * ApiException text is shown as-is, IOException gets a generic network message, and anything
      * else uses its own message unless that is null or blank.
      */
     private fun errorMessage(error: Throwable, fallback: String): String {
-        if (error is ApiException) return error.displayMessage
+        if (error is ApiException) return error.message ?: fallback
         if (error is IOException) return "网络连接失败，请稍后重试"
         return error.message?.takeUnless { it.isBlank() } ?: fallback
     }
