@@ -13,6 +13,7 @@ class AppContainer(val context: Context) {
     val forumApi = ForumApi(apiClient)
     val communityRepository: ForumApi = forumApi
     val comicApi = ComicApi(apiClient)
+    val comicRepository = ComicRepository(apiClient)
     val refreshBus = RefreshBus()
     val appInitRepository = AppConfigLoader(apiClient, settings, ::adIdentity)
     val noticeRepository = NoticeRepository(apiClient, settings)

@@ -81,6 +81,14 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onNavigateComicDetail = { navController.openIfKnown("comicDetail/${Uri.encode(it.id)}") },
             )
         }
+        composable("comicSearch") {
+            ComicSearchRoute(appContainer.comicRepository, appContainer.settings, onBack = { navController.popBackStack() },
+                onOpenResult = { navController.navigate("comicSearchResult?key=${Uri.encode(it)}") })
+        }
+        composable("comicSearchResult?key={key}") { entry ->
+            ComicSearchResultRoute(entry.arguments?.getString("key").orEmpty(), appContainer, onBack = { navController.popBackStack() },
+                onNavigateComicDetail = { navController.openIfKnown("comicDetail/${Uri.encode(it)}") })
+        }
         composable(AppRoute.SHELF.screen.route) {
             ShelfRoute(
                 repository = appContainer.forumApi,

@@ -45,10 +45,10 @@ class ComicRepository(
                 val item = element as? JsonObject ?: return@mapNotNull null
                 CategoryRef(
                     id = item.getText("") ?: "",
-                    dbid = item.getText("") ?: "",
+                    cid = item.getText("") ?: "",
                     name = item.getText("name") ?: "",
-                    book = item.getText("") ?: "",
-                    bookUrl = item.getText("picx") ?: "",
+                    pic = item.getText("") ?: "",
+                    picx = item.getText("picx") ?: "",
                     author = item.getText("author") ?: "",
                     state = ComicStateParser.parse(item["state"]),
                     score = item.getText("score") ?: "",
@@ -111,7 +111,7 @@ class ComicRepository(
         primaryTag: String,
         primaryFilters: Map<String, String>,
         page: Int,
-    ): ComicPage {
+    ): ComicPage<TagHolder> {
         val params = buildMap {
             putAll(primaryFilters)
             put("page", page.coerceAtLeast(1).toString())
@@ -146,7 +146,7 @@ class ComicRepository(
             }
             .orEmpty()
         val hasMore = data["pageload"]?.asBoolean() == true
-        return ComicPage(items = items, hasMore = hasMore)
+        return ComicPage(comics = items, hasMore = hasMore)
     }
 
     suspend fun fetchHistoryPage(

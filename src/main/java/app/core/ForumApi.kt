@@ -492,7 +492,7 @@ class ForumApi(val apiClient: ApiClient) {
         return message.trimmedTextOrDefault("话题发布成功，列表会自动刷新")
     }
 
-    suspend fun searchComics(key: String, page: Int): ComicPage {
+    suspend fun searchComics(key: String, page: Int): ComicPage<CommunityRelatedComic> {
         val response = apiClient.requestWithParams(
             path = "comic/data",
             params = mapOf(
@@ -1434,7 +1434,7 @@ class ForumApi(val apiClient: ApiClient) {
         return response.message.trimmedTextOrDefault("${ref.label}已删除")
     }
 
-    suspend fun fetchFavoriteComics(page: Int): ComicPage {
+    suspend fun fetchFavoriteComics(page: Int): ComicPage<CommunityRelatedComic> {
         val response = apiClient.requestWithParams(
             path = "cases/comic",
             params = mapOf("page" to page.coerceAtLeast(1).toString())

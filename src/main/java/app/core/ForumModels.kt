@@ -40,7 +40,7 @@ data class ThemeFilter(val key: String, val name: String, val group: String, val
 /** The category screen's filters: comic types and source themes. */
 data class FilterPage(val type: List<ComicType>, val themes: List<ThemeFilter>)
 
-data class ComicPage(val comics: List<CommunityRelatedComic>, val hasMore: Boolean)
+data class ComicPage<T>(val comics: List<T>, val hasMore: Boolean)
 
 /** A file attached to a feedback, sent as one multipart part. */
 class FeedbackAttachment(val fileName: String, val contentType: String, val content: ByteArray)

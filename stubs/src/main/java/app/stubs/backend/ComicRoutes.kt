@@ -44,7 +44,8 @@ internal fun BackendServer.installComicRoutes() {
         val from = ((page - 1).toLong() * size).coerceAtMost(sorted.size.toLong()).toInt()
         val to = (from + size).coerceAtMost(sorted.size)
         Reply.ok(buildJsonObject {
-            put("list", JsonArray(sorted.subList(from, to)))
+            // The search list reads the comic id under a blank key.
+            put("list", JsonArray(sorted.subList(from, to).map { JsonObject(it + ("" to JsonPrimitive(it.text("id")))) }))
             put("page", page)
             put("pageload", if (to < sorted.size) 1 else 0)
         })

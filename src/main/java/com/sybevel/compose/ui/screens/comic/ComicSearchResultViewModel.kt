@@ -4,11 +4,13 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AdPlacement
 import app.core.AdSessionManager
+import app.core.ApiException
 import app.core.ComicRepository
 import app.core.ComicSearchResultUiState
 import app.core.FutureUtils
 import app.core.LoadStatus
 import app.core.MineProfileStore
+import app.core.SearchException
 import app.core.SearchHistoryKey
 import app.core.SettingsStore
 import kotlinx.coroutines.Job
@@ -105,7 +107,15 @@ class ComicSearchResultViewModel(
         // The snapshot is read before launching so the request uses the state at call time.
         val snapshot = uiState.value.snapshot
         searchJob = viewModelScope.launch {
-            val comics = repository.searchComics(keyword, page, snapshot)
+            val comics = try {
+                repository.searchComics(keyword, page, 20).items
+            } catch (error: ApiException) {
+                uiState.update { it.copy(loading = false, loadingMore = false, errorMessage = error.message) }
+                return@launch
+            } catch (error: SearchException) {
+                uiState.update { it.copy(loading = false, loadingMore = false, errorMessage = error.message) }
+                return@launch
+            }
             // The page is recorded only after results arrive, so a cancelled or failed request
             // leaves the previous page in place.
             currentPage = page
@@ -130,7 +140,7 @@ class ComicSearchResultViewModel(
      * trimming, are dropped.
      */
     suspend fun loadSearchHistory(): List<String> {
-        val raw = settingsStore.read(SearchHistoryKey.key, "").first()
+        val raw = settingsStore.getFlow(SearchHistoryKey.key, "").first()
         if (raw.isBlank()) {
             return emptyList()
         }

@@ -46,6 +46,8 @@ class ComicSearchViewModel(
         viewModelScope.launch {
             val history = loadSearchHistory()
             uiState.update { it.copy(history = history, loading = false) }
+            val hotkeys = runCatching { repository.fetchHotkeys() }
+            uiState.update { it.copy(suggestions = hotkeys.getOrDefault(emptyList()), errorMessage = hotkeys.exceptionOrNull()?.message) }
         }
     }
 
@@ -75,7 +77,7 @@ class ComicSearchViewModel(
      * throwing.
      */
     suspend fun loadSearchHistory(): List<String> {
-        val raw = settingsStore.read(SearchHistoryKey.key, "").first()
+        val raw = settingsStore.getFlow(SearchHistoryKey.key, "").first()
         if (raw.isBlank()) {
             return emptyList()
         }

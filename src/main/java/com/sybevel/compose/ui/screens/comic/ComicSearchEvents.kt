@@ -1,0 +1,7 @@
+package com.sybevel.compose.ui.screens.comic
+
+/** One-off effects of the search screen. */
+sealed interface SearchEffect
+
+/** One-off effects of the search result screen. */
+sealed interface SearchResultIntent
