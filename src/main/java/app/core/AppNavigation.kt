@@ -20,7 +20,6 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
@@ -124,8 +123,8 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
 
 /** Opens [route] when a screen of the graph matches it; screens of jobs not built yet are skipped. */
 private fun NavHostController.openIfKnown(route: String) {
-    val request = NavDeepLinkRequest.Builder.fromUri(Uri.parse("android-app://androidx.navigation/$route")).build()
-    if (graph.hasDeepLink(request)) navigate(route)
+    // A route's own deep link is not among the graph's explicit ones, so the match is asked of navigate itself.
+    try { navigate(route) } catch (unknown: IllegalArgumentException) { }
 }
 
 /**

@@ -5,8 +5,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -39,16 +37,16 @@ class SearchTest {
     private fun waitForText(text: String) =
         rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
-    /** Opens the search from the home pill (taps until start-up covers are gone). */
+    /** Opens the search from the home pill (taps until start-up covers are gone and the search shows). */
     private fun openSearch() {
         startBackend(server)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitForText("搜索漫画名或作者")
-        try { rule.waitUntil(15_000) {
+        rule.waitUntil(15_000) {
             rule.onAllNodesWithText("搜索").fetchSemanticsNodes().isNotEmpty().also { open ->
                 if (!open) rule.onAllNodesWithText("搜索漫画名或作者")[0].performSemanticsAction(SemanticsActions.OnClick)
             }
-        } } catch (e: Throwable) { println("DUMP " + rule.onRoot(useUnmergedTree = true).printToString()); throw e }
+        }
     }
 
     private fun search(word: String) {
