@@ -20,6 +20,7 @@ class AppContainer(val context: Context) {
     val forumApi = ForumApi(apiClient)
     val communityRepository: ForumApi = forumApi
     val comicApi = ComicApi(apiClient)
+    val comicRepository = ComicRepository(apiClient)
     val refreshBus = RefreshBus()
     val comicDetailApi = ComicDetailApi(apiClient)
     internal val commentApi = CommentApi(apiClient)
