@@ -159,8 +159,8 @@ internal fun NavHostController.openIfKnown(route: String) {
 }
 
 /**
- * Follows the start state once the main screen shows: a session that ends while the app runs
- * takes the user back to the home tab, away from screens that belong to the account.
+ * Follows the start state once the main screen shows. A session the server ends is followed by the
+ * session monitor (to login, in SybeVelNavHost); a sign-out keeps the user where they are.
  */
 suspend fun navigateByState(
     appContainer: AppContainer,
@@ -169,8 +169,4 @@ suspend fun navigateByState(
     userSessionState: Any?,
     appState: AppInitUiState,
 ) {
-    if (appState.navState != NavKind.MAIN || userSessionState !is Request2) return
-    if (userSessionState == Request2.LOGGED_OUT && navController.currentDestination?.route == AppRoute.MINE.screen.route) {
-        navController.navigate(AppRoute.HOME.screen.route) { popUpTo(0) }
-    }
 }

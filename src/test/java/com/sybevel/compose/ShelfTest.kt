@@ -47,9 +47,12 @@ class ShelfTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitForText("我的")
         beforeTap()
-        rule.onAllNodesWithText("书架")[0].performClick()
-        // The shelf's own top bar, then its list (the home feed shows some of the same titles).
-        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("更多").fetchSemanticsNodes().isNotEmpty() }
+        // Until the start-up checks finish, their cover takes the taps: tap until the shelf's own top bar shows.
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithContentDescription("更多").fetchSemanticsNodes().isNotEmpty().also { open ->
+                if (!open) rule.onAllNodesWithText("书架")[0].performClick()
+            }
+        }
         waitForText(opened)
     }
 
