@@ -100,6 +100,7 @@ class ShelfTest {
         createGroup("周末")
         val group = user.groups.single()
         synchronized(server.library) { user.favourites.forEach { it.groupId = group.id } }
+        waitForText("周末")
         rule.onNodeWithText("周末").performClick()
         waitForText("星河旅人")
         rule.onNodeWithContentDescription("更多").performClick()
