@@ -21,13 +21,16 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
-import androidx.navigation.NavDeepLinkRequest
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.sybevel.compose.ui.AppInitUiState
+import com.sybevel.compose.ui.screens.notice.NoticeDetailScreen
+import com.sybevel.compose.ui.screens.notice.NoticeListScreen
 
 data class TabScreen(val route: String, val label: String, val icon: ImageVector)
 
@@ -118,13 +121,22 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }
         composable("login") { LoginRoute(appContainer, navController) }
+        composable("noticeList") {
+            NoticeListScreen(appContainer.noticeRepository, onBack = { navController.popBackStack() }, onOpenNotice = { navController.navigate("noticeDetail/$it") })
+        }
+        composable("noticeDetail/{noticeId}", arguments = listOf(navArgument("noticeId") { type = NavType.IntType })) { entry ->
+            NoticeDetailScreen(entry.arguments?.getInt("noticeId") ?: 0, appContainer.noticeRepository, onBack = { navController.popBackStack() })
+        }
     }
 }
 
 /** Opens [route] when a screen of the graph matches it; screens of jobs not built yet are skipped. */
 internal fun NavHostController.openIfKnown(route: String) {
-    val request = NavDeepLinkRequest.Builder.fromUri(Uri.parse("android-app://androidx.navigation/$route")).build()
-    if (graph.hasDeepLink(request)) navigate(route)
+    // hasDeepLink only sees explicit deep links, not routes; navigate reports an unknown route by throwing.
+    try {
+        navigate(route)
+    } catch (e: IllegalArgumentException) {
+    }
 }
 
 /**

@@ -46,13 +46,13 @@ internal fun BackendServer.installNoticeRoutes() {
             put("total", sorted.size)
             put("page", page)
             put("list", JsonArray(sorted.subList(from, to)))
-            put("has_more", to < sorted.size)
+            put("pageload", to < sorted.size)
         })
     }
 
     router.add("notice/detail") { req ->
         val id = req.param("id")?.toLongOrNull()
         val notice = synchronized(state) { state.notices.find { id != null && it.long("id") == id } }
-        if (notice == null) Reply.fail(NOT_FOUND) else Reply.ok(notice)
+        if (notice == null) Reply.fail(NOT_FOUND) else Reply.ok(buildJsonObject { put("notice", notice) })
     }
 }

@@ -1,0 +1,87 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import app.stubs.backend.Reply
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.JsonObject
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** J28: the notice list and detail, opened from the home "公告" shortcut. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class NoticeTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
+
+    /** Starts the app and taps the home shortcut until [expected] shows (taps are swallowed under the start-up covers). */
+    private fun openNotices(expected: String) {
+        startBackend(server)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText("公告")
+        val shortcut = hasClickAction() and hasContentDescription("公告")
+        val back = hasContentDescription("返回")
+        rule.waitUntil(15_000) {
+            if (rule.onAllNodes(back).fetchSemanticsNodes().isEmpty() && rule.onAllNodes(shortcut).fetchSemanticsNodes().isNotEmpty()) {
+                rule.onNode(shortcut).performClick()
+            }
+            rule.onAllNodes(back).fetchSemanticsNodes().isNotEmpty()
+        }
+        waitForText(expected)
+    }
+
+    @Test fun listOpensDetailAndMarksRead() {
+        openNotices("旧公告")
+        rule.onNodeWithText("欢迎使用").assertExists()
+        rule.onNodeWithText("旧公告").performClick()
+        waitForText("这是一条已经结束的旧公告。")
+        rule.onNodeWithText("公告详情").assertExists()
+        rule.waitUntil(15_000) { synchronized(server.state) { 2L to 1L in server.state.ackedNotices } }
+    }
+
+    @Test fun emptyListShowsEmptyState() {
+        server.state.notices = emptyList()
+        openNotices("暂无公告")
+    }
+
+    @Test fun failingListShowsErrorWithRetry() {
+        server.router.add("notice/lists") { Reply.fail("服务繁忙") }
+        openNotices("服务繁忙")
+        rule.onNodeWithText("重试").assertExists()
+    }
+
+    @Test fun scrollingToTheEndLoadsTheNextPage() {
+        server.state.notices = (1..25).map { i ->
+            JsonObject(mapOf("id" to JsonPrimitive(i), "title" to JsonPrimitive("公告$i"), "publish_time" to JsonPrimitive(i)))
+        }
+        openNotices("公告25")
+        rule.onNode(hasScrollAction()).performScrollToIndex(19)
+        rule.waitUntil(10_000) {
+            runCatching { rule.onNode(hasScrollAction()).performScrollToIndex(24) }
+            shows("公告1")
+        }
+    }
+}
