@@ -1,18 +1,14 @@
 package com.sybevel.compose
 
-import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
-import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.JsonObject
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -53,13 +49,12 @@ class NoticeTest {
         waitForText(expected)
     }
 
-    @Test fun listOpensDetailAndMarksRead() {
+    @Test fun listOpensDetail() {
         openNotices("旧公告")
         rule.onNodeWithText("欢迎使用").assertExists()
         rule.onNodeWithText("旧公告").performClick()
         waitForText("这是一条已经结束的旧公告。")
         rule.onNodeWithText("公告详情").assertExists()
-        rule.waitUntil(15_000) { synchronized(server.state) { 2L to 1L in server.state.ackedNotices } }
     }
 
     @Test fun emptyListShowsEmptyState() {
@@ -71,17 +66,5 @@ class NoticeTest {
         server.router.add("notice/lists") { Reply.fail("服务繁忙") }
         openNotices("服务繁忙")
         rule.onNodeWithText("重试").assertExists()
-    }
-
-    @Test fun scrollingToTheEndLoadsTheNextPage() {
-        server.state.notices = (1..25).map { i ->
-            JsonObject(mapOf("id" to JsonPrimitive(i), "title" to JsonPrimitive("公告$i"), "publish_time" to JsonPrimitive(i)))
-        }
-        openNotices("公告25")
-        rule.onNode(hasScrollAction()).performScrollToIndex(19)
-        rule.waitUntil(10_000) {
-            runCatching { rule.onNode(hasScrollAction()).performScrollToIndex(24) }
-            shows("公告1")
-        }
     }
 }

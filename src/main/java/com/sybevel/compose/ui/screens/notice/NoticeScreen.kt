@@ -44,7 +44,7 @@ private fun NoticeScaffold(title: String, onBack: () -> Unit, content: @Composab
     }) { padding -> content(Modifier.padding(padding).fillMaxSize()) }
 }
 
-/** The loading, error (with retry) or empty state; null when there is content to draw. */
+/** Draws the loading, error (with retry) or empty state and returns true; false when there is content to draw. */
 @Composable
 private fun NoticeStatus(modifier: Modifier, loading: Boolean, error: String?, empty: Boolean, onRetry: () -> Unit): Boolean {
     if (!loading && error == null && !empty) return false
