@@ -24,9 +24,13 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
+import androidx.navigation.NavType
+import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import com.sybevel.compose.ui.AppInitUiState
+import com.sybevel.compose.ui.screens.notice.NoticeDetailScreen
+import com.sybevel.compose.ui.screens.notice.NoticeListScreen
 
 data class TabScreen(val route: String, val label: String, val icon: ImageVector)
 
@@ -145,6 +149,12 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onOpenDownload = { navController.openIfKnown("downloadSelect/${Uri.encode(it)}") },
                 onSearch = { navController.openIfKnown("comicSearchResult?key=${Uri.encode(it)}") },
             )
+        }
+        composable("noticeList") {
+            NoticeListScreen(appContainer.noticeRepository, onBack = { navController.popBackStack() }, onOpenNotice = { navController.navigate("noticeDetail/$it") })
+        }
+        composable("noticeDetail/{noticeId}", arguments = listOf(navArgument("noticeId") { type = NavType.IntType })) { entry ->
+            NoticeDetailScreen(entry.arguments?.getInt("noticeId") ?: 0, appContainer.noticeRepository, onBack = { navController.popBackStack() })
         }
     }
 }
