@@ -150,6 +150,20 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onSearch = { navController.openIfKnown("comicSearchResult?key=${Uri.encode(it)}") },
             )
         }
+        composable("comicComments/{id}") { entry ->
+            val comicId = entry.arguments?.getString("id").orEmpty()
+            CommentListRoute(
+                comicId = comicId,
+                repository = appContainer.commentApi,
+                userTokenStore = appContainer.userTokenStore,
+                refreshBus = appContainer.refreshBus,
+                onBackClick = { navController.popBackStack() },
+                onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigateCommentDetail = { _, commentId -> navController.openIfKnown("comicCommentDetail/${Uri.encode(commentId)}") },
+                onNavigateReport = { _, commentId -> navController.openIfKnown("communityReport/4/$commentId") },
+                commentId = comicId.toLongOrNull() ?: 0L,
+            )
+        }
         composable("noticeList") {
             NoticeListScreen(appContainer.noticeRepository, onBack = { navController.popBackStack() }, onOpenNotice = { navController.navigate("noticeDetail/$it") })
         }

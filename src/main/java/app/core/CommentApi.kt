@@ -13,7 +13,7 @@ import kotlinx.serialization.json.intOrNull
  *
  * 仅负责评论加载、回复、点赞、发布、删除和联系方式。
  */
-internal class CommentApi(
+class CommentApi(
     private val apiClient: ApiClient
 ) {
     /**

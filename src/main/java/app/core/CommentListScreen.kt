@@ -29,8 +29,8 @@ import kotlinx.coroutines.flow.collectLatest
 @Composable
 fun CommentListRoute(
     comicId: String,
-    repository: AboutRepository,
-    userTokenStore: UserTokenStore,
+    repository: CommentApi,
+    userTokenStore: SessionStore,
     refreshBus: RefreshBus,
     onBackClick: () -> Unit,
     onNavigateLogin: () -> Unit,

@@ -2,8 +2,11 @@ package com.sybevel.compose.ui.screens.comment
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.AdItemBase
-import app.core.AdRequestHandler
+import app.core.RefreshBus
+import app.core.CommentItem
+import app.core.serverMessage
+import kotlinx.coroutines.flow.update
+import app.core.refreshTriggerOf
 import app.core.ApiException
 import app.core.CommentApi
 import app.core.CommentListState
@@ -11,26 +14,25 @@ import app.core.CoroutineLauncher
 import app.core.EventChannelFactory
 import app.core.EventSource
 import app.core.JobHandle
-import app.core.LambdaDispatcher
+import app.core.CommentListEvent
 import app.core.SessionStore
 import app.core.StateFactory
 import app.core.UiStateFlow
-import app.core.ViewModelJobs
 import java.io.IOException
 
 class CommentListViewModel(
     val comicId: String,
     val repository: CommentApi,
     val userTokenStore: SessionStore,
-    refreshBus: AdRequestHandler
+    refreshBus: RefreshBus
 ) : ViewModel() {
 
     val state = StateFactory.create(CommentListState(comicId = comicId))
     val pager: UiStateFlow<CommentListState> = UiStateFlow(state)
-    val events = EventChannelFactory.create(0, 7, null)
+    val events = EventChannelFactory.create<CommentListEvent>(0, 7, null)
     val eventSource = EventSource(events)
 
-    val refreshController = AdItemBase.create(refreshBus, userTokenStore)
+    val refreshController = refreshTriggerOf(refreshBus, userTokenStore)
     var loadJob: JobHandle? = null
     var pendingJob: JobHandle? = null
 
@@ -40,7 +42,7 @@ class CommentListViewModel(
      */
     init {
         reload()
-        refreshController.observe(viewModelScope, LambdaDispatcher(this, 15))
+        refreshController.observe(viewModelScope, ::reload)
     }
 
     /**
@@ -48,10 +50,130 @@ class CommentListViewModel(
      * and stale results are dropped.
      */
     fun reload() {
-        refreshController.clear()
+        refreshController.markHandled()
         loadJob?.cancel(null)
         pendingJob?.cancel(null)
-        loadJob = CoroutineLauncher.launch(viewModelScope, null, null, ViewModelJobs(this, null, 17), 3)
+        loadJob = CoroutineLauncher.launch(viewModelScope, null, null) { loadPage(1) }
+    }
+
+    fun retry() = reload()
+
+    fun loadNextPage() {
+        val current = state.value
+        if (!current.hasMore || current.isLoading || current.isLoadingMore || loadJob?.isActive == true) return
+        loadJob = CoroutineLauncher.launch(viewModelScope, null, null) { loadPage(current.page + 1) }
+    }
+
+    /** Page 1 replaces the list; later pages are appended, skipping comments already shown. */
+    private suspend fun loadPage(page: Int) {
+        state.update { if (page == 1) it.copy(isLoading = true, hasError = false, errorMessage = null) else it.copy(isLoadingMore = true, hasError = false) }
+        try {
+            val result = repository.loadComments(state.value.comicId, page)
+            state.update { current ->
+                val merged = if (page == 1) result.comments else current.comments + result.comments.filter { c -> current.comments.none { it.id == c.id } }
+                current.copy(comments = merged, page = page, hasMore = result.hasMore, totalCount = result.totalCount, isLoading = false, isLoadingMore = false)
+            }
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            val message = e.toReadableMessage("评论加载失败")
+            state.update { it.copy(isLoading = false, isLoadingMore = false, hasError = true, errorMessage = message) }
+        }
+    }
+
+    fun setComicId(id: Long) {
+        val next = id.toString()
+        if (id <= 0L || next == state.value.comicId) return
+        state.value = CommentListState(comicId = next)
+        reload()
+    }
+
+    fun openCommentInput() {
+        pendingJob = CoroutineLauncher.launch(viewModelScope, null, null) {
+            if (userTokenStore.readUserToken().isBlank()) events.emit(CommentListEvent.NavigateToLogin)
+            else state.update { it.copy(showEditor = true) }
+        }
+    }
+
+    fun closeCommentInput() = state.update { it.copy(showEditor = false) }
+
+    fun onDraftChange(text: String) = state.update { it.copy(draft = text) }
+
+    /** A blank draft is not sent; a sent comment clears the draft and reloads the list. */
+    fun submitComment() {
+        val current = state.value
+        val text = current.draft.trim()
+        if (current.isSubmitting) return
+        if (text.isEmpty()) {
+            CoroutineLauncher.launch(viewModelScope, null, null) { events.emit(CommentListEvent.ShowMessage("请输入评论内容")) }
+            return
+        }
+        state.update { it.copy(isSubmitting = true) }
+        CoroutineLauncher.launch(viewModelScope, null, null) {
+            try {
+                val message = repository.addComment(2, current.comicId, "", "", text, "评论成功")
+                state.update { it.copy(isSubmitting = false, showEditor = false, draft = "") }
+                events.emit(CommentListEvent.ShowMessage(message))
+                reload()
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                state.update { it.copy(isSubmitting = false) }
+                events.emit(CommentListEvent.ShowMessage(e.toReadableMessage("评论失败")))
+            }
+        }
+    }
+
+    fun onCommentClick(comment: CommentItem) {
+        CoroutineLauncher.launch(viewModelScope, null, null) { events.emit(CommentListEvent.NavigateToComment(state.value.comicId, comment.id)) }
+    }
+
+    fun onUserClick() {
+        CoroutineLauncher.launch(viewModelScope, null, null) {
+            if (userTokenStore.readUserToken().isBlank()) events.emit(CommentListEvent.NavigateToLogin)
+        }
+    }
+
+    /** comment/zan toggles the like; the list shows the new state at once and waits for the reply before the next tap. */
+    fun onCommentLikeClick(commentId: String) {
+        if (commentId in state.value.pendingLikeIds) return
+        state.update { it.copy(pendingLikeIds = it.pendingLikeIds + commentId) }
+        CoroutineLauncher.launch(viewModelScope, null, null) {
+            try {
+                if (userTokenStore.readUserToken().isBlank()) {
+                    events.emit(CommentListEvent.NavigateToLogin)
+                    return@launch
+                }
+                repository.likeComment(commentId)
+                state.update { s ->
+                    s.copy(comments = s.comments.map { c -> if (c.id != commentId) c else c.copy(isLiked = !c.isLiked, likeCount = (c.likeCount + if (c.isLiked) -1 else 1).coerceAtLeast(0)) })
+                }
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                events.emit(CommentListEvent.ShowMessage(e.toReadableMessage("点赞失败")))
+            } finally {
+                state.update { it.copy(pendingLikeIds = it.pendingLikeIds - commentId) }
+            }
+        }
+    }
+
+    fun onCommentDeleteClick(commentId: String) {
+        CoroutineLauncher.launch(viewModelScope, null, null) {
+            try {
+                val message = repository.deleteComment(commentId)
+                state.update { s -> s.copy(comments = s.comments.filter { it.id != commentId }, totalCount = (s.totalCount - 1).coerceAtLeast(0)) }
+                events.emit(CommentListEvent.ShowMessage(message))
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                events.emit(CommentListEvent.ShowMessage(e.toReadableMessage("删除失败")))
+            }
+        }
+    }
+
+    fun onCommentReportClick(comment: CommentItem) {
+        CoroutineLauncher.launch(viewModelScope, null, null) { events.emit(CommentListEvent.NavigateToReport(state.value.comicId, comment.id)) }
     }
 
     // Turns a failure into a message for the user, falling back when none is usable

@@ -1,0 +1,78 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import app.stubs.backend.Request
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J14: the comic's comment list opened from its detail; posting, liking and the delete rule. */
+@RunWith(RobolectricTestRunner::class)
+class CommentListTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(text: String) {
+        if (rule.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()) {
+            rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text))
+        }
+        rule.onAllNodesWithText(text).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+    }
+
+    private fun openComments() {
+        startBackend(server)
+        signIn(server)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText("剑来山海")
+        click("剑来山海")
+        waitForText("开始阅读")
+        click("全部评论")
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("写评论").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test fun postCommentFromTheList() {
+        openComments()
+        rule.onAllNodesWithContentDescription("写评论").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("发送")
+        click("发送")
+        waitForText("请输入评论内容")
+        rule.onNodeWithText("说说你的看法").performTextInput("打斗分镜很燃")
+        click("发送")
+        waitForText("共 1 条评论")
+        waitForText("打斗分镜很燃")
+    }
+
+    @Test fun othersCommentCanBeLikedAndOnlyReported() {
+        server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "别人的评论"), mapOf("x-user-token" to "someone-else")))
+        openComments()
+        waitForText("别人的评论")
+        click("点赞 0")
+        waitForText("已赞 1")
+        click("更多")
+        waitForText("举报")
+        rule.onNodeWithText("删除").assertDoesNotExist()
+    }
+}
