@@ -9,3 +9,7 @@ data class ReaderDisplaySettings(
     val colorFilter: ColorFilterSetting,
     val orientation: ReaderOrientation,
 )
+
+enum class ColorFilterSetting { None, Warm, Grayscale }
+
+enum class ReaderOrientation { System, Portrait, Landscape }

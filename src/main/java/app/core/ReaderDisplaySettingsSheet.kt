@@ -36,8 +36,8 @@ fun ReaderDisplaySettingsSheet(
     if (!visible) return
 
     // Local slider value, reset whenever the stored brightness changes
-    val brightness = remember(settings.brightness) {
-        mutableFloatStateOf(settings.brightness)
+    val brightness = remember(settings.brightnessFraction) {
+        mutableFloatStateOf(settings.brightnessFraction)
     }
 
     ModalBottomSheet(
