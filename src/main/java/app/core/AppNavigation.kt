@@ -164,6 +164,19 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 commentId = comicId.toLongOrNull() ?: 0L,
             )
         }
+        composable("comicCommentDetail/{id}") { entry ->
+            ComicCommentDetailRoute(
+                commentId = entry.arguments?.getString("id").orEmpty(),
+                pageSize = 0,
+                repository = appContainer.commentApi,
+                userTokenStore = appContainer.userTokenStore,
+                refreshBus = appContainer.refreshBus,
+                onBackClick = { navController.popBackStack() },
+                onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigateReport = { type, id -> navController.openIfKnown("communityReport/$type/$id") },
+                onRootDeleted = { navController.popBackStack() },
+            )
+        }
         composable("noticeList") {
             NoticeListScreen(appContainer.noticeRepository, onBack = { navController.popBackStack() }, onOpenNotice = { navController.navigate("noticeDetail/$it") })
         }

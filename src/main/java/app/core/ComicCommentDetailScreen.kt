@@ -29,8 +29,8 @@ import com.sybevel.compose.ui.screens.comment.ComicCommentDetailViewModelFactory
 fun ComicCommentDetailRoute(
     commentId: String,
     pageSize: Int,
-    repository: AboutRepository,
-    userTokenStore: UserTokenStore,
+    repository: CommentApi,
+    userTokenStore: SessionStore,
     refreshBus: RefreshBus,
     onBackClick: () -> Unit,
     onNavigateLogin: () -> Unit,
@@ -104,12 +104,12 @@ fun ComicCommentReplyInputBar(
     // blank target name also falls back to that label.
     val title = when {
         !loggedIn -> "登录后参与回复"
-        replyTarget != null -> "回复 @${replyTarget.name.orEmpty().ifBlank { "用户" }}"
+        replyTarget != null -> "回复 @${replyTarget.nickname.orEmpty().ifBlank { "用户" }}"
         replyToName.isNotBlank() -> "回复 @$replyToName"
         else -> "回复 @用户"
     }
     // Focus the input and open the keyboard when a reply target is picked
-    LaunchedEffect(replyTarget?.name) {
+    LaunchedEffect(replyTarget?.nickname) {
         // A logged-out user has no editable field to focus, so the keyboard stays closed.
         if (replyTarget != null && loggedIn) {
             focusRequester.requestFocus()

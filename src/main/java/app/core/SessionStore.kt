@@ -22,6 +22,8 @@ class SessionStore(
     }
 
     val userToken: PreferenceFlow = preferenceStore.getFlow(stringPreferencesKey("user_token"), "")
+    /** The signed-in user's token ("" when signed out), as text. */
+    val tokenFlow: kotlinx.coroutines.flow.Flow<String> = preferenceStore.stringFlow(stringPreferencesKey("user_token"), "")
 
     /**
      * Values arrive in SESSION_KEYS iteration order, so the index positions below depend on that

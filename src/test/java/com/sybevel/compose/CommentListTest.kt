@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J14: the comic's comment list opened from its detail; posting, liking and the delete rule. */
+/** J14: the comic's comment list opened from its detail, a comment's replies; posting, liking and the delete rule. */
 @RunWith(RobolectricTestRunner::class)
 class CommentListTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -53,7 +53,7 @@ class CommentListTest {
         rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("写评论").fetchSemanticsNodes().isNotEmpty() }
     }
 
-    @Test fun postCommentFromTheList() {
+    @Test fun postCommentThenReplyInItsDetail() {
         openComments()
         rule.onAllNodesWithContentDescription("写评论").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitForText("发送")
@@ -63,6 +63,12 @@ class CommentListTest {
         click("发送")
         waitForText("共 1 条评论")
         waitForText("打斗分镜很燃")
+        click("打斗分镜很燃")
+        waitForText("全部回复 (0)")
+        rule.onNodeWithText("写下你的回复").performTextInput("同感")
+        click("回复")
+        waitForText("全部回复 (1)")
+        waitForText("同感")
     }
 
     @Test fun othersCommentCanBeLikedAndOnlyReported() {

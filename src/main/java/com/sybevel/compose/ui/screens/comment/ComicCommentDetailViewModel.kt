@@ -2,19 +2,19 @@ package com.sybevel.compose.ui.screens.comment
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.AdItemBase
-import app.core.AdRequestHandler
+import app.core.RefreshBus
+import app.core.refreshTriggerOf
+import app.core.CommentItem
+import app.core.CommentReplyTarget
+import app.core.serverMessage
+import kotlinx.coroutines.flow.update
 import app.core.ApiException
 import app.core.CommentApi
-import app.core.CommentDetailState
-import app.core.CommentVoteAction
+import app.core.CommentDetailState2
 import app.core.CoroutineLauncher
-import app.core.CoroutineLoader
 import app.core.EventChannelFactory
 import app.core.EventSource
 import app.core.JobHandle
-import app.core.LambdaDispatcher
-import app.core.LoadRepliesAction
 import app.core.SessionStore
 import app.core.StateFactory
 import app.core.UiStateFlow
@@ -25,18 +25,18 @@ class ComicCommentDetailViewModel(
     startIndex: Int,
     val repository: CommentApi,
     val userTokenStore: SessionStore,
-    refreshBus: AdRequestHandler
+    refreshBus: RefreshBus
 ) : ViewModel() {
 
     /**
      * A negative startIndex is clamped to 0 before it reaches the state.
      */
-    val state = StateFactory.create(CommentDetailState(commentId = commentId, startIndex = startIndex.coerceAtLeast(0)))
-    val pager: UiStateFlow<CommentDetailState> = UiStateFlow(state)
-    val events = EventChannelFactory.create(0, 7, null)
+    val state = StateFactory.create(CommentDetailState2(commentId = commentId, startIndex = startIndex.coerceAtLeast(0)))
+    val pager: UiStateFlow<CommentDetailState2> = UiStateFlow(state)
+    val events = EventChannelFactory.create<DetailEvent>(0, 7, null)
     val eventSource = EventSource(events)
 
-    val refreshController = AdItemBase.create(refreshBus, userTokenStore)
+    val refreshController = refreshTriggerOf(refreshBus, userTokenStore)
     var loadJob: JobHandle? = null
     var pendingJob: JobHandle? = null
 
@@ -45,7 +45,7 @@ class ComicCommentDetailViewModel(
      */
     init {
         reload()
-        refreshController.observe(viewModelScope, LambdaDispatcher(this, 6))
+        refreshController.observe(viewModelScope, ::reload)
     }
 
     /**
@@ -53,21 +53,21 @@ class ComicCommentDetailViewModel(
      * writing over the new one.
      */
     fun reload() {
-        refreshController.clear()
+        refreshController.markHandled()
         loadJob?.cancel(null)
         pendingJob?.cancel(null)
-        loadJob = CoroutineLauncher.launch(viewModelScope, null, null, CoroutineLoader(this, null), 3)
+        loadJob = CoroutineLauncher.launch(viewModelScope, null, null) { loadPage(1) }
     }
 
     fun loadReplies(commentId: String) {
-        CoroutineLauncher.launch(viewModelScope, null, null, LoadRepliesAction(this, commentId, null, 1), 3)
+        CoroutineLauncher.launch(viewModelScope, null, null) { if (commentId == this@ComicCommentDetailViewModel.commentId) loadPage(state.value.page + 1) }
     }
 
     fun toggleLike(commentId: String, shouldLike: Boolean) {
         // While a like for this comment is pending, further taps are ignored, so one comment has
         // at most one like request in flight.
         if (state.value.pendingLikeIds.contains(commentId)) return
-        CoroutineLauncher.launch(viewModelScope, null, null, CommentVoteAction(this, commentId, commentId, shouldLike, null), 3)
+        CoroutineLauncher.launch(viewModelScope, null, null) { vote(commentId, shouldLike, dislike = false) }
     }
 
     fun toggleDislike(commentId: String, shouldDislike: Boolean) {
@@ -75,7 +75,145 @@ class ComicCommentDetailViewModel(
         // still run together.
         if (state.value.pendingDislikeIds.contains(commentId)) return
         // The comment id and flag sit in different argument slots than in toggleLike.
-        CoroutineLauncher.launch(viewModelScope, null, null, CommentVoteAction(this, commentId, shouldDislike, commentId, null), 3)
+        CoroutineLauncher.launch(viewModelScope, null, null) { vote(commentId, shouldDislike, dislike = true) }
+    }
+
+    sealed interface DetailEvent {
+        data object NavigateLogin : DetailEvent
+        data object RootDeleted : DetailEvent
+        data class ReportRequested(val type: String, val reviewId: String) : DetailEvent
+        data class ShowMessage(val message: String) : DetailEvent
+    }
+
+    fun retry() = reload()
+
+    fun loadNextPage() {
+        val current = state.value
+        if (!current.hasMore || current.isBusy || loadJob?.isActive == true) return
+        loadReplies(commentId)
+    }
+
+    /** comment/reply: page 1 brings the root comment and replaces the replies; later pages are appended. */
+    private suspend fun loadPage(page: Int) {
+        state.update { it.copy(isBusy = true, error = if (page == 1) null else it.error) }
+        try {
+            val result = repository.loadReplies(commentId, page, PAGE_SIZE)
+            state.update { current ->
+                val replies = if (page == 1) result.replies else current.replies + result.replies.filter { r -> current.replies.none { it.id == r.id } }
+                current.copy(rootComment = result.root ?: current.rootComment, replies = replies, page = page, hasMore = result.pageLoad, totalCount = result.count, isBusy = false, error = null)
+            }
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            state.update { it.copy(isBusy = false, error = e.toReadableMessage("评论详情加载失败")) }
+        }
+    }
+
+    /** A like goes to comment/zan, which toggles it; the server has no dislike path, so a dislike is kept on this screen only. */
+    private suspend fun vote(id: String, value: Boolean, dislike: Boolean) {
+        if (dislike) {
+            state.update { it.copy(dislikedIds = if (value) it.dislikedIds + id else it.dislikedIds - id) }
+            return
+        }
+        state.update { it.copy(pendingLikeIds = it.pendingLikeIds + id) }
+        try {
+            if (userTokenStore.readUserToken().isBlank()) {
+                events.emit(DetailEvent.NavigateLogin)
+                return
+            }
+            repository.likeComment(id)
+            fun CommentItem.flip() = if (this.id != id || isLiked == value) this else copy(isLiked = value, likeCount = (likeCount + if (value) 1 else -1).coerceAtLeast(0))
+            state.update { s -> s.copy(rootComment = s.rootComment?.flip(), replies = s.replies.map { it.flip() }) }
+        } catch (e: kotlinx.coroutines.CancellationException) {
+            throw e
+        } catch (e: Exception) {
+            events.emit(DetailEvent.ShowMessage(e.toReadableMessage("点赞失败")))
+        } finally {
+            state.update { it.copy(pendingLikeIds = it.pendingLikeIds - id) }
+        }
+    }
+
+    fun onUserClick() {
+        CoroutineLauncher.launch(viewModelScope, null, null) { if (userTokenStore.readUserToken().isBlank()) events.emit(DetailEvent.NavigateLogin) }
+    }
+
+    fun onReplyRootClick() {
+        val root = state.value.rootComment ?: return
+        state.update { it.copy(replyTarget = CommentReplyTarget(root.authorUserId, root.authorName, isRoot = true)) }
+    }
+
+    fun onReplyItemClick(reply: CommentItem) = state.update { it.copy(replyTarget = CommentReplyTarget(reply.authorUserId, reply.authorName, isRoot = false)) }
+
+    fun cancelReplyTarget() = state.update { it.copy(replyTarget = null) }
+
+    fun onDraftChange(text: String) = state.update { it.copy(draft = text) }
+
+    /** A blank reply is not sent; a reply goes under the root comment (fid) to the chosen user (fuid). */
+    fun submitReply() {
+        val current = state.value
+        val root = current.rootComment ?: return
+        val text = current.draft.trim()
+        if (current.isSending) return
+        if (text.isEmpty()) {
+            CoroutineLauncher.launch(viewModelScope, null, null) { events.emit(DetailEvent.ShowMessage("请输入回复内容")) }
+            return
+        }
+        state.update { it.copy(isSending = true) }
+        CoroutineLauncher.launch(viewModelScope, null, null) {
+            try {
+                val fuid = current.replyTarget?.takeUnless { it.isRoot }?.userId.orEmpty()
+                val message = repository.addComment(root.sid, root.did, root.id, fuid, text, "回复成功")
+                state.update { it.copy(isSending = false, draft = "", replyTarget = null) }
+                events.emit(DetailEvent.ShowMessage(message))
+                loadPage(1)
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                state.update { it.copy(isSending = false) }
+                events.emit(DetailEvent.ShowMessage(e.toReadableMessage("回复失败")))
+            }
+        }
+    }
+
+    fun onRootLikeClick() {
+        val root = state.value.rootComment ?: return
+        toggleLike(root.id, !root.isLiked)
+    }
+
+    fun onReplyLikeClick(replyId: String) {
+        val reply = state.value.replies.firstOrNull { it.id == replyId } ?: return
+        toggleLike(replyId, !reply.isLiked)
+    }
+
+    fun onReportRootClick() {
+        CoroutineLauncher.launch(viewModelScope, null, null) { events.emit(DetailEvent.ReportRequested("4", commentId)) }
+    }
+
+    fun onReportReplyClick(reply: CommentItem) {
+        CoroutineLauncher.launch(viewModelScope, null, null) { events.emit(DetailEvent.ReportRequested("4", reply.id)) }
+    }
+
+    fun onDeleteRootClick() = delete(commentId, root = true)
+
+    fun onDeleteReplyClick(replyId: String) = delete(replyId, root = false)
+
+    private fun delete(id: String, root: Boolean) {
+        CoroutineLauncher.launch(viewModelScope, null, null) {
+            try {
+                val message = repository.deleteComment(id)
+                events.emit(DetailEvent.ShowMessage(message))
+                if (root) events.emit(DetailEvent.RootDeleted)
+                else state.update { s -> s.copy(replies = s.replies.filter { it.id != id }, totalCount = (s.totalCount - 1).coerceAtLeast(0)) }
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                events.emit(DetailEvent.ShowMessage(e.toReadableMessage("删除失败")))
+            }
+        }
+    }
+
+    private companion object {
+        const val PAGE_SIZE = 20
     }
 
     // Turns a failure into a message for the user, falling back when none is usable

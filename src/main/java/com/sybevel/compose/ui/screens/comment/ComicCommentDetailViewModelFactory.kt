@@ -2,7 +2,7 @@ package com.sybevel.compose.ui.screens.comment
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.core.AdRequestHandler
+import app.core.RefreshBus
 import app.core.CommentApi
 import app.core.SessionStore
 
@@ -15,7 +15,7 @@ class ComicCommentDetailViewModelFactory(
     val startIndex: Int,
     val repository: CommentApi,
     val userTokenStore: SessionStore,
-    val refreshBus: AdRequestHandler
+    val refreshBus: RefreshBus
 ) : ViewModelProvider.Factory {
 
     @Suppress("UNCHECKED_CAST")
