@@ -28,6 +28,8 @@ class AppContainer(val context: Context) {
     val noticeRepository = NoticeRepository(apiClient, settings)
     val startupNoticeRepository: NoticeRepository = noticeRepository
     val splashAds = SplashAds(context)
+    val mineProfileStore = MineProfileStore(forumApi, sessionStore)
+    val adRuntime = AdRuntime(context, appInitRepository.configStore, mineProfileStore)
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 
     @SuppressLint("HardwareIds")

@@ -4,6 +4,9 @@ data class BusinessListSnapshot(
     val id: SearchRequest,
     val generation: Long
 ) {
+    val placement: AdPlacement get() = id.placement
+    val resultId: Long get() = generation
+
     /**
      * Prints a name different from the class name.
      */

@@ -32,9 +32,6 @@ data class ComicSearchResultUiState(
     val snapshot: BusinessListResultSetSnapshot,
 )
 
-/** The ad placements a comic list mixes ads into. */
-enum class AdPlacement { SearchNative }
-
 /** The ad request of one result list: where it shows and the keyword it was built for. */
 data class ListAdRequest(val placement: AdPlacement, val keyword: String)
 

@@ -12,9 +12,6 @@ typealias UserId = String
 typealias ComicId = String
 typealias TopicId = String
 
-/** Ads shown between feed items; no ad network is wired into the community feed. */
-interface AdRuntime
-
 enum class CommunityTab(val label: String) {
     Topics("话题"),
     Latest("最新"),

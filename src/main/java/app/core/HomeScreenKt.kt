@@ -65,7 +65,7 @@ internal fun HomeContentList(
     onComicClick: (ComicItem) -> Unit,
     showAds: Boolean,
     onTryClaimHomeAdAttempt: (Boolean, Boolean) -> Boolean,
-    groMoreHomeNativeAdRuntime: Any?,
+    groMoreHomeNativeAdRuntime: AdRuntime?,
     modifier: Modifier,
 ) {
     // Remembered once per composition, so the shortcut list keeps its identity across
@@ -304,7 +304,7 @@ internal fun HomeRoute(
     repository: ComicApi,
     userRepository: ForumApi,
     userTokenStore: SessionStore,
-    groMoreHomeNativeAdRuntime: Any?,
+    groMoreHomeNativeAdRuntime: AdRuntime?,
     onNavigateSearch: () -> Unit,
     onNavigateCategory: () -> Unit,
     onNavigateRank: () -> Unit,
@@ -316,6 +316,8 @@ internal fun HomeRoute(
     model: HomeViewModel = viewModel(factory = HomeViewModelFactory(repository, userRepository, userTokenStore)),
 ) {
     val uiState by model.uiState.collectAsState()
+    val homeAd = groMoreHomeNativeAdRuntime?.let { AdSlotFactory.rememberAdConfig(it, AdPlacement.HomeNative) } ?: AdSlotState.Disabled
+    LaunchedEffect(homeAd) { model.onAdConfigChanged(homeAd.isValid()) }
     val snackbarHostState = remember { SnackbarHostState() }
     // Keyed on the model, so the effect starts once per view-model instance and is restarted only
     // when a different model is passed in, not on every recomposition.
@@ -356,7 +358,7 @@ internal fun HomeScreen(
     onMoreClick: (HomeContentState) -> Unit,
     onComicClick: (ComicItem) -> Unit,
     onTryClaimHomeAdAttempt: (Boolean, Boolean) -> Boolean,
-    groMoreHomeNativeAdRuntime: Any?,
+    groMoreHomeNativeAdRuntime: AdRuntime?,
     modifier: Modifier,
 ) {
     Scaffold(
@@ -536,7 +538,7 @@ internal fun HomeBody(
     onMoreClick: (HomeContentState) -> Unit,
     onComicClick: (ComicItem) -> Unit,
     onTryClaimHomeAdAttempt: (Boolean, Boolean) -> Boolean,
-    groMoreHomeNativeAdRuntime: Any?,
+    groMoreHomeNativeAdRuntime: AdRuntime?,
     modifier: Modifier,
 ) {
     val isLoading = state.isLoading

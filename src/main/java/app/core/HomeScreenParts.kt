@@ -122,7 +122,7 @@ internal fun HomeScreenContent(
     onMoreClick: (HomeContentState) -> Unit,
     onComicClick: (ComicItem) -> Unit,
     onTryClaimHomeAdAttempt: (Boolean, Boolean) -> Boolean,
-    groMoreHomeNativeAdRuntime: Any?,
+    groMoreHomeNativeAdRuntime: AdRuntime?,
 ) {
     HomeBody(
         state,
@@ -145,12 +145,20 @@ internal fun LazyListScope.HomeListContent(
     onShortcutClick: (HomeShortcut) -> Unit,
     onMoreClick: (HomeContentState) -> Unit,
     onTryClaimHomeAdAttempt: (Boolean, Boolean) -> Boolean,
-    groMoreHomeNativeAdRuntime: Any?,
+    groMoreHomeNativeAdRuntime: AdRuntime?,
 ) {
     if (data.banners.isNotEmpty()) {
         item(key = "banners") { HomeBannerSection(data.banners, onComicClick) }
     }
     item(key = "shortcuts") { HomeShortcutRow(shortcuts, onShortcutClick) }
+    if (showAds && groMoreHomeNativeAdRuntime != null) {
+        item(key = "home-native-ad") {
+            val slot = AdSlotFactory.rememberAdConfig(groMoreHomeNativeAdRuntime, AdPlacement.HomeNative)
+            FeedAdHost(slot, groMoreHomeNativeAdRuntime, slotId = "home", feedPosition = 0, onRoundClaim = { _, _ ->
+                if (onTryClaimHomeAdAttempt(true, false)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused
+            }, modifier = Modifier.padding(horizontal = 16.dp))
+        }
+    }
     data.modules.filter { it.comics.isNotEmpty() }.forEachIndexed { index, module ->
         item(key = "module-$index-${module.title}") {
             HomeModuleSection(module, onMoreClick = { onMoreClick(module) }, onComicClick = onComicClick)

@@ -4,10 +4,16 @@ package com.bytedance.sdk.openadsdk;
 public final class AdSlot {
     private final String codeId;
     private final TTAdLoadType loadType;
+    private final int adCount;
 
-    private AdSlot(String codeId, TTAdLoadType loadType) {
+    private AdSlot(String codeId, TTAdLoadType loadType, int adCount) {
         this.codeId = codeId;
         this.loadType = loadType;
+        this.adCount = adCount;
+    }
+
+    public int getAdCount() {
+        return adCount;
     }
 
     public String getCodeId() {
@@ -21,6 +27,7 @@ public final class AdSlot {
     public static final class Builder {
         private String codeId = "";
         private TTAdLoadType loadType = TTAdLoadType.UNKNOWN;
+        private int adCount = 1;
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
@@ -32,8 +39,13 @@ public final class AdSlot {
             return this;
         }
 
+        public Builder setAdCount(int adCount) {
+            this.adCount = adCount;
+            return this;
+        }
+
         public AdSlot build() {
-            return new AdSlot(codeId, loadType);
+            return new AdSlot(codeId, loadType, adCount);
         }
     }
 }

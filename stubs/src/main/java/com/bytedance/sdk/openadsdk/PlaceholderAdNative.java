@@ -9,7 +9,14 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Delivers a placeholder splash for any non-blank code id (none for a blank one); it closes itself after a few seconds. */
+import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener;
+
+import java.util.Collections;
+
+/**
+ * Delivers a placeholder ad for any non-blank code id ("no ad" for a blank one, or before the SDK is initialised);
+ * a splash closes itself after a few seconds.
+ */
 final class PlaceholderAdNative implements TTAdNative {
     static final long DISPLAY_MILLIS = 3_000L;
     private final Context context;
@@ -31,6 +38,55 @@ final class PlaceholderAdNative implements TTAdNative {
             listener.onSplashRenderSuccess(ad);
             ad.shown();
         });
+    }
+
+    @Override
+    public void loadFeedAd(AdSlot slot, FeedAdListener listener) {
+        if (!TTAdSdk.isSdkReady() || slot.getCodeId() == null || slot.getCodeId().isEmpty()) {
+            main.post(() -> listener.onError(20001, "no ad"));
+            return;
+        }
+        main.post(() -> listener.onFeedAdLoad(Collections.singletonList(new PlaceholderFeedAd())));
+    }
+
+    /** Renders to a solid view; reports the show once the view is on screen. */
+    private final class PlaceholderFeedAd implements TTFeedAd {
+        private MediationExpressRenderListener renderListener;
+        private TextView view;
+
+        @Override
+        public void setExpressRenderListener(MediationExpressRenderListener listener) {
+            renderListener = listener;
+        }
+
+        @Override
+        public void render() {
+            int height = (int) (context.getResources().getDisplayMetrics().density * 120);
+            view = PlaceholderViews.create(context, height);
+            view.addOnAttachStateChangeListener(new android.view.View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(android.view.View v) {
+                    if (renderListener != null) renderListener.onAdShow();
+                    v.removeOnAttachStateChangeListener(this);
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(android.view.View v) {}
+            });
+            main.post(() -> {
+                if (renderListener != null) renderListener.onRenderSuccess(view, -1f, height, true);
+            });
+        }
+
+        @Override
+        public android.view.View getAdView() {
+            return view;
+        }
+
+        @Override
+        public void destroy() {
+            renderListener = null;
+        }
     }
 
     private final class PlaceholderSplashAd implements CSJSplashAd {

@@ -1,8 +1,12 @@
-// Stand-in for the Pangle (穿山甲) ad SDK: loads nothing from the network; a loaded ad is a plain solid placeholder view.
+// Stand-in for the Pangle (穿山甲) / GroMore ad SDK: loads nothing from the network; a loaded ad is a plain solid placeholder view.
 package com.bytedance.sdk.openadsdk;
+
+import java.util.List;
 
 public interface TTAdNative {
     void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeoutMillis);
+
+    void loadFeedAd(AdSlot slot, FeedAdListener listener);
 
     interface CSJSplashAdListener {
         void onSplashLoadSuccess(CSJSplashAd ad);
@@ -12,5 +16,11 @@ public interface TTAdNative {
         void onSplashRenderSuccess(CSJSplashAd ad);
 
         void onSplashRenderFail(CSJSplashAd ad, CSJAdError error);
+    }
+
+    interface FeedAdListener {
+        void onError(int code, String message);
+
+        void onFeedAdLoad(List<TTFeedAd> ads);
     }
 }

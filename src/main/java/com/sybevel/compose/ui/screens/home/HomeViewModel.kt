@@ -82,6 +82,11 @@ class HomeViewModel(
         viewModelScope.launch { eventFlow.emit(if (item.id.isBlank()) HomeEvent.ComicUnavailable else HomeEvent.OpenComic(item)) }
     }
 
+    /** Whether the home native placement is on for this user; while it is off no ad attempt is claimed. */
+    fun onAdConfigChanged(enabled: Boolean) {
+        _uiState.update { it.copy(adEnabled = enabled) }
+    }
+
     /**
      * One home feed ad is requested per load: the first slot that is visible and has no ad yet
      * claims the attempt; later calls are refused until the next refresh.

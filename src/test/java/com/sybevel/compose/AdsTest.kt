@@ -1,0 +1,89 @@
+package com.sybevel.compose
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.After
+import org.junit.Assert.assertFalse
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J48: the home feed's native slot shows the stand-in ad where init/index places it, for non-VIP users only. */
+@RunWith(RobolectricTestRunner::class)
+class AdsTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    /** Ads on with only [placements] active (no splash). */
+    private fun enableAds(vararg placements: String) {
+        val ads = server.initConfig["ads"] as JsonObject
+        val active = (ads["placements"] as JsonObject).mapValues { (name, value) ->
+            JsonObject((value as JsonObject) + ("active" to JsonPrimitive(if (name in placements) 1 else 0)))
+        }
+        server.initConfig = JsonObject(server.initConfig + ("ads" to JsonObject(ads + mapOf("enabled" to JsonPrimitive(1), "placements" to JsonObject(active)))))
+    }
+
+    private fun openHome(accountId: Long? = null) {
+        startBackend(server)
+        accountId?.let { signIn(server, it) }
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("推荐").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun adShowing(): Boolean {
+        var found = false
+        scenario!!.onActivity { activity ->
+            fun walk(view: View) {
+                if (view is TextView && view.text == "广告" && view.isShown) found = true
+                if (view is ViewGroup) for (i in 0 until view.childCount) walk(view.getChildAt(i))
+            }
+            walk(activity.window.decorView)
+        }
+        return found
+    }
+
+    private fun noAdFor(millis: Long) {
+        val end = System.currentTimeMillis() + millis
+        while (System.currentTimeMillis() < end) {
+            rule.waitForIdle()
+            assertFalse(adShowing())
+        }
+    }
+
+    @Test fun homeFeedShowsNativeAdWhenPlaced() {
+        enableAds("home_native")
+        openHome()
+        rule.waitUntil(10_000) { adShowing() }
+    }
+
+    @Test fun noHomeAdWhenAdsAreOff() {
+        openHome()
+        noAdFor(2_000)
+    }
+
+    @Test fun noHomeAdWhenPlacementInactive() {
+        enableAds("search_native")
+        openHome()
+        noAdFor(2_000)
+    }
+
+    @Test fun vipUserSeesNoHomeAd() {
+        enableAds("home_native")
+        openHome(accountId = 1002L)
+        noAdFor(2_000)
+    }
+}
