@@ -28,7 +28,10 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sybevel.compose.ui.AppInitUiState
+import com.sybevel.compose.ui.screens.profile.ProfileViewModel
+import com.sybevel.compose.ui.screens.profile.ProfileViewModelFactory
 import com.sybevel.compose.ui.screens.notice.NoticeDetailScreen
 import com.sybevel.compose.ui.screens.notice.NoticeListScreen
 
@@ -137,6 +140,12 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }
         composable("login") { LoginRoute(appContainer, navController) }
+        composable("profile") {
+            val profileViewModel: ProfileViewModel = viewModel(factory = ProfileViewModelFactory(appContainer.forumApi, appContainer.userTokenStore))
+            route(appContainer.forumApi, appContainer.userTokenStore, onBackClick = { navController.popBackStack() },
+                onNavigateLogin = { navController.openIfKnown("login") }, viewModel = profileViewModel, onTopBarClick = profileViewModel::refresh,
+                onTopBarExtraClick = { profileViewModel.uiState.value.profile?.let { navController.openIfKnown("userHome/${it.id}") } })
+        }
         composable("comicDetail/{id}") { entry ->
             ComicDetailScreen(
                 appContainer,

@@ -30,8 +30,8 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ColumnScope.ProfileHeroCardBody(
-    user: UserProfile,
+fun ColumnScope.ProfileHeroCardBody(
+    user: UserProfile2,
     viewingSelf: Boolean,
     isBlocked: Boolean,
     onProfileFollowClick: () -> Unit,
@@ -53,7 +53,7 @@ private fun ColumnScope.ProfileHeroCardBody(
         val nickname = user.nickname.takeUnless { it.isBlank() || it.contains("[lang:") } ?: "未设置昵称"
         UserInfo(
             modifier = Modifier.padding(horizontal = 20.dp),
-            avatar = user.avatar,
+            avatar = user.avatarUrl,
             nickname = nickname
         )
         // A blank short ID shows the "not generated" text; otherwise it is prefixed, and long
@@ -72,7 +72,7 @@ private fun ColumnScope.ProfileHeroCardBody(
 
 @Composable
 private fun ColumnScope.ProfileBackgroundAvatar(
-    user: UserProfile,
+    user: UserProfile2,
     viewingSelf: Boolean,
     isBlocked: Boolean,
     onProfileFollowClick: () -> Unit,

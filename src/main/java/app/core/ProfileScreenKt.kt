@@ -116,7 +116,7 @@ import com.sybevel.compose.ui.screens.profile.ProfileViewModelFactory
 }
 
 @Composable fun infoSection(
-    profile: UserProfile,
+    profile: UserProfile2,
     isEditable: Boolean,
     onCopyShortId: (String) -> Unit,
     onSexClick: () -> Unit,
@@ -161,7 +161,7 @@ import com.sybevel.compose.ui.screens.profile.ProfileViewModelFactory
     ) { CircularProgressIndicator() }
 }
 
-@Composable fun progressCard(profile: UserProfile, modifier: Modifier = Modifier) {
+@Composable fun progressCard(profile: UserProfile2, modifier: Modifier = Modifier) {
     ElevatedCard(
         modifier = modifier.fillMaxWidth(),
         shape = RoundedCornerShape(14.dp),
@@ -191,7 +191,7 @@ import com.sybevel.compose.ui.screens.profile.ProfileViewModelFactory
 
     // The surfaceVariant background stays visible behind loading, error and transparent images.
     // Both loading and error reuse the fallback icon and description.
-    AsyncImage( model = imageUrl,
+    RemoteImage( model = imageUrl,
         contentDescription = contentDescription,
         modifier = modifier.background(MaterialTheme.colorScheme.surfaceVariant),
         contentScale = contentScale,
@@ -366,7 +366,7 @@ import com.sybevel.compose.ui.screens.profile.ProfileViewModelFactory
     onClick: () -> Unit,
 ) { Row(
         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(10.dp)).clickable(
-                enabled = saving,
+                enabled = !saving,
                 onClick = onClick,
             ).padding(vertical = 14.dp),
         verticalAlignment = Alignment.CenterVertically,
@@ -446,7 +446,7 @@ import com.sybevel.compose.ui.screens.profile.ProfileViewModelFactory
 }
 
 @Composable fun heroCard(
-    profile: UserProfile,
+    profile: UserProfile2,
     isOwnProfile: Boolean,
     isFollowing: Boolean,
     onFollowClick: () -> Unit,
@@ -462,17 +462,17 @@ import com.sybevel.compose.ui.screens.profile.ProfileViewModelFactory
             containerColor = MaterialTheme.colorScheme.surface,
         ),
     ) { ProfileHeroCardBody(
-            profile = profile,
-            isOwnProfile = isOwnProfile,
-            isFollowing = isFollowing,
-            onFollowClick = onFollowClick,
-            onAvatarClick = onAvatarClick,
+            profile,
+            isOwnProfile,
+            isFollowing,
+            onFollowClick,
+            onAvatarClick,
         )
     }
 }
 
 @Composable fun profileContent(
-    profile: UserProfile,
+    profile: UserProfile2,
     isOwnProfile: Boolean,
     isFollowing: Boolean,
     isLoading: Boolean,

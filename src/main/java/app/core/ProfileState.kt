@@ -29,4 +29,7 @@ data class ProfileState(
     val dialogError: String? = null,
 ) {
     val loaded: Boolean get() = profile != null
+
+    /** The text editor's message line: why the last save was refused, or blank. */
+    val currentValue: String get() = dialogError.orEmpty()
 }

@@ -5,8 +5,11 @@ import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -127,5 +130,23 @@ class AccountTest {
         rule.onNodeWithText("账号登录").assertExists()
         val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
         assertEquals("", runBlocking { app.container.sessionStore.readUserToken() })
+    }
+
+    /** J21: from the mine tab the user opens the profile editor, changes the nickname, and the mine tab shows it. */
+    @Test fun editNicknameFromMine() {
+        launch(1001)
+        openMine("漫画迷小林")
+        rule.onNodeWithText("漫画迷小林").performClick()
+        waitForText("编辑资料")
+        waitForText("更换头像")
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("昵称"))
+        rule.onNodeWithText("昵称").performClick()
+        waitForText("修改昵称")
+        rule.onNode(hasSetTextAction()).performTextReplacement("夜读的小林")
+        button("保存").performClick()
+        waitForText("资料已保存")
+        rule.onNodeWithContentDescription("返回").performClick()
+        waitForText("夜读的小林")
+        rule.onNodeWithText("我的消息").assertExists()
     }
 }

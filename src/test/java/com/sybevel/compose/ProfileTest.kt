@@ -3,6 +3,8 @@ package com.sybevel.compose
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import app.core.ProfileFieldKind
+import app.core.ProfileMessage
+import kotlinx.coroutines.launch
 import app.stubs.backend.BackendServer
 import com.sybevel.compose.ui.screens.profile.ProfileViewModel
 import org.junit.After
@@ -13,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J21 (part): the profile editor's view model against the stand-in; its screen is not in the build yet. */
+/** J21: the profile editor's input rules (the edit itself is tested through the app in AccountTest). */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val server = BackendServer()
@@ -36,18 +38,16 @@ class ProfileTest {
         }
     }
 
-    /** A new nickname is saved through user/edit and shows in the profile, and the server keeps it. */
-    @Test fun nicknameSaved() {
+    /** A sex other than 1 or 2 is refused with a message and never sent. */
+    @Test fun invalidSexRefused() {
         val vm = signedInViewModel()
         waitFor { vm.uiState.value.profile != null }
-        vm.showEditDialog(ProfileFieldKind.Nickname)
-        vm.updateDraftText("  新昵称  ")
-        vm.saveTextEdit()
-        waitFor { vm.uiState.value.field == null }
-        assertEquals("新昵称", vm.uiState.value.profile?.nickname)
-        val reloaded = ProfileViewModel(vm.repository, vm.tokenStore)
-        waitFor { reloaded.uiState.value.profile != null }
-        assertEquals("新昵称", reloaded.uiState.value.profile?.nickname)
+        val messages = mutableListOf<Any>()
+        val job = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Unconfined) { vm.events.collect { messages += it } }
+        vm.updateSex(3)
+        job.cancel()
+        assertEquals(listOf<Any>(ProfileMessage("请选择正确的性别")), messages)
+        assertTrue(!vm.uiState.value.saving)
     }
 
     /** A blank nickname is refused in the dialog and never sent. */
