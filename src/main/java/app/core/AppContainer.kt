@@ -26,6 +26,7 @@ class AppContainer(val context: Context) {
     internal val commentApi = CommentApi(apiClient)
     val appInitRepository = AppConfigLoader(apiClient, settings, ::adIdentity)
     val noticeRepository = NoticeRepository(apiClient, settings)
+    val accountRepository = AccountRepository(apiClient)
     val startupNoticeRepository: NoticeRepository = noticeRepository
     val splashAds = SplashAds(context)
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode

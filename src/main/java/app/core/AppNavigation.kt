@@ -43,6 +43,14 @@ enum class AppRoute(val screen: TabScreen) {
     SHELF(TabScreen("shelf", "书架", Icons.Outlined.CollectionsBookmark)),
     COMMUNITY(TabScreen("community", "社区", Icons.Outlined.Forum)),
     MINE(TabScreen("mine", "我的", Icons.Outlined.Person)),
+    ;
+
+    /** Routes of screens outside the tabs. */
+    companion object {
+        const val PROFILE = "profile"
+        const val SECURITY = "security"
+        const val IDENTITY_TITLES = "identityTitles"
+    }
 }
 
 @Composable
@@ -140,7 +148,10 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }
         composable("login") { LoginRoute(appContainer, navController) }
-        composable("profile") {
+        composable(AppRoute.SECURITY) {
+            SecurityRoute(accountRepository = appContainer.accountRepository, sessionStore = appContainer.sessionStore, onBack = { navController.popBackStack() }, onIdentityTitles = { navController.openIfKnown(AppRoute.IDENTITY_TITLES) })
+        }
+        composable(AppRoute.PROFILE) {
             val profileViewModel: ProfileViewModel = viewModel(factory = ProfileViewModelFactory(appContainer.forumApi, appContainer.userTokenStore))
             route(appContainer.forumApi, appContainer.userTokenStore, onBackClick = { navController.popBackStack() },
                 onNavigateLogin = { navController.openIfKnown("login") }, viewModel = profileViewModel, onTopBarClick = profileViewModel::refresh,

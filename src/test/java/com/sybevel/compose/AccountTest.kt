@@ -149,4 +149,14 @@ class AccountTest {
         waitForText("夜读的小林")
         rule.onNodeWithText("我的消息").assertExists()
     }
+
+    /** J23: the mine tab's account security entry shows the account and its signed-in devices from the server. */
+    @Test fun openSecurityFromMine() {
+        launch(1001)
+        openMine("漫画迷小林")
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("账号安全"))
+        rule.onNodeWithText("账号安全").performClick()
+        waitForText("登录设备")
+        listOf("reader01", "1001", "1 台", "社区身份称号").forEach { rule.onNodeWithText(it).assertExists() }
+    }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the app's backend API: account routes (user/*: captcha, register, login, profile, uploads).
+// Stand-in for the app's backend API: account routes (user/*: captcha, register, login, profile, uploads, security).
 package app.stubs.backend
 
 import java.awt.Color
@@ -134,7 +134,7 @@ internal fun BackendServer.installAccountRoutes() {
         val account = synchronized(store) { store.accounts.find { it.username.equals(username, ignoreCase = true) } }
         if (account == null || account.password != req.param("password")) return@add Reply.fail("账号或密码错误")
         val token = randomHex(48)
-        synchronized(store) { store.sessions[token] = account.id }
+        synchronized(store) { store.sessions[token] = account.id; account.fields["login_time"] = JsonPrimitive(java.time.Instant.ofEpochMilli(nowMillis()).toString().take(16).replace('T', ' ')) }
         Reply(1, "登录成功", buildJsonObject {
             put("token", token)
             put("id", account.id.toString())
@@ -177,6 +177,17 @@ internal fun BackendServer.installAccountRoutes() {
                 put("sex", a.int("sex"))
                 put("info_progress", filled * 20)
                 put("info_cion", 50)
+            })
+        }
+    }
+
+    router.add("user/security") { req ->
+        signedIn(req) { a ->
+            Reply.ok(buildJsonObject {
+                put("id", a.id.toString())
+                put("username", a.username)
+                put("session_num", synchronized(store) { store.sessions.values.count { it == a.id } })
+                put("login_time", a.text("login_time"))
             })
         }
     }
