@@ -19,8 +19,11 @@ class AppContainer(val context: Context) {
     ) { mapOf("device_id" to adIdentity()?.deviceId.orEmpty(), "version_code" to versionCode.toString()) }
     val forumApi = ForumApi(apiClient)
     val communityRepository: ForumApi = forumApi
+    val primaryForumApi: ForumApi = forumApi
+    val secondaryForumApi: ForumApi = forumApi
     val comicApi = ComicApi(apiClient)
     val comicRepository = ComicRepository(apiClient)
+    val contentRepository = ContentRepository(apiClient)
     val refreshBus = RefreshBus()
     val comicDetailApi = ComicDetailApi(apiClient)
     internal val commentApi = CommentApi(apiClient)

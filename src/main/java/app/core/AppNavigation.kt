@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
@@ -150,6 +151,15 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onSearch = { navController.openIfKnown("comicSearchResult?key=${Uri.encode(it)}") },
             )
         }
+        composable("comicRank") {
+            showRankScreen(appContainer.primaryForumApi, appContainer.secondaryForumApi, appContainer.sessionStore, onBack = { navController.popBackStack() },
+                onSearch = { navController.navigate("comicSearch") }, onComicClick = navController::openComicDetailPage, adRuntime = null)
+        }
+        composable("comicMore/{type}") { entry ->
+            ComicMoreScreen(appContainer.contentRepository, ComicMoreType.fromKey(entry.arguments?.getString("type").orEmpty()),
+                onBack = { navController.popBackStack() }, onComicClick = navController::openComicDetailPage)
+        }
+        composable("comicCustom?title={title}&query={query}") { entry -> RouteDestinationContent(navController, appContainer)(this, entry) }
         composable("noticeList") {
             NoticeListScreen(appContainer.noticeRepository, onBack = { navController.popBackStack() }, onOpenNotice = { navController.navigate("noticeDetail/$it") })
         }
@@ -167,6 +177,13 @@ internal fun NavHostController.openIfKnown(route: String) {
     } catch (e: IllegalArgumentException) {
     }
 }
+
+/** Back to the home tab, the screens above it closed. */
+internal fun NavHostController.navigateRoot() {
+    navigate(AppRoute.HOME.screen.route) { popUpTo(graph.findStartDestination().id); launchSingleTop = true }
+}
+
+internal fun NavHostController.openComicDetailPage(id: String) = openIfKnown("comicDetail/${Uri.encode(id)}")
 
 /**
  * Follows the start state once the main screen shows. A session the server ends is followed by the

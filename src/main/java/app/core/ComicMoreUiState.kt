@@ -1,17 +1,19 @@
 package app.core
 
+import com.sybevel.compose.ui.screens.comic.BusinessListResultSetSnapshot
+
 /**
  * Page tracking, loading flags and error sit together so a single state value drives both first
  * and next-page loading.
  */
 data class ComicMoreUiState(
     val type: ComicMoreType,
-    val items: List<BusinessListItem>,
+    val items: List<CategoryRef>,
     val page: Int,
     val hasMore: Boolean,
     val isInitialLoading: Boolean,
     val isNextPageLoading: Boolean,
     val errorMessage: String?,
     val adAudience: LoadStatus,
-    val adResultSet: BusinessListSnapshot,
+    val adResultSet: BusinessListResultSetSnapshot,
 )

@@ -33,7 +33,7 @@ data class ComicSearchResultUiState(
 )
 
 /** The ad placements a comic list mixes ads into. */
-enum class AdPlacement { SearchNative }
+enum class AdPlacement { SearchNative, CategoryNative, RankNative, MoreNative }
 
 /** The ad request of one result list: where it shows and the keyword it was built for. */
 data class ListAdRequest(val placement: AdPlacement, val keyword: String)

@@ -55,28 +55,28 @@ class ContentRepository(
                     // The id falls back to "did" when "id" is blank or absent.
                     Comic(
                         id = getText(obj, "id").ifBlank { getText(obj, "did") },
-                        title = getText(obj, "name").trimOrDefault("未命名漫画"),
-                        cover = getText(obj, "pic"),
+                        name = getText(obj, "name").trimOrDefault("未命名漫画"),
+                        coverUrl = getText(obj, "pic"),
                         author = getText(obj, "author").trimOrDefault("未知作者"),
                         score = getText(obj, "score"),
                         state = stateText,
                         hits = getText(obj, "hits"),
                         tags = tags.distinct().take(4),
-                        chapterName = getText(obj, "zname").ifBlank { getText(obj, "chapter_name") },
+                        latestChapter = getText(obj, "zname").ifBlank { getText(obj, "chapter_name") },
                     )
                 }
 
-                UserHomeTab.COMMENT -> CommentItem(
+                UserHomeTab.COMMENT -> Comment(
                     id = getText(obj, "id"),
-                    sourceId = getInt(obj, "sid"),
+                    sid = getInt(obj, "sid"),
                     did = getText(obj, "did"),
-                    content = getText(obj, "text").trimOrDefault("这条评论没有内容"),
+                    text = getText(obj, "text").trimOrDefault("这条评论没有内容"),
                     addTime = getText(obj, "addtime"),
-                    nickname = getText(obj, "nickname").trimOrDefault("社区用户"),
-                    avatar = getText(obj, "upic"),
-                    zanCount = getInt(obj, "zan"),
+                    authorName = getText(obj, "nickname").trimOrDefault("社区用户"),
+                    authorAvatarUrl = getText(obj, "upic"),
+                    likeCount = getInt(obj, "zan"),
                     replyCount = getInt(obj, "reply_num"),
-                    isZan = getBoolean(obj, "is_zan"),
+                    isLiked = getBoolean(obj, "is_zan"),
                     relatedWork = (obj["data"] as? JsonObject)?.let { payload ->
                         parseComic(payload, getInt(obj, "sid"))
                     },
@@ -102,15 +102,15 @@ class ContentRepository(
                 )
 
                 UserHomeTab.BOARD -> Topic2(
-                    followCount = getInt(obj, "hits"),
+                    hits = getInt(obj, "hits"),
                     postCount = getInt(obj, "post_num"),
-                    workCount = getInt(obj, "book_num").takeIf { it > 0 } ?: getInt(obj, "comic_num"),
+                    relatedComicCount = getInt(obj, "book_num").takeIf { it > 0 } ?: getInt(obj, "comic_num"),
                     id = getText(obj, "id"),
                     name = getText(obj, "name").trimOrDefault("未命名话题"),
-                    intro = getText(obj, "text").trimOrDefault("暂无简介"),
-                    updateTime = getText(obj, "addtime"),
-                    nickname = getText(obj, "nickname").trimOrDefault("社区用户"),
-                    avatar = getText(obj, "upic"),
+                    text = getText(obj, "text").trimOrDefault("暂无简介"),
+                    addTime = getText(obj, "addtime"),
+                    authorName = getText(obj, "nickname").trimOrDefault("社区用户"),
+                    authorAvatarUrl = getText(obj, "upic"),
                 )
             }
         }
@@ -145,7 +145,7 @@ class ContentRepository(
         val data = response.data as? JsonObject ?: throw ComicListException("${tab.label}数据格式不正确")
         val list = toListOrEmpty(data["list"]).mapNotNull { raw ->
             val obj = raw as? JsonObject ?: return@mapNotNull null
-            CategoryRef2(
+            CategoryRef(
                 chapterNum = (obj["chapter_num"] as? JsonPrimitive)?.let { primitive ->
                     JsonValues.asNumber(primitive)?.toInt()
                         ?: JsonValues.asString(primitive)?.toIntOrNull()

@@ -9,9 +9,9 @@ import androidx.navigation.NavHostController
 internal class RouteDestinationContent(
     private val navController: NavHostController,
     private val container: AppContainer,
-) : @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit {
+) {
     @Composable
-    override fun invoke(animatedScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
+    operator fun invoke(animatedScope: AnimatedContentScope, backStackEntry: NavBackStackEntry) {
         val title = backStackEntry.arguments?.getString("title").orEmpty()
         val queryEncoded = backStackEntry.arguments?.getString("query").orEmpty()
         // The whole argument is decoded once here and each key and value again below, so "&" or

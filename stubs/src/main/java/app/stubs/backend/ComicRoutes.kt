@@ -33,14 +33,16 @@ internal fun BackendServer.installComicRoutes() {
                 (theme.isEmpty() || themeKey(c.text("theme")) == theme) &&
                 (!reco || c.long("reco") == 1L)
         }
-        val sorted = when (req.param("sort")) {
-            "hits" -> list.sortedByDescending { it.long("hits") ?: 0 }
+        val sort = req.param("sort").orEmpty()
+        val sorted = when (sort) {
+            "" -> list
             "score" -> list.sortedByDescending { it.text("score").toDoubleOrNull() ?: 0.0 }
             "id", "addtime" -> list.sortedByDescending { it.long("addtime") ?: 0 }
-            else -> list
+            // hits and the rank counters (rhits, zhits, yhits, shits, ticket_num, gift_num), most first.
+            else -> list.sortedByDescending { it.long(sort) ?: 0 }
         }
         val page = (req.param("page")?.toIntOrNull() ?: 1).coerceAtLeast(1)
-        val size = (req.param("size")?.toIntOrNull() ?: 20).coerceIn(1, 100)
+        val size = (req.param("size")?.toIntOrNull() ?: 10).coerceIn(1, 100)
         val from = ((page - 1).toLong() * size).coerceAtMost(sorted.size.toLong()).toInt()
         val to = (from + size).coerceAtMost(sorted.size)
         Reply.ok(buildJsonObject {

@@ -1,0 +1,42 @@
+@file:JvmName("ComicMoreScreenKt")
+
+package app.core
+
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.lifecycle.viewmodel.compose.viewModel
+import com.sybevel.compose.ui.screens.comic.ComicMoreViewModel
+import com.sybevel.compose.ui.screens.comic.ComicMoreViewModelFactory
+
+/** A more list (comic/more?type=news|reco): its comics, paged. */
+@Composable
+fun ComicMoreScreen(
+    repository: ContentRepository,
+    type: ComicMoreType,
+    onBack: () -> Unit,
+    onComicClick: (String) -> Unit,
+    modifier: Modifier = Modifier,
+    model: ComicMoreViewModel = viewModel(key = "comic-more-${type.key}", factory = ComicMoreViewModelFactory(repository, type)),
+) {
+    val state by model.uiState.collectAsState()
+    val snackbarHostState = remember { SnackbarHostState() }
+    LaunchedEffect(model) { model.events.follow(snackbarHostState) { onComicClick(it.id) } }
+    ComicPagedList(
+        title = state.type.label,
+        items = state.items,
+        state = PagedListState(state.isInitialLoading, state.isNextPageLoading, state.hasMore, state.errorMessage),
+        snackbarHostState = snackbarHostState,
+        onBack = onBack,
+        onRetry = model::refresh,
+        onLoadNextPage = model::loadNextPage,
+        key = { it.id },
+        modifier = modifier,
+    ) { comic ->
+        ComicListRow(comic.name, listOf(comic.author, comic.state, comic.tags.joinToString(" ")), onClick = { model.onComicClick(comic) })
+    }
+}

@@ -1,0 +1,47 @@
+package app.core
+
+/** The tabs of a public user home and what each lists. */
+enum class UserHomeTab(val label: String) {
+    COMIC("漫画"),
+    COMMENT("评论"),
+    BOARD("话题"),
+    POST("帖子"),
+}
+
+/** One page of a user home tab. */
+data class PageResult(val items: List<CommentContent>, val hasMore: Boolean)
+
+class ContentException(message: String) : Exception(message)
+
+/** A post on a user home (home/post). */
+data class HomePost(
+    override val id: String,
+    val did: String,
+    val communityName: String,
+    val content: String,
+    val addTime: String,
+    val nickname: String,
+    val avatar: String,
+    val zanCount: Int,
+    val commentCount: Int,
+    val isZan: Boolean,
+    val picUrls: List<String>,
+    val relatedMovies: List<RelatedWork>,
+    val relatedSubjectCount: Int,
+    val relatedMusicCount: Int,
+) : CommentContent
+
+/** The head of a user home (home/index). */
+data class UserHomeHeaderState(
+    val id: String,
+    val nickname: String,
+    val avatar: String,
+    val topPic: String,
+    val vip: Int,
+    val sex: String,
+    val readCount: String,
+    val intro: String,
+    val isMine: Boolean,
+    val infoProgress: Int,
+    val writerCid: Int,
+)
