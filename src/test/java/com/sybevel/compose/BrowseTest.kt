@@ -1,0 +1,95 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import app.stubs.backend.Reply
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J8-J11: the home shortcuts open the category, rank, more and custom lists; the lists filter and page. */
+@RunWith(RobolectricTestRunner::class)
+class BrowseTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
+
+    /** Starts the app and taps the home shortcut [title] until its screen (with a back button) shows [expected]. */
+    private fun openShortcut(title: String, expected: String) {
+        startBackend(server)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText("人气排行")
+        val shortcut = hasClickAction() and hasContentDescription(title)
+        val back = hasContentDescription("返回")
+        rule.waitUntil(15_000) {
+            if (rule.onAllNodes(back).fetchSemanticsNodes().isEmpty()) rule.onNode(shortcut).performClick()
+            rule.onAllNodes(back).fetchSemanticsNodes().isNotEmpty()
+        }
+        waitForText(expected)
+    }
+
+    /** Scrolls the list until [text] shows; the end of the list loads the next page. */
+    private fun scrollTo(text: String) = rule.waitUntil(15_000) {
+        runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess
+    }
+
+    @Test fun rankListPagesToTheSecondPage() {
+        openShortcut("排行", "1. 剑来山海")
+        // Eleven comics a page: the least read three come with the second page.
+        scrollTo("14. 青铜时代")
+    }
+
+    @Test fun newComicsListPages() {
+        openShortcut("新漫", "纸飞机")
+        rule.onNodeWithText("新漫上架").assertExists()
+        scrollTo("星河旅人")
+    }
+
+    @Test fun moduleMoreOpensItsCustomList() {
+        startBackend(server)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText("人气排行")
+        val homeButton = hasContentDescription("首页")
+        rule.waitUntil(15_000) {
+            if (rule.onAllNodes(homeButton).fetchSemanticsNodes().isEmpty()) rule.onAllNodesWithText("更多").onFirst().performClick()
+            rule.onAllNodes(homeButton).fetchSemanticsNodes().isNotEmpty()
+        }
+        // The rank module lists by hits: the most read first.
+        waitForText("剑来山海")
+        rule.onNodeWithText("人气排行").assertExists()
+        rule.onNodeWithText("更多").assertDoesNotExist()
+    }
+
+    @Test fun failingRankShowsErrorAndRetryLoads() {
+        val healthy = BackendServer()
+        var failing = true
+        server.router.add("comic/data") { req -> if (failing && req.param("sort") == "yhits") Reply.fail("服务繁忙") else healthy.router.handle(req) }
+        openShortcut("排行", "服务繁忙")
+        rule.onNodeWithText("加载失败").assertExists()
+        failing = false
+        rule.onNodeWithText("重试").performScrollTo().performClick()
+        waitForText("1. 剑来山海")
+    }
+}
