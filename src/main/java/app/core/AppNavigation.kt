@@ -131,7 +131,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 adRuntime = appContainer.adRuntime,
                 onNavigateTopicPicker = { navController.openIfKnown("communityTopicPicker") },
                 onNavigatePost = { navController.openIfKnown("postDetail/$it") },
-                onNavigateUser = { },
+                onNavigateUser = { navController.openIfKnown("userHome/$it") },
                 onNavigateComic = { navController.openIfKnown("comicDetail/$it") },
                 onNavigateReport = { navController.openIfKnown("communityReport/3/$it") },
                 onNavigateLogin = { navController.openIfKnown("login") },
@@ -149,6 +149,11 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }
         composable("login") { LoginRoute(appContainer, navController) }
+        composable("userHome/{userId}") { entry ->
+            UserHomeRoute(entry.arguments?.getString("userId").orEmpty(), appContainer.contentRepository, onBack = { navController.popBackStack() },
+                onOpenComic = { navController.openIfKnown("comicDetail/$it") }, onOpenPost = { navController.openIfKnown("postDetail/$it") },
+                onOpenTopic = { navController.openIfKnown("topicDetail/$it") })
+        }
         composable(AppRoute.SECURITY) {
             SecurityRoute(accountRepository = appContainer.accountRepository, sessionStore = appContainer.sessionStore, onBack = { navController.popBackStack() }, onIdentityTitles = { navController.openIfKnown(AppRoute.IDENTITY_TITLES) })
         }

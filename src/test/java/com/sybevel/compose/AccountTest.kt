@@ -159,4 +159,18 @@ class AccountTest {
         waitForText("登录设备")
         listOf("reader01", "1001", "1 台", "社区身份称号").forEach { rule.onNodeWithText(it).assertExists() }
     }
+
+    /** J22: a post author's name in the community opens their home: comments first, then the posts tab. */
+    @Test fun openAuthorHomeFromCommunity() {
+        launch()
+        rule.waitUntil(15_000) {
+            if (!shows("强烈推荐星海旅人，剧情很棒")) rule.onNodeWithText("社区").performClick()
+            shows("强烈推荐星海旅人，剧情很棒")
+        }
+        rule.onAllNodesWithText("波波")[0].performClick()
+        waitForText("同意，节奏很好")
+        rule.onNodeWithText("帖子").performClick()
+        waitForText("山城物语的水彩画风太美了")
+        rule.onNodeWithText("机械之心第二季什么时候更新").assertExists()
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the app's backend API: account routes (user/*: captcha, register, login, profile, uploads, security).
+// Stand-in for the app's backend API: account routes (user/*: captcha, register, login, profile, uploads, security)
+// and public user homes (home/index, home/post, home/bbs, home/comment) over the accounts and the community data.
 package app.stubs.backend
 
 import java.awt.Color
@@ -216,5 +217,81 @@ internal fun BackendServer.installAccountRoutes() {
             synchronized(store) { store.uploads[path] = bytes; a.fields[type] = JsonPrimitive(baseUrl + path) }
             Reply.ok(buildJsonObject { put("url", baseUrl + path) })
         }
+    }
+}
+
+/** The public user homes: an account, or a community author known only by the community data. */
+internal fun BackendServer.installHomeRoutes() {
+    val store = state.accounts
+    val c = state.community
+
+    fun page(items: List<JsonObject>, req: Request): Reply {
+        val page = (req.param("page")?.toIntOrNull() ?: 1).coerceAtLeast(1)
+        val size = (req.param("size")?.toIntOrNull() ?: 10).coerceIn(1, 100)
+        val from = ((page - 1) * size).coerceAtMost(items.size)
+        val to = (from + size).coerceAtMost(items.size)
+        return Reply.ok(buildJsonObject { put("list", JsonArray(items.subList(from, to))); put("pageload", if (to < items.size) 1 else 0) })
+    }
+
+    fun author(uid: String): Pair<String, String>? =
+        synchronized(store) { uid.toLongOrNull()?.let(store::find) }?.let { it.text("nickname") to it.text("pic") }
+            ?: c.user(uid)?.let { it.nickname to it.upic }
+
+    router.add("home/index") { req ->
+        val uid = req.param("user_id").orEmpty()
+        val account = synchronized(store) { uid.toLongOrNull()?.let(store::find) }
+        val (nickname, pic) = author(uid) ?: return@add Reply.fail("用户不存在")
+        Reply.ok(buildJsonObject {
+            put("id", uid)
+            put("nickname", nickname)
+            put("pic", pic)
+            put("toppic", account?.text("toppic").orEmpty())
+            put("vip", account?.int("vip") ?: 0)
+            put("sex", account?.int("sex") ?: 0)
+            put("read_time", account?.int("read_time") ?: 0)
+            put("text", account?.text("text").orEmpty())
+            put("is_my", if (currentAccount(req)?.id?.toString() == uid) 1 else 0)
+            put("info_progress", 0)
+            put("writer_cid", 0)
+        })
+    }
+
+    router.add("home/post") { req ->
+        val uid = req.param("user_id").orEmpty()
+        val (nickname, pic) = author(uid) ?: return@add Reply.fail("用户不存在")
+        val posts = synchronized(c) { c.posts.filter { it.uid == uid }.sortedByDescending { it.addtime } }
+        page(posts.map { p ->
+            buildJsonObject {
+                put("id", p.id); put("did", p.did); put("bname", c.topics.find { it.id == p.did }?.name.orEmpty())
+                put("text", p.text); put("addtime", p.addtime); put("nickname", nickname); put("upic", pic)
+                put("zan_num", c.likers(3, p.id).size); put("comment_num", c.comments.count { it.pid == p.id })
+                put("picarr", JsonArray(p.pics.map(::JsonPrimitive)))
+            }
+        }, req)
+    }
+
+    router.add("home/bbs") { req ->
+        val uid = req.param("user_id").orEmpty()
+        val (nickname, pic) = author(uid) ?: return@add Reply.fail("用户不存在")
+        val topics = synchronized(c) { c.topics.filter { it.uid == uid } }
+        page(topics.map { t ->
+            buildJsonObject {
+                put("id", t.id); put("name", t.name); put("text", t.text); put("addtime", t.addtime)
+                put("nickname", nickname); put("upic", pic); put("post_num", c.posts.count { it.did == t.id })
+            }
+        }, req)
+    }
+
+    router.add("home/comment") { req ->
+        val uid = req.param("user_id").orEmpty()
+        val (nickname, pic) = author(uid) ?: return@add Reply.fail("用户不存在")
+        val comments = synchronized(c) { c.comments.filter { it.uid == uid }.sortedByDescending { it.addtime } }
+        page(comments.map { m ->
+            buildJsonObject {
+                put("id", m.id); put("sid", 4); put("did", m.pid); put("text", m.text); put("addtime", m.addtime)
+                put("nickname", nickname); put("upic", pic); put("zan", c.likers(4, m.id).size)
+                put("reply_num", c.comments.count { it.parent == m.id })
+            }
+        }, req)
     }
 }

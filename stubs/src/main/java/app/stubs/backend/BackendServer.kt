@@ -93,6 +93,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installComicRoutes()
         installCommunityRoutes()
         installAccountRoutes()
+        installHomeRoutes()
         installComicDetailRoutes()
         installLibraryRoutes()
     }
