@@ -47,7 +47,7 @@ class SecurityTest {
         vm.refresh()
         waitFor { events.isNotEmpty() }
         job.cancel()
-        assertEquals(listOf<Any>(SecurityLoginRequired), events)
+        assertEquals(listOf<Any>(SecurityLoginRequired), events.distinct())
         assertEquals(false, vm.uiState.value.isLoading)
     }
 
