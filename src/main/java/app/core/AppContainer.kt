@@ -19,13 +19,17 @@ class AppContainer(val context: Context) {
     ) { mapOf("device_id" to adIdentity()?.deviceId.orEmpty(), "version_code" to versionCode.toString()) }
     val forumApi = ForumApi(apiClient)
     val communityRepository: ForumApi = forumApi
+    val primaryForumApi: ForumApi = forumApi
+    val secondaryForumApi: ForumApi = forumApi
     val comicApi = ComicApi(apiClient)
     val comicRepository = ComicRepository(apiClient)
+    val contentRepository = ContentRepository(apiClient)
     val refreshBus = RefreshBus()
     val comicDetailApi = ComicDetailApi(apiClient)
     internal val commentApi = CommentApi(apiClient)
     val appInitRepository = AppConfigLoader(apiClient, settings, ::adIdentity)
     val noticeRepository = NoticeRepository(apiClient, settings)
+    val accountRepository = AccountRepository(apiClient)
     val startupNoticeRepository: NoticeRepository = noticeRepository
     val splashAds = SplashAds(context)
     val mineProfileStore = MineProfileStore(forumApi, sessionStore)

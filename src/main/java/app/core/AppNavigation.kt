@@ -23,12 +23,16 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
+import androidx.navigation.NavGraph.Companion.findStartDestination
 import androidx.navigation.NavHostController
 import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sybevel.compose.ui.AppInitUiState
+import com.sybevel.compose.ui.screens.profile.ProfileViewModel
+import com.sybevel.compose.ui.screens.profile.ProfileViewModelFactory
 import com.sybevel.compose.ui.screens.notice.NoticeDetailScreen
 import com.sybevel.compose.ui.screens.notice.NoticeListScreen
 
@@ -40,6 +44,14 @@ enum class AppRoute(val screen: TabScreen) {
     SHELF(TabScreen("shelf", "书架", Icons.Outlined.CollectionsBookmark)),
     COMMUNITY(TabScreen("community", "社区", Icons.Outlined.Forum)),
     MINE(TabScreen("mine", "我的", Icons.Outlined.Person)),
+    ;
+
+    /** Routes of screens outside the tabs. */
+    companion object {
+        const val PROFILE = "profile"
+        const val SECURITY = "security"
+        const val IDENTITY_TITLES = "identityTitles"
+    }
 }
 
 @Composable
@@ -119,7 +131,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 adRuntime = appContainer.adRuntime,
                 onNavigateTopicPicker = { navController.openIfKnown("communityTopicPicker") },
                 onNavigatePost = { navController.openIfKnown("postDetail/$it") },
-                onNavigateUser = { },
+                onNavigateUser = { navController.openIfKnown("userHome/$it") },
                 onNavigateComic = { navController.openIfKnown("comicDetail/$it") },
                 onNavigateReport = { navController.openIfKnown("communityReport/3/$it") },
                 onNavigateLogin = { navController.openIfKnown("login") },
@@ -137,6 +149,20 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }
         composable("login") { LoginRoute(appContainer, navController) }
+        composable("userHome/{userId}") { entry ->
+            UserHomeRoute(entry.arguments?.getString("userId").orEmpty(), appContainer.contentRepository, onBack = { navController.popBackStack() },
+                onOpenComic = { navController.openIfKnown("comicDetail/$it") }, onOpenPost = { navController.openIfKnown("postDetail/$it") },
+                onOpenTopic = { navController.openIfKnown("topicDetail/$it") })
+        }
+        composable(AppRoute.SECURITY) {
+            SecurityRoute(accountRepository = appContainer.accountRepository, sessionStore = appContainer.sessionStore, onBack = { navController.popBackStack() }, onIdentityTitles = { navController.openIfKnown(AppRoute.IDENTITY_TITLES) })
+        }
+        composable(AppRoute.PROFILE) {
+            val profileViewModel: ProfileViewModel = viewModel(factory = ProfileViewModelFactory(appContainer.forumApi, appContainer.userTokenStore))
+            route(appContainer.forumApi, appContainer.userTokenStore, onBackClick = { navController.popBackStack() },
+                onNavigateLogin = { navController.openIfKnown("login") }, viewModel = profileViewModel, onTopBarClick = profileViewModel::refresh,
+                onTopBarExtraClick = { profileViewModel.uiState.value.profile?.let { navController.openIfKnown("userHome/${it.id}") } })
+        }
         composable("comicDetail/{id}") { entry ->
             ComicDetailScreen(
                 appContainer,
@@ -177,6 +203,15 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onRootDeleted = { navController.popBackStack() },
             )
         }
+        composable("comicRank") {
+            showRankScreen(appContainer.primaryForumApi, appContainer.secondaryForumApi, appContainer.sessionStore, onBack = { navController.popBackStack() },
+                onSearch = { navController.navigate("comicSearch") }, onComicClick = navController::openComicDetailPage, adRuntime = null)
+        }
+        composable("comicMore/{type}") { entry ->
+            ComicMoreScreen(appContainer.contentRepository, ComicMoreType.fromKey(entry.arguments?.getString("type").orEmpty()),
+                onBack = { navController.popBackStack() }, onComicClick = navController::openComicDetailPage)
+        }
+        composable("comicCustom?title={title}&query={query}") { entry -> RouteDestinationContent(navController, appContainer)(this, entry) }
         composable("noticeList") {
             NoticeListScreen(appContainer.noticeRepository, onBack = { navController.popBackStack() }, onOpenNotice = { navController.navigate("noticeDetail/$it") })
         }
@@ -194,6 +229,13 @@ internal fun NavHostController.openIfKnown(route: String) {
     } catch (e: IllegalArgumentException) {
     }
 }
+
+/** Back to the home tab, the screens above it closed. */
+internal fun NavHostController.navigateRoot() {
+    navigate(AppRoute.HOME.screen.route) { popUpTo(graph.findStartDestination().id); launchSingleTop = true }
+}
+
+internal fun NavHostController.openComicDetailPage(id: String) = openIfKnown("comicDetail/${Uri.encode(id)}")
 
 /**
  * Follows the start state once the main screen shows. A session the server ends is followed by the
