@@ -21,6 +21,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import com.sybevel.compose.ui.screens.history.HistoryScreen
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
@@ -149,6 +150,9 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onOpenDownload = { navController.openIfKnown("downloadSelect/${Uri.encode(it)}") },
                 onSearch = { navController.openIfKnown("comicSearchResult?key=${Uri.encode(it)}") },
             )
+        }
+        composable("history") {
+            HistoryScreen(appContainer.comicRepository, onBack = { navController.popBackStack() }, onOpenComic = { navController.openIfKnown("comicDetail/${Uri.encode(it)}") })
         }
         composable("noticeList") {
             NoticeListScreen(appContainer.noticeRepository, onBack = { navController.popBackStack() }, onOpenNotice = { navController.navigate("noticeDetail/$it") })
