@@ -3,6 +3,8 @@ package app.core
 import android.annotation.SuppressLint
 import android.content.Context
 import android.provider.Settings
+import androidx.work.WorkManager
+import com.sybevel.compose.data.local.AppDatabase
 import kotlinx.coroutines.flow.MutableStateFlow
 
 /** The app's shared objects, created once by the Application. */
@@ -28,6 +30,10 @@ class AppContainer(val context: Context) {
     val noticeRepository = NoticeRepository(apiClient, settings)
     val startupNoticeRepository: NoticeRepository = noticeRepository
     val splashAds = SplashAds(context)
+    /** Downloaded chapters in app storage. */
+    val auditSink = OfflineChapterRepository(context, 12)
+    val downloadDao by lazy { AppDatabase.getInstance(context).downloadDao() }
+    val downloadRepository by lazy { DownloadRepository3(apiClient, downloadDao, WorkManager.getInstance(context), auditSink) }
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 
     @SuppressLint("HardwareIds")

@@ -22,6 +22,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.sybevel.compose.ui.screens.history.HistoryScreen
+import com.sybevel.compose.ui.screens.download.DownloadCacheScreen
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
@@ -153,6 +154,10 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable("history") {
             HistoryScreen(appContainer.comicRepository, onBack = { navController.popBackStack() }, onOpenComic = { navController.openIfKnown("comicDetail/${Uri.encode(it)}") })
+        }
+        composable("downloadCache") {
+            DownloadCacheScreen(appContainer, onBack = { navController.popBackStack() },
+                onOpenChapter = { comicId, chapterId -> navController.openIfKnown("comicReader/${Uri.encode(comicId)}/${Uri.encode(chapterId)}?offline=true") })
         }
         composable("noticeList") {
             NoticeListScreen(appContainer.noticeRepository, onBack = { navController.popBackStack() }, onOpenNotice = { navController.navigate("noticeDetail/$it") })

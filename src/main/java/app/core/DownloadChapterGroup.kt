@@ -5,5 +5,5 @@ package app.core
  */
 data class DownloadChapterGroup(
     val name: String,
-    val chapters: ArrayList<DownloadedChapterDetail>
+    val chapters: List<DownloadChapter>
 )

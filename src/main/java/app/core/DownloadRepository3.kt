@@ -14,7 +14,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.util.concurrent.TimeUnit
-import kotlin.text.StringsKt
 
 class DownloadRepository3(
     apiClient: ApiClient,
@@ -38,7 +37,7 @@ class DownloadRepository3(
             val running = withContext(Dispatchers.IO) { workManager.isWorkActive(task.taskId) }
             if (!running) {
                 val now = System.currentTimeMillis()
-                downloadTaskDao.updateTaskStatus(
+                downloadTaskDao.updateTask(
                     task.taskId, "queued", task.downloaded, task.total, task.progress, "", "App 重开，已恢复下载队列", now
                 )
                 // REPLACE is used because the work is known not to be running, and the stored
@@ -70,7 +69,7 @@ class DownloadRepository3(
         offlineComicStore.recordChapter(comicId, chapterId)
         val now = System.currentTimeMillis()
         // A retry restarts from zero, unlike resume, which keeps downloaded and total.
-        downloadTaskDao.updateTaskStatus(taskId, "queued", 0, 0, 0L, "", "等待重试", now)
+        downloadTaskDao.updateTask(taskId, "queued", 0, 0, 0L, "", "等待重试", now)
         workManager.enqueueUniqueWork(
             task.taskId,
             ExistingWorkPolicy.REPLACE,
@@ -103,14 +102,14 @@ class DownloadRepository3(
      * The mutex serializes enqueue calls so two concurrent requests cannot both pass the
      * existing-task and active-work checks for the same chapter and insert it twice.
      */
-    suspend fun enqueueChapters(comic: ChapterInfo3, chapters: ArrayList<ChapterInfo>): Int = mutex.withLock {
+    suspend fun enqueueChapters(comic: ChapterInfo3, chapters: ArrayList<DownloadChapter>): Int = mutex.withLock {
         val comicId = IdNormalizer.normalizeComicId(comic.id)
         val pending = mutableListOf<PendingTaskItem>()
 
         ChapterFilters.forComic(comicId, chapters).forEach { chapter ->
             val chapterId = IdNormalizer.normalizeChapterId(chapter.id)
             val normalized = chapter.copy(id = chapterId, comicId = comicId)
-            if (chapter.isCached) return@forEach
+            if (chapter.isSuccess) return@forEach
 
             // This id is also the unique-work name and is looked up again by retryDownload and
             // resumeQueuedDownloads, so its format must match the stored taskId.
@@ -148,7 +147,7 @@ class DownloadRepository3(
                     comicId = comicId,
                     chapterId = chapter.id,
                     comicTitle = comic.name,
-                    chapterTitle = chapter.title,
+                    chapterTitle = chapter.name,
                     coverUrl = comic.pic,
                     authorName = item.existingTask?.authorName ?: "",
                     error = "",
@@ -254,10 +253,10 @@ class DownloadRepository3(
                 val xid = getInt(ch, "xid")
                 // 标题为空或为语言占位符时，按序号生成标题
                 if (!title.isBlank()) {
-                    if (StringsKt.R(title, "[lang:api_book_11")) {
+                    if (title.startsWith("[lang:api_book_11")) {
                         title = if (xid <= 0) "未命名章节" else "第${xid}话"
-                    } else if (StringsKt.R(title, "[lang:api_book_12")) {
-                        val number = StringsKt.a0(StringsKt.T(title))
+                    } else if (title.startsWith("[lang:api_book_12")) {
+                        val number = title.substringAfter("]").trim()
                         if (!number.isBlank()) {
                             title = "第${number}话"
                         }
@@ -267,16 +266,16 @@ class DownloadRepository3(
                 } else {
                     title = "未命名章节"
                 }
-                ChapterInfo(
+                DownloadChapter(
                     order = (ch["xid"] as? JsonPrimitive)?.let { JsonValues.intOrNull(it) ?: JsonValues.contentOrNull(it)?.toIntOrNull() } ?: 0,
-                    payStatus = payVal,
-                    cionStatus = cionVal,
+                    pay = payVal,
+                    coin = cionVal,
                     id = chapterId,
                     comicId = comicIdFromCh,
-                    title = title,
-                    status = task?.status ?: "",
-                    progress = if (task != null) "${task.downloaded}/${maxOf(task.total, task.downloaded)} 张" else "",
-                    error = task?.statusText ?: ""
+                    name = title,
+                    localStatus = task?.status ?: "",
+                    progressText = if (task != null) "${task.downloaded}/${maxOf(task.total, task.downloaded)} 张" else "",
+                    message = task?.statusText ?: ""
                 )
             }
             // Groups whose chapters all fail to parse are dropped.

@@ -4,7 +4,6 @@ import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.contentDescription
 import androidx.compose.ui.semantics.role
-import androidx.room.support.AutoClosingRoomOpenHelper
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.db.SupportSQLiteDatabase
@@ -23,10 +22,7 @@ class DownloadTaskAction(
      */
     override fun invoke(o: Any?): Any? {
         when (kind) {
-            0 -> return AutoClosingRoomOpenHelper.AutoClosingSupportSQLiteDatabase.h(
-                argument,
-                o as SupportSQLiteDatabase,
-            )
+            0 -> return (o as SupportSQLiteDatabase).execSQL(argument)
             1 -> {
                 val receiver = o as SemanticsPropertyReceiver
                 // The help label is the argument followed by a full-width comma and the word for
@@ -194,7 +190,7 @@ class DownloadTaskAction(
             }
             6 -> {
                 val profile = o as UserProfile
-                return profile.copy(signature = argument)
+                return profile.copy(intro = argument)
             }
             else -> {
                 // Any kind outside 0..6 falls through to this branch, which labels the node as an

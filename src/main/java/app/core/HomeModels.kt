@@ -58,7 +58,7 @@ sealed interface HomeEvent {
 }
 
 /** The comic list endpoint (comic/data) as the home feed reads it. */
-class ComicApi(private val apiClient: ApiClient) {
+class ComicApi(val apiClient: ApiClient) {
 
     /** Loads the banner and the modules together; any failing list fails the whole feed. */
     suspend fun fetchHome(): HomeData = coroutineScope {

@@ -1,9 +1,10 @@
 package com.sybevel.compose
 
 import android.app.Application
+import androidx.work.Configuration
 import app.core.AppContainer
 
-class SybeVelApplication : Application() {
+class SybeVelApplication : Application(), Configuration.Provider {
     lateinit var container: AppContainer
         private set
 
@@ -11,6 +12,9 @@ class SybeVelApplication : Application() {
         super.onCreate()
         container = AppContainer(this)
     }
+
+    /** WorkManager starts on first use with this configuration (no manifest merging brings its initializer). */
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
 
     /** The signing certificate digest this build expects; none is configured. */
     fun expectedSigningDigest(): String? = null

@@ -76,6 +76,8 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
     val state = BackendState(seed)
     val library = LibraryState(seed)
     val router = Router()
+    /** Binary files under /files/<kind>/...: kind -> bytes for the rest of the path, null when absent (DownloadRoutes.kt). */
+    val files = ConcurrentHashMap<String, (String) -> ByteArray?>()
     /** Clock in epoch milliseconds; tests may replace it. */
     @Volatile var nowMillis: () -> Long = System::currentTimeMillis
 
@@ -95,6 +97,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installAccountRoutes()
         installComicDetailRoutes()
         installLibraryRoutes()
+        installDownloadRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")
@@ -104,6 +107,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         val http = HttpServer.create(InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0)
         val pool = Executors.newCachedThreadPool { r -> Thread(r, "backend-stub").apply { isDaemon = true } }
         http.createContext("/") { ex -> ex.use { serve(it) } }
+        http.createContext("/files/") { ex -> ex.use { serveFile(it) } }
         http.executor = pool
         http.start()
         server = http
@@ -116,6 +120,18 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         executor?.shutdownNow()
         server = null
         executor = null
+    }
+
+    private fun serveFile(ex: HttpExchange) {
+        val rest = ex.requestURI.path.removePrefix("/files/")
+        val bytes = files[rest.substringBefore('/')]?.invoke(rest.substringAfter('/'))
+        if (bytes == null) {
+            ex.sendResponseHeaders(404, -1)
+            return
+        }
+        ex.responseHeaders.set("Content-Type", "image/png")
+        ex.sendResponseHeaders(200, bytes.size.toLong())
+        ex.responseBody.write(bytes)
     }
 
     private fun serve(ex: HttpExchange) {

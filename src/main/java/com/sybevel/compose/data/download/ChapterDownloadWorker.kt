@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.sybevel.compose.data.local.AppDatabase
-import com.sybevel.compose.data.network.security_v3.SecurityV3AndroidKeystoreDeviceKeyStore
+import com.sybevel.compose.SybeVelApplication
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.CancellationException
@@ -17,27 +17,14 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import app.core.ApiRequester
+import app.core.ApiClient
 import app.core.ApiResponse
-import app.core.DebugLoggingSettings
-import app.core.DeviceCipher
-import app.core.DeviceIdentity
 import app.core.DownloadException
 import app.core.DownloadNotifier
 import app.core.DownloadOutcome
 import app.core.DownloadRequest
 import app.core.FailureDecision
-import app.core.IntegrityVerifierRegistry
-import app.core.KeystoreSignatureProvider
-import app.core.NetworkBlockerRegistry
 import app.core.OfflineChapterRepository
-import app.core.PersistentStore
-import app.core.RequestClock
-import app.core.RequestSigner
-import app.core.SecureApiClient
-import app.core.SecurityLayer
-import app.core.WorkerCallback
-import app.core.securityProfile
 
 class ChapterDownloadWorker(
     appContext: Context,
@@ -48,8 +35,8 @@ class ChapterDownloadWorker(
     val downloadDao = AppDatabase.getInstance(appContext)
         .downloadDao()
 
-    val apiClient: SecureApiClient
-    val imageDownloader: ApiRequester
+    // The chapter data comes through the app's API client (session and access token included).
+    val imageDownloader: ApiClient = (appContext as SybeVelApplication).container.apiClient
     val downloadClient: OkHttpClient
 
     /**
@@ -69,45 +56,6 @@ class ChapterDownloadWorker(
     }
 
     init {
-        val cipher = DeviceCipher(appContext)
-        val identity = DeviceIdentity(cipher)
-        val persistence = PersistentStore(appContext)
-        val appClient = OkHttpClient.Builder()
-            .connectTimeout(20, TimeUnit.SECONDS)
-            .readTimeout(30, TimeUnit.SECONDS)
-            .writeTimeout(30, TimeUnit.SECONDS)
-            .build()
-        val request = RequestSigner(
-            security = SecurityLayer(
-                javaProvider = KeystoreSignatureProvider(
-                    SecurityV3AndroidKeystoreDeviceKeyStore(),
-                    securityProfile(
-                        box = "YOUR_CLIENT_ID",
-                        gateway = "android_prod_v4_202609"
-                    )
-                )
-            )
-        )
-        apiClient = SecureApiClient(
-            request = request,
-            identity = identity,
-            persistence = persistence,
-            clock = RequestClock(1),
-            client = appClient
-        )
-        // The same blocker is passed as both first and backup.
-        val config = NetworkBlockerRegistry.provider.get()
-        imageDownloader = ApiRequester(
-            identity = identity,
-            persistence = persistence,
-            callback = WorkerCallback(this, 0),
-            debugLoggingSettings = DebugLoggingSettings(),
-            client = appClient,
-            security = apiClient,
-            firstNetworkBlocker = config,
-            backupNetworkBlocker = config,
-            deviceIntegrityVerifier = IntegrityVerifierRegistry.provider.get()
-        )
         // Image downloads use their own client with a 90-second cap on each whole call, separate
         // from the 20/30-second API client, so one stalled image cannot hang the worker without
         // limit.
