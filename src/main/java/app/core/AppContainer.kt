@@ -34,6 +34,8 @@ class AppContainer(val context: Context) {
     val auditSink = OfflineChapterRepository(context, 12)
     val downloadDao by lazy { AppDatabase.getInstance(context).downloadDao() }
     val downloadRepository by lazy { DownloadRepository3(apiClient, downloadDao, WorkManager.getInstance(context), auditSink) }
+    val mineProfileStore = MineProfileStore(forumApi, sessionStore)
+    val adRuntime = AdRuntime(context, appInitRepository.configStore, mineProfileStore)
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 
     @SuppressLint("HardwareIds")

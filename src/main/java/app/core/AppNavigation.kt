@@ -81,7 +81,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 appContainer.comicApi,
                 appContainer.forumApi,
                 appContainer.userTokenStore,
-                groMoreHomeNativeAdRuntime = null,
+                groMoreHomeNativeAdRuntime = appContainer.adRuntime,
                 onNavigateSearch = { navController.openIfKnown("comicSearch") },
                 onNavigateCategory = { navController.openIfKnown("comicCategory") },
                 onNavigateRank = { navController.openIfKnown("comicRank") },
@@ -118,7 +118,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 userRepository = appContainer.forumApi,
                 refreshBus = appContainer.refreshBus,
                 userTokenStore = appContainer.userTokenStore,
-                adRuntime = null,
+                adRuntime = appContainer.adRuntime,
                 onNavigateTopicPicker = { navController.openIfKnown("communityTopicPicker") },
                 onNavigatePost = { navController.openIfKnown("postDetail/$it") },
                 onNavigateUser = { },
@@ -158,6 +158,33 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         composable("downloadCache") {
             DownloadCacheScreen(appContainer, onBack = { navController.popBackStack() },
                 onOpenChapter = { comicId, chapterId -> navController.openIfKnown("comicReader/${Uri.encode(comicId)}/${Uri.encode(chapterId)}?offline=true") })
+        }
+        composable("comicComments/{id}") { entry ->
+            val comicId = entry.arguments?.getString("id").orEmpty()
+            CommentListRoute(
+                comicId = comicId,
+                repository = appContainer.commentApi,
+                userTokenStore = appContainer.userTokenStore,
+                refreshBus = appContainer.refreshBus,
+                onBackClick = { navController.popBackStack() },
+                onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigateCommentDetail = { _, commentId -> navController.openIfKnown("comicCommentDetail/${Uri.encode(commentId)}") },
+                onNavigateReport = { _, commentId -> navController.openIfKnown("communityReport/4/$commentId") },
+                commentId = comicId.toLongOrNull() ?: 0L,
+            )
+        }
+        composable("comicCommentDetail/{id}") { entry ->
+            ComicCommentDetailRoute(
+                commentId = entry.arguments?.getString("id").orEmpty(),
+                pageSize = 0,
+                repository = appContainer.commentApi,
+                userTokenStore = appContainer.userTokenStore,
+                refreshBus = appContainer.refreshBus,
+                onBackClick = { navController.popBackStack() },
+                onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigateReport = { type, id -> navController.openIfKnown("communityReport/$type/$id") },
+                onRootDeleted = { navController.popBackStack() },
+            )
         }
         composable("noticeList") {
             NoticeListScreen(appContainer.noticeRepository, onBack = { navController.popBackStack() }, onOpenNotice = { navController.navigate("noticeDetail/$it") })
