@@ -23,6 +23,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import com.sybevel.compose.ui.screens.history.HistoryScreen
 import com.sybevel.compose.ui.screens.download.DownloadCacheScreen
+import com.sybevel.compose.ui.screens.download.DownloadSelectScreen
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavHostController
@@ -154,6 +155,10 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable("history") {
             HistoryScreen(appContainer.comicRepository, onBack = { navController.popBackStack() }, onOpenComic = { navController.openIfKnown("comicDetail/${Uri.encode(it)}") })
+        }
+        composable("downloadSelect/{id}") { entry ->
+            DownloadSelectScreen(appContainer, entry.arguments?.getString("id").orEmpty(), onBack = { navController.popBackStack() },
+                onOpenDownloads = { navController.openIfKnown("downloadCache") }, onOpenVip = { navController.openIfKnown("vipCenter") })
         }
         composable("downloadCache") {
             DownloadCacheScreen(appContainer, onBack = { navController.popBackStack() },

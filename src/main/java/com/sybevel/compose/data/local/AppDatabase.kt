@@ -21,10 +21,7 @@ abstract class AppDatabase : RoomDatabase() {
         fun getInstance(context: Context): AppDatabase = synchronized(this) {
             val app = context.applicationContext
             instance?.takeIf { it.first === app }?.second
-                ?: Room.databaseBuilder(app, AppDatabase::class.java, "sybevel_app.db").build().also {
-                    instance?.second?.close()
-                    instance = app to it
-                }
+                ?: Room.databaseBuilder(app, AppDatabase::class.java, "sybevel_app.db").build().also { instance = app to it }
         }
     }
 }
