@@ -21,6 +21,9 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
+import com.sybevel.compose.ui.screens.history.HistoryScreen
+import com.sybevel.compose.ui.screens.download.DownloadCacheScreen
+import com.sybevel.compose.ui.screens.download.DownloadSelectScreen
 import androidx.navigation.NavDestination
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.NavGraph.Companion.findStartDestination
@@ -175,6 +178,17 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onOpenDownload = { navController.openIfKnown("downloadSelect/${Uri.encode(it)}") },
                 onSearch = { navController.openIfKnown("comicSearchResult?key=${Uri.encode(it)}") },
             )
+        }
+        composable("history") {
+            HistoryScreen(appContainer.comicRepository, onBack = { navController.popBackStack() }, onOpenComic = { navController.openIfKnown("comicDetail/${Uri.encode(it)}") })
+        }
+        composable("downloadSelect/{id}") { entry ->
+            DownloadSelectScreen(appContainer, entry.arguments?.getString("id").orEmpty(), onBack = { navController.popBackStack() },
+                onOpenDownloads = { navController.openIfKnown("downloadCache") }, onOpenVip = { navController.openIfKnown("vipCenter") })
+        }
+        composable("downloadCache") {
+            DownloadCacheScreen(appContainer, onBack = { navController.popBackStack() },
+                onOpenChapter = { comicId, chapterId -> navController.openIfKnown("comicReader/${Uri.encode(comicId)}/${Uri.encode(chapterId)}?offline=true") })
         }
         composable("comicComments/{id}") { entry ->
             val comicId = entry.arguments?.getString("id").orEmpty()
