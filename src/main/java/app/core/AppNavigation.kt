@@ -151,9 +151,13 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onSearch = { navController.openIfKnown("comicSearchResult?key=${Uri.encode(it)}") },
             )
         }
+        composable("comicCategory") {
+            ComicCategoryRoute(appContainer.forumApi, appContainer.forumApi, appContainer.userTokenStore, onBackClick = { navController.popBackStack() },
+                onNavigateComicDetail = { navController.openComicDetailPage(it.id) }, adRuntime = appContainer.adRuntime)
+        }
         composable("comicRank") {
             showRankScreen(appContainer.primaryForumApi, appContainer.secondaryForumApi, appContainer.sessionStore, onBack = { navController.popBackStack() },
-                onSearch = { navController.navigate("comicSearch") }, onComicClick = navController::openComicDetailPage, adRuntime = null)
+                onSearch = { navController.navigate("comicSearch") }, onComicClick = navController::openComicDetailPage, adRuntime = appContainer.adRuntime)
         }
         composable("comicMore/{type}") { entry ->
             ComicMoreScreen(appContainer.contentRepository, ComicMoreType.fromKey(entry.arguments?.getString("type").orEmpty()),

@@ -6,14 +6,14 @@ package app.core
  */
 internal data class ComicCategoryUiState(
     val selectedFid: Int = 1,
-    val categories: List<ComicCategory>,
-    val sourceThemes: List<ComicCategory>,
+    val categories: List<ComicType>,
+    val sourceThemes: List<ThemeFilter>,
     val selectedCategoryId: Int,
     val selectedSourceThemeKey: String,
     val selectedState: Int,
     val selectedPay: Int,
-    val selectedSortMode: ComicSortMode,
-    val items: List<ComicSummary>,
+    val selectedSortMode: SortMode,
+    val items: List<CategoryRef>,
     val page: Int,
     val hasMore: Boolean,
     val isInitialLoading: Boolean,
@@ -21,6 +21,6 @@ internal data class ComicCategoryUiState(
     val isTypeLoading: Boolean,
     val errorMessage: String?,
     val typeErrorMessage: String?,
-    val adAudience: AdAudienceState,
-    val adResultSet: AdResultSet
+    val adAudience: LoadStatus,
+    val adResultSet: BusinessListSnapshot
 )

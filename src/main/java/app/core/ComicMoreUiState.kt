@@ -1,7 +1,5 @@
 package app.core
 
-import com.sybevel.compose.ui.screens.comic.BusinessListResultSetSnapshot
-
 /**
  * Page tracking, loading flags and error sit together so a single state value drives both first
  * and next-page loading.
@@ -15,5 +13,5 @@ data class ComicMoreUiState(
     val isNextPageLoading: Boolean,
     val errorMessage: String?,
     val adAudience: LoadStatus,
-    val adResultSet: BusinessListResultSetSnapshot,
+    val adResultSet: BusinessListSnapshot,
 )

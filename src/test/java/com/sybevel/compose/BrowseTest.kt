@@ -55,6 +55,14 @@ class BrowseTest {
         runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess
     }
 
+    @Test fun categoryFilterNarrowsTheList() {
+        openShortcut("分类", "剑来山海")
+        waitForText("恋爱")
+        rule.onNodeWithText("恋爱").performClick()
+        rule.waitUntil(15_000) { shows("纸飞机") && !shows("剑来山海") }
+        rule.onNodeWithText("花间小记").assertExists()
+    }
+
     @Test fun rankListPagesToTheSecondPage() {
         openShortcut("排行", "1. 剑来山海")
         // Eleven comics a page: the least read three come with the second page.

@@ -4,6 +4,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.core.AdPlacement
+import app.core.BusinessListSnapshot
+import app.core.ListAdRequest
 import app.core.CategoryRef
 import app.core.ComicListEvent
 import app.core.ComicMoreType
@@ -23,7 +25,7 @@ import kotlinx.coroutines.launch
 /** A more list (new, recommended or completed comics): the first page on open, the next at the list's end. */
 class ComicMoreViewModel(private val repository: ContentRepository, type: ComicMoreType) : ViewModel() {
     val state = MutableStateFlow(
-        ComicMoreUiState(type, emptyList(), 0, true, true, false, null, LoadStatus.Unknown, BusinessListResultSetSnapshot(AdPlacement.MoreNative, type.key)),
+        ComicMoreUiState(type, emptyList(), 0, true, true, false, null, LoadStatus.Unknown, BusinessListSnapshot(ListAdRequest(AdPlacement.MoreNative, type.key), 0)),
     )
     val uiState: StateFlow<ComicMoreUiState> = state.asStateFlow()
     private val _events = MutableSharedFlow<ComicListEvent<CategoryRef>>()
