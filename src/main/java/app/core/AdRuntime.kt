@@ -7,6 +7,7 @@ import com.bytedance.sdk.openadsdk.TTAdConfig
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTFeedAd
+import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -16,6 +17,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -45,6 +48,33 @@ class AdRuntime(
     fun slotFlow(placement: AdPlacement): Flow<AdSlotState> =
         combine(configFlow, vipFlow) { config, vip -> if (vip != false) AdSlotState.Disabled else AdSlotState.of(placement, config) }
             .distinctUntilChanged()
+
+    /** The slot of [placement] once the audience is known (disabled after [AdSlotState.DEFAULT_TIMEOUT_MILLIS] without). */
+    suspend fun awaitSlot(placement: AdPlacement): AdSlotState = withTimeoutOrNull(AdSlotState.DEFAULT_TIMEOUT_MILLIS) {
+        combine(configFlow, vipFlow) { config, vip -> vip?.let { if (it) AdSlotState.Disabled else AdSlotState.of(placement, config) } }
+            .filterNotNull().first()
+    } ?: AdSlotState.Disabled
+
+    /** Loads one full-screen video ad of [slot]; null on no fill or the slot's timeout. */
+    suspend fun loadFullscreenAd(activity: Context, slot: AdSlotState): TTFullScreenVideoAd? {
+        if (!slot.isValid()) return null
+        val adNative = adNative(activity) ?: return null
+        return withTimeoutOrNull(slot.timeoutMillis) {
+            suspendCancellableCoroutine { cont ->
+                adNative.loadFullScreenVideoAd(AdSlot.Builder().setCodeId(slot.codeId).build(), object : TTAdNative.FullScreenVideoAdListener {
+                    override fun onError(code: Int, message: String?) {
+                        if (cont.isActive) cont.resume(null)
+                    }
+
+                    override fun onFullScreenVideoAdLoad(ad: TTFullScreenVideoAd?) = Unit
+
+                    override fun onFullScreenVideoCached(ad: TTFullScreenVideoAd?) {
+                        if (cont.isActive) cont.resume(ad)
+                    }
+                })
+            }
+        }
+    }
 
     /** The ad SDK, initialised with the config's app id the first time an ad is loaded. */
     fun adNative(activity: Context): TTAdNative? {

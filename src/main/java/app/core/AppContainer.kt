@@ -30,6 +30,7 @@ class AppContainer(val context: Context) {
     val splashAds = SplashAds(context)
     val mineProfileStore = MineProfileStore(forumApi, sessionStore)
     val adRuntime = AdRuntime(context, appInitRepository.configStore, mineProfileStore)
+    val shelfFullscreenAds = ShelfFullscreenAds(adRuntime, settings)
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 
     @SuppressLint("HardwareIds")

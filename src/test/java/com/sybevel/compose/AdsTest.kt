@@ -10,13 +10,20 @@ import app.stubs.backend.BackendServer
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
+import androidx.compose.ui.test.performClick
+import android.os.Looper
+import java.time.Duration
 import org.junit.Assert.assertFalse
+import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J48: the home feed's native slot shows the stand-in ad where init/index places it, for non-VIP users only. */
+/**
+ * J48: the home feed's native slot shows the stand-in ad where init/index places it, for non-VIP users only;
+ * the shelf tab's full-screen ad keeps to its interval.
+ */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -84,6 +91,22 @@ class AdsTest {
     @Test fun vipUserSeesNoHomeAd() {
         enableAds("home_native")
         openHome(accountId = 1002L)
+        noAdFor(2_000)
+    }
+
+    private fun tapTabUntil(tab: String, done: () -> Boolean) = rule.waitUntil(15_000) {
+        done().also { if (!it) rule.onAllNodesWithText(tab)[0].performClick() }
+    }
+
+    @Test fun shelfFullscreenAdShowsOncePerInterval() {
+        enableAds("shelf_fullscreen")
+        openHome()
+        tapTabUntil("书架") { adShowing() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        rule.waitUntil(5_000) { !adShowing() }
+        // Back home and to the shelf again within interval_seconds (300): no second ad.
+        tapTabUntil("首页") { rule.onAllNodesWithText("推荐").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithText("书架")[0].performClick()
         noAdFor(2_000)
     }
 }

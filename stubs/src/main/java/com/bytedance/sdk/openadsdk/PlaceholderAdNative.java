@@ -49,6 +49,43 @@ final class PlaceholderAdNative implements TTAdNative {
         main.post(() -> listener.onFeedAdLoad(Collections.singletonList(new PlaceholderFeedAd())));
     }
 
+    @Override
+    public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
+        if (!TTAdSdk.isSdkReady() || slot.getCodeId() == null || slot.getCodeId().isEmpty()) {
+            main.post(() -> listener.onError(20001, "no ad"));
+            return;
+        }
+        PlaceholderFullScreenAd ad = new PlaceholderFullScreenAd();
+        main.post(() -> {
+            listener.onFullScreenVideoAdLoad(ad);
+            listener.onFullScreenVideoCached(ad);
+        });
+    }
+
+    /** Covers the activity with a solid view; the "video" completes after a few seconds and the ad closes. */
+    private final class PlaceholderFullScreenAd implements TTFullScreenVideoAd {
+        private FullScreenVideoAdInteractionListener adListener;
+
+        @Override
+        public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
+            adListener = listener;
+        }
+
+        @Override
+        public void showFullScreenVideoAd(android.app.Activity activity) {
+            ViewGroup root = activity.findViewById(android.R.id.content);
+            TextView view = PlaceholderViews.create(activity, 0);
+            view.setClickable(true);
+            root.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (adListener != null) adListener.onAdShow();
+            main.postDelayed(() -> {
+                if (adListener != null) adListener.onVideoComplete();
+                root.removeView(view);
+                if (adListener != null) adListener.onAdClose();
+            }, DISPLAY_MILLIS);
+        }
+    }
+
     /** Renders to a solid view; reports the show once the view is on screen. */
     private final class PlaceholderFeedAd implements TTFeedAd {
         private MediationExpressRenderListener renderListener;

@@ -8,6 +8,8 @@ public interface TTAdNative {
 
     void loadFeedAd(AdSlot slot, FeedAdListener listener);
 
+    void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener);
+
     interface CSJSplashAdListener {
         void onSplashLoadSuccess(CSJSplashAd ad);
 
@@ -16,6 +18,14 @@ public interface TTAdNative {
         void onSplashRenderSuccess(CSJSplashAd ad);
 
         void onSplashRenderFail(CSJSplashAd ad, CSJAdError error);
+    }
+
+    interface FullScreenVideoAdListener {
+        void onError(int code, String message);
+
+        void onFullScreenVideoAdLoad(TTFullScreenVideoAd ad);
+
+        void onFullScreenVideoCached(TTFullScreenVideoAd ad);
     }
 
     interface FeedAdListener {
