@@ -31,6 +31,7 @@ class AppContainer(val context: Context) {
     val mineProfileStore = MineProfileStore(forumApi, sessionStore)
     val adRuntime = AdRuntime(context, appInitRepository.configStore, mineProfileStore)
     val shelfFullscreenAds = ShelfFullscreenAds(adRuntime, settings)
+    val readingRewardClient = ReadingRewardClient(apiClient) { System.currentTimeMillis() / 1000L }
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 
     @SuppressLint("HardwareIds")

@@ -52,7 +52,7 @@ data class PendingReadingRewardTicket(
             "placementKey=$placementKey,ownerSessionVersion=$ownerSessionVersion,values=REDACTED)"
     }
 
-    private companion object {
+    companion object {
         val ticketPattern = Regex("^[a-f0-9]{64}$")
         val clientKeyPattern = Regex("^[A-Za-z0-9._:-]{8,128}$")
         val fingerprintPattern = Regex("^[a-f0-9]{16}$")

@@ -6,7 +6,7 @@ package app.core
  */
 class ReadingRewardClient(
     apiClient: ApiClient,
-    private val observedAtEpochSeconds: AdIdentityProvider
+    private val observedAtEpochSeconds: EpochClock
 ) : TicketService {
     private val api = RewardApi(apiClient)
 
@@ -135,7 +135,7 @@ class ReadingRewardClient(
             return ResultError("TICKET_INVALID")
         }
         // Invalid verification material is rejected locally without contacting the server.
-        if (!verification.isValid()) {
+        if (!verification.isWithinSizeLimit) {
             return ResultError("VERIFICATION_REQUEST_INVALID")
         }
         val raw = api.apiClient.requestWithOptions(

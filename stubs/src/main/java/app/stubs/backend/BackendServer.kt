@@ -70,6 +70,7 @@ class BackendState(seed: JsonObject) {
     /** Community topics, posts, comments, likes and reports (CommunityRoutes.kt). */
     val community = CommunityData(seed["community"] as? JsonObject)
     val accounts = AccountStore(seed)
+    val rewards = RewardState()
 }
 
 class BackendServer(seed: JsonObject = defaultSeed()) {
@@ -95,6 +96,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installAccountRoutes()
         installComicDetailRoutes()
         installLibraryRoutes()
+        installRewardRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")
