@@ -16,10 +16,9 @@ import androidx.compose.ui.viewinterop.AndroidView
 
 /** A placement's slot config for composables, from the [AdRuntime]. */
 object AdSlotFactory {
-    /** The current slot of [placement]; the flow is made anew on each recomposition. */
+    /** The current slot of [placement]. */
     @Composable
-    fun create(runtime: AdRuntime, placement: AdPlacement): AdSlotState =
-        runtime.slotFlow(placement).collectAsState(AdSlotState.Disabled).value
+    fun create(runtime: AdRuntime, placement: AdPlacement): AdSlotState = rememberAdConfig(runtime, placement)
 
     /** The current slot of [placement], its flow remembered per runtime and placement. */
     @Composable
