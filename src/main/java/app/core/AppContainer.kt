@@ -40,6 +40,8 @@ class AppContainer(val context: Context) {
     val downloadRepository by lazy { DownloadRepository3(apiClient, downloadDao, WorkManager.getInstance(context), auditSink) }
     val mineProfileStore = MineProfileStore(forumApi, sessionStore)
     val adRuntime = AdRuntime(context, appInitRepository.configStore, mineProfileStore)
+    val shelfFullscreenAds = ShelfFullscreenAds(adRuntime, settings)
+    val readingRewardClient = ReadingRewardClient(apiClient) { System.currentTimeMillis() / 1000L }
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 
     @SuppressLint("HardwareIds")

@@ -70,6 +70,7 @@ class BackendState(seed: JsonObject) {
     /** Community topics, posts, comments, likes and reports (CommunityRoutes.kt). */
     val community = CommunityData(seed["community"] as? JsonObject)
     val accounts = AccountStore(seed)
+    val rewards = RewardState()
 }
 
 class BackendServer(seed: JsonObject = defaultSeed()) {
@@ -99,6 +100,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installComicDetailRoutes()
         installLibraryRoutes()
         installDownloadRoutes()
+        installRewardRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")
