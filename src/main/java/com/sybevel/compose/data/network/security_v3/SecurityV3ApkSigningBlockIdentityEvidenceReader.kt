@@ -18,7 +18,7 @@ class SecurityV3ApkSigningBlockIdentityEvidenceReader(
 
     override fun read(): SecurityV3CertificateEvidence {
         if (expectedPackageName.isBlank()) throw IllegalArgumentException("SECURITY_V3_APK_PACKAGE_NAME_INVALID")
-        val bytes = sourceReader.read().files.first().bytes
+        val bytes = sourceReader.read().files.first().data
         val location = ZipEndRecordLocator.locate(bytes)
         val signingBlock = SigningBlockPairParser.parse(location.block)
         // 4031998144 is the APK Signature Scheme v3 block ID, 1896449818 the v2 block ID
@@ -88,8 +88,8 @@ class SecurityV3ApkSigningBlockIdentityEvidenceReader(
         return SecurityV3CertificateEvidence(
             source = source,
             packageName = expectedPackageName,
-            certDigestSha256 = certificate,
-            apkSigningScheme = scheme,
+            certificateSha256 = certificate,
+            signingScheme = scheme,
         )
     }
 }

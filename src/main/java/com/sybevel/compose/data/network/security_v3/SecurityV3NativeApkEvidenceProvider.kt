@@ -54,7 +54,7 @@ internal class SecurityV3NativeApkEvidenceProvider(
             packageName = packageName,
             certificateSha256 = normalizedCertificateDigest,
             signingScheme = read.signingScheme,
-            runtimeBinding = runtimeBinding,
+            nativeBindingSha256 = runtimeBinding,
         )
     }
 

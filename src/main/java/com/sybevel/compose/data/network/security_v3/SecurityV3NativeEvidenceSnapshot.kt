@@ -4,7 +4,7 @@ package com.sybevel.compose.data.network.security_v3
  * Raw values from the native side; none of them is validated until SecurityV3NativeEvidenceReader
  * checks them.
  */
-internal data class SecurityV3NativeEvidenceSnapshot(
+data class SecurityV3NativeEvidenceSnapshot(
     val packageName: String,
     val certificateSha256: String,
     val signingScheme: Int,
