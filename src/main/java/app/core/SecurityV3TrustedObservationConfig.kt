@@ -16,5 +16,5 @@ data class SecurityV3TrustedObservationConfig(
     val expectedChannel: String,
     val mode: ConfigMode,
     val approvedCertificateSha256: Set<String>,
-    val expectedComponents: LinkedHashMap<String, *>,
+    val expectedComponents: Map<String, *>,
 )

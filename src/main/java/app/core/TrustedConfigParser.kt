@@ -3,6 +3,8 @@ package app.core
 import java.security.MessageDigest
 import kotlin.Result
 import kotlin.text.Charsets
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.longOrNull
 
 class TrustedConfigParser(@JvmField val nowSeconds: EpochClock, @JvmField val signatureVerifier: Ed25519Verifier) {
 
@@ -90,7 +92,7 @@ class TrustedConfigParser(@JvmField val nowSeconds: EpochClock, @JvmField val si
 
         return try {
 
-            val root = JsonParser.parse(rawJson).obj
+            val root = JsonParser().parse(rawJson).obj
             // Any top-level key outside topLevelKeys rejects the config, so a new field needs
             // adding to that set first.
             if (root.content.keys.any { key -> key !in topLevelKeys }) throw IllegalArgumentException("TRUSTED_CONFIG_UNKNOWN_FIELD")
