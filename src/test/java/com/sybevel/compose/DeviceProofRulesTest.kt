@@ -50,7 +50,7 @@ class DeviceProofRulesTest {
         val tampering = OkHttpClient.Builder().addInterceptor { chain ->
             val request = chain.request()
             val body = Buffer().also { request.body!!.writeTo(it) }.readUtf8()
-            chain.proceed(request.newBuilder().post(body.replace("d1", "d2").toRequestBody(request.body!!.contentType())).build())
+            chain.proceed(request.newBuilder().post(body.replace("device_id=d1", "device_id=d2").toRequestBody(request.body!!.contentType())).build())
         }.build()
         val client = authClient(tampering)
         assertEquals("SECURITY_V3_DEVICE_PROOF_INVALID", failureOf { client.createSession(client.createChallenge()) })
