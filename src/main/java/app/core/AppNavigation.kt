@@ -51,6 +51,7 @@ enum class AppRoute(val screen: TabScreen) {
         const val PROFILE = "profile"
         const val SECURITY = "security"
         const val IDENTITY_TITLES = "identityTitles"
+        fun topic(id: String) = "topicDetail/$id"
     }
 }
 
@@ -138,6 +139,13 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onNavigateTopicDetail = { navController.openIfKnown("topicDetail/$it") },
                 topicId = refreshToken,
             )
+        }
+        composable("postDetail/{postId}") { entry ->
+            val refreshToken by entry.savedStateHandle.getStateFlow("post_refresh_token", 0L).collectAsState()
+            PostDetailScreen(entry.arguments?.getString("postId").orEmpty(), appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus, refreshToken,
+                onBack = { navController.popBackStack() }, onOpenRelated = { navController.openIfKnown(AppRoute.topic(it)) },
+                onOpenComic = { navController.openIfKnown("comicDetail/$it") }, onOpenUser = { navController.openIfKnown("userHome/$it") },
+                onOpenComment = { navController.openIfKnown("commentDetail/$it") }, onReport = { navController.openIfKnown("communityReport/3/$it") })
         }
         composable("communityReport/{type}/{id}") { entry ->
             CommunityReportScreen(

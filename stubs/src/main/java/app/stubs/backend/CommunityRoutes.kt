@@ -56,13 +56,15 @@ private fun listReply(items: List<JsonObject>, more: Boolean) =
 
 internal fun BackendServer.installCommunityRoutes() {
     val c = state.community
-    fun me(req: Request) = c.users.find { !req.userToken.isNullOrBlank() && it.token == req.userToken }
+    fun accountUser(a: Account?) = a?.let { CommunityData.User(it.id.toString(), "", it.fields["nickname"]?.content.orEmpty(), it.fields["pic"]?.content.orEmpty()) }
+    fun me(req: Request) = c.users.find { !req.userToken.isNullOrBlank() && it.token == req.userToken } ?: accountUser(currentAccount(req))
+    fun who(uid: String) = c.user(uid) ?: accountUser(synchronized(state.accounts) { uid.toLongOrNull()?.let(state.accounts::find) })
     fun now() = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(java.util.Date(nowMillis()))
     fun comicJson(id: String) = c.comics[id]?.let { obj -> buildJsonObject { obj.forEach { (k, v) -> put(k, v) }; put("nums", c.posts.count { id in it.comics }) } }
     fun postsOf(did: String) = c.posts.filter { it.did == did }
     fun commentsOf(pid: String) = c.comments.filter { it.pid == pid && it.parent == "0" }
     fun postJson(p: CommunityData.Post, viewer: CommunityData.User?) = buildJsonObject {
-        val author = c.user(p.uid)
+        val author = who(p.uid)
         put("id", p.id); put("did", p.did); put("uid", p.uid); put("text", p.text)
         put("zan_num", c.likers(3, p.id).size); put("addtime", p.addtime)
         put("nickname", author?.nickname.orEmpty()); put("upic", author?.upic.orEmpty())
@@ -109,7 +111,7 @@ internal fun BackendServer.installCommunityRoutes() {
     }
 
     fun commentJson(m: CommunityData.Comment, viewer: CommunityData.User?) = buildJsonObject {
-        val author = c.user(m.uid)
+        val author = who(m.uid)
         put("id", m.id); put("pid", m.pid); put("uid", m.uid); put("text", m.text); put("addtime", m.addtime)
         put("zan_num", c.likers(4, m.id).size); put("nickname", author?.nickname.orEmpty()); put("upic", author?.upic.orEmpty())
         put("is_zan", if (viewer != null && viewer.uid in c.likers(4, m.id)) 1 else 0)
@@ -120,7 +122,7 @@ internal fun BackendServer.installCommunityRoutes() {
             replies.take(3).forEach { r ->
                 add(buildJsonObject {
                     put("id", r.id); put("uid", r.uid); put("text", r.text); put("fuid", r.replyUid)
-                    put("nickname", c.user(r.uid)?.nickname.orEmpty()); put("reply_nickname", c.user(r.replyUid)?.nickname.orEmpty())
+                    put("nickname", who(r.uid)?.nickname.orEmpty()); put("reply_nickname", who(r.replyUid)?.nickname.orEmpty())
                 })
             }
         })

@@ -117,6 +117,7 @@ class PostDetailViewModel(
             _state.update { it.copy(pendingCommentActions = it.pendingCommentActions + key) }
             try {
                 repository.applyCommentAction(targetId, action)
+                refreshBus.handleEvent(PostCommentsChanged(postId, logTag))
             } catch (error: Throwable) {
                 _events.emit(errorMessage(error, "操作失败"))
             } finally {
@@ -138,6 +139,7 @@ class PostDetailViewModel(
             _state.update { it.copy(pendingContentActions = it.pendingContentActions + key) }
             try {
                 repository.applyContentAction(targetId, action)
+                refreshBus.handleEvent(PostChanged(targetId, _state.value.post?.topicId.orEmpty(), logTag))
             } catch (error: Throwable) {
                 _events.emit(errorMessage(error, "操作失败"))
             } finally {

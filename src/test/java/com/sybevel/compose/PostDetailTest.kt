@@ -1,0 +1,80 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTextInput
+import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Post detail and comments (J37) against the backend stand-in, signed in as account 1001. */
+@RunWith(RobolectricTestRunner::class)
+class PostDetailTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val backend = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        backend.stop()
+    }
+
+    private fun openPost(text: String) {
+        startBackend(backend)
+        signIn(backend)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor("我的")
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithText("话题").fetchSemanticsNodes().isNotEmpty().also { open -> if (!open) click("社区") }
+        }
+        waitFor(text)
+        click(text)
+        waitFor("帖子详情")
+    }
+
+    private fun waitFor(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun scrollTo(text: String) = rule.waitUntil(10_000) {
+        runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess
+    }
+
+    private fun click(text: String) = rule.onAllNodesWithText(text)[0].performClick()
+
+    private fun commentsOf(postId: String) = synchronized(backend.state) { backend.state.community.comments.filter { it.pid == postId } }
+
+    @Test fun commentsOnAPostAndSeesIt() {
+        openPost("强烈推荐星海旅人，剧情很棒")
+        rule.onNode(hasSetTextAction()).performTextInput("第二季也想看")
+        click("发送")
+        waitFor("评论 2")
+        scrollTo("第二季也想看")
+        assertEquals(listOf("102", "1001"), commentsOf("1").map { it.uid })
+    }
+
+    @Test fun likeTogglesOnAndOff() {
+        openPost("强烈推荐星海旅人，剧情很棒")
+        waitFor("点赞 1")
+        click("点赞 1")
+        waitFor("已点赞 2")
+        click("已点赞 2")
+        waitFor("点赞 1")
+    }
+
+    @Test fun emptyCommentIsRefused() {
+        openPost("强烈推荐星海旅人，剧情很棒")
+        click("发送")
+        waitFor("请输入评论内容")
+        assertEquals(1, commentsOf("1").size)
+    }
+}
