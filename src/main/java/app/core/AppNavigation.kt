@@ -147,6 +147,11 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onOpenComic = { navController.openIfKnown("comicDetail/$it") }, onOpenUser = { navController.openIfKnown("userHome/$it") },
                 onOpenComment = { navController.openIfKnown("commentDetail/$it") }, onReport = { navController.openIfKnown("communityReport/3/$it") })
         }
+        composable("topicDetail/{topicId}") { entry ->
+            val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()
+            TopicDetailScreen(entry.arguments?.getString("topicId").orEmpty(), appContainer.forumApi, refreshToken,
+                onBack = { navController.popBackStack() }, onOpenPost = { navController.openIfKnown("postDetail/$it") })
+        }
         composable("communityReport/{type}/{id}") { entry ->
             CommunityReportScreen(
                 appContainer,

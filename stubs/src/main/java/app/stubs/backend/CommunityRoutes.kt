@@ -94,6 +94,21 @@ internal fun BackendServer.installCommunityRoutes() {
         }
     }
 
+    router.add("bbs/details") { req ->
+        synchronized(state) {
+            val t = c.topics.find { it.id == req.param("id") } ?: return@add Reply.fail("话题不存在或已删除")
+            val viewer = me(req)
+            Reply.ok(buildJsonObject {
+                put("id", t.id); put("uid", t.uid); put("name", t.name); put("text", t.text); put("addtime", t.addtime)
+                put("tags", buildJsonArray { t.tags.forEach { add(JsonPrimitive(it)) } }); put("hits", "0")
+                put("zan_num", c.likers(1, t.id).size); put("is_zan", if (viewer != null && viewer.uid in c.likers(1, t.id)) 1 else 0)
+                put("nickname", who(t.uid)?.nickname.orEmpty()); put("upic", who(t.uid)?.upic.orEmpty())
+                put("is_del", if (viewer?.uid == t.uid) 1 else 0); put("post_num", postsOf(t.id).size)
+                put("book_num", 0); put("comic_num", postsOf(t.id).flatMap { it.comics }.distinct().size); put("listen_num", 0)
+            })
+        }
+    }
+
     router.add("bbs/feed") { req ->
         synchronized(state) {
             val comic = req.param("comic_id")

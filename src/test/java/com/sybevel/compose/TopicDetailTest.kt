@@ -1,0 +1,72 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import app.stubs.backend.CommunityData
+import org.junit.After
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Topic detail (J34): opened from a post's topic link, it lists the topic's posts and pages them. */
+@RunWith(RobolectricTestRunner::class)
+class TopicDetailTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val backend = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        backend.stop()
+    }
+
+    private fun openTopicOfFirstPost() {
+        startBackend(backend)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor("我的")
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithText("话题").fetchSemanticsNodes().isNotEmpty().also { open -> if (!open) click("社区") }
+        }
+        waitFor("强烈推荐星海旅人，剧情很棒")
+        click("强烈推荐星海旅人，剧情很棒")
+        waitFor("#新番推荐")
+        click("#新番推荐")
+        waitFor("分享你最近在追的漫画")
+    }
+
+    private fun waitFor(text: String) =
+        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun gone(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isEmpty()
+
+    private fun scrollTo(text: String) = rule.waitUntil(10_000) {
+        runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess
+    }
+
+    private fun click(text: String) = rule.onAllNodesWithText(text)[0].performClick()
+
+    @Test fun topicShowsItsOwnPosts() {
+        openTopicOfFirstPost()
+        waitFor("机械之心第二季什么时候更新")
+        waitFor("2个帖子")
+        rule.waitUntil(10_000) { gone("山城物语的水彩画风太美了") }
+    }
+
+    @Test fun pagesThroughALongTopic() {
+        synchronized(backend.state) {
+            repeat(10) { backend.state.community.posts.add(CommunityData.Post("${100 + it}", "1", "102", "第${it}条讨论", listOf(), listOf(), "2024-06-01")) }
+        }
+        openTopicOfFirstPost()
+        waitFor("第9条讨论")
+        scrollTo("加载更多")
+        click("加载更多")
+        scrollTo("机械之心第二季什么时候更新")
+    }
+}
