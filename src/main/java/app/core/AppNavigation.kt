@@ -147,6 +147,10 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onOpenComic = { navController.openIfKnown("comicDetail/$it") }, onOpenUser = { navController.openIfKnown("userHome/$it") },
                 onOpenComment = { navController.openIfKnown("commentDetail/$it") }, onReport = { navController.openIfKnown("communityReport/3/$it") })
         }
+        composable("commentDetail/{commentId}") { entry ->
+            CommentDetailScreen(entry.arguments?.getString("commentId").orEmpty(), appContainer.forumApi, appContainer.refreshBus,
+                onBack = { navController.popBackStack() }, onOpenUser = { navController.openIfKnown("userHome/$it") })
+        }
         composable("topicDetail/{topicId}") { entry ->
             val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()
             TopicDetailScreen(entry.arguments?.getString("topicId").orEmpty(), appContainer.forumApi, refreshToken,

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Post detail and comments (J37) against the backend stand-in, signed in as account 1001. */
+/** Post detail and comments (J37) and a comment's thread (J38) against the backend stand-in, signed in as account 1001. */
 @RunWith(RobolectricTestRunner::class)
 class PostDetailTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -60,6 +60,18 @@ class PostDetailTest {
         waitFor("评论 2")
         scrollTo("第二季也想看")
         assertEquals(listOf("102", "1001"), commentsOf("1").map { it.uid })
+    }
+
+    @Test fun repliesInACommentThread() {
+        openPost("强烈推荐星海旅人，剧情很棒")
+        scrollTo("同意，节奏很好")
+        click("同意，节奏很好")
+        waitFor("评论详情")
+        rule.onNode(hasSetTextAction()).performTextInput("我也觉得")
+        click("发送")
+        waitFor("全部回复 1")
+        waitFor("我也觉得")
+        assertEquals(listOf("1" to "102"), commentsOf("1").filter { it.parent != "0" }.map { it.parent to it.replyUid })
     }
 
     @Test fun likeTogglesOnAndOff() {

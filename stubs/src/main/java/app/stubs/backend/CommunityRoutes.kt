@@ -143,6 +143,27 @@ internal fun BackendServer.installCommunityRoutes() {
         })
     }
 
+    router.add("bbs/reply") { req ->
+        synchronized(state) {
+            val viewer = me(req)
+            val root = c.comments.find { it.id == req.param("id") && it.parent == "0" } ?: return@add Reply.fail("评论不存在或已删除")
+            fun json(m: CommunityData.Comment) = buildJsonObject {
+                put("id", m.id); put("pid", m.pid); put("fid", if (m.parent == "0") "" else m.parent); put("uid", m.uid); put("fuid", m.replyUid)
+                put("text", m.text); put("addtime", m.addtime); put("zan_num", c.likers(4, m.id).size); put("sid", 4)
+                put("nickname", who(m.uid)?.nickname.orEmpty()); put("upic", who(m.uid)?.upic.orEmpty())
+                put("reply_nickname", who(m.replyUid)?.nickname.orEmpty())
+                put("is_zan", if (viewer != null && viewer.uid in c.likers(4, m.id)) 1 else 0)
+                put("is_del", if (viewer?.uid == m.uid) 1 else 0)
+            }
+            val replies = c.comments.filter { it.parent == root.id }
+            val (items, more) = page(replies, req)
+            Reply.ok(buildJsonObject {
+                put("comment", json(root)); put("list", JsonArray(items.map(::json)))
+                put("nums", replies.size); put("pageload", if (more) 1 else 0)
+            })
+        }
+    }
+
     router.add("bbs/post_details") { req ->
         synchronized(state) {
             val post = c.posts.find { it.id == req.param("id") } ?: return@add Reply.fail("帖子不存在或已删除")
