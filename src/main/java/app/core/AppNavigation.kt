@@ -54,6 +54,7 @@ enum class AppRoute(val screen: TabScreen) {
         const val PROFILE = "profile"
         const val SECURITY = "security"
         const val IDENTITY_TITLES = "identityTitles"
+        fun topic(id: String) = "topicDetail/$id"
     }
 }
 
@@ -141,6 +142,22 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onNavigateTopicDetail = { navController.openIfKnown("topicDetail/$it") },
                 topicId = refreshToken,
             )
+        }
+        composable("postDetail/{postId}") { entry ->
+            val refreshToken by entry.savedStateHandle.getStateFlow("post_refresh_token", 0L).collectAsState()
+            PostDetailScreen(entry.arguments?.getString("postId").orEmpty(), appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus, refreshToken,
+                onBack = { navController.popBackStack() }, onOpenRelated = { navController.openIfKnown(AppRoute.topic(it)) },
+                onOpenComic = { navController.openIfKnown("comicDetail/$it") }, onOpenUser = { navController.openIfKnown("userHome/$it") },
+                onOpenComment = { navController.openIfKnown("commentDetail/$it") }, onReport = { navController.openIfKnown("communityReport/3/$it") })
+        }
+        composable("commentDetail/{commentId}") { entry ->
+            CommentDetailScreen(entry.arguments?.getString("commentId").orEmpty(), appContainer.forumApi, appContainer.refreshBus,
+                onBack = { navController.popBackStack() }, onOpenUser = { navController.openIfKnown("userHome/$it") })
+        }
+        composable("topicDetail/{topicId}") { entry ->
+            val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()
+            TopicDetailScreen(entry.arguments?.getString("topicId").orEmpty(), appContainer.forumApi, refreshToken,
+                onBack = { navController.popBackStack() }, onOpenPost = { navController.openIfKnown("postDetail/$it") })
         }
         composable("communityReport/{type}/{id}") { entry ->
             CommunityReportScreen(

@@ -56,13 +56,15 @@ private fun listReply(items: List<JsonObject>, more: Boolean) =
 
 internal fun BackendServer.installCommunityRoutes() {
     val c = state.community
-    fun me(req: Request) = c.users.find { !req.userToken.isNullOrBlank() && it.token == req.userToken }
+    fun accountUser(a: Account?) = a?.let { CommunityData.User(it.id.toString(), "", it.fields["nickname"]?.content.orEmpty(), it.fields["pic"]?.content.orEmpty()) }
+    fun me(req: Request) = c.users.find { !req.userToken.isNullOrBlank() && it.token == req.userToken } ?: accountUser(currentAccount(req))
+    fun who(uid: String) = c.user(uid) ?: accountUser(synchronized(state.accounts) { uid.toLongOrNull()?.let(state.accounts::find) })
     fun now() = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(java.util.Date(nowMillis()))
     fun comicJson(id: String) = c.comics[id]?.let { obj -> buildJsonObject { obj.forEach { (k, v) -> put(k, v) }; put("nums", c.posts.count { id in it.comics }) } }
     fun postsOf(did: String) = c.posts.filter { it.did == did }
     fun commentsOf(pid: String) = c.comments.filter { it.pid == pid && it.parent == "0" }
     fun postJson(p: CommunityData.Post, viewer: CommunityData.User?) = buildJsonObject {
-        val author = c.user(p.uid)
+        val author = who(p.uid)
         put("id", p.id); put("did", p.did); put("uid", p.uid); put("text", p.text)
         put("zan_num", c.likers(3, p.id).size); put("addtime", p.addtime)
         put("nickname", author?.nickname.orEmpty()); put("upic", author?.upic.orEmpty())
@@ -92,6 +94,21 @@ internal fun BackendServer.installCommunityRoutes() {
         }
     }
 
+    router.add("bbs/details") { req ->
+        synchronized(state) {
+            val t = c.topics.find { it.id == req.param("id") } ?: return@add Reply.fail("话题不存在或已删除")
+            val viewer = me(req)
+            Reply.ok(buildJsonObject {
+                put("id", t.id); put("uid", t.uid); put("name", t.name); put("text", t.text); put("addtime", t.addtime)
+                put("tags", buildJsonArray { t.tags.forEach { add(JsonPrimitive(it)) } }); put("hits", "0")
+                put("zan_num", c.likers(1, t.id).size); put("is_zan", if (viewer != null && viewer.uid in c.likers(1, t.id)) 1 else 0)
+                put("nickname", who(t.uid)?.nickname.orEmpty()); put("upic", who(t.uid)?.upic.orEmpty())
+                put("is_del", if (viewer?.uid == t.uid) 1 else 0); put("post_num", postsOf(t.id).size)
+                put("book_num", 0); put("comic_num", postsOf(t.id).flatMap { it.comics }.distinct().size); put("listen_num", 0)
+            })
+        }
+    }
+
     router.add("bbs/feed") { req ->
         synchronized(state) {
             val comic = req.param("comic_id")
@@ -109,7 +126,7 @@ internal fun BackendServer.installCommunityRoutes() {
     }
 
     fun commentJson(m: CommunityData.Comment, viewer: CommunityData.User?) = buildJsonObject {
-        val author = c.user(m.uid)
+        val author = who(m.uid)
         put("id", m.id); put("pid", m.pid); put("uid", m.uid); put("text", m.text); put("addtime", m.addtime)
         put("zan_num", c.likers(4, m.id).size); put("nickname", author?.nickname.orEmpty()); put("upic", author?.upic.orEmpty())
         put("is_zan", if (viewer != null && viewer.uid in c.likers(4, m.id)) 1 else 0)
@@ -120,10 +137,31 @@ internal fun BackendServer.installCommunityRoutes() {
             replies.take(3).forEach { r ->
                 add(buildJsonObject {
                     put("id", r.id); put("uid", r.uid); put("text", r.text); put("fuid", r.replyUid)
-                    put("nickname", c.user(r.uid)?.nickname.orEmpty()); put("reply_nickname", c.user(r.replyUid)?.nickname.orEmpty())
+                    put("nickname", who(r.uid)?.nickname.orEmpty()); put("reply_nickname", who(r.replyUid)?.nickname.orEmpty())
                 })
             }
         })
+    }
+
+    router.add("bbs/reply") { req ->
+        synchronized(state) {
+            val viewer = me(req)
+            val root = c.comments.find { it.id == req.param("id") && it.parent == "0" } ?: return@add Reply.fail("评论不存在或已删除")
+            fun json(m: CommunityData.Comment) = buildJsonObject {
+                put("id", m.id); put("pid", m.pid); put("fid", if (m.parent == "0") "" else m.parent); put("uid", m.uid); put("fuid", m.replyUid)
+                put("text", m.text); put("addtime", m.addtime); put("zan_num", c.likers(4, m.id).size); put("sid", 4)
+                put("nickname", who(m.uid)?.nickname.orEmpty()); put("upic", who(m.uid)?.upic.orEmpty())
+                put("reply_nickname", who(m.replyUid)?.nickname.orEmpty())
+                put("is_zan", if (viewer != null && viewer.uid in c.likers(4, m.id)) 1 else 0)
+                put("is_del", if (viewer?.uid == m.uid) 1 else 0)
+            }
+            val replies = c.comments.filter { it.parent == root.id }
+            val (items, more) = page(replies, req)
+            Reply.ok(buildJsonObject {
+                put("comment", json(root)); put("list", JsonArray(items.map(::json)))
+                put("nums", replies.size); put("pageload", if (more) 1 else 0)
+            })
+        }
     }
 
     router.add("bbs/post_details") { req ->
