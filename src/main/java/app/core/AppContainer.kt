@@ -19,11 +19,14 @@ class AppContainer(val context: Context) {
     ) { mapOf("device_id" to adIdentity()?.deviceId.orEmpty(), "version_code" to versionCode.toString()) }
     val forumApi = ForumApi(apiClient)
     val communityRepository: ForumApi = forumApi
+    val feedbackForum: ForumApi = forumApi
     val comicApi = ComicApi(apiClient)
     val comicRepository = ComicRepository(apiClient)
     val refreshBus = RefreshBus()
     val comicDetailApi = ComicDetailApi(apiClient)
     internal val commentApi = CommentApi(apiClient)
+    internal val aboutRepository: CommentApi = commentApi
+    val appSettings = AppSettingsRepository(context, settings, sessionStore)
     val appInitRepository = AppConfigLoader(apiClient, settings, ::adIdentity)
     val noticeRepository = NoticeRepository(apiClient, settings)
     val startupNoticeRepository: NoticeRepository = noticeRepository

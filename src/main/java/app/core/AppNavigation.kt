@@ -28,6 +28,12 @@ import androidx.navigation.NavType
 import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.sybevel.compose.ui.screens.about.AboutRoute
+import com.sybevel.compose.ui.screens.settings.PushSettingsRoute
+import com.sybevel.compose.ui.screens.settings.SettingsRoute
+import com.sybevel.compose.ui.screens.help.FeedbackDetailRoute
+import com.sybevel.compose.ui.screens.help.FeedbackRoute
+import com.sybevel.compose.ui.screens.help.HelpRoute
 import com.sybevel.compose.ui.AppInitUiState
 import com.sybevel.compose.ui.screens.notice.NoticeDetailScreen
 import com.sybevel.compose.ui.screens.notice.NoticeListScreen
@@ -183,6 +189,24 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         composable("noticeDetail/{noticeId}", arguments = listOf(navArgument("noticeId") { type = NavType.IntType })) { entry ->
             NoticeDetailScreen(entry.arguments?.getInt("noticeId") ?: 0, appContainer.noticeRepository, onBack = { navController.popBackStack() })
         }
+        composable("settings") {
+            SettingsRoute(appContainer.appSettings, appContainer.sessionStore, appContainer.apiClient, onBack = { navController.popBackStack() },
+                onOpenPushSettings = { navController.openIfKnown("pushSettings") }, onOpenAbout = { navController.openIfKnown("about") })
+        }
+        composable("pushSettings") { PushSettingsRoute(appSettings = appContainer.appSettings, onBack = { navController.popBackStack() }) }
+        composable("help") {
+            HelpRoute(appContainer.feedbackForum, onBack = { navController.popBackStack() },
+                onFeedback = { navController.openIfKnown("feedbackSubmit") }, onRecords = { navController.openIfKnown("feedbackRecord") })
+        }
+        composable("feedbackSubmit") { FeedbackRoute(appContainer.feedbackForum, onBack = { navController.popBackStack() }) }
+        composable("feedbackRecord") {
+            FeedbackRecordRoute(appContainer.feedbackForum, appContainer.userTokenStore, onBackClick = { navController.popBackStack() },
+                onNavigateLogin = { navController.openIfKnown("login") }, onNavigateDetail = { navController.openIfKnown("feedbackDetail/$it") })
+        }
+        composable("feedbackDetail/{feedbackId}") { entry ->
+            FeedbackDetailRoute(feedbackId = entry.arguments?.getString("feedbackId").orEmpty(), feedbackForum = appContainer.feedbackForum, onBack = { navController.popBackStack() })
+        }
+        composable("about") { AboutRoute(repository = appContainer.aboutRepository, onBack = { navController.popBackStack() }) }
     }
 }
 

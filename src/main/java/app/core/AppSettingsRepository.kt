@@ -9,7 +9,7 @@ import java.io.File
  * Settings exposed as mapped flows; the caller's context is reduced to the application context so
  * an Activity is not held.
  */
-class AppSettingsRepository(context: Context, val settingsStore: SettingsStore, val userTokenStore: UserTokenStore) {
+class AppSettingsRepository(context: Context, val settingsStore: SettingsStore, val userTokenStore: SessionStore) {
 
     val context: Context = context.applicationContext
 
@@ -31,9 +31,9 @@ class AppSettingsRepository(context: Context, val settingsStore: SettingsStore, 
      * Stored as "1" or "0" under the cache-clear-time key, which also backs cacheClearTime with
      * default "0".
      */
-    suspend fun saveBooleanSetting(value: Boolean) {
+    suspend fun saveBooleanSetting(enabled: Boolean) {
         val key = NoticePreferenceKeys.cacheClearTimeKey
-        val valueStr = if (value) "1" else "0"
+        val valueStr = if (enabled) "1" else "0"
         settingsStore.putString(key, valueStr)
     }
 

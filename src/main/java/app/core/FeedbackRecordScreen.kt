@@ -62,7 +62,7 @@ fun FeedbackRecordRoute(
     val uiState by model.uiState.collectAsState()
     // Collected separately from uiState so a login or token refresh re-runs the first-load effect
     // below.
-    val token by userTokenStore.token.collectAsState(initial = "")
+    val token by userTokenStore.tokenFlow.collectAsState(initial = "")
     val snackbarHostState = remember { SnackbarHostState() }
 
     LaunchedEffect(token) {

@@ -231,4 +231,11 @@ data class FeedbackRecordItem(
     val content: String,
     val createdAt: String,
     val repliedAt: String,
-)
+) {
+    val feedbackId: Long get() = id.toLongOrNull() ?: 0L
+    /** Replied feedback is resolved; its category name is the title. */
+    val resolved: Boolean get() = repliedAt.isNotBlank()
+    val updatedAt: String? get() = repliedAt.ifBlank { null }
+    val typeText: String get() = title
+    val statusText: String get() = if (resolved) "已回复" else "待回复"
+}

@@ -3,13 +3,13 @@ package app.core
 import com.sybevel.compose.ui.screens.settings.PushSettingsViewModel
 import kotlinx.coroutines.flow.update
 
-private suspend fun enablePushNotifications(
+internal suspend fun enablePushNotifications(
     viewModel: PushSettingsViewModel,
     enabled: Boolean,
 ) {
     val repository = viewModel.repository
     val events = viewModel.events
-    val permissionState = repository.permissionState()
+    val permissionState = repository.checkNotificationPermission()
     // Refresh the UI with the current permission state before saving anything.
     viewModel.uiState.update { it.copy(permissionState = permissionState) }
 
@@ -25,13 +25,13 @@ private suspend fun enablePushNotifications(
     events.emit(ToastMessage2("已开启消息通知"))
 }
 
-private suspend fun updatePushNotifications(
+internal suspend fun updatePushNotifications(
     viewModel: PushSettingsViewModel,
     enabled: Boolean,
 ) {
     val repository = viewModel.repository
     val events = viewModel.events
-    val permissionState = repository.permissionState()
+    val permissionState = repository.checkNotificationPermission()
     // Publish the fresh permission state before any branch, so the UI matches what is saved next.
     viewModel.uiState.update { it.copy(permissionState = permissionState) }
 

@@ -2,11 +2,11 @@ package app.core
 
 internal data class PushSettingsUiState(
     val receiveMessagesEnabled: Boolean,
-    val permissionStatus: PushPermissionState,
+    val permissionState: PermissionState,
 ) {
     /**
      * Active only when the user opted in and the permission state allows delivery.
      */
     val isActive: Boolean
-        get() = receiveMessagesEnabled && permissionStatus.allowed
+        get() = receiveMessagesEnabled && permissionState.granted
 }

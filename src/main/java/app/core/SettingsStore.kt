@@ -20,6 +20,8 @@ object NoticePreferenceKeys {
     val READ_REVISIONS = stringPreferencesKey("startup_notice_read_revisions")
     val themeKey = stringPreferencesKey("theme_mode")
     val apiBaseUrl = stringPreferencesKey("api_base_url")
+    val cacheClearTimeKey = stringPreferencesKey("cache_clear_time")
+    val userTokenKey = stringPreferencesKey("user_token")
 }
 
 enum class AppThemeMode(val storageValue: String) {
@@ -37,6 +39,10 @@ class SettingsStore(context: Context) {
 
     fun stringFlow(key: Preferences.Key<String>, default: String): Flow<String> =
         dataStore.data.map { it[key] ?: default }
+
+    fun getPreference(key: Preferences.Key<String>, default: String): Flow<String> = stringFlow(key, default)
+
+    suspend fun putString(key: Preferences.Key<String>, value: String) = write(key, value)
 
     fun getFlow(key: Preferences.Key<String>, default: String): Flow<String> = stringFlow(key, default)
 

@@ -58,18 +58,18 @@ class ThemePickerContent(
                         // to compile until it gets a title and a description.
                         Text(
                             text = when (mode) {
-                                AppThemeMode.FOLLOW_SYSTEM -> "跟随系统"
-                                AppThemeMode.LIGHT -> "浅色"
-                                AppThemeMode.DARK -> "深色"
+                                AppThemeMode.System -> "跟随系统"
+                                AppThemeMode.Light -> "浅色"
+                                AppThemeMode.Dark -> "深色"
                             },
                             fontWeight = FontWeight.Medium,
                             style = MaterialTheme.typography.bodyLarge
                         )
                         Text(
                             text = when (mode) {
-                                AppThemeMode.FOLLOW_SYSTEM -> "跟随手机系统深浅色"
-                                AppThemeMode.LIGHT -> "始终使用浅色模式"
-                                AppThemeMode.DARK -> "始终使用深色模式"
+                                AppThemeMode.System -> "跟随手机系统深浅色"
+                                AppThemeMode.Light -> "始终使用浅色模式"
+                                AppThemeMode.Dark -> "始终使用深色模式"
                             },
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodySmall

@@ -75,6 +75,7 @@ class BackendState(seed: JsonObject) {
 class BackendServer(seed: JsonObject = defaultSeed()) {
     val state = BackendState(seed)
     val library = LibraryState(seed)
+    val settingsArea = SettingsAreaState(seed)
     val router = Router()
     /** Clock in epoch milliseconds; tests may replace it. */
     @Volatile var nowMillis: () -> Long = System::currentTimeMillis
@@ -95,6 +96,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installAccountRoutes()
         installComicDetailRoutes()
         installLibraryRoutes()
+        installSettingsRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")

@@ -1,0 +1,178 @@
+package com.sybevel.compose.ui.screens.help
+
+import android.net.Uri
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.material3.Button
+import androidx.compose.material3.Card
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.FilterChip
+import androidx.compose.material3.InputChip
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewmodel.compose.viewModel
+import app.core.FeedbackAttachment
+import app.core.ForumApi
+import app.core.ScreenActionTopBar
+import coil.compose.AsyncImage
+
+/** Loading spinner, or the error with a retry, or [empty]; false when there is content to draw. */
+@Composable
+private fun HelpStatus(loading: Boolean, error: String?, empty: String?, onRetry: () -> Unit): Boolean {
+    if (!loading && error == null && empty == null) return false
+    Box(Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
+        when {
+            loading -> CircularProgressIndicator()
+            error != null -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                Text("加载失败", style = MaterialTheme.typography.titleMedium)
+                Text(error, color = MaterialTheme.colorScheme.onSurfaceVariant)
+                OutlinedButton(onClick = onRetry) { Text("重试") }
+            }
+            else -> Text(empty.orEmpty(), color = MaterialTheme.colorScheme.onSurfaceVariant)
+        }
+    }
+    return true
+}
+
+/** Help centre: questions with answers that open on tap, and the ways to feedback. */
+@Composable
+fun HelpRoute(forumApi: ForumApi, onBack: () -> Unit, onFeedback: () -> Unit, onRecords: () -> Unit) {
+    val viewModel: HelpViewModel = viewModel { HelpViewModel(forumApi) }
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    var opened by rememberSaveable { mutableStateOf<String?>(null) }
+    Scaffold(topBar = { ScreenActionTopBar("帮助与反馈", "反馈记录", onBack, onRecords) }) { padding ->
+        Column(Modifier.padding(padding).fillMaxSize()) {
+            Box(Modifier.weight(1f)) {
+                if (!HelpStatus(state.loading, state.errorMessage, if (state.categories.isEmpty()) "暂无帮助内容" else null, viewModel::load)) {
+                    LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                        state.categories.forEach { category ->
+                            item(key = category.id) {
+                                Text(category.name, Modifier.padding(16.dp, 12.dp, 16.dp, 4.dp), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+                            }
+                            items(category.questions, key = { it.id }) { question ->
+                                Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp).clickable { opened = if (opened == question.id) null else question.id }) {
+                                    Column(Modifier.padding(12.dp)) {
+                                        Text(question.question, fontWeight = FontWeight.Medium)
+                                        if (opened == question.id) Text(question.answer, Modifier.padding(top = 6.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            Button(onClick = onFeedback, modifier = Modifier.fillMaxWidth().padding(16.dp)) { Text("意见反馈") }
+        }
+    }
+}
+
+/** Writing a feedback; after it is sent the page closes. */
+@OptIn(ExperimentalLayoutApi::class)
+@Composable
+fun FeedbackRoute(feedbackForum: ForumApi, onBack: () -> Unit) {
+    val viewModel: FeedbackViewModel = viewModel { FeedbackViewModel(feedbackForum) }
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val snackbarHostState = remember { SnackbarHostState() }
+    val context = LocalContext.current
+    val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
+        if (uri != null) {
+            val resolver = context.contentResolver
+            val bytes = resolver.openInputStream(uri)?.use { it.readBytes() }
+            if (bytes != null) viewModel.addImage(FeedbackAttachment(uri.lastPathSegment ?: "image.jpg", resolver.getType(uri) ?: "image/jpeg", bytes))
+        }
+    }
+    LaunchedEffect(viewModel) {
+        viewModel.events.collect { (message, sent) ->
+            snackbarHostState.showSnackbar(message)
+            if (sent) onBack()
+        }
+    }
+    Scaffold(topBar = { ScreenActionTopBar("意见反馈", null, onBack, null) }, snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
+        LazyColumn(Modifier.padding(padding).fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
+            item {
+                Text("反馈类型", style = MaterialTheme.typography.titleSmall)
+                state.errorMessage?.let { Row(verticalAlignment = Alignment.CenterVertically) { Text(it, color = MaterialTheme.colorScheme.error); TextButton(onClick = viewModel::loadTypes) { Text("重试") } } }
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    state.types.forEach { type -> FilterChip(selected = type.id == state.selectedType, onClick = { viewModel.selectType(type.id) }, label = { Text(type.name) }) }
+                }
+            }
+            item { OutlinedTextField(state.text, viewModel::updateText, Modifier.fillMaxWidth(), label = { Text("反馈内容") }, minLines = 4) }
+            item { OutlinedTextField(state.contact, viewModel::updateContact, Modifier.fillMaxWidth(), label = { Text("联系方式（选填）") }, singleLine = true) }
+            item {
+                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+                    state.images.forEachIndexed { index, image ->
+                        InputChip(selected = false, onClick = { viewModel.removeImage(index) }, label = { Text(image.fileName) },
+                            avatar = { AsyncImage(image.content, contentDescription = "反馈图片", modifier = Modifier.size(24.dp)) })
+                    }
+                    if (state.images.size < FeedbackViewModel.MAX_IMAGES) OutlinedButton(onClick = { picker.launch("image/*") }) { Text("添加图片") }
+                }
+            }
+            item { Button(onClick = viewModel::submit, enabled = !state.submitting, modifier = Modifier.fillMaxWidth()) { Text(if (state.submitting) "提交中…" else "提交") } }
+        }
+    }
+}
+
+/** One feedback: what was written, its images and the reply. */
+@Composable
+fun FeedbackDetailRoute(feedbackId: String, feedbackForum: ForumApi, onBack: () -> Unit) {
+    val viewModel: FeedbackDetailViewModel = viewModel(key = "feedback-$feedbackId") { FeedbackDetailViewModel(feedbackId, feedbackForum) }
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
+    Scaffold(topBar = { ScreenActionTopBar("反馈详情", null, onBack, null) }) { padding ->
+        Box(Modifier.padding(padding)) {
+            val detail = state.detail
+            if (!HelpStatus(state.loading, state.errorMessage, null, viewModel::load) && detail != null) {
+                LazyColumn(Modifier.fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+                    item(key = "feedback-detail-status") {
+                        Text(detail.title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+                        Text("提交时间：${detail.createdAt}", style = MaterialTheme.typography.bodySmall)
+                    }
+                    item(key = "feedback-detail-user-content") { Card(Modifier.fillMaxWidth()) { Text(detail.content, Modifier.padding(12.dp)) } }
+                    if (detail.imageUrls.isNotEmpty()) item(key = "feedback-detail-images") {
+                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { detail.imageUrls.forEach { AsyncImage(it, contentDescription = "反馈图片", modifier = Modifier.size(80.dp)) } }
+                    }
+                    item(key = "feedback-detail-reply") {
+                        Card(Modifier.fillMaxWidth()) {
+                            Column(Modifier.padding(12.dp)) {
+                                Text("官方回复", fontWeight = FontWeight.SemiBold)
+                                Text(detail.reply.ifBlank { "暂未回复，请耐心等待" })
+                                if (detail.repliedAt.isNotBlank()) Text("回复时间：${detail.repliedAt}", style = MaterialTheme.typography.bodySmall)
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

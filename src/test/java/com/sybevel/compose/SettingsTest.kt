@@ -1,0 +1,162 @@
+package com.sybevel.compose
+
+import android.app.NotificationManager
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.core.AppThemeMode
+import app.core.NoticePreferenceKeys
+import app.stubs.backend.BackendServer
+import app.stubs.backend.Reply
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+/** J29–J32: settings, push settings, help and feedback, about; opened from the mine tab. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class SettingsTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val app get() = ApplicationProvider.getApplicationContext<SybeVelApplication>()
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
+
+    private fun tap(text: String) {
+        waitForText(text)
+        val node = rule.onNode(hasClickAction() and hasText(text))
+        runCatching { node.performScrollTo() } // nodes outside a scrolling list (dialog buttons) need no scroll
+        node.performClick()
+    }
+
+    /** Starts the app (signed in as [accountId] when given), opens the mine tab and taps its entry [entry]. */
+    private fun openFromMine(entry: String, accountId: Long? = 1001L) {
+        startBackend(server)
+        if (accountId != null) signIn(server, accountId)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText("我的")
+        rule.waitUntil(15_000) {
+            if (!shows(entry)) rule.onNodeWithText("我的").performClick()
+            shows(entry)
+        }
+        tap(entry)
+    }
+
+    /** J32: settings -> about shows the contacts (language placeholders dropped). */
+    @Test fun aboutShowsContacts() {
+        openFromMine("设置")
+        tap("关于我们")
+        waitForText("service@example.com")
+        rule.onNodeWithText("官方QQ群").assertExists()
+        assertTrue(!shows("[lang:wechat]"))
+    }
+
+    @Test fun aboutEmptyState() {
+        server.settingsArea.contacts = emptyList()
+        openFromMine("设置")
+        tap("关于我们")
+        waitForText("暂无联系方式")
+    }
+
+    @Test fun aboutErrorRetries() {
+        server.router.add("init/contact") { Reply.fail("联系方式暂不可用") }
+        openFromMine("设置")
+        tap("关于我们")
+        waitForText("联系方式暂不可用")
+        server.settingsArea.contacts = emptyList()
+        server.router.add("init/contact") { Reply.ok(kotlinx.serialization.json.buildJsonObject { put("list", kotlinx.serialization.json.JsonArray(emptyList())) }) }
+        tap("重试")
+        waitForText("暂无联系方式")
+    }
+
+    /** J29: dark theme applies and persists; clearing the cache reports the freed size; logout ends the session. */
+    @Test fun settingsThemeCacheLogout() {
+        openFromMine("设置")
+        tap("深色")
+        waitForText("主题设置已保存")
+        assertEquals(AppThemeMode.Dark, runBlocking { app.container.settings.themeModeFlow.first() })
+        app.cacheDir.resolve("junk.bin").writeBytes(ByteArray(50_000))
+        tap("清除缓存")
+        tap("确定")
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText("已清理", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        assertTrue(!app.cacheDir.resolve("junk.bin").exists())
+        tap("退出登录")
+        tap("确定")
+        waitForText("已退出登录")
+        assertEquals("", runBlocking { app.container.sessionStore.readUserToken() })
+        assertTrue(server.state.accounts.sessions.isEmpty())
+    }
+
+    /** J30: the switch turns message notifications on and off, stored at once. */
+    @Test fun pushSwitchTurnsOnAndOff() {
+        openFromMine("设置")
+        tap("推送设置")
+        waitForText("通知权限已开启")
+        rule.onNode(isToggleable()).performClick()
+        waitForText("已开启消息通知")
+        assertEquals("1", runBlocking { app.container.settings.getPreference(NoticePreferenceKeys.cacheClearTimeKey, "0").first() })
+        rule.onNode(isToggleable()).performClick()
+        waitForText("已关闭消息通知")
+    }
+
+    @Test fun pushShowsMissingPermission() {
+        shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
+        openFromMine("设置")
+        tap("推送设置")
+        waitForText("通知权限未开启")
+        rule.onNode(isToggleable()).assertIsOff()
+    }
+
+    /** J31: help answers a question; an empty feedback is refused, a written one is sent and listed; an old one shows its reply. */
+    @Test fun helpAndFeedback() {
+        openFromMine("帮助反馈")
+        tap("如何加入书架？")
+        waitForText("在漫画详情页点击“加入书架”即可。")
+        tap("意见反馈")
+        tap("提交")
+        waitForText("请填写反馈内容")
+        rule.onNode(hasSetTextAction() and hasText("反馈内容")).performTextInput("希望增加夜间护眼模式")
+        tap("提交")
+        waitForText("反馈提交成功")
+        tap("反馈记录")
+        waitForText("功能建议")
+        rule.onNodeWithText("状态：待回复").assertExists()
+        tap("内容问题")
+        waitForText("已修复图片地址，感谢反馈！")
+        assertEquals("希望增加夜间护眼模式", server.settingsArea.feedbacks.last()["text"]?.toString()?.trim('"'))
+    }
+
+    @Test fun helpErrorAndEmptyRecords() {
+        server.router.add("feedback/index") { Reply.fail("帮助服务维护中") }
+        openFromMine("帮助反馈", accountId = 1002L)
+        waitForText("帮助服务维护中")
+        tap("反馈记录")
+        waitForText("暂无反馈记录")
+    }
+}
