@@ -3,7 +3,9 @@ package com.sybevel.compose
 import android.app.NotificationManager
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasText
@@ -47,6 +49,12 @@ class SettingsTest {
     private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
 
     private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
+
+    /** Waits until the snackbar [text] shows and is gone again (it covers the bottom rows meanwhile). */
+    private fun waitForSnackbar(text: String) {
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitUntil(15_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
+    }
 
     private fun tap(text: String) {
         waitForText(text)
@@ -99,13 +107,14 @@ class SettingsTest {
     @Test fun settingsThemeCacheLogout() {
         openFromMine("设置")
         tap("深色")
-        waitForText("主题设置已保存")
+        waitForSnackbar("主题设置已保存")
         assertEquals(AppThemeMode.Dark, runBlocking { app.container.settings.themeModeFlow.first() })
         app.cacheDir.resolve("junk.bin").writeBytes(ByteArray(50_000))
         tap("清除缓存")
         tap("确定")
-        rule.waitUntil(15_000) { rule.onAllNodes(hasText("已清理", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        waitForSnackbar("已清理")
         assertTrue(!app.cacheDir.resolve("junk.bin").exists())
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("退出登录"))
         tap("退出登录")
         tap("确定")
         waitForText("已退出登录")
@@ -140,7 +149,7 @@ class SettingsTest {
         waitForText("在漫画详情页点击“加入书架”即可。")
         tap("意见反馈")
         tap("提交")
-        waitForText("请填写反馈内容")
+        waitForSnackbar("请填写反馈内容")
         rule.onNode(hasSetTextAction() and hasText("反馈内容")).performTextInput("希望增加夜间护眼模式")
         tap("提交")
         waitForText("反馈提交成功")
