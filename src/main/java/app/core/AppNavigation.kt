@@ -31,6 +31,7 @@ import androidx.navigation.compose.composable
 import com.sybevel.compose.ui.screens.about.AboutRoute
 import com.sybevel.compose.ui.screens.settings.PushSettingsRoute
 import com.sybevel.compose.ui.screens.settings.SettingsRoute
+import com.sybevel.compose.ui.screens.vip.VipCenterRoute
 import com.sybevel.compose.ui.screens.help.FeedbackDetailRoute
 import com.sybevel.compose.ui.screens.help.FeedbackRoute
 import com.sybevel.compose.ui.screens.help.HelpRoute
@@ -205,6 +206,10 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable("feedbackDetail/{feedbackId}") { entry ->
             FeedbackDetailRoute(feedbackId = entry.arguments?.getString("feedbackId").orEmpty(), feedbackForum = appContainer.feedbackForum, onBack = { navController.popBackStack() })
+        }
+        composable("vipCenter") {
+            VipCenterRoute(comicRepository = appContainer.comicRepository, sessionStore = appContainer.sessionStore, onBack = { navController.popBackStack() },
+                onLogin = { navController.openIfKnown("login") })
         }
         composable("about") { AboutRoute(repository = appContainer.aboutRepository, onBack = { navController.popBackStack() }) }
     }

@@ -10,7 +10,7 @@ class VipCenterLoadAction(private val viewModel: VipCenterViewModel) {
     }
 
     suspend fun loadVipInfo() {
-        val token = viewModel.sessionStore.readToken()
+        val token = viewModel.sessionStore.readUserToken()
         // With a blank token no request is made; the state is set to login-required with loading
         // cleared.
         if (token.isBlank()) {
@@ -26,7 +26,7 @@ class VipCenterLoadAction(private val viewModel: VipCenterViewModel) {
             val vipInfo = viewModel.repository.fetchVipInfo()
             // Picks index 0 both when items exist and when the list is empty, so selectedIndex is
             // always 0.
-            val defaultIndex = vipInfo.items.indices.firstOrNull() ?: 0
+            val defaultIndex = vipInfo.options.indices.firstOrNull() ?: 0
             viewModel.uiState.update {
                 it.copy(
                     benefits = vipInfo,
@@ -39,7 +39,7 @@ class VipCenterLoadAction(private val viewModel: VipCenterViewModel) {
             // An API error shows its own message and an IOException shows a network message. Any
             // other error shows its message, or a generic one if that message is null or blank.
             val message = when (error) {
-                is ApiException2 -> error.errorMessage
+                is ApiException -> error.message
                 is IOException -> "网络连接失败，请稍后重试"
                 else -> error.message?.takeIf { it.isNotBlank() } ?: "会员信息加载失败"
             }

@@ -3,6 +3,7 @@ package com.sybevel.compose
 import android.app.NotificationManager
 import androidx.compose.ui.test.assertIsOff
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToNode
@@ -32,7 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** J29–J32: settings, push settings, help and feedback, about; opened from the mine tab. */
+/** J24, J29–J32: VIP centre, settings, push settings, help and feedback, about; opened from the mine tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTest {
@@ -56,8 +57,9 @@ class SettingsTest {
         rule.waitUntil(15_000) { rule.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isEmpty() }
     }
 
+    /** Taps the node showing [text], scrolling the page's list to it when it is not composed yet. */
     private fun tap(text: String) {
-        waitForText(text)
+        rule.waitUntil(15_000) { shows(text) || runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess && shows(text) }
         val node = rule.onNode(hasClickAction() and hasText(text))
         runCatching { node.performScrollTo() } // nodes outside a scrolling list (dialog buttons) need no scroll
         node.performClick()
@@ -73,7 +75,12 @@ class SettingsTest {
             if (!shows(entry)) rule.onNodeWithText("我的").performClick()
             shows(entry)
         }
-        tap(entry)
+        // The start-up cover may still swallow taps: tap until the entry's page (with its back button) shows.
+        val back = hasContentDescription("返回")
+        rule.waitUntil(15_000) {
+            if (rule.onAllNodes(back).fetchSemanticsNodes().isEmpty()) tap(entry)
+            rule.onAllNodes(back).fetchSemanticsNodes().isNotEmpty()
+        }
     }
 
     /** J32: settings -> about shows the contacts (language placeholders dropped). */
@@ -114,7 +121,6 @@ class SettingsTest {
         tap("确定")
         waitForSnackbar("已清理")
         assertTrue(!app.cacheDir.resolve("junk.bin").exists())
-        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("退出登录"))
         tap("退出登录")
         tap("确定")
         waitForText("已退出登录")
@@ -167,5 +173,22 @@ class SettingsTest {
         waitForText("帮助服务维护中")
         tap("反馈记录")
         waitForText("暂无反馈记录")
+    }
+
+    /** J24: the VIP centre lists the stand-in's packages; opening is not live yet. */
+    @Test fun vipCentreListsPackages() {
+        openFromMine("VIP会员")
+        waitForText("月度会员")
+        rule.onNodeWithText("¥168.00").assertExists()
+        rule.onNodeWithText("会员开通服务暂未上线，当前可查看会员权益与套餐信息。").assertExists()
+        tap("立即开通")
+        waitForText("会员开通功能暂未上线，请关注后续版本")
+    }
+
+    @Test fun vipCentreError() {
+        server.router.add("pay/index") { Reply.fail("会员服务维护中") }
+        openFromMine("VIP会员")
+        waitForText("会员服务维护中")
+        rule.onNodeWithText("重试").assertExists()
     }
 }

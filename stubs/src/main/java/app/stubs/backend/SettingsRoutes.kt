@@ -1,4 +1,4 @@
-// Stand-in for the app's backend API: settings-area routes (init/contact, feedback/*).
+// Stand-in for the app's backend API: settings-area routes (init/contact, feedback/*, pay/index).
 package app.stubs.backend
 
 import java.text.SimpleDateFormat
@@ -22,6 +22,8 @@ class SettingsAreaState(seed: JsonObject) {
     val feedbackTypes: List<JsonObject> = list("feedback_types", seed)
     /** Every user's feedback: {"id", "uid", "cid", "cname", "text", "contact", "addtime", "reply_text", "reply_time", "picarr"}. */
     val feedbacks: MutableList<JsonObject> = list("feedbacks", seed).toMutableList()
+    /** pay/index?type=vip: {"list": packages, "text": benefit lines, "paytype": {name: "0"/"1"}}. */
+    val vip: JsonObject = seed["vip"] as? JsonObject ?: JsonObject(emptyMap())
 }
 
 private fun JsonObject.num(key: String): Long? = (this[key] as? JsonPrimitive)?.let { it.longOrNull ?: it.content.toLongOrNull() }
@@ -29,6 +31,17 @@ private fun JsonObject.num(key: String): Long? = (this[key] as? JsonPrimitive)?.
 internal fun BackendServer.installSettingsRoutes() {
     val area = settingsArea
     router.add("init/contact") { Reply.ok(buildJsonObject { put("list", JsonArray(area.contacts)) }) }
+
+    router.add("pay/index") { req ->
+        signedIn(req) { account ->
+            if (req.param("type") != "vip") return@signedIn Reply.fail("不支持的支付类型")
+            Reply.ok(JsonObject(area.vip + buildJsonObject {
+                put("nickname", account.fields["nickname"] ?: JsonPrimitive(account.username))
+                put("vip", account.fields["vip"] ?: JsonPrimitive(0))
+                put("viptime", account.fields["viptime"] ?: JsonPrimitive(""))
+            }))
+        }
+    }
 
     router.add("feedback/index") { Reply.ok(buildJsonObject { put("list", JsonArray(area.help)) }) }
 

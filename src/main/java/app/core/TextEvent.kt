@@ -1,0 +1,4 @@
+package app.core
+
+/** A one-off event that carries a text to show. */
+sealed interface TextEvent
