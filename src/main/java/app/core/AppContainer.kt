@@ -23,12 +23,15 @@ class AppContainer(val context: Context) {
     val communityRepository: ForumApi = forumApi
     val primaryForumApi: ForumApi = forumApi
     val secondaryForumApi: ForumApi = forumApi
+    val feedbackForum: ForumApi = forumApi
     val comicApi = ComicApi(apiClient)
     val comicRepository = ComicRepository(apiClient)
     val contentRepository = ContentRepository(apiClient)
     val refreshBus = RefreshBus()
     val comicDetailApi = ComicDetailApi(apiClient)
     internal val commentApi = CommentApi(apiClient)
+    internal val aboutRepository: CommentApi = commentApi
+    val appSettings = AppSettingsRepository(context, settings, sessionStore)
     val appInitRepository = AppConfigLoader(apiClient, settings, ::adIdentity)
     val noticeRepository = NoticeRepository(apiClient, settings)
     val accountRepository = AccountRepository(apiClient)

@@ -33,6 +33,13 @@ import androidx.navigation.navArgument
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.sybevel.compose.ui.screens.about.AboutRoute
+import com.sybevel.compose.ui.screens.settings.PushSettingsRoute
+import com.sybevel.compose.ui.screens.settings.SettingsRoute
+import com.sybevel.compose.ui.screens.vip.VipCenterRoute
+import com.sybevel.compose.ui.screens.help.FeedbackDetailRoute
+import com.sybevel.compose.ui.screens.help.FeedbackRoute
+import com.sybevel.compose.ui.screens.help.HelpRoute
 import com.sybevel.compose.ui.AppInitUiState
 import com.sybevel.compose.ui.screens.profile.ProfileViewModel
 import com.sybevel.compose.ui.screens.profile.ProfileViewModelFactory
@@ -253,6 +260,28 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         composable("noticeDetail/{noticeId}", arguments = listOf(navArgument("noticeId") { type = NavType.IntType })) { entry ->
             NoticeDetailScreen(entry.arguments?.getInt("noticeId") ?: 0, appContainer.noticeRepository, onBack = { navController.popBackStack() })
         }
+        composable("settings") {
+            SettingsRoute(appContainer.appSettings, appContainer.sessionStore, appContainer.apiClient, onBack = { navController.popBackStack() },
+                onOpenPushSettings = { navController.openIfKnown("pushSettings") }, onOpenAbout = { navController.openIfKnown("about") })
+        }
+        composable("pushSettings") { PushSettingsRoute(appSettings = appContainer.appSettings, onBack = { navController.popBackStack() }) }
+        composable("help") {
+            HelpRoute(appContainer.feedbackForum, onBack = { navController.popBackStack() },
+                onFeedback = { navController.openIfKnown("feedbackSubmit") }, onRecords = { navController.openIfKnown("feedbackRecord") })
+        }
+        composable("feedbackSubmit") { FeedbackRoute(appContainer.feedbackForum, onBack = { navController.popBackStack() }) }
+        composable("feedbackRecord") {
+            FeedbackRecordRoute(appContainer.feedbackForum, appContainer.userTokenStore, onBackClick = { navController.popBackStack() },
+                onNavigateLogin = { navController.openIfKnown("login") }, onNavigateDetail = { navController.openIfKnown("feedbackDetail/$it") })
+        }
+        composable("feedbackDetail/{feedbackId}") { entry ->
+            FeedbackDetailRoute(feedbackId = entry.arguments?.getString("feedbackId").orEmpty(), feedbackForum = appContainer.feedbackForum, onBack = { navController.popBackStack() })
+        }
+        composable("vipCenter") {
+            VipCenterRoute(comicRepository = appContainer.comicRepository, sessionStore = appContainer.sessionStore, onBack = { navController.popBackStack() },
+                onLogin = { navController.openIfKnown("login") })
+        }
+        composable("about") { AboutRoute(repository = appContainer.aboutRepository, onBack = { navController.popBackStack() }) }
     }
 }
 
