@@ -41,6 +41,8 @@ class AppContainer(val context: Context) {
     val mineProfileStore = MineProfileStore(forumApi, sessionStore)
     val adRuntime = AdRuntime(context, appInitRepository.configStore, mineProfileStore)
     val shelfFullscreenAds = ShelfFullscreenAds(adRuntime, settings)
+    /** The community admin session; the server decides what it grants. */
+    val muteCoordinator = MuteCoordinator(apiClient, context.communityAdminSessionDataStore, sessionStore::readUserToken)
     val readingRewardClient = ReadingRewardClient(apiClient) { System.currentTimeMillis() / 1000L }
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 

@@ -126,6 +126,12 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable(AppRoute.COMMUNITY.screen.route) { entry ->
             val refreshToken by entry.savedStateHandle.getStateFlow("community_refresh_token", 0L).collectAsState()
+            CommunityAccessHost(
+                sessions = appContainer.muteCoordinator,
+                identities = appContainer.sessionStore.userToken,
+                onContent = { navController.openIfKnown("communityAdmin") },
+                onMute = { navController.openIfKnown("communityMute/$it") },
+            ) {
             CommunityHomeRoute(
                 repository = appContainer.communityRepository,
                 userRepository = appContainer.forumApi,
@@ -141,6 +147,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onNavigateTopicDetail = { navController.openIfKnown("topicDetail/$it") },
                 topicId = refreshToken,
             )
+            }
         }
         composable("communityReport/{type}/{id}") { entry ->
             CommunityReportScreen(

@@ -6,8 +6,8 @@ import com.sybevel.compose.ui.screens.community.CommunityAccessViewModel
  * Callbacks and the current owner handed to community access screens.
  */
 data class CommunityAccessEnvironment(
-    val model: CommunityAccessViewModel,
-    val currentOwner: String?,
-    val openContent: (ContentReportIntent) -> Unit,
-    val openMute: (String) -> Unit
+    val viewModel: CommunityAccessViewModel,
+    val currentId: Any?,
+    val onContent: (String) -> Unit,
+    val onMute: (String) -> Unit
 )

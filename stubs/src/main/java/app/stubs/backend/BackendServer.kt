@@ -76,6 +76,8 @@ class BackendState(seed: JsonObject) {
 class BackendServer(seed: JsonObject = defaultSeed()) {
     val state = BackendState(seed)
     val library = LibraryState(seed)
+    /** Community admin grants and sessions (AdminRoutes.kt). */
+    val admin = AdminState(seed)
     val router = Router()
     /** Binary files under /files/<kind>/...: kind -> bytes for the rest of the path, null when absent (DownloadRoutes.kt). */
     val files = ConcurrentHashMap<String, (String) -> ByteArray?>()
@@ -101,6 +103,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installLibraryRoutes()
         installDownloadRoutes()
         installRewardRoutes()
+        installAdminRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")

@@ -1,0 +1,77 @@
+package app.core
+
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
+import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
+import java.util.UUID
+import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.flow.first
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.longOrNull
+import okhttp3.FormBody
+
+/**
+ * The community admin session: exchanged for the signed-in account, kept in the DataStore
+ * community_admin_session and sent as X-Community-Admin-Session. The server decides what it grants.
+ */
+class MuteCoordinator(
+    private val apiClient: ApiClient,
+    private val store: DataStore<Preferences>,
+    private val userToken: suspend () -> String,
+) {
+    suspend fun read(): String? = store.data.first()[SESSION]
+
+    suspend fun clear() {
+        store.edit { it.remove(SESSION) }
+    }
+
+    /** The capability the server grants now; a guest, a refusal or a network failure give [NoSession]. */
+    suspend fun loadRecord(now: Long): AdminRecord {
+        if (userToken().isBlank()) return NoSession
+        val session = read() ?: exchange() ?: return NoSession
+        val body = FormBody.Builder().add("request_id", UUID.randomUUID().toString()).build()
+        val reply = call { apiClient.post("community_admin/permissions", body, mapOf(HEADER to session)) } ?: return NoSession
+        val data = reply.data as? JsonObject
+        if (reply.code != 1 || data?.text("status") != "authorized") {
+            // A session the server no longer accepts is dropped; the next load exchanges a new one.
+            if (data?.text("error_code").orEmpty().startsWith("COMMUNITY_ADMIN_SESSION_")) clear()
+            return NoSession
+        }
+        val expiresAt = (data["expires_at_epoch_seconds"] as? JsonPrimitive)?.longOrNull ?: 0L
+        if (expiresAt <= now) return NoSession
+        return AdminAccess(
+            adminId = data.text("admin_id").orEmpty(),
+            permissions = data["permission_keys"]?.jsonArray.orEmpty().mapNotNull { AdminPermission.fromKey(it.jsonPrimitive.content) }.toSet(),
+            timestampMillis = expiresAt * 1000L,
+            name = data.text("name"),
+            isEnabled = (data["enabled"] as? JsonPrimitive)?.booleanOrNull == true,
+            label = data.text("account_id"),
+        )
+    }
+
+    /** Asks the server for an admin session for the signed-in account; null when it refuses. */
+    private suspend fun exchange(): String? {
+        val reply = call { apiClient.request("community_admin/account/exchange") } ?: return null
+        val session = (reply.data as? JsonObject)?.text("session")
+        if (reply.code != 1 || session == null || !session.matches(Regex("^[a-f0-9]{64}$"))) return null
+        store.edit { it[SESSION] = session }
+        return session
+    }
+
+    /** Null when the request fails; cancellation still propagates. */
+    private suspend fun call(block: suspend () -> ApiResponse): ApiResponse? =
+        try { block() } catch (e: CancellationException) { throw e } catch (e: Exception) { null }
+
+    private fun JsonObject.text(key: String): String? = (this[key] as? JsonPrimitive)?.contentOrNull
+
+    private companion object {
+        val SESSION = stringPreferencesKey("session_token")
+        const val HEADER = "X-Community-Admin-Session"
+    }
+}
