@@ -15,8 +15,8 @@ private const val ADMIN_SESSION_SECONDS = 3_600L
 /** An admin grant for one account of AccountStore. */
 class AdminGrant(val accountId: Long, val name: String, val permissionKeys: List<String>, var enabled: Boolean)
 
-/** One exchanged admin session, bound to the account it was exchanged for. */
-class AdminSession(val token: String, val accountId: Long, val expiresAt: Long)
+/** One exchanged admin session, bound to the account it was exchanged for; [checkedAt] is its last permissions answer. */
+class AdminSession(val token: String, val accountId: Long, val expiresAt: Long, var checkedAt: Long = 0L)
 
 /** Admin grants (seed "community_admins") and exchanged sessions; guard with synchronized(this). */
 class AdminState(seed: JsonObject) {
@@ -59,6 +59,7 @@ internal fun BackendServer.installAdminRoutes() {
                     return@synchronized refusal("COMMUNITY_ADMIN_SESSION_EXPIRED")
                 }
                 val grant = admin.grant(account.id) ?: return@synchronized refusal("COMMUNITY_ADMIN_PERMISSION_DENIED")
+                session.checkedAt = nowMillis()
                 Reply.ok(buildJsonObject {
                     put("status", "authorized")
                     put("admin_id", grant.accountId.toString())

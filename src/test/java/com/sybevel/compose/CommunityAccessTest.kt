@@ -1,0 +1,71 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.stubs.backend.BackendServer
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J46: the community tab loads the account's admin capability; the server decides who gets a session. */
+@RunWith(RobolectricTestRunner::class)
+class CommunityAccessTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+    private val container get() = ApplicationProvider.getApplicationContext<SybeVelApplication>().container
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun openCommunity(accountId: Long?) {
+        startBackend(server)
+        if (accountId != null) signIn(server, accountId)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("我的").fetchSemanticsNodes().isNotEmpty() }
+        openTab("社区", "话题")
+        // The start-up checks may still replace the first destinations: come back to the tab once they are done.
+        openTab("我的", "设置")
+        openTab("社区", "话题")
+    }
+
+    /** Until the start-up checks finish, their cover takes the taps: tap the tab until [shown] shows. */
+    private fun openTab(tab: String, shown: String) {
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithText(shown).fetchSemanticsNodes().isNotEmpty().also { open ->
+                if (!open) rule.onAllNodesWithText(tab)[0].performClick()
+            }
+        }
+    }
+
+    private fun serverSessions() = synchronized(server.admin) { server.admin.sessions.values.toList() }
+
+    @Test fun adminSessionIsCheckedAndDroppedAfterExpiry() {
+        openCommunity(1001L)
+        rule.waitUntil(10_000) { serverSessions().any { it.checkedAt > 0L } }
+        assertEquals(listOf(1001L), serverSessions().map { it.accountId })
+        // The session runs out: the next visit to the tab is refused and the app drops the session it kept.
+        server.nowMillis = { System.currentTimeMillis() + 7_200_000L }
+        openTab("我的", "设置")
+        openTab("社区", "话题")
+        rule.waitUntil(10_000) { serverSessions().isEmpty() && runBlocking { container.muteCoordinator.read() } == null }
+    }
+
+    @Test fun nonAdminGetsNoSession() {
+        openCommunity(1002L)
+        // The refusal leaves nothing to wait for: give the requests time, then nothing may have been stored.
+        repeat(20) { Thread.sleep(100); rule.waitForIdle() }
+        assertNull(runBlocking { container.muteCoordinator.read() })
+        assertEquals(emptyList<Any>(), serverSessions())
+    }
+}
