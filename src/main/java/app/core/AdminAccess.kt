@@ -5,7 +5,7 @@ package app.core
  */
 class AdminAccess(
     val adminId: String,
-    val permissions: Set<AdminPermission2>,
+    val permissions: Set<AdminPermission>,
     val timestampMillis: Long,
     val name: String?,
     val isEnabled: Boolean,

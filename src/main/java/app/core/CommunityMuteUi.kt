@@ -19,8 +19,8 @@ import com.sybevel.compose.ui.screens.community.CommunityMuteViewModel
 @Composable
 fun CommunityMuteRoute(
     userId: Int,
-    repository: CommunityRepository,
-    sessions: CommunityRepository,
+    repository: ForumApi,
+    sessions: RefreshBus,
     onBack: () -> Unit,
     onPendingUser: (Int) -> Unit,
 ) {
@@ -36,6 +36,7 @@ fun CommunityMuteRoute(
         onRefresh = viewModel::load,
         onSubmit = viewModel::submit,
         onRetry = viewModel::retry,
+        onUnmute = { viewModel.performAction(MuteAction.Unmute) },
         onBack = onBack,
         onPendingUser = onPendingUser,
     )
@@ -55,6 +56,7 @@ fun CommunityMuteScreen(
     onRefresh: () -> Unit,
     onSubmit: (Int?, String) -> Unit,
     onRetry: () -> Unit,
+    onUnmute: () -> Unit,
     onBack: () -> Unit,
     onPendingUser: (Int) -> Unit,
 ) {
@@ -88,6 +90,7 @@ fun CommunityMuteScreen(
             selectedOption = selectedOption,
             userId = userId,
             onRetry = onRetry,
+            onUnmute = onUnmute,
             onPendingUser = onPendingUser,
             durationIndex = durationIndex,
             padding = padding,

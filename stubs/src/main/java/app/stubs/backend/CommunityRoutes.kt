@@ -32,6 +32,10 @@ class CommunityData(private val seed: JsonObject?) {
     val comments = arr("comments").map { Comment(it.s("id"), it.s("pid"), it.s("uid"), it.s("text"), it.s("addtime")) }.toMutableList()
     val reportTypes = arr("report_types")
     val reports = mutableListOf<Report>()
+    /** Account ids that may mute (seed "moderators"). */
+    val moderators = (seed?.get("moderators") as? JsonArray)?.map { it.jsonPrimitive.content }.orEmpty()
+    /** uid -> muted until (epoch seconds, 0 for no end time). */
+    val mutes = HashMap<String, Long>()
     /** "sid:id" -> uids that liked it. */
     val likes = HashMap<String, MutableSet<String>>().apply {
         arr("posts").forEach { p -> getOrPut("3:${p.s("id")}") { HashSet() }.addAll(p.list("zan")) }
@@ -59,6 +63,8 @@ internal fun BackendServer.installCommunityRoutes() {
     fun accountUser(a: Account?) = a?.let { CommunityData.User(it.id.toString(), "", it.fields["nickname"]?.content.orEmpty(), it.fields["pic"]?.content.orEmpty()) }
     fun me(req: Request) = c.users.find { !req.userToken.isNullOrBlank() && it.token == req.userToken } ?: accountUser(currentAccount(req))
     fun who(uid: String) = c.user(uid) ?: accountUser(synchronized(state.accounts) { uid.toLongOrNull()?.let(state.accounts::find) })
+    /** End of [uid]'s mute (0 for no end time), or null when not muted. */
+    fun mutedUntil(uid: String) = c.mutes[uid]?.takeIf { it == 0L || it > nowMillis() / 1000 }
     fun now() = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(java.util.Date(nowMillis()))
     fun comicJson(id: String) = c.comics[id]?.let { obj -> buildJsonObject { obj.forEach { (k, v) -> put(k, v) }; put("nums", c.posts.count { id in it.comics }) } }
     fun postsOf(did: String) = c.posts.filter { it.did == did }
@@ -182,6 +188,7 @@ internal fun BackendServer.installCommunityRoutes() {
     router.add("bbs/reply_add") { req ->
         synchronized(state) {
             val user = me(req) ?: return@add Reply.fail("请先登录")
+            if (mutedUntil(user.uid) != null) return@add Reply.fail("您已被禁言，暂时不能发言")
             val text = req.param("text").orEmpty().trim()
             if (text.isEmpty()) return@add Reply.fail("请输入评论内容")
             val post = c.posts.find { it.id == req.param("pid") } ?: return@add Reply.fail("帖子不存在或已删除")
@@ -216,6 +223,47 @@ internal fun BackendServer.installCommunityRoutes() {
             val sid = req.param("sid")?.toIntOrNull() ?: 3
             val likers = c.likers(sid, req.param("id").orEmpty())
             if (likers.remove(user.uid)) Reply(1, "已取消点赞") else { likers.add(user.uid); Reply(1, "点赞成功") }
+        }
+    }
+
+    fun moderator(req: Request) = currentAccount(req)?.takeIf { it.id.toString() in c.moderators }
+    fun muteJson(uid: String, mod: Account) = buildJsonObject {
+        val until = mutedUntil(uid)
+        put("uid", uid); put("muted", if (until != null) 1 else 0); put("endtime", until ?: 0L)
+        put("admin", buildJsonObject {
+            put("admin_id", mod.id.toString()); put("account_id", mod.id.toString()); put("name", mod.fields["nickname"]?.content.orEmpty())
+            put("enabled", true); put("permission_keys", buildJsonArray { add(JsonPrimitive("community.user.mute")) })
+        })
+    }
+
+    router.add("bbs/mute_status") { req ->
+        synchronized(state) {
+            val mod = moderator(req) ?: return@add Reply.fail("没有禁言权限")
+            val uid = req.param("uid").orEmpty()
+            if (who(uid) == null) return@add Reply.fail("用户不存在")
+            Reply.ok(muteJson(uid, mod))
+        }
+    }
+
+    router.add("bbs/mute") { req ->
+        synchronized(state) {
+            val mod = moderator(req) ?: return@add Reply.fail("没有禁言权限")
+            val uid = req.param("uid").orEmpty()
+            if (who(uid) == null) return@add Reply.fail("用户不存在")
+            if (uid == mod.id.toString()) return@add Reply.fail("不能禁言自己")
+            if (req.param("text").isNullOrBlank()) return@add Reply.fail("请填写禁言原因")
+            val days = req.param("days")?.toLongOrNull()?.takeIf { it >= 0 } ?: return@add Reply.fail("禁言期限不正确")
+            c.mutes[uid] = if (days == 0L) 0L else nowMillis() / 1000 + days * 86_400
+            Reply(1, "禁言成功", muteJson(uid, mod))
+        }
+    }
+
+    router.add("bbs/unmute") { req ->
+        synchronized(state) {
+            val mod = moderator(req) ?: return@add Reply.fail("没有禁言权限")
+            val uid = req.param("uid").orEmpty()
+            if (c.mutes.remove(uid) == null) return@add Reply.fail("该用户未被禁言")
+            Reply(1, "已解除禁言", muteJson(uid, mod))
         }
     }
 

@@ -4,7 +4,12 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AdminAccess
 import app.core.CommunityMuteState
-import app.core.CommunityRepository
+import app.core.ForumApi
+import app.core.RefreshBus
+import app.core.communityMuteStatus
+import app.core.mute
+import app.core.requireCacheClear
+import app.core.unmute
 import app.core.MuteAction
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -19,8 +24,8 @@ import kotlinx.coroutines.launch
  */
 internal class CommunityMuteViewModel(
     private val type: Int,
-    private val repository: CommunityRepository,
-    private val sessions: CommunityRepository,
+    private val repository: ForumApi,
+    private val sessions: RefreshBus,
 ) : ViewModel() {
     private val scope: CoroutineScope = viewModelScope
     private val state = MutableStateFlow(CommunityMuteState())
@@ -30,8 +35,22 @@ internal class CommunityMuteViewModel(
     private var muteGeneration = 0L
     private var muteJob: Job? = null
 
+    private var muteDays: Int? = null
+    private var muteReason = ""
+
     init {
         scope.launch { refreshMuteStatus() }
+    }
+
+    fun load() = refreshMuteStatus()
+
+    fun retry() = refreshMuteStatus()
+
+    /** Mutes for [days] (null: no end time) with [reason]. */
+    fun submit(days: Int?, reason: String) {
+        muteDays = days
+        muteReason = reason
+        performAction(MuteAction.Mute)
     }
 
     fun refreshMuteStatus() {
@@ -44,7 +63,7 @@ internal class CommunityMuteViewModel(
         muteJob =
             scope.launch {
                 state.update { it.copy(checking = true, error = null) }
-                runCatching { repository.communityMuteStatus() }
+                runCatching { repository.communityMuteStatus(type) }
                     .onSuccess { status ->
                         if (generation != muteGeneration) return@launch
                         muteSession = status.session
@@ -83,8 +102,8 @@ internal class CommunityMuteViewModel(
                 state.update { it.copy(actionLoading = true, error = null) }
                 runCatching {
                     when (action) {
-                        MuteAction.Mute -> repository.mute(sess)
-                        MuteAction.Unmute -> repository.unmute(sess)
+                        MuteAction.Mute -> repository.mute(type, sess, muteDays, muteReason)
+                        MuteAction.Unmute -> repository.unmute(type, sess)
                     }
                 }.onSuccess { result ->
                     if (myGeneration != muteGeneration) return@launch
