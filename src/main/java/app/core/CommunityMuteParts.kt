@@ -39,7 +39,8 @@ private val MUTE_DAYS = listOf(1, 7, 30)
 
 /** Mute screen state: the status check, the running action and its result. */
 data class CommunityMuteState(
-    val checking: Boolean = false,
+    /** A status check starts as soon as the screen opens. */
+    val checking: Boolean = true,
     val muted: Boolean = false,
     /** Epoch seconds; 0 means no end time. */
     val endTime: Long? = null,
@@ -104,7 +105,7 @@ fun MuteScreenContent(
             Text("有一笔操作尚未确认（用户 $pendingUser），不能直接发起新操作。")
             OutlinedButton(onClick = { onPendingUser(pendingUser) }) { Text("查看用户 $pendingUser") }
         }
-        if (!state.open) return@Column
+        if (state.checking || state.error != null) return@Column
         val until = state.endTime ?: 0L
         val now = System.currentTimeMillis() / 1000
         Text(
@@ -112,6 +113,7 @@ fun MuteScreenContent(
             else if (until == 0L) "当前状态：长期禁言"
             else "当前状态：禁言至 ${DateFormat.getDateTimeInstance().format(Date(until * 1000))}",
         )
+        if (!state.open) return@Column
         if (state.muted) {
             OutlinedButton(onClick = onUnmute, enabled = !state.submitting) { Text("解除禁言") }
             return@Column
