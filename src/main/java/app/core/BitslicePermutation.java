@@ -18,6 +18,11 @@ public final class BitslicePermutation implements BlockTransform {
         this.state = state;
     }
 
+    @Override
+    public final void process(byte[] input, byte[] output) {
+        processBlock(input, output);
+    }
+
     // Boolean circuit over the state's bit-sliced words; the byte buffers are not read here.
     private final void processBlock(byte[] input, byte[] output) {
         // A local alias only. Every write still goes to the shared state object.

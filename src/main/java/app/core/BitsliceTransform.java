@@ -33,6 +33,12 @@ public final class BitsliceTransform implements BlockTransform {
         this.rounds = rounds;
     }
 
+    /** Round zero loads src into the state; every other round runs the network on the state. */
+    @Override
+    public void process(byte[] src, byte[] out) {
+        if (rounds == 0) load(src, out); else runRounds(src, out);
+    }
+
     // ══════════════════════════════════════════════════════════════════════════
     // LOAD + MIX
     // ══════════════════════════════════════════════════════════════════════════

@@ -12,6 +12,15 @@ public final class BlockPermutation implements BlockTransform {
      */
     public final BitsliceState state;
 
+    public BlockPermutation(BitsliceState state) {
+        this.state = state;
+    }
+
+    @Override
+    public final void process(byte[] block, byte[] buffer) {
+        permute(block, buffer);
+    }
+
     // Bitsliced boolean network that updates the state words in place.
     private final void permute(byte[] block, byte[] buffer) {
         // Caches the field once; every later access goes through this local, so the network always

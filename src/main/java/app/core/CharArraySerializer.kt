@@ -1,5 +1,8 @@
 package app.core
 
+import kotlinx.serialization.encoding.CompositeDecoder as Decoder
+import kotlinx.serialization.encoding.CompositeEncoder as ElementEncoder
+
 object CharArraySerializer : PrimitiveArraySerializer<Char, CharArray, CharArrayBuilder>(CharSerializer) {
     override fun size(collection: CharArray) = collection.size
 

@@ -196,7 +196,7 @@ class HpackWriter(
   }
 
   fun insertIntoDynamicTable(header: Header) {
-    val headerSize = header.size
+    val headerSize = header.hpackSize
 
     // An entry larger than the whole table empties it and is not stored.
     if (headerSize > maxDynamicTableByteCount) {
@@ -231,8 +231,8 @@ class HpackWriter(
       var i = dynamicTable.size - 1
       // The oldest entries sit at the array's end, so eviction walks backward from there.
       while (i >= headIndex && bytesToFree > 0) {
-        bytesToFree -= dynamicTable[i]!!.size
-        dynamicTableByteCount -= dynamicTable[i]!!.size
+        bytesToFree -= dynamicTable[i]!!.hpackSize
+        dynamicTableByteCount -= dynamicTable[i]!!.hpackSize
         entryCount--
         evictedCount++
         i--

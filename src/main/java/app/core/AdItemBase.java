@@ -1,0 +1,22 @@
+package app.core;
+
+/** Shared static helpers the decompiled classes call through this name. */
+public abstract class AdItemBase {
+    /** Throws IllegalArgumentException when the condition does not hold. */
+    public static void checkArgument(boolean expression) {
+        if (!expression) throw new IllegalArgumentException();
+    }
+
+    /** The arrays' bytes one after another in a new array. */
+    public static byte[] concat(byte[]... arrays) {
+        int length = 0;
+        for (byte[] array : arrays) length += array.length;
+        byte[] result = new byte[length];
+        int pos = 0;
+        for (byte[] array : arrays) {
+            System.arraycopy(array, 0, result, pos, array.length);
+            pos += array.length;
+        }
+        return result;
+    }
+}
