@@ -15,11 +15,11 @@ import kotlinx.serialization.encoding.encodeCollection
 typealias ClassSerializer<T> = KSerializer<T>
 
 /** A list-like descriptor: one element kind, elements named by their index. */
-abstract class SerialDescriptorHolder : SerialDescriptor
+interface SerialDescriptorHolder : SerialDescriptor
 
 /** List descriptor over [elementDescriptor]; kind 0 names a primitive array, 1 an ArrayList, 2 a HashSet, else a LinkedHashSet. */
 @OptIn(ExperimentalSerializationApi::class)
-class PrimitiveListDescriptor(val elementDescriptor: SerialDescriptor, kind: Int) : SerialDescriptorHolder() {
+class PrimitiveListDescriptor(val elementDescriptor: SerialDescriptor, kind: Int) : SerialDescriptorHolder {
     override val serialName: String = when (kind) {
         0 -> elementDescriptor.serialName + "Array"
         1 -> "kotlin.collections.ArrayList"
@@ -94,6 +94,13 @@ abstract class CollectionBuilderSerializer<Element, Collection : kotlin.collecti
             value.forEachIndexed { index, element -> encodeSerializableElement(descriptor, index, elementSerializer, element) }
         }
     }
+}
+
+/** Growable buffer a primitive array is collected in; toArray copies out the filled part. */
+abstract class PrimitiveArrayBuffer {
+    abstract fun toArray(): Any
+    abstract fun currentSize(): Int
+    abstract fun ensureCapacity(required: Int)
 }
 
 /** Growable buffer a primitive array is decoded into. */

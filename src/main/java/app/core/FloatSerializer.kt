@@ -1,5 +1,12 @@
 package app.core
 
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.descriptors.PrimitiveKind
+import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+
 public object FloatSerializer : KSerializer<Float> {
     /**
      * The primitive FLOAT kind lets each format encode the value natively.
