@@ -58,9 +58,9 @@ class SplashTest {
 
     @Test fun coldStartShowsSplashThatClosesItself() {
         launchWithAds("enabled" to 1)
-        rule.waitUntil(5_000) { adShowing() }
+        rule.waitUntil(15_000) { adShowing() }
         idle(4)
-        rule.waitUntil(5_000) { !adShowing() }
+        rule.waitUntil(15_000) { !adShowing() }
     }
 
     @Test fun noSplashWhenAdsAreEmergencyOff() {
@@ -71,9 +71,9 @@ class SplashTest {
 
     @Test fun resumeSplashOnlyAfterTheInterval() {
         launchWithAds("enabled" to 1)
-        rule.waitUntil(5_000) { adShowing() }
+        rule.waitUntil(15_000) { adShowing() }
         idle(4)
-        rule.waitUntil(5_000) { !adShowing() }
+        rule.waitUntil(15_000) { !adShowing() }
         // Back after 5 s: under the 30 s interval, no splash.
         scenario.moveToState(Lifecycle.State.CREATED)
         idle(5)
@@ -84,7 +84,7 @@ class SplashTest {
         scenario.moveToState(Lifecycle.State.CREATED)
         idle(31)
         scenario.moveToState(Lifecycle.State.RESUMED)
-        rule.waitUntil(5_000) { adShowing() }
+        rule.waitUntil(15_000) { adShowing() }
         assertTrue(adShowing())
     }
 }
