@@ -1,5 +1,6 @@
 package app.core
 
+import com.sybevel.compose.ui.screens.invite.InviteRoute
 import android.net.Uri
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.padding
@@ -175,6 +176,10 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             )
         }
         composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }
+        composable("invite") {
+            InviteRoute(appContainer.forumApi, appContainer.sessionStore, onBack = { navController.popBackStack() },
+                onLogin = { navController.openIfKnown("login") }, onEnterCode = { navController.openIfKnown("invitationCode") })
+        }
         composable("login") { LoginRoute(appContainer, navController) }
         composable("userHome/{userId}") { entry ->
             UserHomeRoute(entry.arguments?.getString("userId").orEmpty(), appContainer.contentRepository, onBack = { navController.popBackStack() },

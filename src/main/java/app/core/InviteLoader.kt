@@ -61,7 +61,7 @@ internal class InviteLoader(val viewModel: InviteViewModel) {
             state.update {
                 it.copy(
                     invite = loadedInvite ?: it.invite,
-                    parties = partyPage?.parties ?: emptyList(),
+                    parties = partyPage?.list ?: emptyList(),
                     step = 1,
                     hasMore = partyPage?.hasMore ?: false,
                     isLoading = false,

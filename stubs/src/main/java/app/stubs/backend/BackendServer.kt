@@ -77,6 +77,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
     val state = BackendState(seed)
     val library = LibraryState(seed)
     val settingsArea = SettingsAreaState(seed)
+    val inviteState = InviteState(seed)
     val router = Router()
     /** Binary files under /files/<kind>/...: kind -> bytes for the rest of the path, null when absent (DownloadRoutes.kt). */
     val files = ConcurrentHashMap<String, (String) -> ByteArray?>()
@@ -103,6 +104,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installDownloadRoutes()
         installRewardRoutes()
         installSettingsRoutes()
+        installInviteRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")
