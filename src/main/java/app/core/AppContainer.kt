@@ -24,6 +24,8 @@ class AppContainer(val context: Context) {
     val primaryForumApi: ForumApi = forumApi
     val secondaryForumApi: ForumApi = forumApi
     val feedbackForum: ForumApi = forumApi
+    val invitationForum: ForumApi = forumApi
+    val rulesForum: ForumApi = forumApi
     val comicApi = ComicApi(apiClient)
     val comicRepository = ComicRepository(apiClient)
     val contentRepository = ContentRepository(apiClient)

@@ -1,5 +1,6 @@
 package app.core
 
+import com.sybevel.compose.ui.screens.invite.InvitationCodeRoute
 import com.sybevel.compose.ui.screens.invite.InviteRoute
 import android.net.Uri
 import androidx.compose.foundation.layout.PaddingValues
@@ -179,6 +180,10 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         composable("invite") {
             InviteRoute(appContainer.forumApi, appContainer.sessionStore, onBack = { navController.popBackStack() },
                 onLogin = { navController.openIfKnown("login") }, onEnterCode = { navController.openIfKnown("invitationCode") })
+        }
+        composable("invitationCode") {
+            InvitationCodeRoute(appContainer.invitationForum, appContainer.rulesForum, appContainer.sessionStore, onBack = { navController.popBackStack() },
+                onLogin = { navController.openIfKnown("login") })
         }
         composable("login") { LoginRoute(appContainer, navController) }
         composable("userHome/{userId}") { entry ->

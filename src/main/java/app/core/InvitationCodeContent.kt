@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 @Composable
-private fun InvitationCodeContent(
+fun InvitationCodeContent(
     state: InvitationCodeState,
     onRetry: () -> Unit,
     onCodeChange: (String) -> Unit,

@@ -3,7 +3,9 @@ package com.sybevel.compose
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
@@ -14,6 +16,8 @@ import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.BackendServer
 import app.stubs.backend.InviteState
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,5 +78,38 @@ class InviteTest {
         openFromMine("邀请好友", 1002L)
         waitForText("10001002")
         waitForText("暂无邀请记录")
+    }
+
+    /** Opens the code page from the invite page's top bar. */
+    private fun openCodePage(accountId: Long) {
+        openFromMine("邀请好友", accountId)
+        tap("填写邀请码")
+        waitForText("确认填写")
+    }
+
+    /** J26: a friend's 8-digit code is accepted once, and the inviter's list then shows the new friend. */
+    @Test fun validCodeAccepted() {
+        openCodePage(1002L)
+        rule.onNode(hasSetTextAction()).performTextInput("1000-1001")
+        tap("确认填写")
+        waitForText("已填写邀请码 10001001")
+        assertEquals(listOf(1001L to 1002L), server.inviteState.records.map { it.inviter to it.invitee })
+    }
+
+    @Test fun wrongCodeRefused() {
+        openCodePage(1002L)
+        rule.onNode(hasSetTextAction()).performTextInput("1234")
+        waitForText("邀请码需要 8 位数字")
+        rule.onNode(hasSetTextAction()).performTextInput("5678")
+        tap("确认填写")
+        waitForText("邀请码不存在")
+        assertTrue(server.inviteState.records.isEmpty())
+    }
+
+    @Test fun ownCodeRefused() {
+        openCodePage(1002L)
+        rule.onNode(hasSetTextAction()).performTextInput("10001002")
+        tap("确认填写")
+        waitForText("不能填写自己的邀请码")
     }
 }

@@ -91,7 +91,7 @@ internal fun BackendServer.installInviteRoutes() {
                 val day = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date(nowMillis()))
                 invites.records += InviteState.Record(inviter.id, account.id, day)
             }
-            Reply.ok(JsonPrimitive("邀请码填写成功"))
+            Reply(1, "邀请码填写成功")
         }
     }
 }
