@@ -1,7 +1,6 @@
 package com.sybevel.compose
 
 import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -48,41 +47,43 @@ class InviteTest {
         node.performClick()
     }
 
-    /** Starts the app signed in as [accountId], opens the mine tab and taps its entry [entry] until the page shows. */
-    private fun openFromMine(entry: String, accountId: Long) {
+    /** Starts the app signed in as [accountId], opens the mine tab once it shows the account, then the invite page. */
+    private fun openInvite(accountId: Long) {
         startBackend(server)
         signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
+        val nickname = server.state.accounts.find(accountId)!!.fields["nickname"]!!.content
         waitForText("我的")
+        // The entry needs the signed-in profile (else it opens the login page), so wait for the nickname first.
         rule.waitUntil(15_000) {
-            if (!shows(entry)) rule.onNodeWithText("我的").performClick()
-            shows(entry)
+            if (!shows(nickname)) rule.onNodeWithText("我的").performClick()
+            shows(nickname)
         }
-        val back = hasContentDescription("返回")
         rule.waitUntil(15_000) {
-            if (rule.onAllNodes(back).fetchSemanticsNodes().isEmpty()) tap(entry)
-            rule.onAllNodes(back).fetchSemanticsNodes().isNotEmpty()
+            // Taps until the page opens; once it is loading the entry is gone (the page title is not clickable).
+            if (!shows("我的邀请码")) runCatching { tap("邀请好友") }
+            shows("我的邀请码")
         }
     }
 
     /** J25: the inviter sees their 8-digit code, the counters and the friend they invited. */
     @Test fun inviteShowsCodeStatsAndList() {
         server.inviteState.records += InviteState.Record(1001L, 1002L, "2026-12-01 10:00")
-        openFromMine("邀请好友", 1001L)
+        openInvite(1001L)
         waitForText("10001001")
         rule.onNodeWithText("邀请人数").assertExists()
         waitForText("画师阿吴")
     }
 
     @Test fun inviteEmptyList() {
-        openFromMine("邀请好友", 1002L)
+        openInvite(1002L)
         waitForText("10001002")
         waitForText("暂无邀请记录")
     }
 
     /** Opens the code page from the invite page's top bar. */
     private fun openCodePage(accountId: Long) {
-        openFromMine("邀请好友", accountId)
+        openInvite(accountId)
         tap("填写邀请码")
         waitForText("确认填写")
     }
