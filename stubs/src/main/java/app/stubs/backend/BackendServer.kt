@@ -79,6 +79,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
     val settingsArea = SettingsAreaState(seed)
     /** Community admin grants and sessions (AdminRoutes.kt). */
     val admin = AdminState(seed)
+    val inviteState = InviteState(seed)
     val router = Router()
     /** Binary files under /files/<kind>/...: kind -> bytes for the rest of the path, null when absent (DownloadRoutes.kt). */
     val files = ConcurrentHashMap<String, (String) -> ByteArray?>()
@@ -106,6 +107,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installRewardRoutes()
         installSettingsRoutes()
         installAdminRoutes()
+        installInviteRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")

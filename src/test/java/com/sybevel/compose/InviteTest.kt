@@ -1,0 +1,116 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import app.stubs.backend.InviteState
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** J25, J26: invite friends and entering an invitation code, opened from the mine tab. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class InviteTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+
+    private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
+
+    private fun tap(text: String) {
+        rule.waitUntil(15_000) { shows(text) || runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess && shows(text) }
+        val node = rule.onNode(hasClickAction() and hasText(text))
+        runCatching { node.performScrollTo() }
+        node.performClick()
+    }
+
+    /** Starts the app signed in as [accountId], opens the mine tab once it shows the account, then the invite page. */
+    private fun openInvite(accountId: Long) {
+        startBackend(server)
+        signIn(server, accountId)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        val nickname = server.state.accounts.find(accountId)!!.fields["nickname"]!!.content
+        waitForText("我的")
+        // The entry needs the signed-in profile (else it opens the login page), so wait for the nickname first.
+        rule.waitUntil(15_000) {
+            if (!shows(nickname)) rule.onNodeWithText("我的").performClick()
+            shows(nickname)
+        }
+        rule.waitUntil(15_000) {
+            // Taps until the page opens; once it is loading the entry is gone (the page title is not clickable).
+            if (!shows("我的邀请码")) runCatching { tap("邀请好友") }
+            shows("我的邀请码")
+        }
+    }
+
+    /** J25: the inviter sees their 8-digit code, the counters and the friend they invited. */
+    @Test fun inviteShowsCodeStatsAndList() {
+        server.inviteState.records += InviteState.Record(1001L, 1002L, "2026-12-01 10:00")
+        openInvite(1001L)
+        waitForText("10001001")
+        rule.onNodeWithText("邀请人数").assertExists()
+        waitForText("画师阿吴")
+    }
+
+    @Test fun inviteEmptyList() {
+        openInvite(1002L)
+        waitForText("10001002")
+        waitForText("暂无邀请记录")
+    }
+
+    /** Opens the code page from the invite page's top bar. */
+    private fun openCodePage(accountId: Long) {
+        openInvite(accountId)
+        tap("填写邀请码")
+        waitForText("确认填写")
+    }
+
+    /** J26: a friend's 8-digit code is accepted once, and the inviter's list then shows the new friend. */
+    @Test fun validCodeAccepted() {
+        openCodePage(1002L)
+        rule.onNode(hasSetTextAction()).performTextInput("1000-1001")
+        tap("确认填写")
+        waitForText("已填写邀请码 10001001")
+        assertEquals(listOf(1001L to 1002L), server.inviteState.records.map { it.inviter to it.invitee })
+    }
+
+    @Test fun wrongCodeRefused() {
+        openCodePage(1002L)
+        rule.onNode(hasSetTextAction()).performTextInput("1234")
+        waitForText("邀请码需要 8 位数字")
+        rule.onNode(hasSetTextAction()).performTextInput("5678")
+        tap("确认填写")
+        waitForText("邀请码不存在")
+        assertTrue(server.inviteState.records.isEmpty())
+    }
+
+    @Test fun ownCodeRefused() {
+        openCodePage(1002L)
+        rule.onNode(hasSetTextAction()).performTextInput("10001002")
+        tap("确认填写")
+        waitForText("不能填写自己的邀请码")
+    }
+}
