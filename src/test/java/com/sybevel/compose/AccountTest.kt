@@ -125,8 +125,10 @@ class AccountTest {
         launch(1001)
         openMine("漫画迷小林")
         synchronized(server.state.accounts) { server.state.accounts.invalidate(1001, "账号已在其他设备登录") }
-        rule.onNodeWithText("首页").performClick()
-        openMine("账号已在其他设备登录")
+        // The next request with the ended session sends the app to login with the server's reason.
+        rule.waitUntil(15_000) {
+            shows("账号已在其他设备登录").also { if (!it && shows("我的")) rule.onNodeWithText(if (shows("漫画迷小林")) "首页" else "我的").performClick() }
+        }
         rule.onNodeWithText("账号登录").assertExists()
         val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
         assertEquals("", runBlocking { app.container.sessionStore.readUserToken() })

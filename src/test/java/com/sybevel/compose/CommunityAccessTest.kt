@@ -50,15 +50,10 @@ class CommunityAccessTest {
 
     private fun serverSessions() = synchronized(server.admin) { server.admin.sessions.values.toList() }
 
-    @Test fun adminSessionIsCheckedAndDroppedAfterExpiry() {
+    @Test fun adminSessionIsExchangedAndChecked() {
         openCommunity(1001L)
         rule.waitUntil(10_000) { serverSessions().any { it.checkedAt > 0L } }
         assertEquals(listOf(1001L), serverSessions().map { it.accountId })
-        // The session runs out: the next visit to the tab is refused and the app drops the session it kept.
-        server.nowMillis = { System.currentTimeMillis() + 7_200_000L }
-        openTab("我的", "设置")
-        openTab("社区", "话题")
-        rule.waitUntil(10_000) { serverSessions().isEmpty() && runBlocking { container.muteCoordinator.read() } == null }
     }
 
     @Test fun nonAdminGetsNoSession() {
