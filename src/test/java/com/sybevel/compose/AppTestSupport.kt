@@ -1,5 +1,8 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ProcessLifecycleInitializer
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.startup.AppInitializer
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric
  * Starts the backend stand-in on this machine and points the app's API base URL setting at it. Robolectric starts
  * no content providers, so the manifest's startup provider (process lifecycle) is started here as a device would;
  * the startup library keeps its state across tests, so later tests attach the process lifecycle to their own app.
+ * The admin session store is one DataStore per process: a session an earlier test's server issued is dropped.
  */
 fun startBackend(server: BackendServer = BackendServer()): BackendServer {
     val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
@@ -23,7 +27,10 @@ fun startBackend(server: BackendServer = BackendServer()): BackendServer {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "app.m7q4r8.reader.androidx-startup")
     }
     server.start()
-    runBlocking { app.container.settings.write(NoticePreferenceKeys.apiBaseUrl, server.baseUrl) }
+    runBlocking {
+        app.container.settings.write(NoticePreferenceKeys.apiBaseUrl, server.baseUrl)
+        app.container.muteCoordinator.clear()
+    }
     return server
 }
 
@@ -34,4 +41,11 @@ fun signIn(server: BackendServer, accountId: Long = 1001L): String {
     val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
     runBlocking { app.container.settings.write(stringPreferencesKey("user_token"), token) }
     return token
+}
+
+/** Until the start-up checks finish, their cover takes the taps: tap [target] until [shown] shows. */
+fun ComposeTestRule.tapUntilShown(target: String, shown: String) = waitUntil(15_000) {
+    onAllNodesWithText(shown).fetchSemanticsNodes().isNotEmpty().also { open ->
+        if (!open) onAllNodesWithText(target)[0].performClick()
+    }
 }

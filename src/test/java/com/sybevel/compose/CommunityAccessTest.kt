@@ -2,7 +2,6 @@ package com.sybevel.compose
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.stubs.backend.BackendServer
@@ -33,19 +32,10 @@ class CommunityAccessTest {
         if (accountId != null) signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.waitUntil(10_000) { rule.onAllNodesWithText("我的").fetchSemanticsNodes().isNotEmpty() }
-        openTab("社区", "话题")
+        rule.tapUntilShown("社区", "话题")
         // The start-up checks may still replace the first destinations: come back to the tab once they are done.
-        openTab("我的", "设置")
-        openTab("社区", "话题")
-    }
-
-    /** Until the start-up checks finish, their cover takes the taps: tap the tab until [shown] shows. */
-    private fun openTab(tab: String, shown: String) {
-        rule.waitUntil(15_000) {
-            rule.onAllNodesWithText(shown).fetchSemanticsNodes().isNotEmpty().also { open ->
-                if (!open) rule.onAllNodesWithText(tab)[0].performClick()
-            }
-        }
+        rule.tapUntilShown("我的", "设置")
+        rule.tapUntilShown("社区", "话题")
     }
 
     private fun serverSessions() = synchronized(server.admin) { server.admin.sessions.values.toList() }

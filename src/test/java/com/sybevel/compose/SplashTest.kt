@@ -74,6 +74,8 @@ class SplashTest {
         rule.waitUntil(15_000) { adShowing() }
         idle(4)
         rule.waitUntil(15_000) { !adShowing() }
+        // A resume while the start-up notice check still runs is skipped by design: let the check finish first.
+        rule.tapUntilShown("我的", "设置")
         // Back after 5 s: under the 30 s interval, no splash.
         scenario.moveToState(Lifecycle.State.CREATED)
         idle(5)
