@@ -196,6 +196,14 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             InviteRoute(appContainer.forumApi, appContainer.sessionStore, onBack = { navController.popBackStack() },
                 onLogin = { navController.openIfKnown("login") }, onEnterCode = { navController.openIfKnown("invitationCode") })
         }
+        composable("message") {
+            showMessageRoute(appContainer.comicRepository, appContainer.userTokenStore, appContainer.refreshBus,
+                onBackClick = { navController.popBackStack() }, onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigateComicDetail = { navController.openIfKnown("comicDetail/$it") }, onNavigateTopicDetail = { navController.openIfKnown("topicDetail/$it") },
+                onNavigatePostDetail = { navController.openIfKnown("postDetail/$it") },
+                onNavigateCommunityCommentDetail = { navController.openIfKnown("commentDetail/$it") },
+                onNavigateComicCommentDetail = { navController.openIfKnown("comicCommentDetail/$it") })
+        }
         composable("invitationCode") {
             InvitationCodeRoute(appContainer.invitationForum, appContainer.rulesForum, appContainer.sessionStore, onBack = { navController.popBackStack() },
                 onLogin = { navController.openIfKnown("login") })

@@ -64,6 +64,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import com.sybevel.compose.ui.screens.message.MessageEvent
 import com.sybevel.compose.ui.screens.message.MessageViewModel
 import com.sybevel.compose.ui.screens.message.MessageViewModelFactory
 import java.text.SimpleDateFormat
@@ -167,8 +168,8 @@ fun showMessageList(
             // REPLY and LIKE share the social card, so a new HistoryType value also lands there
             // unless it gets its own branch.
             when (type) {
-                HistoryType.SYSTEM -> showSystemCard(item, onClick)
-                HistoryType.ACTIVITY -> showActivityCard(item, onClick)
+                HistoryType.System -> showSystemCard(item, onClick)
+                HistoryType.Activity -> showActivityCard(item, onClick)
                 else -> showSocialCard(item, onClick)
             }
         }
@@ -211,10 +212,10 @@ fun showContent(
     when {
         state.loading -> showFullState(
             icon = when (uiState.tab) {
-                HistoryType.SYSTEM -> Icons.Outlined.Notifications
-                HistoryType.REPLY -> Icons.Outlined.ChatBubbleOutline
-                HistoryType.LIKE -> Icons.Outlined.ThumbUp
-                HistoryType.ACTIVITY -> Icons.Outlined.Campaign
+                HistoryType.System -> Icons.Outlined.Notifications
+                HistoryType.Comment -> Icons.Outlined.ChatBubbleOutline
+                HistoryType.Topic -> Icons.Outlined.ThumbUp
+                HistoryType.Activity -> Icons.Outlined.Campaign
             },
             title = "正在加载${uiState.tab.label}消息",
             subtitle = "请稍等",
@@ -338,6 +339,7 @@ fun showAvatar(
             loading = {
                 CircularProgressIndicator(strokeWidth = 2.dp)
             },
+            success = { HomeImageSuccess() },
             error = {
                 Icon(imageVector = Icons.Outlined.Person, contentDescription = null)
             },
@@ -365,8 +367,8 @@ fun showQuoteBox(
 
 @Composable
 fun showMessageRoute(
-    repository: MessageRepository,
-    userTokenStore: UserTokenStore,
+    repository: ComicRepository,
+    userTokenStore: SessionStore,
     refreshBus: RefreshBus,
     onBackClick: () -> Unit,
     onNavigateLogin: () -> Unit,
@@ -383,7 +385,7 @@ fun showMessageRoute(
     val uiState by viewModel.uiState.collectAsState()
     // Starting from "" means no refresh runs before the store emits a non-blank token. After that,
     // every change of token triggers a fresh refresh.
-    val token by userTokenStore.token.collectAsState(initial = "")
+    val token by userTokenStore.tokenFlow.collectAsState(initial = "")
     val snackbarHostState = remember { SnackbarHostState() }
 
     LaunchedEffect(token) {

@@ -80,6 +80,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
     /** Community admin grants and sessions (AdminRoutes.kt). */
     val admin = AdminState(seed)
     val inviteState = InviteState(seed)
+    val messageState = MessageState(seed)
     val router = Router()
     /** Binary files under /files/<kind>/...: kind -> bytes for the rest of the path, null when absent (DownloadRoutes.kt). */
     val files = ConcurrentHashMap<String, (String) -> ByteArray?>()
@@ -108,6 +109,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installSettingsRoutes()
         installAdminRoutes()
         installInviteRoutes()
+        installMessageRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")

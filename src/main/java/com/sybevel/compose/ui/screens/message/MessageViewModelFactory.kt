@@ -2,8 +2,8 @@ package com.sybevel.compose.ui.screens.message
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.core.AdRequestHandler
 import app.core.ComicRepository
+import app.core.RefreshBus
 import app.core.SessionStore
 
 /**
@@ -13,7 +13,7 @@ import app.core.SessionStore
 class MessageViewModelFactory(
     private val repository: ComicRepository,
     private val userTokenStore: SessionStore,
-    private val refreshBus: AdRequestHandler,
+    private val refreshBus: RefreshBus,
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
