@@ -173,7 +173,16 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         composable("topicDetail/{topicId}") { entry ->
             val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()
             TopicDetailScreen(entry.arguments?.getString("topicId").orEmpty(), appContainer.forumApi, refreshToken,
-                onBack = { navController.popBackStack() }, onOpenPost = { navController.openIfKnown("postDetail/$it") })
+                onBack = { navController.popBackStack() }, onOpenPost = { navController.openIfKnown("postDetail/$it") },
+                onOpenComics = { navController.openIfKnown("comicPosts/${entry.arguments?.getString("topicId").orEmpty()}") })
+        }
+        composable("comicPosts/{topicId}") { entry ->
+            val topicId = entry.arguments?.getString("topicId").orEmpty()
+            val refreshToken by entry.savedStateHandle.getStateFlow("post_refresh_token", 0L).collectAsState()
+            ComicPostsRoute(topicId, appContainer.forumApi, appContainer.userTokenStore, appContainer.refreshBus,
+                onBackClick = { navController.popBackStack() }, onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigateComicDetail = { navController.openIfKnown("comicDetail/${it.id}") },
+                onNavigateCreatePost = { navController.openIfKnown("createPost?topicId=$topicId") }, pageId = refreshToken)
         }
         composable("communityReport/{type}/{id}") { entry ->
             CommunityReportScreen(

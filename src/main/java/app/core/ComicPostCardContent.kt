@@ -28,7 +28,7 @@ class ComicPostCardContent(
     val onClick: () -> Unit,
     val comic: CommunityRelatedComic,
     val selected: Boolean
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @OptIn(ExperimentalLayoutApi::class)
     @Composable
     override fun invoke(scope: ColumnScope) {
@@ -41,7 +41,7 @@ class ComicPostCardContent(
             // every card's cover lines up whatever the image size.
             app.core.ComicPostsCover(
                 coverUrl = comic.coverUrl,
-                title = comic.title,
+                contentDescription = comic.name,
                 modifier = Modifier
                     .width(84.dp)
                     .aspectRatio(0.72f)
@@ -59,7 +59,7 @@ class ComicPostCardContent(
                         horizontalAlignment = Alignment.Start
                     ) {
                         Text(
-                            text = comic.title.ifBlank { "未命名漫画" },
+                            text = comic.name.ifBlank { "未命名漫画" },
                             style = MaterialTheme.typography.titleMedium,
                             fontWeight = FontWeight.SemiBold,
                             color = MaterialTheme.colorScheme.onSurface,
@@ -77,7 +77,7 @@ class ComicPostCardContent(
                     }
                     app.core.FavoriteActionButton(
                         isFavorite = comic.isFavorite,
-                        loading = selected,
+                        isLoading = selected,
                         onClick = onClick
                     )
                 }

@@ -33,6 +33,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import coil.compose.AsyncImage
 import com.sybevel.compose.ui.screens.community.ComicPostsViewModel
 import com.sybevel.compose.ui.screens.community.ComicPostsViewModelFactory
 
@@ -40,8 +41,6 @@ import com.sybevel.compose.ui.screens.community.ComicPostsViewModelFactory
  * Cards, covers, skeletons and chips share the same 8dp corner radius; changing one shape alters
  * only the components that reference it.
  */
-private val cardShape = RoundedCornerShape(8.dp)
-
 private val chipShape = RoundedCornerShape(8.dp)
 
 @Composable
@@ -134,7 +133,7 @@ fun ComicPostsRoute(
     topicId: String,
     repository: ForumApi,
     userTokenStore: SessionStore,
-    refreshBus: AdRequestHandler,
+    refreshBus: RefreshBus,
     onBackClick: () -> kotlin.Unit,
     onNavigateLogin: () -> kotlin.Unit,
     onNavigateComicDetail: (CommunityRelatedComic) -> kotlin.Unit,
@@ -236,7 +235,7 @@ fun ComicPostsStateCard(
             color = MaterialTheme.colorScheme.surface,
             tonalElevation = 1.dp
         ) {
-            StateCardContent(icon, title, message, actionLabel, onClick)
+            StateCardContent(title, message) { StateCardAction(icon, actionLabel, onClick) }()
         }
     }
 }
@@ -264,7 +263,7 @@ fun ComicPostComicCard(
         colors = CardDefaults.elevatedCardColors(containerColor = MaterialTheme.colorScheme.surface),
         elevation = CardDefaults.elevatedCardElevation(defaultElevation = 1.dp)
     ) {
-        ComicPostCardContent(onFavoriteClick, comic, isFavorite)
+        ComicPostCardContent(onFavoriteClick, comic, isFavorite).invoke(this)
     }
 }
 

@@ -6,8 +6,8 @@ package app.core
  */
 data class ComicPostsUiState(
     val topicId: String = "",
-    val topic: PostSummary? = null,
-    val comics: List<PostSummary> = emptyList(),
+    val header: PostSummary = PostSummary("", "", 0),
+    val comics: List<CommunityRelatedComic> = emptyList(),
     val page: Int = 1,
     val hasMore: Boolean = true,
     val isInitialLoading: Boolean = true,

@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.outlined.LocalFireDepartment
@@ -9,7 +10,8 @@ import androidx.compose.runtime.Composable
 /**
  * Chips appear only for non-blank fields; the related-count chip always shows.
  */
-class ComicStatsRow(val summary: ComicSummary) {
+class ComicStatsRow(val summary: CommunityRelatedComic) {
+    @OptIn(ExperimentalLayoutApi::class)
     @Composable
     operator fun FlowRowScope.invoke() {
         if (summary.score.isNotBlank()) {

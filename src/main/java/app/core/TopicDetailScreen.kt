@@ -45,6 +45,7 @@ fun TopicDetailScreen(
     refreshToken: Long,
     onBack: () -> Unit,
     onOpenPost: (String) -> Unit,
+    onOpenComics: () -> Unit,
 ) {
     var order by rememberSaveable { mutableStateOf(SortOrder.New) }
     var topic by remember { mutableStateOf<Topic?>(null) }
@@ -74,6 +75,7 @@ fun TopicDetailScreen(
                     Column(Modifier.padding(16.dp)) {
                         Text(t.text, style = MaterialTheme.typography.bodyLarge)
                         Text("${t.nickname} · ${t.postNum}个帖子", style = MaterialTheme.typography.bodySmall)
+                        TextButton(onClick = onOpenComics) { Text("作品相关") }
                     }
                 }
             }

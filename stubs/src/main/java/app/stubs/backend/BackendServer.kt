@@ -110,6 +110,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installAdminRoutes()
         installInviteRoutes()
         installMessageRoutes()
+        installTopicComicRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")

@@ -1,0 +1,58 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import app.stubs.backend.CommunityData
+import org.junit.After
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** Comics of a topic (J35): opened from the topic page, it lists the comics the topic's posts name; one is added to the shelf. */
+@RunWith(RobolectricTestRunner::class)
+class ComicPostsTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val backend = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        backend.stop()
+    }
+
+    private fun waitFor(text: String) =
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(text: String) = rule.onAllNodesWithText(text)[0].performClick()
+
+    @Test fun topicListsItsComicsAndOneIsFavourited() {
+        synchronized(backend.state) {
+            backend.state.community.posts.add(CommunityData.Post("90", "1", "102", "星河旅人也很好看", listOf("1"), listOf(), "2024-06-01"))
+        }
+        startBackend(backend)
+        val token = signIn(backend, 1001L)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor("我的")
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithText("话题").fetchSemanticsNodes().isNotEmpty().also { open -> if (!open) click("社区") }
+        }
+        waitFor("强烈推荐星海旅人，剧情很棒")
+        click("强烈推荐星海旅人，剧情很棒")
+        waitFor("#新番推荐")
+        click("#新番推荐")
+        waitFor("作品相关")
+        click("作品相关")
+        waitFor("3 部漫画")
+        // The newest post's comic comes first: 星河旅人, from the catalog.
+        waitFor("星河旅人")
+        click("收藏")
+        waitFor("已加入收藏")
+        waitFor("已收藏")
+        assertTrue(backend.library.user(token).favourites.any { it.comicId == 1L })
+    }
+}
