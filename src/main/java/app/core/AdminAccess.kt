@@ -9,5 +9,9 @@ class AdminAccess(
     val timestampMillis: Long,
     val name: String?,
     val isEnabled: Boolean,
-    val label: String?
-) : AdminRecord
+    val label: String?,
+    /** SHA-256 of the session token the record was loaded with; null when not bound to one. */
+    val sessionDigest: String? = null,
+) : AdminRecord {
+    val expiresAtEpochSeconds: Long get() = timestampMillis / 1000L
+}

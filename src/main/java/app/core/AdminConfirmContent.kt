@@ -35,7 +35,7 @@ internal fun AdminConfirmContent(dialogState: ModerationDialogState, remark: Mut
   // The conclusion radio group appears only for report reviews; for other permissions
   // selectedAction is never changed here.
   if (dialogState.permission == AdminPermission.ReviewReport) {
-  Row(verticalAlignment = Alignment.CenterVertically) { Text(text = "选择处理结论"); FieldHelp(title = "举报结论", text = "必选一项，默认已处理。已处理表示完成核查；忽略表示不采纳；重复表示已有同类举报。没有数字或单位。只记录结论，不会自动删除关联内容。选错会留下错误审计记录，请取消后重新核对。") }
+  Row(verticalAlignment = Alignment.CenterVertically) { Text(text = "选择处理结论"); CommunityAdminFieldHelp(title = "举报结论", explanation = "必选一项，默认已处理。已处理表示完成核查；忽略表示不采纳；重复表示已有同类举报。没有数字或单位。只记录结论，不会自动删除关联内容。选错会留下错误审计记录，请取消后重新核对。") }
   Text(text = "只记录举报结论，不会自动删除关联内容。")
   // Each radio writes its action key, not its label, so whatever reads selectedAction sees
   // "handled", "ignored" or "duplicate".

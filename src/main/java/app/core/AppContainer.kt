@@ -48,6 +48,9 @@ class AppContainer(val context: Context) {
     val shelfFullscreenAds = ShelfFullscreenAds(adRuntime, settings)
     /** The community admin session; the server decides what it grants. */
     val muteCoordinator = MuteCoordinator(apiClient, context.communityAdminSessionDataStore, sessionStore::readUserToken)
+    /** Community admin operations and queries under the admin session of [muteCoordinator]. */
+    val communityAdmin = CommunityAdminClient(RemoteClient(apiClient), muteCoordinator, muteCoordinator)
+    val communityAdmin2 = CommunityAdminClient2(RemoteClient(apiClient), muteCoordinator)
     val readingRewardClient = ReadingRewardClient(apiClient) { System.currentTimeMillis() / 1000L }
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 

@@ -38,6 +38,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sybevel.compose.ui.screens.about.AboutRoute
 import com.sybevel.compose.ui.screens.settings.PushSettingsRoute
 import com.sybevel.compose.ui.screens.settings.SettingsRoute
+import com.sybevel.compose.ui.screens.community.CommunityAdminScreen
 import com.sybevel.compose.ui.screens.vip.VipCenterRoute
 import com.sybevel.compose.ui.screens.help.FeedbackDetailRoute
 import com.sybevel.compose.ui.screens.help.FeedbackRoute
@@ -62,7 +63,8 @@ enum class AppRoute(val screen: TabScreen) {
     companion object {
         const val PROFILE = "profile"
         const val SECURITY = "security"
-        const val IDENTITY_TITLES = "identityTitles"
+        const val IDENTITY_TITLES = "community-titles"
+        const val COMMUNITY_ADMIN = "communityAdmin"
         fun topic(id: String) = "topicDetail/$id"
     }
 }
@@ -183,6 +185,12 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onBack = navController::popBackStack,
             )
         }
+        composable(AppRoute.COMMUNITY_ADMIN) {
+            CommunityAccessHost(appContainer.muteCoordinator, appContainer.sessionStore.userToken, onContent = {}, onMute = { navController.openIfKnown("communityMute/$it") }) {
+                CommunityAdminScreen(appContainer.communityAdmin, appContainer.communityAdmin2, onBack = { navController.popBackStack() },
+                    onNavigateLogin = { navController.openIfKnown("login") })
+            }
+        }
         composable("communityMute/{id}") { entry ->
             // A missing, non-numeric, zero or negative id shows the error text instead of the mute screen.
             when (val userId = entry.arguments?.getString("id")?.toIntOrNull()?.takeIf { it > 0 }) {
@@ -287,7 +295,8 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable("settings") {
             SettingsRoute(appContainer.appSettings, appContainer.sessionStore, appContainer.apiClient, onBack = { navController.popBackStack() },
-                onOpenPushSettings = { navController.openIfKnown("pushSettings") }, onOpenAbout = { navController.openIfKnown("about") })
+                onOpenPushSettings = { navController.openIfKnown("pushSettings") }, onOpenAbout = { navController.openIfKnown("about") },
+                onOpenCommunityAdmin = { navController.openIfKnown(AppRoute.COMMUNITY_ADMIN) })
         }
         composable("pushSettings") { PushSettingsRoute(appSettings = appContainer.appSettings, onBack = { navController.popBackStack() }) }
         composable("help") {

@@ -1,5 +1,6 @@
 package app.core
 
+import java.security.MessageDigest
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 
@@ -7,4 +8,8 @@ object ComicStateParser {
     /** The label of a "state" value, number or text; "" when missing or unknown. */
     fun parse(element: JsonElement?): String =
         ComicState.fromValue((element as? JsonPrimitive)?.contentOrNull.orEmpty()).label
+
+    /** SHA-256 of an admin session token, lower-case hex. */
+    fun hashSession(token: String): String =
+        MessageDigest.getInstance("SHA-256").digest(token.toByteArray()).joinToString("") { "%02x".format(it) }
 }

@@ -343,7 +343,7 @@ class CommunityAdminClient(
         }
         // A blank admin id in the response is accepted. A non-blank one must match the admin
         // recorded in the permissions snapshot.
-        if (result.adminID.isNotBlank() && result.adminID != access.adminID) {
+        if (result.adminID.isNotBlank() && result.adminID != access.adminId) {
             throw CommunityAdminException(
                 "COMMUNITY_ADMIN_ADMIN_ID_MISMATCH",
                 "COMMUNITY_ADMIN_ADMIN_ID_MISMATCH",

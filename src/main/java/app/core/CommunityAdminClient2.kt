@@ -15,7 +15,7 @@ class CommunityAdminClient2(
         )
         // The returned report must match the requested id, otherwise the response is rejected as
         // invalid.
-        if (report.reportId != reportId) fail(FailureCode.InvalidResponse)
+        if (report.id != reportId) fail(FailureCode.InvalidResponse)
         return report
     }
 
@@ -44,7 +44,7 @@ class CommunityAdminClient2(
         return requestPage("audit", query, page, 20, ::readAudit)
     }
 
-    suspend fun findResultByKey(idempotencyKey: String): CommunityOperationResult? {
+    suspend fun findResultByKey(idempotencyKey: String): OperationResult? {
         validate(Regex("^[a-f0-9]{64}$").matches(idempotencyKey))
         val envelope = sendAdminRequest(
             "result",
@@ -55,7 +55,7 @@ class CommunityAdminClient2(
         // Returns null only for a "not_found" status, which sendAdminRequest accepts here because
         // notFoundAllowed is true.
         if (readString(envelope, "status") == "not_found") return null
-        return wrapErrors { envelope.readObject { readOperationResult(it) } }
+        return wrapErrors { envelope.readObject("operation") { readOperationResult(it) } }
     }
 
     suspend fun getContent(
@@ -152,7 +152,7 @@ class CommunityAdminClient2(
         if (!Regex("^X-Community-Admin-[A-Za-z0-9-]{1,60}$").matches(sessionKey)) fail(FailureCode.Unavailable)
         // A missing token becomes an empty string, which fails the 64-hex-character check and
         // reports SessionRequired without a request.
-        val session = sessionTokens.getToken().orEmpty()
+        val session = sessionTokens.read().orEmpty()
         if (!Regex("^[a-f0-9]{64}$").matches(session)) fail(FailureCode.SessionRequired)
         val responseValue = try {
             remote.request(
@@ -188,7 +188,7 @@ class CommunityAdminClient2(
             }
             // A rejected session or token invalidates the stored admin session
             if (errorCode.contains("SESSION") || errorCode.contains("TOKEN")) {
-                sessionTokens.clearToken()
+                sessionTokens.clear()
                 fail(FailureCode.SessionRequired)
             }
             fail(FailureCode.Rejected)

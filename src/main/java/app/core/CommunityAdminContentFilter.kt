@@ -4,7 +4,7 @@ package app.core
  * Criteria for listing content in community administration.
  */
 data class CommunityAdminContentFilter(
-    val type: ContentType2,
+    val type: ModerationObjectType,
     val query: String,
     val reviewState: String,
     val moderationState: String

@@ -24,7 +24,7 @@ fun CommunityAdminFieldHelp(title: String, explanation: String) {
     // readers.
     TextButton(
         onClick = { shown = true },
-        modifier = Modifier.semantics { contentDescription = "$title说明" }
+        modifier = Modifier.semantics { contentDescription = "${title}说明" }
     ) { Text("说明") }
 
     if (shown) {

@@ -9,8 +9,8 @@ data class CommunityAdminReport(
     val text: String,
     val category: String,
     val createdAtEpochSeconds: Long,
-    val state: CommunityAdminReportState,
+    val state: ReportState,
     val stateVersion: Int,
     val target: CommunityAdminReportTarget,
-    val allowedActions: Set<CommunityAdminAction>
+    val allowedActions: Set<AdminPermission>
 )

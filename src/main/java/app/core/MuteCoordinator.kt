@@ -52,6 +52,7 @@ class MuteCoordinator(
             name = data.text("name"),
             isEnabled = (data["enabled"] as? JsonPrimitive)?.booleanOrNull == true,
             label = data.text("account_id"),
+            sessionDigest = ComicStateParser.hashSession(session),
         )
     }
 

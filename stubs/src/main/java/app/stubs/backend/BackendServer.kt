@@ -107,6 +107,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installRewardRoutes()
         installSettingsRoutes()
         installAdminRoutes()
+        installAdminReviewRoutes()
         installInviteRoutes()
     }
 

@@ -17,9 +17,17 @@ private const val PAGE_SIZE = 10
 class CommunityData(private val seed: JsonObject?) {
     class User(val uid: String, val token: String, val nickname: String, val upic: String)
     class Topic(val id: String, val uid: String, val name: String, val text: String, val tags: List<String>, val addtime: String)
-    class Post(val id: String, val did: String, val uid: String, val text: String, val comics: List<String>, val pics: List<String>, val addtime: String)
+    class Post(val id: String, val did: String, val uid: String, val text: String, val comics: List<String>, val pics: List<String>, val addtime: String) {
+        /** Moderation state ("visible", "hidden", "deleted") and its version, changed by admins (AdminRoutes.kt). */
+        var state = "visible"
+        var version = 1
+    }
     class Comment(val id: String, val pid: String, val uid: String, val text: String, val addtime: String, val parent: String = "0", val replyUid: String = "")
-    class Report(val sid: String, val did: String, val type: String, val text: String, val uid: String)
+    class Report(val sid: String, val did: String, val type: String, val text: String, val uid: String, val createdAt: Long) {
+        /** Review state ("pending", "handled", "ignored", "duplicate") and its version, changed by admins. */
+        var state = "pending"
+        var version = 1
+    }
 
     private fun JsonObject.s(k: String) = (this[k] as? JsonPrimitive)?.content.orEmpty()
     private fun JsonObject.list(k: String) = (this[k] as? JsonArray)?.map { it.jsonPrimitive.content } ?: emptyList()
@@ -31,7 +39,8 @@ class CommunityData(private val seed: JsonObject?) {
     val posts = arr("posts").map { Post(it.s("id"), it.s("did"), it.s("uid"), it.s("text"), it.list("comic"), it.list("pics"), it.s("addtime")) }.toMutableList()
     val comments = arr("comments").map { Comment(it.s("id"), it.s("pid"), it.s("uid"), it.s("text"), it.s("addtime")) }.toMutableList()
     val reportTypes = arr("report_types")
-    val reports = mutableListOf<Report>()
+    /** A report's id is its position in this list plus one (seed "reports"). */
+    val reports = arr("reports").map { Report(it.s("sid"), it.s("did"), it.s("type"), it.s("text"), it.s("uid"), it.s("created_at").toLong()) }.toMutableList()
     /** Account ids that may mute (seed "moderators"). */
     val moderators = (seed?.get("moderators") as? JsonArray)?.map { it.jsonPrimitive.content }.orEmpty()
     /** uid -> muted until (epoch seconds, 0 for no end time). */
@@ -67,7 +76,7 @@ internal fun BackendServer.installCommunityRoutes() {
     fun mutedUntil(uid: String) = c.mutes[uid]?.takeIf { it == 0L || it > nowMillis() / 1000 }
     fun now() = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(java.util.Date(nowMillis()))
     fun comicJson(id: String) = c.comics[id]?.let { obj -> buildJsonObject { obj.forEach { (k, v) -> put(k, v) }; put("nums", c.posts.count { id in it.comics }) } }
-    fun postsOf(did: String) = c.posts.filter { it.did == did }
+    fun postsOf(did: String) = c.posts.filter { it.did == did && it.state == "visible" }
     fun commentsOf(pid: String) = c.comments.filter { it.pid == pid && it.parent == "0" }
     fun postJson(p: CommunityData.Post, viewer: CommunityData.User?) = buildJsonObject {
         val author = who(p.uid)
@@ -118,7 +127,7 @@ internal fun BackendServer.installCommunityRoutes() {
     router.add("bbs/feed") { req ->
         synchronized(state) {
             val comic = req.param("comic_id")
-            val all = c.posts.filter { comic.isNullOrBlank() || comic in it.comics }
+            val all = c.posts.filter { it.state == "visible" && (comic.isNullOrBlank() || comic in it.comics) }
             val (items, more) = page(sorted(all, req.param("order")), req)
             listReply(items.map { postJson(it, me(req)) }, more)
         }
@@ -172,7 +181,7 @@ internal fun BackendServer.installCommunityRoutes() {
 
     router.add("bbs/post_details") { req ->
         synchronized(state) {
-            val post = c.posts.find { it.id == req.param("id") } ?: return@add Reply.fail("帖子不存在或已删除")
+            val post = c.posts.find { it.id == req.param("id") && it.state == "visible" } ?: return@add Reply.fail("帖子不存在或已删除")
             Reply.ok(postJson(post, me(req)))
         }
     }
@@ -285,7 +294,7 @@ internal fun BackendServer.installCommunityRoutes() {
             }
             if (!exists) return@add Reply.fail("举报内容不存在或已删除")
             if (c.reports.any { it.sid == sid && it.did == did && it.uid == uid }) return@add Reply.fail("您已举报过该内容，请等待处理")
-            c.reports.add(CommunityData.Report(sid, did, type, req.param("text").orEmpty().trim(), uid))
+            c.reports.add(CommunityData.Report(sid, did, type, req.param("text").orEmpty().trim(), uid, nowMillis() / 1000))
             Reply(1, "举报成功，我们会尽快处理")
         }
     }

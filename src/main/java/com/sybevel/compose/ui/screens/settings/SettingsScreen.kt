@@ -39,7 +39,7 @@ import app.core.AppSettingsRepository
 import app.core.SessionStore
 import app.core.ThemePickerContent
 
-/** The settings page: theme, push settings, cache, about and sign-out. */
+/** The settings page: theme, push settings, cache, about, community admin and sign-out. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun SettingsRoute(
@@ -49,6 +49,7 @@ fun SettingsRoute(
     onBack: () -> Unit,
     onOpenPushSettings: () -> Unit,
     onOpenAbout: () -> Unit,
+    onOpenCommunityAdmin: () -> Unit,
 ) {
     val viewModel: SettingsViewModel = viewModel { SettingsViewModel(appSettings, sessionStore, apiClient) }
     val state by viewModel.uiState.collectAsStateWithLifecycle()
@@ -81,6 +82,14 @@ fun SettingsRoute(
                     )
                     HorizontalDivider()
                     ListItem(headlineContent = { Text("关于我们") }, modifier = Modifier.clickable(onClick = onOpenAbout))
+                }
+            }
+            // The fixed extra entry (SettingsExtraEntryUi) under its one group; the server decides the permissions.
+            item(key = "settings-extra-社区管理") {
+                Card(Modifier.fillMaxWidth().padding(16.dp, 8.dp)) {
+                    Text("社区管理", Modifier.padding(16.dp, 12.dp, 16.dp, 0.dp), style = MaterialTheme.typography.titleMedium)
+                    ListItem(headlineContent = { Text("社区管理（管理员）") }, supportingContent = { Text("使用当前普通账号，由中台设置社区权限") },
+                        modifier = Modifier.clickable(onClick = onOpenCommunityAdmin))
                 }
             }
             if (state.cacheInProgress) {
