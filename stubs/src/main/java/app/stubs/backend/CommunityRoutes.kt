@@ -23,7 +23,7 @@ class CommunityData(private val seed: JsonObject?) {
         var version = 1
     }
     class Comment(val id: String, val pid: String, val uid: String, val text: String, val addtime: String, val parent: String = "0", val replyUid: String = "")
-    class Report(val sid: String, val did: String, val type: String, val text: String, val uid: String, val createdAt: Long) {
+    class Report(val sid: String, val did: String, val type: String, val text: String, val uid: String, val createdAt: Long = 0L) {
         /** Review state ("pending", "handled", "ignored", "duplicate") and its version, changed by admins. */
         var state = "pending"
         var version = 1
