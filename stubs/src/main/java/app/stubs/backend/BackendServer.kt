@@ -108,6 +108,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installRewardRoutes()
         installSettingsRoutes()
         installAdminRoutes()
+        installAdminReviewRoutes()
         installInviteRoutes()
         installMessageRoutes()
         installTopicComicRoutes()
