@@ -47,6 +47,8 @@ import com.sybevel.compose.ui.screens.profile.ProfileViewModel
 import com.sybevel.compose.ui.screens.profile.ProfileViewModelFactory
 import com.sybevel.compose.ui.screens.notice.NoticeDetailScreen
 import com.sybevel.compose.ui.screens.notice.NoticeListScreen
+import com.sybevel.compose.ui.screens.community.CreatePostViewModel
+import com.sybevel.compose.ui.screens.community.CreatePostViewModelFactory
 
 data class TabScreen(val route: String, val label: String, val icon: ImageVector)
 
@@ -174,6 +176,45 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()
             TopicDetailScreen(entry.arguments?.getString("topicId").orEmpty(), appContainer.forumApi, refreshToken,
                 onBack = { navController.popBackStack() }, onOpenPost = { navController.openIfKnown("postDetail/$it") })
+        }
+        composable("communityTopicPicker") { entry ->
+            val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()
+            CommunityTopicPickerScreen(appContainer.forumApi, refreshToken, onBack = { navController.popBackStack() },
+                onPickTopic = { navController.openIfKnown("createPost/$it") }, onPublishTopic = { navController.openIfKnown("publishTopic") })
+        }
+        composable("publishTopic") {
+            PublishTopicRoute(appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus, onBack = { navController.popBackStack() },
+                onPublished = {
+                    navController.previousBackStackEntry?.savedStateHandle?.set("topic_refresh_token", System.currentTimeMillis())
+                    navController.popBackStack()
+                })
+        }
+        composable("createPost/{topicId}") { entry ->
+            val topicId = entry.arguments?.getString("topicId").orEmpty()
+            val viewModel: CreatePostViewModel = viewModel(factory = CreatePostViewModelFactory(topicId, appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus))
+            val picked by entry.savedStateHandle.getStateFlow<String?>("pick_post_result", null).collectAsState()
+            LaunchedEffect(picked) { picked?.let { viewModel.onComicsPicked(parseComicList(it)) } }
+            CreatePostRoute(topicId, appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus, onBackClick = { navController.popBackStack() },
+                onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigatePickComic = {
+                    entry.savedStateHandle["pick_post_initial_comics"] = comicListText(viewModel.state.value.selectedComics)
+                    navController.openIfKnown("pickPost")
+                },
+                onPostCreated = {
+                    // The new post shows in the community feed: its entry gets a new community_refresh_token.
+                    runCatching { navController.getBackStackEntry(AppRoute.COMMUNITY.screen.route) }.getOrNull()
+                        ?.savedStateHandle?.set("community_refresh_token", System.currentTimeMillis())
+                    if (!navController.popBackStack(AppRoute.COMMUNITY.screen.route, false)) navController.popBackStack()
+                },
+                viewModel = viewModel)
+        }
+        composable("pickPost") {
+            val initial = navController.previousBackStackEntry?.savedStateHandle?.get<String?>("pick_post_initial_comics")
+            PickComicForPostRoute(parseComicList(initial.orEmpty()), appContainer.forumApi, appContainer.sessionStore, onBack = { navController.popBackStack() },
+                onConfirm = { picked ->
+                    navController.previousBackStackEntry?.savedStateHandle?.set("pick_post_result", picked)
+                    navController.popBackStack()
+                })
         }
         composable("communityReport/{type}/{id}") { entry ->
             CommunityReportScreen(

@@ -4,4 +4,7 @@ package app.core
 object ComposeNodeHelper {
     /** True when the whole of [input] matches [pattern]. */
     fun matchesRegex(pattern: String, input: String): Boolean = Regex(pattern).matches(input)
+
+    /** The two texts one after the other. */
+    fun joinText(first: String, second: String): String = first + second
 }

@@ -54,7 +54,7 @@ import kotlinx.coroutines.launch
 private val CreatePostCardShape = RoundedCornerShape(8.dp)
 
 @Composable
-private fun CreatePostResidualAttachmentNotice(
+internal fun CreatePostResidualAttachmentNotice(
     residualCount: Int,
     show: Boolean,
     onClick: () -> Unit
@@ -99,7 +99,7 @@ private fun CreatePostResidualAttachmentNotice(
 }
 
 @Composable
-private fun CreatePostSelectedComicCard(
+internal fun CreatePostSelectedComicCard(
     comic: CommunityRelatedComic,
     selected: Boolean,
     onClick: () -> Unit
@@ -119,7 +119,7 @@ private fun CreatePostSelectedComicCard(
 }
 
 @Composable
-private fun CreatePostComicCover(
+internal fun CreatePostComicCover(
     coverUrl: String,
     title: String,
     modifier: Modifier = Modifier
@@ -152,7 +152,7 @@ private fun CreatePostComicCover(
 }
 
 @Composable
-private fun CreatePostEditorCard(
+internal fun CreatePostEditorCard(
     text: String,
     hint: String,
     enabled: Boolean,
@@ -188,7 +188,7 @@ private fun CreatePostEditorCard(
 }
 
 @Composable
-private fun CreatePostHeaderCard(
+internal fun CreatePostHeaderCard(
     title: String
 ) {
     ElevatedCard(
@@ -227,7 +227,7 @@ private fun CreatePostHeaderCard(
 }
 
 @Composable
-private fun CreatePostComicSection(
+internal fun CreatePostComicSection(
     comics: List<CommunityRelatedComic>,
     enabled: Boolean,
     onConfirm: () -> Unit,
@@ -244,7 +244,7 @@ private fun CreatePostComicSection(
         )
     ) {
         ComicPickerSection(
-            comics = comics,
+            items = comics,
             onConfirm = onConfirm,
             onItemClick = onItemClick,
             enabled = enabled
@@ -273,7 +273,7 @@ fun CreatePostRoute(
     topicId: String,
     repository: ForumApi,
     userTokenStore: SessionStore,
-    refreshBus: AdRequestHandler,
+    refreshBus: RefreshBus,
     onBackClick: () -> Unit,
     onNavigateLogin: () -> Unit,
     onNavigatePickComic: (String) -> Unit,
@@ -284,12 +284,12 @@ fun CreatePostRoute(
         factory = CreatePostViewModelFactory(
             topicId = topicId,
             repository = repository,
-            tokenStore = userTokenStore,
+            userTokenStore = userTokenStore,
             refreshBus = refreshBus
         )
     )
 ) {
-    val uiStateHolder: State<CreatePostState> = viewModel.uiState.collectAsState()
+    val uiStateHolder: State<CreatePostState> = viewModel.state.collectAsState()
     val uiState: CreatePostState by uiStateHolder
     val snackbarHostState: SnackbarHostState = remember { SnackbarHostState() }
     val context: Context = LocalContext.current

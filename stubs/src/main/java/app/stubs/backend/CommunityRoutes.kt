@@ -32,6 +32,8 @@ class CommunityData(private val seed: JsonObject?) {
     val comments = arr("comments").map { Comment(it.s("id"), it.s("pid"), it.s("uid"), it.s("text"), it.s("addtime")) }.toMutableList()
     val reportTypes = arr("report_types")
     val reports = mutableListOf<Report>()
+    /** Images uploaded with posts: file name -> bytes, served under /files/bbs/<name>. */
+    val uploads = HashMap<String, ByteArray>()
     /** Account ids that may mute (seed "moderators"). */
     val moderators = (seed?.get("moderators") as? JsonArray)?.map { it.jsonPrimitive.content }.orEmpty()
     /** uid -> muted until (epoch seconds, 0 for no end time). */
@@ -66,7 +68,7 @@ internal fun BackendServer.installCommunityRoutes() {
     /** End of [uid]'s mute (0 for no end time), or null when not muted. */
     fun mutedUntil(uid: String) = c.mutes[uid]?.takeIf { it == 0L || it > nowMillis() / 1000 }
     fun now() = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(java.util.Date(nowMillis()))
-    fun comicJson(id: String) = c.comics[id]?.let { obj -> buildJsonObject { obj.forEach { (k, v) -> put(k, v) }; put("nums", c.posts.count { id in it.comics }) } }
+    fun comicJson(id: String) = (c.comics[id] ?: state.comics.find { (it["id"] as? JsonPrimitive)?.content == id })?.let { obj -> buildJsonObject { obj.forEach { (k, v) -> put(k, v) }; put("nums", c.posts.count { id in it.comics }) } }
     fun postsOf(did: String) = c.posts.filter { it.did == did }
     fun commentsOf(pid: String) = c.comments.filter { it.pid == pid && it.parent == "0" }
     fun postJson(p: CommunityData.Post, viewer: CommunityData.User?) = buildJsonObject {
@@ -264,6 +266,46 @@ internal fun BackendServer.installCommunityRoutes() {
             val uid = req.param("uid").orEmpty()
             if (c.mutes.remove(uid) == null) return@add Reply.fail("该用户未被禁言")
             Reply(1, "已解除禁言", muteJson(uid, mod))
+        }
+    }
+
+    files["bbs"] = { name -> synchronized(state) { c.uploads[name] } }
+
+    router.add("bbs/tags") { _ ->
+        synchronized(state) { Reply.ok(buildJsonObject { put("tags", buildJsonArray { c.topics.flatMap { it.tags }.distinct().forEach { add(JsonPrimitive(it)) } }) }) }
+    }
+
+    router.add("bbs/add") { req ->
+        synchronized(state) {
+            val user = me(req) ?: return@add Reply.fail("请先登录")
+            if (mutedUntil(user.uid) != null) return@add Reply.fail("您已被禁言，暂时不能发言")
+            val name = req.param("name").orEmpty().trim()
+            if (name.isEmpty()) return@add Reply.fail("请输入话题名称")
+            if (c.topics.any { it.name == name }) return@add Reply.fail("话题已存在")
+            val tags = req.param("tags").orEmpty().split(',').map { it.trim() }.filter { it.isNotEmpty() }
+            c.topics.add(CommunityData.Topic(c.newId(), user.uid, name, req.param("text").orEmpty().trim(), tags, now()))
+            Reply(1, "话题发布成功")
+        }
+    }
+
+    router.add("bbs/post_add") { req ->
+        synchronized(state) {
+            val user = me(req) ?: return@add Reply.fail("请先登录")
+            if (mutedUntil(user.uid) != null) return@add Reply.fail("您已被禁言，暂时不能发言")
+            val topic = c.topics.find { it.id == req.param("bid") } ?: return@add Reply.fail("话题不存在或已删除")
+            val text = req.param("text").orEmpty().trim()
+            if (text.isEmpty()) return@add Reply.fail("请输入帖子内容")
+            val book = runCatching { kotlinx.serialization.json.Json.parseToJsonElement(req.param("book").orEmpty().ifBlank { "[]" }).jsonArray }
+                .getOrNull() ?: return@add Reply.fail("关联漫画格式不正确")
+            val comics = book.mapNotNull { (it as? JsonObject)?.get("id")?.jsonPrimitive?.content }.distinct()
+            if (comics.any { comicJson(it) == null }) return@add Reply.fail("关联漫画不存在")
+            val pics = req.files.entries.sortedBy { it.key }.map { (_, bytes) ->
+                val name = "${java.util.UUID.randomUUID()}.img"
+                c.uploads[name] = bytes
+                "http://127.0.0.1:$port/files/bbs/$name"
+            }
+            c.posts.add(CommunityData.Post(c.newId(), topic.id, user.uid, text, comics, pics, now()))
+            Reply(1, "帖子发布成功")
         }
     }
 

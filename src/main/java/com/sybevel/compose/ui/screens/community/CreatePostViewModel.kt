@@ -2,7 +2,10 @@ package com.sybevel.compose.ui.screens.community
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.AdRequestHandler
+import app.core.CreatePostEffect
+import app.core.CreatePostPreparedImage
+import app.core.CommunityRelatedComic
+import app.core.RefreshBus
 import app.core.CreatePostState
 import app.core.ForumApi
 import app.core.SessionStore
@@ -24,7 +27,7 @@ class CreatePostViewModel(
     topicId: String,
     private val repository: ForumApi,
     private val userTokenStore: SessionStore,
-    private val refreshBus: AdRequestHandler
+    private val refreshBus: RefreshBus
 ) : ViewModel() {
     private var postJob: Job? = null
 
@@ -36,15 +39,18 @@ class CreatePostViewModel(
     private val _events = MutableSharedFlow<String>()
     val events = _events.asSharedFlow()
 
+    private val _effects = MutableSharedFlow<CreatePostEffect>(extraBufferCapacity = 8)
+    val effects = _effects.asSharedFlow()
+
     private val logTag = "CreatePost:$topicId:${hashCode()}"
 
     // 发帖成功后通知话题相关页面刷新。
     private fun publishPostCreated(posted: CreatePostState) {
         val topicId = posted.topicId
-        refreshBus.post(TopicPostsChanged(topicId, logTag))
-        refreshBus.post(TopicChanged(topicId, logTag))
+        refreshBus.handleEvent(TopicPostsChanged(topicId, logTag))
+        refreshBus.handleEvent(TopicChanged(topicId, logTag))
         if (posted.selectedComics.isNotEmpty()) {
-            refreshBus.post(TopicRefreshed(topicId, logTag))
+            refreshBus.handleEvent(TopicRefreshed(topicId, logTag))
         }
     }
 
@@ -67,7 +73,7 @@ class CreatePostViewModel(
             // own request.
             _state.update { it.copy(submitting = true, error = null) }
             try {
-                repository.createPost(current.topicId, plainContent, current.selectedComics)
+                repository.publishPost(current.topicId, plainContent, current.selectedComics, current.images.map { it.toPostImage() })
                 _state.update {
                     it.copy(
                         submitting = false,
@@ -78,6 +84,7 @@ class CreatePostViewModel(
                 // Runs only after createPost returns, so listeners refresh against data that
                 // already contains the post.
                 publishPostCreated(current)
+                _effects.emit(CreatePostEffect.PostCreated)
             } catch (error: Throwable) {
                 _state.update {
                     // A blank or null exception message falls back to the generic send failure
@@ -90,5 +97,53 @@ class CreatePostViewModel(
                 }
             }
         }
+    }
+
+    fun submit() = submit(_state.value.text)
+
+    /** The body is capped at 600 characters; a longer paste is cut with a notice. */
+    fun onTextChange(text: String) {
+        _state.update { it.copy(text = text.take(600), error = "帖子正文最多 600 字，已自动截断".takeIf { text.length > 600 }) }
+    }
+
+    /** Image removal is refused while a post is being sent so the uploaded set does not change mid-send. */
+    fun onRemoveImage(id: String) {
+        if (_state.value.submitting) showError("正在发布，请稍后再删除图片")
+        else _state.update { it.copy(images = it.images.filterNot { image -> image.id == id }) }
+    }
+
+    fun onRemoveComic(id: String) {
+        _state.update { it.copy(selectedComics = it.selectedComics.filterNot { comic -> comic.id == id }) }
+    }
+
+    fun clearSelectedImages() {
+        _state.update { it.copy(images = emptyList()) }
+    }
+
+    /** The picker opens unless a post is being sent; it caps one pick at three images. */
+    fun onAddImagesClick(onLaunchPicker: () -> Unit) {
+        if (_state.value.submitting) showError("正在发布，请稍后") else onLaunchPicker()
+    }
+
+    fun onImagesPrepared(images: List<CreatePostPreparedImage>) {
+        _state.update { it.copy(images = (it.images + images).distinctBy { image -> image.id }) }
+    }
+
+    fun onPickComicClick() {
+        viewModelScope.launch { _effects.emit(CreatePostEffect.NavigateToComicPicker(_state.value.topicId)) }
+    }
+
+    /** The comics chosen on the pick screen replace the selection. */
+    fun onComicsPicked(comics: List<CommunityRelatedComic>) {
+        _state.update { it.copy(selectedComics = comics) }
+    }
+
+    /** A message passed in by navigation has been shown: the error it replaced is cleared. */
+    fun onMessageShown(messageKey: String) {
+        if (messageKey.isNotBlank()) _state.update { it.copy(error = null) }
+    }
+
+    private fun showError(text: String) {
+        viewModelScope.launch { _effects.emit(CreatePostEffect.ShowMessage(text)) }
     }
 }

@@ -2,7 +2,7 @@ package com.sybevel.compose.ui.screens.community
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.core.AdRequestHandler
+import app.core.RefreshBus
 import app.core.ForumApi
 import app.core.SessionStore
 
@@ -14,7 +14,7 @@ class CreatePostViewModelFactory(
     private val topicId: String,
     private val repository: ForumApi,
     private val userTokenStore: SessionStore,
-    private val refreshBus: AdRequestHandler
+    private val refreshBus: RefreshBus
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

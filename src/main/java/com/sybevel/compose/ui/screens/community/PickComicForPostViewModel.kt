@@ -60,10 +60,13 @@ class PickComicForPostViewModel(
             // them is set per request.
             _state.update { it.copy(loading = !append, loadingMore = append, error = null) }
             try {
-                val result = repository.searchComics(keyword, page)
+                val result = repository.searchComics(keyword.orEmpty(), page)
                 _state.update {
                     it.copy(
-                        comics = if (append) it.comics + result else result,
+                        comics = if (append) it.comics + result.comics else result.comics,
+                        keyword = keyword.orEmpty(),
+                        hasMore = result.hasMore,
+                        searched = true,
                         page = page,
                         loading = false,
                         loadingMore = false
@@ -79,5 +82,31 @@ class PickComicForPostViewModel(
         val keyword = _state.value.query.trim()
         // A blank or whitespace-only query is sent as null rather than as an empty keyword.
         search(page = 1, keyword = keyword.ifBlank { null }, append = false)
+    }
+
+    /** Queries are capped at 40 characters. */
+    fun onQueryChange(query: String) {
+        _state.update { it.copy(query = query.take(40)) }
+    }
+
+    /**
+     * At most 10 comics may be selected; a new pick at the limit shows a message instead, while
+     * deselecting is always allowed.
+     */
+    fun toggle(comic: CommunityRelatedComic) {
+        val selected = _state.value.selectedComics.any { it.id == comic.id }
+        if (!selected && _state.value.selectedComics.size >= 10) {
+            viewModelScope.launch { _events.emit("最多只能关联 10 部漫画") }
+        } else _state.update {
+            it.copy(selectedComics = if (selected) it.selectedComics.filterNot { c -> c.id == comic.id } else it.selectedComics + comic)
+        }
+    }
+
+    /** The next page reuses the searched keyword; nothing happens while a page is loading or none is left. */
+    fun loadMore() {
+        val current = _state.value
+        if (!current.loading && !current.loadingMore && current.hasMore) {
+            search(page = current.page + 1, keyword = current.keyword.ifBlank { null }, append = true)
+        }
     }
 }

@@ -3,14 +3,14 @@ package com.sybevel.compose.ui.screens.community
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.core.AdRequestHandler
+import app.core.RefreshBus
 import app.core.ForumApi
 import app.core.SessionStore
 
 @StabilityInferred(parameters = 0)
 class PublishTopicViewModelFactory(
     private val repository: ForumApi,
-    private val refreshBus: AdRequestHandler,
+    private val refreshBus: RefreshBus,
     private val userTokenStore: SessionStore
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
