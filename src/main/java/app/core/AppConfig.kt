@@ -37,7 +37,21 @@ data class PlacementEntry(val active: Boolean, val slotId: String, val intervalS
 
 data class ObservabilityConfig(val enabled: Boolean = false)
 
-data class RewardConfig(val businessTimezoneId: String)
+/**
+ * The reading reward of init/index `ads` (its `timezone` and `reading_reward`): on or off, until when, how many
+ * rewards a business day counts, the delay before one and the cooldown after it, and its rules text.
+ */
+data class RewardConfig(
+    val businessTimezoneId: String,
+    val enabled: Boolean = false,
+    val endEpoch: Long = 0L,
+    val dailyTarget: Long = 0L,
+    val delaySeconds: Long = 0L,
+    val cooldownSeconds: Long = 0L,
+    val rules: String = "",
+) {
+    fun isUsable(): Boolean = isValidTimezone(businessTimezoneId) && dailyTarget > 0L && delaySeconds >= 0L && cooldownSeconds >= 0L
+}
 
 /** How one splash trigger may show: the slot it loads and whether it is on at all. */
 data class LimitState(val enabled: Boolean, val slotId: String) {
@@ -126,7 +140,13 @@ object ConfigFactory {
             target = adIdentity,
             placements = placements,
             observability = ObservabilityConfig(),
-            readingReward = ads?.text("timezone")?.takeIf { it.isNotBlank() }?.let(::RewardConfig),
+            readingReward = ads?.text("timezone")?.takeIf { it.isNotBlank() }?.let { zone ->
+                val reward = ads["reading_reward"] as? JsonObject
+                RewardConfig(
+                    zone, reward?.long("enabled") == 1L, reward?.long("end_at") ?: 0L, reward?.long("daily_target") ?: 0L,
+                    reward?.long("delay_seconds") ?: 0L, reward?.long("cooldown_seconds") ?: 0L, reward?.text("rules").orEmpty(),
+                )
+            },
         )
     }
 

@@ -49,6 +49,12 @@ class AppContainer(val context: Context) {
     /** The community admin session; the server decides what it grants. */
     val muteCoordinator = MuteCoordinator(apiClient, context.communityAdminSessionDataStore, sessionStore::readUserToken)
     val readingRewardClient = ReadingRewardClient(apiClient) { System.currentTimeMillis() / 1000L }
+    /** The reading reward the reader's gate meets: the reader's confirmed state, tickets kept across restarts. */
+    val readingRewardState = StateSink(sessionStore)
+    val rewardSessionService = RewardSessionService(
+        sessionStore, AppAccessProofProvider(settings), readingRewardClient, readingRewardState,
+        GuestRewardStore(settings), readingRewardState, GuestRewardConfigSource(appInitRepository.configStore),
+    )
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 
     @SuppressLint("HardwareIds")

@@ -8,7 +8,7 @@ import java.util.UUID
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.jsonObject
 
-internal class GuestRewardStore(private val preferenceStore: SettingsStore) {
+class GuestRewardStore(private val preferenceStore: SettingsStore) {
     suspend fun applyReward(
         config: RewardConfig,
         nowEpoch: Long,
@@ -24,7 +24,7 @@ internal class GuestRewardStore(private val preferenceStore: SettingsStore) {
         if (rewardEventId.isBlank() || eventIdBytes.size > 8_192) {
             return RewardWriteOutcome.Failure("GUEST_REWARD_EVENT_ID_INVALID")
         }
-        val zone = runCatching { ZoneId.of(config.timezone) }.getOrElse {
+        val zone = runCatching { ZoneId.of(config.businessTimezoneId) }.getOrElse {
             return RewardWriteOutcome.Failure("BUSINESS_TIMEZONE_INVALID")
         }
         val businessDate = DateTimeFormatter.ISO_LOCAL_DATE.format(Instant.ofEpochSecond(nowEpoch).atZone(zone))
@@ -153,7 +153,7 @@ internal class GuestRewardStore(private val preferenceStore: SettingsStore) {
         if (!config.isUsable() || config.endEpoch <= nowEpoch) {
             return RewardReadResult.Unavailable("READING_REWARD_CONFIG_UNAVAILABLE")
         }
-        val zone = runCatching { ZoneId.of(config.timezone) }.getOrElse {
+        val zone = runCatching { ZoneId.of(config.businessTimezoneId) }.getOrElse {
             return RewardReadResult.ErrorState("BUSINESS_TIMEZONE_INVALID")
         }
         val businessDate = DateTimeFormatter.ISO_LOCAL_DATE.format(Instant.ofEpochSecond(nowEpoch).atZone(zone))

@@ -18,7 +18,7 @@ class NormalReaderRewardAdCoordinator(
      * outside it.
      */
     val lock = Any()
-    val events = EventChannelFactory.create(16, 5, null)
+    val events = EventChannelFactory.create<ReaderEvent>(16, 5, null)
     val eventFlow = events
     var state = SessionState.IDLE
     var identity: ReaderIdentity? = null
@@ -201,6 +201,30 @@ class NormalReaderRewardAdCoordinator(
         }
     }
 
+    /**
+     * Starts the reward attempt once: takes the reward requester slot, reads the reading-reward placement, opens
+     * the server ticket for a signed-in reader and loads the ad when the ledger allows it.
+     */
+    suspend fun runtimeStartVideoTask() {
+        val started = synchronized(lock) {
+            if (state != SessionState.IDLE || flags.disposed || !acquireRequester()) {
+                false
+            } else {
+                state = SessionState.PREPARING
+                true
+            }
+        }
+        if (!started) {
+            failWith(this, "REWARD_REQUESTER_BUSY")
+            return
+        }
+        emit(PrepareTicketEvent)
+        if (!loadRuntimeConfig(this)) return
+        val reader = sessionActions.identity()
+        synchronized(lock) { identity = reader }
+        if (reader == ReaderIdentity.ACCOUNT) handleOutcome(sessionActions.ledger.beginSession()) else requestLoad()
+    }
+
     fun requestLoad() {
         val request = synchronized(lock) {
             // A load starts only once per session, from PREPARING or RECOVERY, and only when the
@@ -241,13 +265,10 @@ class NormalReaderRewardAdCoordinator(
             }
         // When no config is set, the timeout defaults to 5000 ms.
         val timeoutMillis = synchronized(lock) { loadConfig?.timeoutMillis ?: 5000L }
-        timeoutJob = CoroutineLauncher.launch(
-            scope,
-            RefreshContinuation(
-                timeoutMillis,
-                this
-            )
-        )
+        timeoutJob = CoroutineLauncher.launch(scope) {
+            kotlinx.coroutines.delay(timeoutMillis)
+            if (synchronized(lock) { state == SessionState.LOADING }) failWith(this@NormalReaderRewardAdCoordinator, "AD_LOAD_TIMEOUT")
+        }
     }
 
     fun onLoadFailed(message: String?) {
@@ -324,7 +345,7 @@ class NormalReaderRewardAdCoordinator(
 
             is GuestAppliedResult -> {
                 val confirmed = result.state
-                if (result.applied) {
+                if (result.newlyApplied) {
                     val progress = confirmed.progress
                     reporter.logRewardEvent(
                         AdEvent.RewardProgress,
@@ -345,7 +366,7 @@ class NormalReaderRewardAdCoordinator(
             }
 
             is PendingResult -> post(
-                PendingRecovery(
+                PendingRecoveryReport(
                     PendingRecoveryEvent(JsonBuilderExt.sanitize(result.reason))
                 )
             )
@@ -365,10 +386,10 @@ class NormalReaderRewardAdCoordinator(
         when (completion) {
             is TerminalReport -> if (finishIf(completion.event, null)) {
                 if (completion.reportEarlyExit) reporter.logRewardEvent(AdEvent.EarlyExit)
-                completion.reportType?.let { reporter.logRewardEvent(it, message = completion.message) }
+                completion.reportType?.let { reporter.logRewardEvent(it, message = completion.errorCode) }
             }
 
-            is PendingRecovery -> if (synchronized(lock) {
+            is PendingRecoveryReport -> if (synchronized(lock) {
                     if (state in TERMINAL_STATES) {
                         false
                     } else {
@@ -443,16 +464,16 @@ class NormalReaderRewardAdCoordinator(
             }
         }
         if (releasedActiveRequester) {
-            synchronized(SignatureVerifier.lock) {
-                if (SignatureVerifier.pendingToken == "reading_reward") {
-                    SignatureVerifier.pendingToken = null
+            synchronized(RewardRequester.lock) {
+                if (RewardRequester.pendingToken == "reading_reward") {
+                    RewardRequester.pendingToken = null
                 }
             }
         }
     }
 
     fun emit(event: ReaderEvent) {
-        events.send(event)
+        events.tryEmit(event)
     }
 
     /**
@@ -485,11 +506,11 @@ class NormalReaderRewardAdCoordinator(
         if (requesterHeld) {
             return true
         }
-        val acquired = synchronized(SignatureVerifier.lock) {
+        val acquired = synchronized(RewardRequester.lock) {
             // The shared token acts as a single slot. If any owner already holds it, acquisition
             // fails.
-            if (SignatureVerifier.pendingToken != null) return@synchronized false
-            SignatureVerifier.pendingToken =
+            if (RewardRequester.pendingToken != null) return@synchronized false
+            RewardRequester.pendingToken =
                 "reading_reward"
             true
         }

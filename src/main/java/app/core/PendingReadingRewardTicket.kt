@@ -1,15 +1,15 @@
 package app.core
 
 data class PendingReadingRewardTicket(
-    val ticket: String,
-    val clientIdempotencyKey: String,
+    val ticketId: String,
+    val idempotencyKey: String,
     val phase: ReadingRewardPhase,
-    val ticketStatus: TicketStatus,
+    val status: TicketStatus,
     val expiresAtEpochSeconds: Long,
     val placementKey: String,
     val ownerSessionVersion: Long,
     val ownerSessionFingerprint: String,
-    val rewardValues: Long,
+    val updatedAtEpochSeconds: Long,
 ) {
     /**
      * Both version and fingerprint must match; a matching version alone is not enough.
@@ -26,29 +26,29 @@ data class PendingReadingRewardTicket(
         // Shape checks shared by every phase; any failure rejects the ticket before the phase
         // rules run.
         val requiredShape =
-            clientIdempotencyKey.matches(clientKeyPattern) &&
+            idempotencyKey.matches(clientKeyPattern) &&
                 ownerSessionVersion > 0L &&
                 ownerSessionFingerprint.matches(fingerprintPattern) &&
-                rewardValues > 0L &&
+                updatedAtEpochSeconds > 0L &&
                 placementKey == "reading_reward"
         if (!requiredShape) return false
         return when (phase) {
             // With no server ticket yet, the ticket must be empty and carry no expiry.
-            ReadingRewardPhase.CONSUME_COMPLETE -> ticket.isEmpty() && ticketStatus == TicketStatus.PENDING && expiresAtEpochSeconds == 0L
-            ReadingRewardPhase.WAITING_FOR_CALLBACK,
-            ReadingRewardPhase.SETTLEMENT_PENDING,
-            -> ticket.matches(ticketPattern) && ticketStatus == TicketStatus.PENDING && expiresAtEpochSeconds > 0L
+            ReadingRewardPhase.CREATING -> ticketId.isEmpty() && status == TicketStatus.PENDING && expiresAtEpochSeconds == 0L
+            ReadingRewardPhase.PENDING,
+            ReadingRewardPhase.CONFIRMING,
+            -> ticketId.matches(ticketPattern) && status == TicketStatus.PENDING && expiresAtEpochSeconds > 0L
             // A settled entry keeps the same empty ticket and zero expiry as the pre-callback
             // phase.
-            ReadingRewardPhase.SETTLED -> ticket.isEmpty() && ticketStatus == TicketStatus.PENDING && expiresAtEpochSeconds == 0L
+            ReadingRewardPhase.SERVER_PENDING_UNKNOWN -> ticketId.isEmpty() && status == TicketStatus.PENDING && expiresAtEpochSeconds == 0L
         }
     }
 
     override fun toString(): String {
         // Logs only whether a server ticket is present, never the ticket, client key, fingerprint
         // or reward values.
-        return "PendingReadingRewardTicket(phase=$phase,ticketStatus=$ticketStatus," +
-            "hasServerTicket=${ticket.matches(ticketPattern)},expiresAtEpochSeconds=$expiresAtEpochSeconds," +
+        return "PendingReadingRewardTicket(phase=$phase,ticketStatus=$status," +
+            "hasServerTicket=${ticketId.matches(ticketPattern)},expiresAtEpochSeconds=$expiresAtEpochSeconds," +
             "placementKey=$placementKey,ownerSessionVersion=$ownerSessionVersion,values=REDACTED)"
     }
 

@@ -6,18 +6,25 @@ import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.longOrNull
 
-/** Where a reading-reward attempt stands on the client. */
-enum class ReadingRewardPhase { CONSUME_COMPLETE, WAITING_FOR_CALLBACK, SETTLEMENT_PENDING, SETTLED }
+/**
+ * Where a reading-reward attempt stands on the client: creating its server ticket, holding a pending ticket,
+ * confirming it, or told by the server that a pending ticket exists that this device has no id for.
+ */
+enum class ReadingRewardPhase { CREATING, PENDING, CONFIRMING, SERVER_PENDING_UNKNOWN }
 
 /** A server ticket's status; [code] is its `ticket_status` value. */
 enum class TicketStatus(val code: Int) { PENDING(0), CONFIRMED(1) }
+typealias ReadingRewardTicketStatus = TicketStatus
 
 /** Proof that an attempt's idempotency key is stored before the request: its key and phase go with the request. */
 data class TicketSigning(val idempotencyKey: String, val phase: ReadingRewardPhase)
 
 /** The reading the server grants: the reward session's expiry and how many chapters it still opens. */
 data class ReadingSessionWindow(val expiresAtEpochSeconds: Long)
-data class ReadingState(val session: ReadingSessionWindow, val remainingChapters: Long, val observedPhase: ReadingRewardPhase, val observedAtEpochSeconds: Long)
+data class ReadingState(val session: ReadingSessionWindow, val remainingChapters: Long, val observedPhase: ReadingRewardPhase, val observedAtEpochSeconds: Long) : EligibilityDetail {
+    /** Chapters the reward opens against the one the gate needs. */
+    override val progress: RewardProgress get() = RewardProgress(remainingChapters, 1L)
+}
 
 /** What a reward call gave: only [ReadingRewardConfirmed] unlocks reading. */
 sealed interface AccessState
@@ -26,6 +33,16 @@ data class ReadingRewardCreated(val ticket: String, val expiresAtEpochSeconds: L
 data class PendingSession(val reason: String, val expiresAtEpochSeconds: Long) : AccessState
 data class ReadingRewardConfirmed(val reason: String, val state: ReadingState) : AccessState
 data class ReadingRewardDenied(val reason: String) : AccessState
+/** A ticket the server ended for good. */
+data class TerminalTicket(val code: String) : AccessState
+
+/** The names the reward session service gives the client's results. */
+typealias CreatedTicket = ReadingRewardCreated
+typealias ReadyTicket = ReadingRewardConfirmed
+typealias PendingTicket = PendingSession
+typealias DeniedTicket = ReadingRewardDenied
+typealias RejectedTicket = ResultError
+typealias FailedTicket = ResultError
 
 interface TicketService {
     suspend fun query(ticket: String, signing: TicketSigning): AccessState

@@ -14,7 +14,7 @@ class RewardSessionService(
     val confirmedStateSink: StateSink,
     val guestRewardSource: GuestRewardStore,
     val confirmedGuestStateSink: StateSink,
-    val configSource: RewardConfigSource,
+    val configSource: GuestRewardConfigSource,
 ) {
     val lock = Mutex()
     val counter = AtomicLong(0)
@@ -25,7 +25,7 @@ class RewardSessionService(
     val events = MutableStateFlow<Any>(IdleEvent)
 
     suspend fun findValidTicket(): Request2? {
-        val snapshot = userTokenStore.sessionState()
+        val snapshot = userTokenStore.readSession()
         return snapshot.takeIf {
             it.isValid() && it.expiresAt(System.currentTimeMillis() / 1000L) == TokenStatus.VALID
         }
@@ -52,7 +52,7 @@ class RewardSessionService(
             is ReadyTicket -> applyConfirmedReward(ss, pt, state)
             is PendingTicket -> {
                 // An expiry of zero or less from the server keeps the ticket's previous expiry.
-                val exp = state.expiresAt.takeIf { it > 0L } ?: pt.expiresAtEpochSeconds
+                val exp = state.expiresAtEpochSeconds.takeIf { it > 0L } ?: pt.expiresAtEpochSeconds
                 val updated = pt.copy(
                     phase = ReadingRewardPhase.PENDING,
                     expiresAtEpochSeconds = exp,
@@ -62,7 +62,7 @@ class RewardSessionService(
                 // makes the write fail.
                 if (!pendingStore.compareAndSet(ss, pt, updated))
                     return failWithCode("PENDING_RECOVERY_CAS_FAILED", true)
-                rejectWithCode(state.code)
+                rejectWithCode(state.reason)
             }
             is TerminalTicket -> {
                 if (!pendingStore.compareAndSet(ss, pt, null))
@@ -72,13 +72,13 @@ class RewardSessionService(
             is DeniedTicket -> {
                 // Codes in this set drop the local ticket; any other denial keeps it and only
                 // marks it PENDING.
-                if (state.code in RECOVERABLE_TICKET_CODES) {
+                if (state.reason in RECOVERABLE_TICKET_CODES) {
                     if (!pendingStore.compareAndSet(ss, pt, null))
                         failWithCode("PERMANENT_DENIAL_CLEAR_CAS_FAILED", true)
-                    else emitAborted(state.code)
+                    else emitAborted(state.reason)
                 } else {
                     markPendingIfUnknown(ss, pt)
-                    rejectWithCode(state.code)
+                    rejectWithCode(state.reason)
                 }
             }
             is RejectedTicket -> {
@@ -100,7 +100,7 @@ class RewardSessionService(
         // The counter is compared first, which avoids reading the session store when it already
         // differs.
         if (counter.get() != expectedVersion) return false
-        return userTokenStore.sessionState() == ss
+        return userTokenStore.readSession() == ss
     }
 
     fun rejectWithCode(code: String): RejectedResult {
@@ -124,7 +124,7 @@ class RewardSessionService(
                 val key = UUID.randomUUID().toString()
                 // The fresh key is checked against the same pattern the stored ticket must match,
                 // so a ticket that could not be stored is never written.
-                if (!PendingReadingRewardTicket.idPattern.matches(key))
+                if (!PendingReadingRewardTicket.clientKeyPattern.matches(key))
                     return@withLock failWithCode("IDEMPOTENCY_KEY_GENERATION_INVALID", false)
                 // The ticket id stays empty until the server returns one; CREATING marks that the
                 // create call may have to be repeated with the same idempotency key.
@@ -166,7 +166,7 @@ class RewardSessionService(
         // Cancellation is rethrown so coroutine cancellation still propagates; any other exception
         // becomes a retryable reject.
         val state = try {
-            sessionRepository.query(pt.ticketId, ss)
+            sessionRepository.query(pt.ticketId, TicketSigning(pt.idempotencyKey, pt.phase))
         } catch (e: CancellationException) { throw e } catch (e: Exception) {
             return rejectWithCode("QUERY_NETWORK_FAILED")
         }
@@ -248,7 +248,7 @@ class RewardSessionService(
     // ── Verification ──
 
     suspend fun confirmReward(q: ReadingRewardVerificationMaterial): RewardSessionResult = lock.withLock {
-        if (!q.isValid()) return@withLock failWithCode("VERIFICATION_REQUEST_INVALID", false)
+        if (!q.isWithinSizeLimit) return@withLock failWithCode("VERIFICATION_REQUEST_INVALID", false)
         val ss = findValidTicket() ?: return@withLock handleMissingAccountSession()
         val expectedVersion = counter.get()
         val ticket = when (val existing = pendingStore.lookup(ss)) {
@@ -272,7 +272,7 @@ class RewardSessionService(
             return@withLock failWithCode("CONFIRM_PREPARE_CAS_FAILED", true)
         events.value = ConfirmingEvent
         val state = try {
-            sessionRepository.confirm(confirming.ticketId, q, ss)
+            sessionRepository.confirm(confirming.ticketId, q, TicketSigning(confirming.idempotencyKey, confirming.phase))
         } catch (e: CancellationException) { throw e } catch (e: Exception) {
             // After a network failure the ticket goes back to PENDING so a later resume queries
             // its state.
@@ -288,7 +288,7 @@ class RewardSessionService(
 
     suspend fun issueGuestReward(key: String): RewardSessionResult = lock.withLock {
         // A guest reward only applies to the logged-out identity.
-        val ss = userTokenStore.sessionState()
+        val ss = userTokenStore.readSession()
         if (ss != Request2.LOGGED_OUT)
             return@withLock failWithCode("GUEST_REWARD_REQUIRES_LOGGED_OUT_IDENTITY", false)
         val expectedVersion = counter.get()
@@ -297,14 +297,14 @@ class RewardSessionService(
             is ConfigUnavailable -> return@withLock failWithCode(configResult.code, true)
         }
         // The version passed is one past the current counter.
-        val grant = guestRewardSource.grantReward(
+        val grant = guestRewardSource.applyReward(
             config,
             System.currentTimeMillis() / 1000L,
             counter.get() + 1L,
             key,
         )
         // The grant only counts if no invalidation happened and the user is still logged out.
-        if (counter.get() != expectedVersion || userTokenStore.sessionState() != Request2.LOGGED_OUT)
+        if (counter.get() != expectedVersion || userTokenStore.readSession() != Request2.LOGGED_OUT)
             return@withLock failAndInvalidate("IDENTITY_CHANGED_DURING_GUEST_REWARD")
         when (grant) {
             is GuestRewardGranted -> publishGuestState(grant.state, true)
@@ -324,7 +324,7 @@ class RewardSessionService(
         val created = try {
             // The idempotency key, not the ticket id, is sent, so a repeated create for the same
             // local ticket uses the same key.
-            sessionRepository.create(pt.idempotencyKey, ss)
+            sessionRepository.create(pt.idempotencyKey, TicketSigning(pt.idempotencyKey, pt.phase))
         } catch (e: CancellationException) { throw e } catch (e: Exception) {
             return rejectWithCode("CREATE_NETWORK_FAILED")
         }
@@ -333,10 +333,10 @@ class RewardSessionService(
         return when (created) {
             is CreatedTicket -> {
                 val updated = pt.copy(
-                    ticketId = created.code,
+                    ticketId = created.ticket,
                     phase = ReadingRewardPhase.PENDING,
                     status = ReadingRewardTicketStatus.PENDING,
-                    expiresAtEpochSeconds = created.expiresAt,
+                    expiresAtEpochSeconds = created.expiresAtEpochSeconds,
                     updatedAtEpochSeconds = System.currentTimeMillis() / 1000L,
                 )
                 if (!pendingStore.compareAndSet(ss, pt, updated))
@@ -351,7 +351,7 @@ class RewardSessionService(
                 )
                 if (!pendingStore.compareAndSet(ss, pt, updated))
                     failWithCode("PENDING_EXISTS_CAS_FAILED", true)
-                else rejectWithCode(created.code)
+                else rejectWithCode(created.reason)
             }
             is TerminalTicket -> {
                 if (!pendingStore.compareAndSet(ss, pt, null))
@@ -361,7 +361,7 @@ class RewardSessionService(
             is DeniedTicket -> {
                 if (!pendingStore.compareAndSet(ss, pt, null))
                     failWithCode("CREATE_DENIED_CLEAR_CAS_FAILED", true)
-                else emitAborted(created.code)
+                else emitAborted(created.reason)
             }
             is RejectedTicket -> rejectWithCode(created.code)
             is FailedTicket -> failAndInvalidate(created.code)
@@ -389,13 +389,13 @@ class RewardSessionService(
         // failure.
         if (!pendingStore.compareAndSet(ss, pt, null)) {
             confirmedStateSink.revert(ss)
-            if (userTokenStore.sessionState() != ss)
+            if (userTokenStore.readSession() != ss)
                 return failAndInvalidate("CONFIRMED_IDENTITY_CHANGED_BEFORE_CLEAR")
             return failWithCode("CONFIRMED_CLEAR_CAS_FAILED", true)
         }
         // Identity is checked again after the clear, because the session can change between the
         // clear and publishing the event.
-        if (userTokenStore.sessionState() != ss) {
+        if (userTokenStore.readSession() != ss) {
             confirmedStateSink.revert(ss)
             return failAndInvalidate("CONFIRMED_IDENTITY_CHANGED_AFTER_CLEAR")
         }

@@ -24,6 +24,12 @@ class RewardVideoHolder(context: Context) {
     private var loadRequested = false
     private var showRequested = false
     private var released = false
+    private var arrivedReward: RewardResult? = null
+    private var arrivedEvidence: RewardEvidenceInput? = null
+
+    /** The slot this holder loads; callbacks name it as their loader id. */
+    var loaderId = ""
+        private set
 
     /**
      * Each holder serves a single attempt: loading twice, or after release, throws instead of
@@ -35,6 +41,7 @@ class RewardVideoHolder(context: Context) {
             if (loadRequested) throw IllegalStateException("聚合激励一次尝试只允许加载一次")
             loadRequested = true
             listener = nextListener
+            loaderId = request.codeId
             TTAdSdk.getAdManager().createAdNative(appContext).also { adNative = it }
         }
         // Ad slot orientation: 2 for landscape, 1 otherwise
@@ -146,12 +153,30 @@ class RewardVideoHolder(context: Context) {
      * destroyed ad's manager.
      */
     fun getMediationManager(): RewardPayload = synchronized(lock) {
-        ErrorFormatter.toPayload(
+        RewardPayload.of(
             if (released) {
                 null
             } else {
                 (shownAd ?: pendingAd)?.getMediationManager()
             },
         )
+    }
+
+    /** Keeps the SDK's reward report of the shown ad until the owner consumes it; ignored once released. */
+    fun recordReward(result: RewardResult, evidence: RewardEvidenceInput) = synchronized(lock) {
+        if (!released) {
+            arrivedReward = result
+            arrivedEvidence = evidence
+        }
+    }
+
+    /** The reward report, once: a second call gives null. */
+    fun consumeReward(loaderID: String): RewardResult? = synchronized(lock) {
+        arrivedReward.takeIf { loaderID == loaderId }.also { arrivedReward = null }
+    }
+
+    /** The evidence that came with [result], once; null without a consumed result. */
+    fun consumeRewardEvidence(loaderID: String, result: RewardResult?): RewardEvidenceInput? = synchronized(lock) {
+        arrivedEvidence.takeIf { result != null && loaderID == loaderId }.also { arrivedEvidence = null }
     }
 }

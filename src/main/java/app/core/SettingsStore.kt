@@ -81,4 +81,26 @@ class SettingsStore(context: Context) {
     }
 
     suspend fun writeString(key: Preferences.Key<String>, value: String) = write(key, value)
+
+    /** Every one of [keys] with its stored text; "" for a key not stored. */
+    suspend fun readAll(keys: Set<String>): Map<String, String> {
+        val stored = read(keys)
+        return keys.associateWith { stored[it].orEmpty() }
+    }
+
+    /**
+     * One edit that applies [removals] then [updates] only when every [expected] key holds its text ("" for not
+     * stored); true when applied.
+     */
+    suspend fun compareAndSet(expected: Map<String, String>, updates: Map<String, String>, removals: Set<String>): Boolean {
+        var applied = false
+        dataStore.edit { preferences ->
+            applied = expected.all { (key, value) -> (preferences[stringPreferencesKey(key)] ?: "") == value }
+            if (applied) {
+                removals.forEach { preferences.remove(stringPreferencesKey(it)) }
+                updates.forEach { (key, value) -> preferences[stringPreferencesKey(key)] = value }
+            }
+        }
+        return applied
+    }
 }

@@ -7,8 +7,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.BackendServer
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import androidx.compose.ui.test.performClick
 import android.os.Looper
@@ -33,15 +31,6 @@ class AdsTest {
     @After fun tearDown() {
         scenario?.close()
         server.stop()
-    }
-
-    /** Ads on with only [placements] active (no splash). */
-    private fun enableAds(vararg placements: String) {
-        val ads = server.initConfig["ads"] as JsonObject
-        val active = (ads["placements"] as JsonObject).mapValues { (name, value) ->
-            JsonObject((value as JsonObject) + ("active" to JsonPrimitive(if (name in placements) 1 else 0)))
-        }
-        server.initConfig = JsonObject(server.initConfig + ("ads" to JsonObject(ads + mapOf("enabled" to JsonPrimitive(1), "placements" to JsonObject(active)))))
     }
 
     private fun openHome(accountId: Long? = null) {
@@ -72,7 +61,7 @@ class AdsTest {
     }
 
     @Test fun homeFeedShowsNativeAdWhenPlaced() {
-        enableAds("home_native")
+        server.enableAds("home_native")
         openHome()
         rule.waitUntil(10_000) { adShowing() }
     }
@@ -83,13 +72,13 @@ class AdsTest {
     }
 
     @Test fun noHomeAdWhenPlacementInactive() {
-        enableAds("search_native")
+        server.enableAds("search_native")
         openHome()
         noAdFor(2_000)
     }
 
     @Test fun vipUserSeesNoHomeAd() {
-        enableAds("home_native")
+        server.enableAds("home_native")
         openHome(accountId = 1002L)
         noAdFor(2_000)
     }
@@ -99,7 +88,7 @@ class AdsTest {
     }
 
     @Test fun shelfFullscreenAdShowsOncePerInterval() {
-        enableAds("shelf_fullscreen")
+        server.enableAds("shelf_fullscreen")
         openHome()
         tapTabUntil("书架") { adShowing() }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))

@@ -8,6 +8,8 @@ import androidx.test.core.app.ApplicationProvider
 import app.core.NoticePreferenceKeys
 import app.stubs.backend.BackendServer
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import org.robolectric.Robolectric
 
 /**
@@ -34,4 +36,13 @@ fun signIn(server: BackendServer, accountId: Long = 1001L): String {
     val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
     runBlocking { app.container.settings.write(stringPreferencesKey("user_token"), token) }
     return token
+}
+
+/** Ads on in init/index with only [placements] active (no splash). */
+fun BackendServer.enableAds(vararg placements: String) {
+    val ads = initConfig["ads"] as JsonObject
+    val active = (ads["placements"] as JsonObject).mapValues { (name, value) ->
+        JsonObject((value as JsonObject) + ("active" to JsonPrimitive(if (name in placements) 1 else 0)))
+    }
+    initConfig = JsonObject(initConfig + ("ads" to JsonObject(ads + mapOf("enabled" to JsonPrimitive(1), "placements" to JsonObject(active)))))
 }

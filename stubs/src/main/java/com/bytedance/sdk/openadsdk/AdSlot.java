@@ -28,6 +28,9 @@ public final class AdSlot {
         private String codeId = "";
         private TTAdLoadType loadType = TTAdLoadType.UNKNOWN;
         private int adCount = 1;
+        private int orientation = 1;
+        private int rewardAmount;
+        private String rewardName = "";
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
@@ -41,6 +44,22 @@ public final class AdSlot {
 
         public Builder setAdCount(int adCount) {
             this.adCount = adCount;
+            return this;
+        }
+
+        /** 1 portrait, 2 landscape. */
+        public Builder setOrientation(int orientation) {
+            this.orientation = orientation;
+            return this;
+        }
+
+        public Builder setRewardAmount(int rewardAmount) {
+            this.rewardAmount = rewardAmount;
+            return this;
+        }
+
+        public Builder setRewardName(String rewardName) {
+            this.rewardName = rewardName;
             return this;
         }
 

@@ -62,6 +62,69 @@ final class PlaceholderAdNative implements TTAdNative {
         });
     }
 
+    @Override
+    public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+        if (!TTAdSdk.isSdkReady() || slot.getCodeId() == null || slot.getCodeId().isEmpty()) {
+            main.post(() -> listener.onError(20001, "no ad"));
+            return;
+        }
+        PlaceholderRewardVideoAd ad = new PlaceholderRewardVideoAd();
+        main.post(() -> {
+            listener.onRewardVideoAdLoad(ad);
+            listener.onRewardVideoCached(ad);
+        });
+    }
+
+    /**
+     * Covers the activity with a solid view; after a few seconds the video completes, the ad reports it watched (with
+     * a transaction id of this showing, as networks do) and closes. It grants nothing: the app's server decides.
+     */
+    private final class PlaceholderRewardVideoAd implements TTRewardVideoAd {
+        private RewardAdInteractionListener adListener;
+        private boolean destroyed;
+
+        @Override
+        public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
+            adListener = listener;
+        }
+
+        @Override
+        public void showRewardVideoAd(android.app.Activity activity) {
+            ViewGroup root = activity.findViewById(android.R.id.content);
+            TextView view = PlaceholderViews.create(activity, 0);
+            view.setClickable(true);
+            root.addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (adListener != null) adListener.onAdShow();
+            main.postDelayed(() -> {
+                root.removeView(view);
+                RewardAdInteractionListener l = adListener;
+                if (l == null || destroyed) return;
+                l.onVideoComplete();
+                android.os.Bundle extra = new android.os.Bundle();
+                extra.putInt(REWARD_EXTRA_KEY_ERROR_CODE, 0);
+                extra.putString(REWARD_EXTRA_KEY_TRANS_ID, java.util.UUID.randomUUID().toString().replace("-", ""));
+                l.onRewardArrived(true, 0, extra);
+                l.onAdClose();
+            }, DISPLAY_MILLIS);
+        }
+
+        @Override
+        public com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager getMediationManager() {
+            return new com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager() {
+                @Override
+                public com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo getShowEcpm() {
+                    return new com.bytedance.sdk.openadsdk.mediation.manager.MediationAdEcpmInfo("pangle", "0");
+                }
+
+                @Override
+                public void destroy() {
+                    destroyed = true;
+                    adListener = null;
+                }
+            };
+        }
+    }
+
     /** Covers the activity with a solid view; the "video" completes after a few seconds and the ad closes. */
     private final class PlaceholderFullScreenAd implements TTFullScreenVideoAd {
         private FullScreenVideoAdInteractionListener adListener;

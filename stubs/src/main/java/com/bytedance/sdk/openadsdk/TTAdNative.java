@@ -10,6 +10,16 @@ public interface TTAdNative {
 
     void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener);
 
+    void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener);
+
+    interface RewardVideoAdListener {
+        void onError(int code, String message);
+
+        void onRewardVideoAdLoad(TTRewardVideoAd ad);
+
+        void onRewardVideoCached(TTRewardVideoAd ad);
+    }
+
     interface CSJSplashAdListener {
         void onSplashLoadSuccess(CSJSplashAd ad);
 

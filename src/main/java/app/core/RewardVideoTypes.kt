@@ -1,0 +1,186 @@
+package app.core
+
+import android.app.Activity
+import android.os.Bundle
+import com.bytedance.sdk.openadsdk.TTAdNative
+import com.bytedance.sdk.openadsdk.TTRewardVideoAd
+import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager
+import java.math.RoundingMode
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
+
+/** One reward video request: the SDK slot to load and the reward's name shown by the ad. */
+data class RewardRequest(val codeId: String, val rewardName: String)
+
+/** The reward video gateway the reader's coordinator drives: one load, one show, then release. */
+typealias GromoreRewardGateway = RewardVideoHolder
+
+/** What a reward video reports to its owner; [loaderID] names the holder's slot. */
+interface RewardListener {
+    fun onAdReady(loaderID: String)
+    fun onAdShow(loaderID: String)
+    fun onAdClick(loaderID: String)
+    fun onAdClose(loaderID: String)
+    fun onRewardArrived(loaderID: String, rewardType: Int, payload: RewardPayload)
+    fun onVideoComplete(loaderID: String)
+    fun onError(loaderID: String, code: String)
+}
+
+typealias RewardVideoLoadListener = RewardListener
+
+/** The network that filled the shown ad and its eCPM in ten-thousandths ([currency] only when positive). */
+data class RewardPayload(val source: String = "", val ecpm: Long = 0L, val currency: String = "") {
+    companion object {
+        /**
+         * The rules of ErrorFormatter.buildEcpmInfo (that class stays out of the build): a missing manager or a failed
+         * read gives an empty payload; the network name is kept when it is 1 to 40 chars of [a-z0-9_.:-] after
+         * trimming and lowercasing; the eCPM is kept in ten-thousandths, rounded half up, capped at 1e9.
+         */
+        fun of(manager: MediationBaseManager?): RewardPayload {
+            val info = runCatching { manager?.showEcpm }.getOrNull() ?: return RewardPayload()
+            val source = info.sdkName.orEmpty().trim().lowercase().takeIf { it.length <= 40 && Regex("^[a-z0-9_.:-]+$").matches(it) }.orEmpty()
+            val ecpm = info.ecpm?.trim()?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 }
+                ?.let { runCatching { it.movePointRight(4).setScale(0, RoundingMode.HALF_UP).longValueExact() }.getOrDefault(0L) }
+                ?.coerceIn(0L, 1_000_000_000L) ?: 0L
+            return RewardPayload(source, ecpm, if (ecpm > 0L) "CNY" else "")
+        }
+    }
+}
+
+/** The SDK's reward report: whether it says the video earned its reward, and its error code and type. */
+data class RewardResult(
+    val valid: Boolean,
+    val errorCode: Int,
+    val serverSideVerify: Boolean,
+    val rewardType: Int,
+    val serverReason: String,
+)
+
+/** The network's record of the watched video: its transaction id and any extra it sent. */
+data class RewardEvidenceInput(val transactionId: String, val extra: String) {
+    override fun toString(): String = "RewardEvidenceInput(REDACTED)"
+}
+
+/** Load callbacks: the ad is offered to the holder when loaded; the owner hears of it once it is cached. */
+class RewardLoadCallback(private val holder: RewardVideoHolder) : TTAdNative.RewardVideoAdListener {
+    override fun onError(code: Int, message: String?) {
+        holder.listenerIfActive()?.onError(holder.loaderId, "AD_LOAD_FAILED")
+    }
+
+    override fun onRewardVideoAdLoad(ad: TTRewardVideoAd) {
+        holder.offerAd(ad)
+    }
+
+    override fun onRewardVideoCached(ad: TTRewardVideoAd) {
+        if (holder.offerAd(ad)) holder.listenerIfActive()?.onAdReady(holder.loaderId)
+    }
+}
+
+/** Show callbacks: forwarded to the owner; the reward report is kept in the holder for the owner to consume. */
+class RewardInteractionListener(private val holder: RewardVideoHolder) : TTRewardVideoAd.RewardAdInteractionListener {
+    override fun onAdShow() {
+        holder.listenerIfActive()?.onAdShow(holder.loaderId)
+    }
+
+    override fun onAdVideoBarClick() {
+        holder.listenerIfActive()?.onAdClick(holder.loaderId)
+    }
+
+    override fun onAdClose() {
+        holder.restoreActivityOrientation()
+        holder.listenerIfActive()?.onAdClose(holder.loaderId)
+    }
+
+    override fun onVideoComplete() = Unit
+
+    override fun onVideoError() {
+        holder.listenerIfActive()?.onError(holder.loaderId, "AD_VIDEO_ERROR")
+    }
+
+    override fun onRewardArrived(isRewardValid: Boolean, rewardType: Int, extraInfo: Bundle?) {
+        val errorCode = extraInfo?.getInt(TTRewardVideoAd.REWARD_EXTRA_KEY_ERROR_CODE, 0) ?: 0
+        val reason = extraInfo?.getString(TTRewardVideoAd.REWARD_EXTRA_KEY_ERROR_MSG).orEmpty()
+        val transactionId = extraInfo?.getString(TTRewardVideoAd.REWARD_EXTRA_KEY_TRANS_ID).orEmpty()
+        holder.recordReward(
+            RewardResult(isRewardValid, errorCode, serverSideVerify = false, rewardType = rewardType, serverReason = reason),
+            RewardEvidenceInput(transactionId, ""),
+        )
+        holder.listenerIfActive()?.onRewardArrived(holder.loaderId, rewardType, holder.getMediationManager())
+    }
+
+    override fun onSkippedVideo() {
+        holder.listenerIfActive()?.onError(holder.loaderId, "AD_SKIPPED")
+    }
+}
+
+/** Puts the activity back to the orientation it had before the ad, unless the ad left it there already. */
+class OrientationRestorer(
+    private val activity: Activity,
+    private val sourceOrientation: Int,
+    private val targetOrientation: Int,
+) : Runnable {
+    override fun run() {
+        if (activity.isFinishing) return
+        if (activity.requestedOrientation != targetOrientation ||
+            activity.resources.configuration.orientation != sourceOrientation
+        ) {
+            activity.requestedOrientation = targetOrientation
+        }
+    }
+}
+
+/** The app's own confirmation of a watched video: the network's transaction id and what the app attests. */
+data class RewardConfirmation(val transactionId: String, val attestationJson: String) {
+    override fun toString(): String = "RewardConfirmation(REDACTED)"
+}
+
+data class AttestationAccepted(val confirmation: RewardConfirmation)
+data class AttestationRejected(val reason: String)
+
+/** Ad events the reward flows report. */
+enum class AdEvent {
+    Request, Show, Click, Reward, RewardProgress, EntitlementGranted, IdempotencyBlocked,
+    PendingConfirmation, Timeout, Failure, EarlyExit, Destroy,
+}
+
+/** Logs a reward flow's ad events under its placement, leaving out identities and evidence. */
+class AdEventRelay(private val placementId: () -> String) {
+    fun logRewardEvent(
+        type: AdEvent,
+        current: Long = 0L,
+        goal: Long = 0L,
+        message: String? = null,
+        extra: RewardPayload? = null,
+    ) {
+        val line = buildJsonObject {
+            put("event", type.name)
+            put("placement", placementId())
+            if (type == AdEvent.RewardProgress || type == AdEvent.EntitlementGranted) {
+                put("current", current)
+                put("goal", goal)
+            }
+            message?.let { put("message", it) }
+            extra?.takeIf { it.source.isNotEmpty() }?.let { put("source", it.source); put("ecpm", it.ecpm) }
+        }
+        runCatching { android.util.Log.i("RewardAd", line.toString()) }
+    }
+}
+
+/** Reason codes as events and logs carry them. */
+object JsonBuilderExt {
+    /** " bad-code " becomes "BAD_CODE"; cut to 96 characters; blank becomes REWARD_AD_FAILED. */
+    fun sanitize(reason: String?): String =
+        reason.orEmpty().trim().uppercase().replace(Regex("[^A-Z0-9_]"), "_").take(96).ifBlank { "REWARD_AD_FAILED" }
+}
+
+/** The single process-wide reward requester slot: one reward video flow at a time. */
+object RewardRequester {
+    @JvmField val lock = Any()
+    @JvmField var pendingToken: String? = null
+}
+
+/** Reader reward opportunity ids: 8 to 128 characters of [A-Za-z0-9._:-]. */
+object ReaderRewardIds {
+    private val pattern = Regex("^[A-Za-z0-9._:-]{8,128}$")
+    fun isValid(id: String): Boolean = pattern.matches(id)
+}
