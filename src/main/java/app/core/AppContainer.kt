@@ -52,6 +52,12 @@ class AppContainer(val context: Context) {
     val communityAdmin = CommunityAdminClient(RemoteClient(apiClient), muteCoordinator, muteCoordinator)
     val communityAdmin2 = CommunityAdminClient2(RemoteClient(apiClient), muteCoordinator)
     val readingRewardClient = ReadingRewardClient(apiClient) { System.currentTimeMillis() / 1000L }
+    /** The reading reward the reader's gate meets: the reader's confirmed state, tickets kept across restarts. */
+    val readingRewardState = StateSink(sessionStore)
+    val rewardSessionService = RewardSessionService(
+        sessionStore, AppAccessProofProvider(settings), readingRewardClient, readingRewardState,
+        GuestRewardStore(settings), readingRewardState, GuestRewardConfigSource(appInitRepository.configStore),
+    )
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 
     @SuppressLint("HardwareIds")
