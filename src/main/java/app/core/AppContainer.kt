@@ -6,6 +6,7 @@ import android.provider.Settings
 import androidx.work.WorkManager
 import com.sybevel.compose.data.local.AppDatabase
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.map
 
 /** The app's shared objects, created once by the Application. */
 class AppContainer(val context: Context) {
@@ -46,6 +47,9 @@ class AppContainer(val context: Context) {
     val mineProfileStore = MineProfileStore(forumApi, sessionStore)
     val adRuntime = AdRuntime(context, appInitRepository.configStore, mineProfileStore)
     val shelfFullscreenAds = ShelfFullscreenAds(adRuntime, settings)
+    /** The reader's chapter-end ad placement; its minimum visible time is capped at 300 s. */
+    val readerChapterEndAdConfig = adRuntime.slotFlow(AdPlacement.ReaderChapterEnd)
+        .map { ReadConfig(it.enabled, it.codeId, it.timeoutMillis, it.intervalSeconds.coerceIn(0L, 300L)) }
     /** The community admin session; the server decides what it grants. */
     val muteCoordinator = MuteCoordinator(apiClient, context.communityAdminSessionDataStore, sessionStore::readUserToken)
     val readingRewardClient = ReadingRewardClient(apiClient) { System.currentTimeMillis() / 1000L }

@@ -239,6 +239,25 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             DownloadCacheScreen(appContainer, onBack = { navController.popBackStack() },
                 onOpenChapter = { comicId, chapterId -> navController.openIfKnown("comicReader/${Uri.encode(comicId)}/${Uri.encode(chapterId)}?offline=true") })
         }
+        composable(ComicReaderRouteSpec.ROUTE, arguments = listOf(
+            navArgument("offline") { type = NavType.BoolType; defaultValue = false },
+            navArgument("index") { type = NavType.IntType; defaultValue = 0 },
+        )) { entry ->
+            ComicReaderRoute(
+                comicId = entry.arguments?.getString("comicId").orEmpty(),
+                chapterId = entry.arguments?.getString("chapterId").orEmpty(),
+                chapterIndex = entry.arguments?.getInt("index") ?: 0,
+                offline = entry.arguments?.getBoolean("offline") ?: false,
+                repository = appContainer.comicRepository,
+                settingsStore = appContainer.settings,
+                chapterEndAdConfigFlow = appContainer.readerChapterEndAdConfig,
+                chapterEndAdEligibilityProvider = appContainer.auditSink,
+                rewardGateEligibilityProvider = appContainer.adRuntime,
+                readingRewardAdRuntime = appContainer.adRuntime,
+                onBackClick = { navController.popBackStack() },
+                onNavigateVipCenter = { navController.openIfKnown("vipCenter") },
+            )
+        }
         composable("comicComments/{id}") { entry ->
             val comicId = entry.arguments?.getString("id").orEmpty()
             CommentListRoute(

@@ -29,6 +29,12 @@ data class ComicDetailData(val comic: ComicDetail)
 /** One chapter; pay 1, 2 and 4 and above mark a paid chapter. */
 data class ChapterItem(val id: String, val comicId: String, val title: String, val index: Int, val pay: Int) {
     val isLocked: Boolean get() = pay == 1 || pay == 2 || pay >= 4
+
+    // The reader's chapter drawer names.
+    val chapterId: String get() = id
+    val chapterIndex: Int get() = index
+    val vip: Boolean get() = isLocked
+    val updateText: String get() = ""
 }
 
 data class ChapterPage(val chapters: List<ChapterItem>, val hasMore: Boolean)

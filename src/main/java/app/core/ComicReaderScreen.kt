@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
+import kotlinx.coroutines.flow.Flow
 import com.sybevel.compose.ui.screens.reader.ComicReaderViewModel
 import com.sybevel.compose.ui.screens.reader.ComicReaderViewModelFactory
 import com.sybevel.compose.ui.screens.reader.ReaderDisplaySettingsViewModel
@@ -38,10 +39,10 @@ internal fun ComicReaderRoute(
     offline: Boolean,
     repository: app.core.ComicRepository,
     settingsStore: app.core.SettingsStore,
-    chapterEndAdConfigFlow: app.core.ConfigFlow,
-    chapterEndAdEligibilityProvider: app.core.OfflineComicStore,
+    chapterEndAdConfigFlow: Flow<app.core.ReadConfig>,
+    chapterEndAdEligibilityProvider: app.core.AuditSink,
     rewardGateEligibilityProvider: app.core.AdRuntime,
-    readingRewardSessionBridge: app.core.RewardSessionService,
+    // GATE: readingRewardSessionBridge: app.core.RewardSessionService,
     readingRewardAdRuntime: app.core.AdRuntime,
     onBackClick: () -> Unit,
     onNavigateVipCenter: () -> Unit,
@@ -57,7 +58,6 @@ internal fun ComicReaderRoute(
             settingsStore = settingsStore,
             chapterEndAdEligibilityProvider = chapterEndAdEligibilityProvider,
             rewardGateEligibilityProvider = rewardGateEligibilityProvider,
-            readerSupport = ReaderViewModelSupport()
         )
     )
 ) {
@@ -73,25 +73,25 @@ internal fun ComicReaderRoute(
     val displaySettings by displaySettingsViewModel.settings.collectAsState()
     // Until the flow emits, `ReadConfig.Empty` is used, so the first frames render with the empty
     // chapter-end ad config.
-    val chapterEndAdConfig by chapterEndAdConfigFlow.collectAsState(initial = app.core.ReadConfig.Empty)
+    val chapterEndAdConfig by chapterEndAdConfigFlow.collectAsState(initial = app.core.ReadConfig.DEFAULT)
     val snackbarHostState = remember { SnackbarHostState() }
     val lifecycleOwner = LocalLifecycleOwner.current
     val context = LocalContext.current
     val activity = context.findActivity()
     val effectScope = rememberCoroutineScope()
-    val rewardEffectKey = state.reward.opportunityId
-    // The coordinator is rebuilt whenever the reward request id or opportunity id changes. The
-    // DisposableEffect keyed on it disposes the old instance, so no two coordinators stay live for
-    // one screen.
-    val normalRewardAdCoordinator = remember(state.reward.requestId, rewardEffectKey) {
-        NormalReaderRewardAdCoordinator(
-            offlineComicStore = app.core.OfflineComicStore(context.applicationContext ?: context, readingRewardAdRuntime),
-            adEventSink = app.core.AdEventHandler2(readingRewardSessionBridge),
-            videoController = app.core.RewardVideoHolder(context),
-            scope = effectScope,
-            opportunityId = state.reward.opportunityId
-        )
-    }
+// GATE:     val rewardEffectKey = state.reward.opportunityId
+// GATE:     // The coordinator is rebuilt whenever the reward request id or opportunity id changes. The
+// GATE:     // DisposableEffect keyed on it disposes the old instance, so no two coordinators stay live for
+// GATE:     // one screen.
+// GATE:     val normalRewardAdCoordinator = remember(state.reward.requestId, rewardEffectKey) {
+// GATE:         NormalReaderRewardAdCoordinator(
+// GATE:             offlineComicStore = app.core.OfflineComicStore(context.applicationContext ?: context, readingRewardAdRuntime),
+// GATE:             adEventSink = app.core.AdEventHandler2(readingRewardSessionBridge),
+// GATE:             videoController = app.core.RewardVideoHolder(context),
+// GATE:             scope = effectScope,
+// GATE:             opportunityId = state.reward.opportunityId
+// GATE:         )
+// GATE:     }
     // The view model is told about the exit before navigation runs, so its exit handling happens
     // while this screen is still current. The lambda is remembered so children get a stable
     // callback.
@@ -105,37 +105,37 @@ internal fun ComicReaderRoute(
     // `currentState` reads the delegated `state` each time it is called, so the router sees the
     // latest UI state rather than the value captured when this effect started. The effect restarts
     // only when the view model, coordinator or activity changes.
-    LaunchedEffect(viewModel, normalRewardAdCoordinator, activity) {
+    LaunchedEffect(viewModel, /* GATE: normalRewardAdCoordinator, */ activity) {
         ReaderEffectRouter(
             viewModel = viewModel,
             snackbarHostState = snackbarHostState,
-            coordinator = normalRewardAdCoordinator,
+            // GATE: coordinator = normalRewardAdCoordinator,
             activity = activity,
             currentState = { state }
         )
     }
 
-    LaunchedEffect(viewModel, normalRewardAdCoordinator) {
-        ReaderActionRouter(
-            viewModel = viewModel,
-            coordinator = normalRewardAdCoordinator
-        )
-    }
+// GATE:     LaunchedEffect(viewModel, normalRewardAdCoordinator) {
+// GATE:         ReaderActionRouter(
+// GATE:             viewModel = viewModel,
+// GATE:             coordinator = normalRewardAdCoordinator
+// GATE:         )
+// GATE:     }
 
-    // This effect is keyed on the reward status, so every status change cancels the running router
-    // and starts a new one with the new state snapshot.
-    LaunchedEffect(normalRewardAdCoordinator, state.reward.status) {
-        ChapterStartRouter(
-            coordinator = normalRewardAdCoordinator,
-            state = state
-        )
-    }
+// GATE:     // This effect is keyed on the reward status, so every status change cancels the running router
+// GATE:     // and starts a new one with the new state snapshot.
+// GATE:     LaunchedEffect(normalRewardAdCoordinator, state.reward.status) {
+// GATE:         ChapterStartRouter(
+// GATE:             coordinator = normalRewardAdCoordinator,
+// GATE:             state = state
+// GATE:         )
+// GATE:     }
 
-    // This ties the coordinator's lifetime to composition. It runs both when the key changes and
-    // when the route leaves composition.
-    DisposableEffect(normalRewardAdCoordinator) {
-        onDispose { normalRewardAdCoordinator.dispose() }
-    }
+// GATE:     // This ties the coordinator's lifetime to composition. It runs both when the key changes and
+// GATE:     // when the route leaves composition.
+// GATE:     DisposableEffect(normalRewardAdCoordinator) {
+// GATE:         onDispose { normalRewardAdCoordinator.dispose() }
+// GATE:     }
 
     // The observer is removed on dispose and added again if the lifecycle owner or view model
     // changes. This keeps exactly one observer forwarding events to the current view model.
@@ -172,10 +172,10 @@ internal fun ComicReaderRoute(
         onChapterEndAdUnavailable = viewModel::onChapterEndAdUnavailable,
         onChapterEndAdClosed = viewModel::onChapterEndAdClosed,
         onChapterEndAdDisposed = viewModel::onChapterEndAdDisposed,
-        onRewardWatchClick = viewModel::onRewardWatchClick,
-        onRewardShowClick = viewModel::onRewardShowClick,
-        onRewardRetryClick = viewModel::onRewardRetryClick,
-        onRewardVipClick = onNavigateVipCenter,
+        // GATE: onRewardWatchClick = viewModel::onRewardWatchClick,
+        // GATE: onRewardShowClick = viewModel::onRewardShowClick,
+        // GATE: onRewardRetryClick = viewModel::onRewardRetryClick,
+        // GATE: onRewardVipClick = onNavigateVipCenter,
         onFollowSystemBrightnessChange = displaySettingsViewModel::setFollowSystemBrightness,
         onBrightnessChangeFinished = displaySettingsViewModel::setBrightness,
         onColorFilterChange = displaySettingsViewModel::setColorFilter,
@@ -196,11 +196,11 @@ private fun ReaderBody(
     onImageAspectRatioResolved: (String, Float) -> Unit,
     onPendingScrollConsumed: () -> Unit,
     onChapterEndBoundaryVisible: () -> Unit,
-    onChapterEndAdEnvironmentReady: (ReaderChapterEndAdSnapshot, ReaderChapterEndAdPlacementConfig, Boolean, Boolean) -> Unit,
-    onChapterEndAdVisible: (ReaderChapterEndAdSnapshot) -> Unit,
-    onChapterEndAdUnavailable: (ReaderChapterEndAdSnapshot, ReaderChapterEndAdReleaseReason) -> Unit,
-    onChapterEndAdClosed: (ReaderChapterEndAdSnapshot) -> Unit,
-    onChapterEndAdDisposed: (ReaderChapterEndAdSnapshot) -> Unit,
+    onChapterEndAdEnvironmentReady: (ChapterSnapshot, ReadConfig, Boolean, Boolean) -> Unit,
+    onChapterEndAdVisible: (ChapterSnapshot) -> Unit,
+    onChapterEndAdUnavailable: (ChapterSnapshot, ChapterEndReason) -> Unit,
+    onChapterEndAdClosed: (ChapterSnapshot) -> Unit,
+    onChapterEndAdDisposed: (ChapterSnapshot) -> Unit,
     modifier: Modifier = Modifier
 ) {
     // Branch order matters. Loading wins over an error, and an error wins over content.
@@ -251,25 +251,25 @@ fun ComicReaderScreen(
     onNextChapterClick: () -> Unit,
     onOpenChapterDrawer: () -> Unit,
     onCloseChapterDrawer: () -> Unit,
-    onChapterSortClick: (ChapterSort) -> Unit,
-    onChapterClick: (ComicChapter) -> Unit,
+    onChapterSortClick: (ChapterFilter) -> Unit,
+    onChapterClick: (ChapterItem) -> Unit,
     onVisibleImageChanged: (Int) -> Unit,
     onImageAspectRatioResolved: (String, Float) -> Unit,
     onPendingScrollConsumed: () -> Unit,
     onChapterEndBoundaryVisible: () -> Unit,
-    onChapterEndAdEnvironmentReady: (ReaderChapterEndAdSnapshot, ReaderChapterEndAdPlacementConfig, Boolean, Boolean) -> Unit,
-    onChapterEndAdVisible: (ReaderChapterEndAdSnapshot) -> Unit,
-    onChapterEndAdUnavailable: (ReaderChapterEndAdSnapshot, ReaderChapterEndAdReleaseReason) -> Unit,
-    onChapterEndAdClosed: (ReaderChapterEndAdSnapshot) -> Unit,
-    onChapterEndAdDisposed: (ReaderChapterEndAdSnapshot) -> Unit,
-    onRewardWatchClick: () -> Unit,
-    onRewardShowClick: () -> Unit,
-    onRewardRetryClick: () -> Unit,
-    onRewardVipClick: () -> Unit,
+    onChapterEndAdEnvironmentReady: (ChapterSnapshot, ReadConfig, Boolean, Boolean) -> Unit,
+    onChapterEndAdVisible: (ChapterSnapshot) -> Unit,
+    onChapterEndAdUnavailable: (ChapterSnapshot, ChapterEndReason) -> Unit,
+    onChapterEndAdClosed: (ChapterSnapshot) -> Unit,
+    onChapterEndAdDisposed: (ChapterSnapshot) -> Unit,
+    // GATE: onRewardWatchClick: () -> Unit,
+    // GATE: onRewardShowClick: () -> Unit,
+    // GATE: onRewardRetryClick: () -> Unit,
+    // GATE: onRewardVipClick: () -> Unit,
     onFollowSystemBrightnessChange: (Boolean) -> Unit,
     onBrightnessChangeFinished: (Float) -> Unit,
-    onColorFilterChange: (ReaderColorFilterMode) -> Unit,
-    onOrientationChange: (ReaderOrientationMode) -> Unit,
+    onColorFilterChange: (ColorFilterSetting) -> Unit,
+    onOrientationChange: (ReaderOrientation) -> Unit,
     modifier: Modifier = Modifier
 ) {
     ReaderSystemUi()
@@ -318,10 +318,10 @@ fun ComicReaderScreen(
             onChapterEndAdClosed = onChapterEndAdClosed,
             onChapterEndAdDisposed = onChapterEndAdDisposed,
             modifier = when (displaySettings.colorFilter) {
-                ReaderColorFilterMode.NONE -> Modifier
+                ColorFilterSetting.None -> Modifier
                 // A translucent tint is multiplied over the already drawn content. `drawWithCache`
                 // rebuilds it only when size or state read inside changes.
-                ReaderColorFilterMode.SEPIA -> Modifier.drawWithCache {
+                ColorFilterSetting.Warm -> Modifier.drawWithCache {
                     onDrawWithContent {
                         drawContent()
                         drawRect(
@@ -330,7 +330,7 @@ fun ComicReaderScreen(
                         )
                     }
                 }
-                ReaderColorFilterMode.INVERT -> Modifier.drawWithCache {
+                ColorFilterSetting.Grayscale -> Modifier.drawWithCache {
                     onDrawWithContent {
                         drawContent()
                         // Each colour channel is scaled by -1 and offset by 255, which inverts it,
@@ -355,25 +355,25 @@ fun ComicReaderScreen(
             }
         )
 
-        ReaderControls(
-            isBookmarked = uiState.isBookmarked,
-            titleText = titleText,
-            pageText = if (uiState.pageCount() > 0) "${minOf(uiState.currentPage + 1, uiState.pageCount())}/${uiState.pageCount()}" else "0/0",
+        ReaderTopControls(
+            visible = uiState.isBookmarked,
+            title = titleText,
+            progressText = if (uiState.pageCount() > 0) "${minOf(uiState.currentPage + 1, uiState.pageCount())}/${uiState.pageCount()}" else "0/0",
             onBackClick = onBackClick,
             modifier = Modifier.align(Alignment.TopCenter)
         )
 
         ReaderBottomControls(
-            disablePreviousChapter = uiState.isBookmarked && uiState.errorMessage == null,
+            visible = uiState.isBookmarked && uiState.errorMessage == null,
             currentPage = uiState.currentPage,
-            pageCount = uiState.pageCount(),
-            onPreviousChapterClick = onPreviousChapterClick,
-            onOpenChapterDrawer = onOpenChapterDrawer,
-            onTwoColumnClick = { sheetSession.show() },
-            onNextChapterClick = onNextChapterClick,
-            onJump = { jumpSession.request(it) },
+            totalPages = uiState.pageCount(),
+            onPreviousClick = onPreviousChapterClick,
+            onChapterListClick = onOpenChapterDrawer,
+            onSettingsClick = { sheetSession.show() },
+            onNextClick = onNextChapterClick,
+            onJumpToPage = { jumpSession.request(it) },
             modifier = Modifier.align(Alignment.BottomCenter),
-            singleColumn = uiState.pageLabel()?.trim().orEmpty().let { it.isNotEmpty() && it != "0" }
+            showProgress = uiState.pageLabel()?.trim().orEmpty().let { it.isNotEmpty() && it != "0" }
         )
 
         // The snackbar sits 82 dp above the bottom edge, sharing bottom-centre alignment with the
@@ -386,13 +386,13 @@ fun ComicReaderScreen(
         )
 
         ChapterDrawer(
-            open = uiState.drawerOpen,
+            visible = uiState.drawerOpen,
             chapters = uiState.chapters,
-            activeChapterId = uiState.chapter?.id.orEmpty(),
-            sort = uiState.sort,
-            isLoading = uiState.isChapterLoading,
-            errorMessage = uiState.chapterErrorMessage,
-            onDismiss = onCloseChapterDrawer,
+            currentChapterId = uiState.chapter?.id.orEmpty(),
+            chapterSort = uiState.sort,
+            descending = uiState.sort == ChapterFilter.LATEST,
+            bookTitle = uiState.chapterErrorMessage,
+            onDismissRequest = onCloseChapterDrawer,
             onSortClick = onChapterSortClick,
             onChapterClick = onChapterClick
         )
@@ -400,20 +400,20 @@ fun ComicReaderScreen(
         ReaderDisplaySettingsSheet(
             visible = sheetSession.visible.value,
             settings = displaySettings,
-            onDismiss = sheetSession::dismiss,
+            onDismissRequest = sheetSession::dismiss,
             onFollowSystemBrightnessChange = onFollowSystemBrightnessChange,
             onBrightnessChangeFinished = onBrightnessChangeFinished,
             onColorFilterChange = onColorFilterChange,
             onOrientationChange = onOrientationChange
         )
 
-        ReaderRewardOverlay(
-            reward = uiState.reward,
-            onWatchClick = onRewardWatchClick,
-            onShowClick = onRewardShowClick,
-            onRetryClick = onRewardRetryClick,
-            onVipClick = onRewardVipClick,
-            onBackClick = onBackClick
-        )
+// GATE:         ReaderRewardOverlay(
+// GATE:             reward = uiState.reward,
+// GATE:             onWatchClick = onRewardWatchClick,
+// GATE:             onShowClick = onRewardShowClick,
+// GATE:             onRetryClick = onRewardRetryClick,
+// GATE:             onVipClick = onRewardVipClick,
+// GATE:             onBackClick = onBackClick
+// GATE:         )
     }
 }

@@ -292,6 +292,25 @@ class ComicRepository(
         return envelope.message.ifBlank { "" }
     }
 
+    /** All chapters of [comicId] in reading order (comic/chapter, page by page). */
+    suspend fun fetchReaderChapters(comicId: String): List<ChapterItem> {
+        val api = ComicDetailApi(apiClient)
+        val chapters = ArrayList<ChapterItem>()
+        var page = 1
+        do {
+            val result = api.fetchChapters(comicId, ChapterFilter.IMPORTANCE, page++)
+            chapters += result.chapters
+        } while (result.hasMore && result.chapters.isNotEmpty())
+        return chapters
+    }
+
+    /** One chapter's pages (comic/down_chapter); a chapter the user may not read comes without images. */
+    suspend fun fetchReaderChapter(chapterId: String): JsonObject {
+        val envelope = apiClient.requestWithParams("comic/down_chapter", mapOf("zid" to chapterId))
+        if (envelope.code != 1) throw ReaderLoadException(envelope.message.ifBlank { "章节加载失败" })
+        return envelope.data as? JsonObject ?: throw ReaderLoadException("章节数据格式不正确")
+    }
+
     suspend fun fetchVipInfo(): VipBenefitsResult {
         val envelope = apiClient.requestWithParams(
             path = "pay/index",

@@ -58,6 +58,12 @@ class OfflineChapterRepository(context: Context, private val nameHashLength: Int
         File(chapterDir(comicId, chapterId), CHAPTER_FILE).takeIf { it.isFile }
             ?.let { runCatching { Json.parseToJsonElement(it.readText()).jsonObject }.getOrNull() }
 
+    /** The completely downloaded chapters of [comicId], as saved by [saveChapter]. */
+    fun downloadedChapters(comicId: String): List<JsonObject> =
+        comicCacheDir(comicId).listFiles().orEmpty().filter { it.isDirectory }
+            .mapNotNull { dir -> File(dir, CHAPTER_FILE).takeIf { it.isFile } }
+            .mapNotNull { runCatching { Json.parseToJsonElement(it.readText()).jsonObject }.getOrNull() }
+
     fun deleteChapter(comicId: String, chapterId: String) {
         chapterDir(comicId, chapterId).deleteRecursively()
     }

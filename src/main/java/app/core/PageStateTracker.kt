@@ -17,6 +17,6 @@ class PageStateTracker {
   }
 
   fun isAt(chapter: ChapterSnapshot, status: ChapterStatus): Boolean {
-    return state.chapter == chapter && state.status == status
+    return state.snapshot == chapter && state.status == status
   }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
  * ReaderControlsContent.
  */
 @Composable
-private fun AnimatedVisibilityScope.ReaderBottomControlsContent(
+internal fun AnimatedVisibilityScope.ReaderBottomControlsContent(
     currentPage: Int,
     totalPages: Int,
     onPageChange: (Int) -> Unit,

@@ -35,7 +35,7 @@ import androidx.compose.ui.unit.IntSize
 import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import coil.compose.SubcomposeAsyncImage
-import app.core.CachePolicy
+import coil.request.CachePolicy
 import coil.request.ImageRequest
 import kotlin.math.floor
 import kotlin.math.max

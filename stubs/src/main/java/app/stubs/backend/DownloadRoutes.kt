@@ -43,16 +43,21 @@ internal fun BackendServer.installDownloadRoutes() {
         })
     }
 
-    // Paid chapters are listed with ispay 0: the stand-in sells nothing, so none is bought.
+    // Paid chapters are listed with ispay 0: the stand-in sells nothing, so none is bought. A paid chapter's
+    // images go to VIP accounts only; others get its page count ("pages") without them.
     router.add("comic/down_chapter") { req ->
         if (req.userToken.isNullOrBlank()) return@add Reply.fail("请先登录")
         val zid = req.param("zid")?.toLongOrNull()
         val ch = chapter(zid) ?: return@add Reply.fail("章节不存在")
         val base = "http://127.0.0.1:$port/files/page/$zid/"
+        val pay = ch.long("pay") ?: 0
+        val vip = (currentAccount(req)?.fields?.get("vip")?.content?.toLongOrNull() ?: 0L) > 0L
+        val pages = (ch.long("pages") ?: 0).toInt()
         Reply.ok(buildJsonObject {
             put("id", ch.str("id")); put("name", ch.str("name"))
-            put("pay", ch.long("pay") ?: 0); put("ispay", 0)
-            put("image", JsonArray((1..(ch.long("pages") ?: 0).toInt()).map { JsonPrimitive("$base$it.png") }))
+            put("pay", pay); put("ispay", 0); put("pages", pages)
+            val readable = vip || !(pay == 1L || pay == 2L || pay >= 4L)
+            put("image", JsonArray(if (readable) (1..pages).map { JsonPrimitive("$base$it.png") } else emptyList()))
         })
     }
 

@@ -2,63 +2,72 @@ package com.sybevel.compose.ui.screens.reader
 
 import android.os.SystemClock
 import androidx.compose.runtime.internal.StabilityInferred
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.update
+import app.core.ReadConfig
+import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.createSavedStateHandle
+import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewModelScope
-import app.core.AdReadyEvent
+// GATE: import app.core.AdReadyEvent
 import app.core.AdRuntime
-import app.core.AdSession
-import app.core.AdSessionManager
-import app.core.AdSessionState
-import app.core.AdTriggerCoroutine
+// GATE: import app.core.AdSession
+// GATE: import app.core.AdSessionManager
+// GATE: import app.core.AdSessionState
+// GATE: import app.core.AdTriggerCoroutine
 import app.core.AuditSink
 import app.core.BlockResult
 import app.core.ChapterEndReason
 import app.core.ChapterInfo
-import app.core.ChapterListItem
+import app.core.ChapterItem
+import app.core.ChapterFilter
+import app.core.ComicRepository
 import app.core.ChapterNavigationReason
 import app.core.ChapterSnapshot
 import app.core.ChapterStatus
-import app.core.ComicSearchResultJob
-import app.core.ConfirmAdEvent
-import app.core.ConfirmedEvent
+// GATE: import app.core.ComicSearchResultJob
+// GATE: import app.core.ConfirmAdEvent
+// GATE: import app.core.ConfirmedEvent
 import app.core.CoroutineLauncher
-import app.core.DataStoreReader
 import app.core.DelaySignal
-import app.core.EligibilityDenied
-import app.core.EligibilityEvaluator
-import app.core.EntryBoundary
-import app.core.ErrorEvent
-import app.core.ErrorFormatter
+// GATE: import app.core.EligibilityDenied
+// GATE: import app.core.EligibilityEvaluator
+// GATE: import app.core.EntryBoundary
+// GATE: import app.core.ErrorEvent
+// GATE: import app.core.ErrorFormatter
 import app.core.EventChannelFactory
 import app.core.EventSource
 import app.core.LaunchedJob
-import app.core.LoadAdEvent
+// GATE: import app.core.LoadAdEvent
 import app.core.LoadNextAction
 import app.core.LoadReason
 import app.core.LoadTaskLambda
 import app.core.NoAction
 import app.core.NoReason
 import app.core.PageStateTracker
-import app.core.PendingRecoveryEvent
-import app.core.PrepareTicketEvent
+// GATE: import app.core.PendingRecoveryEvent
+// GATE: import app.core.PrepareTicketEvent
 import app.core.ProgressReportTask
 import app.core.ReadTimerCoroutine
 import app.core.ReaderAction
 import app.core.ReaderEffect
-import app.core.ReaderEvent
+// GATE: import app.core.ReaderEvent
 import app.core.ReaderLoadCoroutine
 import app.core.ReaderLoadException
-import app.core.ReaderSettings
+import app.core.ChapterLoadState
 import app.core.ReaderUiState
-import app.core.RewardConfig
-import app.core.RewardConfigSource
-import app.core.SessionReplacedEvent
+// GATE: import app.core.RewardConfig
+// GATE: import app.core.RewardConfigSource
+// GATE: import app.core.SessionReplacedEvent
 import app.core.SettingsStore
-import app.core.ShowAdEvent
+// GATE: import app.core.ShowAdEvent
 import app.core.SnapshotReason
-import app.core.SortOrder
 import app.core.StateFactory
 import app.core.UiStateFlow
 import app.core.ViewModelSuspendTask
@@ -70,20 +79,21 @@ class ComicReaderViewModel(
     val comicId: String,
     val initialChapterId: String,
     val retryBudget: Int,
-    val isVip: Boolean,
-    val repository: AdRuntime,
+    // GATE: val isVip: Boolean,
+    val repository: ComicRepository,
     val settingsStore: SettingsStore,
     val chapterEndAdEligibilityProvider: AuditSink,
-    val rewardGateEligibilityProvider: RewardConfigSource,
-    val rewardGateConfig: RewardConfig,
+    val rewardGateEligibilityProvider: AdRuntime,
+    // GATE: val rewardGateConfig: RewardConfig,
     savedStateHandle: SavedStateHandle,
+    val offline: Boolean,
 ) : ViewModel() {
     val mutableState = StateFactory.create(
         ReaderUiState(
             comicId,
             null,
             emptyList(),
-            SortOrder.Asc,
+            ChapterFilter.IMPORTANCE,
             -1,
             true,
             null,
@@ -94,18 +104,18 @@ class ComicReaderViewModel(
             0,
             null,
             emptyMap(),
-            ReaderSettings(),
-            AdSession(),
+            ChapterLoadState(),
+            // GATE: AdSession(),
         ),
     )
 
     val uiState = UiStateFlow(mutableState)
 
-    val eventChannel = EventChannelFactory.create()
+    val eventChannel = EventChannelFactory.create<String>()
 
     val eventSource = EventSource(eventChannel)
     val pageStateTracker = PageStateTracker()
-    val adSessionManager = AdSessionManager(RewardConfigSource(savedStateHandle))
+    // GATE: val adSessionManager = AdSessionManager(RewardConfigSource(savedStateHandle))
     var loadJob: LaunchedJob? = null
     var progressJob: LaunchedJob? = null
     var timerJob: LaunchedJob? = null
@@ -137,14 +147,14 @@ class ComicReaderViewModel(
             chapterId = initialChapterId,
             manualRetry = true,
         )
-        startSession(
-            boundary = EntryBoundary.INITIAL_ENTRY,
-            source = NoReason,
-        )
+        // GATE: startSession(
+        // GATE:     boundary = EntryBoundary.INITIAL_ENTRY,
+        // GATE:     source = NoReason,
+        // GATE: )
     }
 
     fun indexOfChapter(
-        chapters: List<ChapterListItem>,
+        chapters: List<ChapterItem>,
         chapterId: String?,
     ): Int {
         if (chapterId.isNullOrBlank()) return -1
@@ -180,13 +190,13 @@ class ComicReaderViewModel(
         initialPageLoaded = true
 
         val resumePage = if (resume) {
-            val key = PreferencesKeys.stringKey(
+            val key = stringPreferencesKey(
                 "reader_progress_${comicId}_${resolvedChapter.id}",
             )
 
             // The stored value is a string; a missing or non-numeric entry parses to null and
             // falls through to page 0.
-            DataStoreReader.first(settingsStore.flow(key, ""))
+            settingsStore.stringFlow(key, "").first()
                 .toIntOrNull()
         } else {
             null
@@ -222,7 +232,7 @@ class ComicReaderViewModel(
             // Page state is kept only when it already belongs to this chapter under the new
             // sequence; anything else is reset to a blank ReaderSettings.
             if (current == null || current.chapterId != chapterId || current.sequence != sequence) {
-                pageStateTracker.state = ReaderSettings()
+                pageStateTracker.state = ChapterLoadState()
             }
         }
     }
@@ -236,7 +246,7 @@ class ComicReaderViewModel(
                 // The delay is applied only while the tracker still holds this same snapshot in
                 // Evaluating; a stale or already advanced snapshot returns without touching state.
                 synchronized(pageStateTracker.lock) {
-                    if (!pageStateTracker.matches(
+                    if (!pageStateTracker.isAt(
                             snapshot,
                             ChapterStatus.Evaluating,
                         )
@@ -273,50 +283,50 @@ class ComicReaderViewModel(
         )
     }
 
-    fun startSession(
-        boundary: EntryBoundary,
-        source: LoadReason,
-    ) {
-        // When the gate denies this entry no ad session starts and the pending reason is acted on
-        // right away.
-        if (
-            EligibilityEvaluator.evaluate(
-                config = rewardGateConfig,
-                isVip = isVip,
-                boundary = boundary,
-                purpose = null,
-            ) is EligibilityDenied
-        ) {
-            onReasonReached(source)
-            return
-        }
+// GATE:     fun startSession(
+// GATE:         boundary: EntryBoundary,
+// GATE:         source: LoadReason,
+// GATE:     ) {
+// GATE:         // When the gate denies this entry no ad session starts and the pending reason is acted on
+// GATE:         // right away.
+// GATE:         if (
+// GATE:             EligibilityEvaluator.evaluate(
+// GATE:                 config = rewardGateConfig,
+// GATE:                 isVip = isVip,
+// GATE:                 boundary = boundary,
+// GATE:                 purpose = null,
+// GATE:             ) is EligibilityDenied
+// GATE:         ) {
+// GATE:             onReasonReached(source)
+// GATE:             return
+// GATE:         }
 
-        // A new session is created only when none is active; an active session is left in place
-        // and this call does nothing further.
-        val generation: Long? = synchronized(adSessionManager.lock) {
-            if (!adSessionManager.session.isActive) {
-                val next = ++adSessionManager.generation
-                val sessionId = adSessionManager.store.currentSessionId()
-                adSessionManager.session = AdSession(
-                    generation = next,
-                    sessionId = sessionId,
-                    state = AdSessionState.Disabled,
-                    entryBoundary = boundary,
-                )
-                adSessionManager.generation
-            } else {
-                null
-            }
-        }
+// GATE:         // A new session is created only when none is active; an active session is left in place
+// GATE:         // and this call does nothing further.
+// GATE:         val generation: Long? = synchronized(adSessionManager.lock) {
+// GATE:             if (!adSessionManager.session.isActive) {
+// GATE:                 val next = ++adSessionManager.generation
+// GATE:                 val sessionId = adSessionManager.store.currentSessionId()
+// GATE:                 adSessionManager.session = AdSession(
+// GATE:                     generation = next,
+// GATE:                     sessionId = sessionId,
+// GATE:                     state = AdSessionState.Disabled,
+// GATE:                     entryBoundary = boundary,
+// GATE:                 )
+// GATE:                 adSessionManager.generation
+// GATE:             } else {
+// GATE:                 null
+// GATE:             }
+// GATE:         }
 
-        if (generation != null) {
-            // The reason is stored so it can be resumed after the delayed session step runs,
-            // instead of being acted on now.
-            pendingLoadReason = source
-            syncSessionState()
-            scheduleDelayed(generation)
-        }
-    }
+// GATE:         if (generation != null) {
+// GATE:             // The reason is stored so it can be resumed after the delayed session step runs,
+// GATE:             // instead of being acted on now.
+// GATE:             pendingLoadReason = source
+// GATE:             syncSessionState()
+// GATE:             scheduleDelayed(generation)
+// GATE:         }
+// GATE:     }
 
     fun onReasonReached(
         source: LoadReason,
@@ -341,8 +351,8 @@ class ComicReaderViewModel(
                         // add returns false when this chapter id was already reached before; only
                         // then is the chapter released straight away and the next one may load.
                         // The first arrival only records BoundaryReached.
-                        if (!pageStateTracker.reachedChapterIds.add(snapshot.chapterId)) {
-                            pageStateTracker.state = ReaderSettings(
+                        if (!pageStateTracker.history.add(snapshot.chapterId)) {
+                            pageStateTracker.state = ChapterLoadState(
                                 status = ChapterStatus.Released,
                                 snapshot = snapshot,
                                 endReason = ChapterEndReason.NO_NEXT_CHAPTER,
@@ -358,7 +368,7 @@ class ComicReaderViewModel(
                                 )
                             }
                         } else {
-                            pageStateTracker.state = ReaderSettings(
+                            pageStateTracker.state = ChapterLoadState(
                                 status = ChapterStatus.BoundaryReached,
                                 snapshot = snapshot,
                             )
@@ -403,7 +413,7 @@ class ComicReaderViewModel(
                     // The next chapter is loaded at most once per release: the snapshot must still
                     // be Released and no load-next attempt may have been made.
                     if (
-                        pageStateTracker.matches(snapshot, ChapterStatus.Released) &&
+                        pageStateTracker.isAt(snapshot, ChapterStatus.Released) &&
                         pageStateTracker.state.loadNextAttempts == 0
                     ) {
                         val next = snapshot.nextChapterId
@@ -468,159 +478,159 @@ class ComicReaderViewModel(
             )
         }
 
-        val delayMillis = synchronized(adSessionManager.lock) {
-            val session = adSessionManager.session
-            // A delayed step is rescheduled only for sessions stuck in Required or Error with no
-            // required attempts made yet.
-            if (
-                session.state in setOf(
-                    AdSessionState.Required,
-                    AdSessionState.Error,
-                ) &&
-                session.requiredAttempts == 0
-            ) {
-                adSessionManager.computeDelay()
-            } else {
-                null
-            }
-        }
+// GATE:         val delayMillis = synchronized(adSessionManager.lock) {
+// GATE:             val session = adSessionManager.session
+// GATE:             // A delayed step is rescheduled only for sessions stuck in Required or Error with no
+// GATE:             // required attempts made yet.
+// GATE:             if (
+// GATE:                 session.state in setOf(
+// GATE:                     AdSessionState.Required,
+// GATE:                     AdSessionState.Error,
+// GATE:                 ) &&
+// GATE:                 session.requiredAttempts == 0
+// GATE:             ) {
+// GATE:                 adSessionManager.computeDelay()
+// GATE:             } else {
+// GATE:                 null
+// GATE:             }
+// GATE:         }
 
-        if (delayMillis != null) {
-            syncSessionState()
-            scheduleDelayed(delayMillis.toLong())
-        }
+// GATE:         if (delayMillis != null) {
+// GATE:             syncSessionState()
+// GATE:             scheduleDelayed(delayMillis.toLong())
+// GATE:         }
     }
 
-    fun onSessionEvent(
-        event: ReaderEvent,
-    ) {
-        var changed = false
-        synchronized(adSessionManager.lock) {
-            val current = adSessionManager.session
-            // Inactive or replaced sessions ignore all events.
-            if (
-                current.isActive &&
-                current.state != AdSessionState.SessionReplaced
-            ) {
-                // Each event advances the session one step from a single expected state and, where
-                // checked, only on the first attempt; a mismatch yields null and the session stays
-                // unchanged. ErrorEvent and SessionReplacedEvent apply from any active state.
-                val updated: AdSession? = when (event) {
-                    PrepareTicketEvent ->
-                        current
-                            .takeIf { it.state == AdSessionState.PreparingTicket }
-                            ?.copy(
-                                statusMessage = "PREPARING_TICKET",
-                            )
+// GATE:     fun onSessionEvent(
+// GATE:         event: ReaderEvent,
+// GATE:     ) {
+// GATE:         var changed = false
+// GATE:         synchronized(adSessionManager.lock) {
+// GATE:             val current = adSessionManager.session
+// GATE:             // Inactive or replaced sessions ignore all events.
+// GATE:             if (
+// GATE:                 current.isActive &&
+// GATE:                 current.state != AdSessionState.SessionReplaced
+// GATE:             ) {
+// GATE:                 // Each event advances the session one step from a single expected state and, where
+// GATE:                 // checked, only on the first attempt; a mismatch yields null and the session stays
+// GATE:                 // unchanged. ErrorEvent and SessionReplacedEvent apply from any active state.
+// GATE:                 val updated: AdSession? = when (event) {
+// GATE:                     PrepareTicketEvent ->
+// GATE:                         current
+// GATE:                             .takeIf { it.state == AdSessionState.PreparingTicket }
+// GATE:                             ?.copy(
+// GATE:                                 statusMessage = "PREPARING_TICKET",
+// GATE:                             )
 
-                    LoadAdEvent ->
-                        current
-                            .takeIf {
-                                it.state == AdSessionState.PreparingTicket &&
-                                    it.prepareAttempts == 0
-                            }
-                            ?.copy(
-                                state = AdSessionState.LoadingAd,
-                                statusMessage = "LOADING_AD",
-                            )
+// GATE:                     LoadAdEvent ->
+// GATE:                         current
+// GATE:                             .takeIf {
+// GATE:                                 it.state == AdSessionState.PreparingTicket &&
+// GATE:                                     it.prepareAttempts == 0
+// GATE:                             }
+// GATE:                             ?.copy(
+// GATE:                                 state = AdSessionState.LoadingAd,
+// GATE:                                 statusMessage = "LOADING_AD",
+// GATE:                             )
 
-                    AdReadyEvent ->
-                        current
-                            .takeIf { it.state == AdSessionState.LoadingAd }
-                            ?.copy(
-                                state = AdSessionState.ReadyToShow,
-                                statusMessage = "READY_TO_SHOW",
-                            )
+// GATE:                     AdReadyEvent ->
+// GATE:                         current
+// GATE:                             .takeIf { it.state == AdSessionState.LoadingAd }
+// GATE:                             ?.copy(
+// GATE:                                 state = AdSessionState.ReadyToShow,
+// GATE:                                 statusMessage = "READY_TO_SHOW",
+// GATE:                             )
 
-                    ShowAdEvent ->
-                        current
-                            .takeIf {
-                                it.state == AdSessionState.ReadyToShow &&
-                                    it.showAttempts == 0
-                            }
-                            ?.copy(
-                                state = AdSessionState.ShowingAd,
-                                statusMessage = "SHOWING_AD",
-                            )
+// GATE:                     ShowAdEvent ->
+// GATE:                         current
+// GATE:                             .takeIf {
+// GATE:                                 it.state == AdSessionState.ReadyToShow &&
+// GATE:                                     it.showAttempts == 0
+// GATE:                             }
+// GATE:                             ?.copy(
+// GATE:                                 state = AdSessionState.ShowingAd,
+// GATE:                                 statusMessage = "SHOWING_AD",
+// GATE:                             )
 
-                    ConfirmAdEvent ->
-                        current
-                            .takeIf {
-                                it.state == AdSessionState.ShowingAd &&
-                                    it.confirmAttempts == 0
-                            }
-                            ?.copy(
-                                state = AdSessionState.Confirming,
-                                statusMessage = "CONFIRMING",
-                            )
+// GATE:                     ConfirmAdEvent ->
+// GATE:                         current
+// GATE:                             .takeIf {
+// GATE:                                 it.state == AdSessionState.ShowingAd &&
+// GATE:                                     it.confirmAttempts == 0
+// GATE:                             }
+// GATE:                             ?.copy(
+// GATE:                                 state = AdSessionState.Confirming,
+// GATE:                                 statusMessage = "CONFIRMING",
+// GATE:                             )
 
-                    is ConfirmedEvent ->
-                        current
-                            .takeIf {
-                                it.state in setOf(
-                                    AdSessionState.Confirming,
-                                    AdSessionState.PendingRecovery,
-                                )
-                            }
-                            ?.let { AdSessionManager.withConfirmation(it, event.confirmation) }
-                            ?.copy(
-                                state = AdSessionState.Confirmed,
-                                statusMessage = "CONFIRMED",
-                            )
+// GATE:                     is ConfirmedEvent ->
+// GATE:                         current
+// GATE:                             .takeIf {
+// GATE:                                 it.state in setOf(
+// GATE:                                     AdSessionState.Confirming,
+// GATE:                                     AdSessionState.PendingRecovery,
+// GATE:                                 )
+// GATE:                             }
+// GATE:                             ?.let { AdSessionManager.withConfirmation(it, event.confirmation) }
+// GATE:                             ?.copy(
+// GATE:                                 state = AdSessionState.Confirmed,
+// GATE:                                 statusMessage = "CONFIRMED",
+// GATE:                             )
 
-                    is PendingRecoveryEvent ->
-                        current
-                            .takeIf {
-                                it.state in setOf(
-                                    AdSessionState.PreparingTicket,
-                                    AdSessionState.ShowingAd,
-                                    AdSessionState.Confirming,
-                                )
-                            }
-                            ?.copy(
-                                state = AdSessionState.PendingRecovery,
-                                statusMessage = ErrorFormatter.format(event.cause),
-                            )
+// GATE:                     is PendingRecoveryEvent ->
+// GATE:                         current
+// GATE:                             .takeIf {
+// GATE:                                 it.state in setOf(
+// GATE:                                     AdSessionState.PreparingTicket,
+// GATE:                                     AdSessionState.ShowingAd,
+// GATE:                                     AdSessionState.Confirming,
+// GATE:                                 )
+// GATE:                             }
+// GATE:                             ?.copy(
+// GATE:                                 state = AdSessionState.PendingRecovery,
+// GATE:                                 statusMessage = ErrorFormatter.format(event.cause),
+// GATE:                             )
 
-                    is ErrorEvent ->
-                        current.copy(
-                            state = AdSessionState.Error,
-                            statusMessage = ErrorFormatter.format(event.cause),
-                        )
+// GATE:                     is ErrorEvent ->
+// GATE:                         current.copy(
+// GATE:                             state = AdSessionState.Error,
+// GATE:                             statusMessage = ErrorFormatter.format(event.cause),
+// GATE:                         )
 
-                    is SessionReplacedEvent -> {
-                        val replaced = current.copy(
-                            state = AdSessionState.SessionReplaced,
-                            statusMessage = ErrorFormatter.format(event.cause),
-                        )
-                        // The stored pending opportunity for the replaced session id is cleared so
-                        // it cannot be resumed later.
-                        adSessionManager.store.clearPendingOpportunity(current.sessionId)
-                        replaced
-                    }
-                }
+// GATE:                     is SessionReplacedEvent -> {
+// GATE:                         val replaced = current.copy(
+// GATE:                             state = AdSessionState.SessionReplaced,
+// GATE:                             statusMessage = ErrorFormatter.format(event.cause),
+// GATE:                         )
+// GATE:                         // The stored pending opportunity for the replaced session id is cleared so
+// GATE:                         // it cannot be resumed later.
+// GATE:                         adSessionManager.store.clearPendingOpportunity(current.sessionId)
+// GATE:                         replaced
+// GATE:                     }
+// GATE:                 }
 
-                if (updated != null) {
-                    adSessionManager.session = updated
-                    changed = true
-                }
-            }
-        }
+// GATE:                 if (updated != null) {
+// GATE:                     adSessionManager.session = updated
+// GATE:                     changed = true
+// GATE:                 }
+// GATE:             }
+// GATE:         }
 
-        // UI sync and follow-up work run outside the lock; a confirmed session then launches the
-        // trigger coroutine.
-        if (changed) {
-            syncSessionState()
-            when (event) {
-                is ConfirmedEvent ->
-                    CoroutineLauncher.launch(
-                        scope = viewModelScope,
-                        block = AdTriggerCoroutine(this, null, 1),
-                    )
-                else -> Unit
-            }
-        }
-    }
+// GATE:         // UI sync and follow-up work run outside the lock; a confirmed session then launches the
+// GATE:         // trigger coroutine.
+// GATE:         if (changed) {
+// GATE:             syncSessionState()
+// GATE:             when (event) {
+// GATE:                 is ConfirmedEvent ->
+// GATE:                     CoroutineLauncher.launch(
+// GATE:                         scope = viewModelScope,
+// GATE:                         block = AdTriggerCoroutine(this, null, 1),
+// GATE:                     )
+// GATE:                 else -> Unit
+// GATE:             }
+// GATE:         }
+// GATE:     }
 
     fun onChapterEnded(
         snapshot: ChapterSnapshot,
@@ -669,7 +679,7 @@ class ComicReaderViewModel(
 
         val action: ReaderAction = synchronized(pageStateTracker.lock) {
                 // Only a chapter still Visible under this snapshot is released by the timer.
-                if (!pageStateTracker.matches(snapshot, ChapterStatus.Visible)) {
+                if (!pageStateTracker.isAt(snapshot, ChapterStatus.Visible)) {
                     NoAction
                 } else {
                     pageStateTracker.state = pageStateTracker.state.copy(
@@ -693,25 +703,25 @@ class ComicReaderViewModel(
         handleAction(action)
     }
 
-    fun scheduleDelayed(
-        generation: Long,
-    ) {
-        // Only one delayed job runs at a time; scheduling again cancels the previous one.
-        resumeJob?.cancel(null)
-        resumeJob = CoroutineLauncher.launch(
-            scope = viewModelScope,
-            block = ComicSearchResultJob(this, generation, null),
-        )
-    }
+// GATE:     fun scheduleDelayed(
+// GATE:         generation: Long,
+// GATE:     ) {
+// GATE:         // Only one delayed job runs at a time; scheduling again cancels the previous one.
+// GATE:         resumeJob?.cancel(null)
+// GATE:         resumeJob = CoroutineLauncher.launch(
+// GATE:             scope = viewModelScope,
+// GATE:             block = ComicSearchResultJob(this, generation, null),
+// GATE:         )
+// GATE:     }
 
     fun reportProgress(
         pageIndex: Int,
         forcePersist: Boolean,
     ) {
-        val chapter = mutableState.value.currentChapter ?: return
+        val chapter = mutableState.value.chapter ?: return
         val chapterId = chapter.id
         val title = currentTitle.ifBlank {
-            chapter.title
+            chapter.name
         }
 
         // Chapters with a blank id, the id "0", or no title are not reported.
@@ -753,7 +763,7 @@ class ComicReaderViewModel(
 
     fun reportCurrentPage() {
         reportProgress(
-            pageIndex = mutableState.value.pageIndex,
+            pageIndex = mutableState.value.currentPage,
             forcePersist = true,
         )
     }
@@ -781,16 +791,175 @@ class ComicReaderViewModel(
         )
     }
 
-    fun syncSessionState() {
-        do {
-            val current = mutableState.value
-            val session = synchronized(adSessionManager.lock) { adSessionManager.session }
-        } while (
-            !mutableState.compareAndSet(
-                current,
-                current.copy(adSession = session),
-            )
-        )
+// GATE:     fun syncSessionState() {
+// GATE:         do {
+// GATE:             val current = mutableState.value
+// GATE:             val session = synchronized(adSessionManager.lock) { adSessionManager.session }
+// GATE:         } while (
+// GATE:             !mutableState.compareAndSet(
+// GATE:                 current,
+// GATE:                 current.copy(adSession = session),
+// GATE:             )
+// GATE:         )
+// GATE:     }
+
+    /** The progress writer's name for the settings store. */
+    val preferences: SettingsStore get() = settingsStore
+
+    /** The chapter the last load asked for; a retry after a failed first load asks for it again. */
+    var requestedChapterId: String = initialChapterId
+
+    /** The snackbar messages the screen shows. */
+    fun showMessage(message: String) {
+        viewModelScope.launch { eventChannel.emit(message) }
+    }
+
+    /** Chapters fetched ahead by [prefetchChapter], taken by the next load of that chapter. */
+    val prefetchedChapters = java.util.concurrent.ConcurrentHashMap<String, app.core.JsonObject>()
+
+    /** How long a shown chapter-end ad stays before the chapter is released, from its placement. */
+    var chapterEndMinimumVisibleSeconds: Long = 0L
+
+    fun retry() {
+        val state = mutableState.value
+        // While the next chapter was loading its id is retried; otherwise the chapter shown (or the
+        // one last asked for) is loaded again.
+        val pending = state.readSnapshot.snapshot?.nextChapterId
+            ?.takeIf { state.readSnapshot.status == ChapterStatus.LoadingNext }
+        if (pending != null) requestChapter(pending, false) else loadChapter(state.chapter?.id ?: requestedChapterId, true)
+    }
+
+    fun toggleControls() = mutableState.update { it.copy(isBookmarked = !it.isBookmarked) }
+
+    fun openChapterDrawer() = mutableState.update { it.copy(isBookmarked = false, drawerOpen = true) }
+
+    fun closeChapterDrawer() = mutableState.update { it.copy(drawerOpen = false) }
+
+    /** The drawer's order; the list itself stays in reading order, the drawer shows it reversed. */
+    fun changeChapterSort(sort: ChapterFilter) = mutableState.update { if (it.isLoading) it else it.copy(sort = sort) }
+
+    fun goPreviousChapter() = goToNeighbour(-1, "上一章未缓存，请联网后先下载", "已经是第一章")
+
+    fun goNextChapter() = goToNeighbour(1, "下一章未缓存，请联网后先下载", "已经是最后一章")
+
+    private fun goToNeighbour(offset: Int, notCached: String, atEnd: String) {
+        val state = mutableState.value
+        val target = state.neighbour(offset)
+        when {
+            target == null -> showMessage(if (offline) notCached else atEnd)
+            // GATE: startSession(EntryBoundary.NEXT_CHAPTER, ChapterNavigationReason(target.id)) for offset 1
+            else -> onReasonReached(ChapterNavigationReason(target.id))
+        }
+    }
+
+    fun selectChapter(chapter: ChapterItem) {
+        closeChapterDrawer()
+        if (chapter.id.isBlank()) {
+            showMessage("章节信息不完整，暂时不能阅读")
+            return
+        }
+        // GATE: startSession(EntryBoundary.DIRECTORY_CHAPTER, ChapterNavigationReason(chapter.id))
+        onReasonReached(ChapterNavigationReason(chapter.id))
+    }
+
+    /** The page now at the top of the list; its progress is saved (throttled) as the reader scrolls. */
+    fun onVisibleImageChanged(page: Int) {
+        val count = mutableState.value.pageCount()
+        if (count <= 0 || page !in 0 until count) return
+        mutableState.update { it.copy(currentPage = page) }
+        reportProgress(page, forcePersist = false)
+    }
+
+    fun onImageAspectRatioResolved(url: String, ratio: Float) =
+        mutableState.update { it.copy(imageAspectRatios = it.imageAspectRatios + (url to ratio)) }
+
+    fun onPendingScrollConsumed() = mutableState.update { it.copy(pendingScrollPage = null) }
+
+    /** The end of the chapter came into view: its boundary snapshot goes to the chapter-end ad. */
+    fun onChapterEndBoundaryVisible() {
+        val state = mutableState.value
+        val chapter = state.chapter ?: return
+        if (state.isLoading || state.errorMessage != null || state.pageCount() <= 0) return
+        val snapshot = ChapterSnapshot(chapter.id, chapterSequence, state.neighbour(1)?.id)
+        // GATE: startSession(EntryBoundary.NEXT_CHAPTER, SnapshotReason(snapshot))
+        onReasonReached(SnapshotReason(snapshot))
+    }
+
+    /**
+     * The chapter-end ad slot is laid out: with the placement on, a valid code id and the SDK and
+     * host ready, the ad may load for up to its timeout; otherwise the chapter is released at once.
+     */
+    fun onChapterEndAdEnvironmentReady(snapshot: ChapterSnapshot, config: ReadConfig, sdkReady: Boolean, hostReady: Boolean) {
+        val evaluating = synchronized(pageStateTracker.lock) {
+            if (!pageStateTracker.isAt(snapshot, ChapterStatus.BoundaryReached)) return@synchronized false
+            pageStateTracker.state = pageStateTracker.state.copy(status = ChapterStatus.Evaluating)
+            true
+        }
+        if (!evaluating) return
+        chapterEndMinimumVisibleSeconds = config.minimumVisibleSeconds
+        syncPageState()
+        val effect: ReaderEffect = when {
+            snapshot.nextChapterId.isNullOrBlank() -> BlockResult(ChapterEndReason.NO_NEXT_CHAPTER)
+            offline -> BlockResult(ChapterEndReason.OFFLINE_READING)
+            !config.enabled -> BlockResult(ChapterEndReason.CONFIG_DISABLED)
+            config.codeId.isBlank() -> BlockResult(ChapterEndReason.INVALID_CODE_ID)
+            config.loadTimeoutMillis !in 500L..120_000L -> BlockResult(ChapterEndReason.INVALID_TIMEOUT)
+            !sdkReady -> BlockResult(ChapterEndReason.SDK_NOT_READY)
+            !hostReady -> BlockResult(ChapterEndReason.HOST_NOT_READY)
+            else -> DelaySignal(config.loadTimeoutMillis)
+        }
+        handleEffect(snapshot, effect)
+        if (effect is DelaySignal) {
+            // An ad that neither shows nor fails within the timeout releases the chapter.
+            chapterJob?.cancel(null)
+            chapterJob = CoroutineLauncher.launch(viewModelScope) {
+                delay(effect.delayMillis)
+                onChapterEnded(snapshot, ChapterEndReason.AD_UNAVAILABLE)
+            }
+        }
+    }
+
+    /** The ad shows: it stays for its minimum visible time, then the chapter is released. */
+    fun onChapterEndAdVisible(snapshot: ChapterSnapshot) {
+        val visible = synchronized(pageStateTracker.lock) {
+            if (!pageStateTracker.isAt(snapshot, ChapterStatus.Loading)) return@synchronized false
+            pageStateTracker.state = pageStateTracker.state.copy(status = ChapterStatus.Visible)
+            true
+        }
+        if (!visible) return
+        syncPageState()
+        chapterJob?.cancel(null)
+        val seconds = chapterEndMinimumVisibleSeconds
+        chapterJob = CoroutineLauncher.launch(viewModelScope) {
+            delay(seconds * 1000L)
+            onMinimumVisibleTime(snapshot)
+        }
+    }
+
+    fun onChapterEndAdUnavailable(snapshot: ChapterSnapshot, reason: ChapterEndReason) = onChapterEnded(snapshot, reason)
+
+    fun onChapterEndAdClosed(snapshot: ChapterSnapshot) = onChapterEnded(snapshot, ChapterEndReason.AD_CLOSED)
+
+    /** A disposed slot releases its chapter only while the ad was still on its way, not once it showed. */
+    fun onChapterEndAdDisposed(snapshot: ChapterSnapshot) {
+        val state = synchronized(pageStateTracker.lock) { pageStateTracker.state }
+        if (state.snapshot == snapshot && state.status in setOf(ChapterStatus.BoundaryReached, ChapterStatus.Evaluating, ChapterStatus.Loading)) {
+            onChapterEnded(snapshot, ChapterEndReason.AD_DISPOSED)
+        }
+    }
+
+    /** Leaving the reader saves the position and the reading time. */
+    fun onReaderExit() {
+        stopTimer()
+        reportCurrentPage()
+    }
+
+    fun onLifecycleEvent(event: Lifecycle.Event) {
+        when (event) {
+            Lifecycle.Event.ON_RESUME -> startTimer()
+            Lifecycle.Event.ON_PAUSE -> stopTimer()
+            else -> Unit
+        }
     }
 
     companion object {
@@ -804,4 +973,29 @@ class ComicReaderViewModel(
                 zoom.coerceIn(0.08f, 2.2f)
             }
     }
+}
+
+/** Builds the reader for one comic and chapter; [initialChapterIndex] is the page (from 1) to open at, 0 for the saved one. */
+class ComicReaderViewModelFactory(
+    private val comicId: String,
+    private val chapterId: String,
+    private val initialChapterIndex: Int,
+    private val offline: Boolean,
+    private val repository: ComicRepository,
+    private val settingsStore: SettingsStore,
+    private val chapterEndAdEligibilityProvider: AuditSink,
+    private val rewardGateEligibilityProvider: AdRuntime,
+) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T = ComicReaderViewModel(
+        comicId = comicId,
+        initialChapterId = chapterId,
+        retryBudget = initialChapterIndex,
+        repository = repository,
+        settingsStore = settingsStore,
+        chapterEndAdEligibilityProvider = chapterEndAdEligibilityProvider,
+        rewardGateEligibilityProvider = rewardGateEligibilityProvider,
+        savedStateHandle = extras.createSavedStateHandle(),
+        offline = offline,
+    ) as T
 }

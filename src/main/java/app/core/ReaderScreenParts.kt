@@ -1,0 +1,354 @@
+package app.core
+
+import android.app.Activity
+import android.content.pm.ActivityInfo
+import android.view.WindowManager
+import androidx.compose.foundation.background
+import androidx.compose.foundation.gestures.detectTapGestures
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.BoxScope
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.Slider
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.key
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.snapshotFlow
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.dp
+import androidx.core.view.WindowCompat
+import androidx.core.view.WindowInsetsCompat
+import androidx.core.view.WindowInsetsControllerCompat
+import com.bytedance.sdk.openadsdk.TTAdSdk
+import com.sybevel.compose.ui.screens.reader.ComicReaderViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.filterNotNull
+
+/** Routes of the reader: `comicReader/{comicId}/{chapterId}`, optionally `?offline=true&index=<page from 1>`. */
+object ComicReaderRouteSpec {
+    const val ROUTE = "comicReader/{comicId}/{chapterId}?offline={offline}&index={index}"
+
+    fun buildRoute(chapterIndex: Int, comicId: String, chapterId: String, offline: Boolean): String =
+        "comicReader/${android.net.Uri.encode(comicId)}/${android.net.Uri.encode(chapterId)}?offline=$offline&index=$chapterIndex"
+}
+
+/** Shows the view model's messages in the snackbar while the reader is composed. */
+suspend fun ReaderEffectRouter(
+    viewModel: ComicReaderViewModel,
+    snackbarHostState: SnackbarHostState,
+    activity: Activity?,
+    currentState: () -> ReaderUiState,
+) {
+    viewModel.eventSource.collect { message ->
+        if (activity?.isFinishing != true && currentState().comicId.isNotEmpty()) snackbarHostState.showSnackbar(message)
+    }
+}
+
+/** A page the bottom bar's slider asked to jump to; the page list scrolls there and clears it. */
+class PageHolder {
+    val target = mutableStateOf<Int?>(null)
+
+    fun request(page: Int) {
+        target.value = page
+    }
+}
+
+/** Whether the display settings sheet is shown. */
+class ReaderSettingsSheetSession {
+    val flag = mutableStateOf(false)
+    val visible: State<Boolean> get() = flag
+
+    fun show() {
+        flag.value = true
+    }
+
+    fun dismiss() {
+        flag.value = false
+    }
+}
+
+/** The reader hides the system bars while it is shown and gives them back when it leaves. */
+@Composable
+fun ReaderSystemUi() {
+    val activity = LocalContext.current.findActivity()
+    DisposableEffect(activity) {
+        val window = activity?.window
+        val controller = window?.let { WindowCompat.getInsetsController(it, it.decorView) }
+        controller?.systemBarsBehavior = WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE
+        controller?.hide(WindowInsetsCompat.Type.systemBars())
+        onDispose { controller?.show(WindowInsetsCompat.Type.systemBars()) }
+    }
+}
+
+/** Applies the reader's brightness and orientation to the window while the reader is shown. */
+@Composable
+fun ReaderDisplayEffect(settings: ReaderDisplaySettings) {
+    val activity = LocalContext.current.findActivity()
+    DisposableEffect(activity, settings) {
+        val window = activity?.window
+        val attributes = window?.attributes
+        val previousBrightness = attributes?.screenBrightness ?: WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+        val previousOrientation = activity?.requestedOrientation ?: ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+        if (window != null && attributes != null) {
+            attributes.screenBrightness = if (settings.followSystemBrightness) WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE else settings.brightnessFraction
+            window.attributes = attributes
+        }
+        activity?.requestedOrientation = when (settings.orientation) {
+            ReaderOrientation.System -> ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
+            ReaderOrientation.Portrait -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
+            ReaderOrientation.Landscape -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
+        }
+        onDispose {
+            window?.attributes = window?.attributes?.also { it.screenBrightness = previousBrightness }
+            activity?.requestedOrientation = previousOrientation
+        }
+    }
+}
+
+/**
+ * The chapter's pages top to bottom, then its end boundary with the chapter-end ad slot. A tap
+ * shows or hides the controls (not while the settings sheet, [isReady], is up).
+ */
+@Composable
+internal fun ScreenContent(
+    uiState: ReaderUiState,
+    chapterEndAdConfig: ReadConfig,
+    jumpSession: PageHolder,
+    isReady: Boolean,
+    onToggleControls: () -> Unit,
+    onVisibleImageChanged: (Int) -> Unit,
+    onImageAspectRatioResolved: (String, Float) -> Unit,
+    onPendingScrollConsumed: () -> Unit,
+    onChapterEndBoundaryVisible: () -> Unit,
+    onChapterEndAdEnvironmentReady: (ChapterSnapshot, ReadConfig, Boolean, Boolean) -> Unit,
+    onChapterEndAdVisible: (ChapterSnapshot) -> Unit,
+    onChapterEndAdUnavailable: (ChapterSnapshot, ChapterEndReason) -> Unit,
+    onChapterEndAdClosed: (ChapterSnapshot) -> Unit,
+    onChapterEndAdDisposed: (ChapterSnapshot) -> Unit,
+    modifier: Modifier = Modifier,
+) {
+    val chapter = uiState.chapter ?: return
+    // One list state per chapter, so a new chapter starts at its own saved page.
+    key(chapter.id) {
+        val listState = rememberLazyListState()
+        LaunchedEffect(uiState.pendingScrollPage) {
+            val page = uiState.pendingScrollPage ?: return@LaunchedEffect
+            listState.scrollToItem(page.coerceIn(0, (chapter.pages.size - 1).coerceAtLeast(0)))
+            onPendingScrollConsumed()
+        }
+        LaunchedEffect(jumpSession) {
+            snapshotFlow { jumpSession.target.value }.filterNotNull().collect { page ->
+                listState.scrollToItem(page.coerceIn(0, (chapter.pages.size - 1).coerceAtLeast(0)))
+                jumpSession.target.value = null
+            }
+        }
+        LaunchedEffect(listState) {
+            snapshotFlow { listState.firstVisibleItemIndex }.distinctUntilChanged().collect { index ->
+                if (index < chapter.pages.size && uiState.pendingScrollPage == null) onVisibleImageChanged(index)
+            }
+        }
+        LazyColumn(
+            state = listState,
+            modifier = modifier
+                .fillMaxSize()
+                .pointerInput(isReady) { detectTapGestures { if (!isReady) onToggleControls() } },
+        ) {
+            itemsIndexed(chapter.pages, key = { index, url -> "$index:$url" }) { index, url ->
+                ReaderImageItem(
+                    imageUrl = url,
+                    pageNumber = index + 1,
+                    aspectRatio = uiState.imageAspectRatios[url],
+                    onAspectRatioResolved = { _, ratio -> onImageAspectRatioResolved(url, ratio) },
+                    highDpi = false,
+                )
+            }
+            item(key = "chapter-end") {
+                ChapterEndBoundary(
+                    chapterId = chapter.id,
+                    pageState = uiState.readSnapshot,
+                    config = chapterEndAdConfig,
+                    onVisible = onChapterEndBoundaryVisible,
+                    onEnvironmentReady = onChapterEndAdEnvironmentReady,
+                    onAdVisible = onChapterEndAdVisible,
+                    onAdUnavailable = onChapterEndAdUnavailable,
+                    onAdClosed = onChapterEndAdClosed,
+                    onAdDisposed = onChapterEndAdDisposed,
+                )
+            }
+        }
+    }
+}
+
+/**
+ * The end of a chapter: reaching it reports the boundary; at the boundary the ad slot reports its
+ * environment (the ad SDK started, a host activity present). The SDK's native ad for the slot
+ * comes from [AdRuntime] in the activity; when none is shown the slot reports it unavailable.
+ */
+@Composable
+private fun ChapterEndBoundary(
+    chapterId: String,
+    pageState: ChapterLoadState,
+    config: ReadConfig,
+    onVisible: () -> Unit,
+    onEnvironmentReady: (ChapterSnapshot, ReadConfig, Boolean, Boolean) -> Unit,
+    onAdVisible: (ChapterSnapshot) -> Unit,
+    onAdUnavailable: (ChapterSnapshot, ChapterEndReason) -> Unit,
+    onAdClosed: (ChapterSnapshot) -> Unit,
+    onAdDisposed: (ChapterSnapshot) -> Unit,
+) {
+    val activity = LocalContext.current.findActivity()
+    LaunchedEffect(chapterId) { onVisible() }
+    val snapshot = pageState.snapshot?.takeIf { it.chapterId == chapterId }
+    if (snapshot != null) {
+        DisposableEffect(snapshot) { onDispose { onAdDisposed(snapshot) } }
+        when (pageState.status) {
+            ChapterStatus.BoundaryReached -> LaunchedEffect(snapshot) {
+                onEnvironmentReady(snapshot, config, TTAdSdk.isSdkReady(), activity != null)
+            }
+            ChapterStatus.Loading -> ChapterEndAd(activity, config, snapshot, onAdVisible, onAdUnavailable)
+            ChapterStatus.Visible -> TextButton(onClick = { onAdClosed(snapshot) }) { Text("关闭", color = Color.White) }
+            else -> Unit
+        }
+    }
+    Box(Modifier.fillMaxWidth().padding(vertical = 32.dp), contentAlignment = Alignment.Center) {
+        if (pageState.status == ChapterStatus.LoadingNext) CircularProgressIndicator(color = Color.White, strokeWidth = 2.dp)
+    }
+}
+
+/** Loads the chapter-end native ad through the app's ad runtime and shows its view. */
+@Composable
+private fun ChapterEndAd(
+    activity: Activity?,
+    config: ReadConfig,
+    snapshot: ChapterSnapshot,
+    onAdVisible: (ChapterSnapshot) -> Unit,
+    onAdUnavailable: (ChapterSnapshot, ChapterEndReason) -> Unit,
+) {
+    val handle = androidx.compose.runtime.remember(snapshot) { mutableStateOf<NativeAdHandle?>(null) }
+    LaunchedEffect(snapshot) {
+        val runtime = (activity?.application as? com.sybevel.compose.SybeVelApplication)?.container?.adRuntime
+        val placement = AdPlacement.ReaderChapterEnd
+        val slot = AdSlotState(placement.placementId, placement.type, config.enabled, config.codeId, config.loadTimeoutMillis, config.minimumVisibleSeconds)
+        val ad = if (runtime != null && activity != null) runtime.loadNativeAd(activity, slot) else null
+        if (ad == null) onAdUnavailable(snapshot, ChapterEndReason.AD_UNAVAILABLE) else {
+            handle.value = ad
+            onAdVisible(snapshot)
+        }
+    }
+    DisposableEffect(snapshot) { onDispose { handle.value?.destroy() } }
+    handle.value?.let { ad -> androidx.compose.ui.viewinterop.AndroidView(factory = { ad.view }, modifier = Modifier.fillMaxWidth()) }
+}
+
+@Composable
+fun ReaderLoadingContent() {
+    CircularProgressIndicator(color = Color.White, strokeWidth = 2.dp)
+}
+
+@Composable
+fun ReaderEmptyContent() {
+    Text("本章暂无图片", color = Color.White)
+}
+
+@Composable
+fun ReaderLockedContent() {
+    Text("付费章节", color = Color.White)
+    Text("该章节当前暂不支持阅读，请选择其他章节", color = Color.White.copy(alpha = 0.72f), modifier = Modifier.padding(top = 8.dp))
+}
+
+@Composable
+fun ReaderErrorContent(message: String, onRetryClick: () -> Unit) {
+    Text(message, color = Color.White)
+    Button(onClick = onRetryClick, modifier = Modifier.padding(top = 12.dp)) { Text("重试") }
+}
+
+/** The top bar: back, the chapter title and the page progress. */
+@Composable
+fun TopControlsContent(title: String, progressText: String, onBackClick: () -> Unit) {
+    Surface(color = Color.Black.copy(alpha = 0.88f), contentColor = Color.White) {
+        Row(Modifier.fillMaxWidth().statusBarsPadding().padding(horizontal = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
+            Text(title, modifier = Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
+            Text(progressText, modifier = Modifier.padding(horizontal = 12.dp))
+        }
+    }
+}
+
+/** The bottom bar: the page slider (when [showProgress]) and previous chapter, catalogue, settings, next chapter. */
+@Composable
+fun ReaderControlsContent(
+    currentPage: Int,
+    totalPages: Int,
+    onPageChange: (Int) -> Unit,
+    onPrevious: () -> Unit,
+    onNext: () -> Unit,
+    onCatalog: () -> Unit,
+    onSettings: () -> Unit,
+    showProgress: Boolean,
+) {
+    Column(Modifier.fillMaxWidth().padding(horizontal = 12.dp, vertical = 8.dp)) {
+        if (showProgress && totalPages > 1) {
+            Slider(
+                value = currentPage.coerceIn(0, totalPages - 1).toFloat(),
+                onValueChange = { onPageChange(it.toInt()) },
+                valueRange = 0f..(totalPages - 1).toFloat(),
+                steps = (totalPages - 2).coerceAtLeast(0),
+            )
+        }
+        Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceAround) {
+            TextButton(onClick = onPrevious) { Text("上一章", color = Color.White) }
+            TextButton(onClick = onCatalog) { Text("目录", color = Color.White) }
+            TextButton(onClick = onSettings) { Text("设置", color = Color.White) }
+            TextButton(onClick = onNext) { Text("下一章", color = Color.White) }
+        }
+    }
+}
+
+/** Width/height of a page whose image has not told its size yet. */
+internal const val FALLBACK_ASPECT_RATIO = 0.7f
+
+/** A box as wide as its constraints and as high as [aspectRatio] (width / height) makes it. */
+@Composable
+internal fun AspectRatioBox(aspectRatio: Float, modifier: Modifier, content: @Composable BoxScope.() -> Unit) {
+    ReaderChapterPage(aspectRatio = aspectRatio, modifier = modifier, content = content)
+}
+
+/** A decode size for a zoomed page. */
+internal data class TargetSize(val width: Int, val height: Int)
+
+/** A page image's retries: each retry is a new request. */
+internal class RetryState(private val scope: CoroutineScope) {
+    val retryCount: MutableIntState = mutableIntStateOf(0)
+
+    fun retry() {
+        retryCount.intValue += 1
+    }
+}
