@@ -3,6 +3,7 @@ package app.core
 import com.sybevel.compose.ui.screens.reader.ComicReaderViewModel
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.isActive
@@ -117,7 +118,8 @@ class ProgressReportTask(
     @Suppress("UNUSED_PARAMETER") completion: Any?,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        ReaderPrefetchLambda(viewModel, chapter, page - 1)()
+        // The write finishes even when the reader closes right after asking for it.
+        withContext(NonCancellable) { ReaderPrefetchLambda(viewModel, chapter, page - 1)() }
     }
 }
 

@@ -36,6 +36,7 @@ import androidx.compose.runtime.State
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -61,7 +62,7 @@ object ComicReaderRouteSpec {
         "comicReader/${android.net.Uri.encode(comicId)}/${android.net.Uri.encode(chapterId)}?offline=$offline&index=$chapterIndex"
 }
 
-/** Shows the view model's messages in the snackbar while the reader is composed. */
+/** Shows the view model's messages in the snackbar while the reader is composed ([currentState] is the reward gate's). */
 suspend fun ReaderEffectRouter(
     viewModel: ComicReaderViewModel,
     snackbarHostState: SnackbarHostState,
@@ -69,7 +70,7 @@ suspend fun ReaderEffectRouter(
     currentState: () -> ReaderUiState,
 ) {
     viewModel.eventSource.collect { message ->
-        if (activity?.isFinishing != true && currentState().comicId.isNotEmpty()) snackbarHostState.showSnackbar(message)
+        if (activity?.isFinishing != true) snackbarHostState.showSnackbar(message)
     }
 }
 
@@ -171,9 +172,12 @@ internal fun ScreenContent(
                 jumpSession.target.value = null
             }
         }
+        // Read through state, so the collector started once sees the latest pending scroll and callback.
+        val pendingScroll = rememberUpdatedState(uiState.pendingScrollPage)
+        val visibleChanged = rememberUpdatedState(onVisibleImageChanged)
         LaunchedEffect(listState) {
             snapshotFlow { listState.firstVisibleItemIndex }.distinctUntilChanged().collect { index ->
-                if (index < chapter.pages.size && uiState.pendingScrollPage == null) onVisibleImageChanged(index)
+                if (index < chapter.pages.size && pendingScroll.value == null) visibleChanged.value(index)
             }
         }
         LazyColumn(

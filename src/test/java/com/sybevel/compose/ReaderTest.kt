@@ -1,0 +1,146 @@
+package com.sybevel.compose
+
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.stubs.backend.BackendServer
+import app.stubs.backend.Reply
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.flow.first
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J13: the reader opened from a comic's detail shows the chapter's pages, turns chapters and keeps the position. */
+@RunWith(RobolectricTestRunner::class)
+class ReaderTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    @After fun tearDown() {
+        scenario?.close()
+        server.stop()
+    }
+
+    private fun waitForText(text: String) =
+        rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun click(text: String) = rule.onAllNodesWithText(text).onFirst().performSemanticsAction(SemanticsActions.OnClick)
+
+    /** Signs in, opens [comic] from home and starts reading it. */
+    private fun startReading(comic: String, accountId: Long = 1001L) {
+        startBackend(server)
+        signIn(server, accountId)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText(comic)
+        click(comic)
+        waitForText("开始阅读")
+        click("开始阅读")
+    }
+
+    @Test fun readTurnToNextChapterLeaveAndComeBack() {
+        startReading("剑来山海")
+        // Chapter n has 3 + n % 3 pages.
+        waitForText("第1话")
+        waitForText("1/4")
+        click("下一章")
+        waitForText("第2话")
+        waitForText("1/5")
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(2)
+        waitForText("3/5")
+        rule.onAllNodesWithContentDescription("返回").onFirst().performClick()
+        waitForText("开始阅读")
+        click("开始阅读")
+        waitForText("第2话")
+        waitForText("3/5")
+    }
+
+    @Test fun savedPageBeyondTheChapterOpensItsEndAndMovesOn() {
+        val progress = stringPreferencesKey("reader_progress_4_4002")
+        runBlocking {
+            app.container.settings.write(stringPreferencesKey("reader_last_chapter_4"), "4002")
+            app.container.settings.write(progress, "9")
+        }
+        startReading("剑来山海")
+        // Page 9 of a 5-page chapter opens its last page (index 4); its end is in view, so the next chapter follows.
+        waitForText("第3话")
+        assertEquals("4", runBlocking { app.container.settings.stringFlow(progress, "").first() })
+    }
+
+    @Test fun firstAndLastChapterCannotBeLeftFurther() {
+        startReading("星河旅人")
+        waitForText("1/4")
+        click("上一章")
+        waitForText("已经是第一章")
+        click("目录")
+        click("LATEST")
+        rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("第42话"))
+        click("第42话")
+        // The drawer hid the controls; a tap on the page shows them again.
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("第1张漫画图片").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasScrollToIndexAction()).performTouchInput { click() }
+        waitForText("1/3")
+        click("下一章")
+        waitForText("已经是最后一章")
+    }
+
+    @Test fun paidChapterIsLockedForNonVip() {
+        startReading("剑来山海")
+        waitForText("1/4")
+        click("目录")
+        rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("第4话"))
+        click("第4话")
+        waitForText("付费章节")
+    }
+
+    @Test fun failedChapterShowsErrorAndRetryLoads() {
+        val healthy = BackendServer().also { it.start() }
+        server.router.add("comic/down_chapter") { Reply.fail("服务繁忙") }
+        startReading("星河旅人")
+        waitForText("服务繁忙")
+        server.router.add("comic/down_chapter") { healthy.router.handle(it) }
+        click("重试")
+        waitForText("1/4")
+        healthy.stop()
+    }
+
+    @Test fun downloadedChapterOpensOfflineWithTheStandInStopped() {
+        startBackend(server)
+        signIn(server)
+        val task = queuedTask("1", "1002", "星河旅人")
+        runBlocking { app.container.downloadDao.upsertTask(task) }
+        runWorker(app, task)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitForText("我的")
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithText("离线缓存").fetchSemanticsNodes().isNotEmpty().also { open ->
+                if (!open) rule.onAllNodesWithText("我的")[0].performClick()
+            }
+        }
+        click("离线缓存")
+        waitForText("第2话")
+        server.stop()
+        click("第2话")
+        waitForText("1/5")
+    }
+}
