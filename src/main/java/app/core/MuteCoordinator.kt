@@ -7,6 +7,8 @@ import androidx.datastore.preferences.core.stringPreferencesKey
 import java.util.UUID
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.booleanOrNull
@@ -25,6 +27,8 @@ class MuteCoordinator(
     private val store: DataStore<Preferences>,
     private val userToken: suspend () -> String,
 ) {
+    private val exchangeLock = Mutex()
+
     suspend fun read(): String? = store.data.first()[SESSION]
 
     suspend fun clear() {
@@ -34,7 +38,8 @@ class MuteCoordinator(
     /** The capability the server grants now; a guest, a refusal or a network failure give [NoSession]. */
     suspend fun loadRecord(now: Long): AdminRecord {
         if (userToken().isBlank()) return NoSession
-        val session = read() ?: exchange() ?: return NoSession
+        // One exchange at a time: loads running together (the access host and the admin console) share one session.
+        val session = exchangeLock.withLock { read() ?: exchange() } ?: return NoSession
         val body = FormBody.Builder().add("request_id", UUID.randomUUID().toString()).build()
         val reply = call { apiClient.post("community_admin/permissions", body, mapOf(HEADER to session)) } ?: return NoSession
         val data = reply.data as? JsonObject

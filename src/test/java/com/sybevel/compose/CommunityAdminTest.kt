@@ -14,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.stubs.backend.BackendServer
+import app.stubs.backend.CommunityData
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -27,7 +28,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CommunityAdminTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = BackendServer().also {
+        it.state.ackedNotices.add(1L to 1L)
+        it.state.community.reports.add(CommunityData.Report("3", "3", "垃圾广告", "帖子里有推广链接", "101"))
+    }
     private var scenario: ActivityScenario<MainActivity>? = null
     private val container get() = ApplicationProvider.getApplicationContext<SybeVelApplication>().container
     private val post = "机械之心第二季什么时候更新"

@@ -39,8 +39,8 @@ class CommunityData(private val seed: JsonObject?) {
     val posts = arr("posts").map { Post(it.s("id"), it.s("did"), it.s("uid"), it.s("text"), it.list("comic"), it.list("pics"), it.s("addtime")) }.toMutableList()
     val comments = arr("comments").map { Comment(it.s("id"), it.s("pid"), it.s("uid"), it.s("text"), it.s("addtime")) }.toMutableList()
     val reportTypes = arr("report_types")
-    /** A report's id is its position in this list plus one (seed "reports"). */
-    val reports = arr("reports").map { Report(it.s("sid"), it.s("did"), it.s("type"), it.s("text"), it.s("uid"), it.s("created_at").toLong()) }.toMutableList()
+    /** A report's id is its position in this list plus one. */
+    val reports = mutableListOf<Report>()
     /** Account ids that may mute (seed "moderators"). */
     val moderators = (seed?.get("moderators") as? JsonArray)?.map { it.jsonPrimitive.content }.orEmpty()
     /** uid -> muted until (epoch seconds, 0 for no end time). */
