@@ -55,6 +55,15 @@ internal fun BackendServer.installAdminRoutes() {
         }
     }
 
+    // Revoking ends the session named in the header; the account's user session stays.
+    router.add("community_admin/account/revoke") { req ->
+        synchronized(admin) {
+            val session = admin.sessions.remove(req.header("X-Community-Admin-Session").orEmpty())
+            if (session == null) refusal("COMMUNITY_ADMIN_SESSION_INVALID")
+            else Reply.ok(buildJsonObject { put("status", "revoked") })
+        }
+    }
+
     router.add("community_admin/permissions") { req ->
         signedIn(req) { account ->
             synchronized(admin) {
