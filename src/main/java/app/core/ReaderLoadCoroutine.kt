@@ -47,7 +47,6 @@ class ReaderLoadCoroutine(
                 )
             }
             vm.reportProgress(startPage, forcePersist = true)
-            vm.mutableState.value.neighbour(1)?.let { vm.prefetchChapter(it.id) }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {

@@ -70,6 +70,8 @@ class ReaderTest {
         waitForText("3/5")
         rule.onAllNodesWithContentDescription("返回").onFirst().performClick()
         waitForText("开始阅读")
+        // The stand-in's history has the chapter read last.
+        assertEquals(4002L, synchronized(server.library) { server.library.users.values.single().records.single().chapterId })
         click("开始阅读")
         waitForText("第2话")
         waitForText("3/5")

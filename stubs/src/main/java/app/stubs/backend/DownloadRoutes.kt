@@ -1,4 +1,4 @@
-// Stand-in for the app's backend API: offline downloads (comic/down chapter lists, comic/down_chapter page lists) and
+// Stand-in for the app's backend API: offline downloads and the reader (comic/down chapter lists, comic/down_chapter page lists) and
 // the page images themselves, small PNGs drawn here, served under /files/page/<chapter>/<n>.png.
 package app.stubs.backend
 
@@ -53,6 +53,8 @@ internal fun BackendServer.installDownloadRoutes() {
         val pay = ch.long("pay") ?: 0
         val vip = (currentAccount(req)?.fields?.get("vip")?.content?.toLongOrNull() ?: 0L) > 0L
         val pages = (ch.long("pages") ?: 0).toInt()
+        // Fetching a chapter's pages is reading it: it goes into the user's history at its first page.
+        synchronized(library) { library.recordRead(req.userToken!!, zid!! / 1000, zid, 1, System.currentTimeMillis() / 1000) }
         Reply.ok(buildJsonObject {
             put("id", ch.str("id")); put("name", ch.str("name"))
             put("pay", pay); put("ispay", 0); put("pages", pages)
