@@ -52,7 +52,16 @@ class AppContainer(val context: Context) {
         .map { ReadConfig(it.enabled, it.codeId, it.timeoutMillis, it.intervalSeconds.coerceIn(0L, 300L)) }
     /** The community admin session; the server decides what it grants. */
     val muteCoordinator = MuteCoordinator(apiClient, context.communityAdminSessionDataStore, sessionStore::readUserToken)
+    /** Community admin operations and queries under the admin session of [muteCoordinator]. */
+    val communityAdmin = CommunityAdminClient(RemoteClient(apiClient), muteCoordinator, muteCoordinator)
+    val communityAdmin2 = CommunityAdminClient2(RemoteClient(apiClient), muteCoordinator)
     val readingRewardClient = ReadingRewardClient(apiClient) { System.currentTimeMillis() / 1000L }
+    /** The reading reward the reader's gate meets: the reader's confirmed state, tickets kept across restarts. */
+    val readingRewardState = StateSink(sessionStore)
+    val rewardSessionService = RewardSessionService(
+        sessionStore, AppAccessProofProvider(settings), readingRewardClient, readingRewardState,
+        GuestRewardStore(settings), readingRewardState, GuestRewardConfigSource(appInitRepository.configStore),
+    )
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 
     @SuppressLint("HardwareIds")

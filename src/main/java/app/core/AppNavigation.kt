@@ -38,6 +38,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sybevel.compose.ui.screens.about.AboutRoute
 import com.sybevel.compose.ui.screens.settings.PushSettingsRoute
 import com.sybevel.compose.ui.screens.settings.SettingsRoute
+import com.sybevel.compose.ui.screens.community.CommunityAdminScreen
 import com.sybevel.compose.ui.screens.vip.VipCenterRoute
 import com.sybevel.compose.ui.screens.help.FeedbackDetailRoute
 import com.sybevel.compose.ui.screens.help.FeedbackRoute
@@ -47,6 +48,8 @@ import com.sybevel.compose.ui.screens.profile.ProfileViewModel
 import com.sybevel.compose.ui.screens.profile.ProfileViewModelFactory
 import com.sybevel.compose.ui.screens.notice.NoticeDetailScreen
 import com.sybevel.compose.ui.screens.notice.NoticeListScreen
+import com.sybevel.compose.ui.screens.community.CreatePostViewModel
+import com.sybevel.compose.ui.screens.community.CreatePostViewModelFactory
 
 data class TabScreen(val route: String, val label: String, val icon: ImageVector)
 
@@ -62,7 +65,8 @@ enum class AppRoute(val screen: TabScreen) {
     companion object {
         const val PROFILE = "profile"
         const val SECURITY = "security"
-        const val IDENTITY_TITLES = "identityTitles"
+        const val IDENTITY_TITLES = "community-titles"
+        const val COMMUNITY_ADMIN = "communityAdmin"
         fun topic(id: String) = "topicDetail/$id"
     }
 }
@@ -173,7 +177,55 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         composable("topicDetail/{topicId}") { entry ->
             val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()
             TopicDetailScreen(entry.arguments?.getString("topicId").orEmpty(), appContainer.forumApi, refreshToken,
-                onBack = { navController.popBackStack() }, onOpenPost = { navController.openIfKnown("postDetail/$it") })
+                onBack = { navController.popBackStack() }, onOpenPost = { navController.openIfKnown("postDetail/$it") },
+                onOpenComics = { navController.openIfKnown("comicPosts/${entry.arguments?.getString("topicId").orEmpty()}") })
+        }
+        composable("comicPosts/{topicId}") { entry ->
+            val topicId = entry.arguments?.getString("topicId").orEmpty()
+            val refreshToken by entry.savedStateHandle.getStateFlow("post_refresh_token", 0L).collectAsState()
+            ComicPostsRoute(topicId, appContainer.forumApi, appContainer.userTokenStore, appContainer.refreshBus,
+                onBackClick = { navController.popBackStack() }, onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigateComicDetail = { navController.openIfKnown("comicDetail/${it.id}") },
+                onNavigateCreatePost = { navController.openIfKnown("createPost?topicId=$topicId") }, pageId = refreshToken)
+        }
+        composable("communityTopicPicker") { entry ->
+            val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()
+            CommunityTopicPickerScreen(appContainer.forumApi, refreshToken, onBack = { navController.popBackStack() },
+                onPickTopic = { navController.openIfKnown("createPost/$it") }, onPublishTopic = { navController.openIfKnown("publishTopic") })
+        }
+        composable("publishTopic") {
+            PublishTopicRoute(appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus, onBack = { navController.popBackStack() },
+                onPublished = {
+                    navController.previousBackStackEntry?.savedStateHandle?.set("topic_refresh_token", System.currentTimeMillis())
+                    navController.popBackStack()
+                })
+        }
+        composable("createPost/{topicId}") { entry ->
+            val topicId = entry.arguments?.getString("topicId").orEmpty()
+            val viewModel: CreatePostViewModel = viewModel(factory = CreatePostViewModelFactory(topicId, appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus))
+            val picked by entry.savedStateHandle.getStateFlow<String?>("pick_post_result", null).collectAsState()
+            LaunchedEffect(picked) { picked?.let { viewModel.onComicsPicked(parseComicList(it)) } }
+            CreatePostRoute(topicId, appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus, onBackClick = { navController.popBackStack() },
+                onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigatePickComic = {
+                    entry.savedStateHandle["pick_post_initial_comics"] = comicListText(viewModel.state.value.selectedComics)
+                    navController.openIfKnown("pickPost")
+                },
+                onPostCreated = {
+                    // The new post shows in the community feed: its entry gets a new community_refresh_token.
+                    runCatching { navController.getBackStackEntry(AppRoute.COMMUNITY.screen.route) }.getOrNull()
+                        ?.savedStateHandle?.set("community_refresh_token", System.currentTimeMillis())
+                    if (!navController.popBackStack(AppRoute.COMMUNITY.screen.route, false)) navController.popBackStack()
+                },
+                viewModel = viewModel)
+        }
+        composable("pickPost") {
+            val initial = navController.previousBackStackEntry?.savedStateHandle?.get<String?>("pick_post_initial_comics")
+            PickComicForPostRoute(parseComicList(initial.orEmpty()), appContainer.forumApi, appContainer.sessionStore, onBack = { navController.popBackStack() },
+                onConfirm = { picked ->
+                    navController.previousBackStackEntry?.savedStateHandle?.set("pick_post_result", picked)
+                    navController.popBackStack()
+                })
         }
         composable("communityReport/{type}/{id}") { entry ->
             CommunityReportScreen(
@@ -182,6 +234,12 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 targetId = entry.arguments?.getString("id").orEmpty(),
                 onBack = navController::popBackStack,
             )
+        }
+        composable(AppRoute.COMMUNITY_ADMIN) {
+            CommunityAccessHost(appContainer.muteCoordinator, appContainer.sessionStore.userToken, onContent = {}, onMute = { navController.openIfKnown("communityMute/$it") }) {
+                CommunityAdminScreen(appContainer.communityAdmin, appContainer.communityAdmin2, onBack = { navController.popBackStack() },
+                    onNavigateLogin = { navController.openIfKnown("login") })
+            }
         }
         composable("communityMute/{id}") { entry ->
             // A missing, non-numeric, zero or negative id shows the error text instead of the mute screen.
@@ -195,6 +253,14 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         composable("invite") {
             InviteRoute(appContainer.forumApi, appContainer.sessionStore, onBack = { navController.popBackStack() },
                 onLogin = { navController.openIfKnown("login") }, onEnterCode = { navController.openIfKnown("invitationCode") })
+        }
+        composable("message") {
+            showMessageRoute(appContainer.comicRepository, appContainer.userTokenStore, appContainer.refreshBus,
+                onBackClick = { navController.popBackStack() }, onNavigateLogin = { navController.openIfKnown("login") },
+                onNavigateComicDetail = { navController.openIfKnown("comicDetail/$it") }, onNavigateTopicDetail = { navController.openIfKnown("topicDetail/$it") },
+                onNavigatePostDetail = { navController.openIfKnown("postDetail/$it") },
+                onNavigateCommunityCommentDetail = { navController.openIfKnown("commentDetail/$it") },
+                onNavigateComicCommentDetail = { navController.openIfKnown("comicCommentDetail/$it") })
         }
         composable("invitationCode") {
             InvitationCodeRoute(appContainer.invitationForum, appContainer.rulesForum, appContainer.sessionStore, onBack = { navController.popBackStack() },
@@ -306,7 +372,8 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable("settings") {
             SettingsRoute(appContainer.appSettings, appContainer.sessionStore, appContainer.apiClient, onBack = { navController.popBackStack() },
-                onOpenPushSettings = { navController.openIfKnown("pushSettings") }, onOpenAbout = { navController.openIfKnown("about") })
+                onOpenPushSettings = { navController.openIfKnown("pushSettings") }, onOpenAbout = { navController.openIfKnown("about") },
+                onOpenCommunityAdmin = { navController.openIfKnown(AppRoute.COMMUNITY_ADMIN) })
         }
         composable("pushSettings") { PushSettingsRoute(appSettings = appContainer.appSettings, onBack = { navController.popBackStack() }) }
         composable("help") {
