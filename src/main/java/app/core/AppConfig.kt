@@ -53,8 +53,8 @@ data class RewardConfig(
     fun isUsable(): Boolean = isValidTimezone(businessTimezoneId) && dailyTarget > 0L && delaySeconds >= 0L && cooldownSeconds >= 0L
 }
 
-/** How one splash trigger may show: the slot it loads and whether it is on at all. */
-data class LimitState(val enabled: Boolean, val slotId: String) {
+/** How one splash trigger may show: the slot it loads, whether it is on at all, and how often a business day. */
+data class LimitState(val enabled: Boolean, val slotId: String, val limit: Int = Int.MAX_VALUE) {
     companion object {
         val DEFAULT = LimitState(enabled = true, slotId = "")
         val DISABLED = LimitState(enabled = false, slotId = "")

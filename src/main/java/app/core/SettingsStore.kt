@@ -22,6 +22,11 @@ object NoticePreferenceKeys {
     val apiBaseUrl = stringPreferencesKey("api_base_url")
     val cacheClearTimeKey = stringPreferencesKey("cache_clear_time")
     val userTokenKey = stringPreferencesKey("user_token")
+    /** The splash triggers' daily counters: the business date counted and the count. */
+    val keyZero = stringPreferencesKey("splash_cold_start_day")
+    val countZero = stringPreferencesKey("splash_cold_start_count")
+    val keyOne = stringPreferencesKey("splash_resume_day")
+    val countOne = stringPreferencesKey("splash_resume_count")
 }
 
 enum class AppThemeMode(val storageValue: String) {
@@ -81,6 +86,11 @@ class SettingsStore(context: Context) {
     }
 
     suspend fun writeString(key: Preferences.Key<String>, value: String) = write(key, value)
+
+    /** Writes all of [values] in one edit. */
+    suspend fun putStrings(values: Preferences) {
+        dataStore.edit { preferences -> preferences += values }
+    }
 
     /** Every one of [keys] with its stored text; "" for a key not stored. */
     suspend fun readAll(keys: Set<String>): Map<String, String> {

@@ -2,6 +2,7 @@ package app.core
 
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
+import androidx.datastore.preferences.core.preferencesOf
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -52,11 +53,11 @@ class TriggerRateLimiter(
             return try {
                 val bucketKey = PeriodKeys.bucketKey(nowMillis(), timezoneId)
                 val (keyField, countField) = when (period) {
-                    Period.ZERO -> NoticePreferenceKeys.keyZero to NoticePreferenceKeys.countZero
-                    Period.ONE -> NoticePreferenceKeys.keyOne to NoticePreferenceKeys.countOne
+                    Period.ColdStart -> NoticePreferenceKeys.keyZero to NoticePreferenceKeys.countZero
+                    Period.BackgroundResume -> NoticePreferenceKeys.keyOne to NoticePreferenceKeys.countOne
                 }
 
-                val values = settingsStore.stringValues(listOf(keyField, countField))
+                val values = settingsStore.readAll(listOf(keyField, countField))
                 // A count is kept only while the stored key matches the current bucket; a
                 // different key means a new period, so counting restarts at 0. A missing or
                 // non-numeric count also reads as 0.
@@ -64,7 +65,7 @@ class TriggerRateLimiter(
                 // Key and count are written in one call so a stored count always goes with the
                 // bucket key it belongs to.
                 settingsStore.putStrings(
-                    mapOf(
+                    preferencesOf(
                         keyField to bucketKey,
                         countField to "${currentCount + 1}"
                     )
@@ -85,11 +86,11 @@ class TriggerRateLimiter(
     internal suspend fun readCount(period: Period, timezoneId: String): UsageCount {
         val bucketKey = PeriodKeys.bucketKey(nowMillis(), timezoneId)
         val (keyField, countField) = when (period) {
-            Period.ZERO -> NoticePreferenceKeys.keyZero to NoticePreferenceKeys.countZero
-            Period.ONE -> NoticePreferenceKeys.keyOne to NoticePreferenceKeys.countOne
+            Period.ColdStart -> NoticePreferenceKeys.keyZero to NoticePreferenceKeys.countZero
+            Period.BackgroundResume -> NoticePreferenceKeys.keyOne to NoticePreferenceKeys.countOne
         }
 
-        val values = settingsStore.stringValues(listOf(keyField, countField))
+        val values = settingsStore.readAll(listOf(keyField, countField))
         val currentCount = if (values[keyField] == bucketKey) values[countField]?.toIntOrNull() ?: 0 else 0
         return UsageCount(count = currentCount)
     }

@@ -11,7 +11,16 @@ import org.junit.After
 import androidx.compose.ui.test.performClick
 import android.os.Looper
 import java.time.Duration
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import androidx.test.core.app.ApplicationProvider
+import app.core.BusinessSplashConfig
+import app.core.Decision
+import app.core.LimitState
+import app.core.Period
+import app.core.TriggerRateLimiter
+import kotlinx.coroutines.runBlocking
 import org.robolectric.Shadows.shadowOf
 import org.junit.Rule
 import org.junit.Test
@@ -20,7 +29,7 @@ import org.robolectric.RobolectricTestRunner
 
 /**
  * J48: the home feed's native slot shows the stand-in ad where init/index places it, for non-VIP users only;
- * the shelf tab's full-screen ad keeps to its interval.
+ * the shelf tab's full-screen ad keeps to its interval; a splash trigger keeps to its daily limit.
  */
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
@@ -97,5 +106,19 @@ class AdsTest {
         tapTabUntil("首页") { rule.onAllNodesWithText("推荐").fetchSemanticsNodes().isNotEmpty() }
         rule.onAllNodesWithText("书架")[0].performClick()
         noAdFor(2_000)
+    }
+
+    @Test fun splashTriggerStopsAtItsDailyLimitUntilTheNextBusinessDay() = runBlocking {
+        var now = 1_800_000_000_000L
+        val limiter = TriggerRateLimiter(ApplicationProvider.getApplicationContext<SybeVelApplication>().container.settings) { now }
+        val config = BusinessSplashConfig.DEFAULT.copy(coldStart = LimitState(true, "splash-1", limit = 2))
+        repeat(2) {
+            assertEquals(Decision.Allowed, limiter.checkLimit(Period.ColdStart, config))
+            assertTrue(limiter.tryConsume(Period.ColdStart, config.businessTimezoneId))
+        }
+        assertEquals(Decision.DailyLimitReached, limiter.checkLimit(Period.ColdStart, config))
+        assertEquals(Decision.Allowed, limiter.checkLimit(Period.BackgroundResume, config))
+        now += 86_400_000L
+        assertEquals(Decision.Allowed, limiter.checkLimit(Period.ColdStart, config))
     }
 }
