@@ -45,10 +45,8 @@ private val panelShape = RoundedCornerShape(8.dp)
 
 private val chipShape = RoundedCornerShape(8.dp)
 
-private val cardShape = RoundedCornerShape(8.dp)
-
 @Composable
-private fun CategoryFilterPanel(
+internal fun CategoryFilterPanel(
     state: ComicCategoryUiState,
     onCategoryClick: (Int) -> Unit,
     onSourceThemeClick: (String) -> Unit,
@@ -101,7 +99,7 @@ private fun CategoryGridContent(
     // The ad config is remembered per runtime and placement, so recompositions of the grid reuse
     // it instead of rebuilding it each frame.
     val config = AdSlotFactory.rememberAdConfig(adRuntime, AdPlacement.CategoryNative)
-    val adState = AdStateResolver.resolve(AdPlacement.CategoryNative, config)
+    val adState = AdLoadState.resolve(AdPlacement.CategoryNative, config)
     val content = state.items
     // Ad placeholders are only mixed in once real items are shown and ads are enabled.
     val placeholderState = if (state.isInitialLoading || state.errorMessage != null || content.isEmpty() || !state.adAudience.isAdEnabled()) {
@@ -159,7 +157,7 @@ private fun CategoryGridContent(
  * width equally through weight(1f).
  */
 @Composable
-private fun CategoryLoadingState(modifier: Modifier = Modifier) {
+internal fun CategoryLoadingState(modifier: Modifier = Modifier) {
     Column(
         modifier = modifier
             .fillMaxWidth()
@@ -188,7 +186,7 @@ private fun CategoryLoadingState(modifier: Modifier = Modifier) {
  * categoryTypeChips.
  */
 @Composable
-private fun CategoryTypeRow(
+internal fun CategoryTypeRow(
     types: List<String?>,
     selectedTypeId: Int,
     isLoading: Boolean,
@@ -305,7 +303,7 @@ private fun ComicCategoryScreen(
  * surfaceVariant colors.
  */
 @Composable
-private fun CompactFilterChip(
+internal fun CompactFilterChip(
     label: String,
     selected: Boolean,
     onClick: () -> Unit,
@@ -379,7 +377,7 @@ fun FilterTitle(text: String, modifier: Modifier = Modifier) {
  * and a click reports the chip's position in the list, not its label.
  */
 @Composable
-private fun OptionRow(
+internal fun OptionRow(
     title: String,
     options: List<String>,
     selectedIndex: Int,
@@ -452,7 +450,7 @@ private fun CategoryCardSkeleton(modifier: Modifier) {
  * filter panel.
  */
 @Composable
-private fun CategoryEmptyState(modifier: Modifier = Modifier) {
+internal fun CategoryEmptyState(modifier: Modifier = Modifier) {
     Surface(
         modifier = modifier
             .fillMaxWidth()

@@ -9,6 +9,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
@@ -56,11 +57,14 @@ class BrowseTest {
     }
 
     @Test fun categoryFilterNarrowsTheList() {
-        openShortcut("分类", "剑来山海")
-        waitForText("恋爱")
+        // The filter panel heads the grid; the comics follow below it.
+        openShortcut("分类", "恋爱")
+        scrollTo("剑来山海")
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(0)
         rule.onNodeWithText("恋爱").performClick()
-        rule.waitUntil(15_000) { shows("纸飞机") && !shows("剑来山海") }
-        rule.onNodeWithText("花间小记").assertExists()
+        scrollTo("纸飞机")
+        scrollTo("花间小记")
+        rule.waitUntil(15_000) { !shows("剑来山海") }
     }
 
     @Test fun rankListPagesToTheSecondPage() {

@@ -1,5 +1,6 @@
 package com.sybevel.compose.ui.screens.comic
 
+import androidx.compose.material3.SnackbarHostState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
@@ -11,6 +12,8 @@ import app.core.ComicCategoryUiState
 import app.core.ComicListEvent
 import app.core.ForumApi
 import app.core.ListAdRequest
+import app.core.follow
+import app.core.isAdEnabled
 import app.core.LoadStatus
 import app.core.MineProfileStore
 import app.core.SessionStore
@@ -45,6 +48,7 @@ class ComicCategoryViewModel(
     private val _events = MutableSharedFlow<ComicListEvent<CategoryRef>>()
     val events = _events.asSharedFlow()
     private var job: Job? = null
+    private val claimedAdSlots = HashSet<Pair<BusinessListResultSetSnapshot, Int>>()
 
     init {
         retryTypes()
@@ -85,6 +89,7 @@ class ComicCategoryViewModel(
     /** Loads the first page of the current filters again. */
     fun retry() {
         job?.cancel()
+        claimedAdSlots.clear()
         _uiState.update {
             it.copy(items = emptyList(), page = 0, hasMore = true, isInitialLoading = true, isNextPageLoading = false, errorMessage = null,
                 adResultSet = it.adResultSet.copy(generation = it.adResultSet.generation + 1))
@@ -111,6 +116,19 @@ class ComicCategoryViewModel(
         } catch (e: Exception) {
             _uiState.update { it.copy(isInitialLoading = false, isNextPageLoading = false, errorMessage = e.message ?: "漫画分类加载失败") }
         }
+    }
+
+    /** Shows the screen's messages and opens the comics it asks for until the screen goes. */
+    suspend fun showMessages(snackbarHostState: SnackbarHostState, onNavigateComicDetail: (CategoryRef) -> Unit) =
+        events.follow(snackbarHostState, onNavigateComicDetail)
+
+    /**
+     * Each ad cell of a result set requests its ad once: only while visible, without an ad yet and with ads on for
+     * this user; a new result set (any reload) starts over.
+     */
+    fun tryClaimListAdAttempt(resultSet: BusinessListResultSetSnapshot, feedPosition: Int, slotIndex: Int, visible: Boolean, hasAd: Boolean): Boolean {
+        if (!visible || hasAd || !_uiState.value.adAudience.isAdEnabled()) return false
+        return claimedAdSlots.add(resultSet to slotIndex)
     }
 
     fun onComicClick(comic: CategoryRef) {

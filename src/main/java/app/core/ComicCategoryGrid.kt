@@ -1,0 +1,212 @@
+package app.core
+
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridScope
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.Text
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import com.sybevel.compose.ui.screens.comic.BusinessListResultSetSnapshot
+
+/** Whether a list places ad cells, from which slot, and after how many comics each. [None] places none. */
+data class AdLoadState(val ready: Boolean, val slot: AdSlotState, val interval: Int) {
+    companion object {
+        val None = AdLoadState(false, AdSlotState.Disabled, 0)
+
+        /** Comics between two ad cells of a grid. */
+        const val GRID_INTERVAL = 6
+
+        /** Ads for [placement] when its slot is valid and was made for that placement (key and type). */
+        fun resolve(placement: AdPlacement, slot: AdSlotState): AdLoadState =
+            if (slot.isValid() && slot.key == CategoryPlaceholderFactory.keyOf(placement) && slot.type == CategoryPlaceholderFactory.typeOf(placement)) {
+                AdLoadState(true, slot, GRID_INTERVAL)
+            } else {
+                None
+            }
+    }
+}
+
+/** A cell of the category grid: a comic or the ad placed after [position] comics. */
+sealed interface CategoryGridEntry {
+    data class Comic(val comic: CategoryRef) : CategoryGridEntry
+
+    data class Ad(val position: Int, val slotIndex: Int) : CategoryGridEntry
+}
+
+/** Ads only once a full interval of comics has loaded; no ad cell may trail the list. */
+fun CategoryPlaceholderFactory.placeholderState(adState: AdLoadState, itemCount: Int, page: Int): AdLoadState =
+    if (adState.ready && page > 0 && itemCount >= adState.interval) adState else AdLoadState.None
+
+/** [items] with an ad cell after every interval of comics while [placeholderState] is ready. */
+fun ComicStateParser.withPlaceholders(items: List<CategoryRef>, placeholderState: AdLoadState): List<CategoryGridEntry> {
+    if (!placeholderState.ready) return items.map { CategoryGridEntry.Comic(it) }
+    val entries = ArrayList<CategoryGridEntry>(items.size + items.size / placeholderState.interval)
+    items.forEachIndexed { index, comic ->
+        entries += CategoryGridEntry.Comic(comic)
+        if ((index + 1) % placeholderState.interval == 0) entries += CategoryGridEntry.Ad(index + 1, (index + 1) / placeholderState.interval - 1)
+    }
+    return entries
+}
+
+/** The audience decides whether lists show ads; while it is unknown they show none. */
+fun LoadStatus.isAdEnabled(): Boolean = this != LoadStatus.Unknown
+
+val CategoryRef.title: String get() = name
+
+val CategoryRef.latestChapter: Int get() = chapterNum
+
+val CategoryRef.status: ComicState get() = ComicState.entries.firstOrNull { it.label == state } ?: ComicState.Unknown
+
+val ComicState.statusText: String get() = label
+
+/** The filter panel, then the first load, its error, nothing found or the comics with their ad cells and the next page. */
+internal fun categoryGridItems(
+    scope: LazyGridScope,
+    content: List<CategoryGridEntry>,
+    state: ComicCategoryUiState,
+    onCategoryClick: (Int) -> Unit,
+    onSourceThemeClick: (String) -> Unit,
+    onStateClick: (Int) -> Unit,
+    onPayClick: (Int) -> Unit,
+    onSortClick: (SortMode) -> Unit,
+    onRetryClick: () -> Unit,
+    onRetryTypesClick: () -> Unit,
+    onLoadNextPage: () -> Unit,
+    onComicClick: (CategoryRef) -> Unit,
+    onTryClaimListAdAttempt: (BusinessListResultSetSnapshot, Int, Int, Boolean, Boolean) -> Boolean,
+    placeholderState: AdLoadState,
+    adConfig: AdSlotState,
+    adRuntime: AdRuntime,
+) = with(scope) {
+    val full: (androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope.() -> GridItemSpan) = { GridItemSpan(maxLineSpan) }
+    item(key = "filters", span = full) {
+        CategoryFilterPanel(state, onCategoryClick, onSourceThemeClick, onStateClick, onPayClick, onSortClick, onRetryTypesClick, Modifier)
+    }
+    when {
+        state.isInitialLoading -> item(key = "loading", span = full) { CategoryLoadingState() }
+        state.errorMessage != null && state.items.isEmpty() -> item(key = "error", span = full) { CategoryErrorContent(state.errorMessage, onRetryClick)() }
+        state.items.isEmpty() -> item(key = "empty", span = full) { CategoryEmptyState() }
+        else -> {
+            val snapshot = BusinessListResultSetSnapshot(state.adResultSet.placement, state.adResultSet.id.keyword)
+            content.forEach { entry ->
+                when (entry) {
+                    is CategoryGridEntry.Comic -> item(key = "comic-${entry.comic.id}") {
+                        CategoryComicCard(entry.comic, onClick = { onComicClick(entry.comic) })
+                    }
+                    is CategoryGridEntry.Ad -> item(key = "ad-${entry.slotIndex}", span = full) {
+                        FeedAdHost(placeholderState.slot, adRuntime, "${adConfig.key}:${state.adResultSet.generation}", entry.position, onRoundClaim = { _, _ ->
+                            if (onTryClaimListAdAttempt(snapshot, entry.position, entry.slotIndex, true, false)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused
+                        })
+                    }
+                }
+            }
+            item(key = "footer", span = full) {
+                // Reaching the end of the grid asks for the next page once per page.
+                LaunchedEffect(state.page, state.hasMore) { if (state.hasMore && state.errorMessage == null) onLoadNextPage() }
+                when {
+                    state.isNextPageLoading -> Box(Modifier.fillMaxWidth().padding(12.dp), contentAlignment = Alignment.Center) {
+                        CircularProgressIndicator(Modifier.size(24.dp))
+                    }
+                    state.errorMessage != null -> CategoryErrorContent(state.errorMessage, onLoadNextPage)()
+                }
+            }
+        }
+    }
+}
+
+/** The filter rows: 分类, 题材 (when the source has themes), 状态, 付费 and 排序. */
+@Composable
+internal fun categoryFilterContent(
+    state: ComicCategoryUiState,
+    onCategoryClick: (Int) -> Unit,
+    onSourceThemeClick: (String) -> Unit,
+    onStateClick: (Int) -> Unit,
+    onPayClick: (Int) -> Unit,
+    onSortClick: (SortMode) -> Unit,
+    onRetryClick: () -> Unit,
+) {
+    Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
+        CategoryTypeRow(
+            types = listOf("全部") + state.categories.map { it.name },
+            selectedTypeId = state.categories.indexOfFirst { it.id == state.selectedCategoryId } + 1,
+            isLoading = state.isTypeLoading,
+            errorMessage = state.typeErrorMessage.orEmpty(),
+            onTypeClick = { index -> onCategoryClick(if (index == 0) 0 else state.categories[index - 1].id) },
+            onRetry = onRetryClick,
+        )
+        if (state.sourceThemes.isNotEmpty()) {
+            FilterDivider()
+            OptionRow(
+                "题材",
+                listOf("全部") + state.sourceThemes.map { it.name },
+                state.sourceThemes.indexOfFirst { it.key == state.selectedSourceThemeKey } + 1,
+                { index -> onSourceThemeClick(if (index == 0) "" else state.sourceThemes[index - 1].key) },
+            )
+        }
+        FilterDivider()
+        OptionRow("状态", listOf("全部", "连载", "完结"), state.selectedState, onStateClick)
+        FilterDivider()
+        OptionRow("付费", listOf("全部", "免费", "付费"), state.selectedPay, onPayClick)
+        FilterDivider()
+        SortRow(state.selectedSortMode, onSortClick)
+    }
+}
+
+/** One chip per type (index 0 is "全部"); while loading a spinner, after a failure the message and a retry chip. */
+@Composable
+internal fun categoryTypeChips(
+    types: List<String?>,
+    selectedTypeId: Int,
+    isLoading: Boolean,
+    errorMessage: String,
+    onTypeClick: (Int) -> Unit,
+    onRetry: () -> Unit,
+) {
+    when {
+        isLoading -> CircularProgressIndicator(Modifier.size(20.dp))
+        errorMessage.isNotBlank() -> {
+            Text(errorMessage)
+            CompactFilterChip("重试", selected = false, onClick = onRetry)
+        }
+        else -> types.forEachIndexed { index, label ->
+            CompactFilterChip(label.orEmpty(), selected = index == selectedTypeId, onClick = { onTypeClick(index) })
+        }
+    }
+}
+
+/** The sort chips: 人气, 最新, 推荐. */
+@Composable
+internal fun categorySortChips(sortOption: SortMode, onSortClick: (SortMode) -> Unit) {
+    listOf(SortMode.Hot to "人气", SortMode.Latest to "最新", SortMode.Recommended to "推荐").forEach { (mode, label) ->
+        CompactFilterChip(label, selected = mode == sortOption, onClick = { onSortClick(mode) })
+    }
+}
+
+/** Texts the category panels share. */
+internal object ComicCategoryComposables {
+    val retryButtonLabel: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = { Text("重试") }
+}
+
+/** A top bar with only the back arrow. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+internal fun CommunityTopBar(onBackClick: () -> Unit) {
+    TopAppBar(title = {}, navigationIcon = {
+        IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") }
+    })
+}
