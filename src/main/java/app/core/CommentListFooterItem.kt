@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 
 @Composable
-private fun LazyItemScope.CommentListFooterItem(
+internal fun LazyItemScope.CommentListFooterItem(
     state: CommentListState,
     onRetry: () -> Unit,
 ) {

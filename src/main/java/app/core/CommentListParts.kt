@@ -76,16 +76,25 @@ fun CommentListContent(
                     HorizontalDivider()
                 }
                 item {
-                    when {
-                        uiState.isLoadingMore -> Text("正在加载更多评论", Modifier.padding(16.dp))
-                        uiState.hasError -> TextButton(onClick = onRetryClick, Modifier.fillMaxWidth()) { Text("重试") }
-                        uiState.hasMore -> LaunchedEffect(uiState.page) { onLoadNextPage() }
-                        else -> Text("没有更多评论了", Modifier.fillMaxWidth().padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
-                    }
+                    if (uiState.hasMore && !uiState.isLoadingMore && !uiState.hasError) LaunchedEffect(uiState.page) { onLoadNextPage() }
+                    CommentListFooterItem(uiState, onRetryClick)
                 }
             }
         }
     }
+}
+
+@Composable
+internal fun CommentLoadingRow(text: String) {
+    Text(text, Modifier.fillMaxWidth().padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
+}
+
+@Composable
+internal fun CommentRetryLabel() = Text("重试")
+
+@Composable
+internal fun CommentNoMoreFooter() {
+    Text("没有更多评论了", Modifier.fillMaxWidth().padding(16.dp), color = MaterialTheme.colorScheme.onSurfaceVariant)
 }
 
 @Composable
