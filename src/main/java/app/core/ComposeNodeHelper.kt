@@ -3,5 +3,8 @@ package app.core
 /** Small text helpers the screens call. */
 object ComposeNodeHelper {
     /** True when the whole of [input] matches [pattern]. */
+    /** A price after its currency symbol, e.g. "¥168.00". */
+    fun priceLabel(symbol: String, price: String): String = symbol + price
+
     fun matchesRegex(pattern: String, input: String): Boolean = Regex(pattern).matches(input)
 }

@@ -21,7 +21,7 @@ import kotlin.ranges.coerceAtLeast
  * swaps the badge colours, not the layout.
  */
 @Composable
-private fun VipPackageRow(
+internal fun VipPackageRow(
     item: VipBenefit,
     highlighted: Boolean,
 ) {
@@ -51,7 +51,7 @@ private fun VipPackageRow(
             // Negative counts are clamped to zero so the label never shows a negative number of
             // days.
             Text(
-                text = SpacerHelper.countLabel(item.count.coerceAtLeast(0), " 天会员"),
+                text = SpacerHelper.countLabel(item.day.coerceAtLeast(0), " 天会员"),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 maxLines = 1,
                 overflow = TextOverflow.Ellipsis,

@@ -1,5 +1,6 @@
 package com.sybevel.compose.ui.screens.help
 
+import app.core.FeedbackTypeChipsContent
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -19,7 +20,6 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.InputChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedButton
@@ -125,7 +125,7 @@ fun FeedbackRoute(feedbackForum: ForumApi, onBack: () -> Unit) {
                 Text("反馈类型", style = MaterialTheme.typography.titleSmall)
                 state.errorMessage?.let { Row(verticalAlignment = Alignment.CenterVertically) { Text(it, color = MaterialTheme.colorScheme.error); TextButton(onClick = viewModel::loadTypes) { Text("重试") } } }
                 FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    state.types.forEach { type -> FilterChip(selected = type.id == state.selectedType, onClick = { viewModel.selectType(type.id) }, label = { Text(type.name) }) }
+                    FeedbackTypeChipsContent(state.types, state.selectedType, viewModel::selectType)
                 }
             }
             item { OutlinedTextField(state.text, viewModel::updateText, Modifier.fillMaxWidth(), label = { Text("反馈内容") }, minLines = 4) }

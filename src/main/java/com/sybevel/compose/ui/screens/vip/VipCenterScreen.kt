@@ -34,6 +34,7 @@ import app.core.ComicRepository
 import app.core.ScreenActionTopBar
 import app.core.SessionStore
 import app.core.VipBenefitsCardContent
+import app.core.VipPackageRow
 
 @Composable
 fun VipCenterRoute(comicRepository: ComicRepository, sessionStore: SessionStore, onBack: () -> Unit, onLogin: () -> Unit) {
@@ -74,11 +75,7 @@ fun VipCenterRoute(comicRepository: ComicRepository, sessionStore: SessionStore,
                                 Modifier.fillMaxWidth().padding(vertical = 4.dp).clickable { viewModel.select(index) },
                                 colors = if (selected) CardDefaults.cardColors(MaterialTheme.colorScheme.primaryContainer) else CardDefaults.cardColors(),
                             ) {
-                                ListItem(
-                                    headlineContent = { Text(option.title, fontWeight = FontWeight.SemiBold) },
-                                    supportingContent = { Text("${option.day.coerceAtLeast(0)} 天会员 · ${option.name}") },
-                                    trailingContent = { Text("¥${option.price}", color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.Bold) },
-                                )
+                                VipPackageRow(option, selected)
                             }
                         }
                         item("vip-open-button") { Button(onClick = viewModel::open, modifier = Modifier.fillMaxWidth().padding(top = 12.dp)) { Text("立即开通") } }
