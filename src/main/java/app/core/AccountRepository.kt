@@ -12,7 +12,10 @@ data class SecurityRepository(
 )
 
 /** The account endpoints behind the security screen. */
-class AccountRepository(private val apiClient: ApiClient) {
+class AccountRepository(private val apiClient: ApiClient, val sessions: SessionStore) {
+    /** The signed-in account's stored session. */
+    suspend fun currentSession(): Request2 = sessions.readSession()
+
     suspend fun getSecurityInfo(): SecurityRepository {
         val response = apiClient.requestWithoutParams("user/security")
         if (response.code != 1) throw AccountApiException(response.message.ifBlank { "账号安全信息加载失败" })

@@ -37,7 +37,8 @@ class AppContainer(val context: Context) {
     val appSettings = AppSettingsRepository(context, settings, sessionStore)
     val appInitRepository = AppConfigLoader(apiClient, settings, ::adIdentity)
     val noticeRepository = NoticeRepository(apiClient, settings)
-    val accountRepository = AccountRepository(apiClient)
+    val accountRepository = AccountRepository(apiClient, sessionStore)
+    val identityTitleRepository = IdentityTitleRepository(CommunityRemote(apiClient), accountRepository)
     val startupNoticeRepository: NoticeRepository = noticeRepository
     val splashAds = SplashAds(context)
     /** Downloaded chapters in app storage. */

@@ -50,6 +50,7 @@ import com.sybevel.compose.ui.screens.notice.NoticeDetailScreen
 import com.sybevel.compose.ui.screens.notice.NoticeListScreen
 import com.sybevel.compose.ui.screens.community.CreatePostViewModel
 import com.sybevel.compose.ui.screens.community.CreatePostViewModelFactory
+import com.sybevel.compose.ui.screens.community.identity.CommunityTitleScreen
 
 data class TabScreen(val route: String, val label: String, val icon: ImageVector)
 
@@ -271,6 +272,9 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             UserHomeRoute(entry.arguments?.getString("userId").orEmpty(), appContainer.contentRepository, onBack = { navController.popBackStack() },
                 onOpenComic = { navController.openIfKnown("comicDetail/$it") }, onOpenPost = { navController.openIfKnown("postDetail/$it") },
                 onOpenTopic = { navController.openIfKnown("topicDetail/$it") })
+        }
+        composable(AppRoute.IDENTITY_TITLES) {
+            CommunityTitleScreen(repository = appContainer.identityTitleRepository, onBack = { navController.popBackStack() }, onLogin = { navController.openIfKnown("login") })
         }
         composable(AppRoute.SECURITY) {
             SecurityRoute(accountRepository = appContainer.accountRepository, sessionStore = appContainer.sessionStore, onBack = { navController.popBackStack() }, onIdentityTitles = { navController.openIfKnown(AppRoute.IDENTITY_TITLES) })

@@ -79,6 +79,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
     val settingsArea = SettingsAreaState(seed)
     /** Community admin grants and sessions (AdminRoutes.kt). */
     val admin = AdminState(seed)
+    val titles = TitleState(seed)
     val inviteState = InviteState(seed)
     val messageState = MessageState(seed)
     val router = Router()
@@ -112,6 +113,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installInviteRoutes()
         installMessageRoutes()
         installTopicComicRoutes()
+        installTitleRoutes()
     }
 
     val port: Int get() = server?.address?.port ?: error("BackendServer not started")
