@@ -42,7 +42,7 @@ internal fun ComicReaderRoute(
     chapterEndAdConfigFlow: Flow<app.core.ReadConfig>,
     chapterEndAdEligibilityProvider: app.core.AuditSink,
     rewardGateEligibilityProvider: app.core.AdRuntime,
-    // GATE: readingRewardSessionBridge: app.core.RewardSessionService,
+    readingRewardSessionBridge: app.core.RewardSessionService,
     readingRewardAdRuntime: app.core.AdRuntime,
     onBackClick: () -> Unit,
     onNavigateVipCenter: () -> Unit,
@@ -79,19 +79,19 @@ internal fun ComicReaderRoute(
     val context = LocalContext.current
     val activity = context.findActivity()
     val effectScope = rememberCoroutineScope()
-// GATE:     val rewardEffectKey = state.reward.opportunityId
-// GATE:     // The coordinator is rebuilt whenever the reward request id or opportunity id changes. The
-// GATE:     // DisposableEffect keyed on it disposes the old instance, so no two coordinators stay live for
-// GATE:     // one screen.
-// GATE:     val normalRewardAdCoordinator = remember(state.reward.requestId, rewardEffectKey) {
-// GATE:         NormalReaderRewardAdCoordinator(
-// GATE:             offlineComicStore = app.core.OfflineComicStore(context.applicationContext ?: context, readingRewardAdRuntime),
-// GATE:             adEventSink = app.core.AdEventHandler2(readingRewardSessionBridge),
-// GATE:             videoController = app.core.RewardVideoHolder(context),
-// GATE:             scope = effectScope,
-// GATE:             opportunityId = state.reward.opportunityId
-// GATE:         )
-// GATE:     }
+    val rewardEffectKey = state.adSession.opportunityId
+    // The coordinator is rebuilt whenever the reward request id or opportunity id changes. The
+    // DisposableEffect keyed on it disposes the old instance, so no two coordinators stay live for
+    // one screen.
+    val normalRewardAdCoordinator = remember(state.adSession.requestId, rewardEffectKey) {
+        NormalReaderRewardAdCoordinator(
+            runtimeActions = app.core.RuntimeRewardActions(context.applicationContext ?: context, readingRewardAdRuntime),
+            sessionActions = app.core.SessionRewardActions(readingRewardSessionBridge),
+            gateway = app.core.RewardVideoHolder(context),
+            scope = effectScope,
+            rewardOpportunityId = state.adSession.opportunityId
+        )
+    }
     // The view model is told about the exit before navigation runs, so its exit handling happens
     // while this screen is still current. The lambda is remembered so children get a stable
     // callback.
@@ -105,37 +105,37 @@ internal fun ComicReaderRoute(
     // `currentState` reads the delegated `state` each time it is called, so the router sees the
     // latest UI state rather than the value captured when this effect started. The effect restarts
     // only when the view model, coordinator or activity changes.
-    LaunchedEffect(viewModel, /* GATE: normalRewardAdCoordinator, */ activity) {
+    LaunchedEffect(viewModel, normalRewardAdCoordinator, activity) {
         ReaderEffectRouter(
             viewModel = viewModel,
             snackbarHostState = snackbarHostState,
-            // GATE: coordinator = normalRewardAdCoordinator,
+            coordinator = normalRewardAdCoordinator,
             activity = activity,
             currentState = { state }
         )
     }
 
-// GATE:     LaunchedEffect(viewModel, normalRewardAdCoordinator) {
-// GATE:         ReaderActionRouter(
-// GATE:             viewModel = viewModel,
-// GATE:             coordinator = normalRewardAdCoordinator
-// GATE:         )
-// GATE:     }
+    LaunchedEffect(viewModel, normalRewardAdCoordinator) {
+        ReaderActionRouter(
+            viewModel = viewModel,
+            coordinator = normalRewardAdCoordinator
+        )
+    }
 
-// GATE:     // This effect is keyed on the reward status, so every status change cancels the running router
-// GATE:     // and starts a new one with the new state snapshot.
-// GATE:     LaunchedEffect(normalRewardAdCoordinator, state.reward.status) {
-// GATE:         ChapterStartRouter(
-// GATE:             coordinator = normalRewardAdCoordinator,
-// GATE:             state = state
-// GATE:         )
-// GATE:     }
+    // This effect is keyed on the reward status, so every status change cancels the running router
+    // and starts a new one with the new state snapshot.
+    LaunchedEffect(normalRewardAdCoordinator, state.adSession.state) {
+        ChapterStartRouter(
+            coordinator = normalRewardAdCoordinator,
+            state = state
+        )
+    }
 
-// GATE:     // This ties the coordinator's lifetime to composition. It runs both when the key changes and
-// GATE:     // when the route leaves composition.
-// GATE:     DisposableEffect(normalRewardAdCoordinator) {
-// GATE:         onDispose { normalRewardAdCoordinator.dispose() }
-// GATE:     }
+    // This ties the coordinator's lifetime to composition. It runs both when the key changes and
+    // when the route leaves composition.
+    DisposableEffect(normalRewardAdCoordinator) {
+        onDispose { normalRewardAdCoordinator.dispose() }
+    }
 
     // The observer is removed on dispose and added again if the lifecycle owner or view model
     // changes. This keeps exactly one observer forwarding events to the current view model.
@@ -172,10 +172,10 @@ internal fun ComicReaderRoute(
         onChapterEndAdUnavailable = viewModel::onChapterEndAdUnavailable,
         onChapterEndAdClosed = viewModel::onChapterEndAdClosed,
         onChapterEndAdDisposed = viewModel::onChapterEndAdDisposed,
-        // GATE: onRewardWatchClick = viewModel::onRewardWatchClick,
-        // GATE: onRewardShowClick = viewModel::onRewardShowClick,
-        // GATE: onRewardRetryClick = viewModel::onRewardRetryClick,
-        // GATE: onRewardVipClick = onNavigateVipCenter,
+        onRewardWatchClick = viewModel::onRewardWatchClick,
+        onRewardShowClick = viewModel::onRewardShowClick,
+        onRewardRetryClick = viewModel::onRewardRetryClick,
+        onRewardVipClick = onNavigateVipCenter,
         onFollowSystemBrightnessChange = displaySettingsViewModel::setFollowSystemBrightness,
         onBrightnessChangeFinished = displaySettingsViewModel::setBrightness,
         onColorFilterChange = displaySettingsViewModel::setColorFilter,
@@ -262,10 +262,10 @@ fun ComicReaderScreen(
     onChapterEndAdUnavailable: (ChapterSnapshot, ChapterEndReason) -> Unit,
     onChapterEndAdClosed: (ChapterSnapshot) -> Unit,
     onChapterEndAdDisposed: (ChapterSnapshot) -> Unit,
-    // GATE: onRewardWatchClick: () -> Unit,
-    // GATE: onRewardShowClick: () -> Unit,
-    // GATE: onRewardRetryClick: () -> Unit,
-    // GATE: onRewardVipClick: () -> Unit,
+    onRewardWatchClick: () -> Unit,
+    onRewardShowClick: () -> Unit,
+    onRewardRetryClick: () -> Unit,
+    onRewardVipClick: () -> Unit,
     onFollowSystemBrightnessChange: (Boolean) -> Unit,
     onBrightnessChangeFinished: (Float) -> Unit,
     onColorFilterChange: (ColorFilterSetting) -> Unit,
@@ -407,13 +407,13 @@ fun ComicReaderScreen(
             onOrientationChange = onOrientationChange
         )
 
-// GATE:         ReaderRewardOverlay(
-// GATE:             reward = uiState.reward,
-// GATE:             onWatchClick = onRewardWatchClick,
-// GATE:             onShowClick = onRewardShowClick,
-// GATE:             onRetryClick = onRewardRetryClick,
-// GATE:             onVipClick = onRewardVipClick,
-// GATE:             onBackClick = onBackClick
-// GATE:         )
+        ReaderRewardOverlay(
+            reward = uiState.adSession,
+            onWatchClick = onRewardWatchClick,
+            onShowClick = onRewardShowClick,
+            onRetryClick = onRewardRetryClick,
+            onVipClick = onRewardVipClick,
+            onBackClick = onBackClick
+        )
     }
 }

@@ -47,6 +47,7 @@ class ReaderLoadCoroutine(
                 )
             }
             vm.reportProgress(startPage, forcePersist = true)
+            vm.onChapterLoaded(chapter)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {

@@ -36,7 +36,7 @@ data class ReaderUiState(
     val pendingScrollPage: Int?,
     val imageAspectRatios: Map<String, Float>,
     val readSnapshot: ChapterLoadState,
-    // GATE: val adSession: AdSession,
+    val adSession: AdSession,
     val isChapterLoading: Boolean = false,
 ) {
     fun pageCount(): Int = chapter?.pages?.size ?: 0

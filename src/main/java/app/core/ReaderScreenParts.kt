@@ -51,6 +51,7 @@ import androidx.core.view.WindowInsetsControllerCompat
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.sybevel.compose.ui.screens.reader.ComicReaderViewModel
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.filterNotNull
 
@@ -66,9 +67,16 @@ object ComicReaderRouteSpec {
 suspend fun ReaderEffectRouter(
     viewModel: ComicReaderViewModel,
     snackbarHostState: SnackbarHostState,
+    coordinator: NormalReaderRewardAdCoordinator,
     activity: Activity?,
     currentState: () -> ReaderUiState,
-) {
+): Unit = kotlinx.coroutines.coroutineScope {
+    // The reward ad the coordinator reports shown is played over this activity.
+    launch {
+        androidx.compose.runtime.snapshotFlow { currentState().adSession.state }.collect {
+            if (it == AdSessionState.ShowingAd && activity != null) coordinator.gateway.show(activity)
+        }
+    }
     viewModel.eventSource.collect { message ->
         if (activity?.isFinishing != true) snackbarHostState.showSnackbar(message)
     }

@@ -21,6 +21,8 @@ data class AdSession(
     val canRetry: Boolean = false,
     val adTitle: String? = null,
     val adSource: String? = null,
+    val opportunityId: String = "",
+    val requestId: Int = 0,
 )
 
 /** The loaded ad's title and the network it comes from. */

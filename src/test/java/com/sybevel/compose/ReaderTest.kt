@@ -24,10 +24,14 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.flow.first
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import java.time.Duration
 
 /** J13: the reader opened from a comic's detail shows the chapter's pages, turns chapters and keeps the position. */
 @RunWith(RobolectricTestRunner::class)
@@ -113,6 +117,38 @@ class ReaderTest {
         rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("第4话"))
         click("第4话")
         waitForText("付费章节")
+    }
+
+    /** Starts 剑来山海 at its paid chapter 4 (4 pages) with the reading-reward placement on. */
+    private fun readPaidChapter(accountId: Long) {
+        server.enableAds("reading_reward")
+        runBlocking { app.container.settings.write(stringPreferencesKey("reader_last_chapter_4"), "4004") }
+        startReading("剑来山海", accountId)
+    }
+
+    /** Runs the main looper and its clock (the reward video's callbacks) until [text] shows. */
+    private fun pumpUntil(text: String) = rule.waitUntil(15_000) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+        rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
+    }
+
+    @Test fun rewardGateOpensThePaidChapterOnlyOnceTheServerConfirmed() {
+        readPaidChapter(1001L)
+        waitForText("开始观看广告")
+        click("开始观看广告")
+        pumpUntil("继续播放")
+        // The ad is loaded but nothing is confirmed: the chapter still has no pages.
+        assertTrue(rule.onAllNodesWithText("0/0").fetchSemanticsNodes().isNotEmpty())
+        assertTrue(server.state.rewards.tickets.values.none { it.confirmedAt > 0L })
+        click("继续播放")
+        pumpUntil("1/4")
+        assertEquals(4004L, server.state.rewards.tickets.values.single { it.confirmedAt > 0L }.chapterId)
+    }
+
+    @Test fun vipReadsThePaidChapterWithoutTheGate() {
+        readPaidChapter(1002L)
+        waitForText("1/4")
+        assertTrue(rule.onAllNodesWithText("开始观看广告").fetchSemanticsNodes().isEmpty())
     }
 
     @Test fun failedChapterShowsErrorAndRetryLoads() {

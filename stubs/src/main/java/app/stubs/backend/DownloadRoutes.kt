@@ -58,7 +58,7 @@ internal fun BackendServer.installDownloadRoutes() {
         Reply.ok(buildJsonObject {
             put("id", ch.str("id")); put("name", ch.str("name"))
             put("pay", pay); put("ispay", 0); put("pages", pages)
-            val readable = vip || !(pay == 1L || pay == 2L || pay >= 4L)
+            val readable = vip || !(pay == 1L || pay == 2L || pay >= 4L) || rewardOpensChapter(req, zid!!)
             put("image", JsonArray(if (readable) (1..pages).map { JsonPrimitive("$base$it.png") } else emptyList()))
         })
     }

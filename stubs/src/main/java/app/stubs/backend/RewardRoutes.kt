@@ -10,8 +10,8 @@ import kotlinx.serialization.json.put
 private const val READING_SESSION_SECONDS = 1_800L
 private const val TICKET_GRACE_SECONDS = 600L
 
-/** One reading-reward ticket: created for an owner, confirmed at most once. */
-class RewardTicket(val id: String, val owner: String, val clientKey: String, val expiresAt: Long, var confirmedAt: Long = 0L)
+/** One reading-reward ticket: created for an owner, confirmed at most once; it opens the first paid chapter read after it. */
+class RewardTicket(val id: String, val owner: String, val clientKey: String, val expiresAt: Long, var confirmedAt: Long = 0L, var chapterId: Long = 0L)
 
 /** Reward tickets and per-owner confirmations; guard with synchronized(this). */
 class RewardState {
@@ -99,5 +99,20 @@ internal fun BackendServer.installRewardRoutes() {
             t.confirmedAt = now
             reply(1, ticketFields(t, "CONFIRMED"))
         }
+    }
+}
+
+/**
+ * Whether a reading reward the server confirmed for the signed-in account opens paid chapter [chapterId]: a confirmed
+ * ticket still in its reading session, not yet spent on another chapter. The first such read binds the ticket to it.
+ */
+internal fun BackendServer.rewardOpensChapter(req: Request, chapterId: Long): Boolean {
+    val owner = currentAccount(req)?.let { "account:${it.id}" } ?: return false
+    val now = nowMillis() / 1000
+    synchronized(state.rewards) {
+        val live = state.rewards.tickets.values.filter { it.owner == owner && it.confirmedAt > 0L && it.confirmedAt + READING_SESSION_SECONDS > now }
+        val ticket = live.firstOrNull { it.chapterId == chapterId } ?: live.firstOrNull { it.chapterId == 0L } ?: return false
+        ticket.chapterId = chapterId
+        return true
     }
 }

@@ -15,11 +15,11 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.createSavedStateHandle
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewModelScope
-// GATE: import app.core.AdReadyEvent
+import app.core.AdReadyEvent
 import app.core.AdRuntime
-// GATE: import app.core.AdSession
+import app.core.AdSession
 // GATE: import app.core.AdSessionManager
-// GATE: import app.core.AdSessionState
+import app.core.AdSessionState
 // GATE: import app.core.AdTriggerCoroutine
 import app.core.AuditSink
 import app.core.BlockResult
@@ -32,45 +32,46 @@ import app.core.ChapterNavigationReason
 import app.core.ChapterSnapshot
 import app.core.ChapterStatus
 // GATE: import app.core.ComicSearchResultJob
-// GATE: import app.core.ConfirmAdEvent
-// GATE: import app.core.ConfirmedEvent
+import app.core.ConfirmAdEvent
+import app.core.ConfirmedEvent
 import app.core.CoroutineLauncher
 import app.core.DelaySignal
 // GATE: import app.core.EligibilityDenied
 // GATE: import app.core.EligibilityEvaluator
 // GATE: import app.core.EntryBoundary
-// GATE: import app.core.ErrorEvent
+import app.core.ErrorEvent
 // GATE: import app.core.ErrorFormatter
 import app.core.EventChannelFactory
 import app.core.EventSource
 import app.core.LaunchedJob
-// GATE: import app.core.LoadAdEvent
+import app.core.LoadAdEvent
 import app.core.LoadNextAction
 import app.core.LoadReason
 import app.core.LoadTaskLambda
 import app.core.NoAction
 import app.core.NoReason
 import app.core.PageStateTracker
-// GATE: import app.core.PendingRecoveryEvent
-// GATE: import app.core.PrepareTicketEvent
+import app.core.PendingRecoveryEvent
+import app.core.PrepareTicketEvent
 import app.core.ProgressReportTask
 import app.core.ReadTimerCoroutine
 import app.core.ReaderAction
 import app.core.ReaderEffect
-// GATE: import app.core.ReaderEvent
+import app.core.ReaderEvent
 import app.core.ReaderLoadCoroutine
 import app.core.ReaderLoadException
 import app.core.ChapterLoadState
 import app.core.ReaderUiState
 // GATE: import app.core.RewardConfig
 // GATE: import app.core.RewardConfigSource
-// GATE: import app.core.SessionReplacedEvent
+import app.core.SessionReplacedEvent
 import app.core.SettingsStore
-// GATE: import app.core.ShowAdEvent
+import app.core.ShowAdEvent
 import app.core.SnapshotReason
 import app.core.StateFactory
 import app.core.UiStateFlow
 import app.core.ViewModelSuspendTask
+import app.core.AdPlacement
 import java.io.IOException
 import java.util.UUID
 
@@ -105,7 +106,7 @@ class ComicReaderViewModel(
             null,
             emptyMap(),
             ChapterLoadState(),
-            // GATE: AdSession(),
+            AdSession(),
         ),
     )
 
@@ -946,6 +947,65 @@ class ComicReaderViewModel(
         if (state.snapshot == snapshot && state.status in setOf(ChapterStatus.BoundaryReached, ChapterStatus.Evaluating, ChapterStatus.Loading)) {
             onChapterEnded(snapshot, ChapterEndReason.AD_DISPOSED)
         }
+    }
+
+    /**
+     * A chapter the server sent without its images (a paid chapter this account may not read yet) opens the
+     * reading-reward gate when the reading-reward placement is on for this user (never for VIP users or offline);
+     * a readable chapter closes it.
+     */
+    suspend fun onChapterLoaded(chapter: ChapterInfo) {
+        val locked = chapter.pages.isEmpty() && (chapter.startPage > 1 || chapter.endPage > 1)
+        val gated = locked && !offline && rewardGateEligibilityProvider.awaitSlot(AdPlacement.ReadingReward).isValid()
+        mutableState.update {
+            val gate = it.adSession
+            when {
+                it.chapter?.id != chapter.id -> it
+                !gated -> it.copy(adSession = AdSession())
+                gate.state in setOf(AdSessionState.Disabled, AdSessionState.Confirmed, AdSessionState.NeedWatchAd) ->
+                    it.copy(adSession = AdSession(AdSessionState.NeedWatchAd, opportunityId = "chapter-gate-$comicId-${chapter.id}", requestId = gate.requestId + 1))
+                else -> it
+            }
+        }
+    }
+
+    /** The reward coordinator's steps, as the gate shows them. */
+    fun onRewardEvent(event: ReaderEvent) {
+        mutableState.update {
+            val gate = it.adSession
+            it.copy(
+                adSession = when (event) {
+                    PrepareTicketEvent -> gate.copy(state = AdSessionState.PreparingTicket)
+                    LoadAdEvent -> gate.copy(state = AdSessionState.LoadingAd)
+                    AdReadyEvent -> gate.copy(state = AdSessionState.AdReady)
+                    ShowAdEvent -> gate.copy(state = AdSessionState.ShowingAd)
+                    is ConfirmAdEvent -> gate.copy(state = AdSessionState.Confirming)
+                    is ConfirmedEvent -> gate.copy(state = AdSessionState.Confirmed)
+                    is PendingRecoveryEvent -> gate.copy(state = AdSessionState.RecoverNeeded, errorCode = event.cause)
+                    is ErrorEvent -> gate.copy(state = AdSessionState.Blocked, errorCode = event.cause)
+                    is SessionReplacedEvent -> gate.copy(state = AdSessionState.AlreadyOnOtherDevice, errorCode = event.cause)
+                },
+            )
+        }
+        // Only the server opens the chapter: once it confirmed the reward the chapter is fetched again.
+        if (event is ConfirmedEvent) loadChapter(mutableState.value.chapter?.id ?: requestedChapterId, true)
+    }
+
+    /** The gate's "watch" asks the coordinator to open a ticket and load the ad. */
+    fun onRewardWatchClick() = moveGate(AdSessionState.NeedWatchAd, AdSessionState.PreparingTicket)
+
+    /** The loaded ad is played on the user's tap. */
+    fun onRewardShowClick() = moveGate(AdSessionState.AdReady, AdSessionState.ReadyToShow)
+
+    /** A failed or unfinished attempt starts over with a new coordinator for the same chapter. */
+    fun onRewardRetryClick() = mutableState.update {
+        val gate = it.adSession
+        if (gate.state == AdSessionState.Disabled) it
+        else it.copy(adSession = AdSession(AdSessionState.PreparingTicket, opportunityId = gate.opportunityId, requestId = gate.requestId + 1))
+    }
+
+    private fun moveGate(from: AdSessionState, to: AdSessionState) = mutableState.update {
+        if (it.adSession.state == from) it.copy(adSession = it.adSession.copy(state = to)) else it
     }
 
     /** Leaving the reader saves the position and the reading time. */

@@ -1,0 +1,54 @@
+package app.core
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.WindowInsets
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.statusBars
+import androidx.compose.foundation.layout.windowInsetsPadding
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import com.sybevel.compose.ui.screens.reader.ComicReaderViewModel
+
+/** Hands the reward coordinator's steps to the reader's gate state. */
+suspend fun ReaderActionRouter(viewModel: ComicReaderViewModel, coordinator: NormalReaderRewardAdCoordinator) {
+    coordinator.eventFlow.collect(viewModel::onRewardEvent)
+}
+
+/**
+ * Acts on the gate's step: an asked-for watch starts the coordinator's attempt (in its own scope, so the next status
+ * does not cancel it), an asked-for show plays the loaded ad.
+ */
+fun ChapterStartRouter(coordinator: NormalReaderRewardAdCoordinator, state: ReaderUiState) {
+    when (state.adSession.state) {
+        AdSessionState.PreparingTicket -> if (synchronized(coordinator.lock) { coordinator.state == SessionState.IDLE }) {
+            CoroutineLauncher.launch(coordinator.scope) { coordinator.runtimeStartVideoTask() }
+        }
+        AdSessionState.ReadyToShow -> coordinator.show()
+        else -> Unit
+    }
+}
+
+/** The reading-reward gate over the reader while a paid chapter waits for the server's confirmation, with the VIP link. */
+@Composable
+fun ReaderRewardOverlay(
+    reward: AdSession,
+    onWatchClick: () -> Unit,
+    onShowClick: () -> Unit,
+    onRetryClick: () -> Unit,
+    onVipClick: () -> Unit,
+    onBackClick: () -> Unit,
+) {
+    if (reward.state == AdSessionState.Disabled) return
+    Surface(Modifier.fillMaxSize()) {
+        Box(Modifier.fillMaxSize()) {
+            RewardGateContent(reward, onWatchClick, onShowClick, onRetryClick, onBackClick, onBackClick)
+            TextButton(onClick = onVipClick, modifier = Modifier.align(Alignment.TopEnd).windowInsetsPadding(WindowInsets.statusBars)) {
+                Text("VIP会员")
+            }
+        }
+    }
+}
