@@ -40,7 +40,7 @@ fun runWorker(app: SybeVelApplication, task: DownloadTaskEntity): Result {
     return runBlocking { ChapterDownloadWorker(app, params).doWork() }
 }
 
-/** J4: the worker fetches a chapter's pages from the stand-in into app storage and its task row; paid chapters are refused. */
+/** J4: the worker fetches a chapter's pages from the stand-in into app storage and its task row; a failed page is retried; paid chapters are refused. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadWorkerTest {
     private val server = BackendServer()
@@ -62,6 +62,21 @@ class DownloadWorkerTest {
         assertEquals(5, pages.size)
         assertTrue(pages.all { it.readBytes().take(4) == listOf(0x89, 0x50, 0x4E, 0x47).map(Int::toByte) })
         assertTrue(app.container.auditSink.loadChapter("1", "1002") != null)
+    }
+
+    @Test fun failedPageIsRetriedAndTheNextRunCompletes() {
+        startBackend(server)
+        signIn(server)
+        val pages = server.files.getValue("page")
+        server.files["page"] = { rest -> if (rest.endsWith("/3.png")) null else pages(rest) }
+        val task = queuedTask("1", "1002", "星河旅人")
+        runBlocking { dao.upsertTask(task) }
+        assertEquals(Result.retry(), runWorker(app, task))
+        val waiting = runBlocking { dao.getTask(task.taskId) }!!
+        assertEquals("queued" to 2, waiting.status to waiting.downloaded)
+        server.files["page"] = pages
+        assertEquals(Result.success(), runWorker(app, task))
+        assertEquals("success", runBlocking { dao.getTask(task.taskId) }!!.status)
     }
 
     @Test fun paidChapterIsRefused() {

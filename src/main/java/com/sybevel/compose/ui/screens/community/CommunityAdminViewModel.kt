@@ -7,6 +7,7 @@ import app.core.CommunityAdminClient
 import app.core.CommunityAdminException
 import app.core.CommunityAdminModerationItem
 import app.core.CommunityAdminUiState
+import app.core.FailureCode
 import app.core.ModerationDialogState
 import app.core.NoSession
 import app.core.PendingMessage
@@ -70,7 +71,7 @@ class CommunityAdminViewModel(
                     )
                 }
             } catch (e: CommunityAdminException) {
-                val session = "SESSION" in e.code || "CAPABILITY" in e.code
+                val session = "SESSION" in e.code || "CAPABILITY" in e.code || e.code == FailureCode.SessionRequired.name
                 state.update {
                     it.copy(
                         isLoading = false, operationState = PendingMessage.Failed,
