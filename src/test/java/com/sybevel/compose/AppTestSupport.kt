@@ -7,6 +7,7 @@ import androidx.lifecycle.ProcessLifecycleInitializer
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
+import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.core.NoticePreferenceKeys
 import app.stubs.backend.BackendServer
@@ -44,6 +45,21 @@ fun signIn(server: BackendServer, accountId: Long = 1001L): String {
     runBlocking { app.container.settings.write(stringPreferencesKey("user_token"), token) }
     return token
 }
+
+/** A stand-in whose first notice is already acknowledged, so no notice dialog covers the screens. */
+fun ackedBackend() = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+
+/** Closes the app's activity (if launched) and stops the stand-in. */
+fun closeApp(scenario: ActivityScenario<*>?, server: BackendServer) {
+    scenario?.close()
+    server.stop()
+}
+
+/** Whether a node with [text] (or containing it, with [substring]) shows. */
+fun ComposeTestRule.shows(text: String, substring: Boolean = false) = onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+
+/** Waits up to [timeout] ms until [text] shows. */
+fun ComposeTestRule.waitForText(text: String, timeout: Long = 15_000, substring: Boolean = false) = waitUntil(timeout) { shows(text, substring) }
 
 /** Until the start-up checks finish, their cover takes the taps: tap [target] until [shown] shows. */
 fun ComposeTestRule.tapUntilShown(target: String, shown: String) = waitUntil(15_000) {

@@ -25,30 +25,23 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
+    @After fun tearDown() = closeApp(scenario, server)
 
     /** Starts the app and taps the home shortcut [title] until its screen (with a back button) shows [expected]. */
     private fun openShortcut(title: String, expected: String) {
         startBackend(server)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitForText("人气排行")
+        rule.waitForText("人气排行")
         val shortcut = hasClickAction() and hasContentDescription(title)
         val back = hasContentDescription("返回")
         rule.waitUntil(15_000) {
             if (rule.onAllNodes(back).fetchSemanticsNodes().isEmpty()) rule.onNode(shortcut).performClick()
             rule.onAllNodes(back).fetchSemanticsNodes().isNotEmpty()
         }
-        waitForText(expected)
+        rule.waitForText(expected)
     }
 
     /** Scrolls the list until [text] shows; the end of the list loads the next page. */
@@ -64,7 +57,7 @@ class BrowseTest {
         rule.onNodeWithText("恋爱").performClick()
         scrollTo("纸飞机")
         scrollTo("花间小记")
-        rule.waitUntil(15_000) { !shows("剑来山海") }
+        rule.waitUntil(15_000) { !rule.shows("剑来山海") }
     }
 
     @Test fun rankListPagesToTheSecondPage() {
@@ -82,14 +75,14 @@ class BrowseTest {
     @Test fun moduleMoreOpensItsCustomList() {
         startBackend(server)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitForText("人气排行")
+        rule.waitForText("人气排行")
         val homeButton = hasContentDescription("首页")
         rule.waitUntil(15_000) {
             if (rule.onAllNodes(homeButton).fetchSemanticsNodes().isEmpty()) rule.onAllNodesWithText("更多").onFirst().performClick()
             rule.onAllNodes(homeButton).fetchSemanticsNodes().isNotEmpty()
         }
         // The rank module lists by hits: the most read first.
-        waitForText("剑来山海")
+        rule.waitForText("剑来山海")
         rule.onNodeWithText("人气排行").assertExists()
         rule.onNodeWithText("更多").assertDoesNotExist()
     }
@@ -102,6 +95,6 @@ class BrowseTest {
         rule.onNodeWithText("加载失败").assertExists()
         failing = false
         rule.onNodeWithText("重试").performScrollTo().performClick()
-        waitForText("1. 剑来山海")
+        rule.waitForText("1. 剑来山海")
     }
 }

@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import app.stubs.backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -19,33 +18,27 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
-
-    private fun waitForText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    @After fun tearDown() = closeApp(scenario, server)
 
     @Test fun readComicShowsInHistoryAndIsDeleted() {
         startBackend(server)
         val token = signIn(server)
         server.library.recordRead(token, comicId = 1, chapterId = 1002, page = 3, now = 1_700_000_000)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitForText("我的")
+        rule.waitForText("我的", 10_000)
         rule.waitUntil(15_000) {
             rule.onAllNodesWithContentDescription("阅读历史").fetchSemanticsNodes().isNotEmpty().also { open ->
                 if (!open) rule.onAllNodesWithText("书架")[0].performClick()
             }
         }
         rule.onNodeWithContentDescription("阅读历史").performClick()
-        waitForText("星河旅人")
+        rule.waitForText("星河旅人", 10_000)
         rule.onNodeWithText("读到 第2话").assertExists()
         rule.onNodeWithText("删除").performClick()
-        waitForText("暂无阅读历史")
+        rule.waitForText("暂无阅读历史", 10_000)
         assertTrue(server.library.users.getValue(token).records.isEmpty())
     }
 }

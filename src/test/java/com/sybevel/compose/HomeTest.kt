@@ -1,7 +1,6 @@
 package com.sybevel.compose
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -17,38 +16,32 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, server)
 
     private fun launch() {
         startBackend(server)
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test fun homeShowsSeedSectionsAndShortcuts() {
         launch()
-        waitForText("人气排行")
+        rule.waitForText("人气排行")
         listOf("分类", "排行", "新漫", "推荐", "公告", "搜索漫画名或作者").forEach { rule.onNodeWithText(it).assertExists() }
         // The most read seed comic heads the rank row.
-        waitForText("剑来山海")
+        rule.waitForText("剑来山海")
     }
 
     @Test fun failingListShowsErrorAndRetryLoads() {
         server.router.add("comic/data") { Reply.fail("服务繁忙") }
         launch()
-        waitForText("首页加载失败")
+        rule.waitForText("首页加载失败")
         rule.onNodeWithText("服务繁忙").assertExists()
         val healthy = BackendServer()
         server.router.add("comic/data") { healthy.router.handle(it) }
         rule.onNodeWithText("重新加载").performClick()
-        waitForText("人气排行")
+        rule.waitForText("人气排行")
     }
 }

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -12,7 +11,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.core.CommunityException
 import app.core.TitleIdentityDraft
-import app.stubs.backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,36 +26,29 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class IdentityTitleTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
     private val repository get() = ApplicationProvider.getApplicationContext<SybeVelApplication>().container.identityTitleRepository
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
+    @After fun tearDown() = closeApp(scenario, server)
 
     @Test fun wearTitleFromSecurity() {
         startBackend(server)
         signIn(server, 1001)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitForText("我的")
+        rule.waitForText("我的")
         rule.waitUntil(15_000) {
-            if (!shows("漫画迷小林")) rule.onNodeWithText("我的").performClick()
-            shows("漫画迷小林")
+            if (!rule.shows("漫画迷小林")) rule.onNodeWithText("我的").performClick()
+            rule.shows("漫画迷小林")
         }
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("账号安全"))
         rule.onNodeWithText("账号安全").performClick()
-        waitForText("社区身份称号")
+        rule.waitForText("社区身份称号")
         rule.onNodeWithText("社区身份称号").performClick()
-        waitForText("热评达人")
+        rule.waitForText("热评达人")
         rule.onNodeWithText("当前未佩戴称号").assertExists()
         rule.onAllNodes(hasText("佩戴") and hasClickAction())[1].performClick()
-        waitForText("当前佩戴：热评达人")
+        rule.waitForText("当前佩戴：热评达人")
         assertEquals("t-commenter" to 1L, synchronized(server.titles) { server.titles.worn[1001L] })
         // Other users' lookups (the author row's batch) now carry the worn title after the system badge (1001 is an admin).
         val identity = runBlocking { repository.requestCommunityIdentities(setOf("1001")) }.getValue("1001")

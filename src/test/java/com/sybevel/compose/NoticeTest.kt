@@ -1,13 +1,11 @@
 package com.sybevel.compose
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.test.core.app.ActivityScenario
-import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
 import org.junit.After
 import org.junit.Rule
@@ -21,23 +19,16 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class NoticeTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
+    @After fun tearDown() = closeApp(scenario, server)
 
     /** Starts the app and taps the home shortcut until [expected] shows (taps are swallowed under the start-up covers). */
     private fun openNotices(expected: String) {
         startBackend(server)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitForText("公告")
+        rule.waitForText("公告")
         val shortcut = hasClickAction() and hasContentDescription("公告")
         val back = hasContentDescription("返回")
         rule.waitUntil(15_000) {
@@ -46,14 +37,14 @@ class NoticeTest {
             }
             rule.onAllNodes(back).fetchSemanticsNodes().isNotEmpty()
         }
-        waitForText(expected)
+        rule.waitForText(expected)
     }
 
     @Test fun listOpensDetail() {
         openNotices("旧公告")
         rule.onNodeWithText("欢迎使用").assertExists()
         rule.onNodeWithText("旧公告").performClick()
-        waitForText("这是一条已经结束的旧公告。")
+        rule.waitForText("这是一条已经结束的旧公告。")
         rule.onNodeWithText("公告详情").assertExists()
     }
 
