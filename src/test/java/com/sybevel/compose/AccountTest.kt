@@ -14,10 +14,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
-import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.stubs.backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,30 +30,23 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, server)
 
     /** Starts the app, signed in as [accountId] when given (a session the stand-in issued). */
     private fun launch(accountId: Long? = null) {
         startBackend(server)
         if (accountId != null) signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitForText("我的")
+        rule.waitForText("我的", 10_000)
     }
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitForText(text: String) = rule.waitUntil(10_000) { shows(text) }
 
     /** Taps the mine tab until [expected] shows: taps are swallowed while the start-up covers show. */
     private fun openMine(expected: String) = rule.waitUntil(15_000) {
-        if (!shows(expected)) rule.onNodeWithText("我的").performClick()
-        shows(expected)
+        if (!rule.shows(expected)) rule.onNodeWithText("我的").performClick()
+        rule.shows(expected)
     }
 
     /** J20: the mine tab shows the signed-in user's profile from user/index. */
@@ -83,7 +74,7 @@ class AccountTest {
 
     private fun submit(label: String, expected: String) {
         button(label).performScrollTo().performClick()
-        waitForText(expected)
+        rule.waitForText(expected, 10_000)
     }
 
     /**
@@ -95,9 +86,9 @@ class AccountTest {
         launch()
         openMine("登录/注册")
         rule.onNodeWithText("登录/注册").performClick()
-        waitForText("账号登录")
+        rule.waitForText("账号登录", 10_000)
         button("注册新账号").performScrollTo().performClick()
-        waitForText("注册账号")
+        rule.waitForText("注册账号", 10_000)
         type("账号", "ab")
         type("密码", "pw-1234")
         type("验证码", captchaCode())
@@ -127,7 +118,7 @@ class AccountTest {
         synchronized(server.state.accounts) { server.state.accounts.invalidate(1001, "账号已在其他设备登录") }
         // The next request with the ended session sends the app to login with the server's reason.
         rule.waitUntil(15_000) {
-            shows("账号已在其他设备登录").also { if (!it && shows("我的")) rule.onNodeWithText(if (shows("漫画迷小林")) "首页" else "我的").performClick() }
+            rule.shows("账号已在其他设备登录").also { if (!it && rule.shows("我的")) rule.onNodeWithText(if (rule.shows("漫画迷小林")) "首页" else "我的").performClick() }
         }
         rule.onNodeWithText("账号登录").assertExists()
         val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
@@ -139,16 +130,16 @@ class AccountTest {
         launch(1001)
         openMine("漫画迷小林")
         rule.onNodeWithText("漫画迷小林").performClick()
-        waitForText("编辑资料")
-        waitForText("更换头像")
+        rule.waitForText("编辑资料", 10_000)
+        rule.waitForText("更换头像", 10_000)
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("昵称"))
         rule.onNodeWithText("昵称").performClick()
-        waitForText("修改昵称")
+        rule.waitForText("修改昵称", 10_000)
         rule.onNode(hasSetTextAction()).performTextReplacement("夜读的小林")
         button("保存").performClick()
-        waitForText("资料已保存")
+        rule.waitForText("资料已保存", 10_000)
         rule.onNodeWithContentDescription("返回").performClick()
-        waitForText("夜读的小林")
+        rule.waitForText("夜读的小林", 10_000)
         rule.onNodeWithText("我的消息").assertExists()
     }
 
@@ -158,7 +149,7 @@ class AccountTest {
         openMine("漫画迷小林")
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("账号安全"))
         rule.onNodeWithText("账号安全").performClick()
-        waitForText("登录设备")
+        rule.waitForText("登录设备", 10_000)
         listOf("reader01", "1001", "1 台", "社区身份称号").forEach { rule.onNodeWithText(it).assertExists() }
     }
 
@@ -166,13 +157,13 @@ class AccountTest {
     @Test fun openAuthorHomeFromCommunity() {
         launch()
         rule.waitUntil(15_000) {
-            if (!shows("强烈推荐星海旅人，剧情很棒")) rule.onNodeWithText("社区").performClick()
-            shows("强烈推荐星海旅人，剧情很棒")
+            if (!rule.shows("强烈推荐星海旅人，剧情很棒")) rule.onNodeWithText("社区").performClick()
+            rule.shows("强烈推荐星海旅人，剧情很棒")
         }
         rule.onAllNodesWithText("波波")[0].performClick()
-        waitForText("同意，节奏很好")
+        rule.waitForText("同意，节奏很好", 10_000)
         rule.onNodeWithText("帖子").performClick()
-        waitForText("山城物语的水彩画风太美了")
+        rule.waitForText("山城物语的水彩画风太美了", 10_000)
         rule.onNodeWithText("机械之心第二季什么时候更新").assertExists()
     }
 }

@@ -1,7 +1,6 @@
 package com.sybevel.compose
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.stubs.backend.BackendServer
@@ -33,13 +32,10 @@ class AppAccessTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
     @Test fun startPerformsHandshakeWithVerifiedDeviceProof() {
         val backend = BackendServer()
         launch(backend)
-        waitForText("我的")
+        rule.waitForText("我的", 10_000)
         val session = ApplicationProvider.getApplicationContext<SybeVelApplication>().container.appSession.value
         assertTrue(session!!.accessToken.length == 64)
         // The challenge was spent by a proof the stand-in verified.
@@ -50,7 +46,7 @@ class AppAccessTest {
         val backend = BackendServer()
         backend.router.add("init/access_token") { Reply.ok(buildJsonObject { put("session_id", "s1") }) }
         launch(backend)
-        waitForText("MISSING_ACCESS_TOKEN")
+        rule.waitForText("MISSING_ACCESS_TOKEN", 10_000)
         assertEquals(null, ApplicationProvider.getApplicationContext<SybeVelApplication>().container.appSession.value)
     }
 }

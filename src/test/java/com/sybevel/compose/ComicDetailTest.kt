@@ -6,17 +6,13 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
-import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -27,13 +23,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ComicDetailTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, server)
 
     private fun openDetail(signedIn: Boolean) {
         startBackend(server)

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import app.stubs.backend.BackendServer
 import app.stubs.backend.CommunityData
 import org.junit.After
 import org.junit.Assert.assertTrue
@@ -17,13 +16,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ComicPostsTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val backend = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val backend = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        backend.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, backend)
 
     private fun waitFor(text: String) =
         rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }

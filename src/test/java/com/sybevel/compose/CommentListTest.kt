@@ -12,7 +12,6 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import app.stubs.backend.BackendServer
 import app.stubs.backend.Request
 import org.junit.After
 import org.junit.Rule
@@ -24,13 +23,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CommentListTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, server)
 
     private fun waitForText(text: String) =
         rule.waitUntil(15_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }

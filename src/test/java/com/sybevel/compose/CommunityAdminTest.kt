@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -36,15 +35,10 @@ class CommunityAdminTest {
     private val container get() = ApplicationProvider.getApplicationContext<SybeVelApplication>().container
     private val post = "机械之心第二季什么时候更新"
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, server)
 
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-    private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
     private fun tap(text: String) {
-        waitForText(text)
+        rule.waitForText(text)
         rule.onAllNodes(hasClickAction() and hasText(text))[0].performClick()
     }
     private fun scrollTo(text: String) = rule.onNode(hasClickAction() and hasText(text)).also {
@@ -58,15 +52,15 @@ class CommunityAdminTest {
         runBlocking { container.muteCoordinator.clear() }
         signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitForText("我的")
+        rule.waitForText("我的")
         rule.waitUntil(15_000) {
-            if (!shows("设置")) rule.onNodeWithText("我的").performClick()
-            shows("设置")
+            if (!rule.shows("设置")) rule.onNodeWithText("我的").performClick()
+            rule.shows("设置")
         }
         // The start-up cover may still swallow taps: tap until the settings page shows.
         rule.waitUntil(15_000) {
-            if (!shows("推送设置")) scrollTo("设置").performClick()
-            shows("推送设置")
+            if (!rule.shows("推送设置")) scrollTo("设置").performClick()
+            rule.shows("推送设置")
         }
         scrollTo("社区管理（管理员）")
         tap("社区管理（管理员）")
@@ -76,10 +70,10 @@ class CommunityAdminTest {
     private fun hidePost(meanwhile: () -> Unit = {}) {
         tap("内容")
         tap(post)
-        waitForText("隐藏")
+        rule.waitForText("隐藏")
         meanwhile()
         tap("隐藏")
-        waitForText("我确认要执行这项操作")
+        rule.waitForText("我确认要执行这项操作")
         rule.onNode(hasSetTextAction()).performTextInput("推广内容")
         rule.onNode(isToggleable()).performClick()
         tap("确认执行")
@@ -87,26 +81,26 @@ class CommunityAdminTest {
 
     @Test fun adminHidesReportedPost() {
         openAdmin(1001L)
-        waitForText("举报 #1：垃圾广告")
+        rule.waitForText("举报 #1：垃圾广告")
         hidePost()
-        waitForText("操作已完成：已隐藏，审计编号 1")
+        rule.waitForText("操作已完成：已隐藏，审计编号 1")
         assertEquals("hidden", postState())
         tap("返回列表")
-        waitForText("帖子 #3 · 已隐藏")
+        rule.waitForText("帖子 #3 · 已隐藏")
     }
 
     @Test fun nonAdminIsRefused() {
         openAdmin(1002L)
-        waitForText("当前账号没有社区管理权限，或管理员会话已失效")
+        rule.waitForText("当前账号没有社区管理权限，或管理员会话已失效")
         assertEquals(emptyList<Any>(), synchronized(server.admin) { server.admin.sessions.values.toList() })
     }
 
     @Test fun expiredSessionRefusesOperation() {
         openAdmin(1001L)
-        waitForText("举报 #1：垃圾广告")
+        rule.waitForText("举报 #1：垃圾广告")
         // The admin session ends on the server while the post is open.
         hidePost { server.nowMillis().let { start -> server.nowMillis = { start + 2 * 3_600_000L } } }
-        waitForText("管理员会话已失效，本次操作被拒绝，请重新进入管理页面")
+        rule.waitForText("管理员会话已失效，本次操作被拒绝，请重新进入管理页面")
         assertEquals("visible", postState())
         assertNull(runBlocking { container.muteCoordinator.read() })
     }

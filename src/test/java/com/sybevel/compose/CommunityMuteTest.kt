@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.stubs.backend.BackendServer
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -20,13 +19,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CommunityMuteTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val backend = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val backend = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        backend.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, backend)
 
     /** Signs in as [accountId] and opens the mute screen of user [userId] through a navigation deep link. */
     private fun openMute(accountId: Long, userId: Long) {

@@ -4,7 +4,6 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
-import app.stubs.backend.BackendServer
 import app.stubs.backend.CommunityData
 import org.junit.After
 import org.junit.Rule
@@ -16,13 +15,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CommunityReportTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val backend = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val backend = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        backend.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, backend)
 
     /** Signs in, opens the feed and the report form of its first post. */
     private fun openReportOfFirstPost() {

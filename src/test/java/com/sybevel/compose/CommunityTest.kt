@@ -6,7 +6,6 @@ import androidx.compose.ui.test.performClick
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import app.stubs.backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -18,13 +17,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val backend = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val backend = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        backend.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, backend)
 
     private fun openCommunity(token: String = "") {
         startBackend(backend)

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
-import app.stubs.backend.BackendServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -21,13 +20,10 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class PostDetailTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val backend = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val backend = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        backend.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, backend)
 
     private fun openPost(text: String) {
         startBackend(backend)

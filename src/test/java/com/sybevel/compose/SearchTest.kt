@@ -10,7 +10,6 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.core.SearchHistoryKey
-import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -25,14 +24,11 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
     private val settings get() = ApplicationProvider.getApplicationContext<SybeVelApplication>().container.settings
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, server)
 
     private fun waitForText(text: String) =
         rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }

@@ -11,7 +11,6 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -19,7 +18,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.core.AppThemeMode
 import app.core.NoticePreferenceKeys
-import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -38,18 +36,11 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
     private val app get() = ApplicationProvider.getApplicationContext<SybeVelApplication>()
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
-
-    private fun shows(text: String) = rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty()
-
-    private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
+    @After fun tearDown() = closeApp(scenario, server)
 
     /** Waits until the snackbar [text] shows and is gone again (it covers the bottom rows meanwhile). */
     private fun waitForSnackbar(text: String) {
@@ -59,7 +50,7 @@ class SettingsTest {
 
     /** Taps the node showing [text], scrolling the page's list to it when it is not composed yet. */
     private fun tap(text: String) {
-        rule.waitUntil(15_000) { shows(text) || runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess && shows(text) }
+        rule.waitUntil(15_000) { rule.shows(text) || runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess && rule.shows(text) }
         val node = rule.onNode(hasClickAction() and hasText(text))
         runCatching { node.performScrollTo() } // nodes outside a scrolling list (dialog buttons) need no scroll
         node.performClick()
@@ -70,10 +61,10 @@ class SettingsTest {
         startBackend(server)
         if (accountId != null) signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        waitForText("我的")
+        rule.waitForText("我的")
         rule.waitUntil(15_000) {
-            if (!shows(entry)) rule.onNodeWithText("我的").performClick()
-            shows(entry)
+            if (!rule.shows(entry)) rule.onNodeWithText("我的").performClick()
+            rule.shows(entry)
         }
         // The start-up cover may still swallow taps: tap until the entry's page (with its back button) shows.
         val back = hasContentDescription("返回")
@@ -87,27 +78,27 @@ class SettingsTest {
     @Test fun aboutShowsContacts() {
         openFromMine("设置")
         tap("关于我们")
-        waitForText("service@example.com")
+        rule.waitForText("service@example.com")
         rule.onNodeWithText("官方QQ群").assertExists()
-        assertTrue(!shows("[lang:wechat]"))
+        assertTrue(!rule.shows("[lang:wechat]"))
     }
 
     @Test fun aboutEmptyState() {
         server.settingsArea.contacts = emptyList()
         openFromMine("设置")
         tap("关于我们")
-        waitForText("暂无联系方式")
+        rule.waitForText("暂无联系方式")
     }
 
     @Test fun aboutErrorRetries() {
         server.router.add("init/contact") { Reply.fail("联系方式暂不可用") }
         openFromMine("设置")
         tap("关于我们")
-        waitForText("联系方式暂不可用")
+        rule.waitForText("联系方式暂不可用")
         server.settingsArea.contacts = emptyList()
         server.router.add("init/contact") { Reply.ok(kotlinx.serialization.json.buildJsonObject { put("list", kotlinx.serialization.json.JsonArray(emptyList())) }) }
         tap("重试")
-        waitForText("暂无联系方式")
+        rule.waitForText("暂无联系方式")
     }
 
     /** J29: dark theme applies and persists; clearing the cache reports the freed size; logout ends the session. */
@@ -123,7 +114,7 @@ class SettingsTest {
         assertTrue(!app.cacheDir.resolve("junk.bin").exists())
         tap("退出登录")
         tap("确定")
-        waitForText("已退出登录")
+        rule.waitForText("已退出登录")
         assertEquals("", runBlocking { app.container.sessionStore.readUserToken() })
         assertTrue(server.state.accounts.sessions.isEmpty())
     }
@@ -132,19 +123,19 @@ class SettingsTest {
     @Test fun pushSwitchTurnsOnAndOff() {
         openFromMine("设置")
         tap("推送设置")
-        waitForText("通知权限已开启")
+        rule.waitForText("通知权限已开启")
         rule.onNode(isToggleable()).performClick()
-        waitForText("已开启消息通知")
+        rule.waitForText("已开启消息通知")
         assertEquals("1", runBlocking { app.container.settings.getPreference(NoticePreferenceKeys.cacheClearTimeKey, "0").first() })
         rule.onNode(isToggleable()).performClick()
-        waitForText("已关闭消息通知")
+        rule.waitForText("已关闭消息通知")
     }
 
     @Test fun pushShowsMissingPermission() {
         shadowOf(app.getSystemService(NotificationManager::class.java)).setNotificationsEnabled(false)
         openFromMine("设置")
         tap("推送设置")
-        waitForText("通知权限未开启")
+        rule.waitForText("通知权限未开启")
         rule.onNode(isToggleable()).assertIsOff()
     }
 
@@ -152,43 +143,43 @@ class SettingsTest {
     @Test fun helpAndFeedback() {
         openFromMine("帮助反馈")
         tap("如何加入书架？")
-        waitForText("在漫画详情页点击“加入书架”即可。")
+        rule.waitForText("在漫画详情页点击“加入书架”即可。")
         tap("意见反馈")
         tap("提交")
         waitForSnackbar("请填写反馈内容")
         rule.onNode(hasSetTextAction() and hasText("反馈内容")).performTextInput("希望增加夜间护眼模式")
         tap("提交")
-        waitForText("反馈提交成功")
+        rule.waitForText("反馈提交成功")
         tap("反馈记录")
-        waitForText("功能建议")
+        rule.waitForText("功能建议")
         rule.onNodeWithText("状态：待回复").assertExists()
         tap("内容问题")
-        waitForText("已修复图片地址，感谢反馈！")
+        rule.waitForText("已修复图片地址，感谢反馈！")
         assertEquals("希望增加夜间护眼模式", server.settingsArea.feedbacks.last()["text"]?.toString()?.trim('"'))
     }
 
     @Test fun helpErrorAndEmptyRecords() {
         server.router.add("feedback/index") { Reply.fail("帮助服务维护中") }
         openFromMine("帮助反馈", accountId = 1002L)
-        waitForText("帮助服务维护中")
+        rule.waitForText("帮助服务维护中")
         tap("反馈记录")
-        waitForText("暂无反馈记录")
+        rule.waitForText("暂无反馈记录")
     }
 
     /** J24: the VIP centre lists the stand-in's packages; opening is not live yet. */
     @Test fun vipCentreListsPackages() {
         openFromMine("VIP会员")
-        waitForText("月度会员")
+        rule.waitForText("月度会员")
         rule.onNodeWithText("¥168.00").assertExists()
         rule.onNodeWithText("会员开通服务暂未上线，当前可查看会员权益与套餐信息。").assertExists()
         tap("立即开通")
-        waitForText("会员开通功能暂未上线，请关注后续版本")
+        rule.waitForText("会员开通功能暂未上线，请关注后续版本")
     }
 
     @Test fun vipCentreError() {
         server.router.add("pay/index") { Reply.fail("会员服务维护中") }
         openFromMine("VIP会员")
-        waitForText("会员服务维护中")
+        rule.waitForText("会员服务维护中")
         rule.onNodeWithText("重试").assertExists()
     }
 }

@@ -8,11 +8,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso
-import app.stubs.backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -25,15 +23,12 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class ShelfTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val server = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
     private var token = ""
     private val user get() = server.library.users.getValue(token)
 
-    @After fun tearDown() {
-        scenario?.close()
-        server.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, server)
 
     /** Signs in, favourites comics 1 and 2 through the app's API and opens the shelf tab. */
     private fun openShelf(beforeTap: () -> Unit = {}, opened: String = "星河旅人") {
