@@ -28,10 +28,7 @@ class CommunityTest {
         runBlocking { app.container.settings.write(stringPreferencesKey("user_token"), token) }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("我的")
-        // Until the start-up checks finish, their cover takes the taps: tap until the community tab shows.
-        rule.waitUntil(15_000) {
-            rule.onAllNodesWithText("话题").fetchSemanticsNodes().isNotEmpty().also { open -> if (!open) click("社区") }
-        }
+        rule.tapUntilShown("社区", "话题")
     }
 
     private fun waitFor(text: String) =

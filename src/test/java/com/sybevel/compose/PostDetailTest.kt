@@ -30,9 +30,7 @@ class PostDetailTest {
         signIn(backend)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("我的")
-        rule.waitUntil(15_000) {
-            rule.onAllNodesWithText("话题").fetchSemanticsNodes().isNotEmpty().also { open -> if (!open) click("社区") }
-        }
+        rule.tapUntilShown("社区", "话题")
         waitFor(text)
         click(text)
         waitFor("帖子详情")

@@ -27,9 +27,7 @@ class TopicDetailTest {
         startBackend(backend)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("我的")
-        rule.waitUntil(15_000) {
-            rule.onAllNodesWithText("话题").fetchSemanticsNodes().isNotEmpty().also { open -> if (!open) click("社区") }
-        }
+        rule.tapUntilShown("社区", "话题")
         waitFor("强烈推荐星海旅人，剧情很棒")
         click("强烈推荐星海旅人，剧情很棒")
         waitFor("#新番推荐")
