@@ -7,7 +7,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
-import app.stubs.backend.BackendServer
 import app.stubs.backend.CommunityData
 import org.junit.After
 import org.junit.Rule
@@ -19,21 +18,16 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class TopicDetailTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val backend = BackendServer().also { it.state.ackedNotices.add(1L to 1L) }
+    private val backend = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() {
-        scenario?.close()
-        backend.stop()
-    }
+    @After fun tearDown() = closeApp(scenario, backend)
 
     private fun openTopicOfFirstPost() {
         startBackend(backend)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("我的")
-        rule.waitUntil(15_000) {
-            rule.onAllNodesWithText("话题").fetchSemanticsNodes().isNotEmpty().also { open -> if (!open) click("社区") }
-        }
+        rule.tapUntilShown("社区", "话题")
         waitFor("强烈推荐星海旅人，剧情很棒")
         click("强烈推荐星海旅人，剧情很棒")
         waitFor("#新番推荐")
