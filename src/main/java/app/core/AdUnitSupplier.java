@@ -22,7 +22,7 @@ public final class AdUnitSupplier implements ValueSupplier
         {
             case 0:
                 // Maps the ad format name to its numeric format code
-                String adUnit = handler.value;
+                String adUnit = handler.text;
                 return switch (adUnit)
                 {
                     case "BANNER" -> 1;
@@ -36,7 +36,7 @@ public final class AdUnitSupplier implements ValueSupplier
             case 1:
                 // Locale.ROOT keeps lowercasing independent of the default locale, so an 'I' stays
                 // 'i' under Turkish.
-                String lowerCase = handler.value.toLowerCase(Locale.ROOT);
+                String lowerCase = handler.text.toLowerCase(Locale.ROOT);
                 NullChecks.checkNotNull(lowerCase, "Cannot return null from a non-@Nullable @Provides method");
                 return lowerCase;
 
@@ -44,7 +44,7 @@ public final class AdUnitSupplier implements ValueSupplier
                 HashSet<String> set = new HashSet<>();
                 // Wrapped in a new mutable one-element set on every call; any type other than 0 or
                 // 1 takes this branch.
-                set.add(handler.value.toLowerCase(Locale.ROOT));
+                set.add(handler.text.toLowerCase(Locale.ROOT));
                 return set;
         }
     }

@@ -41,6 +41,8 @@ class AppContainer(val context: Context) {
     val identityTitleRepository = IdentityTitleRepository(CommunityRemote(apiClient), accountRepository)
     val startupNoticeRepository: NoticeRepository = noticeRepository
     val splashAds = SplashAds(context)
+    /** The cold start's splash opportunity, claimed by the first host that handles it. */
+    val gate = ColdStartGate()
     /** Downloaded chapters in app storage. */
     val auditSink = OfflineChapterRepository(context, 12)
     val downloadDao by lazy { AppDatabase.getInstance(context).downloadDao() }

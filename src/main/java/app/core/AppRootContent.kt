@@ -14,6 +14,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -72,6 +73,7 @@ fun BusinessSplashAdHost(
     val currentState = rememberUpdatedState(current.value)
     val loading = remember { mutableStateOf(false) }
     val stopped = remember { mutableStateOf(false) }
+    val coldStartPending = remember { derivedStateOf { !stopped.value } }
     val resumed = remember { mutableStateOf(false) }
     val foregrounded = remember { mutableStateOf(lifecycleOwner.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) }
     val foregroundedState = rememberUpdatedState(foregrounded.value)
@@ -139,12 +141,13 @@ fun BusinessSplashAdHost(
 
     // Resume opportunity.
     LaunchedEffect(resumed.value, foregrounded.value, forceRefreshSplash, true, splashAllowed) {
-        if (!resumed.value) return@LaunchedEffect
-        clearFlag(resumed)
-        maybeShowSplash(
-            splashAllowed && foregrounded.value,
-            forceRefreshSplash || !stopped.value,
+        BackgroundResumeAdTrigger(
             presentationState,
+            splashAllowed,
+            forceRefreshSplash,
+            resumed,
+            foregrounded,
+            coldStartPending,
             config,
             scope,
             current,
@@ -155,9 +158,7 @@ fun BusinessSplashAdHost(
             forceRefreshSplashState,
             currentState,
             retryKey,
-            Period.BackgroundResume,
-            false,
-        )
+        )(this)
     }
 
     LaunchedEffect(current.value) {

@@ -4,6 +4,7 @@ import android.util.Log
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * Runs on a background-to-foreground resume and, unless a skip reason applies, asks
@@ -11,32 +12,32 @@ import androidx.compose.runtime.State
  * tag.
  */
 internal class BackgroundResumeAdTrigger(
-    val securityScreenState: SecurityScreenState,
+    val securityScreenState: SplashPresentationState,
     val isStartupConfigFresh: Boolean,
     val isHigherPriorityOverlayShown: Boolean,
     val isResumed: MutableState<Boolean>,
     val isAppForeground: MutableState<Boolean>,
-    val isColdStartPending: MutableState<Boolean>,
+    val isColdStartPending: State<Boolean>,
     val adSlot: BusinessSplashConfig,
-    val viewModel: LogisticsViewModel,
-    val adState: MutableState<SplashAdState>,
-    val adCallbacks: MutableState<SplashAdCallbacks?>,
-    val overlayState: AppOverlayState,
-    val stateI: State<*>,
-    val stateJ: State<*>,
-    val stateK: State<*>,
-    val stateL: State<*>,
+    val viewModel: CoroutineScope,
+    val adState: MutableState<SplashOpportunity?>,
+    val adCallbacks: MutableState<Boolean>,
+    val overlayState: AppContainer,
+    val stateI: State<Boolean>,
+    val stateJ: State<Boolean>,
+    val stateK: State<Boolean>,
+    val stateL: State<SplashOpportunity?>,
     val retryCount: MutableIntState
-) : suspend (LogisticsViewModel) -> Unit {
+) : suspend (CoroutineScope) -> Unit {
 
-    override suspend fun invoke(value: LogisticsViewModel) {
+    override suspend fun invoke(value: CoroutineScope) {
         if (isResumed.value && isAppForeground.value) {
             // Cleared before any check, so one resume gives at most one ad opportunity, even when
             // it is skipped.
             isResumed.value = false
             // Both the local flag and the security screen must report no pending cold start, so
             // the cold-start path alone owns that launch.
-            if (!isColdStartPending.value && !securityScreenState.isColdStartPending()) {
+            if (!isColdStartPending.value && !securityScreenState.isVisible()) {
                 // Order sets the logged reason: a stale startup config is reported ahead of a
                 // higher-priority overlay.
                 if (!isStartupConfigFresh) {

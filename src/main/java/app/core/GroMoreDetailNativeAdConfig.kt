@@ -9,7 +9,7 @@ data class GroMoreDetailNativeAdConfig(
     val minimumIntervalSeconds: Long,
     val maximumPerSession: Int,
     val businessTimezoneId: String,
-    val runtimeConfig: AdConfig?,
+    val runtimeConfig: AppInitAdConfig?,
 ) {
     /**
      * Valid only when enabled, codeId is 5 to 30 digits, timeout is 500 ms to 2 minutes, and

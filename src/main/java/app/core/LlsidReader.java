@@ -8,9 +8,9 @@ import java.util.concurrent.Callable;
  * Callable so the lookup can run off the calling thread.
  */
 public final class LlsidReader implements Callable {
-    public final AdHolder adHolder;
+    public final KsAdHolder adHolder;
 
-    public LlsidReader(AdHolder adHolder) {
+    public LlsidReader(KsAdHolder adHolder) {
         this.adHolder = adHolder;
     }
 
@@ -18,10 +18,10 @@ public final class LlsidReader implements Callable {
     // Reads "llsid" from the ad's media extra info; any failure yields null.
     @Override
     public final Object call() {
-        AdHolder adHolder = this.adHolder;
+        KsAdHolder adHolder = this.adHolder;
         try {
             Object llsid;
-            BaseKSAd baseKSAd = adHolder.ksAd;
+            BaseKSAd baseKSAd = adHolder.ad;
             // A missing ad or key returns null, and so does an exception, such as
             // getMediaExtraInfo returning null.
             if (baseKSAd != null && (llsid = baseKSAd.getMediaExtraInfo().get("llsid")) != null) {

@@ -61,7 +61,7 @@ public final class NativeContentAdMapperStub extends RemoteStub implements Nativ
             ArrayList arrayList2 = new ArrayList();
             for (Object obj : arrayList) {
                 ImageData imageData = (ImageData) obj;
-                arrayList2.add(new NativeImage(imageData.drawable, imageData.uri, imageData.scale, imageData.width, imageData.height));
+                arrayList2.add(new NativeImage(imageData.uri, imageData.drawable, imageData.scale, imageData.width, imageData.height));
             }
             return arrayList2;
         }
@@ -72,7 +72,7 @@ public final class NativeContentAdMapperStub extends RemoteStub implements Nativ
     public final AdImage getLogo() {
         ImageData imageData = this.content.logo;
         if (imageData != null) {
-            return new NativeImage(imageData.drawable, imageData.uri, imageData.scale, imageData.width, imageData.height);
+            return new NativeImage(imageData.uri, imageData.drawable, imageData.scale, imageData.width, imageData.height);
         }
         return null;
     }
@@ -127,7 +127,7 @@ public final class NativeContentAdMapperStub extends RemoteStub implements Nativ
             case 5:
                 AdImage logo = getLogo();
                 parcel2.writeNoException();
-                ParcelUtils.writeParcelable(parcel2, logo);
+                ParcelUtils.writeStrongInterface(parcel2, logo);
                 return true;
             case 6:
                 String callToAction = this.content.callToAction;
@@ -185,7 +185,7 @@ public final class NativeContentAdMapperStub extends RemoteStub implements Nativ
             case 16:
                 VideoController videoController = getVideoController();
                 parcel2.writeNoException();
-                ParcelUtils.writeParcelable(parcel2, videoController);
+                ParcelUtils.writeStrongInterface(parcel2, videoController);
                 return true;
             // Codes 19 and 21 always answer with a null binder and touch no content.
             case 19:

@@ -57,7 +57,7 @@ public final class VideoStateUpdateTask implements Runnable {
                 if (z6) {
                     VideoLifecycleCallbacks videoLifecycleCallbacks2 = videoStateHolder.callbacks;
                     if (videoLifecycleCallbacks2 != null) {
-                        videoLifecycleCallbacks2.onVideoResume();
+                        videoLifecycleCallbacks2.onVideoPlay();
                     }
                 }
                 if (z7) {
@@ -78,7 +78,7 @@ public final class VideoStateUpdateTask implements Runnable {
                 if (z9) {
                     VideoLifecycleCallbacks videoLifecycleCallbacks5 = videoStateHolder.callbacks;
                     if (videoLifecycleCallbacks5 != null) {
-                        videoLifecycleCallbacks5.onVideoMuteChanged(z3);
+                        videoLifecycleCallbacks5.onVideoMute(z3);
                     }
                 }
             } catch (RemoteException e) {

@@ -1,0 +1,34 @@
+// Stand-in for the Tencent GDT (优量汇) ad SDK: loads nothing from the network; a loaded ad is a plain solid placeholder view, a blank slot id gets "no ad".
+package com.qq.e.ads.banner2;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+/** A banner ad's view; the stand-in never bids, so its eCPM is -1 as the SDK reports for a non-bidding ad. */
+public class UnifiedBannerView extends FrameLayout {
+    private boolean destroyed;
+    private int winPrice = -1;
+
+    public UnifiedBannerView(Context context) {
+        super(context);
+    }
+
+    public int getECPM() {
+        return -1;
+    }
+
+    /** Reports a won bid at [price]; a destroyed banner reports nothing. */
+    public void sendWinNotification(int price) {
+        if (!destroyed) winPrice = price;
+    }
+
+    /** The price of the last reported win, -1 before any. */
+    public int getWinPrice() {
+        return winPrice;
+    }
+
+    public void destroy() {
+        destroyed = true;
+        removeAllViews();
+    }
+}
