@@ -6,9 +6,6 @@ import android.widget.FrameLayout;
 
 /** A banner ad's view; the stand-in never bids, so its eCPM is -1 as the SDK reports for a non-bidding ad. */
 public class UnifiedBannerView extends FrameLayout {
-    private boolean destroyed;
-    private int winPrice = -1;
-
     public UnifiedBannerView(Context context) {
         super(context);
     }
@@ -17,18 +14,11 @@ public class UnifiedBannerView extends FrameLayout {
         return -1;
     }
 
-    /** Reports a won bid at [price]; a destroyed banner reports nothing. */
+    /** Reports a won bid to the ad server; the stand-in has no server to tell. */
     public void sendWinNotification(int price) {
-        if (!destroyed) winPrice = price;
-    }
-
-    /** The price of the last reported win, -1 before any. */
-    public int getWinPrice() {
-        return winPrice;
     }
 
     public void destroy() {
-        destroyed = true;
         removeAllViews();
     }
 }

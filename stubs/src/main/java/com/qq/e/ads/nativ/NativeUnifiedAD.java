@@ -48,7 +48,7 @@ public class NativeUnifiedAD {
                 return;
             }
             List<NativeUnifiedADData> ads = new ArrayList<>();
-            for (int i = 0; i < count; i++) ads.add(new NativeUnifiedADData("广告"));
+            for (int i = 0; i < count; i++) ads.add(new NativeUnifiedADData());
             listener.onADLoaded(ads);
         });
     }
