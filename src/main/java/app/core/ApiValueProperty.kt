@@ -4,5 +4,5 @@ object ApiValueProperty {
     /**
      * Maps each SortOrder to the string sent to the API.
      */
-    val instance: (SortOrder) -> String = SortOrder::apiValue
+    val instance: (SortOrder) -> String = SortOrder::value
 }

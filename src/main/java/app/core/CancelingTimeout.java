@@ -1,11 +1,12 @@
 package app.core;
 
+import okhttp3.Call;
 import okio.AsyncTimeout;
 
 public final class CancelingTimeout extends AsyncTimeout {
-    public final CallHandle call;
+    public final Call call;
 
-    public CancelingTimeout(CallHandle callHandle) {
+    public CancelingTimeout(Call callHandle) {
         this.call = callHandle;
     }
 

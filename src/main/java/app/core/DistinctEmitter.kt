@@ -1,12 +1,13 @@
 package app.core
 
 import kotlin.jvm.internal.Ref
+import kotlinx.coroutines.flow.FlowCollector
 
 class DistinctEmitter<T>(
     private val seen: Ref.BooleanRef,
-    private val downstream: ValueCollector<T>,
+    private val downstream: FlowCollector<T>,
     private val predicate: suspend (T) -> Boolean
-) : ValueCollector<T> {
+) : FlowCollector<T> {
 
     /**
      * The flag is shared through the Ref, so it holds across calls; the first value failing the

@@ -10,12 +10,12 @@ import okio.BufferedSource
 class SourceSinkConnection(
     val source: BufferedSource,
     val sink: BufferedSink,
-    val connection: StreamExchange
+    val connection: okhttp3.internal.connection.Exchange
 ) : Closeable {
     /**
      * Completes the exchange with -1 as the length and both flags true, with no error.
      */
     override fun close() {
-        connection.complete(-1L, true, true, null)
+        connection.bodyComplete(-1L, true, true, null)
     }
 }

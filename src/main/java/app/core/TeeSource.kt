@@ -7,6 +7,8 @@ import okio.BufferedSink
 import okio.BufferedSource
 import okio.Source
 import okio.Timeout
+import okhttp3.internal.cache.CacheRequest
+import okhttp3.internal.discard
 
 /**
  * Passes bytes read from source through to the caller and copies each chunk into teeSink; the
@@ -14,7 +16,7 @@ import okio.Timeout
  */
 internal class TeeSource(
     private val source: BufferedSource,
-    private val exchange: Exchange,
+    private val exchange: CacheRequest,
     private val teeSink: BufferedSink,
 ) : Source {
     private var closed = false
@@ -24,7 +26,7 @@ internal class TeeSource(
             try {
                 // Draining to the end lets the -1 branch in read close teeSink normally; if that
                 // fails within 100 ms the exchange is aborted instead.
-                i = SourceUtils.discardWithin(this, 100, TimeUnit.MILLISECONDS)
+                i = discard(100, TimeUnit.MILLISECONDS)
             } catch (_: IOException) {
             }
             // Abort when the remaining data could not be drained in time.
