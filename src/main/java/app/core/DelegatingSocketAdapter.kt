@@ -3,6 +3,9 @@ package app.core
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
+import okhttp3.Protocol
+import okhttp3.internal.platform.android.DeferredSocketAdapter.Factory
+import okhttp3.internal.platform.android.SocketAdapter
 
 private class DelegatingSocketAdapter(
     private val socketAdapterFactory: Factory,
@@ -33,14 +36,14 @@ private class DelegatingSocketAdapter(
         return false
     }
 
-    override fun configureTls(
+    override fun configureTlsExtensions(
         sslSocket: SSLSocket,
         hostname: String?,
         protocols: List<@kotlin.jvm.JvmSuppressWildcards Protocol>
     ) {
         // Does nothing when no delegate can be created for this socket.
         val delegate = findDelegate(sslSocket)
-        delegate?.configureTls(sslSocket, hostname, protocols)
+        delegate?.configureTlsExtensions(sslSocket, hostname, protocols)
     }
 
     override fun getSelectedProtocol(sslSocket: SSLSocket): String? {
@@ -49,7 +52,7 @@ private class DelegatingSocketAdapter(
 
     override fun isSupported(): Boolean = true
 
-    override fun findTrustManager(sslSocketFactory: SSLSocketFactory): X509TrustManager? {
+    override fun trustManager(sslSocketFactory: SSLSocketFactory): X509TrustManager? {
         return null
     }
 }

@@ -27,7 +27,7 @@ internal class ViewModelTask(
                     commentViewModel.viewModelScope.launch {
                         // The callback runs right away, without waiting for this submission to
                         // finish.
-                        commentViewModel.submitComment(draft)
+                        commentViewModel.submitComment()
                     }
                     (callback as () -> Unit)()
                 }
@@ -37,7 +37,7 @@ internal class ViewModelTask(
             1 -> {
                 if (timeoutMillis > 0L) {
                     (viewModel as CommunityViewModel).load(true)
-                    (callback as CommunityFeedViewModel).reload(false)
+                    (callback as CommunityFeedViewModel).refresh(false)
                 }
             }
 
