@@ -3,6 +3,7 @@ package app.core
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonBuilder
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
@@ -73,11 +74,17 @@ fun placementConfigOf(entry: PlacementEntry?): LimitState =
 
 fun isValidTimezone(id: String): Boolean = runCatching { java.time.ZoneId.of(id) }.isSuccess
 
-class JsonParser {
-    fun parse(text: String): JsonElement = Json.parseToJsonElement(text)
+class JsonParser(private val json: Json = Json) {
+    fun parse(text: String): JsonElement = json.parseToJsonElement(text)
 }
 
+/** A parser on a Json configured by [builder] (e.g. `ignoreUnknownKeys = true`). */
+fun createJsonParser(builder: JsonBuilder.() -> Unit): JsonParser = JsonParser(Json(builderAction = builder))
+
 fun JsonElement.asObject(): JsonObject = jsonObject
+
+/** The text of a primitive value (`1` and `"1"` alike), null for null, objects and arrays. */
+fun JsonElement.asPrimitive(): String? = (this as? JsonPrimitive)?.contentOrNull
 
 class SequenceCounter {
     private val counter = AtomicLong(0L)

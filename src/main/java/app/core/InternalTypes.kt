@@ -12,3 +12,6 @@ open class StatusException(@JvmField val code: Int, message: String? = null) : E
 interface LogSink
 interface LogTag
 interface SchedulePayload
+
+/** A request parameter's value with its memory-cache key: coil's parameter entry. */
+typealias ParamValue = coil.request.Parameters.Entry
