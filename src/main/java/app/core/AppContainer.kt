@@ -63,6 +63,10 @@ class AppContainer(val context: Context) {
         sessionStore, AppAccessProofProvider(settings), readingRewardClient, readingRewardState,
         GuestRewardStore(settings), readingRewardState, GuestRewardConfigSource(appInitRepository.configStore),
     )
+    /** The download reward: tickets kept on the device, the server's reward/download_* calls, the placement's availability. */
+    val downloadCoordinator = DownloadCoordinator(
+        AuthSessionStore(sessionStore), DownloadPendingStore(settings), DownloadRepository(apiClient, RewardQueryClient(apiClient)),
+    ) { adRuntime.awaitSlot(AdPlacement.DownloadReward).isValid() }
     val versionCode: Long = context.packageManager.getPackageInfo(context.packageName, 0).longVersionCode
 
     @SuppressLint("HardwareIds")

@@ -1,7 +1,7 @@
 package app.core
 
 class ChapterFetchJob(
-    val cache: DownloadRewardAdCoordinator,
+    val cache: NormalDownloadRewardAdCoordinator,
     val delayMillis: Long,
     val variant: Int,
 ) {
@@ -10,13 +10,14 @@ class ChapterFetchJob(
      * pending one.
      */
     suspend fun run() {
-        if (!cache.awaitEligibility()) return
+        cache.rewardWaitMillis = delayMillis
+        if (!cache.prepareRewardAd()) return
         val event = if (variant == 0) {
             cache.sessionBridge.requestTicket(delayMillis)
         } else {
             cache.sessionBridge.resumePending(delayMillis)
         }
-        DownloadRewardAdCoordinator.terminalStates
-        cache.handleEvent(event)
+        NormalDownloadRewardAdCoordinator.terminalStates
+        cache.sessionEvent(event)
     }
 }

@@ -19,7 +19,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 @Composable
-private fun ColumnScope.DownloadComicHeaderContent(title: String, subtitle: String, coverModel: String?) {
+fun ColumnScope.DownloadComicHeaderContent(title: String, subtitle: String, coverModel: String?) {
     // Cover on the left, text on the right, with 12dp between them and around the whole row.
     Row(
         verticalAlignment = Alignment.CenterVertically,

@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-internal class DownloadCoordinator(
+class DownloadCoordinator(
     private val userTokenStore: AuthSessionStore,
     private val pendingStore: DownloadPendingStore,
     private val repository: DownloadRepository,

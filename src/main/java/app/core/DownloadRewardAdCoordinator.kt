@@ -13,9 +13,9 @@ import kotlinx.serialization.json.put
 class NormalDownloadRewardAdCoordinator(
     private val context: Context,
     private val runtime: AdRuntime,
-    private val gateway: RewardVideoHolder,
+    val gateway: RewardVideoHolder,
     private val scope: ActionScope,
-    private val sessionBridge: DownloadCoordinator
+    val sessionBridge: DownloadCoordinator
 ) : DownloadRewardCoordinator {
     private val lock = Any()
     private val actionChannel = EventChannelFactory.create<CoordinatorAction>(16, 5, null)
@@ -25,7 +25,7 @@ class NormalDownloadRewardAdCoordinator(
     private var activeUnitId: String = ""
     private var loadJob: Job? = null
     private var fallbackJob: Job? = null
-    private var rewardWaitMillis: Long = 0L
+    var rewardWaitMillis: Long = 0L
     private var ownsRequester: Boolean = false
     private var rewardConfig: AdPlacementConfig? = null
     private var rewardResult: RewardResult? = null
@@ -46,7 +46,9 @@ class NormalDownloadRewardAdCoordinator(
             }
             if (ready) emit(ReadyAction)
         }
-        override fun onAdShow(loaderID: String) = Unit
+        override fun onAdShow(loaderID: String) {
+            synchronized(lock) { if (state == CoordinatorState.READY) state = CoordinatorState.SHOWING }
+        }
         override fun onAdClick(loaderID: String) {
             trackEvent(AdEvent.Click)
         }
@@ -90,11 +92,11 @@ class NormalDownloadRewardAdCoordinator(
             val config = rewardConfig
             // The unit id is used only when it still matches the authorized placement key,
             // otherwise the request is refused.
-            val unitId = activeUnitId.takeIf { config?.placementKey == it }
+            val unitId = activeUnitId.takeIf { config?.placementId == it }
             if (state in setOf(CoordinatorState.PREPARING, CoordinatorState.RECOVERY) && !loading && config != null && unitId != null) {
                 state = CoordinatorState.LOADING
                 loading = true
-                RewardRequest(adUnitId = unitId, userId = "下载奖励")
+                RewardRequest(unitId, "下载奖励")
             } else null
         }
         if (request == null) {
@@ -129,42 +131,23 @@ class NormalDownloadRewardAdCoordinator(
     }
 
     suspend fun prepareRewardAd(): Boolean {
-        val config = withTimeoutOrNull(5_000L) { runtime.configFlow.first() }
-        if (config == null || !config.isEnabled) {
+        val config = runtime.awaitSlot(AdPlacement.DownloadReward)
+        if (!config.isValid()) {
             terminate(DisabledState("DOWNLOAD_REWARD_CONFIG_UNAVAILABLE"))
             return false
         }
-        val cfg = config.adConfig
-        val initialized = if (cfg == null) {
-            (runtime.state as SdkStateHolder).sdkState.value
-        } else {
-            (runtime.requestHandler as AdRequestHandler).loadConfig(context, cfg)
-        }
-        val sdkState = if (initialized is InitializedState) {
-            initialized
-        } else {
-            // This path is reached only with a non-null config, since a null config reads the
-            // already-held SDK state.
-            withTimeoutOrNull(cfg!!.delayMillis) { runtime.waitReady() }
-        }
-        if (sdkState !is InitializedState) {
+        if (runtime.adNative(context) == null) {
             // SDK 未就绪，上报错误并终止流程
             reportFailure("SDK_NOT_READY")
             return false
         }
-        val authorization = if (!config.isEnabled) ErrorResult("DOWNLOAD_REWARD_CONFIG_UNAVAILABLE")
-                            else (runtime.requestHandler as AdRequestHandler).authorize(config.adUnitId)
-        // The flow is authorized only when the returned code id equals the configured placement
-        // key.
-        if (authorization is CodeIdResult && authorization.codeId == config.placementKey) {
-            synchronized(lock) {
-                rewardConfig = config
-                activeUnitId = authorization.codeId
-            }
-            return true
+        synchronized(lock) {
+            if (state != CoordinatorState.IDLE) return false
+            state = CoordinatorState.PREPARING
+            rewardConfig = AdPlacementConfig(config.codeId, config.timeoutMillis)
+            activeUnitId = config.codeId
         }
-        reportFailure("DOWNLOAD_REWARD_NOT_AUTHORIZED")
-        return false
+        return true
     }
 
     private suspend fun confirmReward() {
@@ -190,8 +173,8 @@ class NormalDownloadRewardAdCoordinator(
             (extra.isEmpty() || (extra.toByteArray(Charsets.UTF_8).size <= 4096 &&
                 extra.none { it.isISOControl() }))
         val material = if (!evidenceAcceptable) null else ReadingRewardVerificationMaterial(
-            transactionId = transactionId,
-            verificationExtra = buildJsonObject {
+            transactionId,
+            buildJsonObject {
                 put("provider", "GROMORE")
                 put("verification_mode", "SDK_CLIENT_ATTESTED")
                 put("video_completed", true)
@@ -200,7 +183,7 @@ class NormalDownloadRewardAdCoordinator(
                 put("reward_valid", true)
                 put("reward_type", confirmation.second.rewardType)
                 put("server_reason", confirmation.second.serverReason)
-                put("server_error_code", confirmation.second.serverErrorCode)
+                put("server_error_code", confirmation.second.errorCode)
                 put("transaction_id_present", transactionId.isNotBlank())
                 put("gromore_extra_present", extra.isNotBlank())
             }.toString()
@@ -209,16 +192,16 @@ class NormalDownloadRewardAdCoordinator(
             reportFailure("GROMORE_EVIDENCE_INVALID")
             return
         }
-        sessionEvent(sessionBridge.confirm(confirmation.first, material))
+        sessionEvent(sessionBridge.confirmDownload(confirmation.first, material))
     }
 
     private fun emit(action: CoordinatorAction) {
         actionChannel.tryEmit(action)
     }
 
-    private fun sessionEvent(event: CoordinatorEvent) {
+    fun sessionEvent(event: DownloadEvent) {
         when (event) {
-            is PendingRecovery -> {
+            is DownloadEvent.Recovering -> {
                 // A DISPOSED coordinator stays disposed; any other state moves to RECOVERY while
                 // confirmation is pending.
                 synchronized(lock) { if (state != CoordinatorState.DISPOSED) state = CoordinatorState.RECOVERY }
@@ -226,20 +209,17 @@ class NormalDownloadRewardAdCoordinator(
                 trackEvent(AdEvent.PendingConfirmation)
                 emit(PendingConfirmationAction(event.reason.sanitizeCode()))
             }
-            is SuccessResult2 -> load()
-            is RetryResult -> terminate(DisabledState("DOWNLOAD_REWARD_SAFE_OFF".sanitizeCode()))
-            is FailedResult -> reportFailure(event.reason)
-            is CountedError -> terminate(FailedAction(event.reason.sanitizeCode()))
-            is ConfirmedResult -> {
+            is DownloadEvent.Success -> load()
+            is DownloadEvent.Retry -> terminate(DisabledState("DOWNLOAD_REWARD_SAFE_OFF".sanitizeCode()))
+            is DownloadEvent.Failed -> reportFailure(event.reason)
+            is DownloadEvent.Error -> terminate(FailedAction(event.reason.sanitizeCode()))
+            is DownloadEvent.Confirmed -> {
                 trackEvent(AdEvent.RewardProgress, event.entitlement.progressCurrent, event.entitlement.progressTotal)
                 if (event.entitlement.granted) trackEvent(AdEvent.EntitlementGranted, event.entitlement.progressCurrent, event.entitlement.progressTotal)
                 terminate(EntitlementAction(event.entitlement))
             }
-            is ClaimedResult -> {
-                if (event.entitlement.granted) terminate(EntitlementAction(event.entitlement))
-                else reportFailure("DOWNLOAD_STATE_NOT_UNLOCKED")
-            }
-            is ErrorResult2 -> reportFailure(event.reason)
+            is DownloadEvent.ClaimedNoSaveToken -> reportFailure("DOWNLOAD_STATE_NOT_UNLOCKED")
+            is DownloadEvent.SessionInvalid -> reportFailure(event.reason)
         }
     }
 
@@ -303,9 +283,9 @@ class NormalDownloadRewardAdCoordinator(
         if (ownsRequester) return true
         // The null check and the assignment run together under SignatureVerifier.lock, so two
         // requesters can never both see an empty slot and both claim it.
-        ownsRequester = synchronized(SignatureVerifier.lock) {
-            if (SignatureVerifier.pendingToken != null) false
-            else { SignatureVerifier.pendingToken = "download_reward"; true }
+        ownsRequester = synchronized(RewardRequester.lock) {
+            if (RewardRequester.pendingToken != null) false
+            else { RewardRequester.pendingToken = "download_reward"; true }
         }
         return ownsRequester
     }
@@ -322,34 +302,33 @@ class NormalDownloadRewardAdCoordinator(
             was
         }
         if (released) {
-            synchronized(SignatureVerifier.lock) {
+            synchronized(RewardRequester.lock) {
                 // The shared token is cleared only while it still holds this coordinator's marker,
                 // so a placeholder taken by another requester is left in place.
-                if (SignatureVerifier.pendingToken == "download_reward")
-                    SignatureVerifier.pendingToken = null
+                if (RewardRequester.pendingToken == "download_reward")
+                    RewardRequester.pendingToken = null
             }
         }
     }
 
     private fun trackEvent(
-        event: AdEvent, progressCurrent: Int = 0, progressTotal: Int = 0,
+        event: AdEvent, progressCurrent: Long = 0, progressTotal: Long = 0,
         detail: String = "", payload: RewardPayload = RewardPayload()
     ) {
-        val unitId = synchronized(lock) { activeUnitId }
-        Analytics.track(
-            AnalyticsEvent(
-                event, "download_reward", AdFormat.Rewarded, unitId, payload.codeId,
-                payload.ecpmMicros, payload.currency, detail, progressCurrent, progressTotal
-            )
+        AdEventRelay { synchronized(lock) { activeUnitId } }.logRewardEvent(
+            event, progressCurrent, progressTotal, detail.ifEmpty { null }, payload
         )
     }
+
+    private fun isScreenOff(): Boolean =
+        (context.getSystemService(Context.POWER_SERVICE) as? android.os.PowerManager)?.isInteractive == false
 
     /**
      * Overriding toString keeps the reward and config fields out of logs.
      */
     override fun toString(): String = "NormalDownloadRewardAdCoordinator(values=REDACTED)"
 
-    private companion object {
+    companion object {
         val terminalStates: Set<CoordinatorState> = setOf(
             CoordinatorState.TERMINAL, CoordinatorState.DISPOSED
         )

@@ -13,7 +13,7 @@ import kotlinx.serialization.json.longOrNull
 enum class ReadingRewardPhase { CREATING, PENDING, CONFIRMING, SERVER_PENDING_UNKNOWN }
 
 /** A server ticket's status; [code] is its `ticket_status` value. */
-enum class TicketStatus(val code: Int) { PENDING(0), CONFIRMED(1) }
+enum class TicketStatus(val code: Int) { PENDING(0), CONFIRMED(1), EXPIRED(2), CANCELLED_DEVICE_REPLACED(3), REJECTED(4) }
 typealias ReadingRewardTicketStatus = TicketStatus
 
 /** Proof that an attempt's idempotency key is stored before the request: its key and phase go with the request. */

@@ -77,7 +77,7 @@ object RewardResponseParser {
         }
     }
 
-    fun parseTicketResponse(response: ApiResponse, prefix: String): ConfirmRequest {
+    fun parseTicketResponse(response: ApiResponse, prefix: String): DownloadTokenResult {
         // A code of -1 is handled before the body is read.
         parseSessionState(response)?.let { return it }
         val json = response.body as? JsonObject ?: return RejectedResponse("${prefix}_RESPONSE_OBJECT_MISSING")
@@ -127,7 +127,7 @@ object RewardResponseParser {
      * Only code 0 with a listed reason gives a denial; anything else is reported as an invalid
      * combination.
      */
-    fun combinationError(code: Int, reason: String, json: JsonObject): ConfirmRequest = if (code == 0 && reason in knownCodes) {
+    fun combinationError(code: Int, reason: String, json: JsonObject): DownloadTokenResult = if (code == 0 && reason in knownCodes) {
         Denied2(reason, parseDownloadState(json))
     } else {
         RejectedResponse("RESPONSE_COMBINATION_INVALID")

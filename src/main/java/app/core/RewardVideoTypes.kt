@@ -139,7 +139,7 @@ data class AttestationRejected(val reason: String)
 
 /** Ad events the reward flows report. */
 enum class AdEvent {
-    Request, Show, Click, Reward, RewardProgress, EntitlementGranted, IdempotencyBlocked,
+    Request, Show, Click, Close, Reward, RewardProgress, EntitlementGranted, IdempotencyBlocked,
     PendingConfirmation, Timeout, Failure, EarlyExit, Destroy,
 }
 

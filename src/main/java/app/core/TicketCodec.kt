@@ -28,14 +28,14 @@ object TicketCodec {
         if (root.keys != keys) return null
         return ShelfItem(
             comicId = root.readLong("comicId") ?: return null,
-            ticket = root.readString("ticket"),
-            clientIdempotencyKey = root.readString("clientIdempotencyKey"),
-            phase = runCatching { TicketState.valueOf(root.readString("phase")) }.getOrNull()
+            ticketToken = root.readString("ticket"),
+            idempotencyKey = root.readString("clientIdempotencyKey"),
+            state = runCatching { TicketState.valueOf(root.readString("phase")) }.getOrNull()
                 ?: return null,
-            expiresAtEpochSeconds = root.readLong("expiresAtEpochSeconds") ?: return null,
+            ticketId = root.readLong("expiresAtEpochSeconds") ?: return null,
             ownerSessionVersion = root.readLong("ownerSessionVersion") ?: return null,
             ownerSessionFingerprint = root.readString("ownerSessionFingerprint"),
-            updatedAtEpochSeconds = root.readLong("updatedAtEpochSeconds") ?: return null
+            updatedAtSeconds = root.readLong("updatedAtEpochSeconds") ?: return null
         )
     }
 
@@ -59,13 +59,13 @@ object TicketCodec {
             "entries" to JsonArray(entries.toSortedMap().values.map { item ->
                 JsonObject(linkedMapOf(
                     "comicId" to JsonPrimitive(item.comicId),
-                    "ticket" to JsonPrimitive(item.ticket),
-                    "clientIdempotencyKey" to JsonPrimitive(item.clientIdempotencyKey),
-                    "phase" to JsonPrimitive(item.phase.name),
-                    "expiresAtEpochSeconds" to JsonPrimitive(item.expiresAtEpochSeconds),
+                    "ticket" to JsonPrimitive(item.ticketToken),
+                    "clientIdempotencyKey" to JsonPrimitive(item.idempotencyKey),
+                    "phase" to JsonPrimitive(item.state.name),
+                    "expiresAtEpochSeconds" to JsonPrimitive(item.ticketId),
                     "ownerSessionVersion" to JsonPrimitive(item.ownerSessionVersion),
                     "ownerSessionFingerprint" to JsonPrimitive(item.ownerSessionFingerprint),
-                    "updatedAtEpochSeconds" to JsonPrimitive(item.updatedAtEpochSeconds)
+                    "updatedAtEpochSeconds" to JsonPrimitive(item.updatedAtSeconds)
                 ))
             })
         )

@@ -1,5 +1,6 @@
 package com.sybevel.compose
 
+import android.os.Looper.getMainLooper
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -7,6 +8,8 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.WorkManager
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -14,8 +17,12 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
-/** J17: from a comic's detail, a VIP user picks two chapters and they are queued; a non-VIP user is asked for membership. */
+/**
+ * J17: from a comic's detail, a VIP user picks two chapters and they are queued; a non-VIP user is asked for
+ * membership, or (J47) watches the reward video and the chapters are queued once the server confirms the reward.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DownloadSelectTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -29,6 +36,8 @@ class DownloadSelectTest {
     private fun chooseTwoChapters(accountId: Long) {
         startBackend(server)
         signIn(server, accountId)
+        // WorkManager is one per process: work an earlier test queued for these chapters is cancelled first.
+        WorkManager.getInstance(app).cancelAllWork().result.get()
         runBlocking { app.container.forumApi.addFavorite("1") }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.waitForText("我的", 10_000)
@@ -58,6 +67,29 @@ class DownloadSelectTest {
     @Test fun nonVipUserIsAskedForMembership() {
         chooseTwoChapters(accountId = 1001)
         rule.waitForText("开通会员", 10_000)
+        assertEquals(0, runBlocking { app.container.downloadDao.getTasksByComicId("1") }.size)
+    }
+
+    /** Plays the stand-in reward video offered to a non-VIP user (it closes itself after three seconds) until [done] shows. */
+    private fun watchRewardVideoUntil(done: String) {
+        rule.waitForText("观看广告解锁下载", 10_000)
+        rule.onNodeWithText("观看广告解锁下载").performClick()
+        rule.waitUntil(15_000) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200)); rule.shows(done, substring = true) }
+    }
+
+    @Test fun nonVipWatchesTheRewardVideoAndTheServerUnlocksTheDownload() {
+        server.enableAds("download_reward")
+        chooseTwoChapters(accountId = 1001)
+        watchRewardVideoUntil("已加入下载队列 2 章")
+        assertEquals(listOf("1001", "1002"), runBlocking { app.container.downloadDao.getTasksByComicId("1") }.map { it.chapterId })
+        assertEquals(listOf("CONFIRMED"), server.state.rewards.downloadTickets.values.map { it.status })
+    }
+
+    @Test fun refusedRewardQueuesNothing() {
+        server.enableAds("download_reward")
+        server.state.rewards.dailyLimit = 0
+        chooseTwoChapters(accountId = 1001)
+        watchRewardVideoUntil("奖励未获服务器确认")
         assertEquals(0, runBlocking { app.container.downloadDao.getTasksByComicId("1") }.size)
     }
 }

@@ -107,6 +107,7 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
         installLibraryRoutes()
         installDownloadRoutes()
         installRewardRoutes()
+        installDownloadRewardRoutes()
         installSettingsRoutes()
         installAdminRoutes()
         installAdminReviewRoutes()

@@ -32,17 +32,28 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
+import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
+import app.core.AdPlacement
 import app.core.AppContainer
+import app.core.DownloadComicHeaderContent
+import app.core.NormalDownloadRewardAdCoordinator
+import app.core.RewardVideoHolder
+import app.core.findActivity
 
 /** Chooses chapters of comic [comicId] to download; 缓存管理 opens the offline cache. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun DownloadSelectScreen(container: AppContainer, comicId: String, onBack: () -> Unit, onOpenDownloads: () -> Unit, onOpenVip: () -> Unit) {
+    val context = LocalContext.current
     val viewModel: DownloadSelectViewModel = viewModel(key = "download-select-$comicId") {
-        DownloadSelectViewModel(container.downloadRepository, comicId, container.adRuntime.vipFlow)
+        DownloadSelectViewModel(container.downloadRepository, comicId, container.adRuntime.vipFlow, container.downloadCoordinator,
+            { container.adRuntime.awaitSlot(AdPlacement.DownloadReward).isValid() }) { vm ->
+            NormalDownloadRewardAdCoordinator(container.context, container.adRuntime, RewardVideoHolder(container.context), vm.viewModelScope, container.downloadCoordinator)
+        }
     }
     val state by viewModel.state.collectAsStateWithLifecycle()
     val snackbarHostState = remember { SnackbarHostState() }
@@ -55,7 +66,12 @@ fun DownloadSelectScreen(container: AppContainer, comicId: String, onBack: () ->
             title = { Text("离线下载") },
             text = { Text("离线下载为会员权益，开通会员后即可下载章节") },
             confirmButton = { TextButton(onClick = { viewModel.dismissMembership(); onOpenVip() }) { Text("开通会员") } },
-            dismissButton = { TextButton(onClick = viewModel::dismissMembership) { Text("取消") } },
+            dismissButton = {
+                Row {
+                    if (state.rewardOffered) TextButton(onClick = { viewModel.watchRewardAd { context.findActivity() } }) { Text("观看广告解锁下载") }
+                    TextButton(onClick = viewModel::dismissMembership) { Text("取消") }
+                }
+            },
         )
     }
     Scaffold(
@@ -83,6 +99,9 @@ fun DownloadSelectScreen(container: AppContainer, comicId: String, onBack: () ->
                 }
             }
             else -> LazyColumn(modifier) {
+                item(key = "header") {
+                    Column { DownloadComicHeaderContent(options.comic.name, options.comic.author, options.comic.pic.ifBlank { null }) }
+                }
                 options.groups.forEach { group ->
                     item(key = "group-${group.name}") {
                         Text(group.name, Modifier.padding(12.dp), style = MaterialTheme.typography.titleSmall)
