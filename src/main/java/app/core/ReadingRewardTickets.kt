@@ -30,7 +30,6 @@ data class ReadingState(val session: ReadingSessionWindow, val remainingChapters
 sealed interface AccessState
 data class ResultError(val code: String) : AccessState
 data class ReadingRewardCreated(val ticket: String, val expiresAtEpochSeconds: Long, val state: ReadingState, val replay: Boolean) : AccessState
-data class PendingSession(val reason: String, val expiresAtEpochSeconds: Long) : AccessState
 data class ReadingRewardConfirmed(val reason: String, val state: ReadingState) : AccessState
 data class ReadingRewardDenied(val reason: String) : AccessState
 /** A ticket the server ended for good. */
