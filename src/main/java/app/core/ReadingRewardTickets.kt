@@ -13,7 +13,7 @@ import kotlinx.serialization.json.longOrNull
 enum class ReadingRewardPhase { CREATING, PENDING, CONFIRMING, SERVER_PENDING_UNKNOWN }
 
 /** A server ticket's status; [code] is its `ticket_status` value. */
-enum class TicketStatus(val code: Int) { PENDING(0), CONFIRMED(1) }
+enum class TicketStatus(val code: Int) { PENDING(0), CONFIRMED(1), EXPIRED(2), CANCELLED_DEVICE_REPLACED(3), REJECTED(4) }
 typealias ReadingRewardTicketStatus = TicketStatus
 
 /** Proof that an attempt's idempotency key is stored before the request: its key and phase go with the request. */
@@ -30,7 +30,6 @@ data class ReadingState(val session: ReadingSessionWindow, val remainingChapters
 sealed interface AccessState
 data class ResultError(val code: String) : AccessState
 data class ReadingRewardCreated(val ticket: String, val expiresAtEpochSeconds: Long, val state: ReadingState, val replay: Boolean) : AccessState
-data class PendingSession(val reason: String, val expiresAtEpochSeconds: Long) : AccessState
 data class ReadingRewardConfirmed(val reason: String, val state: ReadingState) : AccessState
 data class ReadingRewardDenied(val reason: String) : AccessState
 /** A ticket the server ended for good. */
