@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 fun LazyItemScope.ComposableDivider() {
     // Despite the name, this draws a skeleton block, not a divider line.
-    postSkeletonBlock(
+    ComicPostsSkeletonBlock(
         Modifier
             .fillMaxWidth()
             .height(72.dp)

@@ -1,8 +1,6 @@
 package app.core;
 
-import androidx.compose.foundation.layout.PaddingKt;
 import androidx.compose.material3.MaterialTheme;
-import androidx.compose.material3.TextKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.Modifier;
@@ -32,7 +30,7 @@ public final class CurrentLabelComposable implements Function2 {
         // Label text with horizontal padding 9 dp and vertical padding 5 dp, styled with the
         // theme's labelSmall typography; 54 and 65532 are the composer change and default masks
         // passed to Text.
-        TextKt.Text__4IGK_g("当前", PaddingKt.padding_VpY3zN4(Modifier.Companion_2, Dp.constructor_impl(9), Dp.constructor_impl(5)), 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, MaterialTheme.INSTANCE.getTypography(composer, MaterialTheme.$stable).getLabelSmall(), composer, 54, 0, 65532);
+        TextKt.Text__4IGK_g("当前", PaddingKt.padding_VpY3zN4(Modifier.Companion, 9f, 5f), 0L, 0L, null, null, null, 0L, null, null, 0L, 0, false, 0, 0, null, MaterialTheme.INSTANCE.getTypography(composer, MaterialTheme.$stable).getLabelSmall(), composer, 54, 0, 65532);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

@@ -1,7 +1,6 @@
 package app.core;
 
 import androidx.compose.foundation.ImageKt;
-import androidx.compose.foundation.layout.SizeKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.Modifier;
@@ -35,7 +34,7 @@ public final class LogoComposable implements Function2 {
             }
             // The logo is 82 dp square. Its description is the app name plus " Logo". The mask 120
             // makes Image use its defaults for the null and 0.0f placeholders.
-            ImageKt.Image(PainterResources_androidKt.painterResource(R.drawable.app_logo, composer, 0), CompositionScopeHelper.withSuffix(this.appName, " Logo"), ArrangementHelper.arrange(SizeKt.size_3ABfNKs(Modifier.Companion_2, Dp.constructor_impl(82)), 18), null, null, 0.0f, null, composer, 0, 120);
+            ImageKt.Image(PainterResources_androidKt.painterResource(R.drawable.app_logo, composer, 0), CompositionScopeHelper.withSuffix(this.appName, " Logo"), ArrangementHelper.arrange(SizeKt.size_3ABfNKs(Modifier.Companion, 82f), 18), null, null, 0.0f, null, composer, 0, 120);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
             }

@@ -340,9 +340,7 @@ fun showAvatar(
                 CircularProgressIndicator(strokeWidth = 2.dp)
             },
             success = { HomeImageSuccess() },
-            error = {
-                Icon(imageVector = Icons.Outlined.Person, contentDescription = null)
-            },
+            error = MessageAvatarLambda,
             contentScale = ContentScale.Crop,
         )
     }

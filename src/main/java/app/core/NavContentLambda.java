@@ -44,7 +44,7 @@ public final class NavContentLambda implements Function4 {
         Object it2 = composer.rememberedValue();
         // A remembered handler is rebuilt when the controller instance changes or nothing is
         // stored yet, so callbacks never hold a stale controller.
-        if (changedInstance || it2 == Composer.Companion_2.getEmpty()) {
+        if (changedInstance || it2 == Composer.Companion.getEmpty()) {
             it2 = new NavActionHandler(navHostController, 24);
             composer.updateRememberedValue(it2);
         }
@@ -53,14 +53,14 @@ public final class NavContentLambda implements Function4 {
         // the current controller.
         boolean changedController = ComposeUtils.changedController(composer, 5004770, navHostController);
         Object it3 = composer.rememberedValue();
-        if (changedController || it3 == Composer.Companion_2.getEmpty()) {
+        if (changedController || it3 == Composer.Companion.getEmpty()) {
             it3 = new NavActionHandler(navHostController, 25);
             composer.updateRememberedValue(it3);
         }
         Function0 function02 = (Function0) it3;
         boolean changedController2 = ComposeUtils.changedController(composer, 5004770, navHostController);
         Object it4 = composer.rememberedValue();
-        if (changedController2 || it4 == Composer.Companion_2.getEmpty()) {
+        if (changedController2 || it4 == Composer.Companion.getEmpty()) {
             it4 = new NavHandler(navHostController, 12);
             composer.updateRememberedValue(it4);
         }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 import coil.compose.SubcomposeAsyncImageScope
-import app.core.N3
+import coil.compose.AsyncImagePainter
 
 /**
  * Every N3 state draws the same placeholder icon sized to fill the image bounds.
@@ -13,6 +13,6 @@ import app.core.N3
 internal fun profileImageContent(
     placeholder: ImageVector,
     description: String
-): @Composable SubcomposeAsyncImageScope.(N3) -> Unit = {
-    profileIcon(placeholder, description, Modifier.fillMaxSize())
+): @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State) -> Unit = {
+    imagePlaceholder(placeholder, description, Modifier.fillMaxSize())
 }

@@ -1,3 +1,5 @@
+@file:JvmName("ProfileScreenKt")
+
 package app.core
 
 import androidx.activity.compose.rememberLauncherForActivityResult

@@ -1,7 +1,5 @@
 package app.core;
 
-import androidx.compose.foundation.layout.PaddingKt;
-import androidx.compose.material3.IconKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.Modifier;
@@ -30,7 +28,7 @@ public final class PushSettingIcon implements Function2 {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(-1154081415, intValue, -1, "com.sybevel.compose.ui.screens.settings.PushSettingCard.<anonymous>.<anonymous>.<anonymous>.<anonymous> (PushSettingsScreen.kt:420)");
             }
-            IconKt.Icon_ww6aTOc(this.$icon, null, PaddingKt.padding_3ABfNKs(Modifier.Companion_2, Dp.constructor_impl(10)), 0L, composer, 432, 8);
+            IconKt.Icon_ww6aTOc(this.$icon, null, PaddingKt.padding_3ABfNKs(Modifier.Companion, 10f), 0L, composer, 432, 8);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
                 return Unit.INSTANCE;

@@ -1,7 +1,5 @@
 package app.core;
 
-import androidx.compose.foundation.layout.PaddingKt;
-import androidx.compose.material3.IconKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.Modifier;
@@ -34,7 +32,7 @@ public final class QuickActionIcon implements Function2 {
             }
             // The description passes through unchanged, so a null value gives accessibility no
             // label for the icon.
-            IconKt.Icon_ww6aTOc(this.$icon, this.$contentDescription, PaddingKt.padding_3ABfNKs(Modifier.Companion_2, Dp.constructor_impl(10)), 0L, composer, 384, 8);
+            IconKt.Icon_ww6aTOc(this.$icon, this.$contentDescription, PaddingKt.padding_3ABfNKs(Modifier.Companion, 10f), 0L, composer, 384, 8);
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventEnd();
                 return Unit.INSTANCE;

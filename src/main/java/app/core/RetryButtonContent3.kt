@@ -21,3 +21,6 @@ private fun androidx.compose.foundation.layout.RowScope.RetryButtonContent() {
     Spacer(modifier = Modifier.width(8.dp))
     Text("重试")
 }
+
+/** The retry label as button content, for the error cards that take it as a value. */
+val invitationRetryButtonContent: @Composable androidx.compose.foundation.layout.RowScope.() -> Unit = { RetryButtonContent() }

@@ -16,7 +16,6 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedButton
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
@@ -35,6 +34,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.core.ApiClient
+import app.core.LogoutButton
 import app.core.AppSettingsRepository
 import app.core.SessionStore
 import app.core.ThemePickerContent
@@ -97,9 +97,7 @@ fun SettingsRoute(
             }
             if (state.isLoggedIn) {
                 item(key = "settings-logout") {
-                    OutlinedButton(onClick = { confirm = "logout" }, modifier = Modifier.fillMaxWidth().padding(16.dp), enabled = !state.isSigningOut) {
-                        Text(if (state.isSigningOut) "正在退出…" else "退出登录")
-                    }
+                    LogoutButton(state.isSigningOut) { confirm = "logout" }
                 }
             }
         }
