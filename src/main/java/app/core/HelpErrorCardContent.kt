@@ -25,7 +25,7 @@ import androidx.compose.ui.text.font.FontWeight
  * each tap.
  */
 @Composable
-private fun HelpErrorCard(
+internal fun HelpErrorCard(
     message: String,
     onRetry: () -> Unit
 ) {

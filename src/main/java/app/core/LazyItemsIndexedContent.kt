@@ -18,7 +18,7 @@ fun LazyItemScope.LazyItemsIndexedContent(
     // Keyed on both the callback and the item, so the lambda is rebuilt when either changes and
     // reused across recompositions otherwise.
     val onClick = remember(onItemClick, comic) { { onItemClick(comic) } }
-    ComicItemCard(
+    HomeCoverCard(
         comic = comic,
         onClick = onClick,
         modifier = Modifier.width(itemWidth)

@@ -21,7 +21,6 @@ import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -34,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.client.reader.R
+import app.core.ErrorCardContent
 import app.core.AboutEmptyContent
 import app.core.CommentApi
 
@@ -59,10 +59,7 @@ fun AboutRoute(repository: CommentApi, onBack: () -> Unit) {
             Card(Modifier.fillMaxWidth()) {
                 when {
                     state.isLoading -> CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally).padding(24.dp))
-                    state.errorMessage != null -> Column(Modifier.fillMaxWidth().padding(24.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text(state.errorMessage.orEmpty(), color = MaterialTheme.colorScheme.error)
-                        TextButton(onClick = viewModel::load) { Text("重试") }
-                    }
+                    state.errorMessage != null -> ErrorCardContent(state.errorMessage.orEmpty(), viewModel::load)
                     state.contacts.isEmpty() -> with(AboutEmptyContent) { invoke() }
                     else -> state.contacts.forEachIndexed { index, contact ->
                         if (index > 0) HorizontalDivider()

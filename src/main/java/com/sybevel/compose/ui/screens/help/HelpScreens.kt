@@ -45,6 +45,8 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.core.FeedbackAttachment
 import app.core.ForumApi
+import app.core.HelpEmptyStateLambda
+import app.core.HelpErrorCard
 import app.core.ScreenActionTopBar
 import coil.compose.AsyncImage
 
@@ -55,11 +57,7 @@ private fun HelpStatus(loading: Boolean, error: String?, empty: String?, onRetry
     Box(Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
         when {
             loading -> CircularProgressIndicator()
-            error != null -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("加载失败", style = MaterialTheme.typography.titleMedium)
-                Text(error, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                OutlinedButton(onClick = onRetry) { Text("重试") }
-            }
+            error != null -> HelpErrorCard(error, onRetry)
             else -> Text(empty.orEmpty(), color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
@@ -75,8 +73,9 @@ fun HelpRoute(forumApi: ForumApi, onBack: () -> Unit, onFeedback: () -> Unit, on
     Scaffold(topBar = { ScreenActionTopBar("帮助与反馈", "反馈记录", onBack, onRecords) }) { padding ->
         Column(Modifier.padding(padding).fillMaxSize()) {
             Box(Modifier.weight(1f)) {
-                if (!HelpStatus(state.loading, state.errorMessage, if (state.categories.isEmpty()) "暂无帮助内容" else null, viewModel::load)) {
+                if (!HelpStatus(state.loading, state.errorMessage, null, viewModel::load)) {
                     LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                        if (state.categories.isEmpty()) item(key = "help-empty", content = HelpEmptyStateLambda)
                         state.categories.forEach { category ->
                             item(key = category.id) {
                                 Text(category.name, Modifier.padding(16.dp, 12.dp, 16.dp, 4.dp), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
