@@ -5,7 +5,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
-import androidx.compose.runtime.Composer
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -14,8 +14,9 @@ import androidx.compose.ui.unit.dp
  * Footer row shown when the list has nothing more to load; it spans the full width with centered
  * small text.
  */
-internal object NoMoreFooterLambda : Function3<LazyItemScope,Composer,Int,Unit> {
-    override fun invoke(scope: LazyItemScope, composer: Composer, value: Int) {
+internal object NoMoreFooterLambda : @Composable (LazyItemScope) -> Unit {
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
         // Only vertical padding of 8dp is applied, so the footer keeps the list's horizontal
         // alignment.
         val modifier = Modifier.fillMaxWidth().padding(horizontal=0.dp, vertical=8.dp)

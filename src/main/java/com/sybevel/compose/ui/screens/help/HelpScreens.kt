@@ -44,6 +44,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.core.FeedbackAttachment
+import app.core.FeedbackDetailItemContent
 import app.core.ForumApi
 import app.core.HelpEmptyStateLambda
 import app.core.HelpErrorCard
@@ -153,14 +154,8 @@ fun FeedbackDetailRoute(feedbackId: String, feedbackForum: ForumApi, onBack: () 
             val detail = state.detail
             if (!HelpStatus(state.loading, state.errorMessage, null, viewModel::load) && detail != null) {
                 LazyColumn(Modifier.fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    item(key = "feedback-detail-status") {
-                        Text(detail.title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-                        Text("提交时间：${detail.createdAt}", style = MaterialTheme.typography.bodySmall)
-                    }
-                    item(key = "feedback-detail-user-content") { Card(Modifier.fillMaxWidth()) { Text(detail.content, Modifier.padding(12.dp)) } }
-                    if (detail.imageUrls.isNotEmpty()) item(key = "feedback-detail-images") {
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { detail.imageUrls.forEach { AsyncImage(it, contentDescription = "反馈图片", modifier = Modifier.size(80.dp)) } }
-                    }
+                    item(key = "feedback-detail-status") { FeedbackDetailItemContent(detail, 0) }
+                    if (detail.imageUrls.isNotEmpty()) item(key = "feedback-detail-images") { FeedbackDetailItemContent(detail, 1) }
                     item(key = "feedback-detail-reply") {
                         Card(Modifier.fillMaxWidth()) {
                             Column(Modifier.padding(12.dp)) {
