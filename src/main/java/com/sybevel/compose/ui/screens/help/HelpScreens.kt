@@ -44,7 +44,10 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.core.FeedbackAttachment
+import app.core.FeedbackDetailItemContent
 import app.core.ForumApi
+import app.core.HelpEmptyStateLambda
+import app.core.HelpErrorCard
 import app.core.ScreenActionTopBar
 import coil.compose.AsyncImage
 
@@ -55,11 +58,7 @@ private fun HelpStatus(loading: Boolean, error: String?, empty: String?, onRetry
     Box(Modifier.fillMaxSize().padding(32.dp), contentAlignment = Alignment.Center) {
         when {
             loading -> CircularProgressIndicator()
-            error != null -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                Text("加载失败", style = MaterialTheme.typography.titleMedium)
-                Text(error, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                OutlinedButton(onClick = onRetry) { Text("重试") }
-            }
+            error != null -> HelpErrorCard(error, onRetry)
             else -> Text(empty.orEmpty(), color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
     }
@@ -75,8 +74,9 @@ fun HelpRoute(forumApi: ForumApi, onBack: () -> Unit, onFeedback: () -> Unit, on
     Scaffold(topBar = { ScreenActionTopBar("帮助与反馈", "反馈记录", onBack, onRecords) }) { padding ->
         Column(Modifier.padding(padding).fillMaxSize()) {
             Box(Modifier.weight(1f)) {
-                if (!HelpStatus(state.loading, state.errorMessage, if (state.categories.isEmpty()) "暂无帮助内容" else null, viewModel::load)) {
+                if (!HelpStatus(state.loading, state.errorMessage, null, viewModel::load)) {
                     LazyColumn(Modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                        if (state.categories.isEmpty()) item(key = "help-empty", content = HelpEmptyStateLambda)
                         state.categories.forEach { category ->
                             item(key = category.id) {
                                 Text(category.name, Modifier.padding(16.dp, 12.dp, 16.dp, 4.dp), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
@@ -154,14 +154,8 @@ fun FeedbackDetailRoute(feedbackId: String, feedbackForum: ForumApi, onBack: () 
             val detail = state.detail
             if (!HelpStatus(state.loading, state.errorMessage, null, viewModel::load) && detail != null) {
                 LazyColumn(Modifier.fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-                    item(key = "feedback-detail-status") {
-                        Text(detail.title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
-                        Text("提交时间：${detail.createdAt}", style = MaterialTheme.typography.bodySmall)
-                    }
-                    item(key = "feedback-detail-user-content") { Card(Modifier.fillMaxWidth()) { Text(detail.content, Modifier.padding(12.dp)) } }
-                    if (detail.imageUrls.isNotEmpty()) item(key = "feedback-detail-images") {
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) { detail.imageUrls.forEach { AsyncImage(it, contentDescription = "反馈图片", modifier = Modifier.size(80.dp)) } }
-                    }
+                    item(key = "feedback-detail-status") { FeedbackDetailItemContent(detail, 0) }
+                    if (detail.imageUrls.isNotEmpty()) item(key = "feedback-detail-images") { FeedbackDetailItemContent(detail, 1) }
                     item(key = "feedback-detail-reply") {
                         Card(Modifier.fillMaxWidth()) {
                             Column(Modifier.padding(12.dp)) {
