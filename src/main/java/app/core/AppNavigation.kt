@@ -147,6 +147,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onContent = { navController.openIfKnown("communityAdmin") },
                 onMute = { navController.openIfKnown("communityMute/$it") },
             ) {
+            CommunityIdentityHost(appContainer.identityTitleRepository) {
             CommunityHomeRoute(
                 repository = appContainer.communityRepository,
                 userRepository = appContainer.forumApi,
@@ -163,13 +164,16 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 topicId = refreshToken,
             )
             }
+            }
         }
         composable("postDetail/{postId}") { entry ->
             val refreshToken by entry.savedStateHandle.getStateFlow("post_refresh_token", 0L).collectAsState()
+            CommunityIdentityHost(appContainer.identityTitleRepository) {
             PostDetailScreen(entry.arguments?.getString("postId").orEmpty(), appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus, refreshToken,
                 onBack = { navController.popBackStack() }, onOpenRelated = { navController.openIfKnown(AppRoute.topic(it)) },
                 onOpenComic = { navController.openIfKnown("comicDetail/$it") }, onOpenUser = { navController.openIfKnown("userHome/$it") },
                 onOpenComment = { navController.openIfKnown("commentDetail/$it") }, onReport = { navController.openIfKnown("communityReport/3/$it") })
+            }
         }
         composable("commentDetail/{commentId}") { entry ->
             CommentDetailScreen(entry.arguments?.getString("commentId").orEmpty(), appContainer.forumApi, appContainer.refreshBus,

@@ -29,14 +29,14 @@ fun CommunityAuthorRow(userId: String, avatarUrl: String, name: String, time: St
             .weight(1.0f)
             .heightIn(min = Dimens.authorRowMinHeight)
             .clickable(onClick = onUserClick), verticalAlignment = Alignment.CenterVertically) {
-            AvatarComponents(avatarUrl, name, Dimens.avatarSize)
+            TopicAvatar(avatarUrl, name, Dimens.avatarSize)
             Spacer(modifier = Modifier.width(10.dp))
             // Weight 1 here bounds the text column, so the single-line time ellipsizes instead of
             // pushing past the row.
             Column(modifier = Modifier.weight(1.0f), verticalArrangement = Arrangement.spacedBy(2.dp), horizontalAlignment = Alignment.Start) {
                 // A blank name, including whitespace only, falls back to a fixed placeholder
                 // label.
-                AuthorNameText(if (name.isBlank()) "社区用户" else name, CommunityIdentityHost(userId))
+                AuthorNameText(if (name.isBlank()) "社区用户" else name, communityAuthorIdentity(userId))
                 Text(text = time, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant, maxLines = 1, overflow = TextOverflow.Ellipsis)
             }
         }

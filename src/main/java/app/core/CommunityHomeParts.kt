@@ -125,7 +125,7 @@ private fun FeedPostCard(
 ) {
     Column(Modifier.fillMaxWidth().clickable { onOpenPost(post.id) }.padding(16.dp, 12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(post.authorName, Modifier.clickable { onOpenUser(post.authorUserId) }, fontWeight = FontWeight.Bold)
+            Box(Modifier.clickable { onOpenUser(post.authorUserId) }) { AuthorNameText(post.authorName, communityAuthorIdentity(post.authorUserId)) }
             Text("  ${post.addTime}", style = MaterialTheme.typography.bodySmall)
             if (post.topicName.isNotBlank()) Text("  #${post.topicName}", style = MaterialTheme.typography.bodySmall)
         }

@@ -121,11 +121,11 @@ enum class BadgeKind { System, Honor }
 data class Badge(val kind: BadgeKind, val id: String, val label: String, val palette: Palette)
 
 /** Another user's community identity: name colour, the badges shown next to the name, all badges, and until when it holds. */
-data class CommunityIdentity(val palette: Palette, val shownBadges: List<Badge>, val allBadges: List<Badge>, val validUntil: Long) {
-    companion object {
-        val EMPTY = CommunityIdentity(Palette.Default, emptyList(), emptyList(), 0L)
-    }
-}
+typealias CommunityIdentity = CommunityIdentityPresentation
+
+/** The name colour of [CommunityIdentityPresentation] and the badges it lists are the palettes and badges above. */
+typealias NicknameTone = Palette
+typealias CommunityBadgeResponse = Badge
 
 object IdentityFields {
     val IDENTITY_KEYS = setOf("schema_version", "valid_until_epoch_seconds", "administrator", "vip", "worn_title")

@@ -280,10 +280,10 @@ class IdentityTitleRepository {
                 val wornUntil: Long = worn?.second?.takeIf { it > 0L } ?: validUntil
                 CommunityIdentity(palette, shownBadges, allBadges, minOf(validUntil, wornUntil))
             }
-            val validUntil: Long = identity.validUntil
+            val validUntil: Long = identity.validUntilEpochSeconds
             // Only identities valid for at most 180 more seconds are kept, and for no longer than 60 seconds from now.
             remoteById[userId] = if (now >= 0L && validUntil > now && validUntil - now <= 180L) {
-                identity.copy(validUntil = minOf(validUntil, 60L + now))
+                identity.copy(validUntilEpochSeconds = minOf(validUntil, 60L + now))
             } else {
                 CommunityIdentity.EMPTY
             }

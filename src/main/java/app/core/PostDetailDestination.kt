@@ -2,6 +2,7 @@ package app.core
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -93,7 +94,7 @@ fun PostDetailScreen(
                 }
                 items(state.comments, key = { it.id }) { comment ->
                     Column(Modifier.fillMaxWidth().clickable { onOpenComment(comment.id) }.padding(horizontal = 16.dp, vertical = 8.dp)) {
-                        Text(comment.authorName, style = MaterialTheme.typography.labelLarge, modifier = Modifier.clickable { onOpenUser(comment.authorUserId) })
+                        Box(Modifier.clickable { onOpenUser(comment.authorUserId) }) { AuthorNameText(comment.authorName, communityAuthorIdentity(comment.authorUserId)) }
                         Text(comment.text)
                         Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                             Text(comment.addTime, style = MaterialTheme.typography.bodySmall)
@@ -121,7 +122,7 @@ private fun PostDetailHeader(
     onReport: (String) -> Unit,
 ) {
     Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
-        Text(post.authorName, style = MaterialTheme.typography.titleMedium, modifier = Modifier.clickable { onOpenUser(post.authorId) })
+        Box(Modifier.clickable { onOpenUser(post.authorId) }) { AuthorNameText(post.authorName, communityAuthorIdentity(post.authorId)) }
         Text(post.time, style = MaterialTheme.typography.bodySmall)
         Text(post.text, style = MaterialTheme.typography.bodyLarge)
         post.comics.forEach { comic -> Text("《${comic.name}》", Modifier.clickable { onOpenComic(comic.id) }, color = MaterialTheme.colorScheme.primary) }

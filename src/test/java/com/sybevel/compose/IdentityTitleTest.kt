@@ -52,7 +52,7 @@ class IdentityTitleTest {
         assertEquals("t-commenter" to 1L, synchronized(server.titles) { server.titles.worn[1001L] })
         // Other users' lookups (the author row's batch) now carry the worn title after the system badge (1001 is an admin).
         val identity = runBlocking { repository.requestCommunityIdentities(setOf("1001")) }.getValue("1001")
-        assertEquals(listOf("管理员", "热评达人"), identity.shownBadges.map { it.label })
+        assertEquals(listOf("管理员", "热评达人"), identity.compactBadges.map { it.label })
     }
 
     /** A wear based on an old selection revision is refused and the server keeps the worn title. */

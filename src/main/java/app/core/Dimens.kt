@@ -1,0 +1,9 @@
+package app.core
+
+import androidx.compose.ui.unit.dp
+
+/** Shared sizes of the community screens. */
+object Dimens {
+    val avatarSize = 40.dp
+    val authorRowMinHeight = 48.dp
+}
