@@ -172,7 +172,8 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             PostDetailScreen(entry.arguments?.getString("postId").orEmpty(), appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus, refreshToken,
                 onBack = { navController.popBackStack() }, onOpenRelated = { navController.openIfKnown(AppRoute.topic(it)) },
                 onOpenComic = { navController.openIfKnown("comicDetail/$it") }, onOpenUser = { navController.openIfKnown("userHome/$it") },
-                onOpenComment = { navController.openIfKnown("commentDetail/$it") }, onReport = { navController.openIfKnown("communityReport/3/$it") })
+                onOpenComment = { navController.openIfKnown("commentDetail/$it") }, onReport = { navController.openIfKnown("communityReport/3/$it") },
+                onReportComment = { navController.openIfKnown("communityReport/4/$it") })
             }
         }
         composable("commentDetail/{commentId}") { entry ->

@@ -26,6 +26,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import app.m7q4r8.reader.R
 
 /**
  * Renders one comment row. The whole row calls onCommentClick, but the avatar, the name and the
@@ -89,7 +90,7 @@ fun PostCommentCard(
                 ) {
                     AuthorNameText(
                         name = comment.authorName.ifBlank { "社区用户" },
-                        avatar = rememberAvatarPainter(comment.avatarPlaceholder),
+                        communityAuthorIdentity(comment.authorUserId),
                     )
                 }
                 LikeRow(

@@ -57,11 +57,13 @@ fun PostDetailScreen(
     onOpenUser: (String) -> Unit,
     onOpenComment: (String) -> Unit,
     onReport: (String) -> Unit,
+    onReportComment: (String) -> Unit,
     viewModel: PostDetailViewModel = viewModel(key = "post:$postId", factory = PostDetailViewModelFactory(postId, forumApi, sessionStore, refreshBus)),
 ) {
     val state by viewModel.state.collectAsState()
     val snackbar = remember { SnackbarHostState() }
     var draft by rememberSaveable { mutableStateOf("") }
+    var order by rememberSaveable { mutableStateOf(CommentOrder.HOT) }
     LaunchedEffect(viewModel) { viewModel.events.collect { snackbar.showSnackbar(it) } }
     LaunchedEffect(refreshToken) { if (refreshToken != 0L) viewModel.load(true) }
     Scaffold(
@@ -88,23 +90,24 @@ fun PostDetailScreen(
             }
             else -> LazyColumn(Modifier.fillMaxSize().padding(padding)) {
                 item { PostDetailHeader(post, viewModel, onOpenRelated, onOpenComic, onOpenUser, onReport) }
-                item { Text("评论 ${post.commentCount}", Modifier.padding(16.dp), style = MaterialTheme.typography.titleSmall) }
+                item { PostCommentToolbar(post.commentCount, order) { order = it } }
                 if (state.comments.isEmpty() && state.commentError.isNotBlank()) {
                     item { Text(state.commentError, Modifier.padding(16.dp)) }
                 }
-                items(state.comments, key = { it.id }) { comment ->
-                    Column(Modifier.fillMaxWidth().clickable { onOpenComment(comment.id) }.padding(horizontal = 16.dp, vertical = 8.dp)) {
-                        Box(Modifier.clickable { onOpenUser(comment.authorUserId) }) { AuthorNameText(comment.authorName, communityAuthorIdentity(comment.authorUserId)) }
-                        Text(comment.text)
-                        Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                            Text(comment.addTime, style = MaterialTheme.typography.bodySmall)
-                            if (comment.replyCount > 0) Text("${comment.replyCount}条回复", style = MaterialTheme.typography.bodySmall)
-                            TextButton(onClick = { viewModel.applyCommentAction(comment.id, CommentAction.Like) }) {
-                                Text(if (comment.isLiked) "已赞 ${comment.likeCount}" else "赞 ${comment.likeCount}")
-                            }
-                            if (comment.canDelete) TextButton(onClick = { viewModel.applyCommentAction(comment.id, CommentAction.Delete) }) { Text("删除") }
-                        }
-                    }
+                val comments = if (order == CommentOrder.HOT) state.comments.sortedByDescending { it.likeCount } else state.comments
+                items(comments, key = { it.id }) { comment ->
+                    PostCommentCard(
+                        comment,
+                        onCommentClick = { onOpenComment(comment.id) },
+                        onUserClick = { onOpenUser(comment.authorUserId) },
+                        onReplyClick = { onOpenComment(comment.id) },
+                        onViewAllRepliesClick = { onOpenComment(comment.id) },
+                        onLikeClick = { viewModel.applyCommentAction(comment.id, CommentAction.Like) },
+                        canLike = "zan:${comment.id}" !in state.pendingCommentActions,
+                        onMoreClick = {
+                            if (comment.canDelete) viewModel.applyCommentAction(comment.id, CommentAction.Delete) else onReportComment(comment.id)
+                        },
+                    )
                     HorizontalDivider()
                 }
             }
