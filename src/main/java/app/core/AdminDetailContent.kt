@@ -23,7 +23,7 @@ import androidx.compose.ui.unit.dp
  * while operation feedback and permissions come from info.
  */
 @Composable
-private fun AdminDetailContent(
+fun AdminDetailContent(
     state: AdminDetailState,
     onAction: (AdminDetailAction) -> Unit,
     info: CommunityAdminUiState
@@ -64,13 +64,13 @@ private fun AdminDetailContent(
         // them.
         val message = info.message
         val operationState = info.operationState
-        val record = info.record
+        val record = info.capability
         if (message != null) {
             Text(message, color = MaterialTheme.colorScheme.onSurfaceVariant)
         }
         // The status cards appear only when there is operation feedback. With
         // MutationFeedback.Empty, nothing is drawn.
-        if (operationState != MutationFeedback.Empty) {
+        if (operationState != PendingMessage.Idle) {
             CommunityAdminStatusCards(
                 operationState = operationState,
                 isLoading = info.isLoading,
@@ -99,7 +99,7 @@ private fun AdminDetailContent(
                     // The mute action is disabled while loading or while a CommandResult is shown.
                     // Unlike actionEnabled, it does not check requiresContentRefresh.
                     CommunityMuteAuthorAction(
-                        userId = content.authorUserId,
+                        authorId = content.authorUserId,
                         enabled = !info.isLoading && operationState !is CommandResult
                     )
                     Text(
@@ -127,14 +127,14 @@ private fun AdminDetailContent(
                 }
 
                 is ReportKey -> {
-                    val report = item.report
+                    val report = item.value
                     val target = report.target
-                    Text("举报用户编号：${report.reporterId}　状态版本：${report.stateVersion}")
+                    Text("举报用户编号：${report.reporterUserId}　状态版本：${report.stateVersion}")
                     Text("举报时间：${ModerationFormatter.formatTimestamp(report.createdAtEpochSeconds)}")
                     // target.kind is matched as a raw string. Any value other than the three known
                     // kinds falls through to the unsupported-type text.
                     val relation = when (target.kind) {
-                        "resolved" -> "举报对象：${ModerationFormatter.formatId(target.containerId)} #${target.count}"
+                        "resolved" -> "举报对象：${ModerationFormatter.formatId(target.objectType)} #${target.objectId}"
                         "ambiguous" -> "举报对象来源不明确，仅可记录处理结论，不能猜测后删除关联内容。"
                         "missing" -> "举报对象已不存在。"
                         else -> "旧举报类型暂不支持关联操作。"
@@ -152,13 +152,13 @@ private fun AdminDetailContent(
                 }
 
                 is AuditKey -> {
-                    val audit = item.audit
+                    val audit = item.value
                     // An empty values map leaves the label followed by nothing. Entries appear in
                     // the map's own iteration order.
                     Text("处理前：${audit.before.values.entries.joinToString(" · ") { "${it.key}=${it.value}" }}")
                     Text("处理后：${audit.after.values.entries.joinToString(" · ") { "${it.key}=${it.value}" }}")
-                    Text("审计编号：${audit.auditId}")
-                    Text("管理员编号：${audit.adminId}（本人）")
+                    Text("审计编号：${audit.id}")
+                    Text("管理员编号：${audit.actorId}（本人）")
                 }
             }
             moderationItemOf(item)?.let { moderationItem ->
@@ -194,8 +194,8 @@ private fun AdminDetailContent(
                 }
                 // Extra combined action: only for resolved, valid report targets when deleting is permitted
                 if (item is ReportKey &&
-                    item.report.target.kind == "resolved" &&
-                    item.report.target.targetValid &&
+                    item.value.target.kind == "resolved" &&
+                    item.value.target.targetValid &&
                     executableActions.contains(ModerationAction.ReviewReport) &&
                     ActionPermissions.allows(
                         record,

@@ -38,7 +38,6 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sybevel.compose.ui.screens.about.AboutRoute
 import com.sybevel.compose.ui.screens.settings.PushSettingsRoute
 import com.sybevel.compose.ui.screens.settings.SettingsRoute
-import com.sybevel.compose.ui.screens.community.CommunityAdminScreen
 import com.sybevel.compose.ui.screens.vip.VipCenterRoute
 import com.sybevel.compose.ui.screens.help.FeedbackDetailRoute
 import com.sybevel.compose.ui.screens.help.FeedbackRoute
@@ -238,8 +237,13 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable(AppRoute.COMMUNITY_ADMIN) {
             CommunityAccessHost(appContainer.muteCoordinator, appContainer.sessionStore.userToken, onContent = {}, onMute = { navController.openIfKnown("communityMute/$it") }) {
-                CommunityAdminScreen(appContainer.communityAdmin, appContainer.communityAdmin2, onBack = { navController.popBackStack() },
-                    onNavigateLogin = { navController.openIfKnown("login") })
+                CommunityAdminManagementRoute(
+                    repository = appContainer.communityAdmin, queryRepository = appContainer.communityAdmin2,
+                    sessionRepository = appContainer.communityAdmin,
+                    operationRuntime = AdminOperationRuntime(appContainer.muteCoordinator, appContainer.refreshBus),
+                    refreshBus = appContainer.refreshBus, onBack = { navController.popBackStack() },
+                    onNavigateLogin = { navController.openIfKnown("login") }, detailSource = null, filterFlow = null,
+                )
             }
         }
         composable("communityMute/{id}") { entry ->

@@ -17,7 +17,7 @@ object SearchHistoryKey {
     val key = stringPreferencesKey("comic_search_history")
 }
 
-enum class LoadStatus { Unknown }
+enum class LoadStatus { Unknown, Checking }
 
 /** The results of one keyword search. */
 data class ComicSearchResultUiState(

@@ -362,6 +362,30 @@ class CommunityAdminClient(
         return result
     }
 
+    /**
+     * Sends one admin-account action (search, assign, freeze...) under the admin session; a refusal
+     * throws with the server's error code, a session refusal also drops the stored session.
+     */
+    suspend fun accountAction(action: String, fields: Map<String, String>): JsonObject {
+        val sessionToken = sessionTokens.read()?.trim().orEmpty()
+        if (!sessionToken.matches(sessionTokenPattern)) {
+            throw CommunityAdminException("COMMUNITY_ADMIN_SESSION_TOKEN_REQUIRED", "COMMUNITY_ADMIN_SESSION_TOKEN_REQUIRED")
+        }
+        val response = try {
+            remote.post("apiv1/community_admin/account/$action", fields, mapOf("X-Community-Admin-Session" to sessionToken))
+        } catch (e: Throwable) {
+            if (e is CancellationException) throw e
+            throw CommunityAdminException("COMMUNITY_ADMIN_NETWORK_UNAVAILABLE", e.message ?: "管理员操作网络不可用")
+        }
+        val payload = response.body as? JsonObject
+        if (response.version != 1 || payload == null) {
+            val code = payload?.text("error_code").orEmpty().ifEmpty { "COMMUNITY_ADMIN_ACCOUNT_ACTION_REJECTED" }
+            if (code.startsWith("COMMUNITY_ADMIN_SESSION_")) sessionTokens.clear()
+            throw CommunityAdminException(code, code)
+        }
+        return payload
+    }
+
     private companion object {
         val sessionFields = setOf(
             "identity_kind",

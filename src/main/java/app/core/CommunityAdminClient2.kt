@@ -35,7 +35,7 @@ class CommunityAdminClient2(
     suspend fun listAudit(
         objectType: String,
         page: Int
-    ): PageResult2<CommunityAudit> {
+    ): PageResult2<AuditRecord> {
         // An empty objectType means no filter and omits the object_type parameter.
         validate(objectType.isEmpty() || objectType in setOf("topic", "post", "reply", "comment", "report"))
         val query = pageParams(page, 20) +

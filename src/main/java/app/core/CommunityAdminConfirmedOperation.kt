@@ -48,10 +48,10 @@ data class CommunityAdminConfirmedOperation(
         // With a target, its own state and action table decide validity and the fixed table below
         // is skipped; reports never take a target.
         if (target != null) {
-            if (objectType == "report" || target.stateValue != expectedState) return false
+            if (objectType == "report" || target.currentState() != expectedState) return false
             // A permission the target offers no action for counts as invalid
             return runCatching {
-                requireNotNull(target).actionFor(permission).targetState == nextState
+                requireNotNull(target).stateFor(permission).target() == nextState
             }.getOrDefault(false)
         }
         val allowed = when {

@@ -32,9 +32,9 @@ fun CommunityAdminManagementFilters(
                 ChipChoices(
                     label = "内容类型",
                     options = AdminCommunityContentType.entries.map {
-                        it.value to it.label
+                        it.wire to it.label
                     },
-                    selected = state.filter.type.value,
+                    selected = state.filter.type.wire,
                     onSelected = { onEvent(ManagementEvent.SetContentType(it)) }
                 )
                 ChipChoices(
@@ -59,7 +59,7 @@ fun CommunityAdminManagementFilters(
                     value = state.keyword,
                     onValueChange = { onEvent(ManagementEvent.KeywordChanged(it)) },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { FieldHelp("内容搜索", "只做当前已加载内容的本地搜索，不会调用服务器模糊搜索。") },
+                    label = { CommunityAdminFieldHelp("内容搜索", "只做当前已加载内容的本地搜索，不会调用服务器模糊搜索。") },
                     trailingIcon = { Text("标题、作者或正文片段") },
                     supportingText = { Text("搜索不等于审核，不会修改任何内容。") },
                     singleLine = true
@@ -97,7 +97,7 @@ fun ChipChoices(
     // choiceHelp case.
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(label, style = MaterialTheme.typography.labelMedium)
-        FieldHelp(label, choiceHelp(label))
+        CommunityAdminFieldHelp(label, choiceHelp(label))
     }
     LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
         // Chips are keyed by option value, so values within one list must be unique; the "" value

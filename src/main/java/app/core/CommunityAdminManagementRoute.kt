@@ -18,12 +18,12 @@ import kotlinx.coroutines.flow.filterIsInstance
 fun CommunityAdminManagementRoute(
     repository: CommunityAdminClient,
     queryRepository: CommunityAdminClient2,
-    sessionRepository: AdRequestHandler,
-    operationRuntime: AuditSink,
-    refreshBus: AdRequestHandler,
+    sessionRepository: CommunityAdminClient,
+    operationRuntime: AdminOperationRuntime,
+    refreshBus: RefreshBus,
     onBack: () -> Unit,
     onNavigateLogin: () -> Unit,
-    detailSource: MuteCoordinator?,
+    detailSource: AdminDetailSource?,
     filterFlow: PreferenceFlow?,
     adminContext: AdminContext? = null,
     viewModel: CommunityAdminViewModel = viewModel(
@@ -223,7 +223,7 @@ fun CommunityAdminManagementRoute(
     // When the route is not active, empty management and admin states and a Checking status are
     // passed instead of live ones; the search query and enabled flag always come from the live
     // account state.
-    AdSlotFactory.ManagementContent(
+    ManagementContent(
         state = if (isActiveAccountRoute) managementState else CommunityAdminManagementState(),
         adminState = if (isActiveAccountRoute) adminState else CommunityAdminUiState(lastResult = null),
         searchQuery = accountState.query,

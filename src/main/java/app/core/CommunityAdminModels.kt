@@ -124,6 +124,8 @@ data class OperationResult(
     val idempotent: Boolean,
     val errorCode: String,
     val reviewState: String?,
+    /** What the console told the admin about this result. */
+    val message: String? = null,
 )
 
 object ModerationRows {
@@ -140,32 +142,33 @@ class RowFormatException(val detail: String) : IllegalArgumentException(detail)
 
 data class PageResult2<T>(val items: List<T>, val page: Int, val size: Int, val hasMore: Boolean)
 
-enum class ReportState(val value: String) {
-    Pending("pending"), Handled("handled"), Ignored("ignored"), Duplicate("duplicate"), TargetDeleted("target_deleted");
+enum class ReportState(val value: String, val label: String) {
+    Pending("pending", "待处理"), Handled("handled", "已处理"), Ignored("ignored", "已忽略"), Duplicate("duplicate", "重复举报"),
+    TargetDeleted("target_deleted", "已删除关联内容");
 
     companion object {
         fun find(value: String): ReportState? = entries.find { it.value == value }
     }
 }
 
-enum class ReviewState(val value: String) {
-    Pending("pending"), Approved("approved"), Rejected("rejected");
+enum class ReviewState(val value: String, val label: String) {
+    Pending("pending", "待审核"), Approved("approved", "通过"), Rejected("rejected", "未通过");
 
     companion object {
         fun find(value: String): ReviewState? = entries.find { it.value == value }
     }
 }
 
-enum class ModerationState(val value: String) {
-    Visible("visible"), Hidden("hidden"), Deleted("deleted");
+enum class ModerationState(val value: String, val label: String) {
+    Visible("visible", "正常"), Hidden("hidden", "隐藏"), Deleted("deleted", "删除");
 
     companion object {
         fun find(value: String): ModerationState? = entries.find { it.value == value }
     }
 }
 
-enum class ModerationObjectType(val wire: String) {
-    Topic("topic"), Post("post"), Comment("comment"), Reply("reply");
+enum class ModerationObjectType(val wire: String, val label: String) {
+    Topic("topic", "话题"), Post("post", "帖子"), Comment("comment", "社区回复"), Reply("reply", "漫画评论");
 
     companion object {
         fun find(value: String): ModerationObjectType? = entries.find { it.wire == value }
@@ -173,7 +176,10 @@ enum class ModerationObjectType(val wire: String) {
 }
 
 /** What a report points at. */
-data class CommunityAdminReportTarget(val kind: String, val objectType: String, val objectId: Int, val title: String)
+data class CommunityAdminReportTarget(val kind: String, val objectType: String, val objectId: Int, val title: String) {
+    /** Whether the target names a real object. */
+    val targetValid: Boolean get() = objectType.isNotBlank() && objectId > 0
+}
 
 /** One community object as the admin sees it. */
 data class ModerationContent(
@@ -187,18 +193,13 @@ data class ModerationContent(
     val stateVersion: Int,
     val createdAt: Long,
     val allowedActions: Set<AdminPermission>,
-)
-
-data class CommunityAudit(
-    val auditId: String,
-    val adminId: String,
-    val objectType: String,
-    val objectId: Int,
-    val permissionKey: String,
-    val beforeState: String,
-    val afterState: String,
-    val reason: String,
-    val createdAt: Long,
+    /** The type and id of the object holding this one (a post's topic); blank and 0 when none. */
+    val containerId: String = "",
+    val containerCount: Int = 0,
+    val topicId: Int = 0,
+    /** The type and id of the object this one is about (a comment's comic); blank and 0 when none. */
+    val linkedId: String = "",
+    val linkedCount: Int = 0,
 )
 
 /** Review and moderation state of a content item. */
@@ -265,14 +266,23 @@ fun readContent(element: JsonElement): ModerationContent {
         stateVersion = o.int("state_version"),
         createdAt = o.long("created_at_epoch_seconds"),
         allowedActions = o.actions(),
+        containerId = o.optText("container_type"),
+        containerCount = o.optInt("container_id"),
+        topicId = o.optInt("topic_id"),
+        linkedId = o.optText("linked_type"),
+        linkedCount = o.optInt("linked_id"),
     )
 }
 
-fun readAudit(element: JsonElement): CommunityAudit {
+private fun JsonObject.optText(key: String): String = (this[key] as? JsonPrimitive)?.contentOrNull.orEmpty()
+private fun JsonObject.optInt(key: String): Int = (this[key] as? JsonPrimitive)?.intOrNull ?: 0
+
+fun readAudit(element: JsonElement): AuditRecord {
     val o = element.obj()
-    return CommunityAudit(readString(o, "audit_id"), readString(o, "admin_id"), readString(o, "object_type"), o.int("object_id"),
-        readString(o, "permission_key"), readString(o, "before_state"), readString(o, "after_state"), readString(o, "reason"),
-        o.long("created_at_epoch_seconds"))
+    return AuditRecord(readString(o, "audit_id"), readString(o, "object_type"), readString(o, "admin_id"),
+        AdminPermission.fromKey(readString(o, "permission_key")), o.int("object_id"),
+        AuditValues(mapOf("state" to readString(o, "before_state"))), AuditValues(mapOf("state" to readString(o, "after_state"))),
+        readString(o, "reason"), o.long("created_at_epoch_seconds"))
 }
 
 fun readOperationResult(o: JsonObject): OperationResult = OperationResult(

@@ -1,5 +1,8 @@
 package app.core
 
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.emptyFlow
+
 /**
  * Defaults give an idle state with no session, no items and no pending action.
  */
@@ -12,4 +15,6 @@ data class CommunityAdminUiState(
     val requiresContentRefresh: Boolean = false,
     val lastResult: OperationResult? = null,
     val message: String? = null,
+    /** The view model's events: applied operations and refresh requests. */
+    val adminEvents: Flow<CommunityAdminEvent> = emptyFlow(),
 )

@@ -6,7 +6,9 @@ import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
 import java.util.UUID
 import kotlin.coroutines.cancellation.CancellationException
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonObject
@@ -28,6 +30,9 @@ class MuteCoordinator(
     private val userToken: suspend () -> String,
 ) {
     private val exchangeLock = Mutex()
+
+    /** The stored admin session, as it changes. */
+    val session: Flow<String?> = store.data.map { it[SESSION] }
 
     suspend fun read(): String? = store.data.first()[SESSION]
 

@@ -1,6 +1,6 @@
 package app.core
 
-data class ReportKey(val value: CommunityAdminReport) : CacheKey {
+data class ReportKey(val value: CommunityAdminReport) : CacheKey2 {
     /**
      * Two reports with equal text share one cache key.
      */

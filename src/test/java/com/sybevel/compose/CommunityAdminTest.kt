@@ -8,6 +8,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -39,7 +40,8 @@ class CommunityAdminTest {
 
     private fun tap(text: String) {
         rule.waitForText(text)
-        rule.onAllNodes(hasClickAction() and hasText(text))[0].performClick()
+        // The detail pane scrolls: its action buttons may sit below the first screen.
+        rule.onAllNodes(hasClickAction() and hasText(text))[0].also { runCatching { it.performScrollTo() } }.performClick()
     }
     private fun scrollTo(text: String) = rule.onNode(hasClickAction() and hasText(text)).also {
         runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }

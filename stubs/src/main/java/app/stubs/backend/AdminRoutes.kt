@@ -64,6 +64,53 @@ internal fun BackendServer.installAdminRoutes() {
         }
     }
 
+    /** Admin-account actions under a live admin session: search accounts, assign, freeze, unfreeze, revoke an admin, read one. */
+    for (action in listOf("search", "assign", "freeze", "unfreeze", "revoke_admin", "detail")) router.add("community_admin/account/$action") { req ->
+        signedIn(req) { account ->
+            // Same lock order as the review routes: state, then admin.
+            synchronized(state) { synchronized(admin) {
+                val session = admin.sessions[req.header("X-Community-Admin-Session").orEmpty()]
+                if (session == null || session.accountId != account.id || session.expiresAt <= nowMillis() / 1000) {
+                    return@synchronized refusal("COMMUNITY_ADMIN_SESSION_INVALID")
+                }
+                if (admin.grant(account.id) == null) return@synchronized refusal("COMMUNITY_ADMIN_PERMISSION_DENIED")
+                val target = (req.param("account_id") ?: req.param("author_uid"))?.toLongOrNull()
+                fun row(a: Account) = buildJsonObject {
+                    put("account_id", a.id); put("name", a.fields["nickname"]?.content ?: a.username); put("is_admin", admin.grant(a.id) != null)
+                }
+                fun answer(message: String, rows: List<Account>) = Reply.ok(buildJsonObject {
+                    put("message", message); putJsonArray("accounts") { rows.forEach { add(row(it)) } }
+                })
+                val found = target?.let { state.accounts.find(it) }
+                val grant = admin.grants.find { it.accountId == target }
+                when (action) {
+                    "search" -> {
+                        val q = req.param("query").orEmpty().trim()
+                        answer("ok", state.accounts.accounts.filter { q.isNotEmpty() && (q == it.id.toString() || q in it.username) })
+                    }
+                    "assign" -> if (found == null) refusal("COMMUNITY_ADMIN_ACCOUNT_NOT_FOUND") else {
+                        if (grant == null) admin.grants += AdminGrant(found.id, found.username, listOf("community.content.read", "community.report.review"), true)
+                        else grant.enabled = true
+                        answer("已设为管理员", listOf(found))
+                    }
+                    "freeze", "unfreeze" -> if (grant == null || found == null) refusal("COMMUNITY_ADMIN_ACCOUNT_NOT_FOUND") else {
+                        grant.enabled = action == "unfreeze"
+                        if (!grant.enabled) admin.sessions.values.removeIf { it.accountId == grant.accountId }
+                        answer(if (grant.enabled) "已解除冻结" else "已冻结管理员", listOf(found))
+                    }
+                    "revoke_admin" -> if (grant == null || found == null) refusal("COMMUNITY_ADMIN_ACCOUNT_NOT_FOUND") else {
+                        admin.grants.remove(grant)
+                        admin.sessions.values.removeIf { it.accountId == grant.accountId }
+                        answer("已撤销管理员", listOf(found))
+                    }
+                    "detail" -> if (found == null) refusal("COMMUNITY_ADMIN_ACCOUNT_NOT_FOUND") else
+                        answer(grant?.let { "权限：${it.permissionKeys.size} 项，${if (it.enabled) "正常" else "已冻结"}" } ?: "不是管理员", listOf(found))
+                    else -> refusal("COMMUNITY_ADMIN_ACTION_UNSUPPORTED")
+                }
+            } }
+        }
+    }
+
     router.add("community_admin/permissions") { req ->
         signedIn(req) { account ->
             synchronized(admin) {

@@ -1,16 +1,22 @@
 package com.sybevel.compose.ui.screens.community
 
 import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import app.core.AdminDetailState
+import app.core.AuditKey
+import app.core.CacheKey2
 import app.core.CommunityAdminClient2
-import app.core.CommunityAdminContentFilter
 import app.core.CommunityAdminException
-import app.core.CommunityAdminModerationItem
-import app.core.CommunityAdminReport
-import app.core.ContentState
+import app.core.CommunityAdminManagementEvent
+import app.core.CommunityAdminManagementState
+import app.core.ContentKey
 import app.core.FailureCode
-import app.core.ModerationContent
+import app.core.ManagementEvent
+import app.core.ManagementSectionType
 import app.core.ModerationObjectType
+import app.core.ReportKey
+import app.core.ReportState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -18,56 +24,78 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** The reports and content lists of the admin console and the item opened from them. */
-data class CommunityAdminManagementState(
-    val tab: Int = 0,
-    val reports: List<CommunityAdminReport> = emptyList(),
-    val contents: List<ModerationContent> = emptyList(),
-    val detail: CommunityAdminModerationItem? = null,
-    val detailText: String = "",
-    val isLoading: Boolean = false,
-    val error: String? = null,
-)
-
+/** The reports, content and own operations of the admin console and the item opened from them. */
 class CommunityAdminManagementViewModel(private val repository: CommunityAdminClient2) : ViewModel() {
     private val state = MutableStateFlow(CommunityAdminManagementState())
     val managementState: StateFlow<CommunityAdminManagementState> = state.asStateFlow()
     private var job: Job? = null
 
-    fun changeTab(tab: Int) {
-        state.update { it.copy(tab = tab, detail = null) }
-        refresh()
-    }
-
-    /** Reloads the open item, or the list of the current tab. */
-    fun refresh() {
-        val detail = state.value.detail
-        if (detail != null) open(detail.objectType, detail.objectId) else run {
-            if (state.value.tab == 0) repository.listReports(null, 1).items.let { items -> state.update { it.copy(reports = items) } }
-            else repository.listContents(CommunityAdminContentFilter(ModerationObjectType.Post, "", "", ""), 1, 20).items
-                .let { items -> state.update { it.copy(contents = items) } }
+    fun onEvent(event: CommunityAdminManagementEvent) {
+        when (event) {
+            is CommunityAdminManagementEvent.ChangeTab -> {
+                state.update { it.copy(sectionType = event.tab, detail = AdminDetailState()) }
+                refresh()
+            }
+            is CommunityAdminManagementEvent.ChangeVideoTab -> onEvent(ManagementEvent.SetContentType(event.tab))
+            is CommunityAdminManagementEvent.ChangeGlobalTab -> onEvent(ManagementEvent.SetReportState(event.tab))
+            CommunityAdminManagementEvent.RefreshManagement -> refresh()
+            is CommunityAdminManagementEvent.Open -> open(event.row)
+            CommunityAdminManagementEvent.CloseDetail -> {
+                state.update { it.copy(detail = AdminDetailState(), showRefreshPrompt = false) }
+                refresh()
+            }
+            is ManagementEvent.SetContentType -> ModerationObjectType.find(event.value)?.let { type ->
+                state.update { it.copy(filter = it.filter.copy(type = type)) }
+                refresh()
+            }
+            is ManagementEvent.SetReviewState -> {
+                state.update { it.copy(filter = it.filter.copy(reviewState = event.value)) }
+                refresh()
+            }
+            is ManagementEvent.SetModerationState -> {
+                state.update { it.copy(filter = it.filter.copy(moderationState = event.value)) }
+                refresh()
+            }
+            is ManagementEvent.SetReportState -> {
+                state.update { it.copy(reportState = ReportState.find(event.value)) }
+                refresh()
+            }
+            is ManagementEvent.KeywordChanged -> state.update { it.copy(keyword = event.value.take(100)) }
+            // Only narrows what is loaded: the server is not asked.
+            ManagementEvent.SearchLocal -> state.update { it.copy(filter = it.filter.copy(query = it.keyword)) }
         }
     }
 
-    fun open(objectType: String, objectId: Int) = run {
-        if (objectType == "report") {
-            val r = repository.getReport(objectId)
-            state.update {
-                it.copy(detail = CommunityAdminModerationItem("report", r.id, "举报 #${r.id}：${r.category}", r.state.value, r.stateVersion, null,
-                    r.allowedActions.map { a -> a.key }.toSet()), detailText = "${r.text}\n举报对象：${r.target.objectType} #${r.target.objectId} ${r.target.title}")
-            }
-        } else {
-            val c = repository.getContent(ModerationObjectType.find(objectType) ?: ModerationObjectType.Post, objectId)
-            state.update {
-                it.copy(detail = CommunityAdminModerationItem(c.type.wire, c.contentId, c.title, c.moderationState, c.stateVersion,
-                    ContentState(c.reviewState, c.moderationState), c.allowedActions.map { a -> a.key }.toSet()), detailText = c.text)
+    /** Reloads the open item, or the rows of the current section. */
+    private fun refresh() {
+        val item = state.value.detail.item
+        if (item != null) return open(item)
+        run {
+            val s = state.value
+            when (s.sectionType) {
+                ManagementSectionType.REPORTS -> repository.listReports(s.reportState, 1).items.map(::ReportKey)
+                    .let { rows -> state.update { it.copy(reports = rows) } }
+                ManagementSectionType.CONTENT -> repository.listContents(s.filter.copy(query = ""), 1, 20).items.map(::ContentKey)
+                    .let { rows -> state.update { it.copy(contents = rows) } }
+                ManagementSectionType.OPERATIONS -> repository.listAudit("", 1).items.map(::AuditKey)
+                    .let { rows -> state.update { it.copy(audits = rows) } }
             }
         }
     }
 
-    fun closeDetail() {
-        state.update { it.copy(detail = null) }
-        refresh()
+    /** Opens [row] read afresh from the server; a changed item raises the refresh prompt, a vanished one the reload key. */
+    private fun open(row: CacheKey2) {
+        state.update { it.copy(detail = it.detail.copy(item = it.detail.item ?: row, isLoading = true, errorMessage = null)) }
+        run {
+            val fresh: CacheKey2 = when (row) {
+                is ReportKey -> ReportKey(repository.getReport(row.value.id))
+                is ContentKey -> ContentKey(repository.getContent(row.content.type, row.content.contentId))
+                is AuditKey -> row
+            }
+            state.update {
+                it.copy(detail = AdminDetailState(item = fresh), showRefreshPrompt = it.detail.item != null && it.detail.item != fresh)
+            }
+        }
     }
 
     /** Runs one load at a time; a failure shows its reason instead of the data. */
@@ -86,7 +114,19 @@ class CommunityAdminManagementViewModel(private val repository: CommunityAdminCl
                     else -> "服务器返回的数据不正确"
                 }
             }
-            state.update { it.copy(isLoading = false, error = error) }
+            state.update {
+                // An open item that is gone closes, and the console reloads what it shows.
+                if (error != null && it.detail.item != null && error == "内容不存在或已删除") {
+                    it.copy(isLoading = false, error = error, detail = AdminDetailState(), reloadKey = it.reloadKey + 1)
+                } else {
+                    it.copy(isLoading = false, error = error, detail = it.detail.copy(isLoading = false, errorMessage = error))
+                }
+            }
         }
     }
+}
+
+class CommunityAdminManagementViewModelFactory(private val repository: CommunityAdminClient2) : ViewModelProvider.Factory {
+    @Suppress("UNCHECKED_CAST")
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = CommunityAdminManagementViewModel(repository) as T
 }
