@@ -1,6 +1,6 @@
 package app.core
 
-import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.FlowRow
@@ -57,8 +57,8 @@ data class CommunityMuteState(
 }
 
 /** A closed form or a pending user withdraws a chosen confirmation. */
-fun CommunityMuteSideEffect(state: CommunityMuteState, selectedOption: MutableState<Boolean>) {
-    if (!state.open || state.pending != null) selectedOption.value = false
+fun CommunityMuteSideEffect(state: CommunityMuteState, selectedOption: MutableState<Int>) {
+    if (!state.open || state.pending != null) selectedOption.value = -1
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -72,104 +72,98 @@ fun CommunityMuteTopBar(userId: Int, onBack: () -> Unit) {
     )
 }
 
-@OptIn(ExperimentalLayoutApi::class)
-@Composable
-fun MuteScreenContent(
-    state: CommunityMuteState,
-    onRefresh: () -> Unit,
-    reasonText: MutableState<String>,
-    showDialog: Boolean,
-    permanent: MutableState<Boolean>,
-    selectedOption: MutableState<Boolean>,
-    userId: Int,
-    onRetry: () -> Unit,
-    onUnmute: () -> Unit,
-    onPendingUser: (Int) -> Unit,
-    durationIndex: MutableIntState,
-    padding: PaddingValues,
-) {
-    Column(
-        modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
-        verticalArrangement = Arrangement.spacedBy(12.dp),
-    ) {
-        Text("仅限制社区发帖、回复和漫画评论，不影响阅读、下载、VIP 或账号登录。", style = MaterialTheme.typography.bodyMedium)
-        if (state.checking || state.submitting) LinearProgressIndicator(modifier = Modifier.fillMaxWidth())
-        state.error?.let {
-            Text(it)
-            TextButton(onClick = onRetry, enabled = !state.checking && !state.submitting) { Text("重试") }
-        }
-        if (!state.checking && state.error == null && !state.canAttemptAction) {
-            TextButton(onClick = onRefresh) { Text("刷新") }
-        }
-        state.pending?.let { pendingUser ->
-            Text("有一笔操作尚未确认（用户 $pendingUser），不能直接发起新操作。")
-            OutlinedButton(onClick = { onPendingUser(pendingUser) }) { Text("查看用户 $pendingUser") }
-        }
-        if (state.checking || state.error != null) return@Column
-        val until = state.endTime ?: 0L
-        val now = System.currentTimeMillis() / 1000
-        Text(
-            if (!state.muted || (until != 0L && until <= now)) "当前状态：可正常发言"
-            else if (until == 0L) "当前状态：长期禁言"
-            else "当前状态：禁言至 ${DateFormat.getDateTimeInstance().format(Date(until * 1000))}",
-        )
-        if (!state.open) return@Column
-        if (state.muted) {
-            OutlinedButton(onClick = onUnmute, enabled = !state.submitting) { Text("解除禁言") }
-            return@Column
-        }
-        Text("禁言期限", style = MaterialTheme.typography.titleMedium)
-        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-            MUTE_DAYS.forEachIndexed { index, days ->
-                FilterChip(
-                    selected = !permanent.value && durationIndex.intValue == index,
-                    onClick = { permanent.value = false; durationIndex.intValue = index },
-                    label = { Text("${days}天") },
-                )
-            }
-            FilterChip(selected = permanent.value, onClick = { permanent.value = true }, label = { Text("长期") })
-        }
-        Text("长期表示没有预设结束时间，需管理员手动解除。", style = MaterialTheme.typography.bodySmall)
-        OutlinedTextField(
-            value = reasonText.value,
-            onValueChange = { reasonText.value = it },
-            modifier = Modifier.fillMaxWidth(),
-            label = { Text("禁言原因") },
-            minLines = 2,
-        )
-        Button(
-            onClick = { selectedOption.value = true },
-            enabled = showDialog && reasonText.value.isNotBlank(),
-        ) { Text("禁言") }
-    }
-}
-
 @Composable
 fun CommunityMuteConfirmButton(
     durationIndex: MutableIntState,
-    selectedOption: MutableState<Boolean>,
-    permanent: MutableState<Boolean>,
+    selectedOption: MutableState<Int>,
     reasonText: MutableState<String>,
     onSubmit: (Int?, String) -> Unit,
 ) {
     TextButton(onClick = {
-        selectedOption.value = false
-        onSubmit(if (permanent.value) null else MUTE_DAYS[durationIndex.intValue], reasonText.value.trim())
+        selectedOption.value = -1
+        onSubmit(MUTE_DAYS.getOrNull(durationIndex.intValue), reasonText.value.trim())
     }) { Text("确认禁言") }
 }
 
 @Composable
-fun CommunityMuteDialogButton(selectedOption: MutableState<Boolean>) {
-    TextButton(onClick = { selectedOption.value = false }) { Text("取消") }
+fun CommunityMuteDialogButton(selectedOption: MutableState<Int>) {
+    TextButton(onClick = { selectedOption.value = -1 }) { Text("取消") }
 }
 
 @Composable
-fun CommunityMuteDialogTitle(permanent: MutableState<Boolean>) {
-    Text(if (permanent.value) "长期禁言" else "禁言")
+fun CommunityMuteDialogTitle(durationIndex: MutableIntState) {
+    Text(if (MUTE_DAYS.getOrNull(durationIndex.intValue) == null) "长期禁言" else "禁言")
 }
 
+/** The term as asked at [askedAt] (epoch seconds): a mute of some days ends that many days later. */
 @Composable
-fun CommunityMuteDialogText(userId: Int, permanent: MutableState<Boolean>, durationIndex: MutableIntState, reasonText: MutableState<String>) {
-    val term = if (permanent.value) "长期" else "${MUTE_DAYS[durationIndex.intValue]}天"
+fun CommunityMuteDialogText(userId: Int, askedAt: MutableState<Long>, durationIndex: MutableIntState, reasonText: MutableState<String>) {
+    val term = MUTE_DAYS.getOrNull(durationIndex.intValue)?.let {
+        "${it}天，至 ${DateFormat.getDateTimeInstance().format(Date((askedAt.value + it * 86_400L) * 1000))}"
+    } ?: "长期"
     Text("禁言用户 $userId（$term）：${reasonText.value.trim()}")
 }
+
+/** The duration chips: [MUTE_DAYS] by index, then 长期 (no end time). */
+@Composable
+fun DurationChipsContent(durationIndex: MutableIntState, permanent: Boolean) {
+    (MUTE_DAYS.map { "${it}天" } + "长期").forEachIndexed { index, label ->
+        FilterChip(selected = durationIndex.intValue == index, onClick = { durationIndex.intValue = index }, enabled = permanent, label = { Text(label) })
+    }
+}
+
+/** The labels of the mute screen's buttons and reason field. */
+object MuteScreenLambdas {
+    fun retryLabel(): @Composable RowScope.() -> Unit = { Text("重试") }
+    fun cancelLabel(): @Composable RowScope.() -> Unit = { Text("放弃等待并刷新") }
+    val undoLabel: @Composable RowScope.() -> Unit = { Text("查看待确认的用户") }
+    val reasonLabel: @Composable () -> Unit = { Text("禁言原因") }
+    val reasonHint: @Composable () -> Unit = { Text("必填，会写入操作记录") }
+    val confirmLabel: @Composable RowScope.() -> Unit = { Text("禁言") }
+    fun secondaryActionLabel(): @Composable RowScope.() -> Unit = { Text("解除禁言") }
+}
+
+/**
+ * A button's click on the mute form: records when the confirmation was asked in [fileSize0] and
+ * which action it is for in [then] (0 mute, 1 unmute).
+ */
+class AuthorAnchorRowDialog<T : Long, K : Int>(
+    private val fileSize0: MutableState<Long>,
+    private val then: MutableState<Int>,
+    private val changeCursorShape: Int,
+) : () -> Unit {
+    override fun invoke() {
+        fileSize0.value = System.currentTimeMillis() / 1000
+        then.value = changeCursorShape
+    }
+}
+
+/** What the mute screen shows of the target user. */
+data class MuteInfo(val muted: Boolean, val until: Long)
+
+/** An operation on [userId] sent without a confirmed answer. */
+data class MuteRequest(val userId: Int)
+
+data class MutePendingIntent(val request: MuteRequest)
+
+data class MuteUiState(
+    val isLoading: Boolean,
+    val isSaving: Boolean,
+    val message: String?,
+    val info: MuteInfo?,
+    val pending: MutePendingIntent?,
+    val canUndo: Boolean,
+)
+
+/** The screen's view of the view model's state: the status shows once a check answered. */
+fun CommunityMuteState.toMuteUiState(): MuteUiState = MuteUiState(
+    isLoading = checking,
+    isSaving = actionLoading,
+    message = error,
+    info = if (!checking && error == null) MuteInfo(muted, endTime ?: 0L) else null,
+    pending = pending?.let { MutePendingIntent(MuteRequest(it)) },
+    canUndo = !actionLoading,
+)
+
+/** Whether all of [value] matches [pattern]. */
+fun matches(pattern: String, value: String): Boolean = Regex(pattern).matches(value)

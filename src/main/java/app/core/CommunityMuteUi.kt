@@ -64,12 +64,13 @@ fun CommunityMuteScreen(
     val reasonText = remember(userId) { mutableStateOf("") }
     // Index 1 is the default duration choice each time a new user is targeted.
     val durationIndex = remember(userId) { mutableIntStateOf(1) }
-    val selectedOption = remember(userId) { mutableStateOf(false) }
-    val permanent = remember(userId) { mutableStateOf(false) }
+    // The action whose confirmation is asked (0 mute, 1 unmute, -1 none) and when it was asked.
+    val selectedOption = remember(userId) { mutableIntStateOf(-1) }
+    val askedAt = remember(userId) { mutableStateOf(0L) }
     val pending = state.pending
     val open = state.open
-    // The dialog may show only while the mute sheet is open, nothing is submitting or finished,
-    // and no pending user is set; any of these hides it even if an option was chosen.
+    // The form acts only while the mute sheet is open, nothing is submitting or finished,
+    // and no pending user is set; any of these withdraws a chosen action.
     val showDialog = open && !state.submitting && !state.finished && pending == null
 
     // Keyed on open and pending so the side effect reruns only when either changes, not on every
@@ -77,37 +78,43 @@ fun CommunityMuteScreen(
     LaunchedEffect(open, pending) {
         CommunityMuteSideEffect(state, selectedOption)
     }
+    // Lifting a mute needs no term: it goes at once.
+    LaunchedEffect(selectedOption.value) {
+        if (selectedOption.value == 1 && showDialog) {
+            selectedOption.value = -1
+            onUnmute()
+        }
+    }
 
     Scaffold(
         topBar = { CommunityMuteTopBar(userId, onBack) },
     ) { padding ->
         MuteScreenContent(
-            state = state,
-            onRefresh = onRefresh,
+            padding = padding,
+            uiState = state.toMuteUiState(),
+            onRetry = onRetry,
             reasonText = reasonText,
-            showDialog = showDialog,
-            permanent = permanent,
+            permanent = showDialog,
+            durationState = askedAt,
             selectedOption = selectedOption,
             userId = userId,
-            onRetry = onRetry,
-            onUnmute = onUnmute,
-            onPendingUser = onPendingUser,
+            onCancel = onRefresh,
+            onUndo = { onPendingUser(it.request.userId) },
             durationIndex = durationIndex,
-            padding = padding,
         )
     }
 
-    // Both conditions are needed: selectedOption alone could survive a submit or a pending user
+    // Both conditions are needed: a chosen action alone could survive a submit or a pending user
     // and reopen the dialog over a busy state.
-    if (selectedOption.value && showDialog) {
+    if (selectedOption.value == 0 && showDialog) {
         AlertDialog(
-            onDismissRequest = { setStateValue(selectedOption, false) },
+            onDismissRequest = { selectedOption.value = -1 },
             confirmButton = {
-                CommunityMuteConfirmButton(durationIndex, selectedOption, permanent, reasonText, onSubmit)
+                CommunityMuteConfirmButton(durationIndex, selectedOption, reasonText, onSubmit)
             },
             dismissButton = { CommunityMuteDialogButton(selectedOption) },
-            title = { CommunityMuteDialogTitle(permanent) },
-            text = { CommunityMuteDialogText(userId, permanent, durationIndex, reasonText) },
+            title = { CommunityMuteDialogTitle(durationIndex) },
+            text = { CommunityMuteDialogText(userId, askedAt, durationIndex, reasonText) },
         )
     }
 }

@@ -61,7 +61,7 @@ class CommunityAdminTest {
         }
         // The start-up cover may still swallow taps: tap until the settings page shows.
         rule.waitUntil(15_000) {
-            if (!rule.shows("推送设置")) scrollTo("设置").performClick()
+            if (!rule.shows("推送设置")) runCatching { scrollTo("设置").performClick() }
             rule.shows("推送设置")
         }
         scrollTo("社区管理（管理员）")

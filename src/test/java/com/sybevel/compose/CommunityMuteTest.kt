@@ -5,6 +5,7 @@ import android.os.Bundle
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.test.core.app.ActivityScenario
@@ -38,7 +39,8 @@ class CommunityMuteTest {
     private fun waitFor(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    private fun click(text: String) = rule.onAllNodesWithText(text)[0].performClick()
+    // The form scrolls: its buttons may sit below the first screen.
+    private fun click(text: String) = rule.onAllNodesWithText(text)[0].also { runCatching { it.performScrollTo() } }.performClick()
 
     @Test fun moderatorMutesAndUnmutes() {
         openMute(accountId = 1002, userId = 1001)
