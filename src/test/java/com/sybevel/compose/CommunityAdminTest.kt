@@ -8,6 +8,7 @@ import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -39,7 +40,8 @@ class CommunityAdminTest {
 
     private fun tap(text: String) {
         rule.waitForText(text)
-        rule.onAllNodes(hasClickAction() and hasText(text))[0].performClick()
+        // The detail pane scrolls: its action buttons may sit below the first screen.
+        rule.onAllNodes(hasClickAction() and hasText(text))[0].also { runCatching { it.performScrollTo() } }.performClick()
     }
     private fun scrollTo(text: String) = rule.onNode(hasClickAction() and hasText(text)).also {
         runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }
@@ -59,7 +61,7 @@ class CommunityAdminTest {
         }
         // The start-up cover may still swallow taps: tap until the settings page shows.
         rule.waitUntil(15_000) {
-            if (!rule.shows("推送设置")) scrollTo("设置").performClick()
+            if (!rule.shows("推送设置")) runCatching { scrollTo("设置").performClick() }
             rule.shows("推送设置")
         }
         scrollTo("社区管理（管理员）")
