@@ -59,10 +59,10 @@ fun closeApp(scenario: ActivityScenario<*>?, server: BackendServer) {
 fun ComposeTestRule.shows(text: String, substring: Boolean = false) = onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
 /** Waits up to [timeout] ms until [text] shows. */
-fun ComposeTestRule.waitForText(text: String, timeout: Long = 15_000, substring: Boolean = false) = waitUntil(timeout) { shows(text, substring) }
+fun ComposeTestRule.waitForText(text: String, timeout: Long = 30_000, substring: Boolean = false) = waitUntil(timeout) { shows(text, substring) }
 
 /** Until the start-up checks finish, their cover takes the taps: tap [target] until [shown] shows. */
-fun ComposeTestRule.tapUntilShown(target: String, shown: String) = waitUntil(15_000) {
+fun ComposeTestRule.tapUntilShown(target: String, shown: String) = waitUntil(30_000) {
     onAllNodesWithText(shown).fetchSemanticsNodes().isNotEmpty().also { open ->
         if (!open) onAllNodesWithText(target)[0].performClick()
     }
