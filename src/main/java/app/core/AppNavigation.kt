@@ -193,6 +193,22 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onNavigateComicDetail = { navController.openIfKnown("comicDetail/${it.id}") },
                 onNavigateCreatePost = { navController.openIfKnown("createPost?topicId=$topicId") }, pageId = refreshToken)
         }
+        composable("communityFeed/{comicId}") { entry ->
+            CommunityFeedRoute(
+                spec = CommunityFeedSpec(comicId = entry.arguments?.getString("comicId")),
+                repository = appContainer.communityRepository,
+                userRepository = appContainer.forumApi,
+                userTokenStore = appContainer.userTokenStore,
+                refreshBus = appContainer.refreshBus,
+                ad = appContainer.adRuntime,
+                onBackClick = { navController.popBackStack() },
+                onNavigatePost = { navController.openIfKnown("postDetail/${it.postId}") },
+                onNavigateUser = { navController.openIfKnown("userHome/$it") },
+                onNavigateComic = { navController.openIfKnown("comicDetail/$it") },
+                onNavigateReport = { r -> r?.let { navController.openIfKnown("communityReport/${it.type}/${it.id}") } },
+                onNavigateLogin = { navController.openIfKnown("login") },
+            )
+        }
         composable("communityTopicPicker") { entry ->
             val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()
             CommunityTopicPickerScreen(appContainer.forumApi, refreshToken, onBack = { navController.popBackStack() },
@@ -305,6 +321,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onOpenCommentDetail = { navController.openIfKnown("comicCommentDetail/${Uri.encode(it)}") },
                 onOpenDownload = { navController.openIfKnown("downloadSelect/${Uri.encode(it)}") },
                 onSearch = { navController.openIfKnown("comicSearchResult?key=${Uri.encode(it)}") },
+                onOpenFeed = { navController.openIfKnown("communityFeed/${Uri.encode(it)}") },
             )
         }
         composable("history") {

@@ -75,6 +75,7 @@ fun ComicDetailScreen(
     onOpenCommentDetail: (String) -> Unit,
     onOpenDownload: (String) -> Unit,
     onSearch: (String) -> Unit,
+    onOpenFeed: (String) -> Unit,
 ) {
     val viewModel: ComicDetailViewModel = viewModel(
         key = "comicDetail/$comicId",
@@ -103,6 +104,7 @@ fun ComicDetailScreen(
             TopAppBar(
                 title = { Text(state.detail?.comic?.title ?: "漫画详情", maxLines = 1, overflow = TextOverflow.Ellipsis) },
                 navigationIcon = { IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, "返回") } },
+                actions = { TextButton(onClick = { onOpenFeed(comicId) }) { Text("讨论") } },
             )
         },
         snackbarHost = { SnackbarHost(snackbar) },

@@ -19,7 +19,6 @@ import app.core.CommunityPost
 import com.sybevel.compose.data.repository.CommunityPostOrder
 import com.sybevel.compose.ui.screens.community.CommunityFeedViewModel
 import com.sybevel.compose.ui.screens.community.CommunityFeedViewModelFactory
-import com.sybevel.compose.ui.screens.community.CommunityPostAdResultSetSnapshot
 
 /**
  * Renders posts with ad placeholders merged in at positions from the resolved ad slot config.
@@ -176,7 +175,7 @@ fun CommunityFeedRoute(
     repository: ForumApi,
     userRepository: ForumApi,
     userTokenStore: SessionStore,
-    refreshBus: AdRequestHandler,
+    refreshBus: RefreshBus,
     ad: AdRuntime,
     onBackClick: () -> Unit,
     onNavigatePost: (CommunityPostDetailSpec) -> Unit,
@@ -186,7 +185,7 @@ fun CommunityFeedRoute(
     onNavigateLogin: () -> Unit,
     modifier: Modifier = Modifier,
     viewModel: CommunityFeedViewModel = viewModel(
-        key = "community-feed-${spec.id.orEmpty()}",
+        key = "community-feed-${spec.comicId.orEmpty()}",
         factory = CommunityFeedViewModelFactory(
             spec,
             repository,
@@ -222,6 +221,7 @@ fun CommunityFeedRoute(
                 // event waits until then.
                 CommunityFeedEvent.ReportCompleted -> snackbarHostState.showSnackbar("举报已提交")
                 CommunityFeedEvent.ShowLoginHint -> snackbarHostState.showSnackbar("请先登录")
+                is CommunityFeedEvent.Message -> snackbarHostState.showSnackbar(event.text)
             }
         }
     }

@@ -64,6 +64,7 @@ data class CommunityFeedUiState(
     val contentLoadState: ContentLoadState,
     val snapshot: CommunityPostAdResultSetSnapshot,
     val failedAdMediaKeys: Set<String>,
+    val moreMenuPostId: String? = null,
 ) {
     val items: List<CommunityPost> get() = posts
     val error: String? get() = errorMessage
@@ -71,12 +72,16 @@ data class CommunityFeedUiState(
 }
 
 sealed interface CommunityFeedEvent {
-    data class OpenPost(val postId: String) : CommunityFeedEvent
+    data class OpenPost(val postId: String, val originPostCount: Int = 0, val shouldShowReplies: Boolean = false, val initialLikeCount: Int = 0) : CommunityFeedEvent
     data class OpenUser(val userId: String) : CommunityFeedEvent
     data class OpenComic(val comicId: String) : CommunityFeedEvent
-    data class OpenReport(val postId: String) : CommunityFeedEvent
+    data class OpenReport(val postId: String) : CommunityFeedEvent {
+        val report: ForumReportSpec get() = ForumReportSpec(3, postId)
+    }
     data object OpenLogin : CommunityFeedEvent
     data class Message(val text: String) : CommunityFeedEvent
+    data object ReportCompleted : CommunityFeedEvent
+    data object ShowLoginHint : CommunityFeedEvent
 }
 
 sealed interface CommunityFeedIntent {

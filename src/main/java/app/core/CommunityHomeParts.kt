@@ -170,6 +170,8 @@ suspend fun CommunityFeedEffect(
             is CommunityFeedEvent.OpenReport -> onNavigateReport(event.postId)
             CommunityFeedEvent.OpenLogin -> onNavigateLogin()
             is CommunityFeedEvent.Message -> snackbarHostState.showSnackbar(event.text)
+            CommunityFeedEvent.ReportCompleted -> snackbarHostState.showSnackbar("举报已提交")
+            CommunityFeedEvent.ShowLoginHint -> snackbarHostState.showSnackbar("请先登录")
         }
     }
 }

@@ -356,6 +356,38 @@ class CommunityFeedViewModel(
         if (shown) state.update { it.copy(failedAdMediaKeys = it.failedAdMediaKeys - slotKey) }
     }
 
+    fun retry() = refresh(showRefreshing = false)
+
+    fun selectOrder(order: SortOrder) = setOrder(order)
+
+    fun onPostClick(post: CommunityPost) =
+        launchSafely(post.id, "帖子信息不完整") { CommunityFeedEvent.OpenPost(it, post.postCount, false, post.likeCount) }
+
+    fun onUserClick(userId: String) = loadUserInfo(userId)
+
+    fun onPostMoreClick(postId: String) = state.update { it.copy(moreMenuPostId = postId) }
+
+    fun dismissMoreMenu() = state.update { it.copy(moreMenuPostId = null) }
+
+    fun onReportSelectedPost() {
+        val postId = state.value.moreMenuPostId ?: return
+        dismissMoreMenu()
+        reportPost(postId)
+    }
+
+    fun onPostLikeClick(postId: String) = likePost(postId)
+
+    fun onComicClick(comicId: String) = openComic(comicId)
+
+    fun onUnsupportedContentClick() {
+        scope.launch { _events.emit(CommunityFeedEvent.Message("该内容暂时无法在 App 内打开")) }
+    }
+
+    fun tryClaimAd(snapshot: CommunityPostAdResultSetSnapshot, page: Int, generation: Int, requestToken: Int, prefetch: Boolean, replace: Boolean) =
+        canAppendResult(snapshot, page, generation, requestToken, prefetch, replace)
+
+    fun markAdUnavailable(resultSet: CommunityPostAdResultSetSnapshot, position: Int) = onAdMediaFailed(resultSet, position)
+
     private fun updatePost(postId: String, change: (CommunityPost) -> CommunityPost) =
         state.update { s -> s.copy(posts = s.posts.map { if (it.id == postId) change(it) else it }) }
 

@@ -1,0 +1,207 @@
+package app.core
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.dp
+
+/** The state one feed screen shows (its posts, order, paging and ad snapshot). */
+typealias FeedKeyHost = CommunityFeedUiState
+
+/** A post entry of the feed list. */
+typealias UiModel = CommunityFeedListItem<CommunityPost>
+
+/** One-comic post detail request: the post and what the card already knew of it. */
+data class CommunityPostDetailSpec(
+    val postId: String,
+    val originPostCount: Int,
+    val shouldShowReplies: Boolean,
+    val initialLikeCount: Int,
+)
+
+/** What a report is about: the report type (3 = post, 4 = comment) and the reported id. */
+data class ForumReportSpec(val type: Int, val id: String)
+
+/** The feed's ad switch: ads are placed only once community content is known to load. */
+class FeedAdSlot(private val enabled: Boolean) {
+    fun isEnabled(): Boolean = enabled
+}
+
+val CommunityFeedUiState.adSlot: FeedAdSlot get() = FeedAdSlot(contentLoadState.isLoaded())
+
+/** Keys of the mixed list belong to the current ad result set, so a new order gives new keys. */
+val CommunityFeedUiState.keyPrefix: CommunityPostAdResultSetSnapshot get() = snapshot
+
+/** Ads among posts: the first after [firstPosition] - 1 + [interval] posts, then every [interval], at most [maxAds]. */
+data class AdSlotConfig(val enabled: Boolean, val interval: Int, val maxAds: Int, val firstPosition: Int) {
+    companion object {
+        val NONE = AdSlotConfig(false, 0, 0, 0)
+    }
+}
+
+sealed interface FeedListEntry {
+    val key: String
+}
+
+data class CommunityFeedListItem<T>(val value: T, override val key: String) : FeedListEntry
+
+/** An ad place after [position] posts of the result set [value]. */
+data class FeedItem<T>(val value: T, override val key: String, val position: Int) : FeedListEntry
+
+/** The community native slot as the ad runtime currently resolves it. */
+@Composable
+fun adSlotState(ad: AdRuntime, feedType: FeedType): AdSlotState {
+    val flow = remember(ad, feedType) { ad.slotFlow(AdPlacement.CommunityNative) }
+    return flow.collectAsState(initial = AdSlotState.Disabled).value
+}
+
+/** A valid slot gives ads every 8 posts, at most 2; the home feed starts after its 3rd post, a comic's after its 1st. */
+fun resolveAdSlotConfig(state: AdSlotState, feedType: FeedType): AdSlotConfig =
+    if (!state.isValid()) AdSlotConfig.NONE
+    else AdSlotConfig(true, 8, 2, if (feedType == FeedType.Home) 3 else 1)
+
+fun buildFeedItems(
+    posts: List<CommunityPost>,
+    adSlotConfig: AdSlotConfig,
+    keyPrefix: CommunityPostAdResultSetSnapshot,
+): List<FeedListEntry> {
+    val prefix = "${keyPrefix.id.value}-${keyPrefix.generation}"
+    val adAfter = if (!adSlotConfig.enabled || adSlotConfig.interval <= 0) emptySet() else
+        (0 until adSlotConfig.maxAds).map { adSlotConfig.firstPosition - 1 + (it + 1) * adSlotConfig.interval }.toSet()
+    val result = ArrayList<FeedListEntry>(posts.size + adAfter.size)
+    posts.forEachIndexed { index, post ->
+        result += CommunityFeedListItem(post, "$prefix-post-${post.id}")
+        if (index + 1 in adAfter) result += FeedItem(keyPrefix, "$prefix-ad-${index + 1}", index + 1)
+    }
+    return result
+}
+
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun CommunityTopBarLambda(uiState: FeedKeyHost, onBackClick: () -> Unit) {
+    TopAppBar(
+        title = { Text(uiState.title) },
+        navigationIcon = { IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, "返回") } },
+    )
+}
+
+/** Loading, error (with nothing loaded), empty, or the order switch above the list. */
+@Composable
+fun ScaffoldContentLambda(
+    uiState: FeedKeyHost,
+    innerPadding: PaddingValues,
+    onRetryClick: () -> Unit,
+    ad: AdRuntime,
+    onOrderSelected: (SortOrder) -> Unit,
+    onLoadNextPage: () -> Unit,
+    onPostClick: (CommunityPost) -> Unit,
+    onUserClick: (String) -> Unit,
+    onPostMoreClick: (String) -> Unit,
+    onPostLikeClick: (String) -> Unit,
+    onComicClick: (String) -> Unit,
+    onUnsupportedContentClick: () -> Unit,
+    onTryClaimAd: (CommunityPostAdResultSetSnapshot, Int, Int, Int, Boolean, Boolean) -> Boolean,
+    onAdUnavailable: (CommunityPostAdResultSetSnapshot, Int) -> Unit,
+) {
+    val modifier = Modifier.padding(innerPadding)
+    when {
+        uiState.loading && uiState.posts.isEmpty() ->
+            Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("加载中…") }
+        uiState.failed && uiState.posts.isEmpty() -> ErrorState(uiState.errorMessage ?: "加载失败，请稍后重试", onRetryClick, modifier)
+        else -> Column(modifier.fillMaxSize()) {
+            Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(horizontal = 8.dp)) {
+                listOf(SortOrder.Hot to "热门", SortOrder.New to "最新").forEach { (order, label) ->
+                    TextButton(onClick = { onOrderSelected(order) }) {
+                        Text(label, fontWeight = if (uiState.order == order) FontWeight.Bold else FontWeight.Normal)
+                    }
+                }
+            }
+            if (uiState.isEmpty) EmptyState() else CommunityFeedList(
+                uiState, ad, onOrderSelected, onLoadNextPage, onPostClick, onUserClick, onPostMoreClick,
+                onPostLikeClick, onComicClick, onUnsupportedContentClick, onTryClaimAd, onAdUnavailable, Modifier,
+            )
+            if (uiState.hasMore && !uiState.loading) LaunchedEffect(uiState.page, uiState.posts.size) { onLoadNextPage() }
+        }
+    }
+}
+
+/** A post card; a post with pictures the list cannot show offers them through the unsupported-content action. */
+@Composable
+fun CommunityPostCard(
+    post: UiModel,
+    onPostClick: (CommunityPost) -> Unit,
+    onUserClick: (String) -> Unit,
+    onMoreClick: (String) -> Unit,
+    onLikeClick: (String) -> Unit,
+    onComicClick: (String) -> Unit,
+    onUnsupportedContentClick: () -> Unit,
+) {
+    val p = post.value
+    Column(Modifier.fillMaxWidth().clickable { onPostClick(p) }.padding(16.dp, 12.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Box(Modifier.clickable { onUserClick(p.authorUserId) }) { AuthorNameText(p.authorName, communityAuthorIdentity(p.authorUserId)) }
+            Text("  ${p.addTime}", style = MaterialTheme.typography.bodySmall)
+            Text("  ⋯", Modifier.clickable { onMoreClick(p.id) })
+        }
+        Text(p.text, Modifier.padding(vertical = 6.dp))
+        if (p.pictures.isNotEmpty()) Text("[图片 ${p.pictures.size}]", Modifier.clickable(onClick = onUnsupportedContentClick))
+        p.comics.filterIsInstance<CommunityRelatedComic>().forEach { comic ->
+            Text("《${comic.name}》", Modifier.clickable { onComicClick(comic.id) }, color = MaterialTheme.colorScheme.primary)
+        }
+        Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+            Text((if (p.isLiked) "已赞 " else "赞 ") + p.likeCount, Modifier.clickable { onLikeClick(p.id) })
+            Text("评论 ${p.commentCount}")
+        }
+    }
+    HorizontalDivider()
+}
+
+/** An ad place: it is kept only while the view model lets its result set apply, else marked unavailable. */
+@Composable
+fun FeedAdSkeleton(
+    item: FeedItem<*>,
+    feedType: FeedType,
+    onTryClaimAd: (CommunityPostAdResultSetSnapshot, Int, Int, Int, Boolean, Boolean) -> Boolean,
+    onAdUnavailable: (CommunityPostAdResultSetSnapshot, Int) -> Unit,
+) {
+    val snapshot = item.value as? CommunityPostAdResultSetSnapshot ?: return
+    LaunchedEffect(item.key) {
+        if (!onTryClaimAd(snapshot, 1, snapshot.generation.toInt(), 0, false, true)) onAdUnavailable(snapshot, item.position)
+    }
+}
+
+/** The more menu of the post picked with a card's more button. */
+@Composable
+fun PostMoreMenu(uiState: FeedKeyHost, onReport: () -> Unit, onDismiss: () -> Unit) {
+    if (uiState.moreMenuPostId == null) return
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        confirmButton = { TextButton(onClick = onReport) { Text("举报") } },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
+        text = { Text("帖子操作") },
+    )
+}
