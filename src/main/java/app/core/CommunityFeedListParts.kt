@@ -22,8 +22,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import androidx.compose.runtime.collectAsState
-import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
@@ -75,8 +73,7 @@ data class FeedItem<T>(val value: T, override val key: String, val position: Int
 /** The community native slot as the ad runtime currently resolves it. */
 @Composable
 fun adSlotState(ad: AdRuntime, feedType: FeedType): AdSlotState {
-    val flow = remember(ad, feedType) { ad.slotFlow(AdPlacement.CommunityNative) }
-    return flow.collectAsState(initial = AdSlotState.Disabled).value
+    return AdSlotFactory.rememberAdConfig(ad, AdPlacement.CommunityNative)
 }
 
 /** A valid slot gives ads every 8 posts, at most 2; the home feed starts after its 3rd post, a comic's after its 1st. */
