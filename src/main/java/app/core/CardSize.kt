@@ -1,10 +1,12 @@
 package app.core
 
-data class CardSize(val width: ComicStateParser, val height: ComicStateParser) {
+import coil.size.Dimension
+
+data class CardSize(val width: Dimension, val height: Dimension) {
     override fun toString(): String = "Size(width=$width, height=$height)"
 
     companion object {
         @JvmField
-        val ZERO = CardSize(DefaultComicStateParser, DefaultComicStateParser)
+        val ZERO = CardSize(Dimension.Undefined, Dimension.Undefined)
     }
 }

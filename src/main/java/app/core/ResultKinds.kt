@@ -2,7 +2,7 @@ package app.core
 
 /*
  * Kinds that the first commit's small result and event classes declare as their supertypes
- * (InvalidResult, Denied, ShowMessage4, ToastEvent2, ReturnState, InvalidData); like
+ * (InvalidResult, Denied, ShowMessage4, ToastEvent2, ReturnState, InvalidData, ShowMessage); like
  * EventMarker and TaskMarker they carry no members.
  */
 interface FailureReason
@@ -13,3 +13,5 @@ interface UiEvent3
 interface ViewState
 interface ReturnResult
 interface AuthResult
+interface ShelfEvent
+interface UiResult

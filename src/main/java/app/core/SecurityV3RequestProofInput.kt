@@ -20,5 +20,5 @@ data class SecurityV3RequestProofInput(
     val timestampSeconds: Long,
     val requestId: String,
     val accessToken: String,
-    val identityDecision: IdentityDecision,
+    val identityDecision: SecurityV3FormalIdentityDecision,
 )
