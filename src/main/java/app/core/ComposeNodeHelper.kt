@@ -10,4 +10,7 @@ object ComposeNodeHelper {
 
     /** The two texts one after the other. */
     fun joinText(first: String, second: String): String = first + second
+
+    /** The three texts one after the other, e.g. "NavigateComic(id=" + "42" + ")". */
+    fun concat(first: String, second: String, third: String): String = first + second + third
 }
