@@ -16,6 +16,7 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import coil.compose.AsyncImage
 import kotlin.text.isBlank
 
 @Composable
@@ -38,7 +39,7 @@ fun TopicAvatar(imageUrl: String, contentDescription: String, size: Dp) {
                 tint = MaterialTheme.colorScheme.onSurfaceVariant,
             )
         } else {
-            AsyncImageComposable(
+            AsyncImage(
                 model = imageUrl,
                 contentDescription = contentDescription.ifBlank { "头像" },
                 modifier = Modifier.fillMaxSize(),

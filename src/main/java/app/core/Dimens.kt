@@ -6,4 +6,5 @@ import androidx.compose.ui.unit.dp
 object Dimens {
     val avatarSize = 40.dp
     val authorRowMinHeight = 48.dp
+    val rowVerticalPadding = 10.dp
 }

@@ -2,7 +2,6 @@ package app.core;
 
 import androidx.compose.material.icons.Icons;
 import androidx.compose.material.icons.automirrored.outlined.ArrowBackKt;
-import androidx.compose.material3.IconKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 

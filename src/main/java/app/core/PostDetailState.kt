@@ -51,7 +51,6 @@ class PostComment(val id: String, val postId: String, val text: String)
 class PostChanged(val postId: String, val topicId: String, val source: String) : AppRefreshEvent
 class PostCommentsChanged(val postId: String, val source: String) : AppRefreshEvent
 class CommentAdded(val commentId: String, val postId: String, val source: String) : AppRefreshEvent
-class TopicPostsChanged(val topicId: String, val source: String) : AppRefreshEvent
 
 suspend fun ForumApi.getComments(postId: String, forceRefresh: Boolean): PostComments {
     val page = loadComments(postId, 1)

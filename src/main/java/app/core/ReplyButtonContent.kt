@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
 internal class ReplyButtonContent(
     private val isSending: Boolean,
     private val canSend: Boolean,
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(scope: RowScope) {
         // Sending takes precedence over canSend for both the icon and the label.

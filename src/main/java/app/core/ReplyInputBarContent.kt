@@ -30,7 +30,7 @@ private fun ReplyInputBarContent(
     ) {
         // A blank userName falls back to a generic label so the prompt never reads as an empty
         // mention.
-        val name = target.userName.ifBlank { "用户" }
+        val name = target.nickname.ifBlank { "用户" }
         // weight(1f) lets the label take the leftover width and ellipsize, keeping the cancel
         // button always visible.
         Text(

@@ -1,8 +1,6 @@
 package app.core;
 
-import androidx.compose.foundation.layout.PaddingKt;
 import androidx.compose.material3.MaterialTheme;
-import androidx.compose.material3.TextKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.Modifier;
@@ -34,11 +32,11 @@ public final class TopicTagText implements Function2 {
             if (ComposerKt.isTraceInProgress()) {
                 ComposerKt.traceEventStart(-206223347, intValue, -1, "com.sybevel.compose.ui.screens.community.TopicTag.<anonymous> (TopicDetailHeader.kt:167)");
             }
-            String concat = Texts.concat("# ", this.tag);
+            String concat = ComposeNodeHelper.INSTANCE.joinText("# ", this.tag);
             // Padding is 7dp horizontal and 3dp vertical.
-            Modifier padding_VpY3zN4 = PaddingKt.padding_VpY3zN4(Modifier.Companion_2, Dp.constructor_impl(7), Dp.constructor_impl(3));
+            Modifier padding_VpY3zN4 = PaddingKt.padding_VpY3zN4(Modifier.Companion, 7f, 3f);
             TextStyle labelMedium = MaterialTheme.INSTANCE.getTypography(composer, MaterialTheme.$stable).getLabelMedium();
-            int ellipsis_gIe3tQ8 = TextOverflow.Companion.getEllipsis_gIe3tQ8();
+            int ellipsis_gIe3tQ8 = 2;
             // With maxLines set to 1 and ellipsis overflow, a long tag is cut with an ellipsis and
             // never wraps.
             TextKt.Text__4IGK_g(concat, padding_VpY3zN4, 0L, 0L, null, null, null, 0L, null, null, 0L, ellipsis_gIe3tQ8, false, 1, 0, null, labelMedium, composer, 48, 3120, 55292);

@@ -1,0 +1,4 @@
+package app.core
+
+/** The key of one post. */
+data class PostKey(val value: String)
