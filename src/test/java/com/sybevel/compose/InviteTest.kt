@@ -6,7 +6,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
@@ -32,9 +31,9 @@ class InviteTest {
 
     @After fun tearDown() = closeApp(scenario, server)
 
-    private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun shows(text: String) = rule.shows(text, substring = true)
 
-    private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
+    private fun waitForText(text: String) = rule.waitForText(text, substring = true)
 
     private fun tap(text: String) {
         rule.waitUntil(15_000) { shows(text) || runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess && shows(text) }

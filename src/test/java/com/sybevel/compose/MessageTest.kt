@@ -6,7 +6,6 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -29,9 +28,9 @@ class MessageTest {
 
     @After fun tearDown() = closeApp(scenario, server)
 
-    private fun shows(text: String) = rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
+    private fun shows(text: String) = rule.shows(text, substring = true)
 
-    private fun waitForText(text: String) = rule.waitUntil(15_000) { shows(text) }
+    private fun waitForText(text: String) = rule.waitForText(text, substring = true)
 
     private fun tap(text: String) {
         waitForText(text)
