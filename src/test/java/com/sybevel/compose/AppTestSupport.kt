@@ -1,6 +1,9 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.ComposeTimeoutException
+import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.printToString
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.lifecycle.ProcessLifecycleInitializer
@@ -59,7 +62,11 @@ fun closeApp(scenario: ActivityScenario<*>?, server: BackendServer) {
 fun ComposeTestRule.shows(text: String, substring: Boolean = false) = onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
 
 /** Waits up to [timeout] ms until [text] shows. */
-fun ComposeTestRule.waitForText(text: String, timeout: Long = 30_000, substring: Boolean = false) = waitUntil(timeout) { shows(text, substring) }
+fun ComposeTestRule.waitForText(text: String, timeout: Long = 30_000, substring: Boolean = false) = try {
+    waitUntil(timeout) { shows(text, substring) }
+} catch (e: ComposeTimeoutException) {
+    throw AssertionError("\"$text\" did not show; the screen:\n" + onAllNodes(isRoot()).printToString(), e)
+}
 
 /** Until the start-up checks finish, their cover takes the taps: tap [target] until [shown] shows. */
 fun ComposeTestRule.tapUntilShown(target: String, shown: String) = waitUntil(30_000) {
