@@ -24,7 +24,7 @@ public final class ActionCallback implements Function0 {
         switch (this.kind) {
             // Kind 0 passes the author's user id string rather than the reply itself.
             case 0:
-                String authorUserId = this.holder.authorUserId;
+                String authorUserId = this.holder.getAuthorUserId();
                 this.callback.invoke(authorUserId);
                 return Unit.INSTANCE;
             case 1:
@@ -33,7 +33,7 @@ public final class ActionCallback implements Function0 {
             // Kind 2 passes the parent text, which may be whatever the holder stores, including
             // null.
             case 2:
-                String parentText = this.holder.parentText;
+                String parentText = this.holder.getId();
                 this.callback.invoke(parentText);
                 return Unit.INSTANCE;
             // Kind 1 and any other value both pass the whole reply.

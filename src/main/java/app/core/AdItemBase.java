@@ -19,4 +19,9 @@ public abstract class AdItemBase {
         }
         return result;
     }
+
+    /** The lite message operations, in ordinal order; the switch tables over them are sized by it. */
+    public static MethodToInvoke[] valuesArray() {
+        return MethodToInvoke.values();
+    }
 }

@@ -2,8 +2,8 @@ package app.core;
 
 import java.io.File;
 
-/** A {@link PathKeyer} that keys a file by its path, optionally followed by its last-modified time. */
-public final class FileKeyFunction implements PathKeyer {
+/** A {@link coil.key.Keyer} that keys a file by its path, optionally followed by its last-modified time. */
+public final class FileKeyFunction implements coil.key.Keyer {
     public final boolean includeLastModified;
 
     public FileKeyFunction(boolean includeLastModified) {
@@ -11,7 +11,7 @@ public final class FileKeyFunction implements PathKeyer {
     }
 
     @Override
-    public final String key(Object data, KeyContext t) {
+    public final String key(Object data, coil.request.Options t) {
         // Data must be a File; any other type makes the cast throw.
         File file = (File) data;
         if (!this.includeLastModified) {

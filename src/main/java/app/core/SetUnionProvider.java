@@ -18,7 +18,7 @@ public final class SetUnionProvider implements ValueSupplier {
 
     static {
         initialCount = 0;
-        Preconditions.checkNotNull(Collections.EMPTY_SET);
+        Objects.requireNonNull(Collections.EMPTY_SET);
     }
 
     public SetUnionProvider(List list, List list2) {
@@ -34,7 +34,7 @@ public final class SetUnionProvider implements ValueSupplier {
         List arrayList = new ArrayList(this.collectionSuppliers.size());
         int size2 = this.collectionSuppliers.size();
         for (int i = 0; i < size2; i++) {
-            Collection collection = (Collection) ((ValueSource) this.collectionSuppliers.get(i)).get();
+            Collection collection = (Collection) ((ValueSupplier) this.collectionSuppliers.get(i)).get();
             size += collection.size();
             arrayList.add(collection);
         }
@@ -44,7 +44,7 @@ public final class SetUnionProvider implements ValueSupplier {
         // Single suppliers are added before collection elements.
         size = this.singleSuppliers.size();
         for (int i2 = 0; i2 < size; i2++) {
-            Object obj = ((ValueSource) this.singleSuppliers.get(i2)).get();
+            Object obj = ((ValueSupplier) this.singleSuppliers.get(i2)).get();
             Objects.requireNonNull(obj);
             hashSet.add(obj);
         }
