@@ -1,5 +1,7 @@
 package app.core
 
+import android.os.Parcel
+
 /**
  * Where the app shows ads. [placementId] is the placement's key in init/index `ads.placements`
  * (active, slot_id, interval_seconds); [type] the kind of ad the slot loads.
@@ -58,6 +60,34 @@ object CategoryPlaceholderFactory {
     fun typeOf(placement: AdPlacement): String = placement.type
 
     fun isValidTimeZone(id: String): Boolean = isValidTimezone(id)
+
+    /** Opens an object block: header [id], a size filled in by [finishHeader]; returns where the body starts. */
+    @JvmStatic
+    fun beginHeader(parcel: Parcel, id: Int): Int {
+        parcel.writeInt(-0x10000 or id)
+        parcel.writeInt(0)
+        return parcel.dataPosition()
+    }
+
+    /** A field's header: its id and byte size, the size in an int of its own when it needs more than 16 bits. */
+    @JvmStatic
+    fun writeHeader(parcel: Parcel, id: Int, size: Int) {
+        if (size >= 0xFFFF) {
+            parcel.writeInt(-0x10000 or id)
+            parcel.writeInt(size)
+        } else {
+            parcel.writeInt(size shl 16 or id)
+        }
+    }
+
+    /** Writes the size of the block opened at [start] into its header. */
+    @JvmStatic
+    fun finishHeader(parcel: Parcel, start: Int) {
+        val end = parcel.dataPosition()
+        parcel.setDataPosition(start - 4)
+        parcel.writeInt(end - start)
+        parcel.setDataPosition(end)
+    }
 }
 
 /** The request a list's ad result set was built for: its placement and keyword. */

@@ -77,6 +77,9 @@ class SignatureProvider(val minSdk: Int) {
 class AppContext private constructor() {
     val logger = FailureLogger()
 
+    /** The clock the ad service's timings read. */
+    @JvmField val runtime = SystemClock2
+
     companion object {
         @JvmField
         val instance = AppContext()

@@ -1,0 +1,11 @@
+package app.core;
+
+/** Sizing helpers the ad service's log lines use. */
+public final class ArrangementHelper {
+    private ArrangementHelper() {}
+
+    /** Room for text (or "null") plus extra characters: the capacity of a builder that appends it. */
+    public static int computeWidth(String text, int extra) {
+        return String.valueOf(text).length() + extra;
+    }
+}
