@@ -30,10 +30,9 @@ public final class ActionCallback implements Function0 {
             case 1:
                 this.callback.invoke(this.holder);
                 return Unit.INSTANCE;
-            // Kind 2 passes the parent text, which may be whatever the holder stores, including
-            // null.
+            // Kind 2 passes the id of the comment the reply belongs to.
             case 2:
-                String parentText = this.holder.getId();
+                String parentText = this.holder.getRootCommentId();
                 this.callback.invoke(parentText);
                 return Unit.INSTANCE;
             // Kind 1 and any other value both pass the whole reply.
