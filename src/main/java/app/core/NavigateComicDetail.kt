@@ -10,4 +10,10 @@ package app.core
  * @param comicId identifier of the comic to display.
  */
 data class NavigateComicDetail(val comicId: String) :
-    AdSlotListener, NavigationEvent, NavigationDestination
+    AdSlotListener, NavigationEvent, NavigationDestination, UiEvent {
+
+    /**
+     * Gives the same text a data class would generate for its single property.
+     */
+    override fun toString(): String = "NavigateComicDetail(comicId=$comicId)"
+}

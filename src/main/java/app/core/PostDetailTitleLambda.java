@@ -1,7 +1,6 @@
 package app.core;
 
 import androidx.compose.material3.MaterialTheme;
-import androidx.compose.material3.TextKt;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.ui.text.TextStyle;
@@ -41,7 +40,7 @@ public final class PostDetailTitleLambda implements Function2 {
         TextStyle titleMedium = materialTheme.getTypography(composer, stable).getTitleMedium();
         // Renders the fixed title in semibold with the theme's titleMedium style, on a single line
         // with an ellipsis on overflow.
-        TextKt.Text__4IGK_g(title, null, 0L, 0L, null, semiBold, null, 0L, null, null, 0L, TextOverflow.Companion.getEllipsis_gIe3tQ8(), false, 1, 0, null, titleMedium, composer, 196614, 3120, 55262);
+        TextKt.Text__4IGK_g(title, null, 0L, 0L, null, semiBold, null, 0L, null, null, 0L, 2, false, 1, 0, null, titleMedium, composer, 196614, 3120, 55262);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }
