@@ -8,4 +8,12 @@ public final class ArrangementHelper {
     public static int computeWidth(String text, int extra) {
         return String.valueOf(text).length() + extra;
     }
+
+    /** Appends each part in order (a null one as "null") and returns the builder. */
+    public static StringBuilder appendAll(StringBuilder builder, Object... parts) {
+        for (Object part : parts) {
+            builder.append(part);
+        }
+        return builder;
+    }
 }

@@ -28,6 +28,11 @@ import kotlin.math.max
 import kotlin.math.roundToInt
 import okhttp3.Request
 import okhttp3.Response
+import coil.decode.DecodeUtils
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.InternalCoroutinesApi
+import kotlinx.coroutines.Job
 
 /**
  * type 0 selects the plain array-indexing paths in encodeUtf8, isValidUtf8 and decodeUtf8. Any
@@ -43,34 +48,7 @@ class ErrorFormatter(@JvmField val type: Int) {
          */
         @JvmStatic
         val emptyConfig: AppConfig
-            get() = AppConfig(
-                latestVersionCode = "",
-                latestVersionName = "",
-                forceUpdateProgress = "",
-                helpUrl = "",
-                feedbackUrl = "",
-                modules = AppInitModuleConfig(
-                    excelOralWeakModeEnabled = false,
-                    wordLearningTemplate = ""
-                ),
-                fastLogging = AppInitLogConfig(""),
-                reading = AppInitReadingConfig(),
-                tunnelServerUrl = "",
-                ads = AppInitAdConfig(
-                    status = AppInitStatus.AD_CONFIG_MISSING,
-                    enabled = false,
-                    requestEnabled = true,
-                    adSwitch = "",
-                    refetchAfterMinutes = 0L,
-                    capCount = 0L,
-                    capResetHourMs = null,
-                    placements = emptyMap(),
-                    source = AppInitSource.DEFAULT,
-                    tencentToken = null
-                ),
-                shardPackageUrl = "",
-                shardPackageSize = 0L
-            )
+            get() = ConfigFactory.create(JsonObject(emptyMap()), "", 0L, SequenceCounter(), null, 0L)
 
         /**
          * A missing or non-text field throws IllegalStateException with a fixed code.
@@ -106,7 +84,7 @@ class ErrorFormatter(@JvmField val type: Int) {
                     return index
                 }
                 1 -> {
-                    val byte1 = MemoryAccess.getByte(src, off).toInt()
+                    val byte1 = UnsafeAccess.getByte(src, off).toInt()
                     // byte1 above -65 is not a continuation byte (0x80..0xBF), so the input is
                     // already invalid.
                     if (index > -12 || byte1 > -65) {
@@ -118,8 +96,8 @@ class ErrorFormatter(@JvmField val type: Int) {
                     return (byte1 shl 8) xor index
                 }
                 2 -> {
-                    val byte1 = MemoryAccess.getByte(src, off).toInt()
-                    val byte2 = MemoryAccess.getByte(src, off + 1L).toInt()
+                    val byte1 = UnsafeAccess.getByte(src, off).toInt()
+                    val byte2 = UnsafeAccess.getByte(src, off + 1L).toInt()
                     if (index > -12 || byte1 > -65 || byte2 > -65) {
                         return -1
                     }
@@ -514,7 +492,7 @@ class ErrorFormatter(@JvmField val type: Int) {
             }
 
             // sampleRates has entries for indices 0..12 only, for example index 12 gives 7350.
-            ListScrollKt.checkArgument(index < 13)
+            AdItemBase.checkArgument(index < 13)
 
             return sampleRates[index]
         }
@@ -659,7 +637,7 @@ class ErrorFormatter(@JvmField val type: Int) {
                         // Only the first signature is used. A null signatures array throws here
                         // and ends in the catch below, which returns "".
                         val sign = packageInfo.signatures!![0]
-                        return IdCodec.encodeBase64Plain(sign.toByteArray())
+                        return encodeBase64Plain(sign.toByteArray())
                     }
                 } catch (ignore: Throwable) {
                     ExceptionLogger.log(ignore)
@@ -855,7 +833,7 @@ class ErrorFormatter(@JvmField val type: Int) {
                     val inHeight = bitmap.getHeight()
                     val desiredWidth = if (resize == CardSize.ZERO) bitmap.getWidth() else ScaleHelper.resolveDimension(resize.width, scaleMode)
                     val desiredHeight = if (resize == CardSize.ZERO) bitmap.getHeight() else ScaleHelper.resolveDimension(resize.height, scaleMode)
-                    val scale = CoroutineLauncher.scaleFactor(inWidth, inHeight, desiredWidth, desiredHeight, scaleMode)
+                    val scale = DecodeUtils.computeSizeMultiplier(inWidth, inHeight, desiredWidth, desiredHeight, scaleMode)
                     if (scale == 1.0) {
                         return bitmap
                     }
@@ -872,7 +850,7 @@ class ErrorFormatter(@JvmField val type: Int) {
             if (height <= 0) height = DEFAULT_SIZE
             val desiredWidth = if (resize == CardSize.ZERO) width else ScaleHelper.resolveDimension(resize.width, scaleMode)
             val desiredHeight = if (resize == CardSize.ZERO) height else ScaleHelper.resolveDimension(resize.height, scaleMode)
-            val scale = CoroutineLauncher.scaleFactor(width, height, desiredWidth, desiredHeight, scaleMode)
+            val scale = DecodeUtils.computeSizeMultiplier(width, height, desiredWidth, desiredHeight, scaleMode)
             val theWidth = (width * scale).roundToInt()
             val theHeight = (height * scale).roundToInt()
             val bitmapConfig1 = bitmapConfig?.let {
@@ -952,16 +930,17 @@ class ErrorFormatter(@JvmField val type: Int) {
         @JvmStatic
         suspend fun JobHandle.cancelAndJoin() {
             cancel(null)
-            return awaitCompletion()
+            return join()
         }
 
         /**
          * A context without a job counts as active and never throws.
          */
+        @OptIn(InternalCoroutinesApi::class)
         @JvmStatic
         fun CoroutineContext.ensureJobActive() {
-            this[JobKey.KEY]?.let { job ->
-                if (!job.isActive) throw job.cancellationException()
+            this[Job]?.let { job ->
+                if (!job.isActive) throw job.getCancellationException()
             }
         }
 
@@ -970,7 +949,7 @@ class ErrorFormatter(@JvmField val type: Int) {
          */
         @JvmStatic
         fun CoroutineContext.currentJob(): JobHandle =
-            this[JobKey.KEY] ?: throw IllegalStateException("Current context doesn't contain Job in it: $this")
+            this[Job] ?: throw IllegalStateException("Current context doesn't contain Job in it: $this")
 
         /**
          * The CLOSED marker throws, and any other value must be a SegmentEntry or the cast fails.
@@ -1007,7 +986,7 @@ class ErrorFormatter(@JvmField val type: Int) {
          * With no job in the context, this returns true.
          */
         @JvmStatic
-        fun CoroutineContext.isJobActive(): Boolean = this[JobKey.KEY]?.isActive ?: true
+        fun CoroutineContext.isJobActive(): Boolean = this[Job]?.isActive ?: true
 
         @JvmStatic
         fun CoroutineContext.handleCoroutineException(
@@ -1040,18 +1019,19 @@ class ErrorFormatter(@JvmField val type: Int) {
             currentThread.uncaughtExceptionHandler.uncaughtException(currentThread, e)
         }
 
+        @OptIn(InternalCoroutinesApi::class)
         @JvmStatic
-        fun disposeOnCompletion(job: JobHandle, node: JobSupportNode): CompletionHandle {
+        fun disposeOnCompletion(job: JobHandle, node: JobSupportNode): DisposableHandle {
             // JobCore takes the node directly. Other jobs go through a handler that honours the
             // node's onCancelling flag.
             if (job is JobCore) {
                 return job.attachNode(true, node)
             }
-            return job.attachCompletionHandler(node.isOnCancelling(), true, node::invoke)
+            return job.invokeOnCompletion(node.isOnCancelling(), true, node::invoke)
         }
 
         @JvmStatic
-        fun newJob(): JobImpl = JobImpl(null)
+        fun newJob(): CompletableJob = Job(null)
 
         @JvmStatic
         fun isClosedSegment(value: Any?): Boolean = value === SegmentMarkers.CLOSED
@@ -1212,7 +1192,7 @@ class ErrorFormatter(@JvmField val type: Int) {
                     if (ch.code >= 0x80) {
                         break
                     }
-                    MemoryAccess.putByte(dest, address, ch.code.toByte())
+                    UnsafeAccess.putByte(dest, address, ch.code.toByte())
                     index++
                     address++
                 }
@@ -1223,18 +1203,18 @@ class ErrorFormatter(@JvmField val type: Int) {
                 while (index < inputLength) {
                     val ch: Char = input[index]
                     if (ch.code < 0x80 && address < offset2) {
-                        MemoryAccess.putByte(dest, address++, ch.code.toByte())
+                        UnsafeAccess.putByte(dest, address++, ch.code.toByte())
                     } else if (ch.code < 0x800 && address <= offset2 - 2) { // 11 bits, two UTF-8 bytes
-                        MemoryAccess.putByte(dest, address++, (0xF shl 6 or (ch.code ushr 6)).toByte())
-                        MemoryAccess.putByte(dest, address++, (0x80 or (ch.code and 0x3F)).toByte())
+                        UnsafeAccess.putByte(dest, address++, (0xF shl 6 or (ch.code ushr 6)).toByte())
+                        UnsafeAccess.putByte(dest, address++, (0x80 or (ch.code and 0x3F)).toByte())
                     } else if ((ch.code < 0xD800 || 0xDFFF < ch.code) && address <= offset2 - 3) { // 16 bits, three UTF-8 bytes
-                        MemoryAccess.putByte(dest, address++, (0xF shl 5 or (ch.code ushr 12)).toByte())
-                        MemoryAccess.putByte(
+                        UnsafeAccess.putByte(dest, address++, (0xF shl 5 or (ch.code ushr 12)).toByte())
+                        UnsafeAccess.putByte(
                             dest,
                             address++,
                             (0x80 or (ch.code ushr 6 and 0x3F)).toByte()
                         )
-                        MemoryAccess.putByte(dest, address++, (0x80 or (ch.code and 0x3F)).toByte())
+                        UnsafeAccess.putByte(dest, address++, (0x80 or (ch.code and 0x3F)).toByte())
                     } else {
                         // If there is room for four bytes, this char must be a surrogate, because
                         // the earlier branches would otherwise have taken it.
@@ -1243,18 +1223,18 @@ class ErrorFormatter(@JvmField val type: Int) {
                                 val low = input[++index]
                                 if (Character.isSurrogatePair(ch, low)) {
                                     val codePoint: Int = Character.toCodePoint(ch, low)
-                                    MemoryAccess.putByte(dest, address++, (0xF shl 4 or (codePoint ushr 18)).toByte())
-                                    MemoryAccess.putByte(
+                                    UnsafeAccess.putByte(dest, address++, (0xF shl 4 or (codePoint ushr 18)).toByte())
+                                    UnsafeAccess.putByte(
                                         dest,
                                         address++,
                                         (0x80 or (codePoint ushr 12 and 0x3F)).toByte()
                                     )
-                                    MemoryAccess.putByte(
+                                    UnsafeAccess.putByte(
                                         dest,
                                         address++,
                                         (0x80 or (codePoint ushr 6 and 0x3F)).toByte()
                                     )
-                                    MemoryAccess.putByte(dest, address++, (0x80 or (codePoint and 0x3F)).toByte())
+                                    UnsafeAccess.putByte(dest, address++, (0x80 or (codePoint and 0x3F)).toByte())
                                     index++
                                     continue
                                 }
@@ -1374,7 +1354,7 @@ class ErrorFormatter(@JvmField val type: Int) {
                             asciiCount = total
                             break
                         }
-                        if (MemoryAccess.getByte(bytes, address++) < 0) {
+                        if (UnsafeAccess.getByte(bytes, address++) < 0) {
                             break
                         }
                         asciiCount++
@@ -1387,7 +1367,7 @@ class ErrorFormatter(@JvmField val type: Int) {
                     // address is left just past the first non-ASCII byte, so continuation bytes
                     // are read from address onward.
                     while (remaining > 0) {
-                        byte0 = MemoryAccess.getByte(bytes, address++).toInt()
+                        byte0 = UnsafeAccess.getByte(bytes, address++).toInt()
                         if (byte0 < 0) {
                             break
                         }
@@ -1403,7 +1383,7 @@ class ErrorFormatter(@JvmField val type: Int) {
                             return false
                         }
                         remaining -= 2
-                        if (byte0 >= -62 && MemoryAccess.getByte(bytes, address++) <= -65) {
+                        if (byte0 >= -62 && UnsafeAccess.getByte(bytes, address++) <= -65) {
                             continue
                         }
                     } else if (byte0 < -16) {
@@ -1414,11 +1394,11 @@ class ErrorFormatter(@JvmField val type: Int) {
                             return incompleteStateFor(bytes, byte0, address, left) == 0
                         }
                         remaining -= 3
-                        val byte1 = MemoryAccess.getByte(bytes, address).toInt()
+                        val byte1 = UnsafeAccess.getByte(bytes, address).toInt()
                         if (byte1 <= -65 && (byte0 != -32 || byte1 >= -96) && (byte0 != -19 || byte1 < -96)) {
                             val third = address + 1
                             address += 2
-                            if (MemoryAccess.getByte(bytes, third) <= -65) {
+                            if (UnsafeAccess.getByte(bytes, third) <= -65) {
                                 continue
                             }
                         }
@@ -1429,7 +1409,7 @@ class ErrorFormatter(@JvmField val type: Int) {
                             return incompleteStateFor(bytes, byte0, address, left) == 0
                         }
                         remaining -= 4
-                        var byte1 = MemoryAccess.getByte(bytes, address).toInt()
+                        var byte1 = UnsafeAccess.getByte(bytes, address).toInt()
                         if (byte1 <= -65) {
                             byte1 += 112
                             // This is the same range test as the array path: byte1 + 112 plus the
@@ -1437,9 +1417,9 @@ class ErrorFormatter(@JvmField val type: Int) {
                             // only 0x10000..0x10FFFF, for example F0 90 but not F0 8F or F4 90.
                             if ((byte1 + (byte0 shl 28)) shr 30 == 0) {
                                 val fourth = address + 2
-                                if (MemoryAccess.getByte(bytes, address + 1) <= -65) {
+                                if (UnsafeAccess.getByte(bytes, address + 1) <= -65) {
                                     address += 3
-                                    if (MemoryAccess.getByte(bytes, fourth) <= -65) {
+                                    if (UnsafeAccess.getByte(bytes, fourth) <= -65) {
                                         continue
                                     }
                                 }
@@ -1452,7 +1432,7 @@ class ErrorFormatter(@JvmField val type: Int) {
         }
     }
 
-    @Throws(MalformedDataException::class)
+    @Throws(ProtocolException::class)
     fun decodeUtf8(bytes: ByteArray, offsetIn: Int, byteCount: Int): String {
         // ORing the offset, count and tail length yields a negative value if any one of them is
         // negative, so a single test covers all three.
@@ -1497,13 +1477,13 @@ class ErrorFormatter(@JvmField val type: Int) {
                         // A multibyte lead with too few bytes left before offsetEnd is malformed.
                         // Reads never go past the slice checked above.
                         if (offset >= offsetEnd) {
-                            throw MalformedDataException.invalidUtf8()
+                            throw ProtocolException.invalidUtf8()
                         }
                         val b1 = bytes[offset++]
                         IdCodec.decodeTwoBytes(b0, b1, chars, size++)
                     } else if (b0 < -16) { // three UTF-8 bytes
                         if (offset >= offsetEnd - 1) {
-                            throw MalformedDataException.invalidUtf8()
+                            throw ProtocolException.invalidUtf8()
                         }
                         val b1 = bytes[offset++]
                         val b2 = bytes[offset++]
@@ -1516,7 +1496,7 @@ class ErrorFormatter(@JvmField val type: Int) {
                         )
                     } else { // four UTF-8 bytes
                         if (offset >= offsetEnd - 2) {
-                            throw MalformedDataException.invalidUtf8()
+                            throw ProtocolException.invalidUtf8()
                         }
                         val b1 = bytes[offset++]
                         val b2 = bytes[offset++]
@@ -1538,7 +1518,7 @@ class ErrorFormatter(@JvmField val type: Int) {
                 // This mirrors the array path byte for byte, reading through MemoryAccess at the
                 // same offsets.
                 while (offset < offsetEnd) {
-                    val b0 = MemoryAccess.getByte(bytes, offset.toLong())
+                    val b0 = UnsafeAccess.getByte(bytes, offset.toLong())
                     if (b0 < 0) {
                         break
                     }
@@ -1546,12 +1526,12 @@ class ErrorFormatter(@JvmField val type: Int) {
                     chars[size++] = b0.toInt().toChar()
                 }
                 while (offset < offsetEnd) {
-                    val b0 = MemoryAccess.getByte(bytes, offset.toLong())
+                    val b0 = UnsafeAccess.getByte(bytes, offset.toLong())
                     offset++
                     if (b0 >= 0) {
                         chars[size++] = b0.toInt().toChar()
                         while (offset < offsetEnd) {
-                            val b: Byte = MemoryAccess.getByte(bytes, offset.toLong())
+                            val b: Byte = UnsafeAccess.getByte(bytes, offset.toLong())
                             if (b < 0) {
                                 break
                             }
@@ -1560,17 +1540,17 @@ class ErrorFormatter(@JvmField val type: Int) {
                         }
                     } else if (b0 < -32) { // two UTF-8 bytes
                         if (offset >= offsetEnd) {
-                            throw MalformedDataException.invalidUtf8()
+                            throw ProtocolException.invalidUtf8()
                         }
-                        val b1 = MemoryAccess.getByte(bytes, offset.toLong())
+                        val b1 = UnsafeAccess.getByte(bytes, offset.toLong())
                         offset++
                         IdCodec.decodeTwoBytes(b0, b1, chars, size++)
                     } else if (b0 < -16) { // three UTF-8 bytes
                         if (offset >= offsetEnd - 1) {
-                            throw MalformedDataException.invalidUtf8()
+                            throw ProtocolException.invalidUtf8()
                         }
-                        val b1 = MemoryAccess.getByte(bytes, offset.toLong())
-                        val b2 = MemoryAccess.getByte(bytes, (offset + 1).toLong())
+                        val b1 = UnsafeAccess.getByte(bytes, offset.toLong())
+                        val b2 = UnsafeAccess.getByte(bytes, (offset + 1).toLong())
                         offset += 2
                         IdCodec.decodeThreeBytes(
                             b0,
@@ -1581,11 +1561,11 @@ class ErrorFormatter(@JvmField val type: Int) {
                         )
                     } else { // four UTF-8 bytes
                         if (offset >= offsetEnd - 2) {
-                            throw MalformedDataException.invalidUtf8()
+                            throw ProtocolException.invalidUtf8()
                         }
-                        val b1 = MemoryAccess.getByte(bytes, offset.toLong())
-                        val b2 = MemoryAccess.getByte(bytes, (offset + 1).toLong())
-                        val b3 = MemoryAccess.getByte(bytes, (offset + 2).toLong())
+                        val b1 = UnsafeAccess.getByte(bytes, offset.toLong())
+                        val b2 = UnsafeAccess.getByte(bytes, (offset + 1).toLong())
+                        val b3 = UnsafeAccess.getByte(bytes, (offset + 2).toLong())
                         offset += 3
                         IdCodec.decodeFourBytes(
                             b0,

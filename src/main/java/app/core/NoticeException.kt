@@ -1,3 +1,3 @@
 package app.core
 
-class NoticeException(message: String) : Exception(message)
+class NoticeException(val userMessage: String) : Exception(userMessage)

@@ -16,6 +16,10 @@ public final class ProtocolException extends IOException {
         return new ProtocolException("While parsing a protocol message, the input ended unexpectedly in the middle of a field.");
     }
 
+    public static ProtocolException invalidUtf8() {
+        return new ProtocolException("Protocol message had invalid UTF-8.");
+    }
+
     public static ProtocolException malformedVarint() {
         return new ProtocolException("CodedInputStream encountered a malformed varint.");
     }

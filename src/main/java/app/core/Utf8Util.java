@@ -15,7 +15,7 @@ public abstract class Utf8Util {
                     : new ErrorFormatter(0); // Safe mode
 
     /**
-     * Returns the UTF-8 byte count. Throws InvalidSurrogateException for an unpaired surrogate,
+     * Returns the UTF-8 byte count. Throws UnpairedSurrogateException for an unpaired surrogate,
      * and IllegalArgumentException if the count exceeds int range.
      */
     public static int encodedLength(String sequence) {
@@ -71,7 +71,7 @@ public abstract class Utf8Util {
                     // codePointAt returns the lone char when it does not start a valid pair, so a
                     // value below 0x10000 means an unpaired surrogate.
                     if (cp < Character.MIN_SUPPLEMENTARY_CODE_POINT) {
-                        throw new InvalidSurrogateException(i, utf16Length);
+                        throw new UnpairedSurrogateException(i, utf16Length);
                     }
                     i++;
                 }
@@ -123,13 +123,13 @@ public abstract class Utf8Util {
         if (buffer.hasArray()) {
             int oldPosition = buffer.arrayOffset();
             ((Buffer) buffer).position(
-                    IMPLEMENTATION.encodeUtf8Into(
+                    IMPLEMENTATION.encodeUtf8(
                             s, buffer.array(), oldPosition + buffer.position(), buffer.remaining())
                             - oldPosition);
         } else if (buffer.isDirect()) {
-            switch (IMPLEMENTATION.mode) {
+            switch (IMPLEMENTATION.type) {
                 case 0:
-                    ErrorFormatter.encodeUtf8Default(s, buffer);
+                    ErrorFormatter.writeUtf8(s, buffer);
                     break;
                 default: {
                     // Writes straight into the buffer's native memory.
@@ -192,15 +192,15 @@ public abstract class Utf8Util {
                                             i = nextIndex;
                                         }
                                         i--;
-                                        throw new InvalidSurrogateException(i, utf16Length);
+                                        throw new UnpairedSurrogateException(i, utf16Length);
                                     }
                                     // With too little room, an unpaired surrogate is still
-                                    // reported as InvalidSurrogateException before the
+                                    // reported as UnpairedSurrogateException before the
                                     // out-of-space error.
                                     if (Character.MIN_SURROGATE <= c && c <= Character.MAX_SURROGATE) {
                                         int nextIndex = i + 1;
                                         if (nextIndex == utf16Length || !Character.isSurrogatePair(c, s.charAt(nextIndex))) {
-                                            throw new InvalidSurrogateException(i, utf16Length);
+                                            throw new UnpairedSurrogateException(i, utf16Length);
                                         }
                                     }
                                     throw new ArrayIndexOutOfBoundsException(
@@ -230,7 +230,7 @@ public abstract class Utf8Util {
         } else {
             // Covers buffers with neither an accessible array nor direct memory, such as read-only
             // heap buffers.
-            ErrorFormatter.encodeUtf8Default(s, buffer);
+            ErrorFormatter.writeUtf8(s, buffer);
         }
     }
 }
