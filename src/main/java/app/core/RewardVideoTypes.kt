@@ -5,7 +5,6 @@ import android.os.Bundle
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager
-import java.math.RoundingMode
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -31,19 +30,8 @@ typealias RewardVideoLoadListener = RewardListener
 /** The network that filled the shown ad and its eCPM in ten-thousandths ([currency] only when positive). */
 data class RewardPayload(val source: String = "", val ecpm: Long = 0L, val currency: String = "") {
     companion object {
-        /**
-         * The rules of ErrorFormatter.buildEcpmInfo (that class stays out of the build): a missing manager or a failed
-         * read gives an empty payload; the network name is kept when it is 1 to 40 chars of [a-z0-9_.:-] after
-         * trimming and lowercasing; the eCPM is kept in ten-thousandths, rounded half up, capped at 1e9.
-         */
-        fun of(manager: MediationBaseManager?): RewardPayload {
-            val info = runCatching { manager?.showEcpm }.getOrNull() ?: return RewardPayload()
-            val source = info.sdkName.orEmpty().trim().lowercase().takeIf { it.length <= 40 && Regex("^[a-z0-9_.:-]+$").matches(it) }.orEmpty()
-            val ecpm = info.ecpm?.trim()?.toBigDecimalOrNull()?.takeIf { it.signum() > 0 }
-                ?.let { runCatching { it.movePointRight(4).setScale(0, RoundingMode.HALF_UP).longValueExact() }.getOrDefault(0L) }
-                ?.coerceIn(0L, 1_000_000_000L) ?: 0L
-            return RewardPayload(source, ecpm, if (ecpm > 0L) "CNY" else "")
-        }
+        /** The shown ad's network and eCPM, by the rules of ErrorFormatter.buildEcpmInfo. */
+        fun of(manager: MediationBaseManager?): RewardPayload = ErrorFormatter.buildEcpmInfo(manager)
     }
 }
 
