@@ -49,7 +49,7 @@ object RuntimeCheck {
     private fun hasClass(name: String): Boolean =
         runCatching { Class.forName(name) }.isSuccess
 
-    /** On an Android device: the platform's libcore is there, and it is not Robolectric's stand-in for it. */
+    /** On Android: the platform's libcore is there. */
     @JvmStatic
-    fun isAndroidPlatform(): Boolean = hasClass("libcore.io.Memory") && !hasClass("org.robolectric.Robolectric")
+    fun isAndroidPlatform(): Boolean = hasClass("libcore.io.Memory")
 }
