@@ -35,6 +35,7 @@ data class ChapterItem(val id: String, val comicId: String, val title: String, v
     val chapterIndex: Int get() = index
     val vip: Boolean get() = isLocked
     val updateText: String get() = ""
+    val subtitle: String get() = updateText
 }
 
 data class ChapterPage(val chapters: List<ChapterItem>, val hasMore: Boolean)

@@ -10,7 +10,7 @@ internal class ControlsVisibilitySync(
         // Any one of the three conditions is enough; when none holds this leaves the current value
         // alone and never hides the controls.
         if (readerUiState.activeState.isActive() || readerUiState.controlsRequested || keepVisible) {
-            viewState.controlsVisible.value = ControlsVisible.VISIBLE
+            viewState.state.value = ControlsVisible.VISIBLE
         }
     }
 }

@@ -39,6 +39,12 @@ data class ReaderUiState(
     val adSession: AdSession,
     val isChapterLoading: Boolean = false,
 ) {
+    /** The reward gate's state; the gate covers the reader while it is active. */
+    val activeState: AdSessionState get() = adSession.state
+
+    /** Whether the controls are asked for ([isBookmarked]). */
+    val controlsRequested: Boolean get() = isBookmarked
+
     fun pageCount(): Int = chapter?.pages?.size ?: 0
 
     /** The page count as the bottom bar's progress label; null before a chapter is loaded. */

@@ -86,10 +86,18 @@ suspend fun ReaderEffectRouter(
 class PageHolder {
     val target = mutableStateOf<Int?>(null)
 
+    /** The latest jump request, with an id so a consumer clears only the request it handled. */
+    val current = mutableStateOf<PageRequest?>(null)
+    private var nextId = 0L
+
     fun request(page: Int) {
         target.value = page
+        current.value = PageRequest(++nextId, page.toFloat())
     }
 }
+
+/** A jump to [page] (fractional while a slider is dragged), numbered by [id]. */
+data class PageRequest(val id: Long, val page: Float)
 
 /** Whether the display settings sheet is shown. */
 class ReaderSettingsSheetSession {

@@ -14,6 +14,9 @@ enum class AdSessionState {
     Confirming, Confirmed, PendingRecovery, RecoverNeeded, AlreadyOnOtherDevice, Blocked, Error, SessionReplaced,
 }
 
+/** The gate covers the reader in every state but [AdSessionState.Disabled]. */
+fun AdSessionState.isActive(): Boolean = this != AdSessionState.Disabled
+
 /** The gate's session as the gate screen reads it: its state, the blocking code, and the loaded ad's title and source. */
 data class AdSession(
     val state: AdSessionState = AdSessionState.Disabled,

@@ -3,7 +3,7 @@ package app.core
 import androidx.compose.foundation.lazy.LazyListState
 import kotlin.math.roundToInt
 
-suspend fun ScrollToPageEffect(
+internal suspend fun ScrollToPageEffect(
     pageHolder: PageHolder,
     pageIndices: List<Int>,
     pageSnapState: ViewStateHolder,

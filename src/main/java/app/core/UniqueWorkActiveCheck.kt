@@ -6,7 +6,7 @@ import androidx.work.WorkInfo
  * 去重任务是否处于 ENQUEUED / RUNNING / BLOCKED 状态。
  */
 internal suspend fun uniqueWorkActiveCheck(
-    workManagerHolder: DefaultDownloadScheduler,
+    workManagerHolder: DownloadRepository3,
     workName: String
 ): Boolean {
     // Failures while querying, including interruption of the blocking get(), count as "no active
