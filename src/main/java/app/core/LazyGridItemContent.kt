@@ -13,7 +13,7 @@ internal class LazyGridItemContent(
     private val spanCount: Int,
     private val onItemClick: (GridItemModel) -> Unit,
     private val onItemLongClick: (GridItemModel) -> Unit,
-) : @Composable LazyGridItemScope.(Int) -> Unit {
+) : @Composable (LazyGridItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyGridItemScope, index: Int) {
         val item = items[index]
@@ -27,9 +27,9 @@ internal class LazyGridItemContent(
         )
         ShelfComponents.gridComicCard(
             item = item,
-            spanCount = spanCount,
+            columnCount = spanCount,
             isEditing = state.isEditing,
-            selected = item.id in state.selectedIds,
+            isSelected = item.id in state.selectedIds,
             onClick = { onItemClick(item) },
             onLongClick = { onItemLongClick(item) },
         )

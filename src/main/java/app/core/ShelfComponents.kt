@@ -512,6 +512,11 @@ object ShelfComponents {
         }
     }
 
+    // The pagination trigger for a cell given the last index of the loaded list.
+    @Composable
+    fun loadMoreIndicator(index: Int, lastIndex: Int, state: ShelfUiState, onRefresh: () -> Unit) =
+        paginationTrigger(index, lastIndex + 1, state, onRefresh)
+
     // Requests the next page once an item within the last three positions is composed
     @Composable
     fun paginationTrigger(index: Int, itemCount: Int, uiState: ShelfUiState, onLoadNextPage: () -> Unit) {
