@@ -17,7 +17,7 @@ fun ComicReaderViewModel.chapterStartCheck(
     // Status change and the boundary check happen under one lock, so only one caller moves a
     // snapshot from BoundaryReached to Evaluating.
     val shouldStart = synchronized(tracker.lock) {
-        if (!tracker.markIfAllowed(snapshot, ChapterLoadStatus.BoundaryReached)) {
+        if (!tracker.isAt(snapshot, ChapterLoadStatus.BoundaryReached)) {
             false
         } else {
             tracker.state = tracker.state.copy(status = ChapterLoadStatus.Evaluating)
@@ -27,27 +27,27 @@ fun ComicReaderViewModel.chapterStartCheck(
     // A refused mark means another caller already owns this boundary, so nothing is reloaded or
     // rejected here.
     if (!shouldStart) return
-    reloadState()
+    syncPageState()
 
     val pattern = ChapterCodePattern.regex
     val environment = ReaderEnvironment(snapshot, config, offline, sdkReady, hostReady)
     // Order decides the reported reason: a blank chapter id wins over offline, which wins over
     // config, code and timeout checks.
     val blockResult = when {
-        snapshot.chapterId.isNullOrBlank() -> BlockResult(ChapterEndReason.NO_NEXT_CHAPTER)
+        snapshot.nextChapterId.isNullOrBlank() -> BlockResult(ChapterEndReason.NO_NEXT_CHAPTER)
         offline -> BlockResult(ChapterEndReason.OFFLINE_READING)
         !config.enabled -> BlockResult(ChapterEndReason.CONFIG_DISABLED)
         !pattern.matches(config.codeId) -> BlockResult(ChapterEndReason.INVALID_CODE_ID)
         // Timeout must lie in 500 to 120000 ms inclusive, so 499 or 120001 fail; a negative retry
         // count is reported under the same reason.
-        config.timeoutMillis !in 500L..120_000L || config.retryCount < 0L -> BlockResult(ChapterEndReason.INVALID_TIMEOUT)
+        config.loadTimeoutMillis !in 500L..120_000L || config.retryCount < 0L -> BlockResult(ChapterEndReason.INVALID_TIMEOUT)
         !environment.sdkReady -> BlockResult(ChapterEndReason.SDK_NOT_READY)
         !environment.hostReady -> BlockResult(ChapterEndReason.HOST_NOT_READY)
         else -> null
     }
 
     if (blockResult != null) {
-        reject(snapshot, blockResult)
+        handleEffect(snapshot, blockResult)
         return
     }
 

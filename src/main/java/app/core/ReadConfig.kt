@@ -13,6 +13,7 @@ data class ReadConfig(
     val codeId: String,
     val loadTimeoutMillis: Long,
     val minimumVisibleSeconds: Long,
+    val retryCount: Long = 0L,
 ) {
     /**
      * Output uses the name ReaderChapterEndAdPlacementConfig rather than ReadConfig, so any text

@@ -58,6 +58,21 @@ data class ReaderUiState(
 data class ChapterSnapshot(val chapterId: String, val sequence: Long, val nextChapterId: String?)
 
 enum class ChapterStatus { Idle, BoundaryReached, Evaluating, Loading, Visible, Released, LoadingNext }
+typealias ChapterLoadStatus = ChapterStatus
+
+/** What the chapter-end ad check looks at: the boundary, the placement, and whether reading is offline and the ad SDK and host are ready. */
+data class ReaderEnvironment(
+    val snapshot: ChapterSnapshot,
+    val config: ReadConfig,
+    val offline: Boolean,
+    val sdkReady: Boolean,
+    val hostReady: Boolean,
+)
+
+/** The form of an ad SDK code id: 5 to 30 digits, as the detail native placement checks it too. */
+object ChapterCodePattern {
+    val regex = Regex("^[0-9]{5,30}$")
+}
 
 enum class ChapterEndReason {
     NO_NEXT_CHAPTER, MINIMUM_VISIBLE_TIME_ELAPSED, OFFLINE_READING, CONFIG_DISABLED, INVALID_CODE_ID,

@@ -920,6 +920,13 @@ class ComicReaderViewModel(
         }
     }
 
+    /** The ad may load for up to its timeout: one that neither shows nor fails by then releases the chapter. */
+    suspend fun continueChapter(snapshot: ChapterSnapshot, config: ReadConfig) {
+        handleEffect(snapshot, DelaySignal(config.loadTimeoutMillis))
+        delay(config.loadTimeoutMillis)
+        onChapterEnded(snapshot, ChapterEndReason.AD_UNAVAILABLE)
+    }
+
     /** The ad shows: it stays for its minimum visible time, then the chapter is released. */
     fun onChapterEndAdVisible(snapshot: ChapterSnapshot) {
         val visible = synchronized(pageStateTracker.lock) {
