@@ -39,6 +39,12 @@ data class ReaderUiState(
     val adSession: AdSession,
     val isChapterLoading: Boolean = false,
 ) {
+    /** The reward gate's state; the gate covers the reader while it is active. */
+    val activeState: AdSessionState get() = adSession.state
+
+    /** Whether the controls are asked for ([isBookmarked]). */
+    val controlsRequested: Boolean get() = isBookmarked
+
     fun pageCount(): Int = chapter?.pages?.size ?: 0
 
     /** The page count as the bottom bar's progress label; null before a chapter is loaded. */
@@ -52,6 +58,21 @@ data class ReaderUiState(
 data class ChapterSnapshot(val chapterId: String, val sequence: Long, val nextChapterId: String?)
 
 enum class ChapterStatus { Idle, BoundaryReached, Evaluating, Loading, Visible, Released, LoadingNext }
+typealias ChapterLoadStatus = ChapterStatus
+
+/** What the chapter-end ad check looks at: the boundary, the placement, and whether reading is offline and the ad SDK and host are ready. */
+data class ReaderEnvironment(
+    val snapshot: ChapterSnapshot,
+    val config: ReadConfig,
+    val offline: Boolean,
+    val sdkReady: Boolean,
+    val hostReady: Boolean,
+)
+
+/** The form of an ad SDK code id: 5 to 30 digits, as the detail native placement checks it too. */
+object ChapterCodePattern {
+    val regex = Regex("^[0-9]{5,30}$")
+}
 
 enum class ChapterEndReason {
     NO_NEXT_CHAPTER, MINIMUM_VISIBLE_TIME_ELAPSED, OFFLINE_READING, CONFIG_DISABLED, INVALID_CODE_ID,
