@@ -1,3 +1,5 @@
+@file:JvmName("ComposeUtils")
+
 package app.core
 
 import android.graphics.Canvas

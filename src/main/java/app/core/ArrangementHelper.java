@@ -1,0 +1,20 @@
+package app.core;
+
+import androidx.compose.foundation.shape.RoundedCornerShapeKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.draw.ClipKt;
+
+/** Sizing helpers the ad service's log lines use, and the shapes the decompiled composables clip to. */
+public final class ArrangementHelper {
+    private ArrangementHelper() {}
+
+    /** Room for text (or "null") plus extra characters: the capacity of a builder that appends it. */
+    public static int computeWidth(String text, int extra) {
+        return String.valueOf(text).length() + extra;
+    }
+
+    /** Clips modifier to a rectangle whose corners are rounded by percent of its shorter side. */
+    public static Modifier arrange(Modifier modifier, int percent) {
+        return ClipKt.clip(modifier, RoundedCornerShapeKt.RoundedCornerShape(percent));
+    }
+}
