@@ -1,6 +1,10 @@
 package app.core;
 
-/** Sizing helpers the ad service's log lines use. */
+import androidx.compose.foundation.shape.RoundedCornerShapeKt;
+import androidx.compose.ui.Modifier;
+import androidx.compose.ui.draw.ClipKt;
+
+/** Sizing helpers the ad service's log lines use, and the shapes the decompiled composables clip to. */
 public final class ArrangementHelper {
     private ArrangementHelper() {}
 
@@ -15,5 +19,10 @@ public final class ArrangementHelper {
             builder.append(part);
         }
         return builder;
+    }
+
+    /** Clips modifier to a rectangle whose corners are rounded by percent of its shorter side. */
+    public static Modifier arrange(Modifier modifier, int percent) {
+        return ClipKt.clip(modifier, RoundedCornerShapeKt.RoundedCornerShape(percent));
     }
 }
