@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  */
 @Composable
 fun CommentCardContent(
-    item: CommentItem2,
+    item: CommentItem,
     onShowMore: () -> Unit
 ) {
     Column(

@@ -49,7 +49,7 @@ private fun CommentEditorPanel(
                 onClick = onCancel,
                 enabled = !isSubmitting,
                 modifier = Modifier.align(Alignment.CenterStart),
-            ) { CommentEditorCancelLabel() }
+            ) { CancelReplyButtonContent() }
             // Submit needs non-whitespace text; a comment of only spaces or newlines leaves it
             // disabled.
             Button(
@@ -57,7 +57,7 @@ private fun CommentEditorPanel(
                 enabled = text.trim().isNotBlank() && !isSubmitting,
                 modifier = Modifier.align(Alignment.CenterEnd).padding(end = 16.dp),
                 contentPadding = PaddingValues(horizontal = 14.dp, vertical = 0.dp),
-            ) { CommentSubmitButtonContent(isSubmitting) }
+            ) { SendButtonContent(isSubmitting) }
         }
         // The error line takes space only when a message is present; null removes it from the
         // column entirely.
