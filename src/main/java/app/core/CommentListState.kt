@@ -16,6 +16,7 @@ data class CommentListState(
     val hint: String = "说说你的看法",
     val isSubmitting: Boolean = false,
     val pendingLikeIds: Set<String> = emptySet(),
+    val pendingDeletes: Set<String> = emptySet(),
 )
 
 sealed interface CommentListEvent {
