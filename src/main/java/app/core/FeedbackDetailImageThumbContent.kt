@@ -9,7 +9,7 @@ import androidx.compose.ui.layout.ContentScale
 private fun FeedbackDetailImageThumbContent(url: String) {
     // Placeholder, error and fallback lambdas are shared, so every thumbnail looks the same while
     // loading, on failure, or for a null model.
-    AsyncImageComposable.loadImage(
+    coil.compose.AsyncImage(
         model = url,
         contentDescription = "反馈图片",
         modifier = Modifier.fillMaxSize(),

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 /**
  * Each call renders one row of groups by its list index, with callbacks bound to that group.
  */
-private class GroupItemContent(
+internal class GroupItemContent(
     private val groups: List<ShelfGroup>,
     private val allItems: List<ShelfGroup>,
     private val selectable: Boolean,
@@ -15,7 +15,7 @@ private class GroupItemContent(
     private val onRename: (ShelfGroup) -> Unit,
     private val onMove: (ShelfGroup) -> Unit,
     private val onDelete: (ShelfGroup) -> Unit,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val group = groups[index]

@@ -6,4 +6,7 @@ data class PermissionState(val enabled: Boolean, val needsRuntimePermission: Boo
 
     /** Only a runtime permission can be asked for from the app; otherwise only system settings help. */
     val canRequest: Boolean get() = !enabled && needsRuntimePermission
+
+    /** Off, and the app cannot ask for it any more: only the system settings can turn it on. */
+    val isPermanentlyDenied: Boolean get() = !enabled && !needsRuntimePermission
 }

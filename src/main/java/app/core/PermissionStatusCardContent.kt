@@ -15,19 +15,19 @@ import androidx.compose.ui.unit.dp
  * request is still possible, next to a deny button.
  */
 @Composable
-fun PermissionStatusCardContent(
+internal fun PermissionStatusCardContent(
     state: PushSettingsUiState,
     onGrant: () -> Unit,
     onDeny: () -> Unit
 ) {
-    if (!state.permission.isPermanentlyDenied) {
+    if (!state.permissionState.isPermanentlyDenied) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.Top
         ) {
             // The permanent-denial check repeats the outer guard, so only canRequest decides here.
-            if (state.permission.canRequest && !state.permission.isPermanentlyDenied) {
+            if (state.permissionState.canRequest && !state.permissionState.isPermanentlyDenied) {
                 Button(
                     onClick = onGrant,
                     modifier = Modifier.weight(1f),

@@ -69,7 +69,7 @@ fun ShelfEditBar(
                 modifier = Modifier.weight(1f),
                 enabled = !selectionEnabled,
                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp),
-                content = FooterText.moveButtonContent
+                content = moveButtonContent
             )
 
             // Drawn in the theme's error colors to mark delete as destructive, unlike the outlined
