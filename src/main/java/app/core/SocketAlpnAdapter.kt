@@ -6,12 +6,14 @@ import java.io.IOException
 import javax.net.ssl.SSLSocket
 import javax.net.ssl.SSLSocketFactory
 import javax.net.ssl.X509TrustManager
+import okhttp3.Protocol
+import okhttp3.internal.platform.Platform
 
 class SocketAlpnAdapter : TlsSocketAdapter {
     override fun isSupported(): Boolean {
         // The SSLSockets calls used below exist only from API 29, so older platforms must report
         // unsupported even when the protocol type is available.
-        return ComicStatus.isAvailable() && Build.VERSION.SDK_INT >= 29
+        return Platform.isAndroid && Build.VERSION.SDK_INT >= 29
     }
 
     override fun isSupportedSocket(sslSocket: SSLSocket) = SSLSockets.isSupportedSocket(sslSocket)
@@ -24,11 +26,11 @@ class SocketAlpnAdapter : TlsSocketAdapter {
      * Session tickets are turned on before ALPN is set; an IllegalArgumentException from the
      * platform is rethrown as IOException so callers see an I/O failure.
      */
-    override fun configureProtocols(sslSocket: SSLSocket, comicProtocol: String?, protocols: List<@JvmSuppressWildcards ComicStatus>) {
+    override fun configureProtocols(sslSocket: SSLSocket, comicProtocol: String?, protocols: List<@JvmSuppressWildcards Protocol>) {
         try {
             SSLSockets.setUseSessionTickets(sslSocket, true)
             val sslParameters = sslSocket.sslParameters
-            sslParameters.applicationProtocols = ComicStatus.toWireProtocols(protocols).toTypedArray()
+            sslParameters.applicationProtocols = Platform.alpnProtocolNames(protocols).toTypedArray()
             sslSocket.sslParameters = sslParameters
         } catch (iae: IllegalArgumentException) {
             throw IOException("Android internal error", iae)

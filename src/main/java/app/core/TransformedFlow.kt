@@ -6,7 +6,7 @@ class TransformedFlow(
     val transform: (Any?, Any?) -> Any?,
     private val source: PreferenceFlow
 ) : PreferenceFlow {
-    override suspend fun collect(collector: Collector) {
+    override suspend fun collect(collector: Collector<Any?>) {
         // A fresh holder per collect call, so separate collectors never share state.
         val ref = Ref.ObjectRef<Any?>()
         // Starts as UNSET so the collector can tell that no value has arrived yet.
