@@ -1,16 +1,17 @@
 package app.core
 
 import kotlin.Lazy
+import kotlinx.serialization.descriptors.SerialKind
 
 class SerialDescriptorImpl(
     override val serialName: String,
-    override val kind: AdItemBase,
+    override val kind: SerialKind,
     override val elementsCount: Int,
     typeParameters: List<SerialDescriptorHolder>,
     builder: SerialDescriptorBuilder
 ) : SerialDescriptorHolder, CachedNames {
 
-    override val annotations: List<Annotation> = builder.annotationList
+    override val annotations: List<Annotation> = builder.annotations
 
      /**
       * Built from the same names as the array; a duplicate name appears once here but twice in the
@@ -59,7 +60,7 @@ class SerialDescriptorImpl(
      * Equality compares serialName, type parameters, element count and each element's serialName
      * and kind; element names, annotations and optionality are not compared.
      */
-    override fun equals(other: Any?): Boolean = when {
+    override fun equals(other: Any?): Boolean { return when {
         this === other -> true
         other !is SerialDescriptorImpl -> false
         serialName != other.serialName -> false
@@ -72,7 +73,7 @@ class SerialDescriptorImpl(
             }
             true
         }
-    }
+    } }
 
      /**
       * Computed once on first use, since every field it reads is fixed at construction.

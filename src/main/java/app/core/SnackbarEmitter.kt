@@ -1,6 +1,7 @@
 package app.core
 
 import androidx.compose.material3.SnackbarHostState
+import com.sybevel.compose.ui.screens.comment.ComicCommentDetailViewModel.DetailEvent
 
 /**
  * mode picks which event type emit expects; a value of any other type fails the cast with
