@@ -1,5 +1,7 @@
 package app.core
 
+import coil.size.Precision
+
 class ScreenState(
     val title: ScreenTitle?,
     val content: ScreenContent?,

@@ -1,6 +1,6 @@
 package app.core
 
-data class ShowMessageEvent(val message: String) : TextEvent {
+data class ShowMessageEvent(val message: String) : TextEvent, UiEvent {
     /**
      * Prints the ShowMessage name, not the class's own name.
      */

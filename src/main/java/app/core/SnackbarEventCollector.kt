@@ -6,7 +6,7 @@ import androidx.compose.material3.SnackbarHostState
  * Routes collected events to snackbar, action or dismiss callbacks; kind picks the event type
  * expected, defaulting to UiEvent.
  */
-internal class SnackbarEventCollector(private val snackbarHostState: SnackbarHostState, private val onActionClick: () -> Unit, private val onDismiss: () -> Unit, private val kind: Int = 1) : Collector {
+internal class SnackbarEventCollector(private val snackbarHostState: SnackbarHostState, private val onActionClick: () -> Unit, private val onDismiss: () -> Unit, private val kind: Int = 1) : Collector<Any?> {
     constructor(onActionClick: () -> Unit, onDismiss: () -> Unit, snackbarHostState: SnackbarHostState, kind: Int) : this(snackbarHostState, onActionClick, onDismiss, kind)
     /**
      * A ShowErrorEvent calls onDismiss only after showSnackbar returns, which suspends until the

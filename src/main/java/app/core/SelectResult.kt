@@ -1,0 +1,7 @@
+package app.core
+
+/** An image a [SelectResult] carries. */
+interface Image
+
+/** The outcome of choosing an image, e.g. [ImageSuccess]. */
+interface SelectResult
