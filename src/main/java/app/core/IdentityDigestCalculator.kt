@@ -12,7 +12,7 @@ class IdentityDigestCalculator(
         val f = factsProvider()
         // Fails fast with IllegalArgumentException before hashing if identity was rejected or the
         // certificate digest is null.
-        require(f.identityCheck.accepted) { "SECURITY_V3_IDENTITY_REJECTED" }
+        require(f.identityCheck.allowed) { "SECURITY_V3_IDENTITY_REJECTED" }
         val certDigest = CertificateDigestValidator.digestOf(f.certificate)
             ?: throw IllegalArgumentException("SECURITY_V3_CERTIFICATE_INVALID")
         // Sorting by name keeps the digest independent of component order.

@@ -47,6 +47,8 @@ object CertificateDigestValidator {
 
     fun validate(value: String): String? = normalize(value)
 
+    fun digestOf(value: String?): String? = value?.let(::normalize)
+
     fun sha256Hex(bytes: ByteArray): String = MessageDigest.getInstance("SHA-256").digest(bytes).joinToString("") { "%02x".format(it) }
 }
 
