@@ -1,8 +1,6 @@
 package app.core
 
-/** A screen's one-off UI event: nothing to show, a message, or an error message after which the screen closes. */
-sealed interface UiEvent
-
+// Screens' one-off UI events (UiEvent, in ResultKinds.kt): nothing to show, or an error message after which the screen closes.
 data object NoneEvent : UiEvent
 
 data class ShowErrorEvent(val message: String) : UiEvent
