@@ -31,7 +31,7 @@ fun ComicReaderViewModel.chapterStartCheck(
 
     val pattern = ChapterCodePattern.regex
     val environment = ReaderEnvironment(snapshot, config, offline, sdkReady, hostReady)
-    // Order decides the reported reason: a blank chapter id wins over offline, which wins over
+    // Order decides the reported reason: a blank next chapter id wins over offline, which wins over
     // config, code and timeout checks.
     val blockResult = when {
         snapshot.nextChapterId.isNullOrBlank() -> BlockResult(ChapterEndReason.NO_NEXT_CHAPTER)
