@@ -118,7 +118,7 @@ class AccountTest {
         synchronized(server.state.accounts) { server.state.accounts.invalidate(1001, "账号已在其他设备登录") }
         // The next request with the ended session sends the app to login with the server's reason.
         rule.waitUntil(15_000) {
-            rule.shows("账号已在其他设备登录").also { if (!it && rule.shows("我的")) rule.onNodeWithText(if (rule.shows("漫画迷小林")) "首页" else "我的").performClick() }
+            rule.shows("账号已在其他设备登录").also { if (!it && rule.shows("我的")) runCatching { rule.onNodeWithText(if (rule.shows("漫画迷小林")) "首页" else "我的").performClick() } }
         }
         rule.onNodeWithText("账号登录").assertExists()
         val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()

@@ -65,7 +65,7 @@ fun ComposeTestRule.shows(text: String, substring: Boolean = false) = onAllNodes
 fun ComposeTestRule.waitForText(text: String, timeout: Long = 30_000, substring: Boolean = false) = try {
     waitUntil(timeout) { shows(text, substring) }
 } catch (e: ComposeTimeoutException) {
-    throw AssertionError("\"$text\" did not show; the screen:\n" + onAllNodes(isRoot()).printToString(), e)
+    throw AssertionError("\"$text\" did not show; the screen:\n" + onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
 }
 
 /** Until the start-up checks finish, their cover takes the taps: tap [target] until [shown] shows. */

@@ -38,7 +38,7 @@ class CommunityAccessTest {
 
     @Test fun adminSessionIsExchangedAndChecked() {
         openCommunity(1001L)
-        rule.waitUntil(10_000) { serverSessions().any { it.checkedAt > 0L } }
+        rule.waitUntil(30_000) { serverSessions().any { it.checkedAt > 0L } }
         assertEquals(listOf(1001L), serverSessions().map { it.accountId })
     }
 

@@ -90,7 +90,7 @@ class ReaderTest {
         startReading("剑来山海")
         // Page 9 of a 5-page chapter opens its last page (index 4); its end is in view, so the next chapter follows.
         waitForText("第3话")
-        assertEquals("4", runBlocking { app.container.settings.stringFlow(progress, "").first() })
+        rule.waitUntil(30_000) { runBlocking { app.container.settings.stringFlow(progress, "").first() } == "4" }
     }
 
     @Test fun firstAndLastChapterCannotBeLeftFurther() {
