@@ -117,10 +117,7 @@ internal fun BackendServer.installAdminRoutes() {
                 val session = admin.sessions[req.header("X-Community-Admin-Session").orEmpty()]
                     ?: return@synchronized refusal("COMMUNITY_ADMIN_SESSION_INVALID")
                 if (session.accountId != account.id) return@synchronized refusal("COMMUNITY_ADMIN_SESSION_ACCOUNT_MISMATCH")
-                if (session.expiresAt <= nowMillis() / 1000) {
-                    admin.sessions.remove(session.token)
-                    return@synchronized refusal("COMMUNITY_ADMIN_SESSION_EXPIRED")
-                }
+                if (session.expiresAt <= nowMillis() / 1000) return@synchronized refusal("COMMUNITY_ADMIN_SESSION_EXPIRED")
                 val grant = admin.grant(account.id) ?: return@synchronized refusal("COMMUNITY_ADMIN_PERMISSION_DENIED")
                 session.checkedAt = nowMillis()
                 Reply.ok(buildJsonObject {
@@ -155,7 +152,7 @@ internal fun BackendServer.installAdminReviewRoutes() {
         when {
             session == null -> null to "COMMUNITY_ADMIN_SESSION_INVALID"
             session.accountId != account.id -> null to "COMMUNITY_ADMIN_SESSION_ACCOUNT_MISMATCH"
-            session.expiresAt <= nowMillis() / 1000 -> { admin.sessions.remove(session.token); null to "COMMUNITY_ADMIN_SESSION_EXPIRED" }
+            session.expiresAt <= nowMillis() / 1000 -> null to "COMMUNITY_ADMIN_SESSION_EXPIRED"
             else -> admin.grant(account.id)?.let { it to "" } ?: (null to "COMMUNITY_ADMIN_PERMISSION_DENIED")
         }
     }
