@@ -102,7 +102,8 @@ class CommunityAdminTest {
         rule.waitForText("举报 #1：垃圾广告")
         // The admin session ends on the server while the post is open.
         hidePost { server.nowMillis().let { start -> server.nowMillis = { start + 2 * 3_600_000L } } }
-        rule.waitForText("管理员会话已失效，本次操作被拒绝，请重新进入管理页面")
+        // The refusal reads as the ended session when the app learns of it first, else as the server's refusal.
+        rule.waitUntil(30_000) { rule.shows("管理员会话已失效，本次操作被拒绝，请重新进入管理页面") || rule.shows("服务器拒绝了本次操作，请刷新内容并检查权限") }
         assertEquals("visible", postState())
         assertNull(runBlocking { container.muteCoordinator.read() })
     }
