@@ -59,3 +59,7 @@ fun comicCustomRoute(
         ComicListRow(comic.name, listOf(comic.author, comic.state, comic.zname.ifBlank { comic.tags.joinToString(" ") }), onClick = { model.onComicClick(comic) })
     }
 }
+
+/** A cover that is loading (null) or failed to load (the text). */
+@Composable
+fun imageFallback(text: String?) = HomeImageFallback(text)

@@ -438,3 +438,7 @@ fun ratingStars(score: Float) {
 fun Float.formatOneDecimal(): String = String.format(java.util.Locale.ROOT, "%.1f", this)
 
 fun Float.displayText(): String = if (this % 1f == 0f) toInt().toString() else formatOneDecimal()
+
+/** An image that is loading (null) or failed to load (the text). */
+@Composable
+fun ComicImageFallback(text: String?) = HomeImageFallback(text)

@@ -40,3 +40,7 @@ fun ComicMoreScreen(
         ComicListRow(comic.name, listOf(comic.author, comic.state, comic.tags.joinToString(" ")), onClick = { model.onComicClick(comic) })
     }
 }
+
+/** A cover that is loading (null) or failed to load (the text). */
+@Composable
+fun moreImageFallback(text: String?) = HomeImageFallback(text)

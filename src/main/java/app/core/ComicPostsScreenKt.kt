@@ -1,3 +1,5 @@
+@file:JvmName("ComicPostsScreenKt")
+
 package app.core
 
 import androidx.compose.foundation.background

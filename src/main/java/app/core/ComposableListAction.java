@@ -34,7 +34,7 @@ public final class ComposableListAction implements Function2 {
         switch (i) {
             case 0:
                 // ORing 1 into the flags forces the restarted call to recompose.
-                FeedbackDetailScreenKt.FeedbackDetailImages(this.$entries, this.$modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.$flags | 1));
+                FeedbackDetailPartsKt.FeedbackDetailImages(this.$entries, this.$modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.$flags | 1));
                 return Unit.INSTANCE;
             default:
                 InviteScreenKt.RewardRulesCard(this.$entries, this.$modifier, composer, RecomposeScopeImplKt.updateChangedFlags(this.$flags | 1));

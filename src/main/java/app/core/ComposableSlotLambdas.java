@@ -3,6 +3,7 @@ package app.core;
 import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 
+import coil.compose.AsyncImagePainter;
 import coil.compose.SubcomposeAsyncImageScope;
 
 import kotlin.Unit;
@@ -23,7 +24,7 @@ public final class ComposableSlotLambdas {
      * left at its default (nulls, 0f, false). Most lambdas below copy this body and differ only in
      * the trace key and label, so a change to the flag logic here has to be repeated in each copy.
      */
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     comicCustomImageLambda = (i, s, c, r) -> {
         // Builds the change mask from the incoming mask r, the receiver i and the state s. The two
         // strings are the parameter names reported for i and s.
@@ -53,9 +54,9 @@ public final class ComposableSlotLambdas {
      * Error slot: shows a fallback with a fixed failure label. The body never reads i, so the skip
      * test below ignores the receiver bits.
      */
-    public static final Function4<SubcomposeAsyncImageScope, ImageErrorState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Error, Composer, Integer, Unit>
     comicCustomErrorLambda = (i, s, c, r) -> {
-        // Uses the error-state variant of the mask builder because s is an ImageErrorState here.
+        // Uses the error-state variant of the mask builder because s is an AsyncImagePainter.State.Error here.
         int flags = ComposeNodeHelper.errorChangedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         // Tests only bit 0x01 (must be clear) and bit 0x80 (must be set). The receiver bits 0x06
         // are not part of the decision, because the body does not depend on i.
@@ -73,7 +74,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── ComicDetailScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     comicDetailImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -90,9 +91,9 @@ public final class ComposableSlotLambdas {
 
     /**
      * Loading slot: shows the fallback with a null label, so no text is shown while loading. s is
-     * an AsyncImageState, hence stateChangedFlags.
+     * an AsyncImagePainter.State.Loading, hence stateChangedFlags.
      */
-    public static final Function4<SubcomposeAsyncImageScope, AsyncImageState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Loading, Composer, Integer, Unit>
     comicDetailLoadingLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.stateChangedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         // Uses the same skip rule as the error slots. The receiver is ignored because the body
@@ -114,7 +115,7 @@ public final class ComposableSlotLambdas {
      * Error slot for the detail screen. It shares ComicImageFallback with the loading slot and
      * passes a failure label instead of null.
      */
-    public static final Function4<SubcomposeAsyncImageScope, ImageErrorState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Error, Composer, Integer, Unit>
     comicDetailErrorLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.errorChangedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x81) != 0x80 || !c.getSkipping()) {
@@ -129,7 +130,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── ComicMoreScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageErrorState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Error, Composer, Integer, Unit>
     comicMoreErrorLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.errorChangedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x81) != 0x80 || !c.getSkipping()) {
@@ -146,7 +147,7 @@ public final class ComposableSlotLambdas {
     /**
      * Image slot. The body is the same as the other image slots.
      */
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     comicMoreImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -162,7 +163,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── community/ComicPostsScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     comicPostsImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -178,10 +179,10 @@ public final class ComposableSlotLambdas {
     };
 
     /**
-     * Although named as a placeholder, this takes an ImageErrorState and uses the error mask
+     * Although named as a placeholder, this takes an AsyncImagePainter.State.Error and uses the error mask
      * builder, so it fits the error slot type.
      */
-    public static final Function4<SubcomposeAsyncImageScope, ImageErrorState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Error, Composer, Integer, Unit>
     comicPostsPlaceholderLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.errorChangedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x81) != 0x80 || !c.getSkipping()) {
@@ -198,7 +199,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── ComicRankScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     comicRankImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -216,7 +217,7 @@ public final class ComposableSlotLambdas {
     /**
      * Error slot with a fixed label and the 0x06 argument mask.
      */
-    public static final Function4<SubcomposeAsyncImageScope, ImageErrorState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Error, Composer, Integer, Unit>
     comicRankErrorLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.errorChangedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x81) != 0x80 || !c.getSkipping()) {
@@ -231,7 +232,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── comment/CommentComponents ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     commentComponentsImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -250,7 +251,7 @@ public final class ComposableSlotLambdas {
      * A second image slot in the same file. It is kept separate from commentComponentsImageLambda
      * because its trace key differs.
      */
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     commentListImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -266,7 +267,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── community/CommentDetailScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     commentDetailImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -282,7 +283,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── community/CommunityAuthorAvatar ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     communityAuthorAvatarLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -298,7 +299,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── community/CommunityImagePreviewDialog ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     communityImagePreviewLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -314,7 +315,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── community/CommunityTopicDirectory ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     communityTopicImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -330,7 +331,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── community/CreatePostScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     createPostImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -348,7 +349,7 @@ public final class ComposableSlotLambdas {
     /**
      * A second image slot in the same file. It has its own trace key.
      */
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     createPostDetailLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -364,7 +365,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── help/FeedbackDetailScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     feedbackDetailImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -382,7 +383,7 @@ public final class ComposableSlotLambdas {
     /**
      * Loading slot: passes a null label to the same fallback that the error slot uses with text.
      */
-    public static final Function4<SubcomposeAsyncImageScope, AsyncImageState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Loading, Composer, Integer, Unit>
     feedbackDetailLoadingLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.stateChangedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x81) != 0x80 || !c.getSkipping()) {
@@ -399,7 +400,7 @@ public final class ComposableSlotLambdas {
     /**
      * Error slot for the same screen. Only the label differs from the loading slot above.
      */
-    public static final Function4<SubcomposeAsyncImageScope, ImageErrorState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Error, Composer, Integer, Unit>
     feedbackDetailErrorLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.errorChangedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x81) != 0x80 || !c.getSkipping()) {
@@ -414,7 +415,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── help/FeedbackScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     feedbackImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -430,7 +431,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── home/HomeScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     homeImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -449,7 +450,7 @@ public final class ComposableSlotLambdas {
      * Error slot. It shares homeImageFallback with homeLoadingLambda and passes a label instead of
      * null.
      */
-    public static final Function4<SubcomposeAsyncImageScope, ImageErrorState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Error, Composer, Integer, Unit>
     homeErrorLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.errorChangedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x81) != 0x80 || !c.getSkipping()) {
@@ -466,7 +467,7 @@ public final class ComposableSlotLambdas {
     /**
      * Loading slot. A null label means the fallback shows no text while the image loads.
      */
-    public static final Function4<SubcomposeAsyncImageScope, AsyncImageState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Loading, Composer, Integer, Unit>
     homeLoadingLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.stateChangedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x81) != 0x80 || !c.getSkipping()) {
@@ -481,7 +482,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── invite/InviteScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     inviteImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -497,7 +498,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── message/MessageScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     messageImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -513,7 +514,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── mine/MineScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     mineImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;
@@ -529,7 +530,7 @@ public final class ComposableSlotLambdas {
     };
 
     // ── notice/NoticeScreen ──
-    public static final Function4<SubcomposeAsyncImageScope, ImageUiState, Composer, Integer, Unit>
+    public static final Function4<SubcomposeAsyncImageScope, AsyncImagePainter.State.Success, Composer, Integer, Unit>
     noticeImageLambda = (i, s, c, r) -> {
         int flags = ComposeNodeHelper.changedFlags(r, i, "$this$SubcomposeAsyncImage", s, "it");
         if ((flags & 0x06) == 0) flags |= c.changed(i) ? 0x04 : 0x02;

@@ -13,4 +13,25 @@ object ComposeNodeHelper {
 
     /** The three texts one after the other, e.g. "NavigateComic(id=" + "42" + ")". */
     fun concat(first: String, second: String, third: String): String = first + second + third
+
+    /**
+     * The changed flags of an image slot lambda of SubcomposeAsyncImage, once its receiver and
+     * state are known to be non-null (the names are the parameters' names in the message).
+     */
+    @JvmStatic
+    fun changedFlags(changed: Int, scope: Any?, scopeName: String, state: Any?, stateName: String): Int {
+        checkNotNull(scope) { "$scopeName must not be null" }
+        checkNotNull(state) { "$stateName must not be null" }
+        return changed
+    }
+
+    /** [changedFlags] of an error slot. */
+    @JvmStatic
+    fun errorChangedFlags(changed: Int, scope: Any?, scopeName: String, state: Any?, stateName: String): Int =
+        changedFlags(changed, scope, scopeName, state, stateName)
+
+    /** [changedFlags] of a loading slot. */
+    @JvmStatic
+    fun stateChangedFlags(changed: Int, scope: Any?, scopeName: String, state: Any?, stateName: String): Int =
+        changedFlags(changed, scope, scopeName, state, stateName)
 }

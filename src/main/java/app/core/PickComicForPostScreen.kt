@@ -95,3 +95,11 @@ fun PickComicForPostRoute(
         }
     }
 }
+
+/** A load error in the comic list, with a retry. */
+@Composable
+fun pickComicInlineError(message: String, onRetry: () -> Unit) = reportInlineError(message, onRetry)
+
+/** A load error in place of the comic list, with a retry. */
+@Composable
+fun pickComicErrorCard(message: String, onRetry: () -> Unit) = cardErrorState(message, onRetry)

@@ -177,3 +177,7 @@ fun CommunityTopicPickerScreen(
         }
     }
 }
+
+/** A load error of the topic form, with a retry. */
+@Composable
+fun publishTopicErrorCard(message: String, onRetry: () -> Unit) = cardErrorState(message, onRetry)

@@ -98,3 +98,7 @@ fun TopicDetailScreen(
         }
     }
 }
+
+/** A load error in the topic's post list, with a retry. */
+@Composable
+fun topicInlineErrorCard(message: String, onRetry: () -> Unit) = cardErrorState(message, onRetry)
