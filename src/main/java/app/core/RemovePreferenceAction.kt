@@ -5,6 +5,6 @@ import androidx.datastore.preferences.core.MutablePreferences
 /**
  * Builds an edit block that deletes only this repository's key from preferences.
  */
-internal fun removePreferenceAction(owner: DataRepository): suspend (MutablePreferences) -> Unit = { prefs ->
+internal fun removePreferenceAction(owner: PreferenceKey): suspend (MutablePreferences) -> Unit = { prefs ->
     prefs.remove(owner.key)
 }
