@@ -3,6 +3,7 @@ package app.core
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
@@ -19,12 +20,13 @@ import androidx.compose.ui.unit.dp
 /**
  * 举报类型区：依次处理加载中、错误、空列表，其余情况用 FlowRow 排列可选类型。
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun ReportTypeSection(
     loading: Boolean,
     error: String?,
     onRetry: () -> Unit,
-    types: List<String>,
+    types: List<ReportType>,
     selected: String?,
     onSelect: (String) -> Unit,
 ) {
@@ -52,7 +54,7 @@ fun ReportTypeSection(
             else -> FlowRow(
                 horizontalArrangement = Arrangement.spacedBy(8.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp),
-            ) { SectionContentLambda(types, selected, onSelect) }
+            ) { SectionContentLambda(types, selected.orEmpty(), { onSelect(it as String) })(this) }
         }
     }
 }

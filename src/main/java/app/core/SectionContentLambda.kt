@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRowScope
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.FilterChip
@@ -11,6 +12,7 @@ import androidx.compose.runtime.remember
  * with items second gives 2, items last gives 0. Swapping two arguments silently selects a
  * different content.
  */
+@OptIn(ExperimentalLayoutApi::class)
 class SectionContentLambda private constructor(
     val kind: Int,
     val items: List<Any>,
@@ -48,7 +50,7 @@ class SectionContentLambda private constructor(
         items.forEach { item ->
             val option = item as ThemeFilter
             FilterChipItem(
-                label = if (option.count > 0) "${option.label} ${option.count}" else option.label,
+                label = if (option.nums > 0) "${option.name} ${option.nums}" else option.name,
                 selected = option.key == selected,
                 onClick = remember(onSelect, option) {
                     ImagePickAction(7, onSelect, option)
@@ -64,7 +66,7 @@ class SectionContentLambda private constructor(
         items.forEach { item ->
             val option = item as ReportType
             FilterChip(
-                selected = selected == option.key,
+                selected = selected == option.name,
                 onClick = remember(onSelect, option) {
                     ImagePickAction(14, onSelect, option)
                 },
