@@ -1,14 +1,20 @@
 package app.core
 
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
@@ -56,5 +62,23 @@ fun SettingsSectionContent(items: List<Any>, onSelect: (Any) -> Unit): @Composab
             else -> item.toString()
         }
         Text(label, Modifier.fillMaxWidth().clickable { onSelect(item) }.padding(16.dp, 12.dp))
+    }
+}
+
+/** A list footer: [message] with a retry button that is off while [busy]; [compact] trims its padding. */
+@Composable
+fun inlineState(message: String, busy: Boolean, compact: Boolean, onRetry: () -> Unit) {
+    Row(Modifier.fillMaxWidth().padding(if (compact) 4.dp else 16.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
+        Text(message, color = MaterialTheme.colorScheme.error)
+        TextButton(onClick = onRetry, enabled = !busy) { Text("重试") }
+    }
+}
+
+/** A list footer saying [text], with a spinner while [busy]. */
+@Composable
+fun loadingState(busy: Boolean, text: String) {
+    Row(Modifier.fillMaxWidth().padding(16.dp), horizontalArrangement = Arrangement.Center, verticalAlignment = Alignment.CenterVertically) {
+        if (busy) CircularProgressIndicator(Modifier.size(18.dp).padding(end = 8.dp), strokeWidth = 2.dp)
+        Text(text, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
     }
 }
