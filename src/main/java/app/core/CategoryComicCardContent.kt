@@ -51,7 +51,7 @@ internal fun CategoryComicCard(
                 )
             } else {
                 // Only the primary cover is passed to coverImage here.
-                coverImage(primaryCover, "漫画封面：${item.title}", Modifier.fillMaxSize(), ContentScale.Crop)
+                NetImage(primaryCover, "漫画封面：${item.title}", Modifier.fillMaxSize(), ContentScale.Crop)
             }
             // The favorite badge sits top-right and only appears when the badge text is not blank.
             // The status badge at bottom-left is always shown.

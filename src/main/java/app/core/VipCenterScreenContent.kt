@@ -5,6 +5,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.padding
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import com.sybevel.compose.ui.screens.vip.VipCenterUiState
 
 @Composable
 fun VipCenterScreenContent(
@@ -23,7 +24,7 @@ fun VipCenterScreenContent(
     // result. If none holds, nothing is drawn.
     when {
         state.loading -> VipLoading(modifier)
-        state.error != null -> VipError(state.error, onRetry, modifier)
-        state.result != null -> VipContent(state.result, state.count, onSelect, onAction, modifier, )
+        state.errorMessage != null -> VipError(state.errorMessage, onRetry, modifier)
+        state.benefits != null -> VipContent(state.benefits, state.selectedIndex, onSelect, onAction, modifier, )
     }
 }
