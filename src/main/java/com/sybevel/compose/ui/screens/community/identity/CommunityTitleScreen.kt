@@ -4,7 +4,6 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
@@ -12,7 +11,6 @@ import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilledTonalButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -25,14 +23,12 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.lifecycle.viewmodel.initializer
 import androidx.lifecycle.viewmodel.viewModelFactory
 import app.core.IdentityTitleRepository
-import java.text.DateFormat
-import java.util.Date
+import app.core.ValidityCard
 
 /** The account's community titles: which one is worn, and a button to wear another or take it off. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -64,21 +60,7 @@ fun CommunityTitleScreen(repository: IdentityTitleRepository, onBack: () -> Unit
                     }
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         items(identity.titles, key = { it.titleId }) { title ->
-                            val isWorn = title.titleId == identity.selection.titleId
-                            Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
-                                Column(Modifier.weight(1f)) {
-                                    Text(title.label, color = Color(title.palette.color), style = MaterialTheme.typography.titleMedium)
-                                    Text(
-                                        if (title.expiresAt == 0L) "长期有效"
-                                        else "有效至 ${DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Date(title.expiresAt * 1000))}",
-                                        color = MaterialTheme.colorScheme.onSurfaceVariant,
-                                        style = MaterialTheme.typography.bodySmall,
-                                    )
-                                }
-                                FilledTonalButton(onClick = { model.wear(title.titleId) }, enabled = !isWorn && !state.saving && !state.loading) {
-                                    Text(if (isWorn) "已佩戴" else "佩戴")
-                                }
-                            }
+                            ValidityCard(title, state, title.titleId == identity.selection.titleId) { model.wear(it.titleId) }
                         }
                     }
                 }
