@@ -10,9 +10,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextOverflow
 
 internal fun LazyListScope.chapterListContent(
-    chapters: List<ParsedComic.ParsedChapter>,
+    chapters: List<ChapterItem>,
     chapterTitle: String,
-    onChapterClick: (ParsedComic.ParsedChapter) -> Unit,
+    onChapterClick: (ChapterItem) -> Unit,
     showNotice: Boolean
 ) {
     // Keys use chapter.id, so ids must be unique within chapters or the lazy list throws on
@@ -41,9 +41,9 @@ internal fun LazyListScope.chapterListContent(
 }
 
 internal fun LazyListScope.chapterChipRowContent(
-    chapters: List<ParsedComic.ParsedChapter>,
+    chapters: List<ChapterItem>,
     chapterTitle: String,
-    onChapterClick: (ParsedComic.ParsedChapter) -> Unit,
+    onChapterClick: (ChapterItem) -> Unit,
     enabled: Boolean
 ) {
     // All chips share one content type, so their compositions can be reused across each other

@@ -2,26 +2,26 @@ package app.core
 
 import androidx.compose.runtime.Composable
 import coil.compose.SubcomposeAsyncImageScope
+import coil.request.ImageRequest
 
-fun readerImageErrorContent(
-    imageState: ReaderImageState?,
-    retryState: ReaderRetryState,
+internal fun readerImageErrorContent(
+    imageState: TargetSize?,
+    retryState: RetryState,
     pageIndex: Int,
-    request: ReaderImageRequest,
-): @Composable SubcomposeAsyncImageScope.(ImageLoadError) -> Unit = {
+    request: ImageRequest,
+): @Composable SubcomposeAsyncImageScope.(ImageErrorState) -> Unit = {
     if (imageState == null) {
         // With no image state, a retry in progress shows the retry button; otherwise a placeholder
         // with the tone text.
         if (retryState.retrying.value) {
-            ReaderImageRetryButton(
-                pageIndex = pageIndex,
-                onRetry = retryState::retryPage,
-                modifier = null
+            ReaderImageError(
+                pageNumber = pageIndex,
+                onRetry = retryState::retry,
             )
         } else {
             ReaderImagePlaceholder(
-                pageIndex = pageIndex,
-                tone = "网络波动，正在自动重试"
+                pageNumber = pageIndex,
+                text = "网络波动，正在自动重试"
             )
         }
     } else {
@@ -29,8 +29,7 @@ fun readerImageErrorContent(
         // consulted.
         ReaderStandardImageFallback(
             request = request,
-            pageIndex = pageIndex,
-            modifier = null
+            pageNumber = pageIndex,
         )
     }
 }

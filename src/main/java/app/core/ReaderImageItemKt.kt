@@ -67,7 +67,7 @@ private fun createImageRequest(context: Context, imageUrl: String, retryCount: I
 }
 
 @Composable
-private fun ReaderImageError(pageNumber: Int, onRetry: () -> Unit, modifier: Modifier = Modifier) {
+internal fun ReaderImageError(pageNumber: Int, onRetry: () -> Unit, modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .fillMaxSize()
@@ -100,7 +100,7 @@ private fun ReaderImageError(pageNumber: Int, onRetry: () -> Unit, modifier: Mod
 }
 
 @Composable
-private fun ReaderImagePlaceholder(pageNumber: Int, modifier: Modifier = Modifier,  text: String = "第${pageNumber}张加载中",) {
+internal fun ReaderImagePlaceholder(pageNumber: Int, modifier: Modifier = Modifier,  text: String = "第${pageNumber}张加载中",) {
     Box(
         modifier = modifier
             .fillMaxSize()
@@ -126,7 +126,7 @@ private fun ReaderImagePlaceholder(pageNumber: Int, modifier: Modifier = Modifie
 private val contentTopPadding = 72.dp
 
 @Composable
-private fun ReaderStandardImageFallback(request: ImageRequest, pageNumber: Int, modifier: Modifier = Modifier) {
+internal fun ReaderStandardImageFallback(request: ImageRequest, pageNumber: Int, modifier: Modifier = Modifier) {
     AsyncImage(
         model = request,
         contentDescription = "第${pageNumber}张漫画图片",

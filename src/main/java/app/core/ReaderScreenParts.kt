@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.statusBarsPadding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
@@ -33,6 +34,7 @@ import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -293,6 +295,12 @@ fun ReaderLoadingContent() {
     CircularProgressIndicator(color = Color.White, strokeWidth = 2.dp)
 }
 
+/** The chapter list's last item: the spinner while more chapters load, else the list-end notice under the chapters. */
+@Composable
+fun LazyItemScope.ReaderLoadingContent(showNotice: Boolean, chapters: List<ChapterItem>) {
+    if (!showNotice) ReaderLoadingContent() else if (chapters.isNotEmpty()) ComposableEmptyLoading()
+}
+
 @Composable
 fun ReaderEmptyContent() {
     Text("本章暂无图片", color = Color.White)
@@ -367,6 +375,9 @@ internal data class TargetSize(val width: Int, val height: Int)
 /** A page image's retries: each retry is a new request. */
 internal class RetryState(private val scope: CoroutineScope) {
     val retryCount: MutableIntState = mutableIntStateOf(0)
+
+    /** Whether the page has been retried at least once, so a further failure waits for the user. */
+    val retrying: State<Boolean> = derivedStateOf { retryCount.intValue > 0 }
 
     fun retry() {
         retryCount.intValue += 1

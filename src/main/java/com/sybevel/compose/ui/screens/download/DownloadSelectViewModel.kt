@@ -8,6 +8,7 @@ import app.core.DownloadChapter
 import app.core.DownloadCoordinator
 import app.core.DownloadEvent
 import app.core.DownloadRepository3
+import app.core.DownloadSelectEvent
 import app.core.EntitlementAction
 import app.core.ErrorAction
 import app.core.FailedAction
@@ -17,6 +18,7 @@ import app.core.PendingConfirmationAction
 import app.core.ReadyAction
 import app.core.OfflineSelectState
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
@@ -57,6 +59,9 @@ class DownloadSelectViewModel(
 
     private val _state = MutableStateFlow(DownloadSelectState())
     val state: StateFlow<DownloadSelectState> = _state
+
+    /** One-off events for the screen. */
+    val events = MutableSharedFlow<DownloadSelectEvent>()
 
     init {
         load()
