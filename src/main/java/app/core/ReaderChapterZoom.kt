@@ -1,6 +1,7 @@
 package app.core
 
 import android.view.ViewConfiguration
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.gestures.ScrollableDefaults
 import androidx.compose.foundation.gestures.rememberTransformableState
 import androidx.compose.foundation.gestures.transformable
@@ -24,6 +25,7 @@ import androidx.compose.ui.layout.onGloballyPositioned
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalView
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 internal fun ReaderChapterZoom(
     zoomSession: ReaderZoomSession,

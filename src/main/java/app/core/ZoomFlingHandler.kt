@@ -8,9 +8,9 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 internal class ZoomFlingHandler(
     private val verticalInterceptEnabled: Boolean,
     private val horizontalScrollEnabled: Boolean,
-    private val dragState: ZoomDragState,
+    private val dragState: ZoomFlingState,
     private val viewConfig: ViewConfiguration,
-    private val scrollState: ViewStateHolder,
+    private val scrollState: ReaderZoomSession,
     private val continuousPagingEnabledProvider: ActionScope,
     private val listState: LazyListState,
     private val flingBehavior: FlingBehavior,
