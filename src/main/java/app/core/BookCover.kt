@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 class BookCover(
     val drawable: Drawable,
     val model: CoverModel,
-    val scale: ImageScale,
+    val scale: ScaleMode,
     val tint: ContentScale2?,
     val title: String?,
     val selected: Boolean,

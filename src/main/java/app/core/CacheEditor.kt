@@ -4,7 +4,7 @@ import okio.Path
 
 internal class CacheEditor(
   private val cache: IoErrorHandler,
-  private val entry: CacheEntry,
+  private val entry: DiskEntry,
 ) {
   val written = BooleanArray(2)
 
@@ -31,7 +31,7 @@ internal class CacheEditor(
       check(!closed) { "editor is closed" }
       // An editor that is no longer the entry's editor only marks itself closed, without
       // completing.
-      if (entry.editor == this) {
+      if (entry.currentEditor == this) {
         IoErrorHandler.complete(cache, this, success)
       }
       closed = true

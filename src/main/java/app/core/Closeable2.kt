@@ -6,7 +6,7 @@ import java.io.FileNotFoundException
 
 class Closeable2(
     val diskCache: LockHolder,
-    val entry: CacheEntry
+    val entry: DiskEntry
 ) {
     // One flag per cache value; an entry that is already readable needs none.
     val written: BooleanArray? = if (entry.readable) null else BooleanArray(2)

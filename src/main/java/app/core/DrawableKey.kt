@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 class RequestState(
     val drawable: Drawable,
     val isSampled: Boolean,
-    val source: ResultSource
+    val source: DataSource
 ) : BaseResult() {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -23,4 +23,6 @@ class RequestState(
         result = 31 * result + source.hashCode()
         return result
     }
+
+    companion object : RequestStateRules()
 }

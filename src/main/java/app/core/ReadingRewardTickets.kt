@@ -67,7 +67,7 @@ class RewardApi(val apiClient: ApiClient) {
 }
 
 /** Field readers and result rules shared by the reading-reward calls. */
-object RequestState {
+open class RequestStateRules {
     /** Refusals the server states with the ticket status it expects. */
     val errorReasons = setOf("TICKET_NOT_FOUND", "TICKET_EXPIRED", "TICKET_OWNER_MISMATCH", "DAILY_LIMIT_REACHED", "VIP_NO_AD_REQUIRED")
     val pendingConfirmReasons = setOf("AD_NOT_VERIFIED")

@@ -34,7 +34,7 @@ class ResetStreamTask(
                 }
             }
             else -> try {
-                this.connection.writer.resetStream(streamId, errorCode);
+                this.connection.writer.rstStream(streamId, errorCode);
             } catch (e: IOException) {
                 // A failed reset write is passed to the connection's own error handling instead of
                 // escaping the task.
