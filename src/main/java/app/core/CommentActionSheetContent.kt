@@ -30,19 +30,19 @@ fun CommentActionSheetContent(
         horizontalAlignment = Alignment.Start,
     ) {
         // Admin actions only get a target when the id is a positive number.
-        val targetType = ContentType2.fromKey("comment")
+        val targetType = ModerationObjectType.find("comment")
         // The regex rejects signs, leading zeros and blanks before parsing; toIntOrNull still
         // returns null when the digits overflow Int, so a huge id also yields no target.
         val adminTarget = if (targetType != null && Regex("[1-9][0-9]*").matches(commentId)) {
-            commentId.toIntOrNull()?.takeIf { it > 0 }?.let { AdminTarget(targetType, it) }
+            commentId.toIntOrNull()?.takeIf { it > 0 }?.let { AdminContext(AdminContext.Target(targetType.wire, "$it")) }
         } else {
             null
         }
         // Called with a null context when the type key is unknown or the id is not a positive
         // number.
-        CommunityAdminActions(
-            context = adminTarget,
-            onDismiss = onDismiss,
+        CommunityInlineManageAction(
+            adminContext = adminTarget,
+            onSelected = onDismiss,
         )
         Text(
             text = label + "操作",
@@ -55,14 +55,14 @@ fun CommentActionSheetContent(
                 onClick = onDelete,
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                DeleteButtonContent(actionLabel = label)
+                DeleteButtonContent(label)(this)
             }
         } else {
             OutlinedButton(
                 onClick = onReport,
                 modifier = Modifier.fillMaxWidth(),
             ) {
-                ReportButtonContent(actionLabel = label)
+                ReportButtonContent(label)(this)
             }
         }
         TextButton(
@@ -70,7 +70,7 @@ fun CommentActionSheetContent(
             modifier = Modifier.fillMaxWidth(),
         ) {
             // Dismiss stays available whichever action is shown.
-            ComponentDefaults.cancelLabel()
+            CancelReplyButtonContent()
         }
     }
 }

@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
 /**
  * Button content for a delete action: an icon, a small gap, then a text line.
  */
-private class DeleteButtonContent(
+internal class DeleteButtonContent(
     private val label: String,
 ) {
     @Composable
