@@ -45,8 +45,10 @@ class CommentListTest {
         waitForText("剑来山海")
         click("剑来山海")
         waitForText("开始阅读")
-        click("全部评论")
-        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("写评论").fetchSemanticsNodes().isNotEmpty() }
+        // The row may still be moving while the detail loads: tap again until the comment list shows.
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithContentDescription("写评论").fetchSemanticsNodes().isNotEmpty().also { if (!it) runCatching { click("全部评论") } }
+        }
     }
 
     @Test fun postCommentThenReplyInItsDetail() {
