@@ -22,7 +22,12 @@ data class ApiResponse(val code: Int, val message: String, val data: JsonElement
     val msg: String get() = message
 }
 
-class ApiException(message: String) : Exception(message)
+class ApiException(message: String) : Exception(message) {
+    /** The text the user is shown: the server's message. */
+    val userMessage: String get() = message.orEmpty()
+}
+
+typealias ApiException4 = ApiException
 
 /** One file of a multipart upload: the part's field name, the file name, its MIME type and bytes. */
 class MultipartPart(val name: String, val filename: String, val contentType: String, val content: ByteArray)

@@ -180,10 +180,10 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onBack = { navController.popBackStack() }, onOpenUser = { navController.openIfKnown("userHome/$it") })
         }
         composable("topicDetail/{topicId}") { entry ->
-            val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()
-            TopicDetailScreen(entry.arguments?.getString("topicId").orEmpty(), appContainer.forumApi, refreshToken,
+            TopicDetailScreen(entry.arguments?.getString("topicId").orEmpty(), appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus,
                 onBack = { navController.popBackStack() }, onOpenPost = { navController.openIfKnown("postDetail/$it") },
-                onOpenComics = { navController.openIfKnown("comicPosts/${entry.arguments?.getString("topicId").orEmpty()}") })
+                onOpenComics = { navController.openIfKnown("comicPosts/$it") }, onCreatePost = { navController.openIfKnown("createPost/$it") },
+                onOpenLogin = { navController.openIfKnown("login") }, onOpenUser = { navController.openIfKnown("userHome/$it") })
         }
         composable("comicPosts/{topicId}") { entry ->
             val topicId = entry.arguments?.getString("topicId").orEmpty()

@@ -15,7 +15,9 @@ data class CommunityComment(
     val isLiked: Boolean,
     val canDelete: Boolean,
     val replyCount: Int,
-    val replies: ArrayList<Any?>
+    val replies: ArrayList<Any?>,
+    val dislikeCount: Int = 0,
+    val myReaction: Int = 0,
 ) {
     /**
      * Returns a copy that differs only in like count and liked flag; the replies list is the same

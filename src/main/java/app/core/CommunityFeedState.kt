@@ -140,12 +140,16 @@ class RefreshBus {
  * Fires when the signed-in user changes or a refresh event arrives; events posted before the
  * last [markHandled] are already served by that load and are skipped.
  */
-class RefreshTrigger(private val bus: RefreshBus, private val session: SessionStore) {
+class RefreshTrigger(private val bus: RefreshBus, private val session: SessionStore) : DataRepository() {
     @Volatile private var handledSerial = bus.lastSerial
 
     fun markHandled() {
         handledSerial = bus.lastSerial
     }
+
+    override fun silence() = markHandled()
+
+    override fun subscribe(scope: CoroutineScope, block: () -> Unit) = observe(scope, block)
 
     fun observe(scope: CoroutineScope, block: () -> Unit) {
         scope.launch {

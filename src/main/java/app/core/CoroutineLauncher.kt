@@ -13,6 +13,9 @@ object CoroutineLauncher {
     /** Marks a flow collector's holder that has seen no value yet. */
     val UNSET = Any()
 
+    /** The cache key of one topic's posts in one order. */
+    fun topicKey(topicId: String, order: SortOrder): CacheKey = CacheKey("topic_posts|$topicId|${order.name}")
+
     fun launch(
         scope: CoroutineScope,
         context: CoroutineContext? = null,

@@ -1,6 +1,8 @@
 package app.core
 
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.SharedFlow
 
 /** Data whose readers are told when it changed; [version] counts the account switches it went through. */
@@ -11,5 +13,18 @@ open class DataRepository {
 
     fun notifyChanged() {
         changeSignal.tryEmit(Unit)
+    }
+
+    /** Runs [block] on each change while [scope] lives. */
+    open fun subscribe(scope: CoroutineScope, block: () -> Unit) {
+        scope.launch { changes.collect { block() } }
+    }
+
+    /** Changes told so far are served; this data keeps none back, so there is nothing to drop. */
+    open fun silence() {}
+
+    companion object {
+        /** A screen's refresh subscription: the bus's events and account switches. */
+        fun create(bus: RefreshBus, session: SessionStore): DataRepository = RefreshTrigger(bus, session)
     }
 }

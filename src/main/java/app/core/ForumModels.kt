@@ -20,7 +20,17 @@ data class Topic(
     val bookNum: Int,
     val comicNum: Int,
     val listenNum: Int,
-)
+) {
+    val title: String get() = name
+    val summary: String get() = text
+    val coverUrl: String get() = upic
+    val authorName: String get() = nickname
+    val createdAt: String get() = addTime
+    /** The tags past the three shown as labels. */
+    val tagList: List<String> get() = tags.drop(3)
+    /** Tags are drawn filled once the viewer liked the topic. */
+    val tagStyle: Boolean get() = isZan
+}
 
 /** A topic in the community index list. */
 data class TopicEvent(

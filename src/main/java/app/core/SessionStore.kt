@@ -3,6 +3,7 @@ package app.core
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.map
 
 class SessionStore(
     val preferenceStore: SettingsStore
@@ -24,6 +25,8 @@ class SessionStore(
     val userToken: PreferenceFlow = preferenceStore.getFlow(stringPreferencesKey("user_token"), "")
     /** The signed-in user's token ("" when signed out), as text. */
     val tokenFlow: kotlinx.coroutines.flow.Flow<String> = preferenceStore.stringFlow(stringPreferencesKey("user_token"), "")
+    /** The signed-in user's token, null when signed out. */
+    val loginProvider: kotlinx.coroutines.flow.Flow<String?> = tokenFlow.map { it.ifBlank { null } }
 
     /**
      * Values arrive in SESSION_KEYS iteration order, so the index positions below depend on that

@@ -1,6 +1,8 @@
 package app.core
 
-data class ShowMessageEvent3(val message: String) : NavigationEvent {
+import com.sybevel.compose.ui.screens.community.TopicDetailEvent
+
+data class ShowMessageEvent3(val message: String) : NavigationEvent, TopicDetailEvent {
     /**
      * Log text uses the name ShowMessage, not the class name.
      */

@@ -13,11 +13,11 @@ class TopicDetailCollector(
      */
     suspend fun ActionScope.execute() {
         when (kind) {
-            0 -> viewModel.adAudienceProvider.flow().collect { viewModel.enqueueTopicDetail(it) }
-            1 -> viewModel.refreshBus.updates.collect { viewModel.enqueueTopicDetail(it) }
+            0 -> viewModel.adAudienceProvider.profileFlow.collect { viewModel.enqueueTopicDetail(it) }
+            1 -> viewModel.refreshBus.events.collect { viewModel.enqueueTopicDetail(it) }
             2 -> viewModel.events.emit(ComicsLoadedEvent(viewModel.topicId))
             3 -> {
-                val session: String = viewModel.userTokenStore.readSession()
+                val session: String = viewModel.userTokenStore.readUserToken()
                 // A blank session, including an empty one, yields EmptyContentEvent instead of
                 // loading content.
                 if (session.isBlank()) {

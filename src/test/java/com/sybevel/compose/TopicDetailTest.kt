@@ -48,8 +48,8 @@ class TopicDetailTest {
 
     @Test fun topicShowsItsOwnPosts() {
         openTopicOfFirstPost()
-        waitFor("机械之心第二季什么时候更新")
         waitFor("2个帖子")
+        scrollTo("机械之心第二季什么时候更新")
         rule.waitUntil(10_000) { gone("山城物语的水彩画风太美了") }
     }
 
@@ -58,7 +58,7 @@ class TopicDetailTest {
             repeat(10) { backend.state.community.posts.add(CommunityData.Post("${100 + it}", "1", "102", "第${it}条讨论", listOf(), listOf(), "2024-06-01")) }
         }
         openTopicOfFirstPost()
-        waitFor("第9条讨论")
+        scrollTo("第9条讨论")
         scrollTo("加载更多")
         click("加载更多")
         scrollTo("机械之心第二季什么时候更新")

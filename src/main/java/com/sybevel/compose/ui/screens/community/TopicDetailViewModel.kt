@@ -3,9 +3,9 @@ package com.sybevel.compose.ui.screens.community
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.AdRequestHandler
 import app.core.ApiException4
 import app.core.CommentRef
+import app.core.CommunityPost
 import app.core.CommunityPostAdResultSetSnapshot
 import app.core.ContentKind
 import app.core.CoroutineLauncher
@@ -16,24 +16,29 @@ import app.core.FlowHolder
 import app.core.ForumApi
 import app.core.LoadStatus
 import app.core.MineProfileStore
+import app.core.RefreshBus
 import app.core.SessionStore
 import app.core.SlotState
 import app.core.SortOrder
 import app.core.StateFactory
 import app.core.StringBuilderHelper
 import app.core.UiStateFlow
+import app.core.loadTopic
+import app.core.reactToComment
+import app.core.reactToPost
 import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
+import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 @StabilityInferred(parameters = 0)
 class TopicDetailViewModel(
-    private val topicId: String,
+    val topicId: String,
     private val repository: ForumApi,
-    private val userTokenStore: SessionStore,
-    private val refreshBus: AdRequestHandler,
-    private val adAudienceProvider: MineProfileStore
+    val userTokenStore: SessionStore,
+    val refreshBus: RefreshBus,
+    val adAudienceProvider: MineProfileStore
 ) : ViewModel() {
     private val postFlow = FlowHolder(CoroutineLauncher.topicKey(topicId, SortOrder.Hot))
     private val _uiState = StateFactory.create(
@@ -46,13 +51,14 @@ class TopicDetailViewModel(
         )
     )
     val uiState = UiStateFlow(_uiState)
-    private val events = EventChannelFactory.create<TopicDetailEvent>()
+    val events = EventChannelFactory.create<TopicDetailEvent>()
     val eventFlow = EventSource(events)
     private val keyPrefix = StringBuilderHelper.build(hashCode(), "TopicDetail:", topicId, ":")
     private val refreshSubscription: DataRepository =
         DataRepository.create(refreshBus, userTokenStore)
     private var refreshJob: Job? = null
     private var reloadJob: Job? = null
+    private var postsJob: Job? = null
 
     init {
         // The first load runs before the collectors start, so hasLoadedOnce is false until it
@@ -82,12 +88,31 @@ class TopicDetailViewModel(
         reloadJob = viewModelScope.launch {
             runCatching { repository.loadTopic(topicId, refreshing) }
                 .onSuccess { topic -> _uiState.update { it.copy(topic = topic, hasLoadedOnce = true) } }
-                .onFailure { events.send(TopicDetailEvent.ShowMessage(errorMessage(it, "加载失败"))) }
+                .onFailure { events.emit(TopicDetailEvent.ShowMessage(errorMessage(it, "加载失败"))) }
+        }
+        loadPosts(1)
+    }
+
+    /** Page [page] of the topic's posts (bbs/post) in the state's order; page 1 replaces the list. */
+    fun loadPosts(page: Int) {
+        postsJob?.cancel()
+        _uiState.update { it.copy(isLoadingMore = page > 1) }
+        postsJob = viewModelScope.launch {
+            runCatching { repository.fetchPostList(page, topicId, _uiState.value.sort) }.onSuccess { result ->
+                val items = result.list.filterIsInstance<CommunityPost>()
+                _uiState.update { s ->
+                    val posts = if (page == 1) items else s.posts + items.filter { new -> s.posts.none { it.id == new.id } }
+                    s.copy(posts = posts, page = page, hasMore = result.hasMore, isLoadingMore = false, errorMessage = null)
+                }
+            }.onFailure { e -> _uiState.update { it.copy(isLoadingMore = false, errorMessage = errorMessage(e, "帖子列表加载失败")) } }
         }
     }
 
+    /** A profile or refresh-bus change the collector saw: reload as the refresh subscription does. */
+    fun enqueueTopicDetail(change: Any?) = reload(refreshing = _uiState.value.hasLoadedOnce)
+
     fun reactToPost(postId: String, reaction: ContentKind) {
-        val key = "${reaction.code}:$postId"
+        val key = "${reaction.id}:$postId"
         // A reaction key already in flight is ignored, so a double tap sends one request per
         // reaction and post, not two.
         if (key in _uiState.value.postReactionKeys) return
@@ -104,13 +129,13 @@ class TopicDetailViewModel(
                         if (post.id == postId) post.copy(likeCount = snapshot.likeCount, dislikeCount = snapshot.dislikeCount, myReaction = snapshot.myReaction) else post
                     })
                 }
-            }.onFailure { events.send(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
+            }.onFailure { events.emit(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
             _uiState.update { it.copy(postReactionKeys = it.postReactionKeys - key) }
         }
     }
 
     fun reactToComment(commentId: String, reaction: CommentRef) {
-        val key = "${reaction.code}:$commentId"
+        val key = "${reaction.sid}:$commentId"
         // Same guard as for posts, keyed by reaction code and comment id, e.g. a code of 1 on
         // comment 42 gives the key "1:42".
         if (key in _uiState.value.commentReactionKeys) return
@@ -122,7 +147,7 @@ class TopicDetailViewModel(
                         if (comment.id == commentId) comment.copy(likeCount = snapshot.likeCount, dislikeCount = snapshot.dislikeCount, myReaction = snapshot.myReaction) else comment
                     })
                 }
-            }.onFailure { events.send(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
+            }.onFailure { events.emit(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
             // Clearing always runs after the request settles, so a failed reaction can be retried.
             _uiState.update { it.copy(commentReactionKeys = it.commentReactionKeys - key) }
         }

@@ -3,9 +3,9 @@ package com.sybevel.compose.ui.screens.community
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import app.core.AdRequestHandler
 import app.core.ForumApi
 import app.core.MineProfileStore
+import app.core.RefreshBus
 import app.core.SessionStore
 
 @StabilityInferred(parameters = 0)
@@ -14,7 +14,7 @@ class TopicDetailViewModelFactory(
     private val repository: ForumApi,
     private val userRepository: ForumApi,
     private val userTokenStore: SessionStore,
-    private val refreshBus: AdRequestHandler
+    private val refreshBus: RefreshBus
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T {
