@@ -18,6 +18,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
@@ -166,14 +167,8 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             }
         }
         composable("postDetail/{postId}") { entry ->
-            val refreshToken by entry.savedStateHandle.getStateFlow("post_refresh_token", 0L).collectAsState()
-            CommunityIdentityHost(appContainer.identityTitleRepository) {
-            PostDetailScreen(entry.arguments?.getString("postId").orEmpty(), appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus, refreshToken,
-                onBack = { navController.popBackStack() }, onOpenRelated = { navController.openIfKnown(AppRoute.topic(it)) },
-                onOpenComic = { navController.openIfKnown("comicDetail/$it") }, onOpenUser = { navController.openIfKnown("userHome/$it") },
-                onOpenComment = { navController.openIfKnown("commentDetail/$it") }, onReport = { navController.openIfKnown("communityReport/3/$it") },
-                onReportComment = { navController.openIfKnown("communityReport/4/$it") })
-            }
+            // The first commit's destination (PostScreenRoute.java), inside the host of the authors' identities.
+            CommunityIdentityHost(appContainer.identityTitleRepository) { PostScreenRoute(navController, appContainer).invoke(this, entry, currentComposer, 0) }
         }
         composable("commentDetail/{commentId}") { entry ->
             CommentDetailScreen(entry.arguments?.getString("commentId").orEmpty(), appContainer.forumApi, appContainer.refreshBus,

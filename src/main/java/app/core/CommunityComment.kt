@@ -19,6 +19,9 @@ data class CommunityComment(
     val dislikeCount: Int = 0,
     val myReaction: Int = 0,
 ) {
+    /** Its weight in the hot order: likes and replies together. */
+    val hotScore: Int get() = likeCount + replyCount
+
     /**
      * Returns a copy that differs only in like count and liked flag; the replies list is the same
      * instance, not copied.

@@ -1372,7 +1372,7 @@ class ForumApi(val apiClient: ApiClient) {
             likeCount = data.getIntValue("zan_num"),
             timeText = data.getTextField("addtime"),
             userName = data.getTextField("nickname"),
-            userAvatarUrl = data.getTextField("upic"),
+            avatarUrl = data.getTextField("upic"),
             liked = isTrueValue(data["is_zan"]),
             deleted = isTrueValue(data["is_del"]),
             commentCount = data.getIntValue("comment_num"),

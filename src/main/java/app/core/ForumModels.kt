@@ -202,15 +202,20 @@ data class PostDetail(
     val likeCount: Int,
     val timeText: String,
     val userName: String,
-    val userAvatarUrl: String,
+    val avatarUrl: String,
     val liked: Boolean,
+    /** is_del: the viewer may delete the post. */
     val deleted: Boolean,
     val commentCount: Int,
     val imageUrls: List<String>,
     val relatedComics: List<CommunityRelatedComic>,
     val relatedBookCount: Int,
     val relatedListenCount: Int,
-)
+) {
+    val hasContent: Boolean get() = postId.isNotBlank()
+    val topicId: String get() = sectionId
+    val authorId: String get() = userId
+}
 
 /** A comic on a rank tab; hitsDisplay is the figure the tab ranks by. */
 data class ComicRankComic(

@@ -42,8 +42,8 @@ fun PostDetailRoute(
         ),
     ),
 ) {
-    val uiState by viewModel.uiState.collectAsState()
-    val userToken by userTokenStore.userToken.collectAsState(initial = "")
+    val uiState by viewModel.state.collectAsState()
+    val userToken by userTokenStore.tokenFlow.collectAsState(initial = "")
     val snackbarHostState = remember { SnackbarHostState() }
     val isLoggedIn = userToken.isNotBlank()
 
@@ -124,7 +124,7 @@ fun PostDetailScreen(
     onCommentLoginClick: () -> Unit,
     modifier: Modifier,
 ) {
-    val isContentActionReady = uiState.post != null && uiState.error == null && !uiState.isLoading
+    val isContentActionReady = uiState.post != null && uiState.errorMessage == null && !uiState.isLoading
     var commentLoginRequested by remember { mutableStateOf(false) }
     var adLoaded by remember { mutableStateOf(false) }
     var commentActionSheetTarget by remember { mutableStateOf<CommunityComment?>(null) }

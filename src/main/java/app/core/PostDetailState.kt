@@ -1,36 +1,17 @@
 package app.core
 
-/** The post as the detail screen shows it (bbs/post_details). */
-data class PostView(
-    val id: String,
-    val topicId: String,
-    val topicName: String,
-    val authorId: String,
-    val authorName: String,
-    val avatarUrl: String,
-    val text: String,
-    val time: String,
-    val likeCount: Int,
-    val liked: Boolean,
-    val canDelete: Boolean,
-    val commentCount: Int,
-    val images: List<String>,
-    val comics: List<CommunityRelatedComic>,
-) {
-    val hasContent: Boolean get() = id.isNotBlank()
-}
-
-fun PostDetail.toView() = PostView(
-    postId, sectionId, bookTitle, userId, userName, userAvatarUrl, body, timeText,
-    likeCount, liked, deleted, commentCount, imageUrls, relatedComics,
-)
-
 /** A post's first page of comments; the post itself when the reply carries it. */
-class PostComments(val post: PostView?, val comments: List<CommunityComment>, val emptyMessage: String?)
+class PostComments(val post: PostDetail?, val comments: List<CommunityComment>, val emptyMessage: String?, val hasMore: Boolean = false)
+
+/** The screen's name for the post detail state. */
+typealias PostDetailUiState = PostDetailState
+
+/** A comment with its replies as the post detail lists it. */
+typealias CommentTree = CommunityComment
 
 data class PostDetailState(
     val postId: String,
-    val post: PostView? = null,
+    val post: PostDetail? = null,
     val loadingPost: Boolean = true,
     val loadingComments: Boolean = true,
     val error: String = "",
@@ -38,7 +19,31 @@ data class PostDetailState(
     val comments: List<CommunityComment> = emptyList(),
     val pendingCommentActions: Set<String> = emptySet(),
     val pendingContentActions: Set<String> = emptySet(),
-)
+    /** The next page of comments to load (bbs/comment), when [hasMore]. */
+    val nextPage: Int = 2,
+    val hasMore: Boolean = false,
+    val isLoadingMore: Boolean = false,
+    /** The comment a reply is for; null replies to the post. */
+    val replyTarget: CommunityComment? = null,
+    val commentText: String = "",
+) {
+    val isLoading: Boolean get() = loadingPost && post == null
+    val errorMessage: String? = error.ifBlank { null }
+    val detail: PostDetail? = post
+}
+
+/** One-off events of the post detail screen: a screen to open, or a message. */
+sealed interface PostDetailEvent {
+    data class OpenComicDetail(val comicId: Long) : PostDetailEvent
+    data class OpenCommentDetail(val postId: Long, val commentId: Long) : PostDetailEvent
+    data class OpenUserHome(val userId: String) : PostDetailEvent
+    data object NavigateLogin : PostDetailEvent
+    /** A report form for [targetId]; [targetType] is its sid, 3 a post and 4 a comment. */
+    data class NavigateReport(val targetType: String, val targetId: String) : PostDetailEvent
+    data object PostDeleted : PostDetailEvent
+    data object RequestLogin : PostDetailEvent
+    data class ShowMessage(val message: String) : PostDetailEvent
+}
 
 /** What a user can do to a comment (sid 4) or to a post (sid 3). */
 enum class CommentAction(val key: String) { Like("zan"), Delete("del") }
@@ -55,10 +60,10 @@ class CommentAdded(val commentId: String, val postId: String, val source: String
 suspend fun ForumApi.getComments(postId: String, forceRefresh: Boolean): PostComments {
     val page = loadComments(postId, 1)
     val comments = page.list.toList()
-    return PostComments(null, comments, if (comments.isEmpty()) "暂无评论" else null)
+    return PostComments(null, comments, if (comments.isEmpty()) "暂无评论" else null, page.hasMore)
 }
 
-suspend fun ForumApi.getPostDetail(postId: String, forceRefresh: Boolean): PostView? = fetchPostDetail(postId).toView()
+suspend fun ForumApi.getPostDetail(postId: String, forceRefresh: Boolean): PostDetail? = fetchPostDetail(postId)
 
 suspend fun ForumApi.sendComment(postId: String, content: String): PostComment? {
     postComment(postId, content)

@@ -7,8 +7,11 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.runtime.ComposerKt;
 import androidx.compose.runtime.SnapshotStateKt;
 import androidx.compose.runtime.State;
+import androidx.compose.ui.Modifier;
 import androidx.navigation.NavBackStackEntry;
 import androidx.navigation.NavHostController;
+
+import com.sybevel.compose.ui.screens.community.PostDetailViewModel;
 
 import java.util.Set;
 
@@ -40,7 +43,7 @@ public final class PostScreenRoute implements Function4 {
         int intValue = ((Number) obj4).intValue();
         // Tracing start and end are paired: the end call below runs only while a trace is in
         // progress, so both calls must stay in place.
-        if (ComposeUtils.isTracing(animatedContentScope, "$this$composable", navBackStackEntry, "backStackEntry")) {
+        if (ComposeUtils.checkedIsTraceInProgress(animatedContentScope, "$this$composable", navBackStackEntry, "backStackEntry")) {
             ComposerKt.traceEventStart(-134961801, intValue, -1, "com.sybevel.compose.navigation.SybeVelNavGraph.<anonymous>.<anonymous>.<anonymous> (SybeVelNavGraph.kt:118)");
         }
         BaseBundle arguments = navBackStackEntry.getArguments();
@@ -54,9 +57,9 @@ public final class PostScreenRoute implements Function4 {
         // state to make the detail screen reload; the initial value is 0.
         State collectAsState = SnapshotStateKt.collectAsState(navBackStackEntry.getSavedStateHandle().getStateFlow("post_refresh_token", 0L), (CoroutineContext) null, composer, 0, 1);
         AppContainer appContainer = this.appContainer;
-        ForumApi forumApi = appContainer.forumApi;
-        SessionStore sessionStore = appContainer.sessionStore;
-        AdRequestHandler adRequestHandler = appContainer.adRequestHandler;
+        ForumApi forumApi = appContainer.getForumApi();
+        SessionStore sessionStore = appContainer.getSessionStore();
+        RefreshBus adRequestHandler = appContainer.getRefreshBus();
         long longValue = ((Number) collectAsState.getValue()).longValue();
         // All remembered callbacks live in one replace group, so the order of the remember slots
         // below must not change or stored values are paired with the wrong callback.
@@ -67,46 +70,46 @@ public final class PostScreenRoute implements Function4 {
         // A callback is rebuilt only when the controller instance changes or the slot is empty on
         // first composition; otherwise the same lambda is reused across recompositions.
         if (changedInstance || rememberedValue == Composer.Companion.getEmpty()) {
-            rememberedValue = new NavCallback(navHostController, 12);
+            rememberedValue = new NavigationAction(navHostController, 12);
             composer.updateRememberedValue(rememberedValue);
         }
         Function0 function0 = (Function0) rememberedValue;
-        boolean changedController = ComposeUtils.changedController(composer, 5004770, navHostController);
+        boolean changedController = ComposeUtils.restartReplaceGroupChangedInstance(composer, 5004770, navHostController);
         Object rememberedValue2 = composer.rememberedValue();
         if (changedController || rememberedValue2 == Composer.Companion.getEmpty()) {
-            rememberedValue2 = new NavCallback(navHostController, 13);
+            rememberedValue2 = new NavigationAction(navHostController, 13);
             composer.updateRememberedValue(rememberedValue2);
         }
         Function0 function02 = (Function0) rememberedValue2;
-        boolean changedController2 = ComposeUtils.changedController(composer, 5004770, navHostController);
+        boolean changedController2 = ComposeUtils.restartReplaceGroupChangedInstance(composer, 5004770, navHostController);
         Object rememberedValue3 = composer.rememberedValue();
         if (changedController2 || rememberedValue3 == Composer.Companion.getEmpty()) {
             rememberedValue3 = new SelectCallback(navHostController, 28);
             composer.updateRememberedValue(rememberedValue3);
         }
         Function1 function1 = (Function1) rememberedValue3;
-        boolean changedController3 = ComposeUtils.changedController(composer, 5004770, navHostController);
+        boolean changedController3 = ComposeUtils.restartReplaceGroupChangedInstance(composer, 5004770, navHostController);
         Object rememberedValue4 = composer.rememberedValue();
         if (changedController3 || rememberedValue4 == Composer.Companion.getEmpty()) {
             rememberedValue4 = new ValueCallback(navHostController, 1);
             composer.updateRememberedValue(rememberedValue4);
         }
         Function2 function2 = (Function2) rememberedValue4;
-        boolean changedController4 = ComposeUtils.changedController(composer, 5004770, navHostController);
+        boolean changedController4 = ComposeUtils.restartReplaceGroupChangedInstance(composer, 5004770, navHostController);
         Object rememberedValue5 = composer.rememberedValue();
         if (changedController4 || rememberedValue5 == Composer.Companion.getEmpty()) {
-            rememberedValue5 = new NavCallback(navHostController, 14);
+            rememberedValue5 = new NavigationAction(navHostController, 14);
             composer.updateRememberedValue(rememberedValue5);
         }
         Function0 function03 = (Function0) rememberedValue5;
-        boolean changedController5 = ComposeUtils.changedController(composer, 5004770, navHostController);
+        boolean changedController5 = ComposeUtils.restartReplaceGroupChangedInstance(composer, 5004770, navHostController);
         Object rememberedValue6 = composer.rememberedValue();
         if (changedController5 || rememberedValue6 == Composer.Companion.getEmpty()) {
             rememberedValue6 = new ValueCallback(navHostController, 2);
             composer.updateRememberedValue(rememberedValue6);
         }
         Function2 function22 = (Function2) rememberedValue6;
-        boolean changedController6 = ComposeUtils.changedController(composer, 5004770, navHostController);
+        boolean changedController6 = ComposeUtils.restartReplaceGroupChangedInstance(composer, 5004770, navHostController);
         Object rememberedValue7 = composer.rememberedValue();
         if (changedController6 || rememberedValue7 == Composer.Companion.getEmpty()) {
             rememberedValue7 = new SelectCallback(navHostController, 29);
@@ -114,10 +117,10 @@ public final class PostScreenRoute implements Function4 {
         }
         composer.endReplaceGroup();
         Set keys = SessionStore.keys;
-        // The argument order must match the PostDetailScreen signature; the null values are an
-        // optional string and an optional callback, and 4672 and 0 are the changed and default bit
-        // masks.
-        PostDetailScreenKt.PostDetailScreen(string, forumApi, sessionStore, adRequestHandler, function0, function02, function1, function2, function03, function22, (Function1) rememberedValue7, (String) null, longValue, (Function0) null, composer, 4672, 0);
+        // The argument order must match the PostDetailRoute signature; the null values are the
+        // modifier and the view model, left to their defaults by bits 11 and 13 of the default mask
+        // (10240) after the two changed masks.
+        PostDetailScreenKt.PostDetailRoute(string, forumApi, sessionStore, adRequestHandler, function0, function02, function1, function2, function03, function22, (Function1) rememberedValue7, (Modifier) null, longValue, (PostDetailViewModel) null, composer, 4672, 0, 10240);
         if (ComposerKt.isTraceInProgress()) {
             ComposerKt.traceEventEnd();
         }

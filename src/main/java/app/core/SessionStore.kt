@@ -15,6 +15,8 @@ class SessionStore(
             "account_session_version",
             "account_session_expires_at"
         )
+        /** The session keys, for Java callers. */
+        @JvmField val keys: Set<String> = SESSION_KEYS
         // 失效原因不参与会话状态流，但与会话一起清除。
         val CLEARED_KEYS = SESSION_KEYS +
             "account_session_invalidation_reason" +

@@ -1,8 +1,11 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.CommunityData
 import org.junit.After
@@ -34,11 +37,13 @@ class ComicPostsTest {
         val token = signIn(backend, 1001L)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("我的")
-        rule.tapUntilShown("社区", "话题")
-        waitFor("强烈推荐星海旅人，剧情很棒")
-        click("强烈推荐星海旅人，剧情很棒")
-        waitFor("#新番推荐")
-        click("#新番推荐")
+        // The topic opens from the message about it (the post detail names no topic).
+        rule.tapUntilShown("我的", "漫画迷小林")
+        rule.waitUntil(10_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("我的消息")) }.isSuccess }
+        click("我的消息")
+        waitFor("欢迎加入")
+        rule.tapUntilShown("话题", "画师阿吴")
+        click("画师阿吴")
         waitFor("作品相关")
         click("作品相关")
         waitFor("3 部漫画")

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Topic detail (J34): opened from a post's topic link, it lists the topic's posts and pages them. */
+/** Topic detail (J34): opened from a message about the topic, it lists the topic's posts and pages them. */
 @RunWith(RobolectricTestRunner::class)
 class TopicDetailTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -23,15 +23,18 @@ class TopicDetailTest {
 
     @After fun tearDown() = closeApp(scenario, backend)
 
+    /** The topic opens from the message about it (the post detail names no topic). */
     private fun openTopicOfFirstPost() {
         startBackend(backend)
+        signIn(backend, 1001)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitFor("我的")
-        rule.tapUntilShown("社区", "话题")
-        waitFor("强烈推荐星海旅人，剧情很棒")
-        click("强烈推荐星海旅人，剧情很棒")
-        waitFor("#新番推荐")
-        click("#新番推荐")
+        rule.tapUntilShown("我的", "漫画迷小林")
+        scrollTo("我的消息")
+        click("我的消息")
+        waitFor("欢迎加入")
+        rule.tapUntilShown("话题", "画师阿吴")
+        click("画师阿吴")
         waitFor("分享你最近在追的漫画")
     }
 

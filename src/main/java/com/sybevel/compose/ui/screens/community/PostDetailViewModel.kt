@@ -12,7 +12,10 @@ import app.core.ForumApi
 import app.core.PostChanged
 import app.core.PostComment
 import app.core.PostCommentsChanged
+import app.core.PostDetailEvent
 import app.core.PostDetailState
+import app.core.CommunityComment
+import app.core.CommunityRelatedComic
 import app.core.SessionStore
 import app.core.TopicPostsChanged
 import app.core.applyCommentAction
@@ -42,7 +45,7 @@ class PostDetailViewModel(
     private val _state = MutableStateFlow(PostDetailState(postId))
     val state = _state.asStateFlow()
 
-    private val _events = MutableSharedFlow<String>()
+    private val _events = MutableSharedFlow<PostDetailEvent>()
     val events = _events.asSharedFlow()
 
     private var loadJob: Job? = null
@@ -79,7 +82,7 @@ class PostDetailViewModel(
 
     private fun errorMessage(error: Throwable, fallback: String): String {
         if (error is ApiException) {
-            return error.message ?: fallback
+            return error.userMessage
         }
         if (error is IOException) {
             return "网络连接失败，请稍后重试"
@@ -98,7 +101,7 @@ class PostDetailViewModel(
                 // too.
                 load(true)
             } catch (error: Throwable) {
-                _events.emit(errorMessage(error, "评论发送失败"))
+                _events.emit(PostDetailEvent.ShowMessage(errorMessage(error, "评论发送失败")))
             }
         }
     }
@@ -119,7 +122,7 @@ class PostDetailViewModel(
                 repository.applyCommentAction(targetId, action)
                 refreshBus.handleEvent(PostCommentsChanged(postId, logTag))
             } catch (error: Throwable) {
-                _events.emit(errorMessage(error, "操作失败"))
+                _events.emit(PostDetailEvent.ShowMessage(errorMessage(error, "操作失败")))
             } finally {
                 // Runs on success, failure and cancellation, so a key can never stay stuck and
                 // block the action.
@@ -141,7 +144,7 @@ class PostDetailViewModel(
                 repository.applyContentAction(targetId, action)
                 refreshBus.handleEvent(PostChanged(targetId, _state.value.post?.topicId.orEmpty(), logTag))
             } catch (error: Throwable) {
-                _events.emit(errorMessage(error, "操作失败"))
+                _events.emit(PostDetailEvent.ShowMessage(errorMessage(error, "操作失败")))
             } finally {
                 _state.update { it.copy(pendingContentActions = it.pendingContentActions - key) }
             }
@@ -187,7 +190,9 @@ class PostDetailViewModel(
                         loadingComments = false,
                         error = if (detail == null) "帖子加载失败" else "",
                         comments = commentsResult.comments,
-                        commentError = commentsResult.emptyMessage.orEmpty()
+                        commentError = commentsResult.emptyMessage.orEmpty(),
+                        nextPage = 2,
+                        hasMore = commentsResult.hasMore
                     )
                 }
             } catch (error: Throwable) {
@@ -201,6 +206,94 @@ class PostDetailViewModel(
                         commentError = errorMessage(error, "评论加载失败")
                     )
                 }
+            }
+        }
+    }
+
+    private fun emit(event: PostDetailEvent) {
+        viewModelScope.launch { _events.emit(event) }
+    }
+
+    /** A new refresh token ("post_refresh_token", 0 at first) reloads the post. */
+    fun onComicIdChanged(token: Long) {
+        if (token != 0L) load(true)
+    }
+
+    fun retry() = load(true)
+
+    /** The next page of comments (bbs/comment), appended without repeats. */
+    fun loadNextPage() {
+        val current = _state.value
+        if (!current.hasMore || current.isLoadingMore) return
+        _state.update { it.copy(isLoadingMore = true) }
+        extraJob = viewModelScope.launch {
+            try {
+                val page = repository.loadComments(postId, current.nextPage)
+                _state.update { s ->
+                    s.copy(comments = s.comments + page.list.filter { new -> s.comments.none { it.id == new.id } },
+                        nextPage = current.nextPage + 1, hasMore = page.hasMore, isLoadingMore = false)
+                }
+            } catch (error: Throwable) {
+                _state.update { it.copy(isLoadingMore = false) }
+                _events.emit(PostDetailEvent.ShowMessage(errorMessage(error, "评论加载失败")))
+            }
+        }
+    }
+
+    fun onUserClick(userId: String) = emit(PostDetailEvent.OpenUserHome(userId))
+
+    fun onReplyClick(comment: CommunityComment) = _state.update { it.copy(replyTarget = comment) }
+
+    fun cancelReplyTarget() = _state.update { it.copy(replyTarget = null) }
+
+    fun onViewAllRepliesClick(comment: CommunityComment) = onCommentClick(comment)
+
+    fun onCommentClick(comment: CommunityComment) =
+        emit(PostDetailEvent.OpenCommentDetail(postId.toLongOrNull() ?: 0L, comment.id.toLongOrNull() ?: 0L))
+
+    fun onPostLikeClick() = applyContentAction(postId, ContentAction.Like)
+
+    fun onCommentLikeClick(commentId: String) = applyCommentAction(commentId, CommentAction.Like)
+
+    fun onMoreClick() = emit(PostDetailEvent.NavigateReport("3", postId))
+
+    fun onCommentMoreClick(commentId: String) = emit(PostDetailEvent.NavigateReport("4", commentId))
+
+    /** Deletes the post (bbs/del) and leaves the screen once the server agreed. */
+    fun onDeletePostClick() {
+        viewModelScope.launch {
+            try {
+                repository.applyContentAction(postId, ContentAction.Delete)
+                refreshBus.handleEvent(PostChanged(postId, _state.value.post?.topicId.orEmpty(), logTag))
+                _events.emit(PostDetailEvent.PostDeleted)
+            } catch (error: Throwable) {
+                _events.emit(PostDetailEvent.ShowMessage(errorMessage(error, "删除失败")))
+            }
+        }
+    }
+
+    fun onDeleteCommentClick(commentId: String) = applyCommentAction(commentId, CommentAction.Delete)
+
+    fun onComicClick(comic: CommunityRelatedComic) = emit(PostDetailEvent.OpenComicDetail(comic.id.toLongOrNull() ?: 0L))
+
+    fun onUnsupportedContentClick() = emit(PostDetailEvent.ShowMessage("该内容暂时无法在 App 内打开"))
+
+    fun onCommentTextChange(text: String) = _state.update { it.copy(commentText = text) }
+
+    fun onCommentLoginClick() = emit(PostDetailEvent.NavigateLogin)
+
+    /** Sends the typed text: a reply to the chosen comment (bbs/reply_add with fid and fuid), else a comment. */
+    fun submitComment() {
+        val current = _state.value
+        val target = current.replyTarget ?: return sendComment(current.commentText).also { onCommentTextChange("") }
+        viewModelScope.launch {
+            try {
+                repository.postComment(postId, current.commentText, target.id, target.authorUserId)
+                _state.update { it.copy(commentText = "", replyTarget = null) }
+                publishCommentAdded(current.post?.topicId.orEmpty(), null)
+                load(true)
+            } catch (error: Throwable) {
+                _events.emit(PostDetailEvent.ShowMessage(errorMessage(error, "回复发送失败")))
             }
         }
     }

@@ -1,0 +1,223 @@
+package app.core
+
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.HorizontalDivider
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.material3.TopAppBar
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/** The community's names for the forum API and the session store. */
+typealias CommunityRepository = ForumApi
+typealias UserTokenStore = SessionStore
+
+/** The page's background under a screen's content. */
+@Composable
+fun CategoryPlaceholderScaffold(content: @Composable () -> Unit) = Surface(Modifier.fillMaxSize()) { content() }
+
+/**
+ * The post detail page around the post and its comments: the top bar, the messages, the comment box (a reply
+ * names its comment; a guest is sent to login) and the report question for a comment.
+ */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun PostDetailContent(
+    modifier: Modifier,
+    isContentActionReady: Boolean,
+    isLoggedIn: Boolean,
+    uiState: PostDetailUiState,
+    onCommentTextChange: (String) -> Unit,
+    onCancelReplyTarget: () -> Unit,
+    onSubmitComment: () -> Unit,
+    onBackClick: () -> Unit,
+    onSelectComment: (CommunityComment) -> Unit,
+    onCommentLoginClick: () -> Unit,
+    snackbarHostState: SnackbarHostState,
+    onRetryClick: () -> Unit,
+    onLoadNextPage: () -> Unit,
+    onUserClick: (String) -> Unit,
+    onCompactReplyDismiss: () -> Unit,
+    onCompactReplyClick: (CommunityComment) -> Unit,
+    onViewAllRepliesClick: (CommunityComment) -> Unit,
+    onPostLikeClick: () -> Unit,
+    onCommentLikeClick: (String) -> Unit,
+    onCommentClick: (CommunityComment) -> Unit,
+    onComicClick: (CommunityRelatedComic) -> Unit,
+    onUnsupportedContentClick: () -> Unit,
+    reportPostDialogTarget: CommunityPost?,
+    onReportPostDialogTargetChange: (CommunityPost?) -> Unit,
+    onReportPostClick: () -> Unit,
+    onReportCommentClick: (String) -> Unit,
+    reportCommentDialogTarget: CommunityComment?,
+    onReportCommentDialogTargetChange: (CommunityComment?) -> Unit,
+    onDeletePostClick: () -> Unit,
+    onDeleteCommentClick: (String) -> Unit,
+    commentLoginRequested: Boolean,
+) {
+    val comment = { id: String -> uiState.comments.firstOrNull { it.id == id } }
+    Scaffold(
+        modifier = modifier,
+        topBar = {
+            TopAppBar(
+                title = { Text("帖子详情") },
+                navigationIcon = { IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") } },
+                actions = { if (isContentActionReady && uiState.post?.deleted == true) TextButton(onClick = onDeletePostClick) { Text("删除") } },
+            )
+        },
+        snackbarHost = { SnackbarHost(snackbarHostState) },
+        bottomBar = {
+            Column(Modifier.fillMaxWidth().padding(8.dp)) {
+                uiState.replyTarget?.let { target ->
+                    Row(verticalAlignment = Alignment.CenterVertically) {
+                        Text("回复 ${target.authorName}", Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
+                        TextButton(onClick = onCompactReplyDismiss) { Text("取消") }
+                    }
+                }
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    OutlinedTextField(value = uiState.commentText, onValueChange = onCommentTextChange, modifier = Modifier.weight(1f),
+                        placeholder = { Text(if (isLoggedIn) "说点什么…" else "登录后参与评论") })
+                    TextButton(onClick = if (isLoggedIn) onSubmitComment else onCommentLoginClick, enabled = !commentLoginRequested || isLoggedIn) { Text("发送") }
+                }
+            }
+        },
+    ) { padding ->
+        PostDetailContent(
+            uiState = uiState,
+            onRetryClick = onRetryClick,
+            onLoadNextPage = onLoadNextPage,
+            onUserClick = onUserClick,
+            onPostCommentClick = onCancelReplyTarget,
+            onReplyCommentClick = { id -> comment(id)?.let(onCompactReplyClick) },
+            onViewAllRepliesClick = { id -> comment(id)?.let(onViewAllRepliesClick) },
+            onPostLikeClick = onPostLikeClick,
+            onCommentLikeClick = onCommentLikeClick,
+            onMoreClick = onReportPostClick,
+            onCommentMoreClick = { id ->
+                comment(id)?.let { c -> onSelectComment(c); if (c.canDelete) onDeleteCommentClick(id) else onReportCommentDialogTargetChange(c) }
+            },
+            onCommentClick = { id -> comment(id)?.let(onCommentClick) },
+            onComicClick = { id -> uiState.post?.relatedComics?.firstOrNull { it.id == id }?.let(onComicClick) },
+            onUnsupportedContentClick = onUnsupportedContentClick,
+            onImageClick = { _, _ -> onUnsupportedContentClick() },
+            modifier = Modifier.padding(padding),
+        )
+    }
+    reportCommentDialogTarget?.let { target ->
+        AlertDialog(
+            onDismissRequest = { onReportCommentDialogTargetChange(null) },
+            title = { Text("举报评论") },
+            text = { Text(target.text) },
+            confirmButton = { TextButton(onClick = { onReportCommentDialogTargetChange(null); onReportCommentClick(target.id) }) { Text("举报") } },
+            dismissButton = { TextButton(onClick = { onReportCommentDialogTargetChange(null) }) { Text("取消") } },
+        )
+    }
+}
+
+@Composable
+fun PostDetailLoadingState(modifier: Modifier) = Box(modifier.fillMaxSize().padding(16.dp)) { Text("加载中…") }
+
+@Composable
+fun PostDetailErrorState(message: String, onRetryClick: () -> Unit, modifier: Modifier) =
+    Box(modifier.fillMaxWidth()) { cardErrorState(message, onRetryClick) }
+
+@Composable
+fun PostDetailEmptyState(modifier: Modifier) = Box(modifier.fillMaxSize().padding(16.dp)) { Text("帖子不存在或已删除") }
+
+/** The post: author, time, text, its comics, and the like, reply and report actions. */
+@Composable
+fun PostBodyCardContent(
+    detail: PostDetail,
+    onUserClick: () -> Unit,
+    onMoreClick: () -> Unit,
+    onImageClick: (String, Int) -> Unit,
+    onComicClick: (String) -> Unit,
+    onUnsupportedContentClick: () -> Unit,
+    onReplyClick: () -> Unit,
+    showActions: Boolean,
+    onLikeClick: () -> Unit,
+) {
+    Column(Modifier.fillMaxWidth().padding(16.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+        Box(Modifier.clickable(onClick = onUserClick)) { AuthorNameText(detail.userName, communityAuthorIdentity(detail.authorId)) }
+        Text(detail.timeText, style = MaterialTheme.typography.bodySmall)
+        Text(detail.body, style = MaterialTheme.typography.bodyLarge)
+        detail.imageUrls.forEachIndexed { index, url ->
+            NetImage(url, null, Modifier.fillMaxWidth().clickable { onImageClick(url, index) })
+        }
+        detail.relatedComics.forEach { comic ->
+            Text("《${comic.name}》", Modifier.clickable { onComicClick(comic.id) }, color = MaterialTheme.colorScheme.primary)
+        }
+        if (detail.relatedBookCount + detail.relatedListenCount > 0) {
+            TextButton(onClick = onUnsupportedContentClick) { Text("相关书籍与音频") }
+        }
+        if (showActions) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            TextButton(onClick = onLikeClick) { Text(if (detail.liked) "已点赞 ${detail.likeCount}" else "点赞 ${detail.likeCount}") }
+            TextButton(onClick = onReplyClick) { Text("回复") }
+            TextButton(onClick = onMoreClick) { Text("举报") }
+        }
+    }
+}
+
+/** The comments under a post in the chosen order, each with its actions, and the next page on demand. */
+@Composable
+fun CommentSection(
+    postId: String,
+    uiState: PostDetailUiState,
+    onRetryClick: () -> Unit,
+    onUserClick: (String) -> Unit,
+    onPostCommentClick: () -> Unit,
+    onReplyCommentClick: (String) -> Unit,
+    onLoadNextPage: () -> Unit,
+    onViewAllRepliesClick: (String) -> Unit,
+    onLikeClick: (String) -> Unit,
+    onMoreClick: (String) -> Unit,
+    onCommentClick: (String) -> Unit,
+    onImageClick: (String, Int) -> Unit,
+    onComicClick: (String) -> Unit,
+    onUnsupportedContentClick: () -> Unit,
+    commentOrder: CommentOrder,
+    onCommentOrderChange: (CommentOrder) -> Unit,
+    sortedComments: List<CommentTree>,
+) {
+    Column(Modifier.fillMaxWidth()) {
+        PostCommentToolbar(uiState.post?.commentCount ?: sortedComments.size, commentOrder, onCommentOrderChange)
+        if (sortedComments.isEmpty() && uiState.commentError.isNotBlank()) {
+            Text(uiState.commentError, Modifier.padding(16.dp).clickable(onClick = onRetryClick))
+        }
+        sortedComments.forEach { comment ->
+            PostCommentCard(
+                comment,
+                onCommentClick = { onCommentClick(comment.id) },
+                onUserClick = { onUserClick(comment.authorUserId) },
+                onReplyClick = { onReplyCommentClick(comment.id) },
+                onViewAllRepliesClick = { onViewAllRepliesClick(comment.id) },
+                onLikeClick = { onLikeClick(comment.id) },
+                canLike = "zan:${comment.id}" !in uiState.pendingCommentActions,
+                onMoreClick = { onMoreClick(comment.id) },
+            )
+            HorizontalDivider()
+        }
+        if (uiState.hasMore) TextButton(onClick = onLoadNextPage, enabled = !uiState.isLoadingMore, modifier = Modifier.padding(16.dp)) { Text("加载更多评论") }
+    }
+}
