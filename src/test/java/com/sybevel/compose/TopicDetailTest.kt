@@ -9,6 +9,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.CommunityData
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -54,6 +55,17 @@ class TopicDetailTest {
         waitFor("2个帖子")
         scrollTo("机械之心第二季什么时候更新")
         rule.waitUntil(10_000) { gone("山城物语的水彩画风太美了") }
+    }
+
+    @Test fun doubleTapOnALikeSendsOneRequest() {
+        openTopicOfFirstPost()
+        waitFor("赞 1")
+        // The reaction key in flight drops the second tap; a second bbs/zan would take the like back.
+        click("赞 1")
+        click("赞 1")
+        waitFor("赞 2")
+        rule.waitForIdle()
+        assertTrue(synchronized(backend.state) { "1001" in backend.state.community.likers(3, "1") })
     }
 
     @Test fun pagesThroughALongTopic() {
