@@ -171,8 +171,9 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             CommunityIdentityHost(appContainer.identityTitleRepository) { PostScreenRoute(navController, appContainer).invoke(this, entry, currentComposer, 0) }
         }
         composable("commentDetail/{commentId}") { entry ->
-            CommentDetailScreen(entry.arguments?.getString("commentId").orEmpty(), appContainer.forumApi, appContainer.refreshBus,
-                onBack = { navController.popBackStack() }, onOpenUser = { navController.openIfKnown("userHome/$it") })
+            CommentDetailScreen(entry.arguments?.getString("commentId").orEmpty(), appContainer.forumApi, appContainer.refreshBus, appContainer.sessionStore,
+                onBack = { navController.popBackStack() }, onOpenUser = { navController.openIfKnown("userHome/$it") },
+                onOpenLogin = { navController.openIfKnown("login") })
         }
         composable("topicDetail/{topicId}") { entry ->
             TopicDetailScreen(entry.arguments?.getString("topicId").orEmpty(), appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus,

@@ -14,7 +14,7 @@ internal class CommentActionLambda2(
 ) {
 
     suspend fun delete(scope: ActionScope) {
-        val token = viewModel.sessionStore.currentToken()
+        val token = viewModel.sessionStore.readUserToken()
         // A blank token stops here, before any pending mark or request, so nothing needs to be
         // rolled back.
         if (token.isBlank()) {
@@ -41,18 +41,18 @@ internal class CommentActionLambda2(
                     )
                 }
                 liked?.let {
-                    viewModel.adRequestHandler.forwardEvent(ReplyNotice(it.id, it.reportSid, viewModel.contentId))
-                    viewModel.adRequestHandler.forwardEvent(LikeNotice(it.reportSid, viewModel.contentId))
-                    viewModel.adRequestHandler.forwardEvent(CommentNotice(it.reportSid, "", viewModel.contentId))
+                    viewModel.refreshBus.handleEvent(ReplyNotice(it.id, it.reportSid, viewModel.contentId))
+                    viewModel.refreshBus.handleEvent(LikeNotice(it.reportSid, viewModel.contentId))
+                    viewModel.refreshBus.handleEvent(CommentNotice(it.reportSid, "", viewModel.contentId))
                 }
                 // The server's returned message reaches the page through ShowError even when the
                 // call succeeds.
                 viewModel.events.emit(CommentDetailEvent.ShowError(message))
             } else {
                 liked?.let {
-                    viewModel.adRequestHandler.forwardEvent(ReplyNotice(it.id, it.reportSid, viewModel.contentId))
-                    viewModel.adRequestHandler.forwardEvent(LikeNotice(it.reportSid, viewModel.contentId))
-                    viewModel.adRequestHandler.forwardEvent(CommentNotice(it.reportSid, "", viewModel.contentId))
+                    viewModel.refreshBus.handleEvent(ReplyNotice(it.id, it.reportSid, viewModel.contentId))
+                    viewModel.refreshBus.handleEvent(LikeNotice(it.reportSid, viewModel.contentId))
+                    viewModel.refreshBus.handleEvent(CommentNotice(it.reportSid, "", viewModel.contentId))
                 }
                 viewModel.events.emit(CommentDetailEvent.ShowError(message))
                 // 根评论已删除，通知页面
@@ -70,7 +70,7 @@ internal class CommentActionLambda2(
     }
 
     suspend fun like(scope: ActionScope) {
-        val token = viewModel.sessionStore.currentToken()
+        val token = viewModel.sessionStore.readUserToken()
         // As in delete, a blank token returns before likeCount or pendingLikes change.
         if (token.isBlank()) {
             viewModel.events.emit(CommentDetailEvent.ShowLoginRequired)

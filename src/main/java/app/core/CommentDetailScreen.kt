@@ -44,14 +44,26 @@ fun CommentDetailScreen(
     commentId: String,
     forumApi: ForumApi,
     refreshBus: RefreshBus,
+    sessionStore: SessionStore,
     onBack: () -> Unit,
     onOpenUser: (String) -> Unit,
-    viewModel: CommentDetailViewModel = viewModel(key = "comment:$commentId", factory = CommentDetailViewModel.Factory(commentId, forumApi, refreshBus)),
+    onOpenLogin: () -> Unit,
+    viewModel: CommentDetailViewModel = viewModel(key = "comment:$commentId", factory = CommentDetailViewModel.Factory(commentId, forumApi, refreshBus, sessionStore)),
 ) {
     val state by viewModel.state.collectAsState()
     val snackbar = remember { SnackbarHostState() }
     var draft by rememberSaveable { mutableStateOf("") }
-    LaunchedEffect(viewModel) { viewModel.events.collect { snackbar.showSnackbar(it) } }
+    LaunchedEffect(viewModel) {
+        viewModel.events.collect { event ->
+            when (event) {
+                is CommentDetailEvent.ShowError -> snackbar.showSnackbar(event.message)
+                CommentDetailEvent.ShowLoginRequired -> onOpenLogin()
+                CommentDetailEvent.RootCommentDeleted -> onBack()
+                is ShowMessage -> snackbar.showSnackbar(event.message)
+                is OpenUserHome -> onOpenUser(event.userId)
+            }
+        }
+    }
     Scaffold(
         topBar = {
             TopAppBar(
@@ -62,13 +74,13 @@ fun CommentDetailScreen(
         snackbarHost = { SnackbarHost(snackbar) },
         bottomBar = {
             Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                val target = state.replyTarget?.authorName ?: state.root?.authorName.orEmpty()
+                val target = state.replyTarget?.authorName ?: state.rootComment?.authorName.orEmpty()
                 OutlinedTextField(value = draft, onValueChange = { draft = it }, modifier = Modifier.weight(1f), placeholder = { Text("回复 $target") })
                 TextButton(onClick = { viewModel.sendReply(draft); draft = "" }) { Text("发送") }
             }
         },
     ) { padding ->
-        val root = state.root
+        val root = state.rootComment
         if (root == null) {
             Column(Modifier.padding(padding).padding(16.dp)) {
                 Text(if (state.loading) "加载中…" else state.error.ifBlank { "评论加载失败" })
@@ -79,23 +91,25 @@ fun CommentDetailScreen(
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
             item {
                 Column(Modifier.fillMaxWidth().padding(16.dp)) {
-                    Text(root.authorName, style = MaterialTheme.typography.titleMedium, modifier = Modifier.clickable { onOpenUser(root.authorUserId) })
+                    Text(root.authorName, style = MaterialTheme.typography.titleMedium, modifier = Modifier.clickable { viewModel.openUser(root.authorUserId) })
                     Text(root.text, style = MaterialTheme.typography.bodyLarge)
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(root.addTime, style = MaterialTheme.typography.bodySmall)
-                        TextButton(onClick = { viewModel.like(root.id) }) { Text(if (root.isLiked) "已赞 ${root.likeCount}" else "赞 ${root.likeCount}") }
+                        TextButton(onClick = { viewModel.act(root.id, like = true) }) { Text(if (root.isLiked) "已赞 ${root.likeCount}" else "赞 ${root.likeCount}") }
+                        if (root.canDelete) TextButton(onClick = { viewModel.act(root.id, like = false) }, enabled = root.id !in state.pendingDeletes) { Text("删除") }
                     }
                 }
                 HorizontalDivider()
-                Text("全部回复 ${state.totalCount}", Modifier.padding(16.dp), style = MaterialTheme.typography.titleSmall)
+                Text("全部回复 ${state.replyCount}", Modifier.padding(16.dp), style = MaterialTheme.typography.titleSmall)
             }
             items(state.replies, key = { it.id }) { reply ->
                 Column(Modifier.fillMaxWidth().clickable { viewModel.replyTo(reply) }.padding(horizontal = 16.dp, vertical = 8.dp)) {
-                    Text(reply.authorName, style = MaterialTheme.typography.labelLarge, modifier = Modifier.clickable { onOpenUser(reply.authorUserId) })
+                    Text(reply.authorName, style = MaterialTheme.typography.labelLarge, modifier = Modifier.clickable { viewModel.openUser(reply.authorUserId) })
                     Text(if (reply.replyToName.isNotBlank() && reply.replyToUserId != root.authorUserId) "回复 ${reply.replyToName}：${reply.text}" else reply.text)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text(reply.addTime, style = MaterialTheme.typography.bodySmall)
-                        TextButton(onClick = { viewModel.like(reply.id) }) { Text(if (reply.isLiked) "已赞 ${reply.likeCount}" else "赞 ${reply.likeCount}") }
+                        TextButton(onClick = { viewModel.act(reply.id, like = true) }) { Text(if (reply.isLiked) "已赞 ${reply.likeCount}" else "赞 ${reply.likeCount}") }
+                        if (reply.canDelete) TextButton(onClick = { viewModel.act(reply.id, like = false) }, enabled = reply.id !in state.pendingDeletes) { Text("删除") }
                     }
                 }
             }

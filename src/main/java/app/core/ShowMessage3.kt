@@ -5,4 +5,4 @@ package app.core
  *
  * UI result that carries only a message text to show; equality compares message.
  */
-data class ShowMessage(val message: String) : AdSlotListener, ShelfEvent, UiResult
+data class ShowMessage(val message: String) : AdSlotListener, ShelfEvent, UiResult, CommentDetailEvent
