@@ -66,16 +66,7 @@ class PostDetailTest {
         waitFor("全部回复 1")
         waitFor("我也觉得")
         assertEquals(listOf("1" to "102"), commentsOf("1").filter { it.parent != "0" }.map { it.parent to it.replyUid })
-    }
-
-    @Test fun deletesOwnReplyInAThread() {
-        openPost("强烈推荐星海旅人，剧情很棒")
-        scrollTo("同意，节奏很好")
-        click("同意，节奏很好")
-        waitFor("评论详情")
-        rule.onNode(hasSetTextAction()).performTextInput("我也觉得")
-        click("发送")
-        waitFor("全部回复 1")
+        // The own reply can be deleted again.
         click("删除")
         waitFor("全部回复 0")
         rule.waitUntil(10_000) { commentsOf("1").none { it.parent != "0" } }
