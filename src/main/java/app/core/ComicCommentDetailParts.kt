@@ -63,31 +63,6 @@ fun TopBarContent(onBackClick: () -> Unit) {
     )
 }
 
-/** The reply bar under the thread; a signed-out user is sent to login instead. */
-@Composable
-fun CommentDetailLambda(
-    canReply: Boolean,
-    uiState: CommentDetailState2,
-    loggedIn: Boolean,
-    onDraftChange: (String) -> Unit,
-    onCancelReplyTarget: () -> Unit,
-    onSubmitReply: () -> Unit,
-    onNavigateLogin: () -> Unit,
-) {
-    if (!canReply) return
-    ComicCommentReplyInputBar(
-        replyToName = uiState.rootComment?.authorName.orEmpty(),
-        loggedIn = loggedIn,
-        draft = uiState.draft,
-        replyTarget = uiState.replyTarget,
-        hint = uiState.hint,
-        canSubmit = !uiState.isSending,
-        onDraftChange = onDraftChange,
-        onCancel = onCancelReplyTarget,
-        onSubmit = if (loggedIn) onSubmitReply else onNavigateLogin,
-    )
-}
-
 @Composable
 fun ReplyInputContent(
     replyTarget: CommentReplyTarget?,

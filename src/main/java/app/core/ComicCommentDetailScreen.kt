@@ -10,6 +10,7 @@ import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
@@ -159,7 +160,7 @@ fun ComicCommentDetailScreen(
     Scaffold(
         modifier = modifier.fillMaxSize(),
         topBar = { TopBarContent(onBackClick) },
-        bottomBar = { CommentDetailLambda(canReply, uiState, loggedIn, onDraftChange, onCancelReplyTarget, onSubmitReply, onNavigateLogin) },
+        bottomBar = { CommentDetailLambda(canReply, uiState, loggedIn, onDraftChange, onCancelReplyTarget, onSubmitReply, onNavigateLogin, 0).invoke(currentComposer, 0) },
         snackbarHost = { CommentSnackbarHost(snackbarHostState) },
         containerColor = MaterialTheme.colorScheme.background,
     ) { innerPadding ->

@@ -14,3 +14,17 @@ data class OpenUserHome(val userId: String) : CommentDetailEvent
 class ReplyNotice(val commentId: String, val sid: Int, val contentId: String) : AppRefreshEvent
 class LikeNotice(val sid: Int, val contentId: String) : AppRefreshEvent
 class CommentNotice(val sid: Int, val text: String, val contentId: String) : AppRefreshEvent
+
+/** A comment as the thread's header card draws it. */
+typealias CommentEntry = CommunityThreadComment
+
+/** The thread as its header and reply bar draw it: the comment, the reply being written, which ids are liked or being deleted. */
+data class CommentDetailState(
+    @JvmField val comment: CommentEntry,
+    @JvmField val draft: String,
+    @JvmField val author: CommentAuthor?,
+    @JvmField val hint: String,
+    @JvmField val isSending: Boolean,
+    val likedIds: Set<String>,
+    val deletedIds: Set<String>,
+)

@@ -60,17 +60,17 @@ public final class CommentDetailLambda implements Function2 {
                     // balance.
                     if (this.visible) {
                         CommentDetailState2 commentDetailState2 = (CommentDetailState2) this.state;
-                        CommentItem2 commentItem2 = commentDetailState2.comment;
-                        String strAuthorName = commentItem2 != null ? commentItem2.authorName : null;
+                        CommentItem commentItem2 = commentDetailState2.getRootComment();
+                        String strAuthorName = commentItem2 != null ? commentItem2.getAuthorName() : null;
                         // A missing comment or author becomes an empty name, so the input bar
                         // never gets null.
                         if (strAuthorName == null) {
                             strAuthorName = "";
                         }
-                        String str = commentDetailState2.draft;
-                        CommentReplyTarget commentReplyTarget = commentDetailState2.replyTarget;
-                        String str2 = commentDetailState2.hint;
-                        boolean z = commentDetailState2.isSending;
+                        String str = commentDetailState2.getDraft();
+                        CommentReplyTarget commentReplyTarget = commentDetailState2.getReplyTarget();
+                        String str2 = commentDetailState2.getHint();
+                        boolean z = commentDetailState2.isSending();
                         // The group key is shared by both branches. They run in separate lambdas,
                         // so their groups never collide.
                         composer.startReplaceGroup(-1746271574);
@@ -92,7 +92,7 @@ public final class CommentDetailLambda implements Function2 {
                         }
                         Function0 function03 = (Function0) objRememberedValue;
                         composer.endReplaceGroup();
-                        ComicCommentDetailScreenKt.ComicCommentReplyInputBar(strAuthorName, z2, str, commentReplyTarget, str2, z, this.inputHandler, this.barAction, function03, composer, 0);
+                        ComicCommentDetailScreenKt.ComicCommentReplyInputBar(strAuthorName, z2, str, commentReplyTarget, str2, !z, this.inputHandler, this.barAction, function03, composer, 0);
                     }
                     if (ComposerKt.isTraceInProgress()) {
                         ComposerKt.traceEventEnd();
@@ -111,7 +111,7 @@ public final class CommentDetailLambda implements Function2 {
                     if (this.visible) {
                         CommentDetailState commentDetailState = (CommentDetailState) this.state;
                         CommunityThreadComment communityThreadComment = commentDetailState.comment;
-                        String strAuthorName2 = communityThreadComment != null ? communityThreadComment.authorName : null;
+                        String strAuthorName2 = communityThreadComment != null ? communityThreadComment.getAuthorName() : null;
                         if (strAuthorName2 == null) {
                             strAuthorName2 = "";
                         }

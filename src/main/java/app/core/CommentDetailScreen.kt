@@ -1,6 +1,9 @@
 package app.core
 
+import androidx.compose.foundation.ExperimentalFoundationApi
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -26,6 +29,7 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -53,6 +57,8 @@ fun CommentDetailScreen(
     val state by viewModel.state.collectAsState()
     val snackbar = remember { SnackbarHostState() }
     var draft by rememberSaveable { mutableStateOf("") }
+    val token by sessionStore.tokenFlow.collectAsState(initial = "")
+    val selectedComment = remember { mutableStateOf<CommentEntry?>(null) }
     LaunchedEffect(viewModel) {
         viewModel.events.collect { event ->
             when (event) {
@@ -64,6 +70,12 @@ fun CommentDetailScreen(
             }
         }
     }
+    val root = state.rootComment
+    val target = state.replyTarget
+    val detail = root?.let {
+        CommentDetailState(it, draft, target?.let { r -> CommentAuthor(r.id, r.authorUserId, r.authorName, false) },
+            "回复 @${target?.authorName ?: it.authorName}", false, if (it.isLiked) setOf(it.did) else emptySet(), state.pendingDeletes)
+    }
     Scaffold(
         topBar = {
             TopAppBar(
@@ -72,16 +84,13 @@ fun CommentDetailScreen(
             )
         },
         snackbarHost = { SnackbarHost(snackbar) },
+        // The first commit's reply bar (community kind 1): send when signed in, else login.
         bottomBar = {
-            Row(Modifier.fillMaxWidth().padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                val target = state.replyTarget?.authorName ?: state.rootComment?.authorName.orEmpty()
-                OutlinedTextField(value = draft, onValueChange = { draft = it }, modifier = Modifier.weight(1f), placeholder = { Text("回复 $target") })
-                TextButton(onClick = { viewModel.sendReply(draft); draft = "" }) { Text("发送") }
-            }
+            CommentDetailLambda(detail != null, detail, token.isNotBlank(), { text: String -> draft = text }, { viewModel.replyTo(null) },
+                { viewModel.sendReply(draft); draft = "" }, onOpenLogin, 1).invoke(currentComposer, 0)
         },
     ) { padding ->
-        val root = state.rootComment
-        if (root == null) {
+        if (root == null || detail == null) {
             Column(Modifier.padding(padding).padding(16.dp)) {
                 Text(if (state.loading) "加载中…" else state.error.ifBlank { "评论加载失败" })
                 if (!state.loading) TextButton(onClick = viewModel::load) { Text("重试") }
@@ -89,16 +98,9 @@ fun CommentDetailScreen(
             return@Scaffold
         }
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
+            commentDetailHeader(detail, onReply = { viewModel.replyTo(null) }, onOpenSubject = { viewModel.openUser(root.authorUserId) },
+                onLike = { viewModel.act(root.id, like = true) }, selectedComment = selectedComment)
             item {
-                Column(Modifier.fillMaxWidth().padding(16.dp)) {
-                    Text(root.authorName, style = MaterialTheme.typography.titleMedium, modifier = Modifier.clickable { viewModel.openUser(root.authorUserId) })
-                    Text(root.text, style = MaterialTheme.typography.bodyLarge)
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text(root.addTime, style = MaterialTheme.typography.bodySmall)
-                        TextButton(onClick = { viewModel.act(root.id, like = true) }) { Text(if (root.isLiked) "已赞 ${root.likeCount}" else "赞 ${root.likeCount}") }
-                        if (root.canDelete) TextButton(onClick = { viewModel.act(root.id, like = false) }, enabled = root.id !in state.pendingDeletes) { Text("删除") }
-                    }
-                }
                 HorizontalDivider()
                 Text("全部回复 ${state.replyCount}", Modifier.padding(16.dp), style = MaterialTheme.typography.titleSmall)
             }
@@ -115,5 +117,55 @@ fun CommentDetailScreen(
             }
             if (state.hasMore) item { TextButton(onClick = viewModel::loadMore, modifier = Modifier.padding(16.dp)) { Text("加载更多") } }
         }
+    }
+}
+
+/** The reply box of a comment thread: who the reply is for (with a way back to the comment), the text and send. */
+@Composable
+fun CommentReplyInputBar(
+    replyToName: String,
+    loggedIn: Boolean,
+    draft: String,
+    author: CommentAuthor?,
+    hint: String,
+    isSending: Boolean,
+    onDraftChange: (String) -> Unit,
+    onCancel: () -> Unit,
+    onSubmit: () -> Unit,
+) = Column(Modifier.fillMaxWidth().padding(8.dp)) {
+    if (author != null) Row(verticalAlignment = Alignment.CenterVertically) {
+        Text("回复 ${author.name}", Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
+        TextButton(onClick = onCancel) { Text("取消") }
+    }
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        OutlinedTextField(value = draft, onValueChange = onDraftChange, modifier = Modifier.weight(1f),
+            placeholder = { Text(if (loggedIn) hint.ifBlank { "回复 $replyToName" } else "登录后参与回复") })
+        TextButton(onClick = onSubmit, enabled = !isSending) { Text("发送") }
+    }
+}
+
+/** One comment card: author, text (a tap selects it, a long press replies), like and reply; a deleted one says so. */
+@OptIn(ExperimentalFoundationApi::class)
+@Composable
+fun CommentCard(
+    comment: CommentEntry,
+    liked: Boolean,
+    deleted: Boolean,
+    highlighted: Boolean,
+    onReplyTarget: () -> Unit,
+    onOpenSubject: () -> Unit,
+    onOpenReplies: () -> Unit,
+    onLike: () -> Unit,
+    onSelect: () -> Unit,
+    onLongPress: () -> Unit,
+) = Column(Modifier.fillMaxWidth().background(if (highlighted) MaterialTheme.colorScheme.secondaryContainer else MaterialTheme.colorScheme.surface)
+    .combinedClickable(onClick = onSelect, onLongClick = onLongPress).padding(horizontal = 16.dp, vertical = 8.dp)) {
+    Text(comment.authorName, style = MaterialTheme.typography.titleMedium, modifier = Modifier.clickable(onClick = onOpenSubject))
+    Text(if (deleted) "该评论已删除" else comment.text, style = MaterialTheme.typography.bodyLarge)
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Text(comment.addTime, style = MaterialTheme.typography.bodySmall)
+        TextButton(onClick = onLike, enabled = !deleted) { Text(if (liked) "已赞 ${comment.likeCount}" else "赞 ${comment.likeCount}") }
+        TextButton(onClick = onReplyTarget, enabled = !deleted) { Text("回复") }
+        TextButton(onClick = onOpenReplies) { Text("查看回复") }
     }
 }

@@ -15,4 +15,7 @@ data class CommunityThreadComment(
     val isLiked: Boolean,
     val canDelete: Boolean,
     val reportSid: Int,
-)
+) {
+    /** The id the thread's liked and deleted sets hold. */
+    val did: String get() = id
+}

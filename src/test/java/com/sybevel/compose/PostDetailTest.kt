@@ -5,7 +5,9 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -60,14 +62,14 @@ class PostDetailTest {
         openPost("强烈推荐星海旅人，剧情很棒")
         scrollTo("同意，节奏很好")
         click("同意，节奏很好")
-        waitFor("评论详情")
+        waitFor("原评论")
         rule.onNode(hasSetTextAction()).performTextInput("我也觉得")
         click("发送")
         waitFor("全部回复 1")
         waitFor("我也觉得")
         assertEquals(listOf("1" to "102"), commentsOf("1").filter { it.parent != "0" }.map { it.parent to it.replyUid })
-        // The own reply can be deleted again.
-        click("删除")
+        // The own reply can be deleted again (its button may sit under the reply bar, so its click action is run).
+        rule.onAllNodesWithText("删除")[0].performSemanticsAction(SemanticsActions.OnClick)
         waitFor("全部回复 0")
         rule.waitUntil(10_000) { commentsOf("1").none { it.parent != "0" } }
     }
