@@ -1,11 +1,13 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.CommunityData
 import org.junit.After
@@ -61,8 +63,8 @@ class TopicDetailTest {
         openTopicOfFirstPost()
         waitFor("赞 1")
         // The reaction key in flight drops the second tap; a second bbs/zan would take the like back.
-        click("赞 1")
-        click("赞 1")
+        // (The row may sit at the list's lower edge, so the button's click action is run.)
+        repeat(2) { rule.onAllNodesWithText("赞 1")[0].performSemanticsAction(SemanticsActions.OnClick) }
         waitFor("赞 2")
         rule.waitForIdle()
         assertTrue(synchronized(backend.state) { "1001" in backend.state.community.likers(3, "1") })
