@@ -1,5 +1,7 @@
 package com.sybevel.compose
 
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -17,7 +19,11 @@ import app.stubs.backend.BackendServer
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.close
 import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
 
 /**
  * Starts the backend stand-in on this machine and points the app's API base URL setting at it. Robolectric starts
@@ -32,6 +38,16 @@ fun startBackend(server: BackendServer = BackendServer()): BackendServer {
     } else {
         Robolectric.setupContentProvider(InitializationProvider::class.java, "app.m7q4r8.reader.androidx-startup")
     }
+    // The emulated device's network is connected but never validated, so WorkManager's network constraint would
+    // never be met: report it validated, as a device online reports it.
+    val connectivity = app.getSystemService(ConnectivityManager::class.java)!!
+    val capabilities = ShadowNetworkCapabilities.newInstance()
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+    shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    // WorkManager is one per process and would keep the first test's app: this test's app gets its own, as on a device.
+    WorkManagerImpl.getInstance()?.close()
+    WorkManagerImpl.setDelegate(WorkManagerImpl(app, app.workManagerConfiguration))
     server.start()
     runBlocking {
         app.container.settings.write(NoticePreferenceKeys.apiBaseUrl, server.baseUrl)
@@ -72,6 +88,19 @@ fun ComposeTestRule.waitForText(text: String, timeout: Long = 30_000, substring:
 fun ComposeTestRule.tapUntilShown(target: String, shown: String) = waitUntil(30_000) {
     onAllNodesWithText(shown).fetchSemanticsNodes().isNotEmpty().also { open ->
         if (!open) onAllNodesWithText(target)[0].performClick()
+    }
+}
+
+/**
+ * Taps the mine tab until it shows the signed-in account [accountId]'s nickname: until the profile has loaded, the tab's
+ * entries open the login page.
+ */
+fun ComposeTestRule.openMineAs(server: BackendServer, accountId: Long) {
+    val nickname = server.state.accounts.find(accountId)!!.fields["nickname"]!!.content
+    waitForText("我的")
+    waitUntil(15_000) {
+        if (!shows(nickname, substring = true)) onAllNodesWithText("我的")[0].performClick()
+        shows(nickname, substring = true)
     }
 }
 

@@ -54,11 +54,7 @@ class CommunityAdminTest {
         runBlocking { container.muteCoordinator.clear() }
         signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitForText("我的")
-        rule.waitUntil(15_000) {
-            if (!rule.shows("设置")) rule.onNodeWithText("我的").performClick()
-            rule.shows("设置")
-        }
+        rule.openMineAs(server, accountId)
         // The start-up cover may still swallow taps: tap until the settings page shows.
         rule.waitUntil(15_000) {
             if (!rule.shows("推送设置")) runCatching { scrollTo("设置").performClick() }

@@ -14,7 +14,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J18: mine's offline cache lists the downloaded comic with its chapters; 删除 removes tasks and files. */
+/**
+ * J18 (and J4 through WorkManager): mine's offline cache lists a failed chapter; 重试 queues it and WorkManager downloads it
+ * by itself; 删除 removes tasks and files.
+ */
 @RunWith(RobolectricTestRunner::class)
 class DownloadCacheTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -24,19 +27,19 @@ class DownloadCacheTest {
 
     @After fun tearDown() = closeApp(scenario, server)
 
-    @Test fun downloadedComicIsListedAndDeleted() {
+    @Test fun failedChapterIsRetriedListedAndDeleted() {
         startBackend(server)
         signIn(server)
-        val task = queuedTask("1", "1002", "星河旅人")
+        val task = queuedTask("1", "1002", "星河旅人").copy(status = "failed", statusText = "下载失败")
         runBlocking { app.container.downloadDao.upsertTask(task) }
-        runWorker(app, task)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.waitForText("我的", 10_000)
         rule.tapUntilShown("我的", "离线缓存")
         rule.onNodeWithText("离线缓存").performClick()
-        rule.waitForText("星河旅人", 10_000)
-        rule.onNodeWithText("第2话").assertExists()
-        rule.onNodeWithText("5 张").assertExists()
+        rule.waitForText("下载失败", 10_000)
+        rule.onNodeWithText("重试").performClick()
+        rule.waitForText("5 张")
+        assertEquals("success", runBlocking { app.container.downloadDao.getTask(task.taskId) }!!.status)
         rule.onNodeWithText("删除").performClick()
         rule.waitForText("暂无离线缓存", 10_000)
         assertEquals(emptyList<Any>(), runBlocking { app.container.downloadDao.getTasksByComicId("1") })

@@ -8,11 +8,12 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
-import androidx.work.WorkManager
+import java.io.File
 import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J17: from a comic's detail, a VIP user picks two chapters and they are queued; a non-VIP user is asked for
+ * J17: from a comic's detail, a VIP user picks two chapters and they are queued and downloaded; a non-VIP user is asked for
  * membership, or (J47) watches the reward video and the chapters are queued once the server confirms the reward.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -36,8 +37,6 @@ class DownloadSelectTest {
     private fun chooseTwoChapters(accountId: Long) {
         startBackend(server)
         signIn(server, accountId)
-        // WorkManager is one per process: work an earlier test queued for these chapters is cancelled first.
-        WorkManager.getInstance(app).cancelAllWork().result.get()
         runBlocking { app.container.forumApi.addFavorite("1") }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.waitForText("我的", 10_000)
@@ -62,6 +61,15 @@ class DownloadSelectTest {
         rule.waitForText("已加入下载队列 2 章", 10_000)
         val tasks = runBlocking { app.container.downloadDao.getTasksByComicId("1") }
         assertEquals(listOf("1001", "1002"), tasks.map { it.chapterId })
+        // J4: WorkManager runs the queued chapters by themselves; chapter 2 has 3 + 2 % 3 = 5 pages, saved as PNGs.
+        // WorkManager starts each worker on the main thread: the main looper runs while waiting.
+        rule.waitUntil(30_000) {
+            shadowOf(getMainLooper()).idle()
+            runBlocking { app.container.downloadDao.getTasksByComicId("1") }.all { it.status == "success" }
+        }
+        val pages = File(runBlocking { app.container.downloadDao.getTask("comic_1_1002") }!!.error).listFiles()!!
+        assertEquals(5, pages.count { it.readBytes().take(4) == listOf(0x89, 0x50, 0x4E, 0x47).map(Int::toByte) })
+        assertTrue(app.container.auditSink.loadChapter("1", "1002") != null)
     }
 
     @Test fun nonVipUserIsAskedForMembership() {

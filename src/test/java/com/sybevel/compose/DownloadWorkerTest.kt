@@ -10,7 +10,6 @@ import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
 import app.core.DownloadTaskEntity
 import app.stubs.backend.BackendServer
 import com.sybevel.compose.data.download.ChapterDownloadWorker
-import java.io.File
 import java.util.UUID
 import java.util.concurrent.Executors
 import kotlinx.coroutines.Dispatchers
@@ -40,7 +39,7 @@ fun runWorker(app: SybeVelApplication, task: DownloadTaskEntity): Result {
     return runBlocking { ChapterDownloadWorker(app, params).doWork() }
 }
 
-/** J4: the worker fetches a chapter's pages from the stand-in into app storage and its task row; a failed page is retried; paid chapters are refused. */
+/** J4's rules (the job itself runs through WorkManager in DownloadSelectTest): a failed page is retried; paid chapters are refused. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadWorkerTest {
     private val server = BackendServer()
@@ -48,21 +47,6 @@ class DownloadWorkerTest {
     private val dao get() = app.container.downloadDao
 
     @After fun tearDown() = server.stop()
-
-    @Test fun freeChapterPagesAreSavedAndTheTaskSucceeds() {
-        startBackend(server)
-        signIn(server)
-        val task = queuedTask("1", "1002", "星河旅人")
-        runBlocking { dao.upsertTask(task) }
-        assertEquals(Result.success(), runWorker(app, task))
-        val done = runBlocking { dao.getTask(task.taskId) }!!
-        // Chapter 2 has 3 + 2 % 3 = 5 pages.
-        assertEquals("success" to 5, done.status to done.downloaded)
-        val pages = File(done.error).listFiles { f -> f.name.endsWith(".png") }!!
-        assertEquals(5, pages.size)
-        assertTrue(pages.all { it.readBytes().take(4) == listOf(0x89, 0x50, 0x4E, 0x47).map(Int::toByte) })
-        assertTrue(app.container.auditSink.loadChapter("1", "1002") != null)
-    }
 
     @Test fun failedPageIsRetriedAndTheNextRunCompletes() {
         startBackend(server)

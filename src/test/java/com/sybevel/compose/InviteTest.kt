@@ -47,16 +47,14 @@ class InviteTest {
         startBackend(server)
         signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        val nickname = server.state.accounts.find(accountId)!!.fields["nickname"]!!.content
-        waitForText("我的")
-        // The entry needs the signed-in profile (else it opens the login page), so wait for the nickname first.
+        rule.openMineAs(server, accountId)
         rule.waitUntil(15_000) {
-            if (!shows(nickname)) rule.onNodeWithText("我的").performClick()
-            shows(nickname)
-        }
-        rule.waitUntil(15_000) {
-            // Taps until the page opens; once it is loading the entry is gone (the page title is not clickable).
-            if (!shows("我的邀请码")) runCatching { tap("邀请好友") }
+            // Taps until the page opens; once it is loading the entry is gone (the page title is not clickable), and no
+            // tap waits for it.
+            if (!shows("我的邀请码")) runCatching {
+                rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("邀请好友"))
+                rule.onNode(hasClickAction() and hasText("邀请好友")).performClick()
+            }
             shows("我的邀请码")
         }
     }

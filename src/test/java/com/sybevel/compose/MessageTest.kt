@@ -42,14 +42,10 @@ class MessageTest {
         startBackend(server)
         signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        val nickname = server.state.accounts.find(accountId)!!.fields["nickname"]!!.content
-        waitForText("我的")
+        rule.openMineAs(server, accountId)
         rule.waitUntil(15_000) {
-            if (!shows(nickname)) rule.onNodeWithText("我的").performClick()
-            shows(nickname)
-        }
-        rule.waitUntil(15_000) {
-            if (!shows(firstText)) runCatching { tap("我的消息") }
+            // Once the page opens the entry is gone: no tap waits for it.
+            if (!shows(firstText)) runCatching { rule.onNode(hasClickAction() and hasText("我的消息", substring = true)).performClick() }
             shows(firstText)
         }
     }

@@ -50,7 +50,8 @@ class SettingsTest {
 
     /** Taps the node showing [text], scrolling the page's list to it when it is not composed yet. */
     private fun tap(text: String) {
-        rule.waitUntil(15_000) { rule.shows(text) || runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess && rule.shows(text) }
+        runCatching { rule.waitUntil(15_000) { rule.shows(text) || runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess && rule.shows(text) } }
+            .onFailure { rule.waitForText(text, 1) }
         val node = rule.onNode(hasClickAction() and hasText(text))
         runCatching { node.performScrollTo() } // nodes outside a scrolling list (dialog buttons) need no scroll
         node.performClick()
@@ -61,6 +62,7 @@ class SettingsTest {
         startBackend(server)
         if (accountId != null) signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
+        if (accountId != null) rule.openMineAs(server, accountId)
         rule.waitForText("我的")
         rule.waitUntil(15_000) {
             if (!rule.shows(entry)) rule.onNodeWithText("我的").performClick()

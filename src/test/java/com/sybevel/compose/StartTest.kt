@@ -1,12 +1,9 @@
 package com.sybevel.compose
 
 import android.graphics.Bitmap
-import android.graphics.Canvas
 import android.os.Handler
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import androidx.compose.ui.platform.ViewRootForTest
+import android.view.PixelCopy
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -55,6 +52,7 @@ class StartTest {
         launch(BackendServer().also { it.state.ackedNotices.add(1L to 1L) })
         waitForText("我的")
         listOf("首页", "书架", "社区", "我的").forEach { rule.onNodeWithText(it).assertExists() }
+        waitForText("星河旅人")
         screenshot("main")
         println("texts on screen: " + textsOnScreen())
     }
@@ -91,21 +89,16 @@ class StartTest {
             out
         }
 
+    /** Copies the window with PixelCopy (View.draw does not draw Compose's layers under Robolectric). */
     private fun screenshot(name: String) {
-        // Robolectric keeps the layers' last drawing; redraw them all from the current tree.
-        scenario!!.onActivity { activity ->
-            fun redraw(view: View) {
-                if (view is ViewRootForTest) view.invalidateDescendants()
-                if (view is ViewGroup) for (i in 0 until view.childCount) redraw(view.getChildAt(i))
-            }
-            redraw(activity.window.decorView)
-        }
         rule.waitForIdle()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         scenario!!.onActivity { activity ->
             val view = activity.window.decorView
             val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
+            var result = -1
+            PixelCopy.request(activity.window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
+            while (result == -1) shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(PixelCopy.SUCCESS, result)
             val file = File("target/screenshots/$name.png").absoluteFile
             file.parentFile!!.mkdirs()
             file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
