@@ -17,6 +17,8 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
@@ -33,11 +35,11 @@ class AdRuntime(
     private val context: Context,
     configSource: Flow<Any?>,
     audienceSource: MineProfileStore,
-) {
+) : SdkStateHolder {
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     /** The ad part of the stored start-up config; null until one is stored. */
-    val configFlow: StateFlow<AppInitAdConfig?> =
+    val initConfigFlow: StateFlow<AppInitAdConfig?> =
         configSource.map { (it as? AppConfig)?.adConfig }.stateIn(scope, SharingStarted.Eagerly, null)
 
     /** Whether the signed-in user is VIP; null while the profile is loading. A guest or failed load counts as not VIP. */
@@ -46,14 +48,56 @@ class AdRuntime(
 
     /** The slot of [placement]: disabled for VIP users and until the audience is known. */
     fun slotFlow(placement: AdPlacement): Flow<AdSlotState> =
-        combine(configFlow, vipFlow) { config, vip -> if (vip != false) AdSlotState.Disabled else AdSlotState.of(placement, config) }
+        combine(initConfigFlow, vipFlow) { config, vip -> if (vip != false) AdSlotState.Disabled else AdSlotState.of(placement, config) }
             .distinctUntilChanged()
 
     /** The slot of [placement] once the audience is known (disabled after [AdSlotState.DEFAULT_TIMEOUT_MILLIS] without). */
     suspend fun awaitSlot(placement: AdPlacement): AdSlotState = withTimeoutOrNull(AdSlotState.DEFAULT_TIMEOUT_MILLIS) {
-        combine(configFlow, vipFlow) { config, vip -> vip?.let { if (it) AdSlotState.Disabled else AdSlotState.of(placement, config) } }
+        combine(initConfigFlow, vipFlow) { config, vip -> vip?.let { if (it) AdSlotState.Disabled else AdSlotState.of(placement, config) } }
             .filterNotNull().first()
     } ?: AdSlotState.Disabled
+
+    private val sdkStateFlow = MutableStateFlow<SdkState>(UninitializedState)
+    override val sdkState: StateFlow<SdkState> get() = sdkStateFlow
+
+    /** The SDK state this runtime holds. */
+    val state: SdkStateHolder get() = this
+
+    /** Starts the SDK and authorises placements ([loadConfig], [authorize]). */
+    val requestHandler: AdRequestHandler get() = this
+
+    /**
+     * The download-reward placement once the start-up config and the audience are known (disabled for VIP users):
+     * [AdPlacementConfig.adConfig] is the SDK set-up to start with while this runtime holds no started SDK, null once
+     * it does.
+     */
+    val configFlow: Flow<AdPlacementConfig> = combine(initConfigFlow, vipFlow, sdkStateFlow) { config, vip, sdk ->
+        if (config == null || vip == null) return@combine null
+        val slot = if (vip) AdSlotState.Disabled else AdSlotState.of(AdPlacement.DownloadReward, config)
+        AdPlacementConfig(slot.codeId, slot.timeoutMillis, AdPlacement.DownloadReward.placementId, slot.isValid(), AdConfig.of(config).takeIf { sdk !is InitializedState })
+    }.filterNotNull()
+
+    /**
+     * Starts the ad SDK with [config] unless this runtime started it already; the SDK keeps the placement table it
+     * was started with. Returns the SDK state now held.
+     */
+    fun loadConfig(context: Context, config: AdConfig): SdkState = synchronized(sdkStateFlow) {
+        if (sdkStateFlow.value !is InitializedState && config.appId.isNotBlank()) {
+            if (!TTAdSdk.isSdkReady()) TTAdSdk.init(context.applicationContext, TTAdConfig.Builder().appId(config.appId).build())
+            if (TTAdSdk.isSdkReady()) sdkStateFlow.value = InitializedState(config)
+        }
+        sdkStateFlow.value
+    }
+
+    /** Waits until the SDK is started. */
+    suspend fun waitReady(): InitializedState = sdkStateFlow.filterIsInstance<InitializedState>().first()
+
+    /** The code id the started SDK holds for placement [adUnitId]. */
+    fun authorize(adUnitId: String): AuthorizationResult = when (val sdk = sdkStateFlow.value) {
+        is InitializedState -> sdk.config.placements[adUnitId]?.takeIf { it.isNotBlank() }?.let(::CodeIdResult)
+            ?: ErrorResult("PLACEMENT_NOT_IN_SDK_CONFIG")
+        else -> ErrorResult("SDK_NOT_READY")
+    }
 
     /** Loads one full-screen video ad of [slot]; null on no fill or the slot's timeout. */
     suspend fun loadFullscreenAd(activity: Context, slot: AdSlotState): TTFullScreenVideoAd? {
@@ -76,10 +120,10 @@ class AdRuntime(
         }
     }
 
-    /** The ad SDK, initialised with the config's app id the first time an ad is loaded. */
+    /** The ad SDK, started with the stored config the first time an ad is loaded. */
     fun adNative(activity: Context): TTAdNative? {
-        val config = configFlow.value ?: return null
-        if (!TTAdSdk.isSdkReady()) TTAdSdk.init(context.applicationContext, TTAdConfig.Builder().appId(config.appId).build())
+        val config = initConfigFlow.value ?: return null
+        if (loadConfig(context, AdConfig.of(config)) !is InitializedState) return null
         return if (TTAdSdk.isSdkReady()) TTAdSdk.getAdManager().createAdNative(activity) else null
     }
 
@@ -125,3 +169,35 @@ class AdRuntime(
 class NativeAdHandle(private val ad: TTFeedAd, val view: View) {
     fun destroy() = ad.destroy()
 }
+
+/**
+ * The first commit's download coordinator starts the SDK and authorises its placement through
+ * `runtime.requestHandler as AdRequestHandler`. The first commit's AdRequestHandler.kt (the ad service's union of
+ * some twenty handlers) stays out of the build; its SDK set-up and placement authorisation are this runtime's.
+ */
+typealias AdRequestHandler = AdRuntime
+
+/** Holds the ad SDK's state. */
+interface SdkStateHolder {
+    val sdkState: StateFlow<SdkState>
+}
+
+sealed interface SdkState
+data object UninitializedState : SdkState
+/** The SDK started with [config]. */
+data class InitializedState(val config: AdConfig) : SdkState
+
+/** The ad SDK's set-up: its app id, how long its start may take, and the code id of each active placement. */
+data class AdConfig(val appId: String, val delayMillis: Long, val placements: Map<String, String>) {
+    companion object {
+        fun of(config: AppInitAdConfig) = AdConfig(
+            config.appId, AdSlotState.DEFAULT_TIMEOUT_MILLIS,
+            config.placements.filterValues { it.active }.mapValues { it.value.slotId },
+        )
+    }
+}
+
+/** A placement's authorisation by the started SDK: the code id it holds for the placement, or why not. */
+sealed interface AuthorizationResult
+data class CodeIdResult(val codeId: String) : AuthorizationResult
+data class ErrorResult(val reason: String) : AuthorizationResult

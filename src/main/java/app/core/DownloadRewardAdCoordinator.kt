@@ -92,7 +92,7 @@ class NormalDownloadRewardAdCoordinator(
             val config = rewardConfig
             // The unit id is used only when it still matches the authorized placement key,
             // otherwise the request is refused.
-            val unitId = activeUnitId.takeIf { config?.placementId == it }
+            val unitId = activeUnitId.takeIf { config?.placementKey == it }
             if (state in setOf(CoordinatorState.PREPARING, CoordinatorState.RECOVERY) && !loading && config != null && unitId != null) {
                 state = CoordinatorState.LOADING
                 loading = true
@@ -131,23 +131,45 @@ class NormalDownloadRewardAdCoordinator(
     }
 
     suspend fun prepareRewardAd(): Boolean {
-        val config = runtime.awaitSlot(AdPlacement.DownloadReward)
-        if (!config.isValid()) {
+        val config = withTimeoutOrNull(5_000L) { runtime.configFlow.first() }
+        if (config == null || !config.isEnabled) {
             terminate(DisabledState("DOWNLOAD_REWARD_CONFIG_UNAVAILABLE"))
             return false
         }
-        if (runtime.adNative(context) == null) {
+        val cfg = config.adConfig
+        val initialized = if (cfg == null) {
+            (runtime.state as SdkStateHolder).sdkState.value
+        } else {
+            (runtime.requestHandler as AdRequestHandler).loadConfig(context, cfg)
+        }
+        val sdkState = if (initialized is InitializedState) {
+            initialized
+        } else {
+            // This path is reached only with a non-null config, since a null config reads the
+            // already-held SDK state.
+            withTimeoutOrNull(cfg!!.delayMillis) { runtime.waitReady() }
+        }
+        if (sdkState !is InitializedState) {
             // SDK 未就绪，上报错误并终止流程
             reportFailure("SDK_NOT_READY")
             return false
         }
-        synchronized(lock) {
-            if (state != CoordinatorState.IDLE) return false
-            state = CoordinatorState.PREPARING
-            rewardConfig = AdPlacementConfig(config.codeId, config.timeoutMillis)
-            activeUnitId = config.codeId
+        val authorization = if (!config.isEnabled) ErrorResult("DOWNLOAD_REWARD_CONFIG_UNAVAILABLE")
+                            else (runtime.requestHandler as AdRequestHandler).authorize(config.adUnitId)
+        // The flow is authorized only when the returned code id equals the configured placement
+        // key.
+        if (authorization is CodeIdResult && authorization.codeId == config.placementKey) {
+            synchronized(lock) {
+                // One flow per coordinator: it starts from IDLE only.
+                if (state != CoordinatorState.IDLE) return false
+                state = CoordinatorState.PREPARING
+                rewardConfig = config
+                activeUnitId = authorization.codeId
+            }
+            return true
         }
-        return true
+        reportFailure("DOWNLOAD_REWARD_NOT_AUTHORIZED")
+        return false
     }
 
     private suspend fun confirmReward() {
@@ -199,9 +221,9 @@ class NormalDownloadRewardAdCoordinator(
         actionChannel.tryEmit(action)
     }
 
-    fun sessionEvent(event: DownloadEvent) {
+    fun sessionEvent(event: CoordinatorEvent) {
         when (event) {
-            is DownloadEvent.Recovering -> {
+            is PendingRecovery -> {
                 // A DISPOSED coordinator stays disposed; any other state moves to RECOVERY while
                 // confirmation is pending.
                 synchronized(lock) { if (state != CoordinatorState.DISPOSED) state = CoordinatorState.RECOVERY }
@@ -209,17 +231,22 @@ class NormalDownloadRewardAdCoordinator(
                 trackEvent(AdEvent.PendingConfirmation)
                 emit(PendingConfirmationAction(event.reason.sanitizeCode()))
             }
-            is DownloadEvent.Success -> load()
-            is DownloadEvent.Retry -> terminate(DisabledState("DOWNLOAD_REWARD_SAFE_OFF".sanitizeCode()))
-            is DownloadEvent.Failed -> reportFailure(event.reason)
-            is DownloadEvent.Error -> terminate(FailedAction(event.reason.sanitizeCode()))
-            is DownloadEvent.Confirmed -> {
+            is SuccessResult2 -> load()
+            is RetryResult -> terminate(DisabledState("DOWNLOAD_REWARD_SAFE_OFF".sanitizeCode()))
+            is FailedResult -> reportFailure(event.reason)
+            is CountedError -> terminate(FailedAction(event.reason.sanitizeCode()))
+            is ConfirmedResult -> {
                 trackEvent(AdEvent.RewardProgress, event.entitlement.progressCurrent, event.entitlement.progressTotal)
                 if (event.entitlement.granted) trackEvent(AdEvent.EntitlementGranted, event.entitlement.progressCurrent, event.entitlement.progressTotal)
                 terminate(EntitlementAction(event.entitlement))
             }
+            is ClaimedResult -> {
+                if (event.entitlement.granted) terminate(EntitlementAction(event.entitlement))
+                else reportFailure("DOWNLOAD_STATE_NOT_UNLOCKED")
+            }
+            // The server holds the comic's state but saved no ticket of this flow: not unlocked.
             is DownloadEvent.ClaimedNoSaveToken -> reportFailure("DOWNLOAD_STATE_NOT_UNLOCKED")
-            is DownloadEvent.SessionInvalid -> reportFailure(event.reason)
+            is ErrorResult2 -> reportFailure(event.reason)
         }
     }
 
@@ -312,11 +339,15 @@ class NormalDownloadRewardAdCoordinator(
     }
 
     private fun trackEvent(
-        event: AdEvent, progressCurrent: Long = 0, progressTotal: Long = 0,
+        event: AdEvent, progressCurrent: Int = 0, progressTotal: Int = 0,
         detail: String = "", payload: RewardPayload = RewardPayload()
     ) {
-        AdEventRelay { synchronized(lock) { activeUnitId } }.logRewardEvent(
-            event, progressCurrent, progressTotal, detail.ifEmpty { null }, payload
+        val unitId = synchronized(lock) { activeUnitId }
+        Analytics.track(
+            AnalyticsEvent(
+                event, "download_reward", AdFormat.Rewarded, unitId, payload.codeId,
+                payload.ecpmMicros, payload.currency, detail, progressCurrent, progressTotal
+            )
         )
     }
 

@@ -50,9 +50,10 @@ data class DownloadEntitlement(
     val scope: String,
     val secondAdCooldownSeconds: Int,
     val configVersion: Int,
-) {
-    val progressCurrent: Long get() = completedCount.toLong()
-    val progressTotal: Long get() = requiredCount.toLong()
+) : EligibilityDetail {
+    val progressCurrent: Int get() = completedCount
+    val progressTotal: Int get() = requiredCount
+    override val progress: RewardProgress get() = RewardProgress(completedCount.toLong(), requiredCount.toLong())
     /** The server allows this comic's downloads now. */
     val granted: Boolean get() = downloadAllowed
 }
@@ -79,18 +80,33 @@ typealias Denied2 = DownloadTokenResult.Denied
 /** What the download coordinator tells its caller. */
 interface CoordinatorEvent
 
+/**
+ * The download coordinator's events. [DownloadCoordinator] names them `DownloadEvent.Recovering` and so on; the
+ * reward coordinator's `sessionEvent` names the same events [PendingRecovery], [SuccessResult2], [RetryResult],
+ * [CountedError], [ErrorResult2], [FailedResult] and [ConfirmedResult]: the companion makes the first from the second.
+ */
 sealed interface DownloadEvent : CoordinatorEvent {
-    /** The reward is off for now (no placement, VIP, or the SDK not ready): nothing was asked of the server. */
-    data object Retry : DownloadEvent
-    data class Recovering(val reason: String) : DownloadEvent
-    data class Error(val reason: String, val retryable: Boolean) : DownloadEvent
-    data class SessionInvalid(val reason: String) : DownloadEvent
-    /** The server ticket is open: the ad may be shown now. */
-    data class Success(val entitlement: DownloadEntitlement?, val deadline: Long) : DownloadEvent
-    data class Confirmed(val entitlement: DownloadEntitlement) : DownloadEvent
     data class ClaimedNoSaveToken(val reason: String) : DownloadEvent
-    data class Failed(val reason: String) : DownloadEvent
+
+    companion object {
+        /** The reward is off for now (no placement, VIP, or the SDK not ready): nothing was asked of the server. */
+        val Retry = RetryResult
+        fun Recovering(reason: String) = PendingRecovery(reason)
+        fun Error(reason: String, retryable: Boolean) = CountedError(reason, retryable)
+        fun SessionInvalid(reason: String) = ErrorResult2(reason)
+        fun Success(entitlement: DownloadEntitlement?, deadline: Long) = SuccessResult2(entitlement, deadline)
+        fun Confirmed(entitlement: DownloadEntitlement) = ConfirmedResult(entitlement)
+        fun Failed(reason: String) = FailedResult(reason, false)
+    }
 }
+
+data object RetryResult : DownloadEvent
+data class CountedError(val reason: String, val retryable: Boolean) : DownloadEvent
+data class ErrorResult2(val reason: String) : DownloadEvent
+/** The server ticket is open: the ad may be shown now. */
+data class SuccessResult2(val entitlement: DownloadEntitlement?, val deadline: Long) : DownloadEvent
+/** A comic's download state the server read without a ticket of this flow. */
+data class ClaimedResult(val entitlement: DownloadEntitlement) : DownloadEvent
 
 /** What the download reward coordinator tells the chapter chooser. */
 sealed interface CoordinatorAction

@@ -3,4 +3,4 @@ package app.core
 /**
  * Coordinator event that carries the reason for a pending recovery.
  */
-data class PendingRecovery(val reason: String) : CoordinatorEvent
+data class PendingRecovery(val reason: String) : DownloadEvent

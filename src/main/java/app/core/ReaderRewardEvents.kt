@@ -44,8 +44,19 @@ class SessionFlags {
 /** A reward ad coordinator of a screen; disposed with it. */
 interface RewardAdCoordinator
 
-/** The reading-reward placement as the coordinator loads it. */
-data class AdPlacementConfig(val placementId: String, val timeoutMillis: Long)
+/**
+ * A reward placement as a coordinator loads it: [placementId] (the download coordinator's [placementKey]) is the code
+ * id configured for it, [adUnitId] the placement's key in init/index, [adConfig] the SDK set-up to start with.
+ */
+data class AdPlacementConfig(
+    val placementId: String,
+    val timeoutMillis: Long,
+    val adUnitId: String = "",
+    val isEnabled: Boolean = true,
+    val adConfig: AdConfig? = null,
+) {
+    val placementKey: String get() = placementId
+}
 
 sealed interface RewardConfigResult
 data class ConfigReady(val config: AdPlacementConfig, val placementId: String) : RewardConfigResult

@@ -24,10 +24,13 @@ typealias GuestState = EligibilityDetail
 /** What one reward session step ended in. */
 sealed interface RewardSessionResult
 data class CreatedResult(val expiresAt: Long) : RewardSessionResult
-data class ConfirmedResult(val state: EligibilityDetail) : RewardSessionResult
+/** A confirmed reward; in the download flow its [state] is the comic's [DownloadEntitlement]. */
+data class ConfirmedResult(val state: EligibilityDetail) : RewardSessionResult, DownloadEvent {
+    val entitlement: DownloadEntitlement get() = state as DownloadEntitlement
+}
 data class RejectedResult(val reason: String) : RewardSessionResult
 data class InvalidatedResult(val reason: String) : RewardSessionResult
-data class FailedResult(val reason: String, val retain: Boolean) : RewardSessionResult
+data class FailedResult(val reason: String, val retain: Boolean) : RewardSessionResult, DownloadEvent
 data class AbortedResult(val reason: String) : RewardSessionResult
 
 /** The names the reader's coordinator gives the session results. */

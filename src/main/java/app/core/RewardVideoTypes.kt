@@ -27,8 +27,8 @@ interface RewardListener {
 
 typealias RewardVideoLoadListener = RewardListener
 
-/** The network that filled the shown ad and its eCPM in ten-thousandths ([currency] only when positive). */
-data class RewardPayload(val source: String = "", val ecpm: Long = 0L, val currency: String = "") {
+/** The network that filled the shown ad ([codeId]) and its eCPM in ten-thousandths ([currency] only when positive). */
+data class RewardPayload(val codeId: String = "", val ecpmMicros: Long = 0L, val currency: String = "") {
     companion object {
         /** The shown ad's network and eCPM, by the rules of ErrorFormatter.buildEcpmInfo. */
         fun of(manager: MediationBaseManager?): RewardPayload = ErrorFormatter.buildEcpmInfo(manager)
@@ -131,7 +131,45 @@ enum class AdEvent {
     PendingConfirmation, Timeout, Failure, EarlyExit, Destroy,
 }
 
-/** Logs a reward flow's ad events under its placement, leaving out identities and evidence. */
+/** How an ad is shown, as ad events name it. */
+enum class AdFormat { Rewarded }
+
+/**
+ * One ad event of a reward flow: its placement, the unit (code id) it ran under, the network that filled it and its
+ * eCPM, an error code, and the reward's progress ([taskStep] of [taskTarget]).
+ */
+data class AnalyticsEvent(
+    val type: AdEvent,
+    val placementKey: String,
+    val adFormat: AdFormat,
+    val codeId: String,
+    val adnName: String,
+    val ecpmMicros: Long,
+    val currency: String,
+    val errorCode: String,
+    val taskStep: Int,
+    val taskTarget: Int,
+)
+
+/** Logs ad events, leaving out identities and evidence. */
+object Analytics {
+    fun track(event: AnalyticsEvent) {
+        val line = buildJsonObject {
+            put("event", event.type.name)
+            if (event.placementKey.isNotEmpty()) put("placement_key", event.placementKey)
+            put("placement", event.codeId)
+            if (event.type == AdEvent.RewardProgress || event.type == AdEvent.EntitlementGranted) {
+                put("current", event.taskStep)
+                put("goal", event.taskTarget)
+            }
+            if (event.errorCode.isNotEmpty()) put("message", event.errorCode)
+            if (event.adnName.isNotEmpty()) { put("source", event.adnName); put("ecpm", event.ecpmMicros) }
+        }
+        runCatching { android.util.Log.i("RewardAd", line.toString()) }
+    }
+}
+
+/** Logs a reward flow's ad events under its placement through [Analytics]. */
 class AdEventRelay(private val placementId: () -> String) {
     fun logRewardEvent(
         type: AdEvent,
@@ -140,17 +178,13 @@ class AdEventRelay(private val placementId: () -> String) {
         message: String? = null,
         extra: RewardPayload? = null,
     ) {
-        val line = buildJsonObject {
-            put("event", type.name)
-            put("placement", placementId())
-            if (type == AdEvent.RewardProgress || type == AdEvent.EntitlementGranted) {
-                put("current", current)
-                put("goal", goal)
-            }
-            message?.let { put("message", it) }
-            extra?.takeIf { it.source.isNotEmpty() }?.let { put("source", it.source); put("ecpm", it.ecpm) }
-        }
-        runCatching { android.util.Log.i("RewardAd", line.toString()) }
+        val payload = extra ?: RewardPayload()
+        Analytics.track(
+            AnalyticsEvent(
+                type, "", AdFormat.Rewarded, placementId(), payload.codeId, payload.ecpmMicros, payload.currency,
+                message.orEmpty(), current.toInt(), goal.toInt()
+            )
+        )
     }
 }
 

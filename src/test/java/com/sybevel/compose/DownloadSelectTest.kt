@@ -1,6 +1,7 @@
 package com.sybevel.compose
 
 import android.os.Looper.getMainLooper
+import app.core.AdConfig
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -83,6 +84,16 @@ class DownloadSelectTest {
         watchRewardVideoUntil("已加入下载队列 2 章")
         assertEquals(listOf("1001", "1002"), runBlocking { app.container.downloadDao.getTasksByComicId("1") }.map { it.chapterId })
         assertEquals(listOf("CONFIRMED"), server.state.rewards.downloadTickets.values.map { it.status })
+    }
+
+    /** The SDK was started with another code id for the download reward: the flow is refused before any server ticket. */
+    @Test fun rewardIsNotAuthorizedWhenTheSdkHoldsAnotherCodeId() {
+        server.enableAds("download_reward")
+        app.container.adRuntime.loadConfig(app, AdConfig("5001121", 5_000L, mapOf("download_reward" to "900000001")))
+        chooseTwoChapters(accountId = 1001)
+        watchRewardVideoUntil("DOWNLOAD_REWARD_NOT_AUTHORIZED")
+        assertEquals(0, server.state.rewards.downloadTickets.size)
+        assertEquals(0, runBlocking { app.container.downloadDao.getTasksByComicId("1") }.size)
     }
 
     @Test fun refusedRewardQueuesNothing() {

@@ -13,6 +13,7 @@ import app.core.EntitlementAction
 import app.core.ErrorAction
 import app.core.FailedAction
 import app.core.DisabledState
+import app.core.ConfirmedResult
 import app.core.NormalDownloadRewardAdCoordinator
 import app.core.PendingConfirmationAction
 import app.core.ReadyAction
@@ -98,7 +99,7 @@ class DownloadSelectViewModel(
             if (vip.first { it != null } == true) return@launch enqueue()
             // A comic the server unlocked after an earlier reward video downloads at once.
             when (val event = coordinator.download(comicId.toLongOrNull() ?: 0L)) {
-                is DownloadEvent.Confirmed -> enqueue()
+                is ConfirmedResult -> enqueue()
                 else -> _state.update { it.copy(submitting = false, membershipRequired = true, rewardOffered = event is DownloadEvent.ClaimedNoSaveToken && rewardAvailable()) }
             }
         }
