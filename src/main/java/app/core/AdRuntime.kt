@@ -57,6 +57,14 @@ class AdRuntime(
             .filterNotNull().first()
     } ?: AdSlotState.Disabled
 
+    /**
+     * The reading-reward gate's inputs once the audience is known: whether the user is VIP, and the reading reward's
+     * config, switched off while its placement is off.
+     */
+    val readingGateFlow: Flow<Pair<Boolean, RewardConfig>> = combine(initConfigFlow, vipFlow) { config, vip ->
+        vip?.let { it to (config?.readingReward?.takeIf { AdSlotState.of(AdPlacement.ReadingReward, config).isValid() } ?: RewardConfig("")) }
+    }.filterNotNull()
+
     private val sdkStateFlow = MutableStateFlow<SdkState>(UninitializedState)
     override val sdkState: StateFlow<SdkState> get() = sdkStateFlow
 

@@ -20,6 +20,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -339,6 +340,9 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             navArgument("offline") { type = NavType.BoolType; defaultValue = false },
             navArgument("index") { type = NavType.IntType; defaultValue = 0 },
         )) { entry ->
+            // The reading-reward gate's inputs (VIP or not, the reading reward's config) are known before the reader opens.
+            val readingGate by remember { appContainer.adRuntime.readingGateFlow }.collectAsState(initial = null)
+            val (isVip, rewardGateConfig) = readingGate ?: return@composable
             ComicReaderRoute(
                 comicId = entry.arguments?.getString("comicId").orEmpty(),
                 chapterId = entry.arguments?.getString("chapterId").orEmpty(),
@@ -349,6 +353,8 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 chapterEndAdConfigFlow = appContainer.readerChapterEndAdConfig,
                 chapterEndAdEligibilityProvider = appContainer.auditSink,
                 rewardGateEligibilityProvider = appContainer.adRuntime,
+                isVip = isVip,
+                rewardGateConfig = rewardGateConfig,
                 readingRewardSessionBridge = appContainer.rewardSessionService,
                 readingRewardAdRuntime = appContainer.adRuntime,
                 onBackClick = { navController.popBackStack() },

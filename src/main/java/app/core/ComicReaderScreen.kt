@@ -42,6 +42,8 @@ internal fun ComicReaderRoute(
     chapterEndAdConfigFlow: Flow<app.core.ReadConfig>,
     chapterEndAdEligibilityProvider: app.core.AuditSink,
     rewardGateEligibilityProvider: app.core.AdRuntime,
+    isVip: Boolean,
+    rewardGateConfig: app.core.RewardConfig,
     readingRewardSessionBridge: app.core.RewardSessionService,
     readingRewardAdRuntime: app.core.AdRuntime,
     onBackClick: () -> Unit,
@@ -58,6 +60,8 @@ internal fun ComicReaderRoute(
             settingsStore = settingsStore,
             chapterEndAdEligibilityProvider = chapterEndAdEligibilityProvider,
             rewardGateEligibilityProvider = rewardGateEligibilityProvider,
+            isVip = isVip,
+            rewardGateConfig = rewardGateConfig,
         )
     )
 ) {

@@ -35,11 +35,6 @@ data class ComicSearchResultUiState(
 /** The ad request of one result list: where it shows and the keyword it was built for. */
 data class ListAdRequest(val placement: AdPlacement, val keyword: String)
 
-/** Holds one list's ad request; its snapshot names the result set the ads belong to. */
-class AdSessionManager(private val request: ListAdRequest) {
-    fun snapshot() = BusinessListResultSetSnapshot(request.placement, request.keyword)
-}
-
 object FutureUtils {
     /** Trims the keyword and folds runs of white space into one space. */
     fun normalizeKeyword(keyword: String): String = keyword.trim().replace(Regex("\\s+"), " ")

@@ -9,6 +9,17 @@ abstract class EligibilityEvaluator {
             ReaderNavigation.DIRECTORY_CHAPTER
         )
 
+        /**
+         * The reader's check at an entry, before any server state is read: a VIP reader or a switched-off reading
+         * reward is let through; otherwise the server's state decides ([EligibilityError] until it is read).
+         */
+        @JvmStatic
+        fun evaluate(config: RewardConfig, boundary: ReaderNavigation, isVip: Boolean, purpose: EligibilityInput?): EligibilityResult = when {
+            isVip -> EligibilityDenied(DenialReason.VIP, null)
+            !config.enabled || !config.isUsable() -> EligibilityDenied(DenialReason.FEATURE_DISABLED, null)
+            else -> evaluate(config, offline = false, boundary = boundary, input = purpose)
+        }
+
         @JvmStatic
         fun evaluate(config: RewardConfig, offline: Boolean, boundary: ReaderNavigation, input: EligibilityInput?): EligibilityResult {
             // Checks run in a fixed order: offline, then boundary, then missing input. The first

@@ -43,6 +43,10 @@ class ErrorFormatter(@JvmField val type: Int) {
         @JvmField
         val defaultConsumer = ShortIndexedConsumer(15)
 
+        /** A reward step's cause as the reader's ad session shows it: an upper-case code. */
+        @JvmStatic
+        fun format(cause: String): String = JsonBuilderExt.sanitize(cause)
+
         /**
          * A new AppConfig is built on every access, so callers never share one instance.
          */

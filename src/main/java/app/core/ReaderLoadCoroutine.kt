@@ -47,7 +47,6 @@ class ReaderLoadCoroutine(
                 )
             }
             vm.reportProgress(startPage, forcePersist = true)
-            vm.onChapterLoaded(chapter)
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
@@ -148,5 +147,47 @@ class ViewModelSuspendTask(
         if (viewModel.offline) return
         runCatching { withContext(AppDispatchers.io) { viewModel.repository.fetchReaderChapter(chapterId) } }
             .onSuccess { viewModel.prefetchedChapters[chapterId] = it }
+    }
+}
+
+/**
+ * The ad session's delayed step: after [delayMillis], a session of this reader still waiting (new, Required, or
+ * Error before the reader was asked) asks the reader to watch the ad.
+ */
+class ComicSearchResultJob(
+    private val viewModel: ComicReaderViewModel,
+    private val delayMillis: Long,
+    @Suppress("UNUSED_PARAMETER") completion: Any?,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        delay(delayMillis)
+        val manager = viewModel.adSessionManager
+        val asked = synchronized(manager.lock) {
+            val session = manager.session
+            val waiting = session.isActive && session.requiredAttempts == 0 &&
+                session.state in setOf(AdSessionState.Disabled, AdSessionState.Required, AdSessionState.Error)
+            if (waiting) manager.session = session.copy(state = AdSessionState.NeedWatchAd, requiredAttempts = 1, statusMessage = null)
+            waiting
+        }
+        if (asked) viewModel.syncSessionState()
+    }
+}
+
+/**
+ * Runs once the server confirmed the session's reward: the entry the session stood before goes ahead. At the first
+ * entry the chapter is fetched again, now that the server opens it.
+ */
+class AdTriggerCoroutine(
+    private val viewModel: ComicReaderViewModel,
+    @Suppress("UNUSED_PARAMETER") completion: Any?,
+    @Suppress("UNUSED_PARAMETER") label: Int,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        val reason = viewModel.pendingLoadReason
+        viewModel.pendingLoadReason = null
+        when (reason) {
+            null, NoReason -> viewModel.loadChapter(viewModel.mutableState.value.chapter?.id ?: viewModel.requestedChapterId, true)
+            else -> viewModel.onReasonReached(reason)
+        }
     }
 }

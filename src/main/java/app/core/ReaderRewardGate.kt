@@ -15,7 +15,7 @@ import com.sybevel.compose.ui.screens.reader.ComicReaderViewModel
 
 /** Hands the reward coordinator's steps to the reader's gate state. */
 suspend fun ReaderActionRouter(viewModel: ComicReaderViewModel, coordinator: NormalReaderRewardAdCoordinator) {
-    coordinator.eventFlow.collect(viewModel::onRewardEvent)
+    coordinator.eventFlow.collect(viewModel::onSessionEvent)
 }
 
 /**
@@ -42,10 +42,21 @@ fun ReaderRewardOverlay(
     onVipClick: () -> Unit,
     onBackClick: () -> Unit,
 ) {
-    if (reward.state == AdSessionState.Disabled) return
+    if (reward.generation == 0L || reward.state == AdSessionState.Confirmed) return
+    // The gate screen's names for the session's states: a new session is being checked, an error blocks, a
+    // confirmation left pending is to be recovered.
+    val shown = reward.copy(state = when (reward.state) {
+        AdSessionState.Disabled -> AdSessionState.Checking
+        AdSessionState.Required -> AdSessionState.NeedWatchAd
+        AdSessionState.ReadyToShow -> AdSessionState.ShowingAd
+        AdSessionState.Error -> AdSessionState.Blocked
+        AdSessionState.PendingRecovery -> AdSessionState.RecoverNeeded
+        AdSessionState.SessionReplaced -> AdSessionState.AlreadyOnOtherDevice
+        else -> reward.state
+    })
     Surface(Modifier.fillMaxSize()) {
         Box(Modifier.fillMaxSize()) {
-            RewardGateContent(reward, onWatchClick, onShowClick, onRetryClick, onBackClick, onBackClick)
+            RewardGateContent(shown, onWatchClick, onShowClick, onRetryClick, onBackClick, onBackClick)
             TextButton(onClick = onVipClick, modifier = Modifier.align(Alignment.TopEnd).windowInsetsPadding(WindowInsets.statusBars)) {
                 Text("VIP会员")
             }

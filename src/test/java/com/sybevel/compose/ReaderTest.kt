@@ -134,13 +134,11 @@ class ReaderTest {
 
     @Test fun rewardGateOpensThePaidChapterOnlyOnceTheServerConfirmed() {
         readPaidChapter(1001L)
+        // The entry's ad session asks for the video; nothing is confirmed and the chapter has no pages.
         waitForText("开始观看广告")
-        click("开始观看广告")
-        pumpUntil("继续播放")
-        // The ad is loaded but nothing is confirmed: the chapter still has no pages.
         assertTrue(rule.onAllNodesWithText("0/0").fetchSemanticsNodes().isNotEmpty())
         assertTrue(server.state.rewards.tickets.values.none { it.confirmedAt > 0L })
-        click("继续播放")
+        click("开始观看广告")
         pumpUntil("1/4")
         assertEquals(4004L, server.state.rewards.tickets.values.single { it.confirmedAt > 0L }.chapterId)
     }

@@ -18,9 +18,9 @@ import androidx.lifecycle.viewModelScope
 import app.core.AdReadyEvent
 import app.core.AdRuntime
 import app.core.AdSession
-// GATE: import app.core.AdSessionManager
+import app.core.AdSessionManager
 import app.core.AdSessionState
-// GATE: import app.core.AdTriggerCoroutine
+import app.core.AdTriggerCoroutine
 import app.core.AuditSink
 import app.core.BlockResult
 import app.core.ChapterEndReason
@@ -31,16 +31,16 @@ import app.core.ComicRepository
 import app.core.ChapterNavigationReason
 import app.core.ChapterSnapshot
 import app.core.ChapterStatus
-// GATE: import app.core.ComicSearchResultJob
+import app.core.ComicSearchResultJob
 import app.core.ConfirmAdEvent
 import app.core.ConfirmedEvent
 import app.core.CoroutineLauncher
 import app.core.DelaySignal
-// GATE: import app.core.EligibilityDenied
-// GATE: import app.core.EligibilityEvaluator
-// GATE: import app.core.EntryBoundary
+import app.core.EligibilityDenied
+import app.core.EligibilityEvaluator
+import app.core.EntryBoundary
 import app.core.ErrorEvent
-// GATE: import app.core.ErrorFormatter
+import app.core.ErrorFormatter
 import app.core.EventChannelFactory
 import app.core.EventSource
 import app.core.LaunchedJob
@@ -62,8 +62,8 @@ import app.core.ReaderLoadCoroutine
 import app.core.ReaderLoadException
 import app.core.ChapterLoadState
 import app.core.ReaderUiState
-// GATE: import app.core.RewardConfig
-// GATE: import app.core.RewardConfigSource
+import app.core.RewardConfig
+import app.core.RewardOpportunityStore
 import app.core.SessionReplacedEvent
 import app.core.SettingsStore
 import app.core.ShowAdEvent
@@ -80,12 +80,12 @@ class ComicReaderViewModel(
     val comicId: String,
     val initialChapterId: String,
     val retryBudget: Int,
-    // GATE: val isVip: Boolean,
+    val isVip: Boolean,
     val repository: ComicRepository,
     val settingsStore: SettingsStore,
     val chapterEndAdEligibilityProvider: AuditSink,
     val rewardGateEligibilityProvider: AdRuntime,
-    // GATE: val rewardGateConfig: RewardConfig,
+    val rewardGateConfig: RewardConfig,
     savedStateHandle: SavedStateHandle,
     val offline: Boolean,
 ) : ViewModel() {
@@ -116,7 +116,7 @@ class ComicReaderViewModel(
 
     val eventSource = EventSource(eventChannel)
     val pageStateTracker = PageStateTracker()
-    // GATE: val adSessionManager = AdSessionManager(RewardConfigSource(savedStateHandle))
+    val adSessionManager = AdSessionManager(RewardOpportunityStore(savedStateHandle))
     var loadJob: LaunchedJob? = null
     var progressJob: LaunchedJob? = null
     var timerJob: LaunchedJob? = null
@@ -148,10 +148,10 @@ class ComicReaderViewModel(
             chapterId = initialChapterId,
             manualRetry = true,
         )
-        // GATE: startSession(
-        // GATE:     boundary = EntryBoundary.INITIAL_ENTRY,
-        // GATE:     source = NoReason,
-        // GATE: )
+        startSession(
+            boundary = EntryBoundary.INITIAL_ENTRY,
+            source = NoReason,
+        )
     }
 
     fun indexOfChapter(
@@ -284,50 +284,50 @@ class ComicReaderViewModel(
         )
     }
 
-// GATE:     fun startSession(
-// GATE:         boundary: EntryBoundary,
-// GATE:         source: LoadReason,
-// GATE:     ) {
-// GATE:         // When the gate denies this entry no ad session starts and the pending reason is acted on
-// GATE:         // right away.
-// GATE:         if (
-// GATE:             EligibilityEvaluator.evaluate(
-// GATE:                 config = rewardGateConfig,
-// GATE:                 isVip = isVip,
-// GATE:                 boundary = boundary,
-// GATE:                 purpose = null,
-// GATE:             ) is EligibilityDenied
-// GATE:         ) {
-// GATE:             onReasonReached(source)
-// GATE:             return
-// GATE:         }
+    fun startSession(
+        boundary: EntryBoundary,
+        source: LoadReason,
+    ) {
+        // When the gate denies this entry no ad session starts and the pending reason is acted on
+        // right away.
+        if (
+            EligibilityEvaluator.evaluate(
+                config = rewardGateConfig,
+                isVip = isVip,
+                boundary = boundary,
+                purpose = null,
+            ) is EligibilityDenied
+        ) {
+            onReasonReached(source)
+            return
+        }
 
-// GATE:         // A new session is created only when none is active; an active session is left in place
-// GATE:         // and this call does nothing further.
-// GATE:         val generation: Long? = synchronized(adSessionManager.lock) {
-// GATE:             if (!adSessionManager.session.isActive) {
-// GATE:                 val next = ++adSessionManager.generation
-// GATE:                 val sessionId = adSessionManager.store.currentSessionId()
-// GATE:                 adSessionManager.session = AdSession(
-// GATE:                     generation = next,
-// GATE:                     sessionId = sessionId,
-// GATE:                     state = AdSessionState.Disabled,
-// GATE:                     entryBoundary = boundary,
-// GATE:                 )
-// GATE:                 adSessionManager.generation
-// GATE:             } else {
-// GATE:                 null
-// GATE:             }
-// GATE:         }
+        // A new session is created only when none is active; an active session is left in place
+        // and this call does nothing further.
+        val generation: Long? = synchronized(adSessionManager.lock) {
+            if (!adSessionManager.session.isActive) {
+                val next = ++adSessionManager.generation
+                val sessionId = adSessionManager.store.currentSessionId()
+                adSessionManager.session = AdSession(
+                    generation = next,
+                    sessionId = sessionId,
+                    state = AdSessionState.Disabled,
+                    entryBoundary = boundary,
+                )
+                adSessionManager.generation
+            } else {
+                null
+            }
+        }
 
-// GATE:         if (generation != null) {
-// GATE:             // The reason is stored so it can be resumed after the delayed session step runs,
-// GATE:             // instead of being acted on now.
-// GATE:             pendingLoadReason = source
-// GATE:             syncSessionState()
-// GATE:             scheduleDelayed(generation)
-// GATE:         }
-// GATE:     }
+        if (generation != null) {
+            // The reason is stored so it can be resumed after the delayed session step runs,
+            // instead of being acted on now.
+            pendingLoadReason = source
+            syncSessionState()
+            scheduleDelayed(generation)
+        }
+    }
 
     fun onReasonReached(
         source: LoadReason,
@@ -479,159 +479,159 @@ class ComicReaderViewModel(
             )
         }
 
-// GATE:         val delayMillis = synchronized(adSessionManager.lock) {
-// GATE:             val session = adSessionManager.session
-// GATE:             // A delayed step is rescheduled only for sessions stuck in Required or Error with no
-// GATE:             // required attempts made yet.
-// GATE:             if (
-// GATE:                 session.state in setOf(
-// GATE:                     AdSessionState.Required,
-// GATE:                     AdSessionState.Error,
-// GATE:                 ) &&
-// GATE:                 session.requiredAttempts == 0
-// GATE:             ) {
-// GATE:                 adSessionManager.computeDelay()
-// GATE:             } else {
-// GATE:                 null
-// GATE:             }
-// GATE:         }
+        val delayMillis = synchronized(adSessionManager.lock) {
+            val session = adSessionManager.session
+            // A delayed step is rescheduled only for sessions stuck in Required or Error with no
+            // required attempts made yet.
+            if (
+                session.state in setOf(
+                    AdSessionState.Required,
+                    AdSessionState.Error,
+                ) &&
+                session.requiredAttempts == 0
+            ) {
+                adSessionManager.computeDelay()
+            } else {
+                null
+            }
+        }
 
-// GATE:         if (delayMillis != null) {
-// GATE:             syncSessionState()
-// GATE:             scheduleDelayed(delayMillis.toLong())
-// GATE:         }
+        if (delayMillis != null) {
+            syncSessionState()
+            scheduleDelayed(delayMillis.toLong())
+        }
     }
 
-// GATE:     fun onSessionEvent(
-// GATE:         event: ReaderEvent,
-// GATE:     ) {
-// GATE:         var changed = false
-// GATE:         synchronized(adSessionManager.lock) {
-// GATE:             val current = adSessionManager.session
-// GATE:             // Inactive or replaced sessions ignore all events.
-// GATE:             if (
-// GATE:                 current.isActive &&
-// GATE:                 current.state != AdSessionState.SessionReplaced
-// GATE:             ) {
-// GATE:                 // Each event advances the session one step from a single expected state and, where
-// GATE:                 // checked, only on the first attempt; a mismatch yields null and the session stays
-// GATE:                 // unchanged. ErrorEvent and SessionReplacedEvent apply from any active state.
-// GATE:                 val updated: AdSession? = when (event) {
-// GATE:                     PrepareTicketEvent ->
-// GATE:                         current
-// GATE:                             .takeIf { it.state == AdSessionState.PreparingTicket }
-// GATE:                             ?.copy(
-// GATE:                                 statusMessage = "PREPARING_TICKET",
-// GATE:                             )
+    fun onSessionEvent(
+        event: ReaderEvent,
+    ) {
+        var changed = false
+        synchronized(adSessionManager.lock) {
+            val current = adSessionManager.session
+            // Inactive or replaced sessions ignore all events.
+            if (
+                current.isActive &&
+                current.state != AdSessionState.SessionReplaced
+            ) {
+                // Each event advances the session one step from a single expected state and, where
+                // checked, only on the first attempt; a mismatch yields null and the session stays
+                // unchanged. ErrorEvent and SessionReplacedEvent apply from any active state.
+                val updated: AdSession? = when (event) {
+                    PrepareTicketEvent ->
+                        current
+                            .takeIf { it.state == AdSessionState.PreparingTicket }
+                            ?.copy(
+                                statusMessage = "PREPARING_TICKET",
+                            )
 
-// GATE:                     LoadAdEvent ->
-// GATE:                         current
-// GATE:                             .takeIf {
-// GATE:                                 it.state == AdSessionState.PreparingTicket &&
-// GATE:                                     it.prepareAttempts == 0
-// GATE:                             }
-// GATE:                             ?.copy(
-// GATE:                                 state = AdSessionState.LoadingAd,
-// GATE:                                 statusMessage = "LOADING_AD",
-// GATE:                             )
+                    LoadAdEvent ->
+                        current
+                            .takeIf {
+                                it.state == AdSessionState.PreparingTicket &&
+                                    it.prepareAttempts == 0
+                            }
+                            ?.copy(
+                                state = AdSessionState.LoadingAd,
+                                statusMessage = "LOADING_AD",
+                            )
 
-// GATE:                     AdReadyEvent ->
-// GATE:                         current
-// GATE:                             .takeIf { it.state == AdSessionState.LoadingAd }
-// GATE:                             ?.copy(
-// GATE:                                 state = AdSessionState.ReadyToShow,
-// GATE:                                 statusMessage = "READY_TO_SHOW",
-// GATE:                             )
+                    AdReadyEvent ->
+                        current
+                            .takeIf { it.state == AdSessionState.LoadingAd }
+                            ?.copy(
+                                state = AdSessionState.ReadyToShow,
+                                statusMessage = "READY_TO_SHOW",
+                            )
 
-// GATE:                     ShowAdEvent ->
-// GATE:                         current
-// GATE:                             .takeIf {
-// GATE:                                 it.state == AdSessionState.ReadyToShow &&
-// GATE:                                     it.showAttempts == 0
-// GATE:                             }
-// GATE:                             ?.copy(
-// GATE:                                 state = AdSessionState.ShowingAd,
-// GATE:                                 statusMessage = "SHOWING_AD",
-// GATE:                             )
+                    ShowAdEvent ->
+                        current
+                            .takeIf {
+                                it.state == AdSessionState.ReadyToShow &&
+                                    it.showAttempts == 0
+                            }
+                            ?.copy(
+                                state = AdSessionState.ShowingAd,
+                                statusMessage = "SHOWING_AD",
+                            )
 
-// GATE:                     ConfirmAdEvent ->
-// GATE:                         current
-// GATE:                             .takeIf {
-// GATE:                                 it.state == AdSessionState.ShowingAd &&
-// GATE:                                     it.confirmAttempts == 0
-// GATE:                             }
-// GATE:                             ?.copy(
-// GATE:                                 state = AdSessionState.Confirming,
-// GATE:                                 statusMessage = "CONFIRMING",
-// GATE:                             )
+                    is ConfirmAdEvent ->
+                        current
+                            .takeIf {
+                                it.state == AdSessionState.ShowingAd &&
+                                    it.confirmAttempts == 0
+                            }
+                            ?.copy(
+                                state = AdSessionState.Confirming,
+                                statusMessage = "CONFIRMING",
+                            )
 
-// GATE:                     is ConfirmedEvent ->
-// GATE:                         current
-// GATE:                             .takeIf {
-// GATE:                                 it.state in setOf(
-// GATE:                                     AdSessionState.Confirming,
-// GATE:                                     AdSessionState.PendingRecovery,
-// GATE:                                 )
-// GATE:                             }
-// GATE:                             ?.let { AdSessionManager.withConfirmation(it, event.confirmation) }
-// GATE:                             ?.copy(
-// GATE:                                 state = AdSessionState.Confirmed,
-// GATE:                                 statusMessage = "CONFIRMED",
-// GATE:                             )
+                    is ConfirmedEvent ->
+                        current
+                            .takeIf {
+                                it.state in setOf(
+                                    AdSessionState.Confirming,
+                                    AdSessionState.PendingRecovery,
+                                )
+                            }
+                            ?.let { AdSessionManager.withConfirmation(it, event.confirmation) }
+                            ?.copy(
+                                state = AdSessionState.Confirmed,
+                                statusMessage = "CONFIRMED",
+                            )
 
-// GATE:                     is PendingRecoveryEvent ->
-// GATE:                         current
-// GATE:                             .takeIf {
-// GATE:                                 it.state in setOf(
-// GATE:                                     AdSessionState.PreparingTicket,
-// GATE:                                     AdSessionState.ShowingAd,
-// GATE:                                     AdSessionState.Confirming,
-// GATE:                                 )
-// GATE:                             }
-// GATE:                             ?.copy(
-// GATE:                                 state = AdSessionState.PendingRecovery,
-// GATE:                                 statusMessage = ErrorFormatter.format(event.cause),
-// GATE:                             )
+                    is PendingRecoveryEvent ->
+                        current
+                            .takeIf {
+                                it.state in setOf(
+                                    AdSessionState.PreparingTicket,
+                                    AdSessionState.ShowingAd,
+                                    AdSessionState.Confirming,
+                                )
+                            }
+                            ?.copy(
+                                state = AdSessionState.PendingRecovery,
+                                statusMessage = ErrorFormatter.format(event.cause),
+                            )
 
-// GATE:                     is ErrorEvent ->
-// GATE:                         current.copy(
-// GATE:                             state = AdSessionState.Error,
-// GATE:                             statusMessage = ErrorFormatter.format(event.cause),
-// GATE:                         )
+                    is ErrorEvent ->
+                        current.copy(
+                            state = AdSessionState.Error,
+                            statusMessage = ErrorFormatter.format(event.cause),
+                        )
 
-// GATE:                     is SessionReplacedEvent -> {
-// GATE:                         val replaced = current.copy(
-// GATE:                             state = AdSessionState.SessionReplaced,
-// GATE:                             statusMessage = ErrorFormatter.format(event.cause),
-// GATE:                         )
-// GATE:                         // The stored pending opportunity for the replaced session id is cleared so
-// GATE:                         // it cannot be resumed later.
-// GATE:                         adSessionManager.store.clearPendingOpportunity(current.sessionId)
-// GATE:                         replaced
-// GATE:                     }
-// GATE:                 }
+                    is SessionReplacedEvent -> {
+                        val replaced = current.copy(
+                            state = AdSessionState.SessionReplaced,
+                            statusMessage = ErrorFormatter.format(event.cause),
+                        )
+                        // The stored pending opportunity for the replaced session id is cleared so
+                        // it cannot be resumed later.
+                        adSessionManager.store.clearPendingOpportunity(current.sessionId)
+                        replaced
+                    }
+                }
 
-// GATE:                 if (updated != null) {
-// GATE:                     adSessionManager.session = updated
-// GATE:                     changed = true
-// GATE:                 }
-// GATE:             }
-// GATE:         }
+                if (updated != null) {
+                    adSessionManager.session = updated
+                    changed = true
+                }
+            }
+        }
 
-// GATE:         // UI sync and follow-up work run outside the lock; a confirmed session then launches the
-// GATE:         // trigger coroutine.
-// GATE:         if (changed) {
-// GATE:             syncSessionState()
-// GATE:             when (event) {
-// GATE:                 is ConfirmedEvent ->
-// GATE:                     CoroutineLauncher.launch(
-// GATE:                         scope = viewModelScope,
-// GATE:                         block = AdTriggerCoroutine(this, null, 1),
-// GATE:                     )
-// GATE:                 else -> Unit
-// GATE:             }
-// GATE:         }
-// GATE:     }
+        // UI sync and follow-up work run outside the lock; a confirmed session then launches the
+        // trigger coroutine.
+        if (changed) {
+            syncSessionState()
+            when (event) {
+                is ConfirmedEvent ->
+                    CoroutineLauncher.launch(
+                        scope = viewModelScope,
+                        block = AdTriggerCoroutine(this, null, 1),
+                    )
+                else -> Unit
+            }
+        }
+    }
 
     fun onChapterEnded(
         snapshot: ChapterSnapshot,
@@ -704,16 +704,16 @@ class ComicReaderViewModel(
         handleAction(action)
     }
 
-// GATE:     fun scheduleDelayed(
-// GATE:         generation: Long,
-// GATE:     ) {
-// GATE:         // Only one delayed job runs at a time; scheduling again cancels the previous one.
-// GATE:         resumeJob?.cancel(null)
-// GATE:         resumeJob = CoroutineLauncher.launch(
-// GATE:             scope = viewModelScope,
-// GATE:             block = ComicSearchResultJob(this, generation, null),
-// GATE:         )
-// GATE:     }
+    fun scheduleDelayed(
+        generation: Long,
+    ) {
+        // Only one delayed job runs at a time; scheduling again cancels the previous one.
+        resumeJob?.cancel(null)
+        resumeJob = CoroutineLauncher.launch(
+            scope = viewModelScope,
+            block = ComicSearchResultJob(this, generation, null),
+        )
+    }
 
     fun reportProgress(
         pageIndex: Int,
@@ -792,17 +792,17 @@ class ComicReaderViewModel(
         )
     }
 
-// GATE:     fun syncSessionState() {
-// GATE:         do {
-// GATE:             val current = mutableState.value
-// GATE:             val session = synchronized(adSessionManager.lock) { adSessionManager.session }
-// GATE:         } while (
-// GATE:             !mutableState.compareAndSet(
-// GATE:                 current,
-// GATE:                 current.copy(adSession = session),
-// GATE:             )
-// GATE:         )
-// GATE:     }
+    fun syncSessionState() {
+        do {
+            val current = mutableState.value
+            val session = synchronized(adSessionManager.lock) { adSessionManager.session }
+        } while (
+            !mutableState.compareAndSet(
+                current,
+                current.copy(adSession = session),
+            )
+        )
+    }
 
     /** The progress writer's name for the settings store. */
     val preferences: SettingsStore get() = settingsStore
@@ -848,7 +848,7 @@ class ComicReaderViewModel(
         val target = state.neighbour(offset)
         when {
             target == null -> showMessage(if (offline) notCached else atEnd)
-            // GATE: startSession(EntryBoundary.NEXT_CHAPTER, ChapterNavigationReason(target.id)) for offset 1
+            offset == 1 -> startSession(EntryBoundary.NEXT_CHAPTER, ChapterNavigationReason(target.id))
             else -> onReasonReached(ChapterNavigationReason(target.id))
         }
     }
@@ -859,8 +859,7 @@ class ComicReaderViewModel(
             showMessage("章节信息不完整，暂时不能阅读")
             return
         }
-        // GATE: startSession(EntryBoundary.DIRECTORY_CHAPTER, ChapterNavigationReason(chapter.id))
-        onReasonReached(ChapterNavigationReason(chapter.id))
+        startSession(EntryBoundary.DIRECTORY_CHAPTER, ChapterNavigationReason(chapter.id))
     }
 
     /** The page now at the top of the list; its progress is saved (throttled) as the reader scrolls. */
@@ -882,8 +881,7 @@ class ComicReaderViewModel(
         val chapter = state.chapter ?: return
         if (state.isLoading || state.errorMessage != null || state.pageCount() <= 0) return
         val snapshot = ChapterSnapshot(chapter.id, chapterSequence, state.neighbour(1)?.id)
-        // GATE: startSession(EntryBoundary.NEXT_CHAPTER, SnapshotReason(snapshot))
-        onReasonReached(SnapshotReason(snapshot))
+        startSession(EntryBoundary.NEXT_CHAPTER, SnapshotReason(snapshot))
     }
 
     /**
@@ -956,63 +954,27 @@ class ComicReaderViewModel(
         }
     }
 
-    /**
-     * A chapter the server sent without its images (a paid chapter this account may not read yet) opens the
-     * reading-reward gate when the reading-reward placement is on for this user (never for VIP users or offline);
-     * a readable chapter closes it.
-     */
-    suspend fun onChapterLoaded(chapter: ChapterInfo) {
-        val locked = chapter.pages.isEmpty() && (chapter.startPage > 1 || chapter.endPage > 1)
-        val gated = locked && !offline && rewardGateEligibilityProvider.awaitSlot(AdPlacement.ReadingReward).isValid()
-        mutableState.update {
-            val gate = it.adSession
-            when {
-                it.chapter?.id != chapter.id -> it
-                !gated -> it.copy(adSession = AdSession())
-                gate.state in setOf(AdSessionState.Disabled, AdSessionState.Confirmed, AdSessionState.NeedWatchAd) ->
-                    it.copy(adSession = AdSession(AdSessionState.NeedWatchAd, opportunityId = "chapter-gate-$comicId-${chapter.id}", requestId = gate.requestId + 1))
-                else -> it
-            }
-        }
-    }
+    /** The gate's "watch": the session asked for the ad opens its ticket and loads the ad. */
+    fun onRewardWatchClick() = moveSession(setOf(AdSessionState.NeedWatchAd, AdSessionState.Required), AdSessionState.PreparingTicket)
 
-    /** The reward coordinator's steps, as the gate shows them. */
-    fun onRewardEvent(event: ReaderEvent) {
-        mutableState.update {
-            val gate = it.adSession
-            it.copy(
-                adSession = when (event) {
-                    PrepareTicketEvent -> gate.copy(state = AdSessionState.PreparingTicket)
-                    LoadAdEvent -> gate.copy(state = AdSessionState.LoadingAd)
-                    AdReadyEvent -> gate.copy(state = AdSessionState.AdReady)
-                    ShowAdEvent -> gate.copy(state = AdSessionState.ShowingAd)
-                    is ConfirmAdEvent -> gate.copy(state = AdSessionState.Confirming)
-                    is ConfirmedEvent -> gate.copy(state = AdSessionState.Confirmed)
-                    is PendingRecoveryEvent -> gate.copy(state = AdSessionState.RecoverNeeded, errorCode = event.cause)
-                    is ErrorEvent -> gate.copy(state = AdSessionState.Blocked, errorCode = event.cause)
-                    is SessionReplacedEvent -> gate.copy(state = AdSessionState.AlreadyOnOtherDevice, errorCode = event.cause)
-                },
+    /** A loaded ad waiting for the user's tap is played. */
+    fun onRewardShowClick() = moveSession(setOf(AdSessionState.AdReady), AdSessionState.ReadyToShow)
+
+    /** A failed or unfinished attempt starts over with a new coordinator for the same session. */
+    fun onRewardRetryClick() = moveSession(setOf(AdSessionState.Error, AdSessionState.PendingRecovery), AdSessionState.PreparingTicket, bumpRequest = true)
+
+    private fun moveSession(from: Set<AdSessionState>, to: AdSessionState, bumpRequest: Boolean = false) {
+        val moved = synchronized(adSessionManager.lock) {
+            val session = adSessionManager.session
+            if (!session.isActive || session.state !in from) return@synchronized false
+            adSessionManager.session = session.copy(
+                state = to,
+                statusMessage = null,
+                requestId = session.requestId + if (bumpRequest) 1 else 0,
             )
+            true
         }
-        // Only the server opens the chapter: once it confirmed the reward the chapter is fetched again.
-        if (event is ConfirmedEvent) loadChapter(mutableState.value.chapter?.id ?: requestedChapterId, true)
-    }
-
-    /** The gate's "watch" asks the coordinator to open a ticket and load the ad. */
-    fun onRewardWatchClick() = moveGate(AdSessionState.NeedWatchAd, AdSessionState.PreparingTicket)
-
-    /** The loaded ad is played on the user's tap. */
-    fun onRewardShowClick() = moveGate(AdSessionState.AdReady, AdSessionState.ReadyToShow)
-
-    /** A failed or unfinished attempt starts over with a new coordinator for the same chapter. */
-    fun onRewardRetryClick() = mutableState.update {
-        val gate = it.adSession
-        if (gate.state == AdSessionState.Disabled) it
-        else it.copy(adSession = AdSession(AdSessionState.PreparingTicket, opportunityId = gate.opportunityId, requestId = gate.requestId + 1))
-    }
-
-    private fun moveGate(from: AdSessionState, to: AdSessionState) = mutableState.update {
-        if (it.adSession.state == from) it.copy(adSession = it.adSession.copy(state = to)) else it
+        if (moved) syncSessionState()
     }
 
     /** Leaving the reader saves the position and the reading time. */
@@ -1052,16 +1014,21 @@ class ComicReaderViewModelFactory(
     private val settingsStore: SettingsStore,
     private val chapterEndAdEligibilityProvider: AuditSink,
     private val rewardGateEligibilityProvider: AdRuntime,
+    private val isVip: Boolean,
+    private val rewardGateConfig: RewardConfig,
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T = ComicReaderViewModel(
         comicId = comicId,
         initialChapterId = chapterId,
         retryBudget = initialChapterIndex,
+        isVip = isVip,
         repository = repository,
         settingsStore = settingsStore,
         chapterEndAdEligibilityProvider = chapterEndAdEligibilityProvider,
         rewardGateEligibilityProvider = rewardGateEligibilityProvider,
+        // No reward video offline: the reward needs the server.
+        rewardGateConfig = if (offline) rewardGateConfig.copy(enabled = false) else rewardGateConfig,
         savedStateHandle = extras.createSavedStateHandle(),
         offline = offline,
     ) as T
