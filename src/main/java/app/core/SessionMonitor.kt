@@ -2,6 +2,8 @@ package app.core
 
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 /**
  * Ends the stored session when the server reports it invalid (code -1 on a request made with a
@@ -13,10 +15,13 @@ class SessionMonitor(private val sessionStore: SessionStore) {
     /** The server's reason for each ended session. */
     val invalidations: SharedFlow<String> = events
 
-    suspend fun invalidate(token: String, reason: String) {
+    private val lock = Mutex()
+
+    /** Of requests failing together, only the first ends the session and tells the app, once. */
+    suspend fun invalidate(token: String, reason: String) = lock.withLock {
         val current = sessionStore.readSession()
         // A session that was already replaced or cleared is left alone.
-        if (current.userToken != token) return
+        if (current.userToken != token) return@withLock
         sessionStore.writeSession(current, Request2.LOGGED_OUT)
         preferenceWriteReason(reason)
         events.emit(reason)

@@ -16,6 +16,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -123,6 +128,21 @@ class AccountTest {
         rule.onNodeWithText("账号登录").assertExists()
         val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
         assertEquals("", runBlocking { app.container.sessionStore.readUserToken() })
+    }
+
+    /** J5: two requests failing together end the session once; the login page that stays shows the reason. */
+    @Test fun twoFailingRequestsEndSessionOnce() {
+        launch(1001)
+        openMine("漫画迷小林")
+        val container = ApplicationProvider.getApplicationContext<SybeVelApplication>().container
+        val ended = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val watch = GlobalScope.launch(start = CoroutineStart.UNDISPATCHED) { container.sessionMonitor.invalidations.collect { ended += it } }
+        synchronized(server.state.accounts) { server.state.accounts.invalidate(1001, "账号已在其他设备登录") }
+        runBlocking { List(2) { async { container.apiClient.request("user/index") } }.awaitAll() }
+        rule.waitForText("账号已在其他设备登录", 15_000)
+        rule.onNodeWithText("账号登录").assertExists()
+        watch.cancel()
+        assertEquals(listOf("账号已在其他设备登录"), ended)
     }
 
     /** J21: from the mine tab the user opens the profile editor, changes the nickname, and the mine tab shows it. */
