@@ -9,7 +9,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-class PushSettingsContent(
+internal class PushSettingsContent(
     val state: PushSettingsUiState,
     val onEnableAll: () -> Unit,
     val onDisableAll: () -> Unit,

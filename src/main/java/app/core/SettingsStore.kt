@@ -37,6 +37,11 @@ enum class AppThemeMode(val storageValue: String) {
     }
 }
 
+/** The setting [PreferenceRemover] clears: the stored theme, so the app follows the system again. */
+object PreferenceKeys {
+    val key = NoticePreferenceKeys.themeKey
+}
+
 /** The app's key-value settings, kept in one Preferences DataStore. */
 class SettingsStore(context: Context) {
     val dataStore: DataStore<Preferences> =

@@ -1,37 +1,23 @@
 package com.sybevel.compose.ui.screens.settings
 
 import android.Manifest
-import android.content.Intent
-import android.provider.Settings
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
-import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
-import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.ListItem
-import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalContext
-import androidx.compose.ui.unit.dp
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
@@ -39,6 +25,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.core.AppSettingsRepository
 import app.core.PermissionHints
+import app.core.PushSettingsContent
 import app.core.ToastMessage2
 
 /** Push settings: the notification permission's state and the message-notification switch. */
@@ -47,7 +34,6 @@ import app.core.ToastMessage2
 fun PushSettingsRoute(appSettings: AppSettingsRepository, onBack: () -> Unit) {
     val viewModel: PushSettingsViewModel = viewModel { PushSettingsViewModel(appSettings) }
     val state by viewModel.uiState.collectAsStateWithLifecycle()
-    val context = LocalContext.current
     val snackbarHostState = remember { SnackbarHostState() }
     val permissionLauncher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission(), viewModel::onPermissionResult)
     LaunchedEffect(viewModel) {
@@ -72,26 +58,11 @@ fun PushSettingsRoute(appSettings: AppSettingsRepository, onBack: () -> Unit) {
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { padding ->
-        Column(Modifier.padding(padding).fillMaxSize().padding(16.dp)) {
-            Card(Modifier.fillMaxWidth()) {
-                val granted = state.permissionState.granted
-                ListItem(
-                    headlineContent = { Text(if (granted) "通知权限已开启" else "通知权限未开启") },
-                    supportingContent = { if (!granted) Text("未开启时收不到消息通知", color = MaterialTheme.colorScheme.error) },
-                    trailingContent = {
-                        if (!granted) TextButton(onClick = {
-                            context.startActivity(Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).putExtra(Settings.EXTRA_APP_PACKAGE, context.packageName))
-                        }) { Text("去设置") }
-                    },
-                )
-            }
-            Card(Modifier.fillMaxWidth().padding(top = 16.dp)) {
-                ListItem(
-                    headlineContent = { Text("接收消息通知") },
-                    supportingContent = { Text(if (state.isActive) "已开启" else "已关闭") },
-                    trailingContent = { Switch(checked = state.receiveMessagesEnabled, onCheckedChange = viewModel::onToggle) },
-                )
-            }
-        }
+        PushSettingsContent(
+            state = state,
+            onEnableAll = { viewModel.onToggle(true) },
+            onDisableAll = { viewModel.onToggle(false) },
+            onToggle = { viewModel.onToggle(!state.receiveMessagesEnabled) },
+        ).invoke(padding)
     }
 }

@@ -1,12 +1,14 @@
 package com.sybevel.compose.ui.screens.settings
 
 import android.text.format.Formatter
+import androidx.datastore.preferences.core.edit
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.ApiClient
 import app.core.AppSettingsRepository
 import app.core.AppThemeMode
 import app.core.NoticePreferenceKeys
+import app.core.PreferenceRemover
 import app.core.Request2
 import app.core.SessionStore
 import kotlinx.coroutines.Dispatchers
@@ -39,10 +41,11 @@ class SettingsViewModel(
         viewModelScope.launch { uiState.update { it.copy(cacheSize = formatSize(cacheBytes())) } }
     }
 
-    /** Stores the mode; the app theme follows the stored value at once. */
+    /** Stores the mode (following the system clears the stored one); the app theme follows at once. */
     fun selectTheme(mode: AppThemeMode) {
         viewModelScope.launch {
-            appSettings.settingsStore.putString(NoticePreferenceKeys.themeKey, mode.storageValue)
+            if (mode == AppThemeMode.System) appSettings.settingsStore.dataStore.edit(PreferenceRemover()::remove)
+            else appSettings.settingsStore.putString(NoticePreferenceKeys.themeKey, mode.storageValue)
             events.emit("主题设置已保存")
         }
     }
