@@ -94,9 +94,18 @@ data class VipBenefitsResult(
     val options: List<VipBenefit>,
     val benefits: List<String>,
     val payments: Map<String, Boolean>,
-)
+) {
+    /** The packages (the screen's rows, the load's default pick). */
+    val packages: List<VipPackageUi> get() = options
+    val items: List<VipPackageUi> get() = options
+}
 
-data class VipBenefit(val name: String, val title: String, val day: Int, val price: String)
+data class VipBenefit(val name: String, val title: String, val day: Int, val price: String) {
+    /** The list key: the package's name (its days when the server gives no text). */
+    val id: String get() = name
+}
+
+typealias VipPackageUi = VipBenefit
 
 /** A file sent with a request as one multipart part. */
 class RequestPayload(val filename: String, val contentType: String, val content: ByteArray)

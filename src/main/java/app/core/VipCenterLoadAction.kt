@@ -26,7 +26,7 @@ class VipCenterLoadAction(private val viewModel: VipCenterViewModel) {
             val vipInfo = viewModel.repository.fetchVipInfo()
             // Picks index 0 both when items exist and when the list is empty, so selectedIndex is
             // always 0.
-            val defaultIndex = vipInfo.options.indices.firstOrNull() ?: 0
+            val defaultIndex = vipInfo.items.indices.firstOrNull() ?: 0
             viewModel.uiState.update {
                 it.copy(
                     benefits = vipInfo,
