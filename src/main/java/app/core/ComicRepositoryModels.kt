@@ -83,7 +83,19 @@ data class ActivityItem(
     val url: String = "",
     val imgurl: String = "",
     val readed: Int = 0,
-)
+) {
+    /** The detail's label for a non-activity message: 漫画 for a comic's, else its tab. */
+    fun category(): String = if (targetType == "comic" || targetType == "comic_comment") "漫画" else type.label
+    val imageUrl: String get() = imgurl
+    fun imageDescription(): String = title.ifBlank { type.label }
+    val body: String get() = text
+    val quote: MessageQuote? get() = message
+    /** What the message leads to; none without a target id. */
+    val target: MessageTarget? get() = targetId.takeIf { it.isNotBlank() }?.let { MessageTarget(targetType, it, data?.name.orEmpty(), data?.author.orEmpty()) }
+    /** A message whose content is gone (no target id) shows no target. */
+    fun isHidden(): Boolean = targetId.isBlank()
+    val kind: Int get() = itemType
+}
 
 /** The VIP centre's data (pay/index?type=vip). */
 data class VipBenefitsResult(

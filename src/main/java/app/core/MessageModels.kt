@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.update
 
 /** Where a message leads: the content's kind (comic, topic, post, comment, comic_comment), its id and title. */
-data class MessageTarget(val type: String, val id: String, val title: String)
+data class MessageTarget(val type: String, val id: String, val title: String, val subtitle: String = "")
 
 /** One message row of the message screen, built from a listed [ActivityItem]. */
 data class MessageItem(
@@ -19,6 +19,8 @@ data class MessageItem(
     val content: String,
     val quote: String?,
     val target: MessageTarget?,
+    /** The listed message, which the detail dialog shows. */
+    val source: ActivityItem,
 ) {
     companion object {
         fun from(item: ActivityItem) = MessageItem(
@@ -31,8 +33,8 @@ data class MessageItem(
             time = item.addtime,
             content = item.text,
             quote = item.message?.text?.takeIf { it.isNotBlank() },
-            target = item.targetId.takeIf { it.isNotBlank() }
-                ?.let { MessageTarget(item.targetType, it, item.data?.name.orEmpty()) },
+            target = item.target,
+            source = item,
         )
     }
 }

@@ -135,7 +135,7 @@ fun showIconBubble(
 }
 
 @Composable
-fun showLabel(
+fun ShowLabel(
     text: String,
     modifier: Modifier = Modifier,
 ) = Surface(
@@ -189,6 +189,8 @@ fun showMessageList(
  * A status of 0 picks the first label and any other value the second. The title is used as a
  * prefix unless it equals the literal checked here, in which case only the status is returned.
  */
+fun formatActivityStatus(item: ActivityItem): String = formatActivityStatus(MessageItem.from(item))
+
 fun formatActivityStatus(item: MessageItem): String {
     val status = if (item.status == 0) "进行中" else "已结束"
     return if (item.title == "活动") status else "${item.title} · $status"
@@ -347,7 +349,7 @@ fun showAvatar(
 }
 
 @Composable
-fun showQuoteBox(
+fun ShowQuoteBox(
     text: String,
     modifier: Modifier = Modifier,
 ) = Surface(
@@ -465,21 +467,23 @@ fun showMessageScreen(
 }
 
 @Composable
-fun showTargetCard(
+fun ShowTargetCard(
     target: MessageTarget,
-    highlighted: Boolean,
+    comic: Boolean,
     modifier: Modifier = Modifier,
 ) = Surface(
     modifier = modifier.fillMaxWidth(),
     shape = RoundedCornerShape(8.dp),
     color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.55f),
 ) {
-    Text(
-        text = target.title,
-        modifier = Modifier.padding(10.dp),
-        style = MaterialTheme.typography.bodySmall,
-        fontWeight = if (highlighted) FontWeight.SemiBold else null,
-    )
+    Column(Modifier.padding(10.dp)) {
+        Text(
+            text = target.title,
+            style = MaterialTheme.typography.bodySmall,
+            fontWeight = if (comic) FontWeight.SemiBold else null,
+        )
+        if (target.subtitle.isNotBlank()) Text(target.subtitle, style = MaterialTheme.typography.labelSmall)
+    }
 }
 
 @Composable
@@ -502,7 +506,7 @@ fun showTitleRow(
             overflow = TextOverflow.Ellipsis,
         )
         Spacer(Modifier.width(8.dp))
-        showLabel(label)
+        ShowLabel(label)
     }
     // The time line and its spacer are omitted together, so cards without a time stay compact.
     if (time.isNotBlank()) {
@@ -538,12 +542,12 @@ fun showSocialCard(
             // blocks leave no gap.
             item.quote?.let {
                 Spacer(Modifier.height(8.dp))
-                showQuoteBox(it)
+                ShowQuoteBox(it)
             }
             item.target?.let {
                 Spacer(Modifier.height(8.dp))
                 // Social cards never highlight the target, so its title stays at normal weight.
-                showTargetCard(it, false)
+                ShowTargetCard(it, false)
             }
         }
     }
@@ -569,6 +573,8 @@ fun showSystemCard(
         }
     }
 }
+
+fun formatTimestamp(raw: String): String = formatTime(raw)
 
 /**
  * Returns "" for blank input, which makes showTitleRow drop its time line.
@@ -623,5 +629,5 @@ fun showDetailDialog(
     },
     modifier = modifier,
     title = { Text(text = item.title) },
-    text = { Text(text = item.content) },
+    text = { MessageDetailDialogContent(item.source).invoke() },
 )

@@ -12,4 +12,7 @@ fun NetImage(model: String?, contentDescription: String?, modifier: Modifier = M
     AsyncImage(model = model, contentDescription = contentDescription, modifier = modifier, contentScale = contentScale)
 }
 
+@Composable
+fun ImageLoader(imageUrl: String, contentDescription: String?, modifier: Modifier, contentScale: ContentScale) = NetImage(imageUrl, contentDescription, modifier, contentScale)
+
 fun Modifier.roundedClip(radius: Int): Modifier = roundedClip(radius.dp)

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.Reply
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -74,5 +75,14 @@ class MessageTest {
         rule.onNodeWithText("消息服务维护中").assertExists()
         tap("话题")
         waitForText("暂无话题消息")
+    }
+
+    /** J27: a system message opens its detail: its label 系统 (beside the tab, the row and the dialog's title) and its text. */
+    @Test fun systemMessageOpensDetail() {
+        openMessages(1001L, "欢迎加入")
+        tap("欢迎加入")
+        waitForText("确定")
+        assertEquals(2, rule.onAllNodes(hasText("欢迎加入", substring = true)).fetchSemanticsNodes().size)
+        assertEquals(4, rule.onAllNodes(hasText("系统")).fetchSemanticsNodes().size)
     }
 }
