@@ -35,3 +35,6 @@ object FeedbackButtonContent {
         }
     }
 }
+
+/** The label of the help page's bottom button ([NavigationBarButton]): the feedback records. */
+val ButtonContent: @Composable RowScope.() -> Unit = { FeedbackButtonContent() }

@@ -1,6 +1,7 @@
 package com.sybevel.compose.ui.screens.help
 
 import app.core.FeedbackTypeChipsContent
+import app.core.NavigationBarButton
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
@@ -71,7 +72,7 @@ fun HelpRoute(forumApi: ForumApi, onBack: () -> Unit, onFeedback: () -> Unit, on
     val viewModel: HelpViewModel = viewModel { HelpViewModel(forumApi) }
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     var opened by rememberSaveable { mutableStateOf<String?>(null) }
-    Scaffold(topBar = { ScreenActionTopBar("帮助与反馈", "反馈记录", onBack, onRecords) }) { padding ->
+    Scaffold(topBar = { ScreenActionTopBar("帮助与反馈", "意见反馈", onBack, onFeedback) }) { padding ->
         Column(Modifier.padding(padding).fillMaxSize()) {
             Box(Modifier.weight(1f)) {
                 if (!HelpStatus(state.loading, state.errorMessage, null, viewModel::load)) {
@@ -93,7 +94,7 @@ fun HelpRoute(forumApi: ForumApi, onBack: () -> Unit, onFeedback: () -> Unit, on
                     }
                 }
             }
-            Button(onClick = onFeedback, modifier = Modifier.fillMaxWidth().padding(16.dp)) { Text("意见反馈") }
+            NavigationBarButton(onClick = onRecords)
         }
     }
 }
