@@ -33,6 +33,16 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import app.core.copyInviteCodeLabel
+import app.core.emptyInviteItem
+import app.core.friendRegisterItem
+import app.core.inviteFlowItem
+import app.core.inviteListItem
+import app.core.loadMoreLabel
+import app.core.noMoreRulesItem
+import app.core.recordItem
+import app.core.rewardItem
+import app.core.rulesItem
 import app.core.AppEvent
 import app.core.ForumApi
 import app.core.InviteStatsCardContent
@@ -82,26 +92,18 @@ fun InviteRoute(forumApi: ForumApi, sessionStore: SessionStore, onBack: () -> Un
                             )
                         }
                     }
+                    item("invite-reward-title", content = rewardItem)
                     item("invite-stats") { Card(Modifier.fillMaxWidth()) { InviteStatsCardContent(invite) } }
-                    if (invite.inviteDescription.isNotEmpty() || invite.validityText.isNotEmpty()) {
-                        item("invite-rules") {
-                            Card(Modifier.fillMaxWidth()) {
-                                Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
-                                    Text("邀请规则", fontWeight = FontWeight.SemiBold)
-                                    (invite.inviteDescription + invite.validityText).forEach { Text(it, style = MaterialTheme.typography.bodySmall) }
-                                }
-                            }
-                        }
-                    }
-                    item("invite-record-title") { Text("邀请记录", Modifier.padding(top = 8.dp), style = MaterialTheme.typography.titleMedium) }
+                    item("invite-record-title", content = recordItem)
                     when {
+                        state.isLoading && state.parties.isEmpty() -> item("invite-record-loading", content = inviteListItem)
                         state.errorDetail != null && state.parties.isEmpty() -> item("invite-record-error") {
                             Row(verticalAlignment = Alignment.CenterVertically) {
                                 Text(state.errorDetail.orEmpty(), Modifier.weight(1f))
                                 TextButton(onClick = viewModel::refresh) { Text("重试") }
                             }
                         }
-                        state.parties.isEmpty() -> item("invite-record-empty") { Text("暂无邀请记录", color = MaterialTheme.colorScheme.onSurfaceVariant) }
+                        state.parties.isEmpty() -> item("invite-record-empty", content = emptyInviteItem)
                         else -> {
                             items(state.parties, key = { it.id }) { record ->
                                 ListItem(
@@ -111,8 +113,21 @@ fun InviteRoute(forumApi: ForumApi, sessionStore: SessionStore, onBack: () -> Un
                                 )
                             }
                             item("invite-record-footer") {
-                                if (state.hasMore) TextButton(onClick = viewModel::loadMore, enabled = !state.isSubmitting) { Text("加载更多") }
+                                if (state.hasMore) TextButton(onClick = viewModel::loadMore, enabled = !state.isSubmitting, content = loadMoreLabel)
                                 else Text("没有更多了", color = MaterialTheme.colorScheme.onSurfaceVariant)
+                            }
+                        }
+                    }
+                    item("invite-flow-title", content = inviteFlowItem)
+                    item("invite-step-copy", content = copyInviteCodeLabel)
+                    item("invite-step-register", content = friendRegisterItem)
+                    item("invite-rules-title", content = rulesItem)
+                    val rules = invite.inviteDescription + invite.validityText
+                    if (rules.isEmpty()) item("invite-rules-none", content = noMoreRulesItem)
+                    else item("invite-rules") {
+                        Card(Modifier.fillMaxWidth()) {
+                            Column(Modifier.padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+                                rules.forEach { Text(it, style = MaterialTheme.typography.bodySmall) }
                             }
                         }
                     }
