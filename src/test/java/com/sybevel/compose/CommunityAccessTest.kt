@@ -38,7 +38,8 @@ class CommunityAccessTest {
 
     @Test fun adminSessionIsExchangedAndChecked() {
         openCommunity(1001L)
-        rule.waitUntil(30_000) { serverSessions().any { it.checkedAt > 0L } }
+        // The app's requests resume on the main thread: it runs while waiting.
+        rule.waitUntil(30_000) { rule.waitForIdle(); serverSessions().any { it.checkedAt > 0L } }
         assertEquals(listOf(1001L), serverSessions().map { it.accountId })
     }
 
