@@ -191,7 +191,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             ComicPostsRoute(topicId, appContainer.forumApi, appContainer.userTokenStore, appContainer.refreshBus,
                 onBackClick = { navController.popBackStack() }, onNavigateLogin = { navController.openIfKnown("login") },
                 onNavigateComicDetail = { navController.openIfKnown("comicDetail/${it.id}") },
-                onNavigateCreatePost = { navController.openIfKnown("createPost?topicId=$topicId") }, pageId = refreshToken)
+                onNavigateCreatePost = { navController.openIfKnown("createPost/$topicId") }, pageId = refreshToken)
         }
         composable("communityFeed/{comicId}") { entry ->
             CommunityFeedRoute(

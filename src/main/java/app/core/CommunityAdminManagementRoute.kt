@@ -107,6 +107,8 @@ fun CommunityAdminManagementRoute(
     // null message skips both refreshes.
     LaunchedEffect(adminState.lastResult?.message) {
         if (adminState.lastResult?.message != null) {
+            // The pane and the list show what the operation left before the reload confirms it.
+            managementViewModel.applyAdminMutation(adminState.lastResult!!)
             managementViewModel.onEvent(CommunityAdminManagementEvent.RefreshManagement)
             // Besides the local list refresh, a moderation change goes out on the shared refresh
             // bus so other screens can react.

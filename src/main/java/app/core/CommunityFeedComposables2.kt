@@ -104,6 +104,7 @@ fun CommunityFeedList(
                         feedType = uiState.feedType,
                         onTryClaimAd = onTryClaimAd,
                         onAdUnavailable = onAdUnavailable,
+                        ad = ad,
                     )
                 }
             }

@@ -177,19 +177,37 @@ fun CommunityPostCard(
     HorizontalDivider()
 }
 
-/** An ad place: it is kept only while the view model lets its result set apply, else marked unavailable. */
+/**
+ * An ad place: the community native ad row (the stand-in shows its placeholder) once the view model lets its result set
+ * claim the slot, else marked unavailable.
+ */
 @Composable
 fun FeedAdSkeleton(
     item: FeedItem<*>,
     feedType: FeedType,
     onTryClaimAd: (CommunityPostAdResultSetSnapshot, Int, Int, Int, Boolean, Boolean) -> Boolean,
     onAdUnavailable: (CommunityPostAdResultSetSnapshot, Int) -> Unit,
+    ad: AdRuntime,
 ) {
     val snapshot = item.value as? CommunityPostAdResultSetSnapshot ?: return
-    LaunchedEffect(item.key) {
-        if (!onTryClaimAd(snapshot, 1, snapshot.generation.toInt(), 0, false, true)) onAdUnavailable(snapshot, item.position)
-    }
+    BusinessListFeedAdSlot(
+        placement = AdPlacement.CommunityNative,
+        resultSet = BusinessListSnapshot(ListAdRequest(AdPlacement.CommunityNative, snapshot.id.value), snapshot.generation),
+        feedPosition = item.position,
+        slotIndex = item.position,
+        normalAdConfig = adSlotState(ad, feedType),
+        runtime = ad,
+        onTryClaimAttempt = { _, _, _, _, _ ->
+            if (onTryClaimAd(snapshot, 1, snapshot.generation.toInt(), 0, false, true)) AdSlotRoundClaim.Granted
+            else AdSlotRoundClaim.Refused.also { onAdUnavailable(snapshot, item.position) }
+        },
+    )
 }
+
+/** A last page shorter than one ad interval gets its ad after its posts (as a comic's feed list places it). */
+fun AdSlotConfig.forLastPage(postCount: Int, hasMore: Boolean): AdSlotConfig =
+    if (enabled && interval > 0 && maxAds > 0 && firstPosition in 1..10 && postCount > 0 && !hasMore && postCount < interval)
+        AdSlotConfig(enabled, postCount, maxAds, 1) else this
 
 /** The more menu of the post picked with a card's more button. */
 @Composable

@@ -102,10 +102,18 @@ fun CommunityFeedScreen(
         Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("加载中…") }
         return
     }
+    // Ad rows among the posts where the community native placement is on, as in a comic's feed.
+    val adConfig = if (adRuntime != null && state.adSlot.isEnabled()) resolveAdSlotConfig(adSlotState(adRuntime, state.feedType), state.feedType)
+        .forLastPage(state.posts.size, state.hasMore) else AdSlotConfig.NONE
     LazyColumn(modifier.fillMaxSize()) {
         if (showHeader) item { Text(state.title, Modifier.padding(16.dp), fontWeight = FontWeight.Bold) }
-        items(state.posts, key = { it.id }) { post ->
-            FeedPostCard(post, onOpenPost, onOpenUser, onOpenComic, onReportPost, onLikePost)
+        items(buildFeedItems(state.posts, adConfig, state.keyPrefix), key = { it.key }) { entry ->
+            when (entry) {
+                is CommunityFeedListItem<*> -> FeedPostCard(entry.value as CommunityPost, onOpenPost, onOpenUser, onOpenComic, onReportPost, onLikePost)
+                // A slot whose ad media the view model marked failed stays empty.
+                is FeedItem<*> -> FeedAdSkeleton(entry, state.feedType, { s, _, _, _, _, _ -> "${s.id.value}:${entry.position}" !in state.failedAdMediaKeys },
+                    { _, _ -> }, adRuntime!!)
+            }
         }
         if (state.hasMore) item {
             if (!state.failed) LaunchedEffect(state.page) { onLoadMoreFeed() }

@@ -25,9 +25,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
- * J48: the home feed's native slot shows the stand-in ad where init/index places it, for non-VIP users only;
+ * J48: the home feed's native slot shows the stand-in ad where init/index places it, for non-VIP users only; so do the
+ * community tab's feed and one comic's feed;
  * the shelf tab's full-screen ad keeps to its interval; a splash trigger keeps to its daily limit.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +88,22 @@ class AdsTest {
         server.enableAds("home_native")
         openHome(accountId = 1002L)
         noAdFor(2_000)
+    }
+
+    // A tall screen holds the seeded posts and the ad row after them.
+    @Config(qualifiers = "h1200dp")
+    @Test fun communityFeedsShowNativeAdWhenPlaced() {
+        server.enableAds("community_native")
+        openHome()
+        rule.tapUntilShown("社区", "话题")
+        rule.waitForText("《星海旅人》")
+        rule.waitUntil(10_000) { adShowing() }
+        rule.onAllNodesWithText("《星海旅人》")[0].performClick()
+        rule.waitForText("讨论")
+        rule.waitUntil(10_000) { !adShowing() }
+        rule.onAllNodesWithText("讨论")[0].performClick()
+        rule.waitForText("强烈推荐星海旅人，剧情很棒")
+        rule.waitUntil(10_000) { adShowing() }
     }
 
     private fun tapTabUntil(tab: String, done: () -> Boolean) = rule.waitUntil(15_000) {

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Comics of a topic (J35): opened from the topic page, it lists the comics the topic's posts name; one is added to the shelf. */
+/** Comics of a topic (J35): opened from the topic page, it lists the comics the topic's posts name; one is added to the shelf; 去发帖 opens the post form. */
 @RunWith(RobolectricTestRunner::class)
 class ComicPostsTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -48,5 +48,7 @@ class ComicPostsTest {
         waitFor("已加入收藏")
         waitFor("已收藏")
         assertTrue(backend.library.user(token).favourites.any { it.comicId == 1L })
+        click("去发帖")
+        rule.waitForText("分享你的想法")
     }
 }

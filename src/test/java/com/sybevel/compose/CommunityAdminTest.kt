@@ -68,13 +68,13 @@ class CommunityAdminTest {
         tap("社区管理（管理员）")
     }
 
-    /** Opens the post in the content tab, runs [meanwhile], then asks to hide it with a reason, confirmed. */
-    private fun hidePost(meanwhile: () -> Unit = {}) {
+    /** Opens the post in the content tab, runs [meanwhile], then asks for [action] (hide unless told) with a reason, confirmed. */
+    private fun hidePost(action: String = "隐藏", meanwhile: () -> Unit = {}) {
         tap("内容")
         tap(post)
         rule.waitForText("隐藏")
         meanwhile()
-        tap("隐藏")
+        tap(action)
         rule.waitForText("我确认要执行这项操作")
         rule.onNode(hasSetTextAction()).performTextInput("推广内容")
         rule.onNode(isToggleable()).performClick()
@@ -87,8 +87,32 @@ class CommunityAdminTest {
         hidePost()
         rule.waitForText("操作已完成：已隐藏，审计编号 1")
         assertEquals("hidden", postState())
+        // The pane shows the state the operation left: restore is offered, hide no longer.
+        rule.waitForText("帖子 #3 · 已隐藏")
+        rule.waitForText("恢复隐藏")
+        assertEquals(0, rule.onAllNodes(hasClickAction() and hasText("隐藏")).fetchSemanticsNodes().size)
         tap("返回列表")
         rule.waitForText("帖子 #3 · 已隐藏")
+    }
+
+    @Test fun deletedPostLeavesPaneAndList() {
+        openAdmin(1001L)
+        hidePost("删除")
+        rule.waitForText("操作已完成：已删除，审计编号 1")
+        rule.waitForText("帖子 #3 · 已删除")
+        assertEquals(0, rule.onAllNodes(hasClickAction() and hasText("删除")).fetchSemanticsNodes().size)
+        tap("返回列表")
+        rule.waitForText("帖子 #1 · 公开")
+        assertEquals(false, rule.shows(post))
+    }
+
+    @Test fun adminMutesPostAuthorFromDetail() {
+        openAdmin(1001L)
+        tap("内容")
+        tap(post)
+        tap("屏蔽用户")
+        // The mute screen loads the author's status under the admin's grant.
+        rule.waitForText("当前状态：可正常发言")
     }
 
     @Test fun nonAdminIsRefused() {

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** A moderator mutes and unmutes a user (J43); the screen opens as a notification's navigation link opens it. */
+/** An admin whose grant holds community.user.mute mutes and unmutes a user (J43); the screen opens as a notification's navigation link opens it. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityMuteTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -43,7 +43,7 @@ class CommunityMuteTest {
     private fun click(text: String) = rule.onAllNodesWithText(text)[0].also { runCatching { it.performScrollTo() } }.performClick()
 
     @Test fun moderatorMutesAndUnmutes() {
-        openMute(accountId = 1002, userId = 1001)
+        openMute(accountId = 1001, userId = 1002)
         waitFor("当前状态：可正常发言")
         click("30天")
         rule.onAllNodes(hasSetTextAction())[0].performTextInput("发布广告")
@@ -51,14 +51,14 @@ class CommunityMuteTest {
         waitFor("确认禁言")
         click("确认禁言")
         waitFor("当前状态：禁言至")
-        assert(synchronized(backend.state) { "1001" in backend.state.community.mutes })
+        assert(synchronized(backend.state) { "1002" in backend.state.community.mutes })
         click("解除禁言")
         waitFor("当前状态：可正常发言")
         assert(synchronized(backend.state) { backend.state.community.mutes.isEmpty() })
     }
 
     @Test fun nonModeratorIsRefused() {
-        openMute(accountId = 1001, userId = 1002)
+        openMute(accountId = 1002, userId = 1001)
         waitFor("没有禁言权限")
         assert(rule.onAllNodesWithText("禁言期限").fetchSemanticsNodes().isEmpty())
     }

@@ -43,8 +43,6 @@ class CommunityData(private val seed: JsonObject?) {
     val reports = mutableListOf<Report>()
     /** Images uploaded with posts: file name -> bytes, served under /files/bbs/<name>. */
     val uploads = HashMap<String, ByteArray>()
-    /** Account ids that may mute (seed "moderators"). */
-    val moderators = (seed?.get("moderators") as? JsonArray)?.map { it.jsonPrimitive.content }.orEmpty()
     /** uid -> muted until (epoch seconds, 0 for no end time). */
     val mutes = HashMap<String, Long>()
     /** "sid:id" -> uids that liked it. */
@@ -237,7 +235,8 @@ internal fun BackendServer.installCommunityRoutes() {
         }
     }
 
-    fun moderator(req: Request) = currentAccount(req)?.takeIf { it.id.toString() in c.moderators }
+    /** The signed-in account when its admin grant (the one community_admin/permissions answers with) holds the mute key. */
+    fun moderator(req: Request) = currentAccount(req)?.takeIf { synchronized(admin) { admin.grant(it.id) }?.permissionKeys?.contains("community.user.mute") == true }
     fun muteJson(uid: String, mod: Account) = buildJsonObject {
         val until = mutedUntil(uid)
         put("uid", uid); put("muted", if (until != null) 1 else 0); put("endtime", until ?: 0L)

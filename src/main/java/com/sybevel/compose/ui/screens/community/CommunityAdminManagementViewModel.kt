@@ -15,6 +15,7 @@ import app.core.FailureCode
 import app.core.ManagementEvent
 import app.core.ManagementSectionType
 import app.core.ModerationObjectType
+import app.core.OperationResult
 import app.core.ReportKey
 import app.core.ReportState
 import kotlinx.coroutines.Job
@@ -66,10 +67,24 @@ class CommunityAdminManagementViewModel(private val repository: CommunityAdminCl
         }
     }
 
-    /** Reloads the open item, or the rows of the current section. */
+    /**
+     * Shows what an applied operation left: the open content and its row take the new state at once (its next actions come
+     * with the reload), and a deleted post leaves the list while its pane stays, read only, until closed.
+     */
+    fun applyAdminMutation(result: OperationResult) {
+        fun ContentKey.left() = if (content.type.wire != result.objectType || content.contentId != result.objectID) this
+            else ContentKey(content.copy(moderationState = result.state, stateVersion = result.stateVersion, allowedActions = emptySet()))
+        state.update { s ->
+            val item = s.detail.item
+            s.copy(detail = if (item is ContentKey) s.detail.copy(item = item.left()) else s.detail,
+                contents = s.contents.map { it.left() }.filter { it.content.moderationState != "deleted" })
+        }
+    }
+
+    /** Reloads the open item (a deleted one cannot be read again), or the rows of the current section. */
     private fun refresh() {
         val item = state.value.detail.item
-        if (item != null) return open(item)
+        if (item != null && (item as? ContentKey)?.content?.moderationState != "deleted") return open(item)
         run {
             val s = state.value
             when (s.sectionType) {
