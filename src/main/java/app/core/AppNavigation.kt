@@ -176,8 +176,13 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             }
         }
         composable("commentDetail/{commentId}") { entry ->
+            // The access host gives an admin the manage entry in a comment's actions.
+            CommunityAccessHost(appContainer.muteCoordinator, appContainer.sessionStore.userToken,
+                onContent = { navController.openIfKnown(AppRoute.COMMUNITY_ADMIN) }, onMute = { navController.openIfKnown("communityMute/$it") }) {
             CommentDetailScreen(entry.arguments?.getString("commentId").orEmpty(), appContainer.forumApi, appContainer.refreshBus,
-                onBack = { navController.popBackStack() }, onOpenUser = { navController.openIfKnown("userHome/$it") })
+                onBack = { navController.popBackStack() }, onOpenUser = { navController.openIfKnown("userHome/$it") },
+                onReport = { sid, id -> navController.openIfKnown("communityReport/$sid/$id") })
+            }
         }
         composable("topicDetail/{topicId}") { entry ->
             val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()

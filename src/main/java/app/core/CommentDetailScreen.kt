@@ -16,6 +16,7 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
@@ -46,11 +47,13 @@ fun CommentDetailScreen(
     refreshBus: RefreshBus,
     onBack: () -> Unit,
     onOpenUser: (String) -> Unit,
+    onReport: (Int, String) -> Unit,
     viewModel: CommentDetailViewModel = viewModel(key = "comment:$commentId", factory = CommentDetailViewModel.Factory(commentId, forumApi, refreshBus)),
 ) {
     val state by viewModel.state.collectAsState()
     val snackbar = remember { SnackbarHostState() }
     var draft by rememberSaveable { mutableStateOf("") }
+    var sheet by remember { mutableStateOf<CommentSheetTarget?>(null) }
     LaunchedEffect(viewModel) { viewModel.events.collect { snackbar.showSnackbar(it) } }
     Scaffold(
         topBar = {
@@ -84,6 +87,7 @@ fun CommentDetailScreen(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(root.addTime, style = MaterialTheme.typography.bodySmall)
                         TextButton(onClick = { viewModel.like(root.id) }) { Text(if (root.isLiked) "已赞 ${root.likeCount}" else "赞 ${root.likeCount}") }
+                        TextButton(onClick = { sheet = CommentSheetTarget(root.id, "评论", root.canDelete, root.reportSid) }) { Text("更多") }
                     }
                 }
                 HorizontalDivider()
@@ -96,10 +100,26 @@ fun CommentDetailScreen(
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text(reply.addTime, style = MaterialTheme.typography.bodySmall)
                         TextButton(onClick = { viewModel.like(reply.id) }) { Text(if (reply.isLiked) "已赞 ${reply.likeCount}" else "赞 ${reply.likeCount}") }
+                        TextButton(onClick = { sheet = CommentSheetTarget(reply.id, "回复", reply.canDelete, reply.reportSid) }) { Text("更多") }
                     }
                 }
             }
             if (state.hasMore) item { TextButton(onClick = viewModel::loadMore, modifier = Modifier.padding(16.dp)) { Text("加载更多") } }
         }
+    }
+    sheet?.let { t ->
+        CommentActionSheet(t.id, t.label, t.canDelete, onDelete = { viewModel.delete(t.id) }, onReport = { onReport(t.reportSid, t.id) }, onDismiss = { sheet = null })
+    }
+}
+
+/** The comment or reply whose actions are open: its id, what it is called, whether it is the user's own, its report type. */
+private data class CommentSheetTarget(val id: String, val label: String, val canDelete: Boolean, val reportSid: Int)
+
+/** One comment's actions in a bottom sheet: an admin's manage entry, then delete (own) or report; each closes the sheet. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun CommentActionSheet(commentId: String, label: String, canDelete: Boolean, onDelete: () -> Unit, onReport: () -> Unit, onDismiss: () -> Unit) {
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        CommentActionSheetContent(commentId, label, canDelete, onDelete = { onDismiss(); onDelete() }, onReport = { onDismiss(); onReport() }, onDismiss = onDismiss)
     }
 }

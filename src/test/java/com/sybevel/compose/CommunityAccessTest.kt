@@ -1,7 +1,11 @@
 package com.sybevel.compose
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.runBlocking
@@ -13,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J46: the community tab loads the account's admin capability; the server decides who gets a session. */
+/** J46: the community tab loads the account's admin capability; the server decides who gets a session; an admin manages a comment from its actions. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityAccessTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -40,6 +44,21 @@ class CommunityAccessTest {
         openCommunity(1001L)
         rule.waitUntil(30_000) { serverSessions().any { it.checkedAt > 0L } }
         assertEquals(listOf(1001L), serverSessions().map { it.accountId })
+    }
+
+    @Test fun adminManagesACommentFromItsActions() {
+        openCommunity(1001L)
+        rule.waitUntil(30_000) { serverSessions().any { it.checkedAt > 0L } }
+        rule.waitForText("强烈推荐星海旅人，剧情很棒")
+        rule.tapUntilShown("强烈推荐星海旅人，剧情很棒", "发送")
+        rule.waitUntil(10_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("同意，节奏很好")) }.isSuccess }
+        rule.tapUntilShown("同意，节奏很好", "评论详情")
+        rule.waitForText("更多")
+        rule.tapUntilShown("更多", "评论操作")
+        // Someone else's comment: report, not delete; the admin's grant adds the manage entry, which opens the console.
+        rule.waitForText("管理评论")
+        rule.onAllNodesWithText("管理评论")[0].performClick()
+        rule.waitForText("社区管理")
     }
 
     @Test fun nonAdminGetsNoSession() {

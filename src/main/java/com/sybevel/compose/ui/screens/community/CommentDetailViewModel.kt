@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.core.ApiException
+import app.core.CommentRef
 import app.core.CommunityThreadComment
 import app.core.CommunityThreadReply
 import app.core.ContentKind
@@ -112,6 +113,16 @@ class CommentDetailViewModel(
             } catch (error: Throwable) {
                 _events.emit(errorMessage(error, "回复发送失败"))
             }
+        }
+    }
+
+    /** Deletes the signed-in user's own comment or reply ([id]), then reloads the thread. */
+    fun delete(id: String) {
+        val postId = _state.value.root?.postId ?: return
+        viewModelScope.launch {
+            runCatching { forumApi.deletePost(id, CommentRef.Comment) }
+                .onSuccess { _events.emit(it); refreshBus.handleEvent(PostCommentsChanged(postId, logTag)); load() }
+                .onFailure { _events.emit(errorMessage(it, "删除失败")) }
         }
     }
 
