@@ -117,6 +117,9 @@ data class CommunityAdminManagementState(
     val showRefreshPrompt: Boolean = false,
     /** Raised each time the server's data changed under the console; zero means never. */
     val reloadKey: Int = 0,
+    /** The last page of the section's rows loaded, and whether the server has more. */
+    val page: Int = 1,
+    val hasMore: Boolean = false,
 ) {
     /** The rows of the current section; loaded content is narrowed by the applied keyword. */
     val rows: List<CacheKey2>
@@ -127,8 +130,9 @@ data class CommunityAdminManagementState(
         }
 }
 
-/** The item open in the detail pane. */
-data class AdminDetailState(val isLoading: Boolean = false, val errorMessage: String? = null, val item: CacheKey2? = null)
+/** The item open in the detail pane; as a paged list (LoadMoreFooter), the rows loaded and whether the last page is in. */
+data class AdminDetailState(val isLoading: Boolean = false, val errorMessage: String? = null, val item: CacheKey2? = null,
+    val items: List<CacheKey2> = emptyList(), val isEnd: Boolean = true)
 
 sealed interface AdminDetailAction {
     data object CloseDetail : AdminDetailAction
@@ -386,6 +390,9 @@ fun ManagementContent(
                         supportingContent = { Text(ModerationFormatter.subtitleOf(row)) },
                         modifier = Modifier.clickable { management.onEvent(CommunityAdminManagementEvent.Open(row)) },
                     )
+                }
+                if (state.rows.isNotEmpty()) item(key = "more") {
+                    LoadMoreFooter(AdminDetailState(items = state.rows, isEnd = !state.hasMore)) { management.loadMore() }
                 }
                 if (searchEnabled && state.sectionType == ManagementSectionType.OPERATIONS) item(key = "accounts") {
                     AdminAccountSearch(searchQuery, account.accountState.collectAsState().value, onEvent)

@@ -46,6 +46,11 @@ class CommunityAdminTest {
     private fun scrollTo(text: String) = rule.onNode(hasClickAction() and hasText(text)).also {
         runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }
     }
+    /** Waits until one of the scrolling lists can scroll [text] into view. */
+    private fun listShows(text: String) = rule.waitUntil(30_000) {
+        val lists = rule.onAllNodes(hasScrollToNodeAction())
+        lists.fetchSemanticsNodes().indices.any { runCatching { lists[it].performScrollToNode(hasText(text)) }.isSuccess }
+    }
     private fun postState() = synchronized(server.state) { server.state.community.posts.first { it.id == "3" }.state }
 
     /** Signs in as [accountId], opens mine -> settings -> the admin entry. */
@@ -113,6 +118,15 @@ class CommunityAdminTest {
         tap("屏蔽用户")
         // The mute screen loads the author's status under the admin's grant.
         rule.waitForText("当前状态：可正常发言")
+    }
+
+    @Test fun reportListLoadsItsNextPage() {
+        synchronized(server.state) { repeat(21) { server.state.community.reports.add(CommunityData.Report("3", "3", "垃圾广告", "第${it}条", "101")) } }
+        openAdmin(1001L)
+        // 22 reports: the first page holds 20; the footer loads the rest.
+        listShows("已加载 20 条")
+        tap("加载更多")
+        listShows("已加载 22 条")
     }
 
     @Test fun nonAdminIsRefused() {

@@ -85,17 +85,28 @@ class CommunityAdminManagementViewModel(private val repository: CommunityAdminCl
     private fun refresh() {
         val item = state.value.detail.item
         if (item != null && (item as? ContentKey)?.content?.moderationState != "deleted") return open(item)
-        run {
-            val s = state.value
-            when (s.sectionType) {
-                ManagementSectionType.REPORTS -> repository.listReports(s.reportState, 1).items.map(::ReportKey)
-                    .let { rows -> state.update { it.copy(reports = rows) } }
-                ManagementSectionType.CONTENT -> repository.listContents(s.filter.copy(query = ""), 1, 20).items.map(::ContentKey)
-                    .let { rows -> state.update { it.copy(contents = rows) } }
-                ManagementSectionType.OPERATIONS -> repository.listAudit("", 1).items.map(::AuditKey)
-                    .let { rows -> state.update { it.copy(audits = rows) } }
-            }
+        loadPage(1)
+    }
+
+    /** Appends the next page of the current section's rows. */
+    fun loadMore() {
+        val s = state.value
+        if (s.hasMore && !s.isLoading) loadPage(s.page + 1)
+    }
+
+    /** Loads [page] of the current section's rows: the first replaces them, a later one is appended. */
+    private fun loadPage(page: Int) = run {
+        val s = state.value
+        fun <T> List<T>.then(more: List<T>) = if (page == 1) more else this + more
+        val hasMore = when (s.sectionType) {
+            ManagementSectionType.REPORTS -> repository.listReports(s.reportState, page)
+                .also { r -> state.update { it.copy(reports = it.reports.then(r.items.map(::ReportKey))) } }.hasMore
+            ManagementSectionType.CONTENT -> repository.listContents(s.filter.copy(query = ""), page, 20)
+                .also { r -> state.update { it.copy(contents = it.contents.then(r.items.map(::ContentKey))) } }.hasMore
+            ManagementSectionType.OPERATIONS -> repository.listAudit("", page)
+                .also { r -> state.update { it.copy(audits = it.audits.then(r.items.map(::AuditKey))) } }.hasMore
         }
+        state.update { it.copy(page = page, hasMore = hasMore) }
     }
 
     /** Opens [row] read afresh from the server; a changed item raises the refresh prompt, a vanished one the reload key. */
