@@ -29,7 +29,19 @@ data class HomePost(
     val relatedMovies: List<RelatedWork>,
     val relatedSubjectCount: Int,
     val relatedMusicCount: Int,
-) : CommentContent
+    /** Where it was posted and how often it was shared or collected: home/post sends none of them. */
+    val location: String = "",
+    val shareCount: Int = 0,
+    val collectCount: Int = 0,
+) : CommentContent {
+    // The names the post card (UserHomePostCard) reads.
+    val author: String get() = nickname
+    val time: String get() = addTime
+    val source: String get() = communityName
+    val imageUrls: List<String> get() = picUrls
+    val relatedWorks: List<RelatedWork> get() = relatedMovies
+    val likeCount: Int get() = zanCount
+}
 
 /** The head of a user home (home/index). */
 data class UserHomeHeaderState(

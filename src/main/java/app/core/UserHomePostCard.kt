@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
  * Requires a ColumnScope receiver, so it can only be placed inside a Column.
  */
 @Composable
-private fun ColumnScope.UserHomePostCard(
+fun ColumnScope.UserHomePostCard(
     post: HomePost,
     onClick: () -> Unit,
     onItemClick: (RelatedWork) -> Unit

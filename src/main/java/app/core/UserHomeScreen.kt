@@ -145,14 +145,18 @@ private fun UserHomeHead(profile: UserHomeHeaderState) {
 
 @Composable
 private fun UserHomeEntry(entry: CommentContent, viewModel: UserHomeViewModel) {
+    if (entry is HomePost) {
+        val openPost = { viewModel.openContent(entry.id, UserHomeEvent.OpenPost(entry.id), "帖子信息不完整，暂时无法打开") }
+        Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp).clickable(onClick = openPost)) {
+            UserHomePostCard(entry, openPost) { viewModel.openContent("${it.id}", UserHomeEvent.OpenComic("${it.id}"), "漫画信息不完整，暂时无法打开") }
+        }
+        return
+    }
     val (title, body, onClick) = when (entry) {
         is Comic -> Triple(entry.name, listOf(entry.author, entry.state).filter { it.isNotBlank() }.joinToString(" · "), {
             viewModel.openContent(entry.id, UserHomeEvent.OpenComic(entry.id), "漫画信息不完整，暂时无法打开")
         })
         is Topic2 -> Triple(entry.name, entry.text, { viewModel.openContent(entry.id, UserHomeEvent.OpenTopic(entry.id), "话题信息不完整，暂时无法打开") })
-        is HomePost -> Triple(entry.content, "${entry.communityName} · ${entry.addTime} · 赞 ${entry.zanCount} · 评论 ${entry.commentCount}", {
-            viewModel.openContent(entry.id, UserHomeEvent.OpenPost(entry.id), "帖子信息不完整，暂时无法打开")
-        })
         is Comment -> Triple(entry.text, "${entry.addTime} · 赞 ${entry.likeCount}", {
             viewModel.openContent(entry.did, UserHomeEvent.OpenPost(entry.did), "该评论类型暂时无法在 App 内打开")
         })

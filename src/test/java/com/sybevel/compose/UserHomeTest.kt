@@ -2,21 +2,41 @@ package com.sybevel.compose
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import app.stubs.backend.BackendServer
 import com.sybevel.compose.ui.screens.profile.UserHomeViewModel
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import org.junit.After
+import org.junit.Rule
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J22: a user home the server does not know shows the server's reason and no head. */
+/** J22: a post author's home, opened from the community feed, lists their posts; an unknown user shows the server's reason and no head. */
 @RunWith(RobolectricTestRunner::class)
 class UserHomeTest {
-    private val server = BackendServer()
+    @get:Rule val rule = createEmptyComposeRule()
+    private val server = ackedBackend()
+    private var scenario: ActivityScenario<MainActivity>? = null
 
-    @After fun tearDown() = server.stop()
+    @After fun tearDown() = closeApp(scenario, server)
+
+    @Test fun authorsHomeListsTheirPosts() {
+        startBackend(server)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForText("我的")
+        rule.tapUntilShown("社区", "话题")
+        rule.waitForText("阿狸")
+        rule.onAllNodesWithText("阿狸")[0].performClick()
+        rule.waitForText("帖子")
+        rule.onAllNodesWithText("帖子")[0].performClick()
+        // The post card: its time and topic, then its text; a tap opens the post.
+        rule.waitForText("2024-05-03 10:00 · 新番推荐")
+        rule.tapUntilShown("强烈推荐星海旅人，剧情很棒", "发送")
+    }
 
     @Test fun unknownUserShowsReason() {
         startBackend(server)
