@@ -15,6 +15,7 @@ import app.core.FailureCode
 import app.core.ManagementEvent
 import app.core.ManagementSectionType
 import app.core.ModerationObjectType
+import app.core.OperationResult
 import app.core.ReportKey
 import app.core.ReportState
 import kotlinx.coroutines.Job
@@ -66,21 +67,46 @@ class CommunityAdminManagementViewModel(private val repository: CommunityAdminCl
         }
     }
 
-    /** Reloads the open item, or the rows of the current section. */
+    /**
+     * Shows what an applied operation left: the open content and its row take the new state at once (its next actions come
+     * with the reload), and a deleted post leaves the list while its pane stays, read only, until closed.
+     */
+    fun applyAdminMutation(result: OperationResult) {
+        fun ContentKey.left() = if (content.type.wire != result.objectType || content.contentId != result.objectID) this
+            else ContentKey(content.copy(moderationState = result.state, stateVersion = result.stateVersion, allowedActions = emptySet()))
+        state.update { s ->
+            val item = s.detail.item
+            s.copy(detail = if (item is ContentKey) s.detail.copy(item = item.left()) else s.detail,
+                contents = s.contents.map { it.left() }.filter { it.content.moderationState != "deleted" })
+        }
+    }
+
+    /** Reloads the open item (a deleted one cannot be read again), or the rows of the current section. */
     private fun refresh() {
         val item = state.value.detail.item
-        if (item != null) return open(item)
-        run {
-            val s = state.value
-            when (s.sectionType) {
-                ManagementSectionType.REPORTS -> repository.listReports(s.reportState, 1).items.map(::ReportKey)
-                    .let { rows -> state.update { it.copy(reports = rows) } }
-                ManagementSectionType.CONTENT -> repository.listContents(s.filter.copy(query = ""), 1, 20).items.map(::ContentKey)
-                    .let { rows -> state.update { it.copy(contents = rows) } }
-                ManagementSectionType.OPERATIONS -> repository.listAudit("", 1).items.map(::AuditKey)
-                    .let { rows -> state.update { it.copy(audits = rows) } }
-            }
+        if (item != null && (item as? ContentKey)?.content?.moderationState != "deleted") return open(item)
+        loadPage(1)
+    }
+
+    /** Appends the next page of the current section's rows. */
+    fun loadMore() {
+        val s = state.value
+        if (s.hasMore && !s.isLoading) loadPage(s.page + 1)
+    }
+
+    /** Loads [page] of the current section's rows: the first replaces them, a later one is appended. */
+    private fun loadPage(page: Int) = run {
+        val s = state.value
+        fun <T> List<T>.then(more: List<T>) = if (page == 1) more else this + more
+        val hasMore = when (s.sectionType) {
+            ManagementSectionType.REPORTS -> repository.listReports(s.reportState, page)
+                .also { r -> state.update { it.copy(reports = it.reports.then(r.items.map(::ReportKey))) } }.hasMore
+            ManagementSectionType.CONTENT -> repository.listContents(s.filter.copy(query = ""), page, 20)
+                .also { r -> state.update { it.copy(contents = it.contents.then(r.items.map(::ContentKey))) } }.hasMore
+            ManagementSectionType.OPERATIONS -> repository.listAudit("", page)
+                .also { r -> state.update { it.copy(audits = it.audits.then(r.items.map(::AuditKey))) } }.hasMore
         }
+        state.update { it.copy(page = page, hasMore = hasMore) }
     }
 
     /** Opens [row] read afresh from the server; a changed item raises the refresh prompt, a vanished one the reload key. */
