@@ -84,10 +84,10 @@ fun ComposeTestRule.waitForText(text: String, timeout: Long = 30_000, substring:
     throw AssertionError("\"$text\" did not show; the screen:\n" + onAllNodes(isRoot()).printToString(Int.MAX_VALUE), e)
 }
 
-/** Until the start-up checks finish, their cover takes the taps: tap [target] until [shown] shows. */
+/** Until the start-up checks finish, their cover takes the taps: tap [target] (while it shows) until [shown] shows. */
 fun ComposeTestRule.tapUntilShown(target: String, shown: String) = waitUntil(30_000) {
     onAllNodesWithText(shown).fetchSemanticsNodes().isNotEmpty().also { open ->
-        if (!open) onAllNodesWithText(target)[0].performClick()
+        if (!open && shows(target)) onAllNodesWithText(target)[0].performClick()
     }
 }
 

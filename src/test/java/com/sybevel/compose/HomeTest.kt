@@ -41,7 +41,6 @@ class HomeTest {
         rule.onNodeWithText("服务繁忙").assertExists()
         val healthy = BackendServer()
         server.router.add("comic/data") { healthy.router.handle(it) }
-        rule.onNodeWithText("重新加载").performClick()
-        rule.waitForText("人气排行")
+        rule.tapUntilShown("重新加载", "人气排行")
     }
 }

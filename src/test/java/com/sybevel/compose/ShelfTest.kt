@@ -1,5 +1,8 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -68,7 +71,8 @@ class ShelfTest {
     private fun selectFirstComic() {
         rule.onNodeWithContentDescription("更多").performClick()
         rule.onNodeWithText("编辑书架").performClick()
-        rule.onAllNodesWithContentDescription("未选中")[0].performClick()
+        // The edit bar's select-all icon and the layout menu's items say 未选中 too: tap the first comic's, in the grid.
+        rule.onAllNodes(hasContentDescription("未选中") and hasAnyAncestor(hasScrollToIndexAction()))[0].performClick()
         waitForText("已选 1 本")
     }
 
