@@ -20,7 +20,7 @@ class AppContainer(val context: Context) {
     val authClient: AuthApi = AuthClient(
         SignedAuthEndpoint(apiClient, DeviceKeySigner("security_v3_device_key"), ACCESS_BUILD_ID, ACCESS_KEY_ID),
     ) { mapOf("device_id" to adIdentity()?.deviceId.orEmpty(), "version_code" to versionCode.toString()) }
-    val forumApi = ForumApi(apiClient)
+    val forumApi = ForumApi(apiClient, 0)
     val communityRepository: ForumApi = forumApi
     val primaryForumApi: ForumApi = forumApi
     val secondaryForumApi: ForumApi = forumApi

@@ -9,7 +9,11 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 
-class ForumApi(val apiClient: ApiClient) {
+class ForumApi(
+    val apiClient: ApiClient,
+    // Not stored; every variant keeps the same client.
+    variant: Int
+) {
     companion object {
         // Text that is blank or starts with "[lang:" is replaced by the default.
         fun String.trimmedTextOrDefault(default: String): String {
