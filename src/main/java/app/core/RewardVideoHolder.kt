@@ -153,7 +153,7 @@ class RewardVideoHolder(context: Context) {
      * destroyed ad's manager.
      */
     fun getMediationManager(): RewardPayload = synchronized(lock) {
-        RewardPayload.of(
+        ErrorFormatter.buildEcpmInfo(
             if (released) {
                 null
             } else {

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.os.Bundle
 import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd
-import com.bytedance.sdk.openadsdk.mediation.manager.MediationBaseManager
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
@@ -28,12 +27,7 @@ interface RewardListener {
 typealias RewardVideoLoadListener = RewardListener
 
 /** The network that filled the shown ad ([codeId]) and its eCPM in ten-thousandths ([currency] only when positive). */
-data class RewardPayload(val codeId: String = "", val ecpmMicros: Long = 0L, val currency: String = "") {
-    companion object {
-        /** The shown ad's network and eCPM, by the rules of ErrorFormatter.buildEcpmInfo. */
-        fun of(manager: MediationBaseManager?): RewardPayload = ErrorFormatter.buildEcpmInfo(manager)
-    }
-}
+data class RewardPayload(val codeId: String = "", val ecpmMicros: Long = 0L, val currency: String = "")
 
 /** The SDK's reward report: whether it says the video earned its reward, and its error code and type. */
 data class RewardResult(
