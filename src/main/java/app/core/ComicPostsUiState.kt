@@ -6,7 +6,7 @@ package app.core
  */
 data class ComicPostsUiState(
     val topicId: String = "",
-    val header: PostSummary = PostSummary("", "", 0),
+    val topic: PostSummary? = null,
     val comics: List<CommunityRelatedComic> = emptyList(),
     val page: Int = 1,
     val hasMore: Boolean = true,
@@ -15,4 +15,6 @@ data class ComicPostsUiState(
     val favoriteLoadingIds: Set<String> = emptySet(),
     val errorMessage: String? = null,
 ) {
+    /** The topic card's summary: the loaded topic, or a blank one for [topicId] until it loads. */
+    val header: PostSummary get() = topic ?: PostSummary(topicId, "", 0)
 }

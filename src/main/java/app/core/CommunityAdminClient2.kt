@@ -55,7 +55,7 @@ class CommunityAdminClient2(
         // Returns null only for a "not_found" status, which sendAdminRequest accepts here because
         // notFoundAllowed is true.
         if (readString(envelope, "status") == "not_found") return null
-        return wrapErrors { envelope.readObject("operation") { readOperationResult(it) } }
+        return wrapErrors { envelope.readObject { readOperationResult(it) } }
     }
 
     suspend fun getContent(

@@ -229,7 +229,9 @@ fun exactObject(response: RemoteResponse, fields: Set<String>): JsonObject {
     return body
 }
 
-fun <T> JsonObject.readObject(key: String, reader: (JsonObject) -> T): T = reader((this[key] ?: throw RowFormatException("CMQ_FIELD_$key")).obj())
+/** Reads the reply's one object field (its other fields are plain values such as status). */
+fun <T> JsonObject.readObject(reader: (JsonObject) -> T): T =
+    reader(values.singleOrNull { it is JsonObject }?.obj() ?: throw RowFormatException("CMQ_OBJECT"))
 
 fun <T> readPage(envelope: JsonObject, page: Int, size: Int, reader: (JsonElement) -> T): PageResult2<T> {
     val items = envelope["items"] as? JsonArray ?: throw RowFormatException("CMQ_FIELD_items")

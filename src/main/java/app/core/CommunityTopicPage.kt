@@ -6,4 +6,7 @@ package app.core
 data class CommunityTopicPage(
     val list: ArrayList<*>,
     val hasMore: Boolean,
-)
+) {
+    /** The topics of the page. */
+    val topics: List<TopicEvent> get() = list.filterIsInstance<TopicEvent>()
+}

@@ -60,9 +60,7 @@ sealed interface CreatePostEffect {
 }
 
 /** A picked image read into memory, keyed by its uri. */
-class CreatePostPreparedImage(val id: String, val fileName: String, val mimeType: String, val bytes: ByteArray) {
-    fun toPostImage(index: Int) = PostImage(MultipartPart("file$index", fileName, mimeType, bytes))
-}
+class CreatePostPreparedImage(val id: String, val fileName: String, val mimeType: String, val bytes: ByteArray)
 
 class TopicChanged(val topicId: String, val source: String) : AppRefreshEvent
 class TopicRefreshed(val topicId: String, val source: String) : AppRefreshEvent

@@ -385,10 +385,21 @@ class ForumApi(
         return parseStringList(rawList["tags"])
     }
 
-    suspend fun fetchIndexThreads(page: Int = 1): CommunityTopicPage {
+    /** Topic pages already loaded, by query and page; a forced load drops those of its query first. */
+    private val topicPages = HashMap<Pair<String?, Int>, CommunityTopicPage>()
+
+    /** A page of the topic index ([query] narrows it by name); without [force] a page loaded before is served again. */
+    suspend fun getTopics(page: Int, query: String?, force: Boolean): CommunityTopicPage {
+        synchronized(topicPages) {
+            if (force) topicPages.keys.removeAll { it.first == query } else topicPages[query to page]?.let { return it }
+        }
+        return fetchIndexThreads(page, query).also { synchronized(topicPages) { topicPages[query to page] = it } }
+    }
+
+    suspend fun fetchIndexThreads(page: Int = 1, query: String? = null): CommunityTopicPage {
         val response = apiClient.requestWithParams(
             "bbs/index",
-            mapOf("page" to page.coerceAtLeast(1).toString())
+            mapOf("page" to page.coerceAtLeast(1).toString()) + listOfNotNull(query?.let { "key" to it })
         )
         if (response.code != 1) {
             throw ApiException(response.message.ifBlank { "社区话题加载失败" })
@@ -479,6 +490,9 @@ class ForumApi(
             mapOf("ids" to ids.joinToString(","), "group_id" to groupId),
             if (groupId == "0") "已移动到未分组" else "已移动到指定分组"
         )
+
+    /** A topic given by its name alone, with no introduction or tags. */
+    suspend fun publishTopic(content: String): String = publishTopic(content, "", emptyList())
 
     suspend fun publishTopic(name: String, text: String, tags: List<String>): String {
         val response = apiClient.requestWithParams(
@@ -629,6 +643,9 @@ class ForumApi(
         }
         return response.msg.trimmedTextOrDefault("举报提交成功")
     }
+
+    /** A post of text and linked comics, without images. */
+    suspend fun createPost(bid: String, text: String, comics: List<CommunityRelatedComic>): String = publishPost(bid, text, comics, emptyList())
 
     suspend fun publishPost(bid: String, text: String, comics: List<CommunityRelatedComic>, images: List<PostImage>): String {
         if (images.isNotEmpty()) {

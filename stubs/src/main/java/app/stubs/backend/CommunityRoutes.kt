@@ -98,7 +98,8 @@ internal fun BackendServer.installCommunityRoutes() {
 
     router.add("bbs/index") { req ->
         synchronized(state) {
-            val (items, more) = page(c.topics.sortedByDescending { it.id.toInt() }, req)
+            val key = req.param("key").orEmpty().trim()
+            val (items, more) = page(c.topics.filter { key in it.name }.sortedByDescending { it.id.toInt() }, req)
             listReply(items.map { t ->
                 buildJsonObject {
                     put("id", t.id); put("name", t.name); put("post_num", postsOf(t.id).size)

@@ -53,7 +53,7 @@ class ComicPostsViewModel(
                 val result = api.fetchBookPage(topicId, 1, 20)
                 state.update {
                     it.copy(
-                        header = result.topic ?: it.header,
+                        topic = result.topic ?: it.topic,
                         comics = result.list.filterIsInstance<CommunityRelatedComic>().distinctBy { comic -> comic.id },
                         page = 1,
                         hasMore = result.hasMore,

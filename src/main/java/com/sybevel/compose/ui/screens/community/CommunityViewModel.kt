@@ -7,7 +7,6 @@ import app.core.ApiException
 import app.core.CommunityState
 import app.core.ForumApi
 import app.core.SessionStore
-import app.core.TopicEvent
 import app.core.refreshTriggerOf
 import java.io.IOException
 import kotlinx.coroutines.Job
@@ -73,10 +72,10 @@ class CommunityViewModel(
             try {
                 // Only page 1 is requested here, so the list is replaced rather than appended and
                 // stays deduplicated by topic id.
-                val result = repository.fetchIndexThreads(page = 1)
+                val result = repository.getTopics(page = 1, query = null, force = force)
                 _state.update {
                     it.copy(
-                        topics = result.list.filterIsInstance<TopicEvent>().distinctBy { topic -> topic.id },
+                        topics = result.topics.distinctBy { topic -> topic.id },
                         page = 1,
                         loading = false,
                         hasMore = result.hasMore,
@@ -111,10 +110,10 @@ class CommunityViewModel(
             // page 4.
             val nextPage = current.page + 1
             try {
-                val result = repository.fetchIndexThreads(page = nextPage)
+                val result = repository.getTopics(page = nextPage, query = null, force = false)
                 _state.update {
                     it.copy(
-                        topics = (it.topics + result.list.filterIsInstance<TopicEvent>()).distinctBy { topic -> topic.id },
+                        topics = (it.topics + result.topics).distinctBy { topic -> topic.id },
                         page = nextPage,
                         hasMore = result.hasMore,
                         endReached = !result.hasMore,

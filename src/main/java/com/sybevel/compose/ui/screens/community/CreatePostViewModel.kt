@@ -73,7 +73,7 @@ class CreatePostViewModel(
             // own request.
             _state.update { it.copy(submitting = true, error = null) }
             try {
-                repository.publishPost(current.topicId, plainContent, current.selectedComics, current.images.mapIndexed { i, image -> image.toPostImage(i) })
+                repository.createPost(current.topicId, plainContent, current.selectedComics)
                 _state.update {
                     it.copy(
                         submitting = false,

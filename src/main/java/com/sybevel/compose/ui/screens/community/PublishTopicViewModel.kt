@@ -44,16 +44,11 @@ class PublishTopicViewModel(
         viewModelScope.launch { repository.getSectionsProvider().collectLatest { sections -> _uiState.update { it.copy(sectionOptions = sections, isLoadingSections = false) } } }
     }
 
-    fun submitTopic(title: String, summary: String, tags: List<String>) {
+    fun submitTopic(content: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(posting = true, error = null) }
-            runCatching { repository.publishTopic(title, summary, tags) }
-                .onSuccess { message ->
-                    _uiState.update { it.copy(posting = false) }
-                    refreshBus.handleEvent(AppRefreshEvent.TopicsChanged)
-                    events.emit(PublishTopicEvent.Published(message))
-                }
-                .onFailure { e -> _uiState.update { it.copy(posting = false) }; events.emit(PublishTopicEvent.ShowMessage(errorMessage(e, "发布失败"))) }
+            // Only failures are reported; a successful publish sends no event from here.
+            runCatching { repository.publishTopic(content) }
+                .onFailure { events.emit(PublishTopicEvent.ShowMessage(errorMessage(it, "发布失败"))) }
         }
     }
 
@@ -114,7 +109,17 @@ class PublishTopicViewModel(
         if (error != null) {
             _uiState.update { it.copy(error = error) }
             showError(error)
-        } else submitTopic(title, summary, state.tags)
+        } else viewModelScope.launch {
+            // The trimmed title and summary go with the tags of the state that passed the checks.
+            _uiState.update { it.copy(posting = true, error = null) }
+            runCatching { repository.publishTopic(title, summary, state.tags) }
+                .onSuccess { message ->
+                    _uiState.update { it.copy(posting = false) }
+                    refreshBus.handleEvent(AppRefreshEvent.TopicsChanged)
+                    events.emit(PublishTopicEvent.Published(message))
+                }
+                .onFailure { e -> _uiState.update { it.copy(posting = false) }; events.emit(PublishTopicEvent.ShowMessage(errorMessage(e, "发布失败"))) }
+        }
     }
 
     /** Back: refused while posting, closes an empty form at once, otherwise asks before dropping the draft. */
