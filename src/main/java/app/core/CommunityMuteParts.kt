@@ -27,10 +27,12 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import java.text.DateFormat
-import java.util.Date
 
 enum class MuteAction { Mute, Unmute }
 
@@ -57,8 +59,8 @@ data class CommunityMuteState(
 }
 
 /** A closed form or a pending user withdraws a chosen confirmation. */
-fun CommunityMuteSideEffect(state: CommunityMuteState, selectedOption: MutableState<Int>) {
-    if (!state.open || state.pending != null) selectedOption.value = -1
+fun CommunityMuteSideEffect(state: CommunityMuteState, selectedOption: MutableState<Boolean>) {
+    if (!state.open || state.pending != null) setStateValue(selectedOption, false)
 }
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -75,33 +77,67 @@ fun CommunityMuteTopBar(userId: Int, onBack: () -> Unit) {
 @Composable
 fun CommunityMuteConfirmButton(
     durationIndex: MutableIntState,
-    selectedOption: MutableState<Int>,
+    selectedOption: MutableState<Boolean>,
+    permanent: MutableState<Boolean>,
     reasonText: MutableState<String>,
     onSubmit: (Int?, String) -> Unit,
 ) {
     TextButton(onClick = {
-        selectedOption.value = -1
-        onSubmit(MUTE_DAYS.getOrNull(durationIndex.intValue), reasonText.value.trim())
+        setStateValue(selectedOption, false)
+        onSubmit(if (permanent.value) null else MUTE_DAYS.getOrNull(durationIndex.intValue), reasonText.value.trim())
     }) { Text("确认禁言") }
 }
 
 @Composable
-fun CommunityMuteDialogButton(selectedOption: MutableState<Int>) {
-    TextButton(onClick = { selectedOption.value = -1 }) { Text("取消") }
+fun CommunityMuteDialogButton(selectedOption: MutableState<Boolean>) {
+    TextButton(onClick = { setStateValue(selectedOption, false) }) { Text("取消") }
 }
 
 @Composable
-fun CommunityMuteDialogTitle(durationIndex: MutableIntState) {
-    Text(if (MUTE_DAYS.getOrNull(durationIndex.intValue) == null) "长期禁言" else "禁言")
+fun CommunityMuteDialogTitle(permanent: MutableState<Boolean>) {
+    Text(if (permanent.value) "长期禁言" else "禁言")
 }
 
-/** The term as asked at [askedAt] (epoch seconds): a mute of some days ends that many days later. */
 @Composable
-fun CommunityMuteDialogText(userId: Int, askedAt: MutableState<Long>, durationIndex: MutableIntState, reasonText: MutableState<String>) {
-    val term = MUTE_DAYS.getOrNull(durationIndex.intValue)?.let {
-        "${it}天，至 ${DateFormat.getDateTimeInstance().format(Date((askedAt.value + it * 86_400L) * 1000))}"
-    } ?: "长期"
+fun CommunityMuteDialogText(userId: Int, permanent: MutableState<Boolean>, durationIndex: MutableIntState, reasonText: MutableState<String>) {
+    val term = if (permanent.value) "长期" else "${MUTE_DAYS.getOrNull(durationIndex.intValue)}天"
     Text("禁言用户 $userId（$term）：${reasonText.value.trim()}")
+}
+
+/**
+ * The mute form as [CommunityMuteScreen] lays it out, enabled while [showDialog]: its mute button asks for
+ * confirmation ([selectedOption], with [permanent] set when the chosen term has no end); lifting a mute needs
+ * no term, so its unmute button goes at once.
+ */
+@Composable
+internal fun MuteScreenContent(
+    state: CommunityMuteState,
+    onRefresh: () -> Unit,
+    reasonText: MutableState<String>,
+    showDialog: Boolean,
+    permanent: MutableState<Boolean>,
+    selectedOption: MutableState<Boolean>,
+    userId: Int,
+    onRetry: () -> Unit,
+    onPendingUser: (Int) -> Unit,
+    onUnmute: () -> Unit,
+    durationIndex: MutableIntState,
+    padding: PaddingValues,
+) {
+    // The action a button asks for (0 mute, 1 unmute, -1 none) and when it was asked.
+    val action = remember(userId) { mutableIntStateOf(-1) }
+    val askedAt = remember(userId) { mutableStateOf(0L) }
+    LaunchedEffect(action.intValue) {
+        when (action.intValue) {
+            0 -> {
+                permanent.value = MUTE_DAYS.getOrNull(durationIndex.intValue) == null
+                setStateValue(selectedOption, true)
+            }
+            1 -> onUnmute()
+        }
+        action.intValue = -1
+    }
+    MuteScreenContent(padding, state.toMuteUiState(), onRetry, reasonText, showDialog, askedAt, action, userId, onRefresh, { onPendingUser(it.request.userId) }, durationIndex)
 }
 
 /** The duration chips: [MUTE_DAYS] by index, then 长期 (no end time). */

@@ -64,13 +64,12 @@ fun CommunityMuteScreen(
     val reasonText = remember(userId) { mutableStateOf("") }
     // Index 1 is the default duration choice each time a new user is targeted.
     val durationIndex = remember(userId) { mutableIntStateOf(1) }
-    // The action whose confirmation is asked (0 mute, 1 unmute, -1 none) and when it was asked.
-    val selectedOption = remember(userId) { mutableIntStateOf(-1) }
-    val askedAt = remember(userId) { mutableStateOf(0L) }
+    val selectedOption = remember(userId) { mutableStateOf(false) }
+    val permanent = remember(userId) { mutableStateOf(false) }
     val pending = state.pending
     val open = state.open
-    // The form acts only while the mute sheet is open, nothing is submitting or finished,
-    // and no pending user is set; any of these withdraws a chosen action.
+    // The dialog may show only while the mute sheet is open, nothing is submitting or finished,
+    // and no pending user is set; any of these hides it even if an option was chosen.
     val showDialog = open && !state.submitting && !state.finished && pending == null
 
     // Keyed on open and pending so the side effect reruns only when either changes, not on every
@@ -78,43 +77,37 @@ fun CommunityMuteScreen(
     LaunchedEffect(open, pending) {
         CommunityMuteSideEffect(state, selectedOption)
     }
-    // Lifting a mute needs no term: it goes at once.
-    LaunchedEffect(selectedOption.value) {
-        if (selectedOption.value == 1 && showDialog) {
-            selectedOption.value = -1
-            onUnmute()
-        }
-    }
 
     Scaffold(
         topBar = { CommunityMuteTopBar(userId, onBack) },
     ) { padding ->
         MuteScreenContent(
-            padding = padding,
-            uiState = state.toMuteUiState(),
-            onRetry = onRetry,
+            state = state,
+            onRefresh = onRefresh,
             reasonText = reasonText,
-            permanent = showDialog,
-            durationState = askedAt,
+            showDialog = showDialog,
+            permanent = permanent,
             selectedOption = selectedOption,
             userId = userId,
-            onCancel = onRefresh,
-            onUndo = { onPendingUser(it.request.userId) },
+            onRetry = onRetry,
+            onPendingUser = onPendingUser,
+            onUnmute = onUnmute,
             durationIndex = durationIndex,
+            padding = padding,
         )
     }
 
-    // Both conditions are needed: a chosen action alone could survive a submit or a pending user
+    // Both conditions are needed: selectedOption alone could survive a submit or a pending user
     // and reopen the dialog over a busy state.
-    if (selectedOption.value == 0 && showDialog) {
+    if (selectedOption.value && showDialog) {
         AlertDialog(
-            onDismissRequest = { selectedOption.value = -1 },
+            onDismissRequest = { setStateValue(selectedOption, false) },
             confirmButton = {
-                CommunityMuteConfirmButton(durationIndex, selectedOption, reasonText, onSubmit)
+                CommunityMuteConfirmButton(durationIndex, selectedOption, permanent, reasonText, onSubmit)
             },
             dismissButton = { CommunityMuteDialogButton(selectedOption) },
-            title = { CommunityMuteDialogTitle(durationIndex) },
-            text = { CommunityMuteDialogText(userId, askedAt, durationIndex, reasonText) },
+            title = { CommunityMuteDialogTitle(permanent) },
+            text = { CommunityMuteDialogText(userId, permanent, durationIndex, reasonText) },
         )
     }
 }
