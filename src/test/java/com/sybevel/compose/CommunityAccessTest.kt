@@ -40,16 +40,18 @@ class CommunityAccessTest {
 
     private fun serverSessions() = synchronized(server.admin) { server.admin.sessions.values.toList() }
 
+    /** Waits until the stand-in has checked an admin session; the app's requests resume on the main thread, which runs meanwhile. */
+    private fun waitForCheckedSession() = rule.waitUntil(30_000) { rule.waitForIdle(); serverSessions().any { it.checkedAt > 0L } }
+
     @Test fun adminSessionIsExchangedAndChecked() {
         openCommunity(1001L)
-        // The app's requests resume on the main thread: it runs while waiting.
-        rule.waitUntil(30_000) { rule.waitForIdle(); serverSessions().any { it.checkedAt > 0L } }
+        waitForCheckedSession()
         assertEquals(listOf(1001L), serverSessions().map { it.accountId })
     }
 
     @Test fun adminManagesACommentFromItsActions() {
         openCommunity(1001L)
-        rule.waitUntil(30_000) { serverSessions().any { it.checkedAt > 0L } }
+        waitForCheckedSession()
         rule.waitForText("强烈推荐星海旅人，剧情很棒")
         rule.tapUntilShown("强烈推荐星海旅人，剧情很棒", "发送")
         rule.waitUntil(10_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("同意，节奏很好")) }.isSuccess }
