@@ -22,7 +22,11 @@ data class ApiResponse(val code: Int, val message: String, val data: JsonElement
     val msg: String get() = message
 }
 
-class ApiException(message: String) : Exception(message)
+/** A refused request; [userMessage] (also read as [displayMessage]) is the text shown to the user. */
+class ApiException(message: String) : Exception(message) {
+    val userMessage: String = message
+    val displayMessage: String get() = userMessage
+}
 
 /** One file of a multipart upload: the part's field name, the file name, its MIME type and bytes. */
 class MultipartPart(val name: String, val filename: String, val contentType: String, val content: ByteArray)

@@ -134,6 +134,8 @@ class RefreshBus {
     fun handleEvent(event: AppRefreshEvent) {
         _events.tryEmit(serial.incrementAndGet() to event)
     }
+
+    fun post(event: AppRefreshEvent) = handleEvent(event)
 }
 
 /**

@@ -96,7 +96,7 @@ class NormalDownloadRewardAdCoordinator(
             if (state in setOf(CoordinatorState.PREPARING, CoordinatorState.RECOVERY) && !loading && config != null && unitId != null) {
                 state = CoordinatorState.LOADING
                 loading = true
-                RewardRequest(unitId, "下载奖励")
+                RewardRequest(adUnitId = unitId, userId = "下载奖励")
             } else null
         }
         if (request == null) {
@@ -160,9 +160,8 @@ class NormalDownloadRewardAdCoordinator(
         // key.
         if (authorization is CodeIdResult && authorization.codeId == config.placementKey) {
             synchronized(lock) {
-                // One flow per coordinator: it starts from IDLE only.
-                if (state != CoordinatorState.IDLE) return false
-                state = CoordinatorState.PREPARING
+                // An idle coordinator starts its flow; any other state is left for load() to refuse.
+                if (state == CoordinatorState.IDLE) state = CoordinatorState.PREPARING
                 rewardConfig = config
                 activeUnitId = authorization.codeId
             }
@@ -205,7 +204,7 @@ class NormalDownloadRewardAdCoordinator(
                 put("reward_valid", true)
                 put("reward_type", confirmation.second.rewardType)
                 put("server_reason", confirmation.second.serverReason)
-                put("server_error_code", confirmation.second.errorCode)
+                put("server_error_code", confirmation.second.serverErrorCode)
                 put("transaction_id_present", transactionId.isNotBlank())
                 put("gromore_extra_present", extra.isNotBlank())
             }.toString()

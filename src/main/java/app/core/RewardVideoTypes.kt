@@ -7,8 +7,11 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd
 import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.put
 
-/** One reward video request: the SDK slot to load and the reward's name shown by the ad. */
-data class RewardRequest(val codeId: String, val rewardName: String)
+/** One reward video request: the SDK slot to load ([codeId]) and the reward's name shown by the ad ([rewardName]). */
+data class RewardRequest(val adUnitId: String, val userId: String) {
+    val codeId: String get() = adUnitId
+    val rewardName: String get() = userId
+}
 
 /** The reward video gateway the reader's coordinator drives: one load, one show, then release. */
 typealias GromoreRewardGateway = RewardVideoHolder
@@ -36,7 +39,9 @@ data class RewardResult(
     val serverSideVerify: Boolean,
     val rewardType: Int,
     val serverReason: String,
-)
+) {
+    val serverErrorCode: Int get() = errorCode
+}
 
 /** The network's record of the watched video: its transaction id and any extra it sent. */
 data class RewardEvidenceInput(val transactionId: String, val extra: String) {

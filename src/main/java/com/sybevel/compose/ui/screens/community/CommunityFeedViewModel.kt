@@ -110,7 +110,7 @@ class CommunityFeedViewModel(
      * else uses its own message unless that is null or blank.
      */
     private fun errorMessage(error: Throwable, fallback: String): String {
-        if (error is ApiException) return error.message ?: fallback
+        if (error is ApiException) return error.displayMessage
         if (error is IOException) return "网络连接失败，请稍后重试"
         return error.message?.takeUnless { it.isBlank() } ?: fallback
     }

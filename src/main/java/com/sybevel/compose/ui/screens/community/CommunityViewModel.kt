@@ -133,7 +133,7 @@ class CommunityViewModel(
      */
     private fun errorMessage(error: Throwable, fallback: String): String {
         if (error is ApiException) {
-            return error.message ?: fallback
+            return error.userMessage
         }
         if (error is IOException) {
             return "网络连接失败，请稍后重试"

@@ -47,10 +47,10 @@ class CreatePostViewModel(
     // 发帖成功后通知话题相关页面刷新。
     private fun publishPostCreated(posted: CreatePostState) {
         val topicId = posted.topicId
-        refreshBus.handleEvent(TopicPostsChanged(topicId, logTag))
-        refreshBus.handleEvent(TopicChanged(topicId, logTag))
+        refreshBus.post(TopicPostsChanged(topicId, logTag))
+        refreshBus.post(TopicChanged(topicId, logTag))
         if (posted.selectedComics.isNotEmpty()) {
-            refreshBus.handleEvent(TopicRefreshed(topicId, logTag))
+            refreshBus.post(TopicRefreshed(topicId, logTag))
         }
     }
 

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AppRefreshEvent
 import app.core.ApiException
+import app.core.ComposeHelper
 import app.core.RefreshBus
 import app.core.loginProvider
 import app.core.getSectionsProvider
@@ -33,7 +34,7 @@ class PublishTopicViewModel(
     private val events =
         EventChannelFactory.create<PublishTopicEvent>()
     val eventFlow = EventSource(events)
-    private val keyPrefix = "PublishTopic:${hashCode()}"
+    private val keyPrefix = ComposeHelper.keyPrefix(hashCode(), "PublishTopic:")
 
     init {
         // Login state follows the session store; a null session means logged out, and
@@ -57,7 +58,7 @@ class PublishTopicViewModel(
      * network failure, and anything else uses its message unless blank.
      */
     fun errorMessage(error: Throwable, fallback: String): String = when (error) {
-        is ApiException -> error.message.orEmpty()
+        is ApiException -> error.userMessage
         is IOException -> "网络连接失败，请稍后重试"
         else -> error.message?.takeIf { it.isNotBlank() } ?: fallback
     }
