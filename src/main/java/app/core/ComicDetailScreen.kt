@@ -46,6 +46,8 @@ import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import com.sybevel.compose.SybeVelApplication
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -266,6 +268,7 @@ fun ComicDetailBody(
         return
     }
     var expanded by rememberSaveable { mutableStateOf(false) }
+    val adRuntime = (LocalContext.current.applicationContext as? SybeVelApplication)?.container?.adRuntime
     LazyColumn(modifier.fillMaxSize(), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         item {
             BoxWithConstraints(Modifier.padding(horizontal = 16.dp)) {
@@ -292,6 +295,13 @@ fun ComicDetailBody(
                 Button(onClick = onReadClick) { Text("开始阅读") }
                 OutlinedButton(onClick = onFavoriteClick, enabled = !state.isFavoriteChanging) { Text(if (comic.isFavorite) "已收藏" else "收藏") }
                 OutlinedButton(onClick = onDownloadClick) { Text("下载") }
+            }
+        }
+        // The detail's native ad under the actions (non-VIP, placement on), from the app's ad runtime.
+        adRuntime?.let { runtime ->
+            item(key = "detail-native-ad") {
+                FeedAdHost(AdSlotFactory.rememberAdConfig(runtime, AdPlacement.DetailNative), runtime, "detail:${comic.id}", 0,
+                    onRoundClaim = { _, _ -> AdSlotRoundClaim.Granted }, modifier = Modifier.padding(horizontal = 16.dp))
             }
         }
         item {

@@ -12,7 +12,6 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
@@ -118,13 +117,29 @@ fun ComicSearchResultRoute(
             }
             state.comics.isEmpty() -> Box(modifier, contentAlignment = Alignment.Center) { Text("没有找到相关漫画") }
             else -> LazyColumn(modifier, contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-                items(state.comics, key = { it.id + it.name }) { comic ->
-                    Column(Modifier.fillMaxWidth().clickable { onNavigateComicDetail(comic.id) }) {
-                        Text(comic.name, style = MaterialTheme.typography.titleMedium)
-                        Text(listOf(comic.author, comic.tags.joinToString(" ")).filter { it.isNotBlank() }.joinToString(" · "))
+                val resultSet = BusinessListSnapshot(ListAdRequest(state.snapshot.placement, state.snapshot.keyword), 0)
+                state.comics.forEachIndexed { index, comic ->
+                    item(key = comic.id + comic.name) {
+                        Column(Modifier.fillMaxWidth().clickable { onNavigateComicDetail(comic.id) }) {
+                            Text(comic.name, style = MaterialTheme.typography.titleMedium)
+                            Text(listOf(comic.author, comic.tags.joinToString(" ")).filter { it.isNotBlank() }.joinToString(" · "))
+                        }
+                    }
+                    // An ad row after every SEARCH_AD_INTERVAL comics; a shorter list has its one ad at the end.
+                    if ((index + 1) % SEARCH_AD_INTERVAL == 0 || (index == state.comics.lastIndex && state.comics.size < SEARCH_AD_INTERVAL)) {
+                        val slotIndex = index / SEARCH_AD_INTERVAL
+                        item(key = "ad-$slotIndex") {
+                            BusinessListFeedAdSlot(AdPlacement.SearchNative, resultSet, index + 1, slotIndex,
+                                AdSlotFactory.rememberAdConfig(appContainer.adRuntime, AdPlacement.SearchNative), appContainer.adRuntime,
+                                onTryClaimAttempt = { _, position, slot, _, _ ->
+                                    if (viewModel.tryClaimListAdAttempt(state.snapshot, position, slot, true, false)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused
+                                })
+                        }
                     }
                 }
             }
         }
     }
 }
+
+private const val SEARCH_AD_INTERVAL = 5

@@ -256,8 +256,11 @@ private fun ChapterEndBoundary(
             ChapterStatus.BoundaryReached -> LaunchedEffect(snapshot) {
                 onEnvironmentReady(snapshot, config, TTAdSdk.isSdkReady(), activity != null)
             }
-            ChapterStatus.Loading -> ChapterEndAd(activity, config, snapshot, onAdVisible, onAdUnavailable)
-            ChapterStatus.Visible -> TextButton(onClick = { onAdClosed(snapshot) }) { Text("关闭", color = Color.White) }
+            // The ad stays on screen from its load until it is closed; once shown, a close button joins it.
+            ChapterStatus.Loading, ChapterStatus.Visible -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
+                ChapterEndAd(activity, config, snapshot, onAdVisible, onAdUnavailable)
+                if (pageState.status == ChapterStatus.Visible) TextButton(onClick = { onAdClosed(snapshot) }) { Text("关闭", color = Color.White) }
+            }
             else -> Unit
         }
     }

@@ -8,6 +8,14 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import android.os.Looper
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -86,6 +94,50 @@ class AdsTest {
         server.enableAds("home_native")
         openHome(accountId = 1002L)
         noAdFor(2_000)
+    }
+
+    private fun click(text: String) = rule.onAllNodesWithText(text)[0].performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun waitForText(text: String) = rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun searchResultsShowNativeAd() {
+        server.enableAds("search_native")
+        openHome()
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("搜索").fetchSemanticsNodes().isNotEmpty().also { if (!it) click("搜索漫画名或作者") } }
+        rule.onNode(hasSetTextAction()).performTextReplacement("星")
+        click("搜索")
+        waitForText("星落之城")
+        rule.waitUntil(10_000) { adShowing() }
+    }
+
+    @Test fun comicDetailShowsNativeAd() {
+        server.enableAds("detail_native")
+        openHome()
+        waitForText("剑来山海")
+        click("剑来山海")
+        waitForText("开始阅读")
+        rule.waitUntil(10_000) { adShowing() }
+    }
+
+    @Test fun chapterEndAdStaysUntilClosed() {
+        server.enableAds("reader_chapter_end")
+        // A minute's minimum on screen, so the reader waits for the close button.
+        val ads = server.initConfig["ads"] as JsonObject
+        val placements = ads["placements"] as JsonObject
+        val chapterEnd = JsonObject(placements["reader_chapter_end"] as JsonObject + ("interval_seconds" to JsonPrimitive(60)))
+        server.initConfig = JsonObject(server.initConfig + ("ads" to JsonObject(ads + ("placements" to JsonObject(placements + ("reader_chapter_end" to chapterEnd))))))
+        openHome(accountId = 1001L)
+        waitForText("剑来山海")
+        click("剑来山海")
+        waitForText("开始阅读")
+        click("开始阅读")
+        waitForText("1/4")
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(4)
+        waitForText("关闭")
+        assertTrue(adShowing())
+        click("关闭")
+        waitForText("第2话")
+        assertFalse(adShowing())
     }
 
     private fun tapTabUntil(tab: String, done: () -> Boolean) = rule.waitUntil(15_000) {

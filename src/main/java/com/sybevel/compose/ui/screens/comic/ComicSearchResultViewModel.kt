@@ -51,6 +51,8 @@ class ComicSearchResultViewModel(
 
     private var currentPage: Int
 
+    private val claimedAdSlots = HashSet<Pair<BusinessListResultSetSnapshot, Int>>()
+
     init {
         // The normalized key decides whether a search starts and feeds the ad request, while the
         // shown query and keyword keep only the trimmed raw text.
@@ -104,6 +106,7 @@ class ComicSearchResultViewModel(
      */
     fun startSearch(page: Int, keyword: String, append: Boolean) {
         searchJob?.cancel()
+        if (!append) claimedAdSlots.clear()
         // The snapshot is read before launching so the request uses the state at call time.
         val snapshot = uiState.value.snapshot
         searchJob = viewModelScope.launch {
@@ -128,6 +131,10 @@ class ComicSearchResultViewModel(
             }
         }
     }
+
+    /** Each ad row of a result set requests its ad once, only while visible and without an ad yet; a new search starts over. */
+    fun tryClaimListAdAttempt(resultSet: BusinessListResultSetSnapshot, feedPosition: Int, slotIndex: Int, visible: Boolean, hasAd: Boolean): Boolean =
+        visible && !hasAd && claimedAdSlots.add(resultSet to slotIndex)
 
     fun addToHistory(keyword: String) {
         viewModelScope.launch {
