@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.pm.ActivityInfo
 import android.view.WindowManager
 import androidx.compose.foundation.background
-import androidx.compose.foundation.gestures.detectTapGestures
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxScope
@@ -38,12 +37,14 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.input.pointer.pointerInput
+import androidx.compose.ui.graphics.TransformOrigin
+import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -198,11 +199,20 @@ internal fun ScreenContent(
                 if (index < chapter.pages.size && pendingScroll.value == null) visibleChanged.value(index)
             }
         }
+        // Pinch or double tap zooms the pages around their top centre; a tap shows or hides the controls.
+        val zoomSession = remember { ReaderZoomSession() }
+        ReaderChapterZoom(zoomSession, listState, zoomEnabled = !isReady, onZoomStarted = {}, onControlTap = { if (!isReady) onToggleControls() },
+            modifier = modifier.fillMaxSize()) {
         LazyColumn(
             state = listState,
-            modifier = modifier
+            modifier = Modifier
                 .fillMaxSize()
-                .pointerInput(isReady) { detectTapGestures { if (!isReady) onToggleControls() } },
+                .graphicsLayer {
+                    scaleX = zoomSession.scale
+                    scaleY = zoomSession.scale
+                    translationX = zoomSession.offsetX
+                    transformOrigin = TransformOrigin(0.5f, 0f)
+                },
         ) {
             itemsIndexed(chapter.pages, key = { index, url -> "$index:$url" }) { index, url ->
                 ReaderImageItem(
@@ -226,6 +236,7 @@ internal fun ScreenContent(
                     onAdDisposed = onChapterEndAdDisposed,
                 )
             }
+        }
         }
     }
 }
