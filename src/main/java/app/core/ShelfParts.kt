@@ -15,6 +15,9 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.receiveAsFlow
 
 /** Shelf layouts; value is what the layout setting stores. */
 enum class LayoutMode(val value: String, val label: String) {
@@ -50,6 +53,14 @@ sealed interface ShelfUiEvent {
     data object NavigateToHistory : ShelfUiEvent
     data class NavigateToComicDetail(val aid: String) : ShelfUiEvent
     data class ShowSnackbar(val message: String) : ShelfUiEvent
+}
+
+/** A search of [query] that the shelf's search step hands to the screen (ShelfSearchSuspendLambda). */
+data class SearchEvent(val query: String) : ShelfUiEvent
+
+/** The shelf's one-off events: each is read once, in order; [emit] queues one. */
+class ShelfEvents(private val channel: Channel<ShelfUiEvent>) : Flow<ShelfUiEvent> by channel.receiveAsFlow() {
+    suspend fun emit(event: ShelfUiEvent) = channel.send(event)
 }
 
 // The shelf cards read a comic under these names.

@@ -59,6 +59,8 @@ fun ShelfRoute(
         ShelfUiEvent.NavigateToHistory -> onNavigateHistory()
         is ShelfUiEvent.NavigateToComicDetail -> onNavigateComicDetail(event.aid)
         is ShelfUiEvent.ShowSnackbar -> snackbarHostState.showSnackbar(event.message)
+        // The view model runs the search itself; the screen has nothing more to do.
+        is SearchEvent -> Unit
     } } }
     // The arguments are passed by position, so their order must match the parameter list of
     // ShelfScreen exactly.

@@ -116,4 +116,14 @@ class ShelfTest {
         rule.onNodeWithText("重试").performClick()
         waitForText("星河旅人")
     }
+
+    @Test fun typedKeywordFiltersTheShelfOnceTypingPauses() {
+        openShelf()
+        waitForText("星落之城")
+        rule.onNodeWithContentDescription("搜索").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("星落")
+        rule.waitUntil(10_000) {
+            rule.onAllNodesWithText("星河旅人").fetchSemanticsNodes().isEmpty() && rule.onAllNodesWithText("星落之城").fetchSemanticsNodes().isNotEmpty()
+        }
+    }
 }

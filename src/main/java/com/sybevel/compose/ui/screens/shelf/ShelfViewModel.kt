@@ -10,6 +10,8 @@ import app.core.LayoutMode
 import app.core.SessionStore
 import app.core.SettingsStore
 import app.core.ShelfDefaults
+import app.core.ShelfEvents
+import app.core.ShelfSearchSuspendLambda
 import app.core.ShelfGroup
 import app.core.ShelfGroupType
 import app.core.ShelfUiEvent
@@ -18,11 +20,9 @@ import app.core.id
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.Channel
-import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
-import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -35,8 +35,9 @@ class ShelfViewModel(
     private val state = MutableStateFlow(ShelfUiState())
     val uiState: StateFlow<ShelfUiState> = state
     private val eventChannel = Channel<ShelfUiEvent>(Channel.BUFFERED)
-    val events: Flow<ShelfUiEvent> = eventChannel.receiveAsFlow()
+    val events = ShelfEvents(eventChannel)
     private var loadJob: Job? = null
+    private var searchJob: Job? = null
     private var hasSession = false
 
     init {
@@ -108,6 +109,7 @@ class ShelfViewModel(
     fun onSearchVisibilityChange(visible: Boolean) {
         val current = state.value
         if (visible == current.isSearchVisible) return
+        searchJob?.cancel()
         state.update { it.copy(isSearchVisible = visible) }
         // Closing the search drops its keyword.
         if (!visible && current.activeQuery.isNotBlank()) {
@@ -116,10 +118,19 @@ class ShelfViewModel(
         }
     }
 
-    fun onQueryChange(query: String) = state.update { it.copy(query = query) }
+    /** The typed keyword searches by itself once typing pauses (ShelfSearchSuspendLambda). */
+    fun onQueryChange(query: String) {
+        state.update { it.copy(query = query) }
+        searchJob?.cancel()
+        searchJob = viewModelScope.launch { with(ShelfSearchSuspendLambda(this@ShelfViewModel, query, 0)) { invoke() } }
+    }
 
     fun submitSearch() {
-        val query = state.value.query.trim()
+        searchJob?.cancel()
+        runSearch(state.value.query.trim())
+    }
+
+    fun runSearch(query: String) {
         state.update { it.copy(activeQuery = query) }
         refresh()
     }
