@@ -5,6 +5,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
 import androidx.compose.ui.test.performClick
@@ -108,6 +109,18 @@ class AdsTest {
         click("搜索")
         waitForText("星落之城")
         rule.waitUntil(10_000) { adShowing() }
+    }
+
+    @Test fun categoryGridShowsNativeAdAfterSixComics() {
+        server.enableAds("category_native")
+        openHome()
+        waitForText("人气排行")
+        val shortcut = rule.onAllNodesWithContentDescription("分类")
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithText("恋爱").fetchSemanticsNodes().isNotEmpty().also { if (!it && shortcut.fetchSemanticsNodes().isNotEmpty()) shortcut[0].performClick() }
+        }
+        // The filter panel, six comics, then the ad cell.
+        rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(7) }; adShowing() }
     }
 
     @Test fun comicDetailShowsNativeAd() {

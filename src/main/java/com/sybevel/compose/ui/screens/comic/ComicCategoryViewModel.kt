@@ -16,6 +16,7 @@ import app.core.follow
 import app.core.isAdEnabled
 import app.core.LoadStatus
 import app.core.MineProfileStore
+import app.core.load
 import app.core.SessionStore
 import app.core.SortMode
 import kotlinx.coroutines.CancellationException
@@ -53,6 +54,11 @@ class ComicCategoryViewModel(
     init {
         retryTypes()
         retry()
+        // List ads wait until the ad audience (the user's profile) is known; the ad runtime's slot leaves VIP users out.
+        viewModelScope.launch {
+            adAudienceProvider.load()
+            _uiState.update { it.copy(adAudience = LoadStatus.Checking) }
+        }
     }
 
     fun retryTypes() {
