@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyListScope
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material3.Button
@@ -26,6 +25,9 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
+import androidx.compose.ui.platform.LocalContext
+import com.sybevel.compose.SybeVelApplication
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
@@ -50,7 +52,8 @@ internal suspend fun <T> Flow<ComicListEvent<T>>.follow(snackbarHostState: Snack
 
 /**
  * A comic list screen: the first load, its error with a retry, nothing found, or the comics; reaching the end of the
- * list asks for the next page, a failed next page offers a retry, the last page says so.
+ * list asks for the next page, a failed next page offers a retry, the last page says so. With [adPlacement] a native
+ * ad row follows every sixth comic, each requested once while this screen lasts.
  */
 @Composable
 internal fun <T> ComicPagedList(
@@ -65,8 +68,11 @@ internal fun <T> ComicPagedList(
     modifier: Modifier = Modifier,
     actions: @Composable () -> Unit = {},
     header: LazyListScope.() -> Unit = {},
+    adPlacement: AdPlacement? = null,
     itemContent: @Composable (T) -> Unit,
 ) {
+    val adRuntime = adPlacement?.let { (LocalContext.current.applicationContext as? SybeVelApplication)?.container?.adRuntime }
+    val claimedAds = remember(title) { HashSet<String>() }
     Scaffold(
         modifier = modifier.fillMaxSize(),
         topBar = {
@@ -87,7 +93,13 @@ internal fun <T> ComicPagedList(
                 }
                 items.isEmpty() -> item { RankStateCardContent("暂无内容", "换个条件看看吧", null) }
                 else -> {
-                    items(items, key = key) { itemContent(it) }
+                    items.forEachIndexed { index, comic ->
+                        item(key = key(comic)) { itemContent(comic) }
+                        if (adRuntime != null && adPlacement != null && (index + 1) % AdLoadState.GRID_INTERVAL == 0) item(key = "ad-$index") {
+                            FeedAdHost(AdSlotFactory.rememberAdConfig(adRuntime, adPlacement), adRuntime, "${adPlacement.placementId}:$title", index + 1,
+                                onRoundClaim = { claimKey, _ -> if (claimedAds.add(claimKey)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused })
+                        }
+                    }
                     item {
                         when {
                             state.errorMessage != null -> Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {

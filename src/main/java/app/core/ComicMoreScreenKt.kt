@@ -36,6 +36,7 @@ fun ComicMoreScreen(
         onLoadNextPage = model::loadNextPage,
         key = { it.id },
         modifier = modifier,
+        adPlacement = AdPlacement.MoreNative,
     ) { comic ->
         ComicListRow(comic.name, listOf(comic.author, comic.state, comic.tags.joinToString(" ")), onClick = { model.onComicClick(comic) })
     }

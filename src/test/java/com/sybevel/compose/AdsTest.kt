@@ -111,16 +111,27 @@ class AdsTest {
         rule.waitUntil(10_000) { adShowing() }
     }
 
-    @Test fun categoryGridShowsNativeAdAfterSixComics() {
-        server.enableAds("category_native")
+    /** Opens the home shortcut [title] until [expected] shows, then scrolls to [index] until an ad shows. */
+    private fun shortcutListShowsAd(title: String, expected: String, index: Int) {
         openHome()
         waitForText("人气排行")
-        val shortcut = rule.onAllNodesWithContentDescription("分类")
+        val shortcut = rule.onAllNodesWithContentDescription(title)
         rule.waitUntil(15_000) {
-            rule.onAllNodesWithText("恋爱").fetchSemanticsNodes().isNotEmpty().also { if (!it && shortcut.fetchSemanticsNodes().isNotEmpty()) shortcut[0].performClick() }
+            rule.onAllNodesWithText(expected).fetchSemanticsNodes().isNotEmpty().also { if (!it && shortcut.fetchSemanticsNodes().isNotEmpty()) shortcut[0].performClick() }
         }
+        rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(index) }; adShowing() }
+    }
+
+    @Test fun categoryGridShowsNativeAdAfterSixComics() {
+        server.enableAds("category_native")
         // The filter panel, six comics, then the ad cell.
-        rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(7) }; adShowing() }
+        shortcutListShowsAd("分类", "恋爱", 7)
+    }
+
+    @Test fun rankListShowsNativeAdAfterSixComics() {
+        server.enableAds("rank_native")
+        // Tabs, time ranges, the summary, six comics, then the ad row.
+        shortcutListShowsAd("排行", "1. 剑来山海", 9)
     }
 
     @Test fun comicDetailShowsNativeAd() {
