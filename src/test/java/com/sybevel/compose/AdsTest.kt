@@ -15,8 +15,6 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextReplacement
-import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.JsonPrimitive
 import android.os.Looper
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -144,12 +142,8 @@ class AdsTest {
     }
 
     @Test fun chapterEndAdStaysUntilClosed() {
+        // The seed keeps the chapter-end ad at least 15 seconds on screen (interval_seconds), so it waits for the close button.
         server.enableAds("reader_chapter_end")
-        // A minute's minimum on screen, so the reader waits for the close button.
-        val ads = server.initConfig["ads"] as JsonObject
-        val placements = ads["placements"] as JsonObject
-        val chapterEnd = JsonObject(placements["reader_chapter_end"] as JsonObject + ("interval_seconds" to JsonPrimitive(60)))
-        server.initConfig = JsonObject(server.initConfig + ("ads" to JsonObject(ads + ("placements" to JsonObject(placements + ("reader_chapter_end" to chapterEnd))))))
         openHome(accountId = 1001L)
         waitForText("剑来山海")
         click("剑来山海")
