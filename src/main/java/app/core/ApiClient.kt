@@ -22,9 +22,10 @@ data class ApiResponse(val code: Int, val message: String, val data: JsonElement
     val msg: String get() = message
 }
 
+/** A refused request; [userMessage] (also read as [displayMessage]) is the text shown to the user. */
 class ApiException(message: String) : Exception(message) {
-    /** The text the user is shown: the server's message. */
-    val userMessage: String get() = message.orEmpty()
+    val userMessage: String = message
+    val displayMessage: String get() = userMessage
 }
 
 typealias ApiException4 = ApiException

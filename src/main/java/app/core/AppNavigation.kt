@@ -21,6 +21,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.currentComposer
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -171,9 +172,13 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             CommunityIdentityHost(appContainer.identityTitleRepository) { PostScreenRoute(navController, appContainer).invoke(this, entry, currentComposer, 0) }
         }
         composable("commentDetail/{commentId}") { entry ->
+            // The access host gives an admin the manage entry in a comment's actions.
+            CommunityAccessHost(appContainer.muteCoordinator, appContainer.sessionStore.userToken,
+                onContent = { navController.openIfKnown(AppRoute.COMMUNITY_ADMIN) }, onMute = { navController.openIfKnown("communityMute/$it") }) {
             CommentDetailScreen(entry.arguments?.getString("commentId").orEmpty(), appContainer.forumApi, appContainer.refreshBus, appContainer.sessionStore,
                 onBack = { navController.popBackStack() }, onOpenUser = { navController.openIfKnown("userHome/$it") },
-                onOpenLogin = { navController.openIfKnown("login") })
+                onOpenLogin = { navController.openIfKnown("login") }, onReport = { sid, id -> navController.openIfKnown("communityReport/$sid/$id") })
+            }
         }
         composable("topicDetail/{topicId}") { entry ->
             TopicDetailScreen(entry.arguments?.getString("topicId").orEmpty(), appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus,
@@ -187,7 +192,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             ComicPostsRoute(topicId, appContainer.forumApi, appContainer.userTokenStore, appContainer.refreshBus,
                 onBackClick = { navController.popBackStack() }, onNavigateLogin = { navController.openIfKnown("login") },
                 onNavigateComicDetail = { navController.openIfKnown("comicDetail/${it.id}") },
-                onNavigateCreatePost = { navController.openIfKnown("createPost?topicId=$topicId") }, pageId = refreshToken)
+                onNavigateCreatePost = { navController.openIfKnown("createPost/$topicId") }, pageId = refreshToken)
         }
         composable("communityFeed/{comicId}") { entry ->
             CommunityFeedRoute(
@@ -335,6 +340,9 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             navArgument("offline") { type = NavType.BoolType; defaultValue = false },
             navArgument("index") { type = NavType.IntType; defaultValue = 0 },
         )) { entry ->
+            // The reading-reward gate's inputs (VIP or not, the reading reward's config) are known before the reader opens.
+            val readingGate by remember { appContainer.adRuntime.readingGateFlow }.collectAsState(initial = null)
+            val (isVip, rewardGateConfig) = readingGate ?: return@composable
             ComicReaderRoute(
                 comicId = entry.arguments?.getString("comicId").orEmpty(),
                 chapterId = entry.arguments?.getString("chapterId").orEmpty(),
@@ -345,6 +353,8 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 chapterEndAdConfigFlow = appContainer.readerChapterEndAdConfig,
                 chapterEndAdEligibilityProvider = appContainer.auditSink,
                 rewardGateEligibilityProvider = appContainer.adRuntime,
+                isVip = isVip,
+                rewardGateConfig = rewardGateConfig,
                 readingRewardSessionBridge = appContainer.rewardSessionService,
                 readingRewardAdRuntime = appContainer.adRuntime,
                 onBackClick = { navController.popBackStack() },

@@ -83,7 +83,19 @@ data class ActivityItem(
     val url: String = "",
     val imgurl: String = "",
     val readed: Int = 0,
-)
+) {
+    /** The detail's label for a non-activity message: 漫画 for a comic's, else its tab. */
+    fun category(): String = if (targetType == "comic" || targetType == "comic_comment") "漫画" else type.label
+    val imageUrl: String get() = imgurl
+    fun imageDescription(): String = title.ifBlank { type.label }
+    val body: String get() = text
+    val quote: MessageQuote? get() = message
+    /** What the message leads to; none without a target id. */
+    val target: MessageTarget? get() = targetId.takeIf { it.isNotBlank() }?.let { MessageTarget(targetType, it, data?.name.orEmpty(), data?.author.orEmpty()) }
+    /** A message whose content is gone (no target id) shows no target. */
+    fun isHidden(): Boolean = targetId.isBlank()
+    val kind: Int get() = itemType
+}
 
 /** The VIP centre's data (pay/index?type=vip). */
 data class VipBenefitsResult(
@@ -94,9 +106,18 @@ data class VipBenefitsResult(
     val options: List<VipBenefit>,
     val benefits: List<String>,
     val payments: Map<String, Boolean>,
-)
+) {
+    /** The packages (the screen's rows, the load's default pick). */
+    val packages: List<VipPackageUi> get() = options
+    val items: List<VipPackageUi> get() = options
+}
 
-data class VipBenefit(val name: String, val title: String, val day: Int, val price: String)
+data class VipBenefit(val name: String, val title: String, val day: Int, val price: String) {
+    /** The list key: the package's name (its days when the server gives no text). */
+    val id: String get() = name
+}
+
+typealias VipPackageUi = VipBenefit
 
 /** A file sent with a request as one multipart part. */
 class RequestPayload(val filename: String, val contentType: String, val content: ByteArray)

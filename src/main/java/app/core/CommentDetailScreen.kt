@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.compose.material3.ModalBottomSheet
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
@@ -52,6 +53,7 @@ fun CommentDetailScreen(
     onBack: () -> Unit,
     onOpenUser: (String) -> Unit,
     onOpenLogin: () -> Unit,
+    onReport: (Int, String) -> Unit,
     viewModel: CommentDetailViewModel = viewModel(key = "comment:$commentId", factory = CommentDetailViewModel.Factory(commentId, forumApi, refreshBus, sessionStore)),
 ) {
     val state by viewModel.state.collectAsState()
@@ -59,6 +61,11 @@ fun CommentDetailScreen(
     var draft by rememberSaveable { mutableStateOf("") }
     val token by sessionStore.tokenFlow.collectAsState(initial = "")
     val selectedComment = remember { mutableStateOf<CommentEntry?>(null) }
+    var sheet by remember { mutableStateOf<CommentSheetTarget?>(null) }
+    // Selecting the comment in its header card (a tap) opens its actions.
+    LaunchedEffect(selectedComment.value) {
+        selectedComment.value?.let { c -> sheet = CommentSheetTarget(c.id, "评论", c.canDelete, c.reportSid); selectedComment.value = null }
+    }
     LaunchedEffect(viewModel) {
         viewModel.events.collect { event ->
             when (event) {
@@ -102,7 +109,10 @@ fun CommentDetailScreen(
                 onLike = { viewModel.act(root.id, like = true) }, selectedComment = selectedComment)
             item {
                 HorizontalDivider()
-                Text("全部回复 ${state.replyCount}", Modifier.padding(16.dp), style = MaterialTheme.typography.titleSmall)
+                Row(verticalAlignment = Alignment.CenterVertically) {
+                    Text("全部回复 ${state.replyCount}", Modifier.weight(1f).padding(16.dp), style = MaterialTheme.typography.titleSmall)
+                    TextButton(onClick = { sheet = CommentSheetTarget(root.id, "评论", root.canDelete, root.reportSid) }) { Text("更多") }
+                }
             }
             items(state.replies, key = { it.id }) { reply ->
                 Column(Modifier.fillMaxWidth().clickable { viewModel.replyTo(reply) }.padding(horizontal = 16.dp, vertical = 8.dp)) {
@@ -111,12 +121,15 @@ fun CommentDetailScreen(
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text(reply.addTime, style = MaterialTheme.typography.bodySmall)
                         TextButton(onClick = { viewModel.act(reply.id, like = true) }) { Text(if (reply.isLiked) "已赞 ${reply.likeCount}" else "赞 ${reply.likeCount}") }
-                        if (reply.canDelete) TextButton(onClick = { viewModel.act(reply.id, like = false) }, enabled = reply.id !in state.pendingDeletes) { Text("删除") }
+                        TextButton(onClick = { sheet = CommentSheetTarget(reply.id, "回复", reply.canDelete, reply.reportSid) }, enabled = reply.id !in state.pendingDeletes) { Text("更多") }
                     }
                 }
             }
             if (state.hasMore) item { TextButton(onClick = viewModel::loadMore, modifier = Modifier.padding(16.dp)) { Text("加载更多") } }
         }
+    }
+    sheet?.let { t ->
+        CommentActionSheet(t.id, t.label, t.canDelete, onDelete = { viewModel.act(t.id, like = false) }, onReport = { onReport(t.reportSid, t.id) }, onDismiss = { sheet = null })
     }
 }
 
@@ -167,5 +180,17 @@ fun CommentCard(
         TextButton(onClick = onLike, enabled = !deleted) { Text(if (liked) "已赞 ${comment.likeCount}" else "赞 ${comment.likeCount}") }
         TextButton(onClick = onReplyTarget, enabled = !deleted) { Text("回复") }
         TextButton(onClick = onOpenReplies) { Text("查看回复") }
+    }
+}
+
+/** The comment or reply whose actions are open: its id, what it is called, whether it is the user's own, its report type. */
+private data class CommentSheetTarget(val id: String, val label: String, val canDelete: Boolean, val reportSid: Int)
+
+/** One comment's actions in a bottom sheet: an admin's manage entry, then delete (own) or report; each closes the sheet. */
+@OptIn(ExperimentalMaterial3Api::class)
+@Composable
+fun CommentActionSheet(commentId: String, label: String, canDelete: Boolean, onDelete: () -> Unit, onReport: () -> Unit, onDismiss: () -> Unit) {
+    ModalBottomSheet(onDismissRequest = onDismiss) {
+        CommentActionSheetContent(commentId, label, canDelete, onDelete = { onDismiss(); onDelete() }, onReport = { onDismiss(); onReport() }, onDismiss = onDismiss)
     }
 }

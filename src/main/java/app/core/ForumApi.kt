@@ -9,7 +9,11 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 
-class ForumApi(val apiClient: ApiClient) {
+class ForumApi(
+    val apiClient: ApiClient,
+    // Not stored; every variant keeps the same client.
+    variant: Int
+) {
     companion object {
         // Text that is blank or starts with "[lang:" is replaced by the default.
         fun String.trimmedTextOrDefault(default: String): String {
@@ -381,10 +385,21 @@ class ForumApi(val apiClient: ApiClient) {
         return parseStringList(rawList["tags"])
     }
 
-    suspend fun fetchIndexThreads(page: Int = 1): CommunityTopicPage {
+    /** Topic pages already loaded, by query and page; a forced load drops those of its query first. */
+    private val topicPages = HashMap<Pair<String?, Int>, CommunityTopicPage>()
+
+    /** A page of the topic index ([query] narrows it by name); without [force] a page loaded before is served again. */
+    suspend fun getTopics(page: Int, query: String?, force: Boolean): CommunityTopicPage {
+        synchronized(topicPages) {
+            if (force) topicPages.keys.removeAll { it.first == query } else topicPages[query to page]?.let { return it }
+        }
+        return fetchIndexThreads(page, query).also { synchronized(topicPages) { topicPages[query to page] = it } }
+    }
+
+    suspend fun fetchIndexThreads(page: Int = 1, query: String? = null): CommunityTopicPage {
         val response = apiClient.requestWithParams(
             "bbs/index",
-            mapOf("page" to page.coerceAtLeast(1).toString())
+            mapOf("page" to page.coerceAtLeast(1).toString()) + listOfNotNull(query?.let { "key" to it })
         )
         if (response.code != 1) {
             throw ApiException(response.message.ifBlank { "社区话题加载失败" })
@@ -475,6 +490,9 @@ class ForumApi(val apiClient: ApiClient) {
             mapOf("ids" to ids.joinToString(","), "group_id" to groupId),
             if (groupId == "0") "已移动到未分组" else "已移动到指定分组"
         )
+
+    /** A topic given by its name alone, with no introduction or tags. */
+    suspend fun publishTopic(content: String): String = publishTopic(content, "", emptyList())
 
     suspend fun publishTopic(name: String, text: String, tags: List<String>): String {
         val response = apiClient.requestWithParams(
@@ -625,6 +643,9 @@ class ForumApi(val apiClient: ApiClient) {
         }
         return response.msg.trimmedTextOrDefault("举报提交成功")
     }
+
+    /** A post of text and linked comics, without images. */
+    suspend fun createPost(bid: String, text: String, comics: List<CommunityRelatedComic>): String = publishPost(bid, text, comics, emptyList())
 
     suspend fun publishPost(bid: String, text: String, comics: List<CommunityRelatedComic>, images: List<PostImage>): String {
         if (images.isNotEmpty()) {

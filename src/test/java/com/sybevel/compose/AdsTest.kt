@@ -5,9 +5,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.performScrollToIndex
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextReplacement
 import android.os.Looper
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -25,9 +32,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /**
- * J48: the home feed's native slot shows the stand-in ad where init/index places it, for non-VIP users only;
+ * J48: the home feed's native slot shows the stand-in ad where init/index places it, for non-VIP users only; so do the
+ * community tab's feed and one comic's feed;
  * the shelf tab's full-screen ad keeps to its interval; a splash trigger keeps to its daily limit.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -86,6 +95,85 @@ class AdsTest {
         server.enableAds("home_native")
         openHome(accountId = 1002L)
         noAdFor(2_000)
+    }
+
+    // A tall screen holds the seeded posts and the ad row after them.
+    @Config(qualifiers = "h1200dp")
+    @Test fun communityFeedsShowNativeAdWhenPlaced() {
+        server.enableAds("community_native")
+        openHome()
+        rule.tapUntilShown("社区", "话题")
+        rule.waitForText("《星海旅人》")
+        rule.waitUntil(10_000) { adShowing() }
+        rule.onAllNodesWithText("《星海旅人》")[0].performClick()
+        rule.waitForText("讨论")
+        rule.waitUntil(10_000) { !adShowing() }
+        rule.onAllNodesWithText("讨论")[0].performClick()
+        rule.waitForText("强烈推荐星海旅人，剧情很棒")
+        rule.waitUntil(10_000) { adShowing() }
+    }
+
+    private fun click(text: String) = rule.onAllNodesWithText(text)[0].performSemanticsAction(SemanticsActions.OnClick)
+
+    private fun waitForText(text: String) = rule.waitUntil(15_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test fun searchResultsShowNativeAd() {
+        server.enableAds("search_native")
+        openHome()
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("搜索").fetchSemanticsNodes().isNotEmpty().also { if (!it) click("搜索漫画名或作者") } }
+        rule.onNode(hasSetTextAction()).performTextReplacement("星")
+        click("搜索")
+        waitForText("星落之城")
+        rule.waitUntil(10_000) { adShowing() }
+    }
+
+    /** Opens the home shortcut [title] until [expected] shows, then scrolls to [index] until an ad shows. */
+    private fun shortcutListShowsAd(title: String, expected: String, index: Int) {
+        openHome()
+        waitForText("人气排行")
+        val shortcut = rule.onAllNodesWithContentDescription(title)
+        rule.waitUntil(15_000) {
+            rule.onAllNodesWithText(expected).fetchSemanticsNodes().isNotEmpty().also { if (!it && shortcut.fetchSemanticsNodes().isNotEmpty()) shortcut[0].performClick() }
+        }
+        rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(index) }; adShowing() }
+    }
+
+    @Test fun categoryGridShowsNativeAdAfterSixComics() {
+        server.enableAds("category_native")
+        // The filter panel, six comics, then the ad cell.
+        shortcutListShowsAd("分类", "恋爱", 7)
+    }
+
+    @Test fun rankListShowsNativeAdAfterSixComics() {
+        server.enableAds("rank_native")
+        // Tabs, time ranges, the summary, six comics, then the ad row.
+        shortcutListShowsAd("排行", "1. 剑来山海", 9)
+    }
+
+    @Test fun comicDetailShowsNativeAd() {
+        server.enableAds("detail_native")
+        openHome()
+        waitForText("剑来山海")
+        click("剑来山海")
+        waitForText("开始阅读")
+        rule.waitUntil(10_000) { adShowing() }
+    }
+
+    @Test fun chapterEndAdStaysUntilClosed() {
+        // The seed keeps the chapter-end ad at least 15 seconds on screen (interval_seconds), so it waits for the close button.
+        server.enableAds("reader_chapter_end")
+        openHome(accountId = 1001L)
+        waitForText("剑来山海")
+        click("剑来山海")
+        waitForText("开始阅读")
+        click("开始阅读")
+        waitForText("1/4")
+        rule.onNode(hasScrollToIndexAction()).performScrollToIndex(4)
+        waitForText("关闭")
+        assertTrue(adShowing())
+        click("关闭")
+        waitForText("第2话")
+        assertFalse(adShowing())
     }
 
     private fun tapTabUntil(tab: String, done: () -> Boolean) = rule.waitUntil(15_000) {

@@ -46,6 +46,11 @@ class CommunityAdminTest {
     private fun scrollTo(text: String) = rule.onNode(hasClickAction() and hasText(text)).also {
         runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }
     }
+    /** Waits until one of the scrolling lists can scroll [text] into view. */
+    private fun listShows(text: String) = rule.waitUntil(30_000) {
+        val lists = rule.onAllNodes(hasScrollToNodeAction())
+        lists.fetchSemanticsNodes().indices.any { runCatching { lists[it].performScrollToNode(hasText(text)) }.isSuccess }
+    }
     private fun postState() = synchronized(server.state) { server.state.community.posts.first { it.id == "3" }.state }
 
     /** Signs in as [accountId], opens mine -> settings -> the admin entry. */
@@ -54,11 +59,7 @@ class CommunityAdminTest {
         runBlocking { container.muteCoordinator.clear() }
         signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitForText("我的")
-        rule.waitUntil(15_000) {
-            if (!rule.shows("设置")) rule.onNodeWithText("我的").performClick()
-            rule.shows("设置")
-        }
+        rule.openMineAs(server, accountId)
         // The start-up cover may still swallow taps: tap until the settings page shows.
         rule.waitUntil(15_000) {
             if (!rule.shows("推送设置")) runCatching { scrollTo("设置").performClick() }
@@ -68,13 +69,13 @@ class CommunityAdminTest {
         tap("社区管理（管理员）")
     }
 
-    /** Opens the post in the content tab, runs [meanwhile], then asks to hide it with a reason, confirmed. */
-    private fun hidePost(meanwhile: () -> Unit = {}) {
+    /** Opens the post in the content tab, runs [meanwhile], then asks for [action] (hide unless told) with a reason, confirmed. */
+    private fun hidePost(action: String = "隐藏", meanwhile: () -> Unit = {}) {
         tap("内容")
         tap(post)
         rule.waitForText("隐藏")
         meanwhile()
-        tap("隐藏")
+        tap(action)
         rule.waitForText("我确认要执行这项操作")
         rule.onNode(hasSetTextAction()).performTextInput("推广内容")
         rule.onNode(isToggleable()).performClick()
@@ -87,8 +88,41 @@ class CommunityAdminTest {
         hidePost()
         rule.waitForText("操作已完成：已隐藏，审计编号 1")
         assertEquals("hidden", postState())
+        // The pane shows the state the operation left: restore is offered, hide no longer.
+        rule.waitForText("帖子 #3 · 已隐藏")
+        rule.waitForText("恢复隐藏")
+        assertEquals(0, rule.onAllNodes(hasClickAction() and hasText("隐藏")).fetchSemanticsNodes().size)
         tap("返回列表")
         rule.waitForText("帖子 #3 · 已隐藏")
+    }
+
+    @Test fun deletedPostLeavesPaneAndList() {
+        openAdmin(1001L)
+        hidePost("删除")
+        rule.waitForText("操作已完成：已删除，审计编号 1")
+        rule.waitForText("帖子 #3 · 已删除")
+        assertEquals(0, rule.onAllNodes(hasClickAction() and hasText("删除")).fetchSemanticsNodes().size)
+        tap("返回列表")
+        rule.waitForText("帖子 #1 · 公开")
+        assertEquals(false, rule.shows(post))
+    }
+
+    @Test fun adminMutesPostAuthorFromDetail() {
+        openAdmin(1001L)
+        tap("内容")
+        tap(post)
+        tap("屏蔽用户")
+        // The mute screen loads the author's status under the admin's grant.
+        rule.waitForText("当前状态：可正常发言")
+    }
+
+    @Test fun reportListLoadsItsNextPage() {
+        synchronized(server.state) { repeat(21) { server.state.community.reports.add(CommunityData.Report("3", "3", "垃圾广告", "第${it}条", "101")) } }
+        openAdmin(1001L)
+        // 22 reports: the first page holds 20; the footer loads the rest.
+        listShows("已加载 20 条")
+        tap("加载更多")
+        listShows("已加载 22 条")
     }
 
     @Test fun nonAdminIsRefused() {

@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.Reply
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -42,14 +43,10 @@ class MessageTest {
         startBackend(server)
         signIn(server, accountId)
         scenario = ActivityScenario.launch(MainActivity::class.java)
-        val nickname = server.state.accounts.find(accountId)!!.fields["nickname"]!!.content
-        waitForText("我的")
+        rule.openMineAs(server, accountId)
         rule.waitUntil(15_000) {
-            if (!shows(nickname)) rule.onNodeWithText("我的").performClick()
-            shows(nickname)
-        }
-        rule.waitUntil(15_000) {
-            if (!shows(firstText)) runCatching { tap("我的消息") }
+            // Once the page opens the entry is gone: no tap waits for it.
+            if (!shows(firstText)) runCatching { rule.onNode(hasClickAction() and hasText("我的消息", substring = true)).performClick() }
             shows(firstText)
         }
     }
@@ -74,5 +71,14 @@ class MessageTest {
         rule.onNodeWithText("消息服务维护中").assertExists()
         tap("话题")
         waitForText("暂无话题消息")
+    }
+
+    /** J27: a system message opens its detail: its label 系统 (beside the tab, the row and the dialog's title) and its text. */
+    @Test fun systemMessageOpensDetail() {
+        openMessages(1001L, "欢迎加入")
+        tap("欢迎加入")
+        waitForText("确定")
+        assertEquals(2, rule.onAllNodes(hasText("欢迎加入", substring = true)).fetchSemanticsNodes().size)
+        assertEquals(4, rule.onAllNodes(hasText("系统")).fetchSemanticsNodes().size)
     }
 }

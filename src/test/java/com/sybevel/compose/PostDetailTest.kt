@@ -68,8 +68,10 @@ class PostDetailTest {
         waitFor("全部回复 1")
         waitFor("我也觉得")
         assertEquals(listOf("1" to "102"), commentsOf("1").filter { it.parent != "0" }.map { it.parent to it.replyUid })
-        // The own reply can be deleted again (its button may sit under the reply bar, so its click action is run).
-        rule.onAllNodesWithText("删除")[0].performSemanticsAction(SemanticsActions.OnClick)
+        // The own reply can be deleted again from its actions (its 更多 may sit under the reply bar, so the click action is run).
+        rule.onAllNodesWithText("更多")[1].performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("删除回复")
+        click("删除回复")
         waitFor("全部回复 0")
         rule.waitUntil(10_000) { commentsOf("1").none { it.parent != "0" } }
     }

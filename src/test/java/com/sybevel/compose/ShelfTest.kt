@@ -1,5 +1,8 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -68,7 +71,8 @@ class ShelfTest {
     private fun selectFirstComic() {
         rule.onNodeWithContentDescription("更多").performClick()
         rule.onNodeWithText("编辑书架").performClick()
-        rule.onAllNodesWithContentDescription("未选中")[0].performClick()
+        // The edit bar's select-all icon and the layout menu's items say 未选中 too: tap the first comic's, in the grid.
+        rule.onAllNodes(hasContentDescription("未选中") and hasAnyAncestor(hasScrollToIndexAction()))[0].performClick()
         waitForText("已选 1 本")
     }
 
@@ -115,5 +119,15 @@ class ShelfTest {
         server.start(port)
         rule.onNodeWithText("重试").performClick()
         waitForText("星河旅人")
+    }
+
+    @Test fun typedKeywordFiltersTheShelfOnceTypingPauses() {
+        openShelf()
+        waitForText("星落之城")
+        rule.onNodeWithContentDescription("搜索").performClick()
+        rule.onNode(hasSetTextAction()).performTextInput("星落")
+        rule.waitUntil(10_000) {
+            rule.onAllNodesWithText("星河旅人").fetchSemanticsNodes().isEmpty() && rule.onAllNodesWithText("星落之城").fetchSemanticsNodes().isNotEmpty()
+        }
     }
 }

@@ -43,8 +43,6 @@ class CommunityData(private val seed: JsonObject?) {
     val reports = mutableListOf<Report>()
     /** Images uploaded with posts: file name -> bytes, served under /files/bbs/<name>. */
     val uploads = HashMap<String, ByteArray>()
-    /** Account ids that may mute (seed "moderators"). */
-    val moderators = (seed?.get("moderators") as? JsonArray)?.map { it.jsonPrimitive.content }.orEmpty()
     /** uid -> muted until (epoch seconds, 0 for no end time). */
     val mutes = HashMap<String, Long>()
     /** "sid:id" -> uids that liked it. */
@@ -100,7 +98,8 @@ internal fun BackendServer.installCommunityRoutes() {
 
     router.add("bbs/index") { req ->
         synchronized(state) {
-            val (items, more) = page(c.topics.sortedByDescending { it.id.toInt() }, req)
+            val key = req.param("key").orEmpty().trim()
+            val (items, more) = page(c.topics.filter { key in it.name }.sortedByDescending { it.id.toInt() }, req)
             listReply(items.map { t ->
                 buildJsonObject {
                     put("id", t.id); put("name", t.name); put("post_num", postsOf(t.id).size)
@@ -237,7 +236,8 @@ internal fun BackendServer.installCommunityRoutes() {
         }
     }
 
-    fun moderator(req: Request) = currentAccount(req)?.takeIf { it.id.toString() in c.moderators }
+    /** The signed-in account when its admin grant (the one community_admin/permissions answers with) holds the mute key. */
+    fun moderator(req: Request) = currentAccount(req)?.takeIf { synchronized(admin) { admin.grant(it.id) }?.permissionKeys?.contains("community.user.mute") == true }
     fun muteJson(uid: String, mod: Account) = buildJsonObject {
         val until = mutedUntil(uid)
         put("uid", uid); put("muted", if (until != null) 1 else 0); put("endtime", until ?: 0L)

@@ -47,10 +47,10 @@ class CreatePostViewModel(
     // 发帖成功后通知话题相关页面刷新。
     private fun publishPostCreated(posted: CreatePostState) {
         val topicId = posted.topicId
-        refreshBus.handleEvent(TopicPostsChanged(topicId, logTag))
-        refreshBus.handleEvent(TopicChanged(topicId, logTag))
+        refreshBus.post(TopicPostsChanged(topicId, logTag))
+        refreshBus.post(TopicChanged(topicId, logTag))
         if (posted.selectedComics.isNotEmpty()) {
-            refreshBus.handleEvent(TopicRefreshed(topicId, logTag))
+            refreshBus.post(TopicRefreshed(topicId, logTag))
         }
     }
 
@@ -73,7 +73,7 @@ class CreatePostViewModel(
             // own request.
             _state.update { it.copy(submitting = true, error = null) }
             try {
-                repository.publishPost(current.topicId, plainContent, current.selectedComics, current.images.mapIndexed { i, image -> image.toPostImage(i) })
+                repository.createPost(current.topicId, plainContent, current.selectedComics)
                 _state.update {
                     it.copy(
                         submitting = false,

@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AppRefreshEvent
 import app.core.ApiException
+import app.core.ComposeHelper
 import app.core.RefreshBus
 import app.core.loginProvider
 import app.core.getSectionsProvider
@@ -33,7 +34,7 @@ class PublishTopicViewModel(
     private val events =
         EventChannelFactory.create<PublishTopicEvent>()
     val eventFlow = EventSource(events)
-    private val keyPrefix = "PublishTopic:${hashCode()}"
+    private val keyPrefix = ComposeHelper.keyPrefix(hashCode(), "PublishTopic:")
 
     init {
         // Login state follows the session store; a null session means logged out, and
@@ -44,16 +45,11 @@ class PublishTopicViewModel(
         viewModelScope.launch { repository.getSectionsProvider().collectLatest { sections -> _uiState.update { it.copy(sectionOptions = sections, isLoadingSections = false) } } }
     }
 
-    fun submitTopic(title: String, summary: String, tags: List<String>) {
+    fun submitTopic(content: String) {
         viewModelScope.launch {
-            _uiState.update { it.copy(posting = true, error = null) }
-            runCatching { repository.publishTopic(title, summary, tags) }
-                .onSuccess { message ->
-                    _uiState.update { it.copy(posting = false) }
-                    refreshBus.handleEvent(AppRefreshEvent.TopicsChanged)
-                    events.emit(PublishTopicEvent.Published(message))
-                }
-                .onFailure { e -> _uiState.update { it.copy(posting = false) }; events.emit(PublishTopicEvent.ShowMessage(errorMessage(e, "发布失败"))) }
+            // Only failures are reported; a successful publish sends no event from here.
+            runCatching { repository.publishTopic(content) }
+                .onFailure { events.emit(PublishTopicEvent.ShowMessage(errorMessage(it, "发布失败"))) }
         }
     }
 
@@ -62,7 +58,7 @@ class PublishTopicViewModel(
      * network failure, and anything else uses its message unless blank.
      */
     fun errorMessage(error: Throwable, fallback: String): String = when (error) {
-        is ApiException -> error.message.orEmpty()
+        is ApiException -> error.userMessage
         is IOException -> "网络连接失败，请稍后重试"
         else -> error.message?.takeIf { it.isNotBlank() } ?: fallback
     }
@@ -114,7 +110,17 @@ class PublishTopicViewModel(
         if (error != null) {
             _uiState.update { it.copy(error = error) }
             showError(error)
-        } else submitTopic(title, summary, state.tags)
+        } else viewModelScope.launch {
+            // The trimmed title and summary go with the tags of the state that passed the checks.
+            _uiState.update { it.copy(posting = true, error = null) }
+            runCatching { repository.publishTopic(title, summary, state.tags) }
+                .onSuccess { message ->
+                    _uiState.update { it.copy(posting = false) }
+                    refreshBus.handleEvent(AppRefreshEvent.TopicsChanged)
+                    events.emit(PublishTopicEvent.Published(message))
+                }
+                .onFailure { e -> _uiState.update { it.copy(posting = false) }; events.emit(PublishTopicEvent.ShowMessage(errorMessage(e, "发布失败"))) }
+        }
     }
 
     /** Back: refused while posting, closes an empty form at once, otherwise asks before dropping the draft. */
