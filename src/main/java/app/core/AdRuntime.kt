@@ -61,9 +61,13 @@ class AdRuntime(
      * The reading-reward gate's inputs once the audience is known: whether the user is VIP, and the reading reward's
      * config, switched off while its placement is off.
      */
-    val readingGateFlow: Flow<Pair<Boolean, RewardConfig>> = combine(initConfigFlow, vipFlow) { config, vip ->
+    val readingGateFlow: Flow<Pair<Boolean, RewardConfig>> = combine(initConfigFlow, vipFlow, ::readingGateOf).filterNotNull()
+
+    /** The reading-reward gate's inputs as known now ([readingGateFlow]'s latest); null while the audience is unknown. */
+    val readingGate: Pair<Boolean, RewardConfig>? get() = readingGateOf(initConfigFlow.value, vipFlow.value)
+
+    private fun readingGateOf(config: AppInitAdConfig?, vip: Boolean?): Pair<Boolean, RewardConfig>? =
         vip?.let { it to (config?.readingReward?.takeIf { AdSlotState.of(AdPlacement.ReadingReward, config).isValid() } ?: RewardConfig("")) }
-    }.filterNotNull()
 
     private val sdkStateFlow = MutableStateFlow<SdkState>(UninitializedState)
     override val sdkState: StateFlow<SdkState> get() = sdkStateFlow

@@ -345,9 +345,10 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             navArgument("offline") { type = NavType.BoolType; defaultValue = false },
             navArgument("index") { type = NavType.IntType; defaultValue = 0 },
         )) { entry ->
-            // The reading-reward gate's inputs (VIP or not, the reading reward's config) are known before the reader opens.
+            // The reading-reward gate's inputs (VIP or not, the reading reward's config) are known before the reader opens
+            // (its ReaderViewModelSupport reads them from the ad runtime).
             val readingGate by remember { appContainer.adRuntime.readingGateFlow }.collectAsState(initial = null)
-            val (isVip, rewardGateConfig) = readingGate ?: return@composable
+            if (readingGate == null) return@composable
             ComicReaderRoute(
                 comicId = entry.arguments?.getString("comicId").orEmpty(),
                 chapterId = entry.arguments?.getString("chapterId").orEmpty(),
@@ -358,8 +359,6 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 chapterEndAdConfigFlow = appContainer.readerChapterEndAdConfig,
                 chapterEndAdEligibilityProvider = appContainer.auditSink,
                 rewardGateEligibilityProvider = appContainer.adRuntime,
-                isVip = isVip,
-                rewardGateConfig = rewardGateConfig,
                 readingRewardSessionBridge = appContainer.rewardSessionService,
                 readingRewardAdRuntime = appContainer.adRuntime,
                 onBackClick = { navController.popBackStack() },

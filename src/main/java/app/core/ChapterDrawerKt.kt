@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.ModalBottomSheet
@@ -40,6 +41,8 @@ internal fun ChapterDrawer(
     chapterSort: ChapterFilter,
     descending: Boolean,
     bookTitle: String?,
+    isLoading: Boolean,
+    errorMessage: String?,
     onDismissRequest: () -> Unit,
     onSortClick: (ChapterFilter) -> Unit,
     onChapterClick: (ChapterItem) -> Unit,
@@ -107,6 +110,9 @@ internal fun ChapterDrawer(
             Spacer(modifier = Modifier.height(12.dp))
             HorizontalDivider()
             Spacer(modifier = Modifier.height(10.dp))
+            // While the chapter list loads a spinner shows above it, and a failed load's message in its place.
+            if (isLoading) CircularProgressIndicator(modifier = Modifier.align(Alignment.CenterHorizontally).padding(8.dp))
+            errorMessage?.let { Text(text = it, modifier = Modifier.padding(vertical = 8.dp), fontSize = 13.sp) }
             LazyColumn(
                 modifier = Modifier.fillMaxSize(),
                 verticalArrangement = Arrangement.spacedBy(8.dp),

@@ -194,6 +194,6 @@ fun ComicCommentDetailScreen(
             if (reply == null) onDeleteRootClick() else onDeleteReplyClick(reply.id)
             actionReply = null
         }
-        CommentDeleteDialog(replyAction.commentId, onDismissRequest, onConfirmDelete)
+        CommentDeleteDialog(replyAction.commentId, onDismiss = onDismissRequest, onConfirm = onConfirmDelete)
     }
 }

@@ -182,7 +182,7 @@ fun ComicDetailScreen(
                 )
             },
             confirmButton = {
-                Button(onClick = viewModel::submitComment, enabled = !state.isCommentSubmitting) {
+                Button(onClick = { viewModel.submitComment(state.commentDraft) }, enabled = !state.isCommentSubmitting) {
                     Text(if (state.isCommentSubmitting) "发送中..." else "发送")
                 }
             },

@@ -42,8 +42,6 @@ internal fun ComicReaderRoute(
     chapterEndAdConfigFlow: Flow<app.core.ReadConfig>,
     chapterEndAdEligibilityProvider: app.core.AuditSink,
     rewardGateEligibilityProvider: app.core.AdRuntime,
-    isVip: Boolean,
-    rewardGateConfig: app.core.RewardConfig,
     readingRewardSessionBridge: app.core.RewardSessionService,
     readingRewardAdRuntime: app.core.AdRuntime,
     onBackClick: () -> Unit,
@@ -60,8 +58,7 @@ internal fun ComicReaderRoute(
             settingsStore = settingsStore,
             chapterEndAdEligibilityProvider = chapterEndAdEligibilityProvider,
             rewardGateEligibilityProvider = rewardGateEligibilityProvider,
-            isVip = isVip,
-            rewardGateConfig = rewardGateConfig,
+            readerSupport = ReaderViewModelSupport()
         )
     )
 ) {
@@ -395,7 +392,9 @@ fun ComicReaderScreen(
             currentChapterId = uiState.chapter?.id.orEmpty(),
             chapterSort = uiState.sort,
             descending = uiState.sort == ChapterFilter.LATEST,
-            bookTitle = uiState.chapterErrorMessage,
+            bookTitle = null,
+            isLoading = uiState.isChapterLoading,
+            errorMessage = uiState.chapterErrorMessage,
             onDismissRequest = onCloseChapterDrawer,
             onSortClick = onChapterSortClick,
             onChapterClick = onChapterClick

@@ -1,5 +1,6 @@
 package app.core
 
+import com.sybevel.compose.ui.screens.comic.BusinessListResultSetSnapshot
 import java.util.Locale
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -64,6 +65,11 @@ class ComicRepository(
         val hasMore = data["pageload"]?.asBoolean() == true
         return SearchPage(items = items, hasMore = hasMore)
     }
+
+    /** One page (20 comics) of the search result list [resultSet] names, the list its ads belong to. */
+    @Suppress("UNUSED_PARAMETER")
+    suspend fun searchComics(key: String, page: Int, resultSet: BusinessListResultSetSnapshot): List<CategoryRef> =
+        searchComics(key, page, 20).items
 
     suspend fun fetchRecordComics(page: Int): RecordPage {
         val envelope = apiClient.requestWithParams(

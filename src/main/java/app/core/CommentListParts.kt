@@ -168,7 +168,7 @@ fun CommentReplyDialog(
 }
 
 @Composable
-fun CommentDeleteDialog(title: String, onDismiss: () -> Unit, onConfirm: () -> Unit) {
+fun CommentDeleteDialog(title: String, onConfirm: () -> Unit, onDismiss: () -> Unit) {
     AlertDialog(
         onDismissRequest = onDismiss,
         title = { Text("删除$title") },

@@ -20,6 +20,15 @@ object CoroutineLauncher {
         block: suspend CoroutineScope.() -> Unit,
     ): Job = scope.launch(context ?: EmptyCoroutineContext, start ?: CoroutineStart.DEFAULT, block)
 
+    /** The decompiled form of [launch]: [defaults] marks the arguments given as null for their defaults (3: both). */
+    fun launch(
+        scope: CoroutineScope,
+        context: CoroutineContext?,
+        start: CoroutineStart?,
+        block: suspend CoroutineScope.() -> Unit,
+        @Suppress("UNUSED_PARAMETER") defaults: Int,
+    ): Job = launch(scope, context, start, block)
+
     suspend fun <T> withContext(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T =
         kotlinx.coroutines.withContext(context, block)
 }

@@ -39,7 +39,7 @@ public final class DialogWrapper implements Function2 {
                 // Setting bit 0 marks the call as forced before Compose adjusts the captured
                 // flags, so the redraw is not skipped.
                 int updateChangedFlags = RecomposeScopeImplKt.updateChangedFlags(this.changedFlags | 1);
-                CommentListPartsKt.CommentDeleteDialog(this.title, this.onDismiss, this.onConfirm, composer, updateChangedFlags);
+                CommentListPartsKt.CommentDeleteDialog(this.title, this.onConfirm, this.onDismiss, composer, updateChangedFlags);
                 break;
             default:
                 Composer composer2 = (Composer) obj;

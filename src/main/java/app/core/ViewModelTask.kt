@@ -27,7 +27,7 @@ internal class ViewModelTask(
                     commentViewModel.viewModelScope.launch {
                         // The callback runs right away, without waiting for this submission to
                         // finish.
-                        commentViewModel.submitComment()
+                        commentViewModel.submitComment(draft)
                     }
                     (callback as () -> Unit)()
                 }

@@ -255,11 +255,11 @@ class ComicDetailViewModel internal constructor(
         }
     }
 
-    /** A blank draft is not sent. */
-    fun submitComment() {
+    /** Sends [draft] (the comment input's text as read by the caller); a blank draft is not sent. */
+    fun submitComment(draft: String) {
         val current = state.value
         if (current.isCommentSubmitting) return
-        val text = current.commentDraft.trim()
+        val text = draft.trim()
         if (text.isEmpty()) {
             state.update { it.copy(commentDraftError = "请输入评论内容") }
             return

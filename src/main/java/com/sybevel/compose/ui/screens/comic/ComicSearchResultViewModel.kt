@@ -111,7 +111,7 @@ class ComicSearchResultViewModel(
         val snapshot = uiState.value.snapshot
         searchJob = viewModelScope.launch {
             val comics = try {
-                repository.searchComics(keyword, page, 20).items
+                repository.searchComics(keyword, page, snapshot)
             } catch (error: ApiException) {
                 uiState.update { it.copy(loading = false, loadingMore = false, errorMessage = error.message) }
                 return@launch

@@ -11,7 +11,9 @@ import kotlinx.coroutines.flow.update
 import app.core.ApiException
 import app.core.CommentApi
 import app.core.CommentDetailState2
+import app.core.CommentVoteAction
 import app.core.CoroutineLauncher
+import app.core.CoroutineLoader
 import app.core.EventChannelFactory
 import app.core.EventSource
 import app.core.JobHandle
@@ -56,7 +58,7 @@ class ComicCommentDetailViewModel(
         refreshController.markHandled()
         loadJob?.cancel(null)
         pendingJob?.cancel(null)
-        loadJob = CoroutineLauncher.launch(viewModelScope, null, null) { loadPage(1) }
+        loadJob = CoroutineLauncher.launch(viewModelScope, null, null, CoroutineLoader(this, null), 3)
     }
 
     fun loadReplies(commentId: String) {
@@ -67,7 +69,7 @@ class ComicCommentDetailViewModel(
         // While a like for this comment is pending, further taps are ignored, so one comment has
         // at most one like request in flight.
         if (state.value.pendingLikeIds.contains(commentId)) return
-        CoroutineLauncher.launch(viewModelScope, null, null) { vote(commentId, shouldLike, dislike = false) }
+        CoroutineLauncher.launch(viewModelScope, null, null, CommentVoteAction(this, commentId, commentId, shouldLike, null), 3)
     }
 
     fun toggleDislike(commentId: String, shouldDislike: Boolean) {
@@ -75,7 +77,7 @@ class ComicCommentDetailViewModel(
         // still run together.
         if (state.value.pendingDislikeIds.contains(commentId)) return
         // The comment id and flag sit in different argument slots than in toggleLike.
-        CoroutineLauncher.launch(viewModelScope, null, null) { vote(commentId, shouldDislike, dislike = true) }
+        CoroutineLauncher.launch(viewModelScope, null, null, CommentVoteAction(this, commentId, shouldDislike, commentId, null), 3)
     }
 
     sealed interface DetailEvent {
@@ -94,7 +96,7 @@ class ComicCommentDetailViewModel(
     }
 
     /** comment/reply: page 1 brings the root comment and replaces the replies; later pages are appended. */
-    private suspend fun loadPage(page: Int) {
+    internal suspend fun loadPage(page: Int) {
         state.update { it.copy(isBusy = true, error = if (page == 1) null else it.error) }
         try {
             val result = repository.loadReplies(commentId, page, PAGE_SIZE)
@@ -110,7 +112,7 @@ class ComicCommentDetailViewModel(
     }
 
     /** A like goes to comment/zan, which toggles it; the server has no dislike path, so a dislike is kept on this screen only. */
-    private suspend fun vote(id: String, value: Boolean, dislike: Boolean) {
+    internal suspend fun vote(id: String, value: Boolean, dislike: Boolean) {
         if (dislike) {
             state.update { it.copy(dislikedIds = if (value) it.dislikedIds + id else it.dislikedIds - id) }
             return

@@ -18,6 +18,7 @@ import app.core.CommentListEvent
 import app.core.SessionStore
 import app.core.StateFactory
 import app.core.UiStateFlow
+import app.core.ViewModelJobs
 import java.io.IOException
 
 class CommentListViewModel(
@@ -53,7 +54,7 @@ class CommentListViewModel(
         refreshController.markHandled()
         loadJob?.cancel(null)
         pendingJob?.cancel(null)
-        loadJob = CoroutineLauncher.launch(viewModelScope, null, null) { loadPage(1) }
+        loadJob = CoroutineLauncher.launch(viewModelScope, null, null, ViewModelJobs(this, null, 17), 3)
     }
 
     fun retry() = reload()
@@ -65,7 +66,7 @@ class CommentListViewModel(
     }
 
     /** Page 1 replaces the list; later pages are appended, skipping comments already shown. */
-    private suspend fun loadPage(page: Int) {
+    internal suspend fun loadPage(page: Int) {
         state.update { if (page == 1) it.copy(isLoading = true, hasError = false, errorMessage = null) else it.copy(isLoadingMore = true, hasError = false) }
         try {
             val result = repository.loadComments(state.value.comicId, page)

@@ -64,6 +64,7 @@ import app.core.ChapterLoadState
 import app.core.ReaderUiState
 import app.core.RewardConfig
 import app.core.RewardOpportunityStore
+import app.core.ReaderViewModelSupport
 import app.core.SessionReplacedEvent
 import app.core.SettingsStore
 import app.core.ShowAdEvent
@@ -1014,22 +1015,24 @@ class ComicReaderViewModelFactory(
     private val settingsStore: SettingsStore,
     private val chapterEndAdEligibilityProvider: AuditSink,
     private val rewardGateEligibilityProvider: AdRuntime,
-    private val isVip: Boolean,
-    private val rewardGateConfig: RewardConfig,
+    private val readerSupport: ReaderViewModelSupport,
 ) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T = ComicReaderViewModel(
-        comicId = comicId,
-        initialChapterId = chapterId,
-        retryBudget = initialChapterIndex,
-        isVip = isVip,
-        repository = repository,
-        settingsStore = settingsStore,
-        chapterEndAdEligibilityProvider = chapterEndAdEligibilityProvider,
-        rewardGateEligibilityProvider = rewardGateEligibilityProvider,
-        // No reward video offline: the reward needs the server.
-        rewardGateConfig = if (offline) rewardGateConfig.copy(enabled = false) else rewardGateConfig,
-        savedStateHandle = extras.createSavedStateHandle(),
-        offline = offline,
-    ) as T
+    override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {
+        val (isVip, rewardGateConfig) = readerSupport.readingGate(rewardGateEligibilityProvider)
+        return ComicReaderViewModel(
+            comicId = comicId,
+            initialChapterId = chapterId,
+            retryBudget = initialChapterIndex,
+            isVip = isVip,
+            repository = repository,
+            settingsStore = settingsStore,
+            chapterEndAdEligibilityProvider = chapterEndAdEligibilityProvider,
+            rewardGateEligibilityProvider = rewardGateEligibilityProvider,
+            // No reward video offline: the reward needs the server.
+            rewardGateConfig = if (offline) rewardGateConfig.copy(enabled = false) else rewardGateConfig,
+            savedStateHandle = extras.createSavedStateHandle(),
+            offline = offline,
+        ) as T
+    }
 }
