@@ -23,7 +23,7 @@ data class ApiResponse(val code: Int, val message: String, val data: JsonElement
 }
 
 /** A refused request; [userMessage] (also read as [displayMessage]) is the text shown to the user. */
-class ApiException(message: String) : Exception(message) {
+class ApiException(message: String, val code: Int = 0) : Exception(message) {
     val userMessage: String = message
     val displayMessage: String get() = userMessage
 }

@@ -335,7 +335,8 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         }
         composable("downloadSelect/{id}") { entry ->
             DownloadSelectScreen(appContainer, entry.arguments?.getString("id").orEmpty(), onBack = { navController.popBackStack() },
-                onOpenDownloads = { navController.openIfKnown("downloadCache") }, onOpenVip = { navController.openIfKnown("vipCenter") })
+                onOpenDownloads = { navController.openIfKnown("downloadCache") }, onOpenVip = { navController.openIfKnown("vipCenter") },
+                onLogin = { navController.openIfKnown("login") })
         }
         composable("downloadCache") {
             DownloadCacheScreen(appContainer, onBack = { navController.popBackStack() },

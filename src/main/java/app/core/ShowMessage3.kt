@@ -5,4 +5,6 @@ package app.core
  *
  * UI result that carries only a message text to show; equality compares message.
  */
-data class ShowMessage(val message: String) : AdSlotListener, ShelfEvent, UiResult
+data class ShowMessage(val message: String) : AdSlotListener, ShelfEvent, UiResult, NavigationEvent {
+    val value: String get() = message
+}

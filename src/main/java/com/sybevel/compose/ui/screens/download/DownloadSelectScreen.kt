@@ -37,8 +37,15 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewModelScope
 import androidx.lifecycle.viewmodel.compose.viewModel
+import androidx.compose.runtime.DisposableEffect
 import app.core.AdPlacement
 import app.core.AppContainer
+import app.core.AuthSessionStore
+import app.core.DownloadLoginRequired
+import app.core.DownloadRewardAdCoordinator
+import app.core.DownloadRewardStatusSource
+import app.core.RewardedAccess
+import app.core.UiEventCollector
 import app.core.DownloadComicHeaderContent
 import app.core.NormalDownloadRewardAdCoordinator
 import app.core.RewardVideoHolder
@@ -47,28 +54,36 @@ import app.core.findActivity
 /** Chooses chapters of comic [comicId] to download; 缓存管理 opens the offline cache. */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun DownloadSelectScreen(container: AppContainer, comicId: String, onBack: () -> Unit, onOpenDownloads: () -> Unit, onOpenVip: () -> Unit) {
+fun DownloadSelectScreen(container: AppContainer, comicId: String, onBack: () -> Unit, onOpenDownloads: () -> Unit, onOpenVip: () -> Unit, onLogin: () -> Unit) {
     val context = LocalContext.current
     val viewModel: DownloadSelectViewModel = viewModel(key = "download-select-$comicId") {
-        DownloadSelectViewModel(container.downloadRepository, comicId, container.adRuntime.vipFlow, container.downloadCoordinator,
-            { container.adRuntime.awaitSlot(AdPlacement.DownloadReward).isValid() }) { vm ->
-            NormalDownloadRewardAdCoordinator(container.context, container.adRuntime, RewardVideoHolder(container.context), vm.viewModelScope, container.downloadCoordinator)
-        }
+        DownloadSelectViewModel(container.downloadRepository, comicId, AuthSessionStore(container.sessionStore), container.mineProfileStore,
+            DownloadRewardStatusSource(container.downloadCoordinator) { container.adRuntime.awaitSlot(AdPlacement.DownloadReward).isValid() })
     }
-    val state by viewModel.state.collectAsStateWithLifecycle()
+    val state by viewModel.uiState.collectAsStateWithLifecycle()
     val snackbarHostState = remember { SnackbarHostState() }
-    LaunchedEffect(state.message) {
-        state.message?.let { snackbarHostState.showSnackbar(it); viewModel.messageShown() }
+    // The reward video of this screen: each attempt runs a fresh coordinator in the view model's scope.
+    val host = remember(viewModel) {
+        DownloadRewardAdCoordinator(viewModel.viewModelScope, {
+            NormalDownloadRewardAdCoordinator(container.context, container.adRuntime, RewardVideoHolder(container.context), viewModel.viewModelScope, container.downloadCoordinator)
+        }, viewModel::onRewardAction)
     }
-    if (state.membershipRequired) {
+    DisposableEffect(host) { onDispose { host.release() } }
+    LaunchedEffect(viewModel, host) {
+        viewModel.events.collect(UiEventCollector(onOpenVip, onLogin, host, context.findActivity(), viewModel, snackbarHostState))
+    }
+    LaunchedEffect(state.error) {
+        if (state.chapters != null) state.error?.let { snackbarHostState.showSnackbar(it) }
+    }
+    if (state.access is RewardedAccess) {
         AlertDialog(
             onDismissRequest = viewModel::dismissMembership,
             title = { Text("离线下载") },
             text = { Text("离线下载为会员权益，开通会员后即可下载章节") },
-            confirmButton = { TextButton(onClick = { viewModel.dismissMembership(); onOpenVip() }) { Text("开通会员") } },
+            confirmButton = { TextButton(onClick = viewModel::openVip) { Text("开通会员") } },
             dismissButton = {
                 Row {
-                    if (state.rewardOffered) TextButton(onClick = { viewModel.watchRewardAd { context.findActivity() } }) { Text("观看广告解锁下载") }
+                    if (state.rewardPrompt) TextButton(onClick = viewModel::watchRewardAd) { Text("观看广告解锁下载") }
                     TextButton(onClick = viewModel::dismissMembership) { Text("取消") }
                 }
             },
@@ -76,21 +91,22 @@ fun DownloadSelectScreen(container: AppContainer, comicId: String, onBack: () ->
     }
     Scaffold(
         topBar = {
-            TopAppBar(title = { Text(state.options?.comic?.name?.ifBlank { null } ?: "漫画下载") }, navigationIcon = {
+            TopAppBar(title = { Text(state.chapters?.comic?.name?.ifBlank { null } ?: "漫画下载") }, navigationIcon = {
                 IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "返回") }
             }, actions = { TextButton(onClick = onOpenDownloads) { Text("缓存管理") } })
         },
         bottomBar = {
             Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("已选 ${state.selected.size} 章", Modifier.weight(1f))
-                Button(onClick = viewModel::download, enabled = !state.submitting) { Text("开始下载") }
+                Button(onClick = viewModel::download, enabled = !state.loading) { Text("开始下载") }
             }
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
     ) { padding ->
         val modifier = Modifier.padding(padding).fillMaxSize()
-        val options = state.options
+        val options = state.chapters
         when {
+            state.loginRequired -> DownloadLoginRequired(onLogin, modifier)
             options == null && state.loading -> Box(modifier, Alignment.Center) { CircularProgressIndicator() }
             options == null -> Box(modifier, Alignment.Center) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {

@@ -2,78 +2,65 @@ package com.sybevel.compose.ui.screens.download
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import android.app.Activity
-import app.core.ChapterFetchJob
+import app.core.AdError
+import app.core.AuthSessionStore
+import app.core.CoordinatorAction
+import app.core.DisabledState
 import app.core.DownloadChapter
-import app.core.DownloadCoordinator
-import app.core.DownloadEvent
 import app.core.DownloadRepository3
+import app.core.DownloadRewardConfig
+import app.core.DownloadRewardStatusSource
 import app.core.DownloadSelectEvent
+import app.core.DownloadSelectTask
 import app.core.EntitlementAction
 import app.core.ErrorAction
 import app.core.FailedAction
-import app.core.DisabledState
-import app.core.ConfirmedResult
-import app.core.NormalDownloadRewardAdCoordinator
-import app.core.PendingConfirmationAction
-import app.core.ReadyAction
+import app.core.MineProfileStore
 import app.core.OfflineSelectState
-import kotlinx.coroutines.flow.Flow
+import app.core.OutsideClick
+import app.core.PendingConfirmationAction
+import app.core.PrepareRewardAd
+import app.core.ReadyAction
+import app.core.SelectUiState
+import app.core.ShowDownloadMessage
+import app.core.ShowRewardAd
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
-import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
-/** The chapter chooser's state. */
-data class DownloadSelectState(
-    val loading: Boolean = true,
-    val error: String? = null,
-    val options: OfflineSelectState? = null,
-    val selected: Set<String> = emptySet(),
-    val submitting: Boolean = false,
-    val membershipRequired: Boolean = false,
-    /** A non-VIP user may unlock this comic's downloads with a reward video instead. */
-    val rewardOffered: Boolean = false,
-    val message: String? = null,
-)
-
 /**
- * Chooses chapters of a comic for offline download (comic/down) and queues them. Downloads are a
- * VIP benefit; a non-VIP user may unlock a comic's downloads with a reward video, which the server
- * confirms ([DownloadCoordinator], reward/download_*): only then are the chapters queued.
+ * Chooses chapters of comic [bookId] for offline download (comic/down) and queues them. Downloads are a VIP benefit;
+ * a non-VIP user may unlock a comic's downloads with a reward video, which the server confirms: only then are the
+ * chapters queued. [DownloadSelectTask] resolves the access when the download is asked for.
  */
 class DownloadSelectViewModel(
     private val repository: DownloadRepository3,
-    val comicId: String,
-    private val vip: Flow<Boolean?>,
-    val coordinator: DownloadCoordinator,
-    /** Whether the download-reward placement is on for this user. */
-    private val rewardAvailable: suspend () -> Boolean,
-    /** A reward video flow for one attempt, driven by this view model's scope. */
-    private val rewardAds: (ViewModel) -> NormalDownloadRewardAdCoordinator,
+    val bookId: String,
+    val tokenStore: AuthSessionStore,
+    val userRepository: MineProfileStore,
+    val rewardCoordinator: DownloadRewardStatusSource,
 ) : ViewModel() {
-    private var rewardAd: NormalDownloadRewardAdCoordinator? = null
-    private var rewardJob: Job? = null
-
-    private val _state = MutableStateFlow(DownloadSelectState())
-    val state: StateFlow<DownloadSelectState> = _state
+    val uiState = MutableStateFlow(SelectUiState())
 
     /** One-off events for the screen. */
     val events = MutableSharedFlow<DownloadSelectEvent>()
+
+    /** The chapters chosen when the download was asked for, queued once the access allows it. */
+    private var pendingChapters: List<DownloadChapter> = emptyList()
+    private var accessJob: Job? = null
 
     init {
         load()
     }
 
     fun load() {
-        _state.update { it.copy(loading = true, error = null) }
+        uiState.update { it.copy(loading = true, error = null) }
         viewModelScope.launch {
-            runCatching { repository.fetchDownloadInfo(comicId) }
-                .onSuccess { options -> _state.update { it.copy(loading = false, options = options, selected = it.selected.filterTo(HashSet()) { id -> chapter(options, id) != null }) } }
-                .onFailure { e -> _state.update { it.copy(loading = false, error = e.message?.ifBlank { null } ?: "下载章节加载失败") } }
+            runCatching { repository.fetchDownloadInfo(bookId) }
+                .onSuccess { options -> uiState.update { it.copy(chapters = options, loading = false, selected = it.selected.filterTo(HashSet()) { id -> chapter(options, id) != null }) } }
+                .onFailure { e -> uiState.update { it.copy(loading = false, error = errorMessage(this@DownloadSelectViewModel, e)) } }
         }
     }
 
@@ -83,73 +70,84 @@ class DownloadSelectViewModel(
     /** Chapters already cached or queued cannot be chosen again. */
     fun toggle(chapter: DownloadChapter) {
         if (chapter.isSuccess || chapter.isInProgress) return
-        _state.update { it.copy(selected = if (chapter.id in it.selected) it.selected - chapter.id else it.selected + chapter.id) }
+        uiState.update { it.copy(selected = if (chapter.id in it.selected) it.selected - chapter.id else it.selected + chapter.id) }
     }
 
-    /** Queues the chosen chapters when the user is VIP or the server has unlocked this comic; otherwise asks for membership or the reward video. */
+    /** Resolves the user's access and queues the chosen chapters when it allows them; otherwise asks for membership or the reward video. */
     fun download() {
-        val current = _state.value
-        val options = current.options ?: return
-        if (current.selected.isEmpty() || current.submitting) {
-            if (current.selected.isEmpty()) _state.update { it.copy(message = "请先选择章节") }
-            return
-        }
-        _state.update { it.copy(submitting = true) }
-        viewModelScope.launch {
-            if (vip.first { it != null } == true) return@launch enqueue()
-            // A comic the server unlocked after an earlier reward video downloads at once.
-            when (val event = coordinator.download(comicId.toLongOrNull() ?: 0L)) {
-                is ConfirmedResult -> enqueue()
-                else -> _state.update { it.copy(submitting = false, membershipRequired = true, rewardOffered = event is DownloadEvent.ClaimedNoSaveToken && rewardAvailable()) }
+        val current = uiState.value
+        val options = current.chapters ?: return
+        if (current.selected.isEmpty()) return send(ShowDownloadMessage("请先选择章节"))
+        if (accessJob?.isActive == true) return
+        pendingChapters = current.selected.mapNotNull { chapter(options, it) }
+        accessJob = viewModelScope.launch { DownloadSelectTask(this@DownloadSelectViewModel, true).invoke(Unit) }
+    }
+
+    private suspend fun enqueue(refresh: Boolean) {
+        val chosen = ArrayList(pendingChapters.ifEmpty { return })
+        val comic = uiState.value.chapters?.comic ?: return
+        runCatching { repository.enqueueChapters(comic, chosen) }
+            .onSuccess { count ->
+                pendingChapters = emptyList()
+                uiState.update { it.copy(selected = emptySet(), queuedCount = it.queuedCount + count) }
+                if (refresh) load()
+                events.emit(ShowDownloadMessage("已加入下载队列 $count 章"))
             }
-        }
+            .onFailure { e -> events.emit(ShowDownloadMessage(e.message?.ifBlank { null } ?: "加入下载队列失败")) }
     }
 
-    private suspend fun enqueue() {
-        val current = _state.value
-        val options = current.options ?: return
-        val chosen = current.selected.mapNotNullTo(ArrayList()) { chapter(options, it) }
-        runCatching { repository.enqueueChapters(options.comic, chosen) }
-            .onSuccess { count -> _state.update { it.copy(submitting = false, selected = emptySet(), message = "已加入下载队列 $count 章") }; load() }
-            .onFailure { e -> _state.update { it.copy(submitting = false, message = e.message?.ifBlank { null } ?: "加入下载队列失败") } }
+    /** Plays the reward video for this comic: the screen's reward coordinator opens the server ticket and loads the ad. */
+    fun watchRewardAd() {
+        dismissMembership()
+        send(PrepareRewardAd(bookId.toLongOrNull() ?: 0L))
     }
 
-    /**
-     * Plays the reward video for this comic: the server ticket is opened, the ad shown on [activity], and the
-     * chosen chapters are queued only when the server confirms the reward.
-     */
-    fun watchRewardAd(activity: () -> Activity?) {
-        if (rewardJob?.isActive == true) return
-        _state.update { it.copy(membershipRequired = false, submitting = true) }
-        val ad = rewardAds(this).also { rewardAd?.gateway?.release(); rewardAd = it }
-        rewardJob = viewModelScope.launch {
-            launch {
-                ad.actions.collect { action ->
-                    when (action) {
-                        ReadyAction -> activity()?.let { ad.gateway.show(it) }
-                        is EntitlementAction -> { enqueue(); rewardJob?.cancel() }
-                        is ErrorAction -> rewardFailed(action.reason)
-                        is FailedAction -> rewardFailed(action.reason)
-                        is DisabledState -> rewardFailed(action.reason)
-                        is PendingConfirmationAction -> rewardFailed(action.reason)
-                        else -> Unit
-                    }
-                }
+    /** What the reward coordinator reports: the chosen chapters are queued only once the server confirmed the reward. */
+    suspend fun onRewardAction(action: CoordinatorAction) {
+        when (action) {
+            ReadyAction -> events.emit(ShowRewardAd)
+            is EntitlementAction -> {
+                uiState.update { it.copy(entitlement = action.entitlement, unlockedUntil = action.entitlement.unlockedUntil) }
+                startDownload(this, true, DownloadRewardConfig(1, action.entitlement.granted))
             }
-            ChapterFetchJob(ad, comicId.toLongOrNull() ?: 0L, 0).run()
+            is ErrorAction -> rewardFailed(action.reason)
+            is FailedAction -> rewardFailed(action.reason)
+            is DisabledState -> rewardFailed(action.reason)
+            is PendingConfirmationAction -> rewardFailed(action.reason)
+            else -> Unit
         }
     }
 
-    private fun rewardFailed(reason: String) {
-        _state.update { it.copy(submitting = false, message = "奖励未获服务器确认，章节未加入下载（$reason）") }
-        rewardJob?.cancel()
+    fun reportAdError(error: AdError) {
+        viewModelScope.launch { rewardFailed(error.code) }
     }
 
-    override fun onCleared() {
-        rewardAd?.gateway?.release()
+    private suspend fun rewardFailed(reason: String) {
+        pendingChapters = emptyList()
+        events.emit(ShowDownloadMessage("奖励未获服务器确认，章节未加入下载（$reason）"))
     }
 
-    fun dismissMembership() = _state.update { it.copy(membershipRequired = false) }
+    fun dismissMembership() = uiState.update { it.copy(access = null, rewardPrompt = false) }
 
-    fun messageShown() = _state.update { it.copy(message = null) }
+    fun openVip() {
+        dismissMembership()
+        send(OutsideClick)
+    }
+
+    private fun send(event: DownloadSelectEvent) {
+        viewModelScope.launch { events.emit(event) }
+    }
+
+    companion object {
+        /** Queues the chapters chosen when the download was asked for ([config]: the reward that unlocked them, null for a VIP user); a refresh reloads the chapter states after. */
+        suspend fun startDownload(model: DownloadSelectViewModel, refresh: Boolean, config: DownloadRewardConfig?) {
+            if (config == null || config.granted) model.enqueue(refresh)
+        }
+
+        fun showRewardPrompt(model: DownloadSelectViewModel, config: DownloadRewardConfig) =
+            model.uiState.update { it.copy(rewardPrompt = config.state == 1 && !config.granted) }
+
+        fun errorMessage(model: DownloadSelectViewModel, e: Throwable): String =
+            e.message?.ifBlank { null } ?: "下载章节加载失败"
+    }
 }
