@@ -38,8 +38,7 @@ class PostDetailTest {
         waitFor("帖子详情")
     }
 
-    private fun waitFor(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitFor(text: String) = rule.waitForText(text, 10_000, substring = true)
 
     private fun scrollTo(text: String) = rule.waitUntil(10_000) {
         runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess

@@ -54,8 +54,7 @@ class ShelfTest {
         waitForText(opened)
     }
 
-    private fun waitForText(text: String) =
-        rule.waitUntil(10_000) { rule.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+    private fun waitForText(text: String) = rule.waitForText(text, 10_000)
 
     private fun createGroup(name: String) {
         rule.onNodeWithContentDescription("更多").performClick()
@@ -72,7 +71,11 @@ class ShelfTest {
         rule.onNodeWithContentDescription("更多").performClick()
         rule.onNodeWithText("编辑书架").performClick()
         // The edit bar's select-all icon and the layout menu's items say 未选中 too: tap the first comic's, in the grid.
-        rule.onAllNodes(hasContentDescription("未选中") and hasAnyAncestor(hasScrollToIndexAction()))[0].performClick()
+        // After a group change the shelf reloads (a spinner in the grid's place; the selection is cleared when the
+        // grid is back), so wait for the grid first.
+        val comic = hasContentDescription("未选中") and hasAnyAncestor(hasScrollToIndexAction())
+        rule.waitUntil(10_000) { rule.onAllNodes(comic).fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodes(comic)[0].performClick()
         waitForText("已选 1 本")
     }
 
