@@ -87,8 +87,10 @@ fun TopicDetailScreen(
         )
     }) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
-            state.topic?.let { t ->
-                item { TopicHeaderContent(t, { onOpenUser(t.uid) }, { run(3) }, { run(2) }, false, { run(4) })() }
+            // The header's item is there (a line high) before the topic loads, so posts that arrive first stay below it.
+            item(key = "header") {
+                state.topic?.let { t -> TopicHeaderContent(t, { onOpenUser(t.uid) }, { run(3) }, { run(2) }, false, { run(4) })() }
+                    ?: Box(Modifier.fillMaxWidth().size(1.dp))
             }
             state.errorMessage?.let { item { topicInlineErrorCard(it) { viewModel.loadPosts(1) } } }
             items(state.posts, key = { it.id }) { post ->
