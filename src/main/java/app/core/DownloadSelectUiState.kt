@@ -153,6 +153,7 @@ class DownloadRewardAdCoordinator(
     override fun release() {
         job?.cancel()
         current?.gateway?.release()
+        current = null
     }
 }
 

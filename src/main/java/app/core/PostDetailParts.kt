@@ -115,7 +115,7 @@ fun PostDetailContent(
             onCommentLikeClick = onCommentLikeClick,
             onMoreClick = onReportPostClick,
             onCommentMoreClick = { id ->
-                comment(id)?.let { c -> onSelectComment(c); if (c.canDelete) onDeleteCommentClick(id) else onReportCommentDialogTargetChange(c) }
+                comment(id)?.let(onSelectComment)
             },
             onCommentClick = { id -> comment(id)?.let(onCommentClick) },
             onComicClick = { id -> uiState.post?.relatedComics?.firstOrNull { it.id == id }?.let(onComicClick) },

@@ -204,6 +204,9 @@ fun PostDetailScreen(
             commentLoginRequested = commentLoginRequested,
         )
     }
+    commentActionSheetTarget?.let { c ->
+        CommentActionSheet(c.id, "评论", c.canDelete, { onDeleteCommentClick(c.id) }, { reportCommentDialogTarget = c }) { commentActionSheetTarget = null }
+    }
 }
 
 val postCardShape = RoundedCornerShape(18.dp)
