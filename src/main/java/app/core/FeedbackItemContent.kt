@@ -6,11 +6,11 @@ import androidx.compose.runtime.Composable
 /**
  * Renders one feedback field as a lazy list item, chosen by kind.
  */
-private class FeedbackItemContent(
+internal class FeedbackItemContent(
     private val feedback: FeedbackState,
     private val onAction: (String) -> Unit,
     private val kind: Int,
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // kind 0 renders the content field, any other value the detail field

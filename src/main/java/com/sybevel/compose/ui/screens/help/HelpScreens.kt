@@ -1,6 +1,6 @@
 package com.sybevel.compose.ui.screens.help
 
-import app.core.FeedbackTypeChipsContent
+import app.core.FeedbackScreenContent
 import app.core.NavigationBarButton
 import android.net.Uri
 import androidx.activity.compose.rememberLauncherForActivityResult
@@ -99,8 +99,7 @@ fun HelpRoute(forumApi: ForumApi, onBack: () -> Unit, onFeedback: () -> Unit, on
     }
 }
 
-/** Writing a feedback; after it is sent the page closes. */
-@OptIn(ExperimentalLayoutApi::class)
+/** Writing a feedback through the first commit's [FeedbackScreenContent]; after it is sent the page closes. */
 @Composable
 fun FeedbackRoute(feedbackForum: ForumApi, onBack: () -> Unit) {
     val viewModel: FeedbackViewModel = viewModel { FeedbackViewModel(feedbackForum) }
@@ -121,27 +120,7 @@ fun FeedbackRoute(feedbackForum: ForumApi, onBack: () -> Unit) {
         }
     }
     Scaffold(topBar = { ScreenActionTopBar("意见反馈", null, onBack, null) }, snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
-        LazyColumn(Modifier.padding(padding).fillMaxSize(), contentPadding = androidx.compose.foundation.layout.PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-            item {
-                Text("反馈类型", style = MaterialTheme.typography.titleSmall)
-                state.errorMessage?.let { Row(verticalAlignment = Alignment.CenterVertically) { Text(it, color = MaterialTheme.colorScheme.error); TextButton(onClick = viewModel::loadTypes) { Text("重试") } } }
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    FeedbackTypeChipsContent(state.types, state.selectedType, viewModel::selectType)
-                }
-            }
-            item { OutlinedTextField(state.text, viewModel::updateText, Modifier.fillMaxWidth(), label = { Text("反馈内容") }, minLines = 4) }
-            item { OutlinedTextField(state.contact, viewModel::updateContact, Modifier.fillMaxWidth(), label = { Text("联系方式（选填）") }, singleLine = true) }
-            item {
-                FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    state.images.forEachIndexed { index, image ->
-                        InputChip(selected = false, onClick = { viewModel.removeImage(index) }, label = { Text(image.fileName) },
-                            avatar = { AsyncImage(image.content, contentDescription = "反馈图片", modifier = Modifier.size(24.dp)) })
-                    }
-                    if (state.images.size < FeedbackViewModel.MAX_IMAGES) OutlinedButton(onClick = { picker.launch("image/*") }) { Text("添加图片") }
-                }
-            }
-            item { Button(onClick = viewModel::submit, enabled = !state.submitting, modifier = Modifier.fillMaxWidth()) { Text(if (state.submitting) "提交中…" else "提交") } }
-        }
+        FeedbackScreenContent(state, onBack, viewModel::selectType, viewModel::updateText, picker::launch, viewModel::removeLastImage, viewModel::submit, padding)
     }
 }
 

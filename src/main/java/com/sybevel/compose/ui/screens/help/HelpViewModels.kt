@@ -8,6 +8,7 @@ import app.core.FeedbackDetailHost
 import app.core.FeedbackRecordEffect
 import app.core.FeedbackRecordItem
 import app.core.FeedbackRecordUiState
+import app.core.FeedbackState
 import app.core.FeedbackType
 import app.core.ForumApi
 import app.core.HelpCategory
@@ -43,17 +44,7 @@ class HelpViewModel(private val forumApi: ForumApi) : ViewModel() {
     }
 }
 
-data class FeedbackState(
-    val types: List<FeedbackType> = emptyList(),
-    val selectedType: Int? = null,
-    val text: String = "",
-    val contact: String = "",
-    val images: List<FeedbackAttachment> = emptyList(),
-    val submitting: Boolean = false,
-    val errorMessage: String? = null,
-)
-
-/** Writing a feedback: type, text, contact and up to [MAX_IMAGES] images; sent with feedback/add. */
+/** Writing a feedback ([FeedbackState]); sent with feedback/add. */
 class FeedbackViewModel(private val forumApi: ForumApi) : ViewModel() {
     val uiState = MutableStateFlow(FeedbackState())
     /** A message to show; [sent] when the feedback went out. */
@@ -75,33 +66,30 @@ class FeedbackViewModel(private val forumApi: ForumApi) : ViewModel() {
     }
 
     fun selectType(id: Int) = uiState.update { it.copy(selectedType = id) }
-    fun updateText(text: String) = uiState.update { it.copy(text = text) }
-    fun updateContact(contact: String) = uiState.update { it.copy(contact = contact) }
-    fun addImage(image: FeedbackAttachment) = uiState.update { if (it.images.size < MAX_IMAGES) it.copy(images = it.images + image) else it }
-    fun removeImage(index: Int) = uiState.update { it.copy(images = it.images.filterIndexed { i, _ -> i != index }) }
+    fun updateText(text: String) = uiState.update { it.copy(content = text) }
+    fun addImage(image: FeedbackAttachment) = uiState.update { if (it.images.size < FeedbackState.MAX_IMAGES) it.copy(images = it.images + image) else it }
+    fun removeLastImage() = uiState.update { it.copy(images = it.images.dropLast(1)) }
 
-    fun submit() {
+    /** Sends the form with [contact], which the contact field hands over. */
+    fun submit(contact: String) {
+        if (uiState.value.submitting) return
+        uiState.update { it.copy(detail = contact) }
         val state = uiState.value
-        if (state.submitting) return
         viewModelScope.launch {
-            if (state.text.isBlank()) {
+            if (state.content.isBlank()) {
                 events.emit("请填写反馈内容" to false)
                 return@launch
             }
             uiState.update { it.copy(submitting = true) }
             try {
-                val message = forumApi.submitFeedbackWithFiles(state.selectedType ?: 0, state.text.trim(), state.contact.trim(), ArrayList(state.images))
-                uiState.update { it.copy(submitting = false, text = "", images = emptyList()) }
+                val message = forumApi.submitFeedbackWithFiles(state.selectedType ?: 0, state.content.trim(), contact.trim(), ArrayList(state.images))
+                uiState.update { it.copy(submitting = false, content = "", detail = "", images = emptyList()) }
                 events.emit(message to true)
             } catch (e: Throwable) {
                 uiState.update { it.copy(submitting = false) }
                 events.emit(e.text("反馈提交失败") to false)
             }
         }
-    }
-
-    companion object {
-        const val MAX_IMAGES = 3
     }
 }
 
