@@ -12,7 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
@@ -104,64 +104,107 @@ fun UserHomeRoute(userId: String, content: ContentRepository, onBack: () -> Unit
                 }
                 profile == null -> CircularProgressIndicator(Modifier.align(Alignment.Center))
                 else -> LazyColumn(Modifier.fillMaxSize()) {
-                    item { UserHomeHead(profile) }
-                    item {
-                        TabRow(selectedTabIndex = state.tabs.indexOf(state.selectedTab).coerceAtLeast(0)) {
-                            state.tabs.forEach { tab ->
-                                Tab(selected = tab == state.selectedTab, onClick = { viewModel.selectTab(tab) }, text = { Text(tab.label) })
-                            }
-                        }
-                    }
-                    items(state.items, key = { "${state.selectedTab}-${it.id}" }) { entry -> UserHomeEntry(entry, viewModel) }
-                    item {
-                        Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
-                            when {
-                                state.isListLoading -> CircularProgressIndicator(Modifier.size(24.dp))
-                                state.listError != null -> TextButton(onClick = { viewModel.loadTab(state.selectedTab, state.items.isEmpty()) }) { Text("${state.listError}，点击重试") }
-                                state.hasMore -> TextButton(onClick = viewModel::loadMore) { Text("加载更多") }
-                                state.items.isEmpty() -> Text("暂无${state.selectedTab.label}", color = MaterialTheme.colorScheme.onSurfaceVariant)
-                                else -> Text("没有更多了", color = MaterialTheme.colorScheme.onSurfaceVariant)
-                            }
-                        }
-                    }
+                    val open = { entry: ProfileContentItem -> viewModel.openEntry(entry) }
+                    profileListContent(
+                        profile.asProfile(), ProfileContentState(state),
+                        onTabSelected = { viewModel.selectTab(state.tabs[it]) },
+                        onRetry = { viewModel.loadTab(state.selectedTab, state.items.isEmpty()) },
+                        onItemClick = open, onLikeClick = {}, onCommentClick = open, onShareClick = {}, onAuthorClick = {}, onLoginRequired = {},
+                        onLoadMore = viewModel::loadMore,
+                    )
                 }
             }
         }
     }
 }
 
+/** An entry of a user home tab, as the first commit's [profileListContent] names it. */
+typealias ProfileContentItem = CommentContent
+
+/** The user home's tab list as [profileListContent] reads it; [isLoadingMore] while further pages are to come. */
+class ProfileContentState(val home: UserHomeUiState) {
+    val tabs get() = home.tabs
+    val selectedTab get() = home.selectedTab
+    val items get() = home.items
+    val isLoading get() = home.isListLoading && home.items.isEmpty()
+    val error get() = home.listError
+    val isLoadingMore get() = home.hasMore
+}
+
+/** The head as the account summary [profileListContent] takes; a home names no coins, tickets or messages. */
+private fun UserHomeHeaderState.asProfile() =
+    UserProfile(id, nickname, avatar, intro, sex.toIntOrNull() ?: 0, "", "", "", readCount, vip, "", 0, 0, "", "", "")
+
 @Composable
-private fun UserHomeHead(profile: UserHomeHeaderState) {
-    Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
-        remoteImage(profile.avatar, Icons.Outlined.Person, "头像", ContentScale.Crop, Modifier.size(64.dp).clip(CircleShape))
-        Spacer(Modifier.width(16.dp))
-        Column(Modifier.weight(1f)) {
-            Text(profile.nickname, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
-            Text(profile.intro, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
-            Text("阅读 ${profile.readCount}" + if (profile.vip == 1) " · VIP" else "", style = MaterialTheme.typography.bodySmall)
+fun ProfileTabs(state: ProfileContentState, onTabSelected: (Int) -> Unit) {
+    TabRow(selectedTabIndex = state.tabs.indexOf(state.selectedTab).coerceAtLeast(0)) {
+        state.tabs.forEachIndexed { index, tab ->
+            Tab(selected = tab == state.selectedTab, onClick = { onTabSelected(index) }, text = { Text(tab.label) })
         }
     }
 }
 
 @Composable
-private fun UserHomeEntry(entry: CommentContent, viewModel: UserHomeViewModel) {
+fun ProfileContentLoading(state: ProfileContentState) = loadingState(true, "正在加载${state.selectedTab.label}")
+
+@Composable
+fun LazyItemScope.ProfileContentError(state: ProfileContentState, onRetry: () -> Unit) = with(UserHomeItemContent(state.home, onRetry, 0)) { content() }
+
+@Composable
+fun ProfileContentEmpty(state: ProfileContentState) {
+    Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
+        Text("暂无${state.selectedTab.label}", color = MaterialTheme.colorScheme.onSurfaceVariant)
+    }
+}
+
+/** The next page's footer: it asks for the page as it shows, or offers the retry after a failure (the first commit's [UserHomeItemContent]). */
+@Composable
+fun LazyItemScope.ProfilePaginationLoading(state: ProfileContentState, onLoadMore: () -> Unit) =
+    with(UserHomeItemContent(state.home, onLoadMore, if (state.error != null) 0 else 1)) { content() }
+
+@Composable
+fun ProfilePaginationEnd() {
+    Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) { Text("没有更多了", color = MaterialTheme.colorScheme.onSurfaceVariant) }
+}
+
+@Composable
+fun ProfileHeader(profile: UserProfile) {
+    Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically) {
+        remoteImage(profile.pic, Icons.Outlined.Person, "头像", ContentScale.Crop, Modifier.size(64.dp).clip(CircleShape))
+        Spacer(Modifier.width(16.dp))
+        Column(Modifier.weight(1f)) {
+            Text(profile.nickname, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
+            Text(profile.intro, style = MaterialTheme.typography.bodyMedium, color = MaterialTheme.colorScheme.onSurfaceVariant)
+            Text("阅读 ${profile.readTime}" + if (profile.vip == 1) " · VIP" else "", style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}
+
+/** One entry; a comment opens its post through [onCommentClick]. A home's entries have no like, share or author buttons and need no login. */
+@Composable
+fun ProfileContentRow(
+    entry: ProfileContentItem,
+    onItemClick: (ProfileContentItem) -> Unit,
+    onLikeClick: (ProfileContentItem) -> Unit,
+    onCommentClick: (ProfileContentItem) -> Unit,
+    onShareClick: (ProfileContentItem) -> Unit,
+    onAuthorClick: (ProfileContentItem) -> Unit,
+    onLoginRequired: () -> Unit,
+) {
     if (entry is HomePost) {
-        val openPost = { viewModel.openContent(entry.id, UserHomeEvent.OpenPost(entry.id), "帖子信息不完整，暂时无法打开") }
+        val openPost = { onItemClick(entry) }
         Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp).clickable(onClick = openPost)) {
-            UserHomePostCard(entry, openPost) { viewModel.openContent("${it.id}", UserHomeEvent.OpenComic("${it.id}"), "漫画信息不完整，暂时无法打开") }
+            UserHomePostCard(entry, openPost) { onItemClick(Comic("${it.id}", it.title, it.cover, it.author, it.score, "", "", emptyList(), "")) }
         }
         return
     }
-    val (title, body, onClick) = when (entry) {
-        is Comic -> Triple(entry.name, listOf(entry.author, entry.state).filter { it.isNotBlank() }.joinToString(" · "), {
-            viewModel.openContent(entry.id, UserHomeEvent.OpenComic(entry.id), "漫画信息不完整，暂时无法打开")
-        })
-        is Topic2 -> Triple(entry.name, entry.text, { viewModel.openContent(entry.id, UserHomeEvent.OpenTopic(entry.id), "话题信息不完整，暂时无法打开") })
-        is Comment -> Triple(entry.text, "${entry.addTime} · 赞 ${entry.likeCount}", {
-            viewModel.openContent(entry.did, UserHomeEvent.OpenPost(entry.did), "该评论类型暂时无法在 App 内打开")
-        })
-        else -> Triple(entry.id, "", {})
+    val (title, body) = when (entry) {
+        is Comic -> entry.name to listOf(entry.author, entry.state).filter { it.isNotBlank() }.joinToString(" · ")
+        is Topic2 -> entry.name to entry.text
+        is Comment -> entry.text to "${entry.addTime} · 赞 ${entry.likeCount}"
+        else -> entry.id to ""
     }
+    val onClick = { if (entry is Comment) onCommentClick(entry) else onItemClick(entry) }
     Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp).clickable(onClick = onClick)) {
         Column(Modifier.padding(14.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
             Text(title, style = MaterialTheme.typography.bodyLarge, maxLines = 5, overflow = TextOverflow.Ellipsis)

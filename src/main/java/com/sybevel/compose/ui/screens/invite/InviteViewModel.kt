@@ -6,27 +6,13 @@ import app.core.AppEvent
 import app.core.ForumApi
 import app.core.InviteLoader
 import app.core.InviteRecord
-import app.core.InviteState
+import app.core.InviteUiState
 import app.core.SessionStore
 import app.core.errorMessageOf
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-
-data class InviteUiState(
-    val invite: InviteState? = null,
-    val parties: List<InviteRecord> = emptyList(),
-    val step: Int = 1,
-    val page: Int = 1,
-    val hasMore: Boolean = false,
-    val isLoading: Boolean = false,
-    val isSubmitting: Boolean = false,
-    val isDismissed: Boolean = false,
-    val loginRequired: Boolean = false,
-    val infoError: String? = null,
-    val errorDetail: String? = null,
-)
 
 /** Invite friends: the user's code and counters (invite/index) and the invited users (invite/lists, paged). */
 class InviteViewModel(val api: ForumApi, val sessionStore: SessionStore) : ViewModel() {
@@ -63,7 +49,12 @@ class InviteViewModel(val api: ForumApi, val sessionStore: SessionStore) : ViewM
         }
     }
 
-    fun copied() {
-        viewModelScope.launch { events.emit(AppEvent.Message("邀请码已复制")) }
+    fun copied(code: String) {
+        viewModelScope.launch { events.emit(AppEvent.Message(if (code.isBlank()) "暂无可复制的邀请码" else "邀请码已复制")) }
+    }
+
+    /** An invite record names no user id, so no user home opens from it. */
+    fun recordClicked() {
+        viewModelScope.launch { events.emit(AppEvent.Message("暂时无法打开用户主页")) }
     }
 }

@@ -3,7 +3,12 @@ package com.sybevel.compose.ui.screens.profile
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import app.core.Comic
+import app.core.Comment
+import app.core.CommentContent
 import app.core.ContentException
+import app.core.HomePost
+import app.core.Topic2
 import app.core.ContentRepository
 import app.core.UserHomeEvent
 import app.core.UserHomeTab
@@ -79,6 +84,15 @@ class UserHomeViewModel(val userId: String, val content: ContentRepository) : Vi
                 _state.update { it.copy(isListLoading = false, listError = errorMessage(e, "${tab.label}加载失败")) }
             }
         }
+    }
+
+    /** Opens [entry] by its kind: a comic, a topic, a post, or a comment's post. */
+    fun openEntry(entry: CommentContent) = when (entry) {
+        is Comic -> openContent(entry.id, UserHomeEvent.OpenComic(entry.id), "漫画信息不完整，暂时无法打开")
+        is Topic2 -> openContent(entry.id, UserHomeEvent.OpenTopic(entry.id), "话题信息不完整，暂时无法打开")
+        is HomePost -> openContent(entry.id, UserHomeEvent.OpenPost(entry.id), "帖子信息不完整，暂时无法打开")
+        is Comment -> openContent(entry.did, UserHomeEvent.OpenPost(entry.did), "该评论类型暂时无法在 App 内打开")
+        else -> Unit
     }
 
     /** Opens an entry; one without an id cannot be opened and shows [missing] instead. */
