@@ -42,6 +42,9 @@ data class ReaderUiState(
     /** The reward gate's state; the gate covers the reader while it is active. */
     val activeState: AdSessionState get() = adSession.state
 
+    /** The chapter-end slot's state ([readSnapshot]) as [ReaderImageItem] hands it to [ReaderImage]. */
+    val images: ChapterLoadState get() = readSnapshot
+
     /** Whether the controls are asked for ([isBookmarked]). */
     val controlsRequested: Boolean get() = isBookmarked
 

@@ -224,17 +224,13 @@ internal fun ScreenContent(
                 )
             }
             item(key = "chapter-end") {
-                ChapterEndBoundary(
-                    chapterId = chapter.id,
-                    pageState = uiState.readSnapshot,
-                    config = chapterEndAdConfig,
-                    onVisible = onChapterEndBoundaryVisible,
-                    onEnvironmentReady = onChapterEndAdEnvironmentReady,
-                    onAdVisible = onChapterEndAdVisible,
-                    onAdUnavailable = onChapterEndAdUnavailable,
-                    onAdClosed = onChapterEndAdClosed,
-                    onAdDisposed = onChapterEndAdDisposed,
-                )
+                // Reaching the end reports the boundary; the slot shows once the boundary's snapshot is this chapter's.
+                LaunchedEffect(chapter.id) { onChapterEndBoundaryVisible() }
+                ReaderImageItem(
+                    uiState.images.snapshot?.chapterId?.takeIf { it == chapter.id }, uiState, chapterEndAdConfig,
+                    onChapterEndAdEnvironmentReady, onChapterEndAdVisible, onChapterEndAdUnavailable,
+                    onChapterEndAdClosed, onChapterEndAdDisposed,
+                ).Item()
             }
         }
         }
@@ -242,41 +238,56 @@ internal fun ScreenContent(
 }
 
 /**
- * The end of a chapter: reaching it reports the boundary; at the boundary the ad slot reports its
- * environment (the ad SDK started, a host activity present). The SDK's native ad for the slot
- * comes from [AdRuntime] in the activity; when none is shown the slot reports it unavailable.
+ * The chapter-end slot ([ReaderImageItem] passes it the reader's callbacks as it holds them): at the boundary
+ * ([src], the chapter-end state) the slot reports its environment to [content] (snapshot, [imageState] = the
+ * placement, ad SDK started, host activity present). The SDK's native ad comes from [AdRuntime] in the activity:
+ * [onPageTap] is told when it shows, [onScrollEnd] when none is shown, [onLoadError] when it is closed and
+ * [onImageReady] when the slot goes.
  */
+@Suppress("UNCHECKED_CAST")
 @Composable
-private fun ChapterEndBoundary(
-    chapterId: String,
-    pageState: ChapterLoadState,
-    config: ReadConfig,
-    onVisible: () -> Unit,
-    onEnvironmentReady: (ChapterSnapshot, ReadConfig, Boolean, Boolean) -> Unit,
-    onAdVisible: (ChapterSnapshot) -> Unit,
-    onAdUnavailable: (ChapterSnapshot, ChapterEndReason) -> Unit,
-    onAdClosed: (ChapterSnapshot) -> Unit,
-    onAdDisposed: (ChapterSnapshot) -> Unit,
+internal fun ReaderImage(
+    src: ChapterLoadState,
+    imageState: ReadConfig,
+    content: Function4<*, *, *, *, *>,
+    onPageTap: Function1<*, *>,
+    onScrollEnd: Function2<*, *, *>,
+    onLoadError: Function1<*, *>,
+    onImageReady: Function1<*, *>,
+    modifier: Modifier?,
 ) {
+    val pageState = src
+    val config = imageState
+    // The slot's callbacks, in the order the reader's screen content holds them.
+    val onEnvironmentReady = content as (ChapterSnapshot, ReadConfig, Boolean, Boolean) -> Unit
+    val onAdVisible = onPageTap as (ChapterSnapshot) -> Unit
+    val onAdUnavailable = onScrollEnd as (ChapterSnapshot, ChapterEndReason) -> Unit
+    val onAdClosed = onLoadError as (ChapterSnapshot) -> Unit
+    val onAdDisposed = onImageReady as (ChapterSnapshot) -> Unit
     val activity = LocalContext.current.findActivity()
-    LaunchedEffect(chapterId) { onVisible() }
-    val snapshot = pageState.snapshot?.takeIf { it.chapterId == chapterId }
-    if (snapshot != null) {
+    val snapshot = pageState.snapshot ?: return ImagePlaceholder()
+    Column(modifier ?: Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
         DisposableEffect(snapshot) { onDispose { onAdDisposed(snapshot) } }
         when (pageState.status) {
             ChapterStatus.BoundaryReached -> LaunchedEffect(snapshot) {
                 onEnvironmentReady(snapshot, config, TTAdSdk.isSdkReady(), activity != null)
             }
             // The ad stays on screen from its load until it is closed; once shown, a close button joins it.
-            ChapterStatus.Loading, ChapterStatus.Visible -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
+            ChapterStatus.Loading, ChapterStatus.Visible -> {
                 ChapterEndAd(activity, config, snapshot, onAdVisible, onAdUnavailable)
                 if (pageState.status == ChapterStatus.Visible) TextButton(onClick = { onAdClosed(snapshot) }) { Text("关闭", color = Color.White) }
             }
             else -> Unit
         }
+        ImagePlaceholder(loadingNext = pageState.status == ChapterStatus.LoadingNext)
     }
+}
+
+/** The chapter's end spacing, with the next chapter's progress while it loads ([ReaderImageItem]'s placeholder). */
+@Composable
+fun ImagePlaceholder(loadingNext: Boolean = false) {
     Box(Modifier.fillMaxWidth().padding(vertical = 32.dp), contentAlignment = Alignment.Center) {
-        if (pageState.status == ChapterStatus.LoadingNext) CircularProgressIndicator(color = Color.White, strokeWidth = 2.dp)
+        if (loadingNext) CircularProgressIndicator(color = Color.White, strokeWidth = 2.dp)
     }
 }
 
