@@ -243,8 +243,6 @@ class NormalDownloadRewardAdCoordinator(
                 if (event.entitlement.granted) terminate(EntitlementAction(event.entitlement))
                 else reportFailure("DOWNLOAD_STATE_NOT_UNLOCKED")
             }
-            // The server holds the comic's state but saved no ticket of this flow: not unlocked.
-            is DownloadEvent.ClaimedNoSaveToken -> reportFailure("DOWNLOAD_STATE_NOT_UNLOCKED")
             is ErrorResult2 -> reportFailure(event.reason)
         }
     }

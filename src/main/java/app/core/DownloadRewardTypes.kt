@@ -56,13 +56,17 @@ data class DownloadEntitlement(
     override val progress: RewardProgress get() = RewardProgress(completedCount.toLong(), requiredCount.toLong())
     /** The server allows this comic's downloads now. */
     val granted: Boolean get() = downloadAllowed
+    /** A reward video unlocked this comic's downloads. */
+    val isUnlocked: Boolean get() = unlocked
+    val comic: Long get() = comicId
 }
 
 /** A download-reward call's reply, read by [RewardResponseParser]. */
 sealed interface DownloadTokenResult {
     data class Created(val ticketToken: String, val downloadToken: DownloadEntitlement?, val deadline: Long) : DownloadTokenResult
     data class Confirmed(val entitlement: DownloadEntitlement, val replay: Boolean = false) : DownloadTokenResult
-    data class StateOnly(val reason: String, val entitlement: DownloadEntitlement) : DownloadTokenResult
+    /** The comic's download state read without a ticket (reward/download_query `STATE_OK`); [reason] is that state. */
+    data class StateOnly(val reason: DownloadEntitlement) : DownloadTokenResult
     data class Problem(val message: String, val entitlement: DownloadEntitlement?) : DownloadTokenResult
     data class Retry(val status: TicketStatus, val message: String) : DownloadTokenResult
     data class Denied(val code: String, val entitlement: DownloadEntitlement?) : DownloadTokenResult
@@ -83,12 +87,12 @@ interface CoordinatorEvent
 /**
  * The download coordinator's events. [DownloadCoordinator] names them `DownloadEvent.Recovering` and so on; the
  * reward coordinator's `sessionEvent` names the same events [PendingRecovery], [SuccessResult2], [RetryResult],
- * [CountedError], [ErrorResult2], [FailedResult] and [ConfirmedResult]: the companion makes the first from the second.
+ * [CountedError], [ErrorResult2], [FailedResult], [ConfirmedResult] and [ClaimedResult]: the companion makes the first
+ * from the second.
  */
 sealed interface DownloadEvent : CoordinatorEvent {
-    data class ClaimedNoSaveToken(val reason: String) : DownloadEvent
-
     companion object {
+        fun ClaimedNoSaveToken(entitlement: DownloadEntitlement) = ClaimedResult(entitlement)
         /** The reward is off for now (no placement, VIP, or the SDK not ready): nothing was asked of the server. */
         val Retry = RetryResult
         fun Recovering(reason: String) = PendingRecovery(reason)
@@ -261,7 +265,7 @@ class DownloadRepository(private val apiClient: ApiClient, private val rewardQue
         if (idempotencyKey.isEmpty() && json != null && response.code == 1 && RewardResponseParser.parseReason(json) == "STATE_OK") {
             val state = (json["download_state"] as? JsonObject)?.let(RewardResponseParser::parseDownloadState)
             if (state?.comicId != comicId) return RejectedResponse("STATE_FIELDS_INCONSISTENT")
-            return if (state.downloadAllowed) DownloadTokenResult.Confirmed(state) else DownloadTokenResult.StateOnly("STATE_OK", state)
+            return DownloadTokenResult.StateOnly(state)
         }
         return RewardResponseParser.parseTicketResponse(response, "QUERY")
     }

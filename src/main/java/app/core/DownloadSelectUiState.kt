@@ -33,6 +33,9 @@ data class SelectUiState(
     val unlockedUntil: Long = 0L,
     /** Chapters queued from this chooser so far. */
     val queuedCount: Int = 0,
+    /** Seconds left before [DownloadRetryCoroutine] reads the comic's download state again. */
+    val countdownSeconds: Int = 0,
+    val download: DownloadAvailability? = null,
 ) {
     companion object {
         /** [copy] in the form the access task calls it: bit i of [keep] (0 = chapters) keeps field i of [current]. */
@@ -55,6 +58,8 @@ data class SelectUiState(
                 if (kept(9)) current.rewardStatus else rewardStatus,
                 if (kept(10)) current.unlockedUntil else unlockedUntil,
                 if (kept(11)) current.queuedCount else queuedCount,
+                current.countdownSeconds,
+                current.download,
             )
         }
     }
@@ -77,15 +82,28 @@ fun toRewardStatus(event: CoordinatorEvent): DownloadRewardStatus = when {
 
 /** The chooser's reward coordinator: reads the comic's download state from the server (reward/download_query). */
 class DownloadRewardStatusSource(
-    private val coordinator: DownloadCoordinator,
+    val coordinator: DownloadCoordinator,
     private val availability: DownloadRewardRuntimeAvailabilitySource,
 ) {
     /** Granted when the server unlocked the comic; a reward video is offered only while the placement is on. */
     suspend fun checkStatus(comicId: Long): CoordinatorEvent = when (val event = coordinator.download(comicId)) {
-        is ConfirmedResult -> Enabled(DownloadRewardConfig(1, event.entitlement.granted))
-        is DownloadEvent.ClaimedNoSaveToken -> if (availability.awaitRewardEligibility()) Enabled(DownloadRewardConfig(1, false)) else Disabled()
+        is ClaimedResult -> if (event.entitlement.granted || availability.awaitRewardEligibility()) Enabled(DownloadRewardConfig(1, event.entitlement.granted)) else Disabled()
         else -> event
     }
+}
+
+/** What the comic's download state, read again after the countdown, allows: the comic unlocked, or a reward video. */
+enum class DownloadAvailability { Available, Unlocked }
+
+object DownloadErrors {
+    /** The message for a download state read that gave no state. */
+    fun toUiError(event: DownloadEvent): String = "下载状态读取失败（${when (event) {
+        is CountedError -> event.reason
+        is ErrorResult2 -> event.reason
+        is FailedResult -> event.reason
+        is PendingRecovery -> event.reason
+        else -> "DOWNLOAD_STATE_RESPONSE_INVALID"
+    }}）"
 }
 
 /** The signed-in user's account summary (user/index) for the chooser; null for a guest, a failed load throws. */

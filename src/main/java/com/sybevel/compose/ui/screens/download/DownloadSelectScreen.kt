@@ -98,6 +98,7 @@ fun DownloadSelectScreen(container: AppContainer, comicId: String, onBack: () ->
         bottomBar = {
             Row(Modifier.fillMaxWidth().padding(12.dp), horizontalArrangement = Arrangement.spacedBy(12.dp), verticalAlignment = Alignment.CenterVertically) {
                 Text("已选 ${state.selected.size} 章", Modifier.weight(1f))
+                if (state.countdownSeconds > 0) Text("${state.countdownSeconds} 秒后查询奖励结果")
                 Button(onClick = viewModel::download, enabled = !state.loading) { Text("开始下载") }
             }
         },

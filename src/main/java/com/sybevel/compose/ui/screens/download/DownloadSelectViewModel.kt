@@ -7,6 +7,9 @@ import app.core.AuthSessionStore
 import app.core.CoordinatorAction
 import app.core.DisabledState
 import app.core.DownloadChapter
+import app.core.DownloadCoordinator
+import app.core.DownloadEntitlement
+import app.core.DownloadRetryCoroutine
 import app.core.DownloadRepository3
 import app.core.DownloadRewardConfig
 import app.core.DownloadRewardStatusSource
@@ -43,6 +46,16 @@ class DownloadSelectViewModel(
     val rewardCoordinator: DownloadRewardStatusSource,
 ) : ViewModel() {
     val uiState = MutableStateFlow(SelectUiState())
+    val state: MutableStateFlow<SelectUiState> get() = uiState
+
+    /** The download coordinator that reads the comic's download state ([rewardCoordinator]'s). */
+    val coordinator: DownloadCoordinator get() = rewardCoordinator.coordinator
+
+    /** The comic whose download state [DownloadRetryCoroutine] reads. */
+    val chapterId: String get() = bookId
+
+    /** The countdown before the comic's download state is read again, while it runs. */
+    var pendingAction: Job? = null
 
     /** One-off events for the screen. */
     val events = MutableSharedFlow<DownloadSelectEvent>()
@@ -113,10 +126,23 @@ class DownloadSelectViewModel(
             is ErrorAction -> rewardFailed(action.reason)
             is FailedAction -> rewardFailed(action.reason)
             is DisabledState -> rewardFailed(action.reason)
-            is PendingConfirmationAction -> rewardFailed(action.reason)
+            // The server has not confirmed the reward yet: the comic's download state is read again after a countdown.
+            is PendingConfirmationAction -> {
+                pendingAction?.cancel()
+                uiState.update { it.copy(countdownSeconds = RETRY_SECONDS) }
+                pendingAction = viewModelScope.launch { DownloadRetryCoroutine(RETRY_SECONDS, this@DownloadSelectViewModel).execute() }
+            }
             else -> Unit
         }
     }
+
+    /** The comic's download state read after the countdown: the chosen chapters are queued once the server unlocked it. */
+    suspend fun applyEntitlement(entitlement: DownloadEntitlement) {
+        uiState.update { it.copy(entitlement = entitlement, unlockedUntil = entitlement.unlockedUntil) }
+        if (entitlement.granted) startDownload(this, true, DownloadRewardConfig(1, true)) else rewardFailed("DOWNLOAD_STATE_NOT_UNLOCKED")
+    }
+
+    fun showError(message: String) = send(ShowDownloadMessage(message))
 
     fun reportAdError(error: AdError) {
         viewModelScope.launch { rewardFailed(error.code) }
@@ -139,6 +165,8 @@ class DownloadSelectViewModel(
     }
 
     companion object {
+        const val RETRY_SECONDS = 3
+
         /** Queues the chapters chosen when the download was asked for ([config]: the reward that unlocked them, null for a VIP user); a refresh reloads the chapter states after. */
         suspend fun startDownload(model: DownloadSelectViewModel, refresh: Boolean, config: DownloadRewardConfig?) {
             if (config == null || config.granted) model.enqueue(refresh)
