@@ -1,5 +1,7 @@
 package app.core
 
+import com.sybevel.compose.ui.screens.comment.ComicCommentDetailViewModel
+
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -9,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
@@ -49,7 +52,19 @@ data class CommentDetailState2(
     val pendingLikeIds: Set<String> = emptySet(),
     val pendingDislikeIds: Set<String> = emptySet(),
     val dislikedIds: Set<String> = emptySet(),
+    /** Counts the screen's requests to bring the thread back to its top. */
+    val scrollToTopRequests: Int = 0,
 )
+
+/** The replies load button's action in the first commit's call form ([completion] is the decompiled lambda's, unused). */
+fun LoadRepliesAction(viewModel: ComicCommentDetailViewModel, commentId: String, @Suppress("UNUSED_PARAMETER") completion: Any?, variant: Int) =
+    ComicCommentRepliesLoadButtonAction1(viewModel, commentId, variant)
+
+/** The comic comment thread's events as [ComicCommentRepliesLoadButtonAction1] names them. */
+object ComicCommentDetailEvent {
+    fun ScrollToTop(commentId: String) = ComicCommentDetailViewModel.DetailEvent.ScrollToTop(commentId)
+    fun CommentIdEvent(commentId: String) = ComicCommentDetailViewModel.DetailEvent.CommentIdEvent(commentId)
+}
 
 /** The comment whose actions are open: the root comment, or one of its replies ([reply]). */
 data class ReplyPanelState(val comment: CommentItem, val commentId: String, val reply: CommentItem?)
@@ -106,12 +121,14 @@ fun CommentListContent(
     uiState: CommentDetailState2,
 ) {
     val root = uiState.rootComment
+    val listState = rememberLazyListState()
+    LaunchedEffect(uiState.scrollToTopRequests) { if (uiState.scrollToTopRequests > 0) listState.animateScrollToItem(0) }
     Box(Modifier.fillMaxSize()) {
         when {
             root == null && uiState.error != null ->
                 Box(Modifier.align(Alignment.Center)) { CommentErrorStateContent(uiState.error, onRetryClick) }
             root == null -> CircularProgressIndicator(Modifier.align(Alignment.Center))
-            else -> LazyColumn(Modifier.fillMaxSize()) {
+            else -> LazyColumn(Modifier.fillMaxSize(), listState) {
                 item {
                     ThreadComment(root, root.id in uiState.pendingLikeIds, onUserClick, onReplyRootClick, onRootLikeClick) { onMoreClick(ReplyPanelState(root, root.id, null)) }
                     HorizontalDivider()

@@ -60,6 +60,8 @@ fun ComicCommentDetailRoute(
                 ComicCommentDetailViewModel.DetailEvent.RootDeleted -> onRootDeleted()
                 is ComicCommentDetailViewModel.DetailEvent.ReportRequested -> onNavigateReport(event.type, event.reviewId)
                 is ComicCommentDetailViewModel.DetailEvent.ShowMessage -> snackbarHostState.showSnackbar(event.message)
+                is ComicCommentDetailViewModel.DetailEvent.ScrollToTop -> model.scrollToTop()
+                is ComicCommentDetailViewModel.DetailEvent.CommentIdEvent -> model.loadRepliesPage(event.commentId)
             }
         }
     }

@@ -40,8 +40,10 @@ data class CacheEntry(
 /** Ask the app to open a downloaded chapter in the offline reader. */
 data class OpenChapterEvent(val comicId: String, val chapterId: String)
 
-/** A message for the user. */
-data class MessageEvent(val message: String)
+/** A message for the user; [MessageEvent] ("text") makes the first commit's [ShowMessage2], which carries it. */
+interface MessageEvent
+
+fun MessageEvent(message: String): MessageEvent = ShowMessage2(message)
 
 fun Modifier.roundedClip(radius: Dp): Modifier = clip(RoundedCornerShape(radius))
 

@@ -17,6 +17,7 @@ import app.core.CoroutineLoader
 import app.core.EventChannelFactory
 import app.core.EventSource
 import app.core.JobHandle
+import app.core.LoadRepliesAction
 import app.core.SessionStore
 import app.core.StateFactory
 import app.core.UiStateFlow
@@ -62,8 +63,16 @@ class ComicCommentDetailViewModel(
     }
 
     fun loadReplies(commentId: String) {
+        CoroutineLauncher.launch(viewModelScope, null, null, LoadRepliesAction(this, commentId, null, 1), 3)
+    }
+
+    /** The screen asks for the next page of [commentId]'s replies ([DetailEvent.CommentIdEvent]). */
+    fun loadRepliesPage(commentId: String) {
         CoroutineLauncher.launch(viewModelScope, null, null) { if (commentId == this@ComicCommentDetailViewModel.commentId) loadPage(state.value.page + 1) }
     }
+
+    /** The screen brings the thread back to its top ([DetailEvent.ScrollToTop]). */
+    fun scrollToTop() = state.update { it.copy(scrollToTopRequests = it.scrollToTopRequests + 1) }
 
     fun toggleLike(commentId: String, shouldLike: Boolean) {
         // While a like for this comment is pending, further taps are ignored, so one comment has
@@ -85,6 +94,8 @@ class ComicCommentDetailViewModel(
         data object RootDeleted : DetailEvent
         data class ReportRequested(val type: String, val reviewId: String) : DetailEvent
         data class ShowMessage(val message: String) : DetailEvent
+        data class ScrollToTop(val commentId: String) : DetailEvent
+        data class CommentIdEvent(val commentId: String) : DetailEvent
     }
 
     fun retry() = reload()
@@ -168,6 +179,7 @@ class ComicCommentDetailViewModel(
                 state.update { it.copy(isSending = false, draft = "", replyTarget = null) }
                 events.emit(DetailEvent.ShowMessage(message))
                 loadPage(1)
+                LoadRepliesAction(this@ComicCommentDetailViewModel, commentId, null, 0)(this)
             } catch (e: kotlinx.coroutines.CancellationException) {
                 throw e
             } catch (e: Exception) {

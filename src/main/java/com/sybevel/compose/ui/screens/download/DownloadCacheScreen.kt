@@ -37,7 +37,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.core.AppContainer
 import app.core.DownloadCacheCardContent
-import app.core.MessageEvent
+import app.core.ShowMessage2
 import app.core.OpenChapterEvent
 
 /** The offline cache: each downloaded comic with its chapters; done chapters open in the offline reader. */
@@ -53,7 +53,7 @@ fun DownloadCacheScreen(container: AppContainer, onBack: () -> Unit, onOpenChapt
         viewModel.events.collect { event ->
             when (event) {
                 is OpenChapterEvent -> onOpenChapter(event.comicId, event.chapterId)
-                is MessageEvent -> snackbarHostState.showSnackbar(event.message)
+                is ShowMessage2 -> snackbarHostState.showSnackbar(event.message)
             }
         }
     }
