@@ -104,6 +104,17 @@ class DownloadSelectTest {
         assertEquals(0, runBlocking { app.container.downloadDao.getTasksByComicId("1") }.size)
     }
 
+    /** The verifier is down at the confirm: the chooser counts down, reads the comic's state again and, still locked, queues nothing. */
+    @Test fun pendingConfirmationIsReadAgainAfterTheCountdown() {
+        server.enableAds("download_reward")
+        server.state.rewards.verifierAvailable = false
+        chooseTwoChapters(accountId = 1001)
+        watchRewardVideoUntil("秒后查询奖励结果")
+        rule.waitUntil(10_000) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(200)); rule.shows("DOWNLOAD_STATE_NOT_UNLOCKED", substring = true) }
+        assertEquals(0, runBlocking { app.container.downloadDao.getTasksByComicId("1") }.size)
+        assertEquals(listOf("PENDING"), server.state.rewards.downloadTickets.values.map { it.status })
+    }
+
     @Test fun refusedRewardQueuesNothing() {
         server.enableAds("download_reward")
         server.state.rewards.dailyLimit = 0

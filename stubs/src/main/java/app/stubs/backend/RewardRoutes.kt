@@ -24,6 +24,8 @@ class RewardState {
     val tickets = HashMap<String, RewardTicket>()
     /** Confirmations a day per owner; tests may lower it. */
     @Volatile var dailyLimit = 5
+    /** Whether the ad network's verifier answers; while it is down a download confirm stays pending. Tests may take it down. */
+    @Volatile var verifierAvailable = true
     val confirmations = HashMap<String, MutableList<Long>>()
     val downloadTickets = HashMap<String, DownloadTicket>()
     /** Per "owner/comic": when the download reward was last unlocked (0: locked) and the state's version. */
@@ -212,6 +214,7 @@ internal fun BackendServer.installDownloadRewardRoutes() {
                 t.status = "REJECTED"
                 return@add ticketReply(0, "VERIFICATION_REJECTED", t, downloadState(owner, comicId, vip))
             }
+            if (!rewards.verifierAvailable) return@add ticketReply(0, "VERIFICATION_UNAVAILABLE", t, downloadState(owner, comicId, vip))
             val today = rewards.confirmations.getOrPut(owner) { ArrayList() }.also { list -> list.removeAll { it <= now - 86_400L } }
             if (today.size >= rewards.dailyLimit) return@add ticketReply(0, "DOWNLOAD_REWARD_DISABLED", null, downloadState(owner, comicId, vip))
             today += now
