@@ -14,7 +14,7 @@ class AdminActionRunner(
     private val retryAllowed: Boolean,
     private val viewModel: CommunityAdminViewModel,
     private val sessionEpoch: Long,
-    private val request: ConfirmedOperation,
+    private val request: CommunityAdminConfirmedOperation,
 ) {
     /**
      * Every suspension point is followed by a sessionEpoch check. If the epoch has changed, the
@@ -29,12 +29,12 @@ class AdminActionRunner(
         try {
             // Waits for a pending restoreJob so the checks below run after it finishes.
             viewModel.restoreJob?.join()
-            val capability = viewModel.adminApi.checkCapability(clock(), UUID.randomUUID().toString())
+            val capability = viewModel.adminApi.fetchPermissions(clock(), UUID.randomUUID().toString())
             if (sessionEpoch != viewModel.sessionEpoch) {
                 return
             }
-            if (capability !is GrantedCapability) {
-                stateHolder.update { it.copy(capability = UnavailableCapability) }
+            if (capability !is AdminAccess) {
+                stateHolder.update { it.copy(capability = NoSession) }
                 if (!retryAllowed) {
                     viewModel.setError("管理员权限暂不可用，本次尚未发送操作", clearPending = false)
                 } else {
@@ -47,22 +47,22 @@ class AdminActionRunner(
                 return
             }
             // 账号或登录会话已变化：清除旧操作
-            if (capability.accountId != request.accountId ||
-                session?.accountId != request.accountId ||
-                session.sessionId != request.sessionId
+            if (capability.adminId != request.adminId ||
+                session?.adminId != request.adminId ||
+                session.sessionBindingSha256 != request.sessionBindingSha256
             ) {
                 mutex.withLock { viewModel.pendingOperationStore.clear() }
                 // withLock can suspend, so the epoch is checked again before state is overwritten.
                 if (sessionEpoch == viewModel.sessionEpoch) {
                     viewModel.pendingOperation = null
-                    stateHolder.value = AdminScreenState(
-                        notice = "管理员账号或登录会话已切换，旧操作已清除，请重新检查权限与内容",
+                    stateHolder.value = CommunityAdminUiState(
+                        message = "管理员账号或登录会话已切换，旧操作已清除，请重新检查权限与内容",
                     )
                 }
                 return
             }
-            val permitted = request.isValidAt(clock()) &&
-                request.requiredPermissions().all { capabilityAllows(capability, it) }
+            val permitted = request.isValid(clock()) &&
+                request.requiredPermissions().all { ActionPermissions.allows(capability, it) }
             if (!permitted) {
                 // A retry keeps its pending record here. The original may already have been
                 // processed, so only the user can confirm its result.
@@ -87,20 +87,20 @@ class AdminActionRunner(
             // Set just before submitOperation. Any failure from here on is reported as possibly
             // processed, never as "not sent".
             dispatched = true
-            val response = viewModel.adminApi.submitOperation(
+            val response = viewModel.adminApi.performOperation(
                 capability,
-                request.action,
-                request.targetId,
-                request.targetVersion,
-                request.reasonCode,
-                request.reasonText,
+                request.permission,
+                request.objectType,
+                request.objectId,
                 request.expectedState,
-                request.note,
+                request.nextState,
+                request.expectedVersion,
+                request.reason,
                 UUID.randomUUID().toString(),
-                request.operationId,
+                request.idempotencyKey,
                 clock(),
                 request.target,
-                request.payload,
+                request.reviewDecision,
             )
             if (sessionEpoch != viewModel.sessionEpoch) {
                 return
@@ -108,7 +108,7 @@ class AdminActionRunner(
             viewModel.handleSubmitResult(request, response, sessionEpoch, retryAllowed)
         } catch (e: CancellationException) {
             throw e
-        } catch (e: AdminRequestException) {
+        } catch (e: CommunityAdminException) {
             if (sessionEpoch != viewModel.sessionEpoch) {
                 return
             }

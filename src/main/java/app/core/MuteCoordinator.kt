@@ -36,6 +36,11 @@ class MuteCoordinator(
 
     suspend fun read(): String? = store.data.first()[SESSION]
 
+    /** The admin session last granted, while its token is still the stored one; null otherwise. */
+    private var granted: CommunityAdminSessionRecord? = null
+
+    suspend fun currentSession(): CommunityAdminSessionRecord? = granted?.takeIf { it.sessionToken == read() }
+
     suspend fun clear() {
         store.edit { it.remove(SESSION) }
     }
@@ -55,14 +60,17 @@ class MuteCoordinator(
         }
         val expiresAt = (data["expires_at_epoch_seconds"] as? JsonPrimitive)?.longOrNull ?: 0L
         if (expiresAt <= now) return NoSession
+        val adminId = data.text("admin_id").orEmpty()
+        val digest = ComicStateParser.hashSession(session)
+        granted = CommunityAdminSessionRecord(session, adminId, now, now, digest, null)
         return AdminAccess(
-            adminId = data.text("admin_id").orEmpty(),
+            adminId = adminId,
             permissions = data["permission_keys"]?.jsonArray.orEmpty().mapNotNull { AdminPermission.fromKey(it.jsonPrimitive.content) }.toSet(),
             timestampMillis = expiresAt * 1000L,
             name = data.text("name"),
             isEnabled = (data["enabled"] as? JsonPrimitive)?.booleanOrNull == true,
             label = data.text("account_id"),
-            sessionDigest = ComicStateParser.hashSession(session),
+            sessionDigest = digest,
         )
     }
 

@@ -18,7 +18,7 @@ import app.stubs.backend.CommunityData
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertNotEquals
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -134,11 +134,12 @@ class CommunityAdminTest {
     @Test fun expiredSessionRefusesOperation() {
         openAdmin(1001L)
         rule.waitForText("举报 #1：垃圾广告")
+        val session = runBlocking { container.muteCoordinator.read() }
         // The admin session ends on the server while the post is open.
         hidePost { server.nowMillis().let { start -> server.nowMillis = { start + 2 * 3_600_000L } } }
-        // The refusal reads as the ended session when the app learns of it first, else as the server's refusal.
-        rule.waitUntil(30_000) { rule.shows("管理员会话已失效，本次操作被拒绝，请重新进入管理页面") || rule.shows("服务器拒绝了本次操作，请刷新内容并检查权限") }
+        // The run checks the capability first: the ended session sends nothing, whether or not a new session was granted meanwhile.
+        rule.waitUntil(30_000) { rule.shows("管理员权限暂不可用，本次尚未发送操作") || rule.shows("管理员账号或登录会话已切换，旧操作已清除，请重新检查权限与内容") }
         assertEquals("visible", postState())
-        assertNull(runBlocking { container.muteCoordinator.read() })
+        assertNotEquals(session, runBlocking { container.muteCoordinator.read() })
     }
 }

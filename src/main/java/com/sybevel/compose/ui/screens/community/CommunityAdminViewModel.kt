@@ -3,12 +3,16 @@ package com.sybevel.compose.ui.screens.community
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import app.core.ActionSet
+import app.core.ActionTarget
 import app.core.AdminAccess
+import app.core.AdminActionRunner
 import app.core.AdminPermission
 import app.core.AppRefreshEvent
 import app.core.CommandResult
 import app.core.CommunityAdminClient
 import app.core.CommunityAdminClient2
+import app.core.CommunityAdminConfirmedOperation
 import app.core.CommunityAdminEvent
 import app.core.CommunityAdminException
 import app.core.CommunityAdminModerationItem
@@ -29,6 +33,8 @@ import app.core.ReportDeleteTarget
 import java.security.SecureRandom
 import java.util.UUID
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -37,38 +43,53 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 
-/** The admin capability the server grants and the confirmed operations sent under it. */
+/** The admin capability the server grants and the confirmed operations sent under it, each through an [AdminActionRunner]. */
 class CommunityAdminViewModel(
     private val repository: CommunityAdminClient,
     /** The admin session, dropped when the server ends it. */
     private val operationRuntime: MuteCoordinator,
     /** Told when an operation changed community content, so other screens reload. */
     private val eventHandler: RefreshBus,
-    /** Looks up the outcome of an operation whose answer never arrived. */
+    /** Reads a report's target again before it is deleted with the review. */
     private val queryRepository: CommunityAdminClient2,
-    private val clock: () -> Long = { System.currentTimeMillis() / 1000L },
+    val clock: () -> Long = { System.currentTimeMillis() / 1000L },
 ) : ViewModel() {
     private val events = MutableSharedFlow<CommunityAdminEvent>(replay = 1, extraBufferCapacity = 16)
-    private val state = MutableStateFlow(CommunityAdminUiState(isLoading = true, adminEvents = events))
-    val uiState: StateFlow<CommunityAdminUiState> = state.asStateFlow()
+    val stateHolder = MutableStateFlow(CommunityAdminUiState(isLoading = true, adminEvents = events))
+    val uiState: StateFlow<CommunityAdminUiState> = stateHolder.asStateFlow()
     private val pendingSession = MutableStateFlow<Any?>(null)
     /** The account the loaded admin session belongs to. */
     val pendingSessionState: StateFlow<Any?> = pendingSession.asStateFlow()
-    /** The last operation sent whose outcome is not known, kept for a safe retry under the same key. */
-    private var unknownSend: Send? = null
-
-    private class Send(val pending: ModerationDialogState, val next: String, val reason: String, val key: String)
+    val adminApi: CommunityAdminClient get() = repository
+    val sessionStore: MuteCoordinator get() = operationRuntime
+    /** Guards [pendingOperationStore]. */
+    val mutex = Mutex()
+    /** The operation stored before its first send, until its outcome is known. */
+    val pendingOperationStore = PendingOperationStore()
+    /** The operation whose outcome is not known, kept for a safe retry under the same key. */
+    var pendingOperation: CommunityAdminConfirmedOperation? = null
+    /** The capability load in progress; a run waits for it. */
+    var restoreJob: Job? = null
+    /** Raised when the admin session is loaded again or reset; a run begun under another epoch leaves the state alone. */
+    var sessionEpoch = 0L
+    /** The review that follows the deletion of its report's target. */
+    private var followingReview: CommunityAdminConfirmedOperation? = null
 
     /** Loads the capability; with [filterFlow], once it names an account. */
     suspend fun loadSessionSnapshot(filterFlow: PreferenceFlow?) {
-        state.update { it.copy(isLoading = true) }
+        sessionEpoch++
+        restoreJob = currentCoroutineContext()[Job]
+        stateHolder.update { it.copy(isLoading = true) }
         filterFlow?.filterNotNull()?.first()
         val record = runCatching { repository.fetchPermissions(clock(), UUID.randomUUID().toString()) }.getOrDefault(NoSession)
         pendingSession.value = (record as? AdminAccess)?.label
-        state.update {
-            it.copy(capability = record, isLoading = false, message = if (record == NoSession) "当前账号没有社区管理权限，或管理员会话已失效" else null)
+        stateHolder.update {
+            it.copy(capability = record, isLoading = false, message = if (record == NoSession) "当前账号没有社区管理权限，或管理员会话已失效" else null,
+                adminEvents = events)
         }
+        restoreJob = null
     }
 
     fun handleEvent(event: CommunityAdminEvent) {
@@ -86,33 +107,33 @@ class CommunityAdminViewModel(
 
     /** Sends an admin-account action and shows the server's answer. */
     private fun accountAction(action: String, vararg fields: Pair<String, String>) {
-        state.update { it.copy(isLoading = true, message = null) }
+        stateHolder.update { it.copy(isLoading = true, message = null) }
         viewModelScope.launch {
             val message = try {
                 repository.accountAction(action, mapOf(*fields))["message"]?.toString()?.trim('"') ?: "操作已完成"
             } catch (e: CommunityAdminException) {
                 refusal(e)
             }
-            state.update { it.copy(isLoading = false, message = message) }
+            stateHolder.update { it.copy(isLoading = false, message = message) }
         }
     }
 
     fun select(item: CommunityAdminModerationItem, permission: AdminPermission, reviewDecision: ReportDeleteTarget?) {
-        if (!state.value.isLoading) state.update { it.copy(pendingAction = ModerationDialogState(item, permission, reviewDecision), message = null) }
+        if (!stateHolder.value.isLoading) stateHolder.update { it.copy(pendingAction = ModerationDialogState(item, permission, reviewDecision), message = null) }
     }
 
     /** Asks to delete a report's target with the review: the target is read again first, so the decision names its real state. */
     fun selectReportDelete(report: CommunityAdminReport) {
         val type = ModerationObjectType.find(report.target.objectType) ?: return
-        state.update { it.copy(isLoading = true) }
+        stateHolder.update { it.copy(isLoading = true) }
         viewModelScope.launch {
             val target = try {
                 queryRepository.getContent(type, report.target.objectId)
             } catch (e: CommunityAdminException) {
-                state.update { it.copy(isLoading = false, message = "举报对象已变化或不存在，请刷新后重新确认") }
+                stateHolder.update { it.copy(isLoading = false, message = "举报对象已变化或不存在，请刷新后重新确认") }
                 return@launch
             }
-            state.update { it.copy(isLoading = false) }
+            stateHolder.update { it.copy(isLoading = false) }
             select(
                 CommunityAdminModerationItem("report", report.id, "举报 #${report.id}：${report.category}", report.state.value, report.stateVersion, null,
                     report.allowedActions.map { a -> a.key }.toSet()),
@@ -122,91 +143,83 @@ class CommunityAdminViewModel(
         }
     }
 
-    fun dismiss() = state.update { it.copy(pendingAction = null) }
+    fun dismiss() = stateHolder.update { it.copy(pendingAction = null) }
 
-    /** Sends the picked action with the dialog's reason; a report review ends in its chosen state. */
+    /** Sends the picked action with the dialog's reason; a report review ends in its chosen state, after deleting its target when it does. */
     fun confirm(request: ConfirmRequest) {
-        val pending = state.value.pendingAction ?: return
-        val next = when (pending.permission) {
-            AdminPermission.ReviewReport -> request.reportState
-            AdminPermission.RestoreObject, AdminPermission.RestorePost -> "visible"
-            AdminPermission.DeletePost -> "deleted"
-            else -> "hidden"
-        }
-        send(Send(pending, next, request.reason, newKey()))
-    }
-
-    /** Retries the operation whose outcome is unknown: its result is looked up first, and only a send the server never saw goes again, under the same key. */
-    fun retryUnknown() {
-        val send = unknownSend ?: return
-        state.update { it.copy(isLoading = true) }
-        viewModelScope.launch {
-            val found = try {
-                queryRepository.findResultByKey(send.key)
-            } catch (e: CommunityAdminException) {
-                state.update { it.copy(isLoading = false, message = "仍无法确认原操作结果，请稍后重试") }
-                return@launch
-            }
-            if (found != null) applied(found) else send(send)
-        }
-    }
-
-    private fun send(send: Send) {
-        val pending = send.pending
+        val pending = stateHolder.value.pendingAction ?: return
+        val access = stateHolder.value.capability as? AdminAccess ?: return
         val item = pending.item
-        state.update { it.copy(isLoading = true, pendingAction = null, operationState = PendingMessage.Sending, message = null) }
-        viewModelScope.launch {
-            try {
-                // Deleting a report's target goes first; the review then records that it is gone.
-                val decision = pending.reviewDecision?.let { target ->
-                    val deleted = operate(AdminPermission.DeletePost, target.objectType, target.objectId, target.expectedState, "deleted",
-                        target.expectedVersion, send.reason, send.key.reversed(), null)
-                    if (deleted.status != "applied" && deleted.status != "idempotent") return@launch outcome(send, deleted)
-                    target.copy(isDeleted = true)
-                }
-                outcome(send, operate(pending.permission, item.objectType, item.objectId, item.state, send.next, item.stateVersion,
-                    send.reason, send.key, decision))
-            } catch (e: CommunityAdminException) {
-                val session = "SESSION" in e.code || "CAPABILITY" in e.code || e.code == FailureCode.SessionRequired.name
-                if (session) operationRuntime.clear()
-                val unknown = e.code == "COMMUNITY_ADMIN_NETWORK_UNAVAILABLE" || e.code.endsWith("RESPONSE_INVALID")
-                unknownSend = if (unknown) send else null
-                state.update {
-                    it.copy(
-                        isLoading = false,
-                        operationState = CommandResult(if (unknown) "unknown" else "rejected", send.key),
-                        capability = if (session) NoSession else it.capability,
-                        message = refusal(e),
-                    )
-                }
-            }
-        }
+        val key = newKey()
+        fun operation(type: String, id: Int, permission: AdminPermission, state: String, version: Int, next: String, opKey: String,
+            decision: ReportDeleteTarget?) = CommunityAdminConfirmedOperation(access.adminId, access.sessionDigest.orEmpty(), type, id,
+            item.title.take(512), permission, state, version, next, request.reason.trim(), opKey, access.timestampMillis,
+            ItemTransitions(state, request.reportState).takeIf { type != "report" }, decision)
+        val review = operation(item.objectType, item.objectId, pending.permission, item.state, item.stateVersion,
+            if (pending.reviewDecision != null) "target_deleted" else ItemTransitions(item.state, request.reportState).stateFor(pending.permission).target(),
+            key, pending.reviewDecision?.copy(isDeleted = true))
+        stateHolder.update { it.copy(isLoading = true, pendingAction = null, operationState = PendingMessage.Sending, message = null) }
+        val target = pending.reviewDecision
+        followingReview = review.takeIf { target != null }
+        run(false, target?.let { operation(it.objectType, it.objectId, AdminPermission.DeletePost, it.expectedState, it.expectedVersion, "deleted", key.reversed(), null) } ?: review)
     }
 
-    private suspend fun operate(permission: AdminPermission, type: String, id: Int, current: String, next: String, version: Int,
-        reason: String, key: String, decision: ReportDeleteTarget?): OperationResult =
-        repository.performOperation(
-            record = state.value.capability, requestedPermission = permission, objectType = type, objectID = id,
-            expectedCurrentState = current, nextState = next, expectedStateVersion = version, reason = reason,
-            requestId = UUID.randomUUID().toString(), idempotencyKey = key, now = clock(), relatedTarget = decision,
-        )
+    /** Retries the operation whose outcome is unknown under its own key, so the server applies it at most once. */
+    fun retryUnknown() {
+        val operation = pendingOperation ?: return
+        stateHolder.update { it.copy(isLoading = true, operationState = PendingMessage.Sending) }
+        run(true, operation)
+    }
 
-    private fun outcome(send: Send, result: OperationResult) {
-        if (result.status == "applied" || result.status == "idempotent") return applied(result)
-        unknownSend = null
-        state.update {
+    private fun run(retry: Boolean, operation: CommunityAdminConfirmedOperation, epoch: Long = sessionEpoch) {
+        viewModelScope.launch { AdminActionRunner(retry, this@CommunityAdminViewModel, epoch, operation).run() }
+    }
+
+    /** The server's answer to [request]: applied (then the review that follows a deleted target goes), or refused. */
+    fun handleSubmitResult(request: CommunityAdminConfirmedOperation, result: OperationResult, epoch: Long, retried: Boolean) {
+        pendingOperationStore.clear()
+        pendingOperation = null
+        if (result.status == "applied" || result.status == "idempotent") {
+            val next = followingReview?.takeIf { request.reviewDecision == null && request.permission == AdminPermission.DeletePost }
+            followingReview = null
+            return if (next != null) run(false, next, epoch) else applied(result)
+        }
+        followingReview = null
+        stateHolder.update {
             it.copy(
-                isLoading = false, requiresContentRefresh = true, operationState = CommandResult(result.status, send.key),
+                isLoading = false, requiresContentRefresh = true, operationState = CommandResult(result.status, request.idempotencyKey),
                 message = if (result.status == "conflict") "内容状态已变化，请刷新后重新确认" else "服务器拒绝了本次操作，请刷新内容并检查权限",
             )
         }
     }
 
+    /** A refusal or failure before the outcome could be unknown; [clearPending] drops the stored operation too. */
+    fun setError(message: String, clearPending: Boolean) {
+        if (clearPending) {
+            pendingOperationStore.clear()
+            pendingOperation = null
+        }
+        followingReview = null
+        stateHolder.update { it.copy(isLoading = false, operationState = PendingMessage.Failed, message = message) }
+    }
+
+    /** [request] may have been applied: it stays pending for a safe retry. */
+    fun showError(request: CommunityAdminConfirmedOperation, message: String) {
+        pendingOperation = request
+        stateHolder.update { it.copy(isLoading = false, operationState = CommandResult("unknown", request.idempotencyKey), message = message) }
+    }
+
+    /** The server ended the admin session: it is dropped, and runs begun under it leave the state alone. */
+    suspend fun resetAdminSession() {
+        sessionEpoch++
+        operationRuntime.clear()
+        stateHolder.update { it.copy(capability = NoSession) }
+    }
+
     private fun applied(result: OperationResult) {
-        unknownSend = null
         val message = "操作已完成：${ModerationFormatter.stateLabel(result.state)}，审计编号 ${result.auditID}"
         val shown = result.copy(message = message)
-        state.update {
+        stateHolder.update {
             it.copy(isLoading = false, lastResult = shown, requiresContentRefresh = true,
                 operationState = CommandResult(result.status, null), message = message)
         }
@@ -228,11 +241,39 @@ class CommunityAdminViewModel(
     fun clearAdminMutation() = events.resetReplayCache()
 
     /** Lifts the refresh an operation asked for, once the detail has been reloaded. */
-    fun clearRefreshRequired() = state.update { it.copy(requiresContentRefresh = false) }
+    fun clearRefreshRequired() = stateHolder.update { it.copy(requiresContentRefresh = false) }
 
-    fun clearActionResult() = state.update { it.copy(lastResult = null, message = null, operationState = PendingMessage.Idle) }
+    fun clearActionResult() = stateHolder.update { it.copy(lastResult = null, message = null, operationState = PendingMessage.Idle) }
 
     private fun newKey(): String = ByteArray(32).also(SecureRandom()::nextBytes).joinToString("") { "%02x".format(it) }
+}
+
+/** The operation stored before it is first sent, so a send whose answer never came is retried and not made anew. */
+class PendingOperationStore {
+    var operation: CommunityAdminConfirmedOperation? = null
+        private set
+
+    fun upsert(operation: CommunityAdminConfirmedOperation) {
+        this.operation = operation
+    }
+
+    fun clear() {
+        operation = null
+    }
+}
+
+/** An item's current state and the state each action leaves it in; a report review ends in [reportState]. */
+private class ItemTransitions(private val current: String, private val reportState: String) : ActionSet {
+    override fun currentState(): String = current
+
+    override fun stateFor(permission: AdminPermission): ActionTarget = object : ActionTarget {
+        override fun target(): String = when (permission) {
+            AdminPermission.ReviewReport -> reportState
+            AdminPermission.RestoreObject, AdminPermission.RestorePost -> "visible"
+            AdminPermission.DeletePost -> "deleted"
+            else -> "hidden"
+        }
+    }
 }
 
 class CommunityAdminViewModelFactory(
