@@ -39,7 +39,7 @@ fun loadUserHomePage(
         }
     }
     runCatching {
-        viewModel.repository.loadTabPage(viewModel.userId, requestParams, nextPage, 15)
+        viewModel.repository.fetchList(viewModel.userId, requestParams, nextPage, 15)
     }.onSuccess { pageData ->
         // a newer request has replaced this one
         if (!requestTracker.isLatest(token)) return@block
@@ -65,7 +65,7 @@ fun loadUserHomePage(
         if (!requestTracker.isLatest(token)) return@block
         val message = viewModel.errorMessageOf(
             error,
-            requestParams.title + "\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"
+            requestParams.label + "\u52a0\u8f7d\u5931\u8d25\uff0c\u8bf7\u7a0d\u540e\u91cd\u8bd5"
         )
         while (true) {
             val oldState = uiState.value

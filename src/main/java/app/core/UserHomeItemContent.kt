@@ -14,15 +14,15 @@ class UserHomeItemContent(
     @Composable
     fun LazyItemScope.content() {
         if (kind == 0) {
-            inlineState(state.listError.orEmpty().textOrDefault("加载失败"), state.isListLoading, false, onRetry)
+            inlineState(state.errorMessage.orEmpty().textOrDefault("加载失败"), state.isLoadingMore, false, onRetry)
         } else {
             // Runs again whenever the load state, item count or page changes
-            LaunchedEffect(state.listError, state.items.size, state.page) {
+            LaunchedEffect(state.errorMessage, state.items.size, state.page) {
                 // onRetry doubles as the load-more trigger, so composing this footer or changing a
                 // key requests the next page.
                 onRetry()
             }
-            loadingState(state.isListLoading, "正在加载更多")
+            loadingState(state.isLoadingMore, "正在加载更多")
         }
     }
 }

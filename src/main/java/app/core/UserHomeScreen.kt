@@ -57,9 +57,9 @@ data class UserHomeUiState(
     val items: List<CommentContent> = emptyList(),
     val page: Int = 1,
     val hasMore: Boolean = false,
-    val isListLoading: Boolean = false,
+    /** A next page of the tab is loading; [isLoading] covers the head and a tab's first page. */
+    val isLoadingMore: Boolean = false,
     val errorMessage: String? = null,
-    val listError: String? = null,
 )
 
 /** What the user home asks of its host. */
@@ -116,8 +116,8 @@ fun UserHomeRoute(userId: String, content: ContentRepository, onBack: () -> Unit
                     item {
                         Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
                             when {
-                                state.isListLoading -> CircularProgressIndicator(Modifier.size(24.dp))
-                                state.listError != null -> TextButton(onClick = { viewModel.loadTab(state.selectedTab, state.items.isEmpty()) }) { Text("${state.listError}，点击重试") }
+                                state.isLoading || state.isLoadingMore -> CircularProgressIndicator(Modifier.size(24.dp))
+                                state.errorMessage != null -> TextButton(onClick = { viewModel.loadTab(state.selectedTab, true) }) { Text("${state.errorMessage}，点击重试") }
                                 state.hasMore -> TextButton(onClick = viewModel::loadMore) { Text("加载更多") }
                                 state.items.isEmpty() -> Text("暂无${state.selectedTab.label}", color = MaterialTheme.colorScheme.onSurfaceVariant)
                                 else -> Text("没有更多了", color = MaterialTheme.colorScheme.onSurfaceVariant)

@@ -8,77 +8,63 @@ import app.core.ContentRepository
 import app.core.UserHomeEvent
 import app.core.UserHomeTab
 import app.core.UserHomeUiState
+import app.core.loadUserHomePage
 import java.io.IOException
+import java.util.concurrent.atomic.AtomicLong
 import kotlin.coroutines.cancellation.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
-import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
-/** A public user home: the head (home/index) and one tab's pages (home/comment, home/bbs, home/post, comic/data). */
-class UserHomeViewModel(val userId: String, val content: ContentRepository) : ViewModel() {
-    val _state = MutableStateFlow(UserHomeUiState())
-    val uiState: StateFlow<UserHomeUiState> = _state
+/** A public user home: the head (home/index) and one tab's pages (home/comment, home/bbs, home/post, comic/data), each page through [loadUserHomePage]. */
+class UserHomeViewModel(val userId: String, val repository: ContentRepository) : ViewModel() {
+    val uiState = MutableStateFlow(UserHomeUiState())
     val events = MutableSharedFlow<UserHomeEvent>(extraBufferCapacity = 8)
-    private var listJob: Job? = null
+    /** Tells the latest page request from the ones it replaced. */
+    val requestTracker = RequestTracker()
+    private var headJob: Job? = null
 
     init {
         refresh()
     }
 
-    /** Loads the head and the first tab's first page; comics come first only for a writer. */
+    /** Loads the head, then the first tab's first page; comics come first only for a writer. */
     fun refresh() {
-        listJob?.cancel()
-        listJob = viewModelScope.launch {
-            _state.update { it.copy(isLoading = true, errorMessage = null) }
-            try {
-                val profile = content.fetchUserProfile(userId)
-                val tabs = mutableListOf(UserHomeTab.COMMENT, UserHomeTab.BOARD, UserHomeTab.POST)
-                if (profile.writerCid > 0) tabs.add(0, UserHomeTab.COMIC)
-                val page = content.fetchList(userId, tabs.first(), 1, PAGE_SIZE)
-                _state.update {
-                    it.copy(isLoading = false, profile = profile, tabs = tabs, selectedTab = tabs.first(), items = page.items, page = 1, hasMore = page.hasMore)
-                }
+        headJob?.cancel()
+        headJob = viewModelScope.launch {
+            uiState.update { it.copy(isLoading = true, errorMessage = null) }
+            val profile = try {
+                repository.fetchUserProfile(userId)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
-                _state.update { it.copy(isLoading = false, errorMessage = errorMessage(e, "用户主页加载失败，请稍后重试")) }
+                uiState.update { it.copy(isLoading = false, errorMessage = errorMessageOf(e, "用户主页加载失败，请稍后重试")) }
+                return@launch
             }
+            val tabs = mutableListOf(UserHomeTab.COMMENT, UserHomeTab.BOARD, UserHomeTab.POST)
+            if (profile.writerCid > 0) tabs.add(0, UserHomeTab.COMIC)
+            uiState.update { it.copy(profile = profile, tabs = tabs, selectedTab = tabs.first()) }
+            loadUserHomePage(this@UserHomeViewModel, true, tabs.first())(this)
         }
     }
 
-    /** Switches tab (not while the head loads): the list empties and page 1 of the tab loads. */
+    /** Switches tab (not before the head is in): page 1 of the tab loads in place of the list. */
     fun selectTab(tab: UserHomeTab) {
-        val current = _state.value
-        if (current.selectedTab == tab || current.isLoading) return
-        _state.update { it.copy(selectedTab = tab, items = emptyList(), page = 1, hasMore = false, isListLoading = true, listError = null) }
+        val current = uiState.value
+        if (current.selectedTab == tab || current.profile == null) return
+        uiState.update { it.copy(selectedTab = tab) }
         loadTab(tab, true)
     }
 
     fun loadMore() {
-        val s = _state.value
-        if (s.hasMore && !s.isListLoading) loadTab(s.selectedTab, false)
+        val s = uiState.value
+        if (s.hasMore && !s.isLoading && !s.isLoadingMore) loadTab(s.selectedTab, false)
     }
 
     fun loadTab(tab: UserHomeTab, reset: Boolean) {
-        listJob?.cancel()
-        listJob = viewModelScope.launch {
-            val page = if (reset) 1 else _state.value.page + 1
-            _state.update { it.copy(isListLoading = true, listError = null) }
-            try {
-                val result = content.fetchList(userId, tab, page, PAGE_SIZE)
-                _state.update { s ->
-                    if (s.selectedTab != tab) s
-                    else s.copy(isListLoading = false, items = if (reset) result.items else s.items + result.items, page = page, hasMore = result.hasMore)
-                }
-            } catch (e: CancellationException) {
-                throw e
-            } catch (e: Throwable) {
-                _state.update { it.copy(isListLoading = false, listError = errorMessage(e, "${tab.label}加载失败")) }
-            }
-        }
+        viewModelScope.launch(block = loadUserHomePage(this, reset, tab))
     }
 
     /** Opens an entry; one without an id cannot be opened and shows [missing] instead. */
@@ -86,15 +72,24 @@ class UserHomeViewModel(val userId: String, val content: ContentRepository) : Vi
         events.tryEmit(if (id.isBlank() || id == "0") UserHomeEvent.Message(missing) else event)
     }
 
-    companion object {
-        const val PAGE_SIZE = 15
-
-        fun errorMessage(e: Throwable, default: String): String = when (e) {
-            is ContentException -> e.message ?: default
-            is IOException -> "网络连接失败，请稍后重试"
-            else -> e.message?.takeIf { it.isNotBlank() } ?: default
-        }
+    fun showMessage(message: String) {
+        events.tryEmit(UserHomeEvent.Message(message))
     }
+
+    fun errorMessageOf(e: Throwable, default: String): String = when (e) {
+        is ContentException -> e.message ?: default
+        is IOException -> "网络连接失败，请稍后重试"
+        else -> e.message?.takeIf { it.isNotBlank() } ?: default
+    }
+}
+
+/** Hands out request tokens; only the latest one's answer is applied. */
+class RequestTracker {
+    private val latest = AtomicLong()
+
+    fun newRequest(): Long = latest.incrementAndGet()
+
+    fun isLatest(token: Long): Boolean = latest.get() == token
 }
 
 class UserHomeViewModelFactory(private val userId: String, private val content: ContentRepository) : ViewModelProvider.Factory {
