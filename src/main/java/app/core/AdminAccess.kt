@@ -10,8 +10,9 @@ class AdminAccess(
     val name: String?,
     val isEnabled: Boolean,
     val label: String?,
-    /** SHA-256 of the session token the record was loaded with; null when not bound to one. */
-    val sessionDigest: String? = null,
 ) : AdminRecord {
+    /** SHA-256 of the session token the record was loaded with (kept in [name]); null when not bound to one. */
+    val sessionDigest: String? get() = name
+
     val expiresAtEpochSeconds: Long get() = timestampMillis / 1000L
 }

@@ -14,18 +14,18 @@ class AdminCapabilityTemplate(
      */
     fun resolveCapability(record: CommunityAdminSessionRecord): AdminRecord {
         val resolvedPermissions = permissions
-            .mapNotNull(ComicStatus.parser::parsePermission)
+            .mapNotNull(AdminPermission::fromKey)
             .toSet()
         if (resolvedPermissions.isEmpty() && !permissions.contains("community.user.mute")) {
             return NoSession
         }
         return AdminAccess(
-            appUserId = operatorId,
+            adminId = operatorId,
             permissions = resolvedPermissions,
-            expiresAt = minOf(limit, record.appUserId),
-            fingerprint = ComicStateParser.fingerprintOf(record.username),
-            canMuteUser = permissions.contains("community.user.mute"),
-            requestedAppUserId = appUserId,
+            timestampMillis = minOf(limit, record.createdAt),
+            name = ComicStateParser.hashSession(record.sessionToken),
+            isEnabled = permissions.contains("community.user.mute"),
+            label = appUserId,
         )
     }
 
@@ -35,11 +35,11 @@ class AdminCapabilityTemplate(
      */
     fun createRecord(owner: AccountSnapshot): CommunityAdminSessionRecord =
         CommunityAdminSessionRecord(
-            username = label ?: throw IllegalArgumentException("Required value was null."),
-            password = operatorId,
-            appUserId = limit,
-            createdAt = createdAt,
-            fingerprint = ComicStateParser.ownerFingerprint(owner),
-            label = appUserId,
+            sessionToken = label ?: throw IllegalArgumentException("Required value was null."),
+            adminId = operatorId,
+            createdAt = limit,
+            updatedAt = createdAt,
+            sessionBindingSha256 = ComicStateParser.ownerFingerprint(owner),
+            sessionVersion = appUserId,
         )
 }

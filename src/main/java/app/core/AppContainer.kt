@@ -54,7 +54,7 @@ class AppContainer(val context: Context) {
     val readerChapterEndAdConfig = adRuntime.slotFlow(AdPlacement.ReaderChapterEnd)
         .map { ReadConfig(it.enabled, it.codeId, it.timeoutMillis, it.intervalSeconds.coerceIn(0L, 300L)) }
     /** The community admin session; the server decides what it grants. */
-    val muteCoordinator = MuteCoordinator(apiClient, context.communityAdminSessionDataStore, sessionStore::readUserToken)
+    val muteCoordinator = MuteCoordinator(apiClient, context.communityAdminSessionDataStore) { AccountSnapshot(sessionStore.readSession()) }
     /** Community admin operations and queries under the admin session of [muteCoordinator]. */
     val communityAdmin = CommunityAdminClient(RemoteClient(apiClient), muteCoordinator, muteCoordinator)
     val communityAdmin2 = CommunityAdminClient2(RemoteClient(apiClient), muteCoordinator)

@@ -12,4 +12,7 @@ object ComicStateParser {
     /** SHA-256 of an admin session token, lower-case hex. */
     fun hashSession(token: String): String =
         MessageDigest.getInstance("SHA-256").digest(token.toByteArray()).joinToString("") { "%02x".format(it) }
+
+    /** SHA-256 of the signed-in account's session, lower-case hex: what an admin session is bound to. */
+    fun ownerFingerprint(owner: AccountSnapshot): String = hashSession("${owner.session.userToken}\n${owner.session.sessionToken}")
 }

@@ -13,7 +13,6 @@ import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonPrimitive
@@ -27,7 +26,8 @@ import okhttp3.FormBody
 class MuteCoordinator(
     private val apiClient: ApiClient,
     private val store: DataStore<Preferences>,
-    private val userToken: suspend () -> String,
+    /** The signed-in account the admin session is bound to. */
+    private val owner: suspend () -> AccountSnapshot,
 ) {
     private val exchangeLock = Mutex()
 
@@ -47,7 +47,8 @@ class MuteCoordinator(
 
     /** The capability the server grants now; a guest, a refusal or a network failure give [NoSession]. */
     suspend fun loadRecord(now: Long): AdminRecord {
-        if (userToken().isBlank()) return NoSession
+        val account = owner()
+        if (account.session.userToken.isBlank()) return NoSession
         // One exchange at a time: loads running together (the access host and the admin console) share one session.
         val session = exchangeLock.withLock { read() ?: exchange() } ?: return NoSession
         val body = FormBody.Builder().add("request_id", UUID.randomUUID().toString()).build()
@@ -60,18 +61,15 @@ class MuteCoordinator(
         }
         val expiresAt = (data["expires_at_epoch_seconds"] as? JsonPrimitive)?.longOrNull ?: 0L
         if (expiresAt <= now) return NoSession
-        val adminId = data.text("admin_id").orEmpty()
-        val digest = ComicStateParser.hashSession(session)
-        granted = CommunityAdminSessionRecord(session, adminId, now, now, digest, null)
-        return AdminAccess(
-            adminId = adminId,
-            permissions = data["permission_keys"]?.jsonArray.orEmpty().mapNotNull { AdminPermission.fromKey(it.jsonPrimitive.content) }.toSet(),
-            timestampMillis = expiresAt * 1000L,
-            name = data.text("name"),
-            isEnabled = (data["enabled"] as? JsonPrimitive)?.booleanOrNull == true,
-            label = data.text("account_id"),
-            sessionDigest = digest,
+        val template = AdminCapabilityTemplate(
+            appUserId = data.text("account_id").orEmpty(),
+            operatorId = data.text("admin_id").orEmpty(),
+            createdAt = now,
+            permissions = data["permission_keys"]?.jsonArray.orEmpty().map { it.jsonPrimitive.content }.toSet(),
+            limit = expiresAt * 1000L,
+            label = session,
         )
+        return template.resolveCapability(template.createRecord(account).also { granted = it })
     }
 
     /** Asks the server for an admin session for the signed-in account; null when it refuses. */

@@ -18,7 +18,7 @@ import app.stubs.backend.CommunityData
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -134,12 +134,14 @@ class CommunityAdminTest {
     @Test fun expiredSessionRefusesOperation() {
         openAdmin(1001L)
         rule.waitForText("举报 #1：垃圾广告")
-        val session = runBlocking { container.muteCoordinator.read() }
-        // The admin session ends on the server while the post is open.
-        hidePost { server.nowMillis().let { start -> server.nowMillis = { start + 2 * 3_600_000L } } }
-        // The run checks the capability first: the ended session sends nothing, whether or not a new session was granted meanwhile.
-        rule.waitUntil(30_000) { rule.shows("管理员权限暂不可用，本次尚未发送操作") || rule.shows("管理员账号或登录会话已切换，旧操作已清除，请重新检查权限与内容") }
+        // While the post is open the admin session ends on the server and the grant is withdrawn, so no new session is had.
+        hidePost {
+            synchronized(server.admin) { server.admin.grants.clear() }
+            server.nowMillis().let { start -> server.nowMillis = { start + 2 * 3_600_000L } }
+        }
+        // The run checks the capability before sending: nothing is sent, and the ended session is dropped.
+        rule.waitForText("管理员权限暂不可用，本次尚未发送操作")
         assertEquals("visible", postState())
-        assertNotEquals(session, runBlocking { container.muteCoordinator.read() })
+        assertNull(runBlocking { container.muteCoordinator.read() })
     }
 }

@@ -17,6 +17,7 @@ import app.core.CommunityAdminEvent
 import app.core.CommunityAdminException
 import app.core.CommunityAdminModerationItem
 import app.core.CommunityAdminReport
+import app.core.CommunityAdminSessionRecord
 import app.core.CommunityAdminUiState
 import app.core.ConfirmRequest
 import app.core.FailureCode
@@ -74,6 +75,8 @@ class CommunityAdminViewModel(
     var restoreJob: Job? = null
     /** Raised when the admin session is loaded again or reset; a run begun under another epoch leaves the state alone. */
     var sessionEpoch = 0L
+    /** The admin session the capability was loaded under; operations carry its binding. */
+    private var sessionRecord: CommunityAdminSessionRecord? = null
     /** The review that follows the deletion of its report's target. */
     private var followingReview: CommunityAdminConfirmedOperation? = null
 
@@ -84,6 +87,7 @@ class CommunityAdminViewModel(
         stateHolder.update { it.copy(isLoading = true) }
         filterFlow?.filterNotNull()?.first()
         val record = runCatching { repository.fetchPermissions(clock(), UUID.randomUUID().toString()) }.getOrDefault(NoSession)
+        sessionRecord = operationRuntime.currentSession()
         pendingSession.value = (record as? AdminAccess)?.label
         stateHolder.update {
             it.copy(capability = record, isLoading = false, message = if (record == NoSession) "当前账号没有社区管理权限，或管理员会话已失效" else null,
@@ -152,7 +156,7 @@ class CommunityAdminViewModel(
         val item = pending.item
         val key = newKey()
         fun operation(type: String, id: Int, permission: AdminPermission, state: String, version: Int, next: String, opKey: String,
-            decision: ReportDeleteTarget?) = CommunityAdminConfirmedOperation(access.adminId, access.sessionDigest.orEmpty(), type, id,
+            decision: ReportDeleteTarget?) = CommunityAdminConfirmedOperation(access.adminId, sessionRecord?.sessionBindingSha256.orEmpty(), type, id,
             item.title.take(512), permission, state, version, next, request.reason.trim(), opKey, access.timestampMillis,
             ItemTransitions(state, request.reportState).takeIf { type != "report" }, decision)
         val review = operation(item.objectType, item.objectId, pending.permission, item.state, item.stateVersion,
