@@ -30,7 +30,6 @@ import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
-import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -113,12 +112,15 @@ fun UserHomeRoute(userId: String, content: ContentRepository, onBack: () -> Unit
                         }
                     }
                     items(state.items, key = { "${state.selectedTab}-${it.id}" }) { entry -> UserHomeEntry(entry, viewModel) }
-                    item {
+                    // The first commit's footers: a failed first page offers a retry, a further page loads once the footer shows.
+                    if (state.errorMessage != null) {
+                        item { with(UserHomeItemContent(state, { viewModel.loadTab(state.selectedTab, true) }, 0)) { content() } }
+                    } else if (state.hasMore && !state.isLoading) {
+                        item { with(UserHomeItemContent(state, viewModel::loadMore, 1)) { content() } }
+                    } else item {
                         Box(Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
                             when {
-                                state.isLoading || state.isLoadingMore -> CircularProgressIndicator(Modifier.size(24.dp))
-                                state.errorMessage != null -> TextButton(onClick = { viewModel.loadTab(state.selectedTab, true) }) { Text("${state.errorMessage}，点击重试") }
-                                state.hasMore -> TextButton(onClick = viewModel::loadMore) { Text("加载更多") }
+                                state.isLoading -> CircularProgressIndicator(Modifier.size(24.dp))
                                 state.items.isEmpty() -> Text("暂无${state.selectedTab.label}", color = MaterialTheme.colorScheme.onSurfaceVariant)
                                 else -> Text("没有更多了", color = MaterialTheme.colorScheme.onSurfaceVariant)
                             }
