@@ -56,9 +56,9 @@ data class UserHomeUiState(
     val items: List<CommentContent> = emptyList(),
     val page: Int = 1,
     val hasMore: Boolean = false,
-    val isListLoading: Boolean = false,
+    /** A next page of the tab is loading; [isLoading] covers the head and a tab's first page. */
+    val isLoadingMore: Boolean = false,
     val errorMessage: String? = null,
-    val listError: String? = null,
 )
 
 /** What the user home asks of its host. */
@@ -125,8 +125,8 @@ class ProfileContentState(val home: UserHomeUiState) {
     val tabs get() = home.tabs
     val selectedTab get() = home.selectedTab
     val items get() = home.items
-    val isLoading get() = home.isListLoading && home.items.isEmpty()
-    val error get() = home.listError
+    val isLoading get() = home.isLoading && home.items.isEmpty()
+    val error get() = home.errorMessage
     val isLoadingMore get() = home.hasMore
 }
 
