@@ -106,7 +106,64 @@ fun CommunityTopBarLambda(uiState: FeedKeyHost, onBackClick: () -> Unit) {
     )
 }
 
-/** Loading, error (with nothing loaded), empty, or the order switch above the list. */
+/** The feed's post as the first commit's feed content hands it to its callbacks: its id and whether it may be deleted. */
+fun CommunityPost.toPostItem() = PostItem(id, canDelete)
+
+/**
+ * What the feed list draws besides the feed state: the ad runtime of its ad rows and the card actions the
+ * content's callbacks do not carry (order switch, more menu, comic link, pictures, ad claims).
+ */
+class FeedListState(
+    val ad: AdRuntime,
+    val onOrderSelected: (SortOrder) -> Unit,
+    val onPostMoreClick: (String) -> Unit,
+    val onComicClick: (String) -> Unit,
+    val onUnsupportedContentClick: () -> Unit,
+    val onTryClaimAd: (CommunityPostAdResultSetSnapshot, Int, Int, Int, Boolean, Boolean) -> Boolean,
+    val onAdUnavailable: (CommunityPostAdResultSetSnapshot, Int) -> Unit,
+)
+
+/** The feed's whole-page states: loading, and an error with a retry. */
+object FeedStateComponents {
+    @Composable
+    fun LoadingState(modifier: Modifier = Modifier) {
+        Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("加载中…") }
+    }
+
+    @Composable
+    fun ErrorState(message: String, onRetry: () -> Unit, modifier: Modifier = Modifier) = app.core.ErrorState(message, onRetry, modifier)
+}
+
+/** The feed content's list: the header, then the empty content or the posts with their ad rows; the end asks for the next page. */
+@Composable
+fun CommunityFeedList(
+    state: FeedKeyHost,
+    listState: FeedListState,
+    onPostClick: (Int) -> Unit,
+    onLoadMore: () -> Unit,
+    onLikePost: (PostItem) -> Unit,
+    onShowComments: (PostItem) -> Unit,
+    onSharePost: (PostItem) -> Unit,
+    onAvatarClick: (PostItem) -> Unit,
+    onLongClickUser: (PostItem) -> Unit,
+    onFabClick: () -> Unit,
+    emptyContent: @Composable (String?, () -> Unit, Modifier) -> Unit,
+    header: @Composable () -> Unit,
+    modifier: Modifier,
+) {
+    Column(modifier.fillMaxSize()) {
+        header()
+        if (state.isEmpty) emptyContent(state.errorMessage, onLoadMore, Modifier) else CommunityFeedList(
+            state, listState.ad, listState.onOrderSelected, onLoadMore, { post -> onPostClick(state.posts.indexOf(post)) },
+            { userId -> state.posts.firstOrNull { it.authorUserId == userId }?.let { onAvatarClick(it.toPostItem()) } },
+            listState.onPostMoreClick, { postId -> state.posts.firstOrNull { it.id == postId }?.let { onLikePost(it.toPostItem()) } }, listState.onComicClick,
+            listState.onUnsupportedContentClick, listState.onTryClaimAd, listState.onAdUnavailable, Modifier,
+        )
+        if (state.hasMore && !state.loading) LaunchedEffect(state.page, state.posts.size) { onLoadMore() }
+    }
+}
+
+/** The one-comic feed's content runs through the first commit's [CommunityFeedContent], the order switch as its header. */
 @Composable
 fun ScaffoldContentLambda(
     uiState: FeedKeyHost,
@@ -124,12 +181,21 @@ fun ScaffoldContentLambda(
     onTryClaimAd: (CommunityPostAdResultSetSnapshot, Int, Int, Int, Boolean, Boolean) -> Boolean,
     onAdUnavailable: (CommunityPostAdResultSetSnapshot, Int) -> Unit,
 ) {
-    val modifier = Modifier.padding(innerPadding)
-    when {
-        uiState.loading && uiState.posts.isEmpty() ->
-            Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("加载中…") }
-        uiState.failed && uiState.posts.isEmpty() -> ErrorState(uiState.errorMessage ?: "加载失败，请稍后重试", onRetryClick, modifier)
-        else -> Column(modifier.fillMaxSize()) {
+    val post = { item: PostItem -> uiState.posts.firstOrNull { it.id == item.id } }
+    CommunityFeedContent(
+        state = uiState,
+        listState = FeedListState(ad, onOrderSelected, onPostMoreClick, onComicClick, onUnsupportedContentClick, onTryClaimAd, onAdUnavailable),
+        onRefresh = onRetryClick,
+        onLoadMore = onLoadNextPage,
+        onPostClick = { index -> uiState.posts.getOrNull(index)?.let(onPostClick) },
+        onLikePost = { onPostLikeClick(it.id) },
+        onSharePost = {},
+        onShowComments = { item -> post(item)?.let(onPostClick) },
+        onAvatarClick = { item -> post(item)?.let { onUserClick(it.authorUserId) } },
+        onLongClickUser = {},
+        onFabClick = {},
+        emptyContent = { _, _, modifier -> EmptyState(modifier) },
+        header = {
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), modifier = Modifier.padding(horizontal = 8.dp)) {
                 listOf(SortOrder.Hot to "热门", SortOrder.New to "最新").forEach { (order, label) ->
                     TextButton(onClick = { onOrderSelected(order) }) {
@@ -137,13 +203,9 @@ fun ScaffoldContentLambda(
                     }
                 }
             }
-            if (uiState.isEmpty) EmptyState() else CommunityFeedList(
-                uiState, ad, onOrderSelected, onLoadNextPage, onPostClick, onUserClick, onPostMoreClick,
-                onPostLikeClick, onComicClick, onUnsupportedContentClick, onTryClaimAd, onAdUnavailable, Modifier,
-            )
-            if (uiState.hasMore && !uiState.loading) LaunchedEffect(uiState.page, uiState.posts.size) { onLoadNextPage() }
-        }
-    }
+        },
+        innerPadding = innerPadding,
+    )
 }
 
 /** A post card; a post with pictures the list cannot show offers them through the unsupported-content action. */

@@ -68,6 +68,7 @@ data class CommunityFeedUiState(
 ) {
     val items: List<CommunityPost> get() = posts
     val error: String? get() = errorMessage
+    val isLoading: Boolean get() = loading
     val isEmpty: Boolean get() = !loading && !failed && posts.isEmpty()
 }
 
