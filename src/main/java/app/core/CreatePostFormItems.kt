@@ -32,7 +32,7 @@ fun createPostLazyColumnContent(
     itemsIndexed(state.images, key = { _, image -> image.id }) { index, image ->
         Text(image.fileName, Modifier.fillMaxWidth().clickable { onImageClick(index) })
     }
-    item { TextButton(onClick = onAttach, enabled = !state.submitting) { Text("添加图片") } }
+    item { with(CreatePostTopBarContent(onAttach, state)) { invoke() } }
     item {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween) {
             TextButton(onClick = onBack) { Text("返回") }

@@ -50,7 +50,28 @@ data class CreatePostState(
     val submitting: Boolean,
     val submitted: Boolean,
     val error: String?,
-)
+) {
+    /** A post with images goes out as an upload (ForumApi.publishPost). */
+    val isUploading: Boolean get() = submitting && images.isNotEmpty()
+}
+
+/** The picked images as the send rule sees them: a post goes out only without pictures (ForumApi.publishPost refuses them). */
+sealed interface CreatePostPicks {
+    data object EmptyPicks : CreatePostPicks
+    data class Picked(val count: Int) : CreatePostPicks
+}
+
+fun createPostPicksFor(count: Int): CreatePostPicks = if (count <= 0) CreatePostPicks.EmptyPicks else CreatePostPicks.Picked(count)
+
+/** The send button's label. */
+@Composable
+fun TextButtonContent(state: CreatePostState) = Text(if (state.submitting) "发布中" else "发布")
+
+/** The add-images button of the form; off while a post is being sent. */
+@Composable
+fun CreatePostImageSection(isSubmitting: Boolean, onClick: () -> Unit, imageCount: Int) {
+    TextButton(onClick = onClick, enabled = !isSubmitting) { Text(if (imageCount > 0) "添加图片（已选 $imageCount）" else "添加图片") }
+}
 
 sealed interface CreatePostEffect {
     data object PostCreated : CreatePostEffect
@@ -144,7 +165,7 @@ fun CreatePostTopAppBar(uiState: CreatePostState, onBackClick: () -> Unit, onSub
     TopAppBar(
         title = { Text("发布帖子") },
         navigationIcon = { IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") } },
-        actions = { TextButton(onClick = onSubmitClick, enabled = !uiState.submitting) { Text(if (uiState.submitting) "发布中" else "发布") } },
+        actions = { with(CreatePostTopBarContent(onSubmitClick, uiState)) { invoke() } },
     )
 }
 
@@ -171,7 +192,7 @@ fun CreatePostContent(
                 TextButton(onClick = { onRemoveImageClick(image.id) }) { Text("移除") }
             }
         }
-        item { TextButton(onClick = onAddImagesClick, enabled = !uiState.submitting) { Text("添加图片") } }
+        item { with(CreatePostTopBarContent(onAddImagesClick, uiState)) { invoke() } }
         item { CreatePostComicSection(uiState.selectedComics, uiState.submitting, onPickComicClick) { onRemoveComicClick(it.id) } }
     }
 }

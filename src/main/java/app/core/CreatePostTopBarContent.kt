@@ -19,7 +19,7 @@ class CreatePostTopBarContent(
         // characters, and the image count yields EmptyPicks.
         TextButton(
             onClick = onClick,
-            enabled = !state.isSubmitting && !state.isUploading &&
+            enabled = !state.submitting && !state.isUploading &&
                     state.text.trim().length >= 2 &&
                     createPostPicksFor(state.images.size) is CreatePostPicks.EmptyPicks
         ) {
@@ -31,6 +31,6 @@ class CreatePostTopBarContent(
     @Composable
     operator fun LazyItemScope.invoke() {
         // Receives the same onClick as the top bar button.
-        CreatePostImageSection(state.isSubmitting, onClick, state.images.size)
+        CreatePostImageSection(state.submitting, onClick, state.images.size)
     }
 }

@@ -1,5 +1,6 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -97,9 +98,9 @@ class CommunityPublishTest {
         waitFor("新番推荐")
         click("新番推荐")
         waitFor("分享你的想法")
-        rule.onNode(hasSetTextAction()).performTextInput("   ")
-        click("发布")
-        scrollTo("内容不能为空")
+        rule.onNode(hasSetTextAction()).performTextInput(" 好 ")
+        // The top bar's send button stays off below two characters of trimmed text.
+        rule.onNode(hasText("发布") and hasClickAction()).assertIsNotEnabled()
         assertEquals(3, posts().size)
     }
 }
