@@ -3,6 +3,7 @@ package app.core
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -40,10 +41,10 @@ fun CommunityActionRow(
     ) {
         ActionRowContent(
             icon = icon,
-            title = title,
-            description = description,
+            label = title,
+            subtitle = description,
             isError = isError,
-        )
+        )()
     }
 
     HorizontalDivider(color = MaterialTheme.colorScheme.outlineVariant)
@@ -53,6 +54,7 @@ fun CommunityActionRow(
  * Bottom sheet with more actions for a community object; the dismiss label is shown as its
  * subtitle.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun CommunityMoreActionDialog(
     objectName: String,

@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
-import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
@@ -271,14 +270,9 @@ fun AdSlotConfig.forLastPage(postCount: Int, hasMore: Boolean): AdSlotConfig =
     if (enabled && interval > 0 && maxAds > 0 && firstPosition in 1..10 && postCount > 0 && !hasMore && postCount < interval)
         AdSlotConfig(enabled, postCount, maxAds, 1) else this
 
-/** The more menu of the post picked with a card's more button. */
+/** The more sheet of the post picked with a card's more button: report (the feed deletes nothing). */
 @Composable
 fun PostMoreMenu(uiState: FeedKeyHost, onReport: () -> Unit, onDismiss: () -> Unit) {
-    if (uiState.moreMenuPostId == null) return
-    AlertDialog(
-        onDismissRequest = onDismiss,
-        confirmButton = { TextButton(onClick = onReport) { Text("举报") } },
-        dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
-        text = { Text("帖子操作") },
-    )
+    val postId = uiState.moreMenuPostId ?: return
+    CommunityMoreActionDialog("帖子", false, false, onReport, {}, onDismiss, ContentRef.parseOrNull("post", postId))
 }

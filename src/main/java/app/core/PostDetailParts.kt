@@ -25,6 +25,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -77,13 +81,14 @@ fun PostDetailContent(
     commentLoginRequested: Boolean,
 ) {
     val comment = { id: String -> uiState.comments.firstOrNull { it.id == id } }
+    var moreSheetOpen by remember { mutableStateOf(false) }
+    var deleteConfirmOpen by remember { mutableStateOf(false) }
     Scaffold(
         modifier = modifier,
         topBar = {
             TopAppBar(
                 title = { Text("帖子详情") },
                 navigationIcon = { IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "返回") } },
-                actions = { if (isContentActionReady && uiState.post?.deleted == true) TextButton(onClick = onDeletePostClick) { Text("删除") } },
             )
         },
         snackbarHost = { SnackbarHost(snackbarHostState) },
@@ -113,7 +118,7 @@ fun PostDetailContent(
             onViewAllRepliesClick = { id -> comment(id)?.let(onViewAllRepliesClick) },
             onPostLikeClick = onPostLikeClick,
             onCommentLikeClick = onCommentLikeClick,
-            onMoreClick = onReportPostClick,
+            onMoreClick = { if (isContentActionReady) moreSheetOpen = true },
             onCommentMoreClick = { id ->
                 comment(id)?.let(onSelectComment)
             },
@@ -124,6 +129,12 @@ fun PostDetailContent(
             modifier = Modifier.padding(padding),
         )
     }
+    // The post's more sheet: report, or delete (the viewer's own post) after the delete dialog.
+    if (moreSheetOpen) CommunityMoreActionDialog(
+        "帖子", uiState.post?.deleted == true, false, { moreSheetOpen = false; onReportPostClick() },
+        { moreSheetOpen = false; deleteConfirmOpen = true }, { moreSheetOpen = false }, ContentRef.parseOrNull("post", uiState.post?.postId),
+    )
+    if (deleteConfirmOpen) CommunityDeleteConfirmDialog("帖子", false, { deleteConfirmOpen = false; onDeletePostClick() }, { deleteConfirmOpen = false })
     reportCommentDialogTarget?.let { target ->
         AlertDialog(
             onDismissRequest = { onReportCommentDialogTargetChange(null) },
@@ -174,7 +185,7 @@ fun PostBodyCardContent(
         if (showActions) Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             TextButton(onClick = onLikeClick) { Text(if (detail.liked) "已点赞 ${detail.likeCount}" else "点赞 ${detail.likeCount}") }
             TextButton(onClick = onReplyClick) { Text("回复") }
-            TextButton(onClick = onMoreClick) { Text("举报") }
+            TextButton(onClick = onMoreClick) { Text("更多操作") }
         }
     }
 }

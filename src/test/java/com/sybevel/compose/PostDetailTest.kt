@@ -11,6 +11,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.CommunityData
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -89,5 +90,23 @@ class PostDetailTest {
         click("发送")
         waitFor("请输入评论内容")
         assertEquals(1, commentsOf("1").size)
+    }
+
+    @Test fun deletesTheOwnPostFromItsMoreSheetAfterConfirming() {
+        synchronized(backend.state) {
+            val posts = backend.state.community.posts
+            val i = posts.indexOfFirst { it.id == "1" }
+            posts[i] = posts[i].let { CommunityData.Post(it.id, it.did, "1001", it.text, it.comics, it.pics, it.addtime) }
+        }
+        openPost("强烈推荐星海旅人，剧情很棒")
+        waitFor("更多操作")
+        rule.onAllNodesWithText("更多操作")[0].performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("删除后无法恢复")
+        click("删除")
+        waitFor("删除帖子")
+        // The sheet is gone once only the dialog's button is left.
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("删除").fetchSemanticsNodes().size == 1 }
+        click("删除")
+        rule.waitUntil(20_000) { synchronized(backend.state) { backend.state.community.posts.none { it.id == "1" } } }
     }
 }
