@@ -1,5 +1,6 @@
 package com.sybevel.compose
 
+import android.os.Looper
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -12,6 +13,7 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.CommunityData
+import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -107,6 +109,10 @@ class PostDetailTest {
         // The sheet is gone once only the dialog's button is left.
         rule.waitUntil(10_000) { rule.onAllNodesWithText("删除").fetchSemanticsNodes().size == 1 }
         click("删除")
-        rule.waitUntil(20_000) { synchronized(backend.state) { backend.state.community.posts.none { it.id == "1" } } }
+        // The reply resumes on the main thread, so the wait lets the main looper run.
+        rule.waitUntil(20_000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            synchronized(backend.state) { backend.state.community.posts.none { it.id == "1" } }
+        }
     }
 }
