@@ -125,8 +125,9 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onOpenResult = { navController.navigate("comicSearchResult?key=${Uri.encode(it)}") })
         }
         composable("comicSearchResult?key={key}") { entry ->
-            ComicSearchResultRoute(entry.arguments?.getString("key").orEmpty(), appContainer, onBack = { navController.popBackStack() },
-                onNavigateComicDetail = { navController.openIfKnown("comicDetail/${Uri.encode(it)}") })
+            ComicSearchResultComposables.ComicSearchResultRoute(entry.arguments?.getString("key").orEmpty(), appContainer.comicRepository,
+                appContainer.settings, appContainer.forumApi, appContainer.userTokenStore, onBackClick = { navController.popBackStack() },
+                onNavigateComicDetail = { navController.openIfKnown("comicDetail/${Uri.encode(it)}") }, adRuntime = appContainer.adRuntime)
         }
         composable(AppRoute.SHELF.screen.route) {
             ShelfRoute(

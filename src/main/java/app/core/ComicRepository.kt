@@ -66,10 +66,10 @@ class ComicRepository(
         return SearchPage(items = items, hasMore = hasMore)
     }
 
-    /** One page (20 comics) of the search result list [resultSet] names, the list its ads belong to. */
+    /** One page (SEARCH_PAGE_SIZE comics) of the search result list [resultSet] names, the list its ads belong to. */
     @Suppress("UNUSED_PARAMETER")
     suspend fun searchComics(key: String, page: Int, resultSet: BusinessListResultSetSnapshot): List<CategoryRef> =
-        searchComics(key, page, 20).items
+        searchComics(key, page, SEARCH_PAGE_SIZE).items
 
     suspend fun fetchRecordComics(page: Int): RecordPage {
         val envelope = apiClient.requestWithParams(

@@ -30,7 +30,34 @@ data class ComicSearchResultUiState(
     val errorMessage: String?,
     val status: LoadStatus,
     val snapshot: BusinessListResultSetSnapshot,
-)
+) {
+    val isLoading: Boolean get() = loading
+
+    val isLoadingMore: Boolean get() = loadingMore
+
+    val pagination: ResultPagination get() = ResultPagination(hasMore, loading)
+}
+
+/** Whether a result list may ask for another page: more remain and no first load runs. */
+class ResultPagination(private val hasMore: Boolean, private val loading: Boolean) {
+    fun canLoadMore(): Boolean = hasMore && !loading
+}
+
+/** Comics a search result page asks for; a shorter page was the last. */
+const val SEARCH_PAGE_SIZE = 20
+
+/**
+ * The ad rows of a result list of [itemCount] comics: none before a comic loaded; a list shorter than the interval
+ * that is not loading more gets its one ad at the end.
+ */
+fun EventChannelFactory.mark(state: AdLoadState, itemCount: Int, loadingMore: Boolean): AdLoadState = when {
+    !state.ready || itemCount == 0 -> AdLoadState.None
+    itemCount < state.interval && !loadingMore -> state.copy(interval = itemCount)
+    else -> state
+}
+
+/** The result rows: each comic, and an ad row after every interval of comics. */
+fun ComicStateParser.merge(comics: List<CategoryRef>, adState: AdLoadState): List<CategoryGridEntry> = withPlaceholders(comics, adState)
 
 /** The ad request of one result list: where it shows and the keyword it was built for. */
 data class ListAdRequest(val placement: AdPlacement, val keyword: String)

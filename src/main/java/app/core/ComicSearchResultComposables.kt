@@ -84,7 +84,7 @@ object ComicSearchResultComposables {
         // The slot and its resolved state are recomputed on every recomposition of the list;
         // nothing here remembers them.
         val searchAdSlot = AdSlotFactory.create(adRuntime, AdPlacement.SearchNative)
-        val subscribedSearchAdLoadState = AdStateResolver.resolve(AdPlacement.SearchNative, searchAdSlot)
+        val subscribedSearchAdLoadState = AdLoadState.resolve(AdPlacement.SearchNative, searchAdSlot)
         // Native ad rows are only mixed into the list when the result set allows it
         val searchAdLoadState = if (uiState.hasMore && uiState.pagination.canLoadMore()) {
             // The current comic count and load-more flag go with the subscribed state, so the

@@ -6,17 +6,16 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
-import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
-import androidx.compose.material3.Button
+import androidx.compose.material.icons.outlined.Clear
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
@@ -27,6 +26,7 @@ import androidx.compose.material3.SuggestionChip
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -37,8 +37,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import com.sybevel.compose.ui.screens.comic.ComicSearchResultViewModel
-import com.sybevel.compose.ui.screens.comic.ComicSearchResultViewModelFactory
+import com.sybevel.compose.ui.screens.comic.BusinessListResultSetSnapshot
 import com.sybevel.compose.ui.screens.comic.ComicSearchViewModel
 import com.sybevel.compose.ui.screens.comic.ComicSearchViewModelFactory
 
@@ -85,61 +84,66 @@ fun SearchBody(state: SearchState, onQueryChange: (String) -> Unit, onBack: () -
     }
 }
 
-/** The results of one keyword: loading, the error with a retry, nothing found, or the comics. */
-@Composable
-fun ComicSearchResultRoute(
-    keyword: String,
-    appContainer: AppContainer,
-    onBack: () -> Unit,
-    onNavigateComicDetail: (String) -> Unit,
+/** The result rows: comic cards and ad rows, then a spinner while the next page loads; a full last page asks for the next. */
+fun LazyListScope.searchResultRows(
+    rows: List<CategoryGridEntry>,
+    uiState: ComicSearchResultUiState,
+    onLoadMore: () -> Unit,
+    onItemClick: (CategoryRef) -> Unit,
+    adLoadState: AdLoadState,
+    adSlot: AdSlotState,
+    adRuntime: AdRuntime,
+    onTryClaimListAdAttempt: (BusinessListResultSetSnapshot, Int, Int, Boolean, Boolean) -> Boolean,
 ) {
-    val viewModel: ComicSearchResultViewModel = viewModel(
-        key = "comic-search-result-$keyword",
-        factory = ComicSearchResultViewModelFactory(
-            appContainer.comicRepository, appContainer.settings, keyword, appContainer.forumApi, appContainer.userTokenStore,
-        ),
-    )
-    val state by viewModel.uiStateWrapper.collectAsState()
-    Scaffold(topBar = {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "返回") }
-            Text(state.keyword, style = MaterialTheme.typography.titleMedium)
+    val resultSet = BusinessListSnapshot(ListAdRequest(uiState.snapshot.placement, uiState.snapshot.keyword), 0)
+    rows.forEachIndexed { index, row ->
+        when (row) {
+            is CategoryGridEntry.Comic -> item(key = "comic-$index-${row.comic.id}") {
+                ComicSearchResultComposables.SearchResultCard(row.comic, onClick = { onItemClick(row.comic) })
+            }
+            is CategoryGridEntry.Ad -> if (adLoadState.ready) item(key = "ad-${row.slotIndex}") {
+                BusinessListFeedAdSlot(AdPlacement.SearchNative, resultSet, row.position, row.slotIndex, adSlot, adRuntime,
+                    onTryClaimAttempt = { _, position, slot, _, _ ->
+                        if (onTryClaimListAdAttempt(uiState.snapshot, position, slot, true, false)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused
+                    })
+            }
         }
-    }) { padding ->
-        val modifier = Modifier.padding(padding).fillMaxSize()
-        when {
-            state.loading -> Box(modifier, contentAlignment = Alignment.Center) { CircularProgressIndicator() }
-            state.errorMessage != null && state.comics.isEmpty() -> Column(
-                modifier, verticalArrangement = Arrangement.Center, horizontalAlignment = Alignment.CenterHorizontally,
-            ) {
-                Text(state.errorMessage.orEmpty())
-                Button(onClick = { viewModel.startSearch(1, state.keyword, false) }) { Text("重试") }
-            }
-            state.comics.isEmpty() -> Box(modifier, contentAlignment = Alignment.Center) { Text("没有找到相关漫画") }
-            else -> LazyColumn(modifier, contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(14.dp)) {
-                val resultSet = BusinessListSnapshot(ListAdRequest(state.snapshot.placement, state.snapshot.keyword), 0)
-                state.comics.forEachIndexed { index, comic ->
-                    item(key = comic.id + comic.name) {
-                        Column(Modifier.fillMaxWidth().clickable { onNavigateComicDetail(comic.id) }) {
-                            Text(comic.name, style = MaterialTheme.typography.titleMedium)
-                            Text(listOf(comic.author, comic.tags.joinToString(" ")).filter { it.isNotBlank() }.joinToString(" · "))
-                        }
-                    }
-                    // An ad row after every SEARCH_AD_INTERVAL comics; a shorter list has its one ad at the end.
-                    if ((index + 1) % SEARCH_AD_INTERVAL == 0 || (index == state.comics.lastIndex && state.comics.size < SEARCH_AD_INTERVAL)) {
-                        val slotIndex = index / SEARCH_AD_INTERVAL
-                        item(key = "ad-$slotIndex") {
-                            BusinessListFeedAdSlot(AdPlacement.SearchNative, resultSet, index + 1, slotIndex,
-                                AdSlotFactory.rememberAdConfig(appContainer.adRuntime, AdPlacement.SearchNative), appContainer.adRuntime,
-                                onTryClaimAttempt = { _, position, slot, _, _ ->
-                                    if (viewModel.tryClaimListAdAttempt(state.snapshot, position, slot, true, false)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused
-                                })
-                        }
-                    }
-                }
-            }
+    }
+    if (uiState.isLoadingMore) {
+        item(key = "loading-more") { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
+    } else if (uiState.comics.size % SEARCH_PAGE_SIZE == 0 && uiState.pagination.canLoadMore()) {
+        item(key = "load-more-${uiState.comics.size}") { LaunchedEffect(Unit) { onLoadMore() } }
+    }
+}
+
+/** The result screen's bar: back, the editable keyword with its clear button, and the search button. */
+object SearchResultBar {
+    @Composable
+    fun Render(query: String, onBackClick: () -> Unit, onQueryChange: (String) -> Unit, onClearInput: () -> Unit, onSubmitSearch: () -> Unit) {
+        Row(Modifier.padding(horizontal = 4.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
+            IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "返回") }
+            OutlinedTextField(
+                value = query,
+                onValueChange = onQueryChange,
+                modifier = Modifier.weight(1f),
+                singleLine = true,
+                trailingIcon = { if (query.isNotEmpty()) IconButton(onClick = onClearInput) { Icon(Icons.Outlined.Clear, contentDescription = null) } },
+                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
+                keyboardActions = KeyboardActions(onSearch = { onSubmitSearch() }),
+            )
+            TextButton(onClick = onSubmitSearch) { Text("搜索") }
         }
     }
 }
 
-private const val SEARCH_AD_INTERVAL = 5
+/** A result card's content: the comic's name, its author and tags, and its introduction. */
+object SearchResultCardContent {
+    @Composable
+    fun render(item: CategoryRef, onClick: () -> Unit) {
+        Column(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(12.dp), verticalArrangement = Arrangement.spacedBy(4.dp)) {
+            Text(item.name, style = MaterialTheme.typography.titleMedium)
+            Text(listOf(item.author, item.tags.joinToString(" ")).filter { it.isNotBlank() }.joinToString(" · "))
+            if (item.text.isNotBlank()) Text(item.text, maxLines = 2, style = MaterialTheme.typography.bodySmall)
+        }
+    }
+}

@@ -4,4 +4,6 @@ package com.sybevel.compose.ui.screens.comic
 sealed interface SearchEffect
 
 /** One-off effects of the search result screen. */
-sealed interface SearchResultIntent
+sealed interface SearchResultIntent {
+    data class OpenDetail(val comicId: String) : SearchResultIntent
+}

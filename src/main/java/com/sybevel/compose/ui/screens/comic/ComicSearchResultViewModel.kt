@@ -1,10 +1,12 @@
 package com.sybevel.compose.ui.screens.comic
 
+import androidx.compose.material3.SnackbarHostState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AdPlacement
 import app.core.AdSessionManager
 import app.core.ApiException
+import app.core.CategoryRef
 import app.core.ComicRepository
 import app.core.ComicSearchResultUiState
 import app.core.FutureUtils
@@ -135,6 +137,47 @@ class ComicSearchResultViewModel(
     /** Each ad row of a result set requests its ad once, only while visible and without an ad yet; a new search starts over. */
     fun tryClaimListAdAttempt(resultSet: BusinessListResultSetSnapshot, feedPosition: Int, slotIndex: Int, visible: Boolean, hasAd: Boolean): Boolean =
         visible && !hasAd && claimedAdSlots.add(resultSet to slotIndex)
+
+    fun updateQuery(query: String) = uiState.update { it.copy(query = query) }
+
+    fun clearQuery() = updateQuery("")
+
+    /** Searches the typed query from its first page and saves it; a blank query shows the empty prompt. */
+    fun submitSearch() {
+        val keyword = uiState.value.query.trim()
+        val search = FutureUtils.normalizeKeyword(keyword).isNotBlank()
+        uiState.update { it.copy(keyword = keyword, comics = emptyList(), loading = search, errorMessage = null) }
+        if (!search) return
+        addToHistory(keyword)
+        startSearch(page = 1, keyword = keyword, append = false)
+    }
+
+    fun retry() {
+        uiState.update { it.copy(loading = true, errorMessage = null) }
+        startSearch(page = 1, keyword = uiState.value.keyword, append = false)
+    }
+
+    /** The next page, appended; ignored while a load runs or when no more remain. */
+    fun loadNextPage() {
+        val state = uiState.value
+        if (state.loading || state.loadingMore || !state.pagination.canLoadMore()) return
+        uiState.update { it.copy(loadingMore = true, errorMessage = null) }
+        startSearch(page = currentPage + 1, keyword = state.keyword, append = true)
+    }
+
+    fun onComicClick(comic: CategoryRef) {
+        viewModelScope.launch { searchChannel.emit(SearchResultIntent.OpenDetail(comic.id)) }
+    }
+
+    /** Carries out the screen's one-off effects until the screen goes. */
+    @Suppress("UNUSED_PARAMETER")
+    suspend fun collectEvents(onNavigateDetail: (String) -> Unit, snackbarHostState: SnackbarHostState) {
+        searchFlow.collect { intent ->
+            when (intent) {
+                is SearchResultIntent.OpenDetail -> onNavigateDetail(intent.comicId)
+            }
+        }
+    }
 
     fun addToHistory(keyword: String) {
         viewModelScope.launch {
