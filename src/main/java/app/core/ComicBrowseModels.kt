@@ -30,6 +30,7 @@ data class ComicRankUiState(
     val isNextPageLoading: Boolean = false,
     val errorMessage: String? = null,
     val header: RankHeader = RankHeader(""),
+    val adAudience: BusinessListSnapshot = BusinessListSnapshot(ListAdRequest(AdPlacement.RankNative, ""), 0),
 )
 
 /** What a comic list screen asks of its host: open a comic, or show a message. */

@@ -39,28 +39,56 @@ data class AdLoadState(val ready: Boolean, val slot: AdSlotState, val interval: 
                 None
             }
     }
+
+    /** The comics between two ad rows. */
+    val value: Int get() = interval
 }
 
-/** A cell of the category grid: a comic or the ad placed after [position] comics. */
-sealed interface CategoryGridEntry {
-    data class Comic(val comic: CategoryRef) : CategoryGridEntry
+/** A row of a comic list: the comic at [ListItemEntry.index] of the loaded comics, or the ad row after [AdPosition.position] comics. */
+sealed interface ListEntry
 
-    data class Ad(val position: Int, val slotIndex: Int) : CategoryGridEntry
-}
+data class ListItemEntry(val index: Int, val item: CategoryRef) : ListEntry
+
+data class AdItem(val ad: AdPosition) : ListEntry
+
+data class AdPosition(val position: Int)
 
 /** Ads only once a full interval of comics has loaded; no ad cell may trail the list. */
 fun CategoryPlaceholderFactory.placeholderState(adState: AdLoadState, itemCount: Int, page: Int): AdLoadState =
     if (adState.ready && page > 0 && itemCount >= adState.interval) adState else AdLoadState.None
 
 /** [items] with an ad cell after every interval of comics while [placeholderState] is ready. */
-fun ComicStateParser.withPlaceholders(items: List<CategoryRef>, placeholderState: AdLoadState): List<CategoryGridEntry> {
-    if (!placeholderState.ready) return items.map { CategoryGridEntry.Comic(it) }
-    val entries = ArrayList<CategoryGridEntry>(items.size + items.size / placeholderState.interval)
+fun ComicStateParser.withPlaceholders(items: List<CategoryRef>, placeholderState: AdLoadState): List<ListEntry> {
+    if (!placeholderState.ready) return items.mapIndexed { index, comic -> ListItemEntry(index, comic) }
+    val entries = ArrayList<ListEntry>(items.size + items.size / placeholderState.interval)
     items.forEachIndexed { index, comic ->
-        entries += CategoryGridEntry.Comic(comic)
-        if ((index + 1) % placeholderState.interval == 0) entries += CategoryGridEntry.Ad(index + 1, (index + 1) / placeholderState.interval - 1)
+        entries += ListItemEntry(index, comic)
+        if ((index + 1) % placeholderState.interval == 0) entries += AdItem(AdPosition(index + 1))
     }
     return entries
+}
+
+/** The ad rows of the comic lists. */
+object FeedAdSlots {
+    /**
+     * The ad row after [ad] comics of [adResultSet], where an ad row follows every [layout] comics: [rowContent] draws it
+     * with the screen's claim, given the result set, the position and the slot's index; nothing while [theme] is not a
+     * valid slot of [placement]. The rows are drawn only where the screen has an ad [navigator].
+     */
+    @Suppress("UNUSED_PARAMETER")
+    @Composable
+    fun renderAd(
+        placement: AdPlacement,
+        adResultSet: BusinessListSnapshot,
+        ad: Int,
+        layout: Int,
+        theme: AdSlotState,
+        navigator: AdRuntime,
+        rowContent: @Composable (Any?, Any?, Any?) -> Unit,
+    ) {
+        if (layout <= 0 || !theme.isValid() || theme.key != CategoryPlaceholderFactory.keyOf(placement)) return
+        rowContent(adResultSet, ad, ad / layout - 1)
+    }
 }
 
 /** The audience decides whether lists show ads; while it is unknown they show none. */
@@ -77,7 +105,7 @@ val ComicState.statusText: String get() = label
 /** The filter panel, then the first load, its error, nothing found or the comics with their ad cells and the next page. */
 internal fun categoryGridItems(
     scope: LazyGridScope,
-    content: List<CategoryGridEntry>,
+    content: List<ListEntry>,
     state: ComicCategoryUiState,
     onCategoryClick: (Int) -> Unit,
     onSourceThemeClick: (String) -> Unit,
@@ -103,21 +131,16 @@ internal fun categoryGridItems(
         state.items.isEmpty() -> item(key = "empty", span = full) { CategoryEmptyState() }
         else -> {
             val snapshot = BusinessListResultSetSnapshot(state.adResultSet.placement, state.adResultSet.id.keyword)
-            content.forEach { entry ->
-                when (entry) {
-                    is CategoryGridEntry.Comic -> item(key = "comic-${entry.comic.id}") {
-                        CategoryComicCard(entry.comic, onClick = { onComicClick(entry.comic) })
-                    }
-                    is CategoryGridEntry.Ad -> item(key = "ad-${entry.slotIndex}", span = full) {
-                        FeedAdHost(placeholderState.slot, adRuntime, "${adConfig.key}:${state.adResultSet.generation}", entry.position, onRoundClaim = { _, _ ->
-                            if (onTryClaimListAdAttempt(snapshot, entry.position, entry.slotIndex, true, false)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused
-                        })
-                    }
-                }
-            }
+            // A failed page is asked for again only through its retry.
+            val cell = LazyItemContent(content, state, { if (state.errorMessage == null) onLoadNextPage() }, { onComicClick((it as ListItemEntry).item) }, placeholderState, adConfig, adRuntime,
+                rowContent = { _, position, slotIndex ->
+                    FeedAdHost(placeholderState.slot, adRuntime, "${adConfig.key}:${state.adResultSet.generation}", position as Int, onRoundClaim = { _, _ ->
+                        if (onTryClaimListAdAttempt(snapshot, position, slotIndex as Int, true, false)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused
+                    })
+                })
+            items(content.size, key = { index -> content[index].let { if (it is ListItemEntry) "comic-${it.item.id}" else "ad-${(it as AdItem).ad.position}" } },
+                span = { index -> if (content[index] is AdItem) GridItemSpan(maxLineSpan) else GridItemSpan(1) }) { index -> cell(this, index) }
             item(key = "footer", span = full) {
-                // Reaching the end of the grid asks for the next page once per page.
-                LaunchedEffect(state.page, state.hasMore) { if (state.hasMore && state.errorMessage == null) onLoadNextPage() }
                 when {
                     state.isNextPageLoading -> Box(Modifier.fillMaxWidth().padding(12.dp), contentAlignment = Alignment.Center) {
                         CircularProgressIndicator(Modifier.size(24.dp))

@@ -4,7 +4,7 @@ package app.core
  * Holds the whole category screen state, including filters, paging and load flags; selectedFid
  * defaults to 1 and is the only field with a default.
  */
-internal data class ComicCategoryUiState(
+data class ComicCategoryUiState(
     val selectedFid: Int = 1,
     val categories: List<ComicType>,
     val sourceThemes: List<ThemeFilter>,

@@ -127,3 +127,19 @@ internal fun ComicListRow(name: String, details: List<String>, onClick: () -> Un
         Text(details.filter { it.isNotBlank() }.joinToString(" · "), style = MaterialTheme.typography.bodySmall)
     }
 }
+
+/** The cards of the paged comic lists' rows (LazyItemContent). */
+@Composable
+fun categoryCard(source: CategoryRef, onClick: () -> Unit) = CategoryComicCard(source, onClick)
+
+@Suppress("UNUSED_PARAMETER")
+@Composable
+fun moreComicCard(type: ComicMoreType, source: CategoryRef, onClick: () -> Unit) =
+    ComicListRow(source.name, listOf(source.author, source.state, source.tags.joinToString(" ")), onClick)
+
+@Composable
+fun RankComicCard(source: CategoryRef, rank: Int, onClick: () -> Unit) =
+    ComicListRow("$rank. ${source.name}", listOf(source.author, source.state, source.hits), onClick)
+
+@Composable
+fun SearchResultCard(source: CategoryRef, onClick: () -> Unit) = ComicSearchResultComposables.SearchResultCard(source, onClick)

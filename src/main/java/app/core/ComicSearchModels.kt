@@ -35,6 +35,13 @@ data class ComicSearchResultUiState(
 
     val isLoadingMore: Boolean get() = loadingMore
 
+    val isNextPageLoading: Boolean get() = loadingMore
+
+    val items: List<CategoryRef> get() = comics
+
+    /** The result set the list's ad rows belong to. */
+    val adResultSet: BusinessListSnapshot get() = BusinessListSnapshot(ListAdRequest(snapshot.placement, snapshot.keyword), 0)
+
     val pagination: ResultPagination get() = ResultPagination(hasMore, loading)
 }
 
@@ -57,7 +64,7 @@ fun EventChannelFactory.mark(state: AdLoadState, itemCount: Int, loadingMore: Bo
 }
 
 /** The result rows: each comic, and an ad row after every interval of comics. */
-fun ComicStateParser.merge(comics: List<CategoryRef>, adState: AdLoadState): List<CategoryGridEntry> = withPlaceholders(comics, adState)
+fun ComicStateParser.merge(comics: List<CategoryRef>, adState: AdLoadState): List<ListEntry> = withPlaceholders(comics, adState)
 
 /** The ad request of one result list: where it shows and the keyword it was built for. */
 data class ListAdRequest(val placement: AdPlacement, val keyword: String)

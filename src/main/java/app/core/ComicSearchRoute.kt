@@ -26,7 +26,6 @@ import androidx.compose.material3.SuggestionChip
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -84,9 +83,9 @@ fun SearchBody(state: SearchState, onQueryChange: (String) -> Unit, onBack: () -
     }
 }
 
-/** The result rows: comic cards and ad rows, then a spinner while the next page loads; a full last page asks for the next. */
+/** The result rows (LazyItemContent): comic cards and ad rows, then a spinner while the next page loads. */
 fun LazyListScope.searchResultRows(
-    rows: List<CategoryGridEntry>,
+    rows: List<ListEntry>,
     uiState: ComicSearchResultUiState,
     onLoadMore: () -> Unit,
     onItemClick: (CategoryRef) -> Unit,
@@ -95,24 +94,19 @@ fun LazyListScope.searchResultRows(
     adRuntime: AdRuntime,
     onTryClaimListAdAttempt: (BusinessListResultSetSnapshot, Int, Int, Boolean, Boolean) -> Boolean,
 ) {
-    val resultSet = BusinessListSnapshot(ListAdRequest(uiState.snapshot.placement, uiState.snapshot.keyword), 0)
-    rows.forEachIndexed { index, row ->
-        when (row) {
-            is CategoryGridEntry.Comic -> item(key = "comic-$index-${row.comic.id}") {
-                ComicSearchResultComposables.SearchResultCard(row.comic, onClick = { onItemClick(row.comic) })
-            }
-            is CategoryGridEntry.Ad -> if (adLoadState.ready) item(key = "ad-${row.slotIndex}") {
-                BusinessListFeedAdSlot(AdPlacement.SearchNative, resultSet, row.position, row.slotIndex, adSlot, adRuntime,
-                    onTryClaimAttempt = { _, position, slot, _, _ ->
-                        if (onTryClaimListAdAttempt(uiState.snapshot, position, slot, true, false)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused
-                    })
-            }
-        }
+    // A failed page is not asked for again until the list changes.
+    val content = LazyItemContent(rows, uiState, { if (uiState.errorMessage == null) onLoadMore() }, { onItemClick((it as ListItemEntry).item) },
+        adLoadState, adSlot, adRuntime, rowContent = { resultSet, position, slotIndex ->
+            BusinessListFeedAdSlot(AdPlacement.SearchNative, resultSet as BusinessListSnapshot, position as Int, slotIndex as Int, adSlot, adRuntime,
+                onTryClaimAttempt = { _, _, _, _, _ ->
+                    if (onTryClaimListAdAttempt(uiState.snapshot, position, slotIndex, true, false)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused
+                })
+        })
+    items(rows.size, key = { index -> rows[index].let { if (it is ListItemEntry) "comic-${it.index}" else "ad-${(it as AdItem).ad.position}" } }) { index ->
+        content(this, index)
     }
     if (uiState.isLoadingMore) {
         item(key = "loading-more") { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
-    } else if (uiState.comics.size % SEARCH_PAGE_SIZE == 0 && uiState.pagination.canLoadMore()) {
-        item(key = "load-more-${uiState.comics.size}") { LaunchedEffect(Unit) { onLoadMore() } }
     }
 }
 

@@ -13,6 +13,7 @@ import app.core.FutureUtils
 import app.core.LoadStatus
 import app.core.MineProfileStore
 import app.core.SearchException
+import app.core.SEARCH_PAGE_SIZE
 import app.core.SearchHistoryKey
 import app.core.SettingsStore
 import kotlinx.coroutines.Job
@@ -157,10 +158,10 @@ class ComicSearchResultViewModel(
         startSearch(page = 1, keyword = uiState.value.keyword, append = false)
     }
 
-    /** The next page, appended; ignored while a load runs or when no more remain. */
+    /** The next page, appended; ignored while a load runs, when no more remain or after a page shorter than the page size. */
     fun loadNextPage() {
         val state = uiState.value
-        if (state.loading || state.loadingMore || !state.pagination.canLoadMore()) return
+        if (state.loading || state.loadingMore || !state.pagination.canLoadMore() || state.comics.size < currentPage * SEARCH_PAGE_SIZE) return
         uiState.update { it.copy(loadingMore = true, errorMessage = null) }
         startSearch(page = currentPage + 1, keyword = state.keyword, append = true)
     }
