@@ -52,11 +52,14 @@ fun comicCustomRoute(
         onBack = onBack,
         onRetry = model::refresh,
         onLoadNextPage = model::loadNextPage,
-        key = { it.id },
         modifier = modifier,
         actions = { IconButton(onClick = onRetry) { Icon(Icons.Outlined.Home, contentDescription = "首页") } },
-    ) { comic ->
-        ComicListRow(comic.name, listOf(comic.author, comic.state, comic.zname.ifBlank { comic.tags.joinToString(" ") }), onClick = { model.onComicClick(comic) })
+    ) {
+        state.items.forEach { comic ->
+            item(key = comic.id) {
+                ComicListRow(comic.name, listOf(comic.author, comic.state, comic.zname.ifBlank { comic.tags.joinToString(" ") }), onClick = { model.onComicClick(comic) })
+            }
+        }
     }
 }
 

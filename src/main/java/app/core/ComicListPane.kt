@@ -52,8 +52,7 @@ internal suspend fun <T> Flow<ComicListEvent<T>>.follow(snackbarHostState: Snack
 
 /**
  * A comic list screen: the first load, its error with a retry, nothing found, or the comics; reaching the end of the
- * list asks for the next page, a failed next page offers a retry, the last page says so. With [adPlacement] a native
- * ad row follows every sixth comic, each requested once while this screen lasts.
+ * list asks for the next page, a failed next page offers a retry, the last page says so. [rows] draws the comics.
  */
 @Composable
 internal fun <T> ComicPagedList(
@@ -64,15 +63,11 @@ internal fun <T> ComicPagedList(
     onBack: () -> Unit,
     onRetry: () -> Unit,
     onLoadNextPage: () -> Unit,
-    key: (T) -> String,
     modifier: Modifier = Modifier,
     actions: @Composable () -> Unit = {},
     header: LazyListScope.() -> Unit = {},
-    adPlacement: AdPlacement? = null,
-    itemContent: @Composable (T) -> Unit,
+    rows: LazyListScope.() -> Unit,
 ) {
-    val adRuntime = adPlacement?.let { (LocalContext.current.applicationContext as? SybeVelApplication)?.container?.adRuntime }
-    val claimedAds = remember(title) { HashSet<String>() }
     Scaffold(
         modifier = modifier.fillMaxSize(),
         topBar = {
@@ -93,13 +88,7 @@ internal fun <T> ComicPagedList(
                 }
                 items.isEmpty() -> item { RankStateCardContent("暂无内容", "换个条件看看吧", null) }
                 else -> {
-                    items.forEachIndexed { index, comic ->
-                        item(key = key(comic)) { itemContent(comic) }
-                        if (adRuntime != null && adPlacement != null && (index + 1) % AdLoadState.GRID_INTERVAL == 0) item(key = "ad-$index") {
-                            FeedAdHost(AdSlotFactory.rememberAdConfig(adRuntime, adPlacement), adRuntime, "${adPlacement.placementId}:$title", index + 1,
-                                onRoundClaim = { claimKey, _ -> if (claimedAds.add(claimKey)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused })
-                        }
-                    }
+                    rows()
                     item {
                         when {
                             state.errorMessage != null -> Column(Modifier.fillMaxWidth(), horizontalAlignment = Alignment.CenterHorizontally) {
@@ -127,6 +116,27 @@ internal fun ComicListRow(name: String, details: List<String>, onClick: () -> Un
         Text(details.filter { it.isNotBlank() }.joinToString(" · "), style = MaterialTheme.typography.bodySmall)
     }
 }
+
+/** A list's ads: the runtime, its slot of the placement, the ad state it resolves to, and the ad row it draws. */
+internal class PagedListAds(val runtime: AdRuntime?, val slot: AdSlotState, val state: AdLoadState, val adRow: @Composable (Any?, Any?, Any?) -> Unit)
+
+/** The ads of the list [listId] at [placement]: each ad row requests its ad once while the screen lasts. */
+@Composable
+internal fun rememberPagedListAds(placement: AdPlacement, listId: String): PagedListAds {
+    val runtime = (LocalContext.current.applicationContext as? SybeVelApplication)?.container?.adRuntime
+    val slot = runtime?.let { AdSlotFactory.create(it, placement) } ?: AdSlotState.Disabled
+    val claimed = remember(listId) { HashSet<String>() }
+    return PagedListAds(runtime, slot, AdLoadState.resolve(placement, slot)) { _, position, _ ->
+        if (runtime != null) FeedAdHost(slot, runtime, "${placement.placementId}:$listId", position as Int,
+            onRoundClaim = { claimKey, _ -> if (claimed.add(claimKey)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused })
+    }
+}
+
+/** The rows of a list of comics and ad rows, each drawn by [content]. */
+internal fun LazyListScope.listEntryRows(rows: List<ListEntry>, content: LazyItemContent) =
+    items(rows.size, key = { index -> rows[index].let { if (it is ListItemEntry) "comic-${it.index}" else "ad-${(it as AdItem).ad.position}" } }) { index ->
+        content(this, index)
+    }
 
 /** The cards of the paged comic lists' rows (LazyItemContent). */
 @Composable

@@ -26,6 +26,8 @@ fun ComicMoreScreen(
     val state by model.uiState.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
     LaunchedEffect(model) { model.events.follow(snackbarHostState) { onComicClick(it.id) } }
+    val ads = rememberPagedListAds(AdPlacement.MoreNative, state.type.label)
+    val rows = ComicStateParser.merge(state.items, ads.state)
     ComicPagedList(
         title = state.type.label,
         items = state.items,
@@ -34,11 +36,11 @@ fun ComicMoreScreen(
         onBack = onBack,
         onRetry = model::refresh,
         onLoadNextPage = model::loadNextPage,
-        key = { it.id },
         modifier = modifier,
-        adPlacement = AdPlacement.MoreNative,
-    ) { comic ->
-        ComicListRow(comic.name, listOf(comic.author, comic.state, comic.tags.joinToString(" ")), onClick = { model.onComicClick(comic) })
+    ) {
+        // A failed page is asked for again only through its retry.
+        listEntryRows(rows, LazyItemContent(rows, state, { if (state.errorMessage == null) model.loadNextPage() },
+            { model.onComicClick((it as ListItemEntry).item) }, ads.state, ads.slot, ads.runtime, ads.adRow))
     }
 }
 

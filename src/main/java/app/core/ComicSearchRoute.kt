@@ -102,9 +102,7 @@ fun LazyListScope.searchResultRows(
                     if (onTryClaimListAdAttempt(uiState.snapshot, position, slotIndex, true, false)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused
                 })
         })
-    items(rows.size, key = { index -> rows[index].let { if (it is ListItemEntry) "comic-${it.index}" else "ad-${(it as AdItem).ad.position}" } }) { index ->
-        content(this, index)
-    }
+    listEntryRows(rows, content)
     if (uiState.isLoadingMore) {
         item(key = "loading-more") { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
     }
