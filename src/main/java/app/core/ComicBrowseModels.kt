@@ -31,7 +31,13 @@ data class ComicRankUiState(
     val errorMessage: String? = null,
     val header: RankHeader = RankHeader(""),
     val adAudience: BusinessListSnapshot = BusinessListSnapshot(ListAdRequest(AdPlacement.RankNative, ""), 0),
-)
+) {
+    val isLoading: Boolean get() = isInitialLoading
+
+    val error: String? get() = errorMessage
+
+    val adResultSet: BusinessListSnapshot get() = adAudience
+}
 
 /** What a comic list screen asks of its host: open a comic, or show a message. */
 sealed interface ComicListEvent<out T> {

@@ -23,4 +23,8 @@ data class ComicCategoryUiState(
     val typeErrorMessage: String?,
     val adAudience: LoadStatus,
     val adResultSet: BusinessListSnapshot
-)
+) {
+    val isLoading: Boolean get() = isInitialLoading
+
+    val error: String? get() = errorMessage
+}

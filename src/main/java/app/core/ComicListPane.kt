@@ -120,15 +120,20 @@ internal fun ComicListRow(name: String, details: List<String>, onClick: () -> Un
 /** A list's ads: the runtime, its slot of the placement, the ad state it resolves to, and the ad row it draws. */
 internal class PagedListAds(val runtime: AdRuntime?, val slot: AdSlotState, val state: AdLoadState, val adRow: @Composable (Any?, Any?, Any?) -> Unit)
 
-/** The ads of the list [listId] at [placement]: each ad row requests its ad once while the screen lasts. */
+/** The ads of the list [listId] at [placement]: each ad row of [resultSet] asks [claim] (its view model's) before its ad loads. */
 @Composable
-internal fun rememberPagedListAds(placement: AdPlacement, listId: String): PagedListAds {
+internal fun rememberPagedListAds(
+    placement: AdPlacement,
+    listId: String,
+    resultSet: ComicResultSet,
+    claim: ComicResultSetInvoker,
+): PagedListAds {
     val runtime = (LocalContext.current.applicationContext as? SybeVelApplication)?.container?.adRuntime
     val slot = runtime?.let { AdSlotFactory.create(it, placement) } ?: AdSlotState.Disabled
-    val claimed = remember(listId) { HashSet<String>() }
-    return PagedListAds(runtime, slot, AdLoadState.resolve(placement, slot)) { _, position, _ ->
-        if (runtime != null) FeedAdHost(slot, runtime, "${placement.placementId}:$listId", position as Int,
-            onRoundClaim = { claimKey, _ -> if (claimed.add(claimKey)) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused })
+    return PagedListAds(runtime, slot, AdLoadState.resolve(placement, slot)) { _, position, slotIndex ->
+        if (runtime != null) FeedAdHost(slot, runtime, "${placement.placementId}:$listId", position as Int, onRoundClaim = { _, _ ->
+            if (claim(resultSet, position, slotIndex as Int, true, false) == true) AdSlotRoundClaim.Granted else AdSlotRoundClaim.Refused
+        })
     }
 }
 

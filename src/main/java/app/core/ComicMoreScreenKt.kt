@@ -26,7 +26,7 @@ fun ComicMoreScreen(
     val state by model.uiState.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
     LaunchedEffect(model) { model.events.follow(snackbarHostState) { onComicClick(it.id) } }
-    val ads = rememberPagedListAds(AdPlacement.MoreNative, state.type.label)
+    val ads = rememberPagedListAds(AdPlacement.MoreNative, state.type.label, state.adResultSet.current(), listAdClaim(model, 1))
     val rows = ComicStateParser.merge(state.items, ads.state)
     ComicPagedList(
         title = state.type.label,

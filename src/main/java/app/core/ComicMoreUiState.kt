@@ -14,4 +14,8 @@ data class ComicMoreUiState(
     val errorMessage: String?,
     val adAudience: LoadStatus,
     val adResultSet: BusinessListSnapshot,
-)
+) {
+    val isLoading: Boolean get() = isInitialLoading
+
+    val error: String? get() = errorMessage
+}

@@ -43,6 +43,9 @@ data class ComicSearchResultUiState(
     val adResultSet: BusinessListSnapshot get() = BusinessListSnapshot(ListAdRequest(snapshot.placement, snapshot.keyword), 0)
 
     val pagination: ResultPagination get() = ResultPagination(hasMore, loading)
+
+    /** Whether the list places ad rows: more remain and no first load runs. */
+    fun hasMoreState(): Boolean = hasMore && pagination.canLoadMore()
 }
 
 /** Whether a result list may ask for another page: more remain and no first load runs. */

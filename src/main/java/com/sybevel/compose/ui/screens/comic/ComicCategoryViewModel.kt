@@ -11,9 +11,11 @@ import app.core.ComicCategoryQuery
 import app.core.ComicCategoryUiState
 import app.core.ComicListEvent
 import app.core.ForumApi
+import app.core.ListAdLoader
 import app.core.ListAdRequest
 import app.core.follow
 import app.core.isAdEnabled
+import app.core.listAdClaim
 import app.core.LoadStatus
 import app.core.MineProfileStore
 import app.core.load
@@ -49,7 +51,7 @@ class ComicCategoryViewModel(
     private val _events = MutableSharedFlow<ComicListEvent<CategoryRef>>()
     val events = _events.asSharedFlow()
     private var job: Job? = null
-    private val claimedAdSlots = HashSet<Pair<BusinessListResultSetSnapshot, Int>>()
+    val loader = ListAdLoader()
 
     init {
         retryTypes()
@@ -95,7 +97,7 @@ class ComicCategoryViewModel(
     /** Loads the first page of the current filters again. */
     fun retry() {
         job?.cancel()
-        claimedAdSlots.clear()
+        loader.reset()
         _uiState.update {
             it.copy(items = emptyList(), page = 0, hasMore = true, isInitialLoading = true, isNextPageLoading = false, errorMessage = null,
                 adResultSet = it.adResultSet.copy(generation = it.adResultSet.generation + 1))
@@ -129,13 +131,11 @@ class ComicCategoryViewModel(
         events.follow(snackbarHostState, onNavigateComicDetail)
 
     /**
-     * Each ad cell of a result set requests its ad once: only while visible, without an ad yet and with ads on for
-     * this user; a new result set (any reload) starts over.
+     * Each ad cell of a result set requests its ad once (ListAdLoader): only with ads on for this user; a new result
+     * set (any reload) starts over.
      */
-    fun tryClaimListAdAttempt(resultSet: BusinessListResultSetSnapshot, feedPosition: Int, slotIndex: Int, visible: Boolean, hasAd: Boolean): Boolean {
-        if (!visible || hasAd || !_uiState.value.adAudience.isAdEnabled()) return false
-        return claimedAdSlots.add(resultSet to slotIndex)
-    }
+    fun tryClaimListAdAttempt(resultSet: BusinessListResultSetSnapshot, feedPosition: Int, slotIndex: Int, visible: Boolean, hasAd: Boolean): Boolean =
+        _uiState.value.adAudience.isAdEnabled() && listAdClaim(this, 0)(resultSet, feedPosition, slotIndex, visible, hasAd) == true
 
     fun onComicClick(comic: CategoryRef) {
         viewModelScope.launch {

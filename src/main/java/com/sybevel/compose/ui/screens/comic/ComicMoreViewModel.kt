@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
 import app.core.AdPlacement
 import app.core.BusinessListSnapshot
+import app.core.ListAdLoader
 import app.core.ListAdRequest
 import app.core.CategoryRef
 import app.core.ComicListEvent
@@ -31,6 +32,7 @@ class ComicMoreViewModel(private val repository: ContentRepository, type: ComicM
     private val _events = MutableSharedFlow<ComicListEvent<CategoryRef>>()
     val events = _events.asSharedFlow()
     var job: Job? = null
+    val loader = ListAdLoader()
 
     init {
         refresh()
@@ -38,6 +40,7 @@ class ComicMoreViewModel(private val repository: ContentRepository, type: ComicM
 
     fun refresh() {
         job?.cancel()
+        loader.reset()
         state.update { it.copy(items = emptyList(), page = 0, hasMore = true, isInitialLoading = true, isNextPageLoading = false, errorMessage = null) }
         job = viewModelScope.launch { loadPage(1) }
     }

@@ -8,6 +8,7 @@ import app.core.ComicRankTab
 import app.core.ComicRankTimeRange
 import app.core.ComicRankUiState
 import app.core.ForumApi
+import app.core.ListAdLoader
 import app.core.MineProfileStore
 import app.core.RankHeader
 import app.core.rangeName
@@ -31,6 +32,7 @@ class ComicRankViewModel(
     private val _events = MutableSharedFlow<ComicListEvent<ComicRankComic>>()
     val events = _events.asSharedFlow()
     var job: Job? = null
+    val loader = ListAdLoader()
 
     init {
         reload()
@@ -56,6 +58,7 @@ class ComicRankViewModel(
 
     fun reload() {
         job?.cancel()
+        loader.reset()
         state.update { it.copy(items = emptyList(), page = 0, hasMore = true, isInitialLoading = true, isNextPageLoading = false, errorMessage = null) }
         job = viewModelScope.launch { loadPage(1) }
     }

@@ -10,6 +10,8 @@ import app.core.CategoryRef
 import app.core.ComicRepository
 import app.core.ComicSearchResultUiState
 import app.core.FutureUtils
+import app.core.ListAdLoader
+import app.core.listAdClaim
 import app.core.LoadStatus
 import app.core.MineProfileStore
 import app.core.SearchException
@@ -45,7 +47,7 @@ class ComicSearchResultViewModel(
 
     private val searchRequestHolder: AdSessionManager
 
-    private val uiState: MutableStateFlow<ComicSearchResultUiState>
+    internal val uiState: MutableStateFlow<ComicSearchResultUiState>
 
     val uiStateWrapper: StateFlow<ComicSearchResultUiState>
 
@@ -54,7 +56,7 @@ class ComicSearchResultViewModel(
 
     private var currentPage: Int
 
-    private val claimedAdSlots = HashSet<Pair<BusinessListResultSetSnapshot, Int>>()
+    val loader = ListAdLoader()
 
     init {
         // The normalized key decides whether a search starts and feeds the ad request, while the
@@ -109,7 +111,7 @@ class ComicSearchResultViewModel(
      */
     fun startSearch(page: Int, keyword: String, append: Boolean) {
         searchJob?.cancel()
-        if (!append) claimedAdSlots.clear()
+        if (!append) loader.reset()
         // The snapshot is read before launching so the request uses the state at call time.
         val snapshot = uiState.value.snapshot
         searchJob = viewModelScope.launch {
@@ -135,9 +137,9 @@ class ComicSearchResultViewModel(
         }
     }
 
-    /** Each ad row of a result set requests its ad once, only while visible and without an ad yet; a new search starts over. */
+    /** Each ad row of a result set requests its ad once (ListAdLoader); a new search starts over. */
     fun tryClaimListAdAttempt(resultSet: BusinessListResultSetSnapshot, feedPosition: Int, slotIndex: Int, visible: Boolean, hasAd: Boolean): Boolean =
-        visible && !hasAd && claimedAdSlots.add(resultSet to slotIndex)
+        listAdClaim(this, 3)(resultSet, feedPosition, slotIndex, visible, hasAd) == true
 
     fun updateQuery(query: String) = uiState.update { it.copy(query = query) }
 
