@@ -19,6 +19,9 @@ object SearchHistoryKey {
 
 enum class LoadStatus { Unknown, Checking }
 
+/** The search results' name for the forum API (its user calls). */
+typealias UserRepository = ForumApi
+
 /** The results of one keyword search. */
 data class ComicSearchResultUiState(
     val query: String,

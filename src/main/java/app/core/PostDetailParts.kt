@@ -29,9 +29,8 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-/** The community's (and the search results') names for the forum API and the session store. */
+/** The community's names for the forum API and the session store. */
 typealias CommunityRepository = ForumApi
-typealias UserRepository = ForumApi
 typealias UserTokenStore = SessionStore
 
 /** The page's background under a screen's content. */
