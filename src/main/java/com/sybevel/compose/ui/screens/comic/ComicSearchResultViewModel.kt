@@ -1,16 +1,21 @@
 package com.sybevel.compose.ui.screens.comic
 
+import androidx.compose.material3.SnackbarHostState
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AdPlacement
 import app.core.AdSessionManager
 import app.core.ApiException
+import app.core.CategoryRef
 import app.core.ComicRepository
 import app.core.ComicSearchResultUiState
 import app.core.FutureUtils
+import app.core.ListAdLoader
+import app.core.listAdClaim
 import app.core.LoadStatus
 import app.core.MineProfileStore
 import app.core.SearchException
+import app.core.SEARCH_PAGE_SIZE
 import app.core.SearchHistoryKey
 import app.core.SettingsStore
 import kotlinx.coroutines.Job
@@ -42,7 +47,7 @@ class ComicSearchResultViewModel(
 
     private val searchRequestHolder: AdSessionManager
 
-    private val uiState: MutableStateFlow<ComicSearchResultUiState>
+    internal val uiState: MutableStateFlow<ComicSearchResultUiState>
 
     val uiStateWrapper: StateFlow<ComicSearchResultUiState>
 
@@ -51,7 +56,7 @@ class ComicSearchResultViewModel(
 
     private var currentPage: Int
 
-    private val claimedAdSlots = HashSet<Pair<BusinessListResultSetSnapshot, Int>>()
+    val loader = ListAdLoader()
 
     init {
         // The normalized key decides whether a search starts and feeds the ad request, while the
@@ -106,7 +111,7 @@ class ComicSearchResultViewModel(
      */
     fun startSearch(page: Int, keyword: String, append: Boolean) {
         searchJob?.cancel()
-        if (!append) claimedAdSlots.clear()
+        if (!append) loader.reset()
         // The snapshot is read before launching so the request uses the state at call time.
         val snapshot = uiState.value.snapshot
         searchJob = viewModelScope.launch {
@@ -132,9 +137,50 @@ class ComicSearchResultViewModel(
         }
     }
 
-    /** Each ad row of a result set requests its ad once, only while visible and without an ad yet; a new search starts over. */
+    /** Each ad row of a result set requests its ad once (ListAdLoader); a new search starts over. */
     fun tryClaimListAdAttempt(resultSet: BusinessListResultSetSnapshot, feedPosition: Int, slotIndex: Int, visible: Boolean, hasAd: Boolean): Boolean =
-        visible && !hasAd && claimedAdSlots.add(resultSet to slotIndex)
+        listAdClaim(this, 3)(resultSet, feedPosition, slotIndex, visible, hasAd) == true
+
+    fun updateQuery(query: String) = uiState.update { it.copy(query = query) }
+
+    fun clearQuery() = updateQuery("")
+
+    /** Searches the typed query from its first page and saves it; a blank query shows the empty prompt. */
+    fun submitSearch() {
+        val keyword = uiState.value.query.trim()
+        val search = FutureUtils.normalizeKeyword(keyword).isNotBlank()
+        uiState.update { it.copy(keyword = keyword, comics = emptyList(), loading = search, errorMessage = null) }
+        if (!search) return
+        addToHistory(keyword)
+        startSearch(page = 1, keyword = keyword, append = false)
+    }
+
+    fun retry() {
+        uiState.update { it.copy(loading = true, errorMessage = null) }
+        startSearch(page = 1, keyword = uiState.value.keyword, append = false)
+    }
+
+    /** The next page, appended; ignored while a load runs, when no more remain or after a page shorter than the page size. */
+    fun loadNextPage() {
+        val state = uiState.value
+        if (state.loading || state.loadingMore || !state.pagination.canLoadMore() || state.comics.size < currentPage * SEARCH_PAGE_SIZE) return
+        uiState.update { it.copy(loadingMore = true, errorMessage = null) }
+        startSearch(page = currentPage + 1, keyword = state.keyword, append = true)
+    }
+
+    fun onComicClick(comic: CategoryRef) {
+        viewModelScope.launch { searchChannel.emit(SearchResultIntent.OpenDetail(comic.id)) }
+    }
+
+    /** Carries out the screen's one-off effects until the screen goes. */
+    @Suppress("UNUSED_PARAMETER")
+    suspend fun collectEvents(onNavigateDetail: (String) -> Unit, snackbarHostState: SnackbarHostState) {
+        searchFlow.collect { intent ->
+            when (intent) {
+                is SearchResultIntent.OpenDetail -> onNavigateDetail(intent.comicId)
+            }
+        }
+    }
 
     fun addToHistory(keyword: String) {
         viewModelScope.launch {
