@@ -17,6 +17,7 @@ import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.emptyFlow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterIsInstance
 import kotlinx.coroutines.flow.filterNotNull
@@ -31,11 +32,21 @@ import kotlin.coroutines.resume
  * The app's ad layer: which placements the start-up config (init/index) turns on, whether the
  * current user sees ads at all (VIP users see none), and the loads from the ad SDK.
  */
-class AdRuntime(
+class AdRuntime private constructor(
     private val context: Context,
     configSource: Flow<Any?>,
-    audienceSource: MineProfileStore,
+    vipSource: Flow<Boolean?>,
 ) : SdkStateHolder {
+    constructor(context: Context, configSource: Flow<Any?>, audienceSource: MineProfileStore) :
+        this(context, configSource, audienceSource.profileFlow.map { (it.profile?.vip ?: 0) > 0 })
+
+    /** A web-view ad's runtime (RewardConfigSource's web-view loader): no placements, the audience unknown, so no slot. */
+    constructor(viewHolder: WebViewAdViewHolder, webView: AdWebView, tracker: WebViewTracker, dimensions: AdDimensions) :
+        this(viewHolder.context, emptyFlow(), emptyFlow())
+
+    /** The ad session this runtime runs (RewardConfigSource's config roles read it); none unless one is handed to it. */
+    var session: AdSession? = null
+
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
 
     /** The ad part of the stored start-up config; null until one is stored. */
@@ -44,7 +55,7 @@ class AdRuntime(
 
     /** Whether the signed-in user is VIP; null while the profile is loading. A guest or failed load counts as not VIP. */
     val vipFlow: StateFlow<Boolean?> =
-        audienceSource.profileFlow.map { (it.profile?.vip ?: 0) > 0 }.stateIn(scope, SharingStarted.WhileSubscribed(5_000L), null)
+        vipSource.stateIn(scope, SharingStarted.WhileSubscribed(5_000L), null)
 
     /** The slot of [placement]: disabled for VIP users and until the audience is known. */
     fun slotFlow(placement: AdPlacement): Flow<AdSlotState> =
@@ -174,6 +185,14 @@ class AdRuntime(
                 ad.render()
             }
         }
+    }
+    companion object {
+        /**
+         * Claims the pending reward [rewardId] through [runtime]. A reward is granted by the server only (the reading
+         * reward's ReadingRewardClient), never by the ad runtime, so the claim is ignored.
+         */
+        @JvmStatic
+        fun claimReward(runtime: AdRuntime, rewardId: String): ClaimResponse = ClaimIgnored
     }
 }
 

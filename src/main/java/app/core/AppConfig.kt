@@ -52,6 +52,12 @@ data class RewardConfig(
     val rules: String = "",
 ) {
     fun isUsable(): Boolean = isValidTimezone(businessTimezoneId) && dailyTarget > 0L && delaySeconds >= 0L && cooldownSeconds >= 0L
+
+    /** On, and usable as given. */
+    fun isEnabled(): Boolean = enabled && isUsable()
+
+    /** Until when the reading reward runs. */
+    val expiresAtSeconds: Long get() = endEpoch
 }
 
 /** How one splash trigger may show: the slot it loads, whether it is on at all, and how often a business day. */

@@ -63,7 +63,8 @@ class AppContainer(val context: Context) {
     val readingRewardState = StateSink(sessionStore)
     val rewardSessionService = RewardSessionService(
         sessionStore, AppAccessProofProvider(settings), readingRewardClient, readingRewardState,
-        GuestRewardStore(settings), readingRewardState, GuestRewardConfigSource(appInitRepository.configStore),
+        GuestRewardStore(settings), readingRewardState,
+        RewardConfigSource({ appInitRepository.loadCachedConfig()?.adConfig?.readingReward }, { appInitRepository.fetchInitConfig().adConfig.readingReward }),
     )
     /** The download reward: tickets kept on the device, the server's reward/download_* calls, the placement's availability. */
     val downloadCoordinator = DownloadCoordinator(

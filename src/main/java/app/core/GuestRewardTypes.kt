@@ -156,20 +156,10 @@ sealed interface GuestUpdateResult {
     data class Failure(val message: String) : GuestUpdateResult
 }
 
-/** The reading-reward config the guest store needs, or why there is none. */
+/** The reading-reward config the guest store needs, or why there is none (RewardConfigSource.loadConfig). */
 sealed interface GuestConfigLoad
 data class ConfigReadState(val config: RewardConfig) : GuestConfigLoad
 data class ConfigUnavailable(val code: String) : GuestConfigLoad
-
-/** The guest reading-reward config from the stored start-up config (init/index `ads`). */
-class GuestRewardConfigSource(private val configFlow: Flow<Any?>) {
-    suspend fun loadConfig(): GuestConfigLoad {
-        val config = withTimeoutOrNull(5_000L) { configFlow.filterNotNull().first() } as? AppConfig
-            ?: return ConfigUnavailable("READING_REWARD_AD_CONFIG_READ_TIMEOUT")
-        val reward = config.adConfig.readingReward ?: return ConfigUnavailable("READING_REWARD_CONFIG_MISSING")
-        return if (reward.enabled && reward.isUsable()) ConfigReadState(reward) else ConfigUnavailable("READING_REWARD_CONFIG_UNAVAILABLE")
-    }
-}
 
 /** The account a download-reward entry belongs to. */
 data class AccountSnapshot(val session: Request2) {

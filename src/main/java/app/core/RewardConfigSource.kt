@@ -545,7 +545,7 @@ class RewardConfigSource : AsyncTransform, CompletionListener, ListenerAction {
     }
 
     /** Serves a valid cached config, otherwise refreshes it once under [third] as a mutex. */
-    suspend fun loadConfig(): Any {
+    suspend fun loadConfig(): GuestConfigLoad {
         val cached = cachedConfigIfValid()
         if (cached != null) {
             return ConfigAvailable(cached)

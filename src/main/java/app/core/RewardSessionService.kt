@@ -14,7 +14,7 @@ class RewardSessionService(
     val confirmedStateSink: StateSink,
     val guestRewardSource: GuestRewardStore,
     val confirmedGuestStateSink: StateSink,
-    val configSource: GuestRewardConfigSource,
+    val configSource: RewardConfigSource,
 ) {
     val lock = Mutex()
     val counter = AtomicLong(0)

@@ -59,6 +59,11 @@ object DebugLog {
     fun write(message: String) {
         Log.d("DebugLog", message)
     }
+
+    @JvmStatic
+    fun log(tag: String, message: String) {
+        Log.d(tag, message)
+    }
 }
 
 object ExceptionLogger {

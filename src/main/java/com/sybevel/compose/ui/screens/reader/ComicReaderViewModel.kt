@@ -63,7 +63,8 @@ import app.core.ReaderLoadException
 import app.core.ChapterLoadState
 import app.core.ReaderUiState
 import app.core.RewardConfig
-import app.core.RewardOpportunityStore
+import app.core.RewardConfigSource
+import app.core.currentSessionId
 import app.core.ReaderViewModelSupport
 import app.core.SessionReplacedEvent
 import app.core.SettingsStore
@@ -117,7 +118,7 @@ class ComicReaderViewModel(
 
     val eventSource = EventSource(eventChannel)
     val pageStateTracker = PageStateTracker()
-    val adSessionManager = AdSessionManager(RewardOpportunityStore(savedStateHandle))
+    val adSessionManager = AdSessionManager(RewardConfigSource(savedStateHandle))
     var loadJob: LaunchedJob? = null
     var progressJob: LaunchedJob? = null
     var timerJob: LaunchedJob? = null
