@@ -28,7 +28,32 @@ data class AppConfig(
     val snapshot: String,
     val fetchedAt: Long,
     val sequence: Long,
-)
+) {
+    /**
+     * A config under the other field names that ErrorFormatter.emptyConfig gives: the version, links and ad part
+     * the app reads; the module, logging, reading, tunnel and shard-package parts are nothing the app uses.
+     */
+    internal constructor(
+        latestVersionCode: String,
+        latestVersionName: String,
+        forceUpdateProgress: String,
+        helpUrl: String,
+        feedbackUrl: String,
+        modules: AppInitModuleConfig,
+        fastLogging: AppInitLogConfig,
+        reading: AppInitReadingConfig,
+        tunnelServerUrl: String,
+        ads: AppInitAdConfig,
+        shardPackageUrl: String,
+        shardPackageSize: Long,
+    ) : this(latestVersionCode.toLongOrNull() ?: 0L, latestVersionName, forceUpdateProgress == "1", "", "", helpUrl, feedbackUrl, ads, "", 0L, 0L)
+}
+
+data class AppInitLogConfig(val value: String)
+
+class AppInitReadingConfig
+
+enum class AppInitSource { DEFAULT }
 
 enum class AppInitStatus { MATCHED, AD_CONFIG_MISSING, EXPIRED }
 

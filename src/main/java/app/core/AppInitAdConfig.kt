@@ -13,6 +13,23 @@ data class AppInitAdConfig(
     val readingReward: RewardConfig?
 ) {
     /**
+     * The ad part under the other field names that ErrorFormatter.emptyConfig gives: requests switched off count as
+     * emergency-off; the switch text, refetch interval, cap, source and token are nothing the app reads.
+     */
+    constructor(
+        status: AppInitStatus,
+        enabled: Boolean,
+        requestEnabled: Boolean,
+        adSwitch: String,
+        refetchAfterMinutes: Long,
+        capCount: Long,
+        capResetHourMs: Long?,
+        placements: Map<String, PlacementEntry>,
+        source: AppInitSource,
+        tencentToken: String?,
+    ) : this(status, enabled, !requestEnabled, "", 0L, 0L, null, placements, ObservabilityConfig(), null)
+
+    /**
      * True only when status is MATCHED, enabled, not emergency-off, appId is non-blank and at
      * least one placement is active; an empty placements map gives false.
      */

@@ -52,7 +52,34 @@ class ErrorFormatter(@JvmField val type: Int) {
          */
         @JvmStatic
         val emptyConfig: AppConfig
-            get() = ConfigFactory.create(JsonObject(emptyMap()), "", 0L, SequenceCounter(), null, 0L)
+            get() = AppConfig(
+                latestVersionCode = "",
+                latestVersionName = "",
+                forceUpdateProgress = "",
+                helpUrl = "",
+                feedbackUrl = "",
+                modules = AppInitModuleConfig(
+                    excelOralWeakModeEnabled = false,
+                    wordLearningTemplate = ""
+                ),
+                fastLogging = AppInitLogConfig(""),
+                reading = AppInitReadingConfig(),
+                tunnelServerUrl = "",
+                ads = AppInitAdConfig(
+                    status = AppInitStatus.AD_CONFIG_MISSING,
+                    enabled = false,
+                    requestEnabled = true,
+                    adSwitch = "",
+                    refetchAfterMinutes = 0L,
+                    capCount = 0L,
+                    capResetHourMs = null,
+                    placements = emptyMap(),
+                    source = AppInitSource.DEFAULT,
+                    tencentToken = null
+                ),
+                shardPackageUrl = "",
+                shardPackageSize = 0L
+            )
 
         /**
          * A missing or non-text field throws IllegalStateException with a fixed code.
