@@ -272,8 +272,9 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             // A missing, non-numeric, zero or negative id shows the error text instead of the mute screen.
             when (val userId = entry.arguments?.getString("id")?.toIntOrNull()?.takeIf { it > 0 }) {
                 null -> Text("用户编号不正确，请返回重试")
-                else -> CommunityMuteRoute(userId, appContainer.forumApi, appContainer.refreshBus, onBack = { navController.popBackStack() },
-                    onPendingUser = { navController.openIfKnown("communityMute/$it") })
+                else -> remember(userId) { appContainer.forumApi.muteRepository(userId, appContainer.refreshBus) }.let { repository ->
+                    CommunityMuteRoute(userId, repository, repository, onBack = { navController.popBackStack() }, onPendingUser = { navController.openIfKnown("communityMute/$it") })
+                }
             }
         }
         composable(AppRoute.MINE.screen.route) { MineRoute(appContainer, navController) }

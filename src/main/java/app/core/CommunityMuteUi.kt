@@ -19,8 +19,8 @@ import com.sybevel.compose.ui.screens.community.CommunityMuteViewModel
 @Composable
 fun CommunityMuteRoute(
     userId: Int,
-    repository: ForumApi,
-    sessions: RefreshBus,
+    repository: CommunityRepository,
+    sessions: CommunityRepository,
     onBack: () -> Unit,
     onPendingUser: (Int) -> Unit,
 ) {

@@ -385,6 +385,9 @@ class ForumApi(
         return parseStringList(rawList["tags"])
     }
 
+    /** The user a mute screen's repository acts on (CommunityMuteApi.kt); null for the app's shared one. */
+    var muteTarget: CommunityMuteTarget? = null
+
     /** Topic pages already loaded, by query and page; a forced load drops those of its query first. */
     private val topicPages = HashMap<Pair<String?, Int>, CommunityTopicPage>()
 

@@ -4,11 +4,11 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.AdminAccess
 import app.core.CommunityMuteState
-import app.core.ForumApi
-import app.core.RefreshBus
+import app.core.CommunityRepository
 import app.core.communityMuteStatus
 import app.core.mute
 import app.core.requireCacheClear
+import app.core.setMuteForm
 import app.core.unmute
 import app.core.MuteAction
 import kotlinx.coroutines.CoroutineScope
@@ -24,8 +24,8 @@ import kotlinx.coroutines.launch
  */
 internal class CommunityMuteViewModel(
     private val type: Int,
-    private val repository: ForumApi,
-    private val sessions: RefreshBus,
+    private val repository: CommunityRepository,
+    private val sessions: CommunityRepository,
 ) : ViewModel() {
     private val scope: CoroutineScope = viewModelScope
     private val state = MutableStateFlow(CommunityMuteState())
@@ -34,9 +34,6 @@ internal class CommunityMuteViewModel(
     private var muteSession: AdminAccess? = null
     private var muteGeneration = 0L
     private var muteJob: Job? = null
-
-    private var muteDays: Int? = null
-    private var muteReason = ""
 
     init {
         scope.launch { refreshMuteStatus() }
@@ -48,8 +45,7 @@ internal class CommunityMuteViewModel(
 
     /** Mutes for [days] (null: no end time) with [reason]. */
     fun submit(days: Int?, reason: String) {
-        muteDays = days
-        muteReason = reason
+        repository.setMuteForm(days, reason)
         performAction(MuteAction.Mute)
     }
 
@@ -63,7 +59,7 @@ internal class CommunityMuteViewModel(
         muteJob =
             scope.launch {
                 state.update { it.copy(checking = true, error = null) }
-                runCatching { repository.communityMuteStatus(type) }
+                runCatching { repository.communityMuteStatus() }
                     .onSuccess { status ->
                         if (generation != muteGeneration) return@launch
                         muteSession = status.session
@@ -102,8 +98,8 @@ internal class CommunityMuteViewModel(
                 state.update { it.copy(actionLoading = true, error = null) }
                 runCatching {
                     when (action) {
-                        MuteAction.Mute -> repository.mute(type, sess, muteDays, muteReason)
-                        MuteAction.Unmute -> repository.unmute(type, sess)
+                        MuteAction.Mute -> repository.mute(sess)
+                        MuteAction.Unmute -> repository.unmute(sess)
                     }
                 }.onSuccess { result ->
                     if (myGeneration != muteGeneration) return@launch
