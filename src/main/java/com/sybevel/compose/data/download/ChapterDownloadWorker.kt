@@ -35,7 +35,9 @@ class ChapterDownloadWorker(
     val downloadDao = AppDatabase.getInstance(appContext)
         .downloadDao()
 
-    // The chapter data comes through the app's API client (session and access token included).
+    // The chapter data comes through the app's API client (session and access token included). The first
+    // commit's init block built its own ApiRequester with callback = WorkerCallback(this, 0); WorkerCallback.kt calls
+    // InputConnectionCompat.v12_m_001d735bd1dfce, a static member the real androidx class lacks (README).
     val imageDownloader: ApiClient = (appContext as SybeVelApplication).container.apiClient
     val downloadClient: OkHttpClient
 
