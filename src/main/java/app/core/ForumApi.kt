@@ -583,13 +583,13 @@ class ForumApi(
             "text" to text,
             "contact" to contact,
         )
-        // One part per attachment, named "file" plus its index ("file0", "file1", ...), so the
+        // One part per attachment, named from its index through ComposeHelper.partName, so the
         // parts keep the order of files.
         val parts = buildList<MultipartPart> {
             files.forEachIndexed { index, file ->
                 add(
                     MultipartPart(
-                        name = "file$index",
+                        name = ComposeHelper.partName(index, "file"),
                         filename = file.fileName,
                         contentType = file.contentType,
                         content = file.content,

@@ -366,7 +366,7 @@ class NormalReaderRewardAdCoordinator(
             }
 
             is PendingResult -> post(
-                PendingRecoveryReport(
+                PendingRecovery(
                     PendingRecoveryEvent(JsonBuilderExt.sanitize(result.reason))
                 )
             )
@@ -389,7 +389,7 @@ class NormalReaderRewardAdCoordinator(
                 completion.reportType?.let { reporter.logRewardEvent(it, message = completion.errorCode) }
             }
 
-            is PendingRecoveryReport -> if (synchronized(lock) {
+            is PendingRecovery -> if (synchronized(lock) {
                     if (state in TERMINAL_STATES) {
                         false
                     } else {

@@ -21,9 +21,6 @@ sealed interface ReaderEvent2
 typealias ReaderCompletion = ReaderEvent2
 typealias TerminalReport = Terminal
 
-/** The session's server result is not known yet; the same ticket can be recovered without another ad. */
-data class PendingRecoveryReport(val event: PendingRecoveryEvent) : ReaderEvent2
-
 /** Where a reader reward session stands. */
 enum class SessionState { IDLE, PREPARING, LOADING, READY, SHOWING, CONFIRMING, RECOVERY, TERMINAL, DISPOSED }
 
