@@ -12,6 +12,7 @@ import app.core.ConfirmedEvent
 import app.core.ConfirmedResult
 import app.core.CreatedResult
 import app.core.FailedResult
+import app.core.GuestAppliedResult
 import app.core.NormalReaderRewardAdCoordinator
 import app.core.ReaderEvent
 import app.core.ReadingRewardConfirmed
@@ -33,6 +34,8 @@ import kotlinx.coroutines.async
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -123,6 +126,23 @@ class ReadingRewardTest {
         assertTrue(service.beginRewardSession() is CreatedResult)
         assertEquals(RejectedResult("DAILY_LIMIT_REACHED"), service.confirmReward(watched))
         assertNull(container.readingRewardState.state.value)
+    }
+
+    /** A signed-out reader's reward is counted on the device, under the reading reward of the server's start-up config. */
+    @Test fun guestRewardFollowsTheServersReadingRewardConfig() = runBlocking {
+        server.enableAds("reading_reward")
+        startBackend(server)
+        val on = server.initConfig
+        val ads = on["ads"] as JsonObject
+        val off = JsonObject(ads["reading_reward"] as JsonObject + ("enabled" to JsonPrimitive(0)))
+        server.initConfig = JsonObject(on + ("ads" to JsonObject(ads + ("reading_reward" to off))))
+        val service = container.rewardSessionService
+        assertEquals(FailedResult("READING_REWARD_CONFIG_UNAVAILABLE", true), service.issueGuestReward("guest-gate-0001"))
+        // The stored config has it off, so it is read again from the server, which has it on now.
+        server.initConfig = on
+        val granted = service.issueGuestReward("guest-gate-0002") as GuestAppliedResult
+        assertTrue(granted.newlyApplied)
+        assertEquals(1L, granted.state.progress.current)
     }
 
     @Test fun aConfirmedTicketCountsOnce() = runBlocking {
