@@ -19,7 +19,9 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHost
+import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
@@ -108,6 +110,11 @@ fun FeedbackRoute(feedbackForum: ForumApi, onBack: () -> Unit) {
             snackbarHostState.showSnackbar(message)
             if (sent) onBack()
         }
+    }
+    // The form's error row only goes back, so a failed load of the feedback types offers its retry here.
+    LaunchedEffect(state.errorMessage) {
+        val message = state.errorMessage ?: return@LaunchedEffect
+        if (snackbarHostState.showSnackbar(message, "重试", duration = SnackbarDuration.Long) == SnackbarResult.ActionPerformed) viewModel.loadTypes()
     }
     Scaffold(topBar = { ScreenActionTopBar("意见反馈", null, onBack, null) }, snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
         FeedbackScreenContent(state, onBack, viewModel::selectType, viewModel::updateText, picker::launch, viewModel::removeLastImage, viewModel::submit, padding)

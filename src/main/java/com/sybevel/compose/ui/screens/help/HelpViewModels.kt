@@ -55,6 +55,7 @@ class FeedbackViewModel(private val forumApi: ForumApi) : ViewModel() {
     }
 
     fun loadTypes() {
+        uiState.update { it.copy(errorMessage = null) }
         viewModelScope.launch {
             try {
                 val types = forumApi.fetchFeedbackTypes()
