@@ -29,6 +29,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -112,14 +113,16 @@ fun LazyListScope.searchResultRows(
 object SearchResultBar {
     @Composable
     fun Render(query: String, onBackClick: () -> Unit, onQueryChange: (String) -> Unit, onClearInput: () -> Unit, onSubmitSearch: () -> Unit) {
+        // The bar is handed the searched keyword; what is typed stays here until the next search.
+        var text by remember(query) { mutableStateOf(query) }
         Row(Modifier.padding(horizontal = 4.dp, vertical = 6.dp), verticalAlignment = Alignment.CenterVertically) {
             IconButton(onClick = onBackClick) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "返回") }
             OutlinedTextField(
-                value = query,
-                onValueChange = onQueryChange,
+                value = text,
+                onValueChange = { text = it; onQueryChange(it) },
                 modifier = Modifier.weight(1f),
                 singleLine = true,
-                trailingIcon = { if (query.isNotEmpty()) IconButton(onClick = onClearInput) { Icon(Icons.Outlined.Clear, contentDescription = null) } },
+                trailingIcon = { if (text.isNotEmpty()) IconButton(onClick = { text = ""; onClearInput() }) { Icon(Icons.Outlined.Clear, contentDescription = null) } },
                 keyboardOptions = KeyboardOptions(imeAction = ImeAction.Search),
                 keyboardActions = KeyboardActions(onSearch = { onSubmitSearch() }),
             )

@@ -6,6 +6,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.performTextClearance
+import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -60,6 +62,18 @@ class SearchTest {
         waitForText("星河旅人")
         rule.onNodeWithText("星落之城").assertExists()
         assertEquals("[\"星\"]", history())
+    }
+
+    /** The result screen's bar edits the keyword in place and searches it again. */
+    @Test fun resultBarSearchesAnEditedKeyword() {
+        openSearch()
+        search("星")
+        waitForText("星落之城")
+        rule.onNode(hasSetTextAction()).performTextClearance()
+        rule.onNode(hasSetTextAction()).performTextInput("龙骑")
+        rule.onNodeWithText("搜索").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("龙骑士传说")
+        assertEquals("[\"龙骑\",\"星\"]", history())
     }
 
     @Test fun historyIsNewestFirstWithoutDuplicates() {
