@@ -38,6 +38,9 @@ data class ChapterItem(val id: String, val comicId: String, val title: String, v
     val subtitle: String get() = updateText
 }
 
+/** The name the first commit's chapter rows give [ChapterItem]. */
+typealias ChapterInfo2 = ChapterItem
+
 data class ChapterPage(val chapters: List<ChapterItem>, val hasMore: Boolean)
 
 /** The chapter order: IMPORTANCE reads from the first chapter, LATEST from the newest. */

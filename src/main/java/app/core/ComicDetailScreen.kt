@@ -312,7 +312,9 @@ fun ComicDetailBody(
                 }
             }
         }
-        items(state.chapters.take(6), key = { "chapter_${it.id}" }) { chapter -> ChapterRow(chapter, onChapterClick) }
+        val preview = state.chapters.take(6)
+        val previewRow = LazyItemsContent(preview, 1) { onChapterClick(it as ChapterItem) }
+        items(preview.size, key = { "chapter_${preview[it].id}" }) { previewRow(this, it) }
         item {
             Column(Modifier.padding(horizontal = 16.dp)) {
                 state.chapterErrorMessage?.let { Text(it, color = MaterialTheme.colorScheme.error) }
@@ -353,10 +355,18 @@ fun ComicDetailBody(
     }
 }
 
+/** A chapter row of the detail's preview; [onClick] opens it. */
 @Composable
-private fun ChapterRow(chapter: ChapterItem, onChapterClick: (ChapterItem) -> Unit) {
+fun chapterPreviewCard(chapter: ChapterInfo2, onClick: () -> Unit) = chapterRow(chapter, onClick, 10)
+
+/** A chapter row of the chapter sheet, tighter than the preview's. */
+@Composable
+fun chapterPreviewCardCompact(chapter: ChapterInfo2, onClick: () -> Unit) = chapterRow(chapter, onClick, 6)
+
+@Composable
+private fun chapterRow(chapter: ChapterInfo2, onClick: () -> Unit, verticalPadding: Int) {
     Row(
-        Modifier.fillMaxWidth().clickable { onChapterClick(chapter) }.padding(horizontal = 16.dp, vertical = 10.dp),
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = verticalPadding.dp),
         verticalAlignment = Alignment.CenterVertically,
     ) {
         Text(chapter.title, Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
@@ -383,7 +393,8 @@ fun ColumnScope.ChapterSheetContent(
         }
         state.chapterSheetMessage?.let { Text(it, Modifier.padding(horizontal = 16.dp)) }
         LazyColumn(Modifier.weight(1f, fill = false)) {
-            items(state.chapters, key = { "sheet_${it.id}" }) { chapter -> ChapterRow(chapter, onChapterClick) }
+            val sheetRow = LazyItemsContent(state.chapters, 2) { onChapterClick(it as ChapterItem) }
+            items(state.chapters.size, key = { "sheet_${state.chapters[it].id}" }) { sheetRow(this, it) }
             item {
                 state.chapterErrorMessage?.let {
                     TextButton(onClick = { onIntent(ComicDetailIntent.RetryChapters) }) { Text("$it，点击重试") }

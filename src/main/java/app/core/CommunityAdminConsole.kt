@@ -212,6 +212,12 @@ fun moderationItemOf(row: CacheKey2): ModerationEvidence? = when (row) {
 
 /** The words the console shows for rows, states and actions. */
 object ModerationFormatter {
+    /** One row of the moderation list: its title over its subtitle; a tap runs [onClick]. */
+    @Composable
+    operator fun invoke(row: CacheKey2, onClick: () -> Unit) {
+        ListItem(headlineContent = { Text(titleOf(row)) }, supportingContent = { Text(subtitleOf(row)) }, modifier = Modifier.clickable(onClick = onClick))
+    }
+
     fun titleOf(row: CacheKey2): String = when (row) {
         is ContentKey -> row.content.title.ifBlank { "未命名内容" }
         is ReportKey -> "举报 #${row.value.id}：${row.value.category}"
@@ -384,13 +390,8 @@ fun ManagementContent(
                     TextButton(onClick = { shown.value = !shown.value }) { Text(if (shown.value) "收起筛选" else "筛选条件") }
                     if (shown.value) CommunityAdminManagementFilters(state, management::onEvent)
                 }
-                items(state.rows) { row ->
-                    ListItem(
-                        headlineContent = { Text(ModerationFormatter.titleOf(row)) },
-                        supportingContent = { Text(ModerationFormatter.subtitleOf(row)) },
-                        modifier = Modifier.clickable { management.onEvent(CommunityAdminManagementEvent.Open(row)) },
-                    )
-                }
+                val row = LazyItemsContent(state.rows, 3) { management.onEvent(CommunityAdminManagementEvent.Open(it as CacheKey2)) }
+                items(state.rows.size) { row(this, it) }
                 if (state.rows.isNotEmpty()) item(key = "more") {
                     LoadMoreFooter(AdminDetailState(items = state.rows, isEnd = !state.hasMore)) { management.loadMore() }
                 }

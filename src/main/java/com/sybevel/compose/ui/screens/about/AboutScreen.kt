@@ -2,22 +2,19 @@ package com.sybevel.compose.ui.screens.about
 
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
-import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.verticalScroll
+import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material3.Card
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -26,8 +23,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalClipboardManager
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.res.stringResource
+import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -36,6 +35,8 @@ import app.client.reader.R
 import app.core.ErrorCardContent
 import app.core.AboutEmptyContent
 import app.core.CommentApi
+import app.core.ContactInfoItem
+import app.core.LazyItemsContent
 
 /** The about page: logo, app name and the contacts from init/contact (or their empty / error state). */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -43,28 +44,30 @@ import app.core.CommentApi
 fun AboutRoute(repository: CommentApi, onBack: () -> Unit) {
     val viewModel: AboutViewModel = viewModel { AboutViewModel(repository) }
     val state by viewModel.uiState.collectAsStateWithLifecycle()
+    val context = LocalContext.current
     Scaffold(topBar = {
         TopAppBar(title = { Text("关于我们") }, navigationIcon = {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "返回") }
         })
     }) { padding ->
-        Column(
-            Modifier.padding(padding).fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
+        val clipboard = LocalClipboardManager.current
+        LazyColumn(
+            Modifier.padding(padding).fillMaxSize(),
+            contentPadding = PaddingValues(16.dp),
             verticalArrangement = Arrangement.spacedBy(16.dp),
             horizontalAlignment = Alignment.CenterHorizontally,
         ) {
-            val appName = stringResource(R.string.app_name)
-            Image(painterResource(R.drawable.app_logo), contentDescription = "$appName Logo", modifier = Modifier.size(82.dp))
-            Text(appName, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold)
-            Card(Modifier.fillMaxWidth()) {
-                when {
-                    state.isLoading -> CircularProgressIndicator(Modifier.align(Alignment.CenterHorizontally).padding(24.dp))
-                    state.errorMessage != null -> ErrorCardContent(state.errorMessage.orEmpty(), viewModel::load)
-                    state.contacts.isEmpty() -> with(AboutEmptyContent) { invoke() }
-                    else -> state.contacts.forEachIndexed { index, contact ->
-                        if (index > 0) HorizontalDivider()
-                        ListItem(headlineContent = { Text(contact.name) }, supportingContent = { Text(contact.value) })
-                    }
+            val appName = context.getString(R.string.app_name)
+            item { Image(painterResource(R.drawable.app_logo), contentDescription = "$appName Logo", modifier = Modifier.size(82.dp)) }
+            item { Text(appName, style = MaterialTheme.typography.titleLarge, fontWeight = FontWeight.SemiBold) }
+            when {
+                state.isLoading -> item { CircularProgressIndicator(Modifier.padding(24.dp)) }
+                state.errorMessage != null -> item { Card(Modifier.fillMaxWidth()) { ErrorCardContent(state.errorMessage.orEmpty(), viewModel::load) } }
+                state.contacts.isEmpty() -> item { Card(Modifier.fillMaxWidth()) { with(AboutEmptyContent) { invoke() } } }
+                // A tap on a contact copies its value.
+                else -> {
+                    val row = LazyItemsContent(state.contacts, 0) { clipboard.setText(AnnotatedString((it as ContactInfoItem).value)) }
+                    items(state.contacts.size) { row(this, it) }
                 }
             }
         }
