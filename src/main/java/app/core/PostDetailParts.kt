@@ -31,6 +31,8 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.dp
 
 /** The community's names for the forum API and the session store. */
@@ -43,7 +45,7 @@ fun CategoryPlaceholderScaffold(content: @Composable () -> Unit) = Surface(Modif
 
 /**
  * The post detail page around the post and its comments: the top bar, the messages, the comment box (a reply
- * names its comment; a guest is sent to login) and the report question for a comment.
+ * names its comment and takes the focus; a guest is sent to login) and the report question for a comment.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -79,6 +81,7 @@ fun PostDetailContent(
     onDeletePostClick: () -> Unit,
     onDeleteCommentClick: (String) -> Unit,
     commentLoginRequested: Boolean,
+    commentFocus: FocusRequester,
 ) {
     val comment = { id: String -> uiState.comments.firstOrNull { it.id == id } }
     var moreSheetOpen by remember { mutableStateOf(false) }
@@ -101,7 +104,7 @@ fun PostDetailContent(
                     }
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    OutlinedTextField(value = uiState.commentText, onValueChange = onCommentTextChange, modifier = Modifier.weight(1f),
+                    OutlinedTextField(value = uiState.commentText, onValueChange = onCommentTextChange, modifier = Modifier.weight(1f).focusRequester(commentFocus),
                         placeholder = { Text(if (isLoggedIn) "说点什么…" else "登录后参与评论") })
                     TextButton(onClick = if (isLoggedIn) onSubmitComment else onCommentLoginClick, enabled = !commentLoginRequested || isLoggedIn) { Text("发送") }
                 }

@@ -10,6 +10,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.core.CommunityComment
@@ -46,6 +47,7 @@ fun PostDetailRoute(
     val userToken by userTokenStore.tokenFlow.collectAsState(initial = "")
     val snackbarHostState = remember { SnackbarHostState() }
     val isLoggedIn = userToken.isNotBlank()
+    val commentFocus = remember { FocusRequester() }
 
     LaunchedEffect(viewModel) {
         viewModel.events.collect { event ->
@@ -64,6 +66,7 @@ fun PostDetailRoute(
                 is PostDetailEvent.PostDeleted -> onNavigateBackAfterDelete()
                 is PostDetailEvent.RequestLogin -> Unit
                 is PostDetailEvent.ShowMessage -> snackbarHostState.showSnackbar(event.message)
+                is PostCommentFocusEvent -> commentFocus.requestFocus()
             }
         }
     }
@@ -95,6 +98,7 @@ fun PostDetailRoute(
         onCommentTextChange = viewModel::onCommentTextChange,
         onSubmitComment = viewModel::submitComment,
         onCommentLoginClick = viewModel::onCommentLoginClick,
+        commentFocus = commentFocus,
     )
 }
 
@@ -123,6 +127,7 @@ fun PostDetailScreen(
     onSubmitComment: () -> Unit,
     onCommentLoginClick: () -> Unit,
     modifier: Modifier,
+    commentFocus: FocusRequester,
 ) {
     val isContentActionReady = uiState.post != null && uiState.errorMessage == null && !uiState.isLoading
     var commentLoginRequested by remember { mutableStateOf(false) }
@@ -202,6 +207,7 @@ fun PostDetailScreen(
             onDeletePostClick = onDeletePostClick,
             onDeleteCommentClick = onDeleteCommentClick,
             commentLoginRequested = commentLoginRequested,
+            commentFocus = commentFocus,
         )
     }
     commentActionSheetTarget?.let { c ->

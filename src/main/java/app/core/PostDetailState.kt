@@ -45,6 +45,9 @@ sealed interface PostDetailEvent {
     data class ShowMessage(val message: String) : PostDetailEvent
 }
 
+/** A reply was chosen for the comment [commentId] at [index] of the list: the comment box takes the focus. */
+data class PostCommentFocusEvent(val commentId: String, val index: Int) : PostDetailEvent
+
 /** What a user can do to a comment (sid 4) or to a post (sid 3). */
 enum class CommentAction(val key: String) { Like("zan"), Delete("del") }
 

@@ -1,6 +1,7 @@
 package com.sybevel.compose
 
 import android.os.Looper
+import androidx.compose.ui.test.assertIsFocused
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -47,7 +48,7 @@ class PostDetailTest {
         runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText(text)) }.isSuccess
     }
 
-    private fun click(text: String) = rule.onAllNodesWithText(text)[0].performClick()
+    private fun click(text: String, index: Int = 0) = rule.onAllNodesWithText(text)[index].performClick()
 
     private fun commentsOf(postId: String) = synchronized(backend.state) { backend.state.community.comments.filter { it.pid == postId } }
 
@@ -58,6 +59,15 @@ class PostDetailTest {
         waitFor("评论 2")
         scrollTo("第二季也想看")
         assertEquals(listOf("102", "1001"), commentsOf("1").map { it.uid })
+    }
+
+    @Test fun replyingToACommentFocusesTheCommentBox() {
+        openPost("强烈推荐星海旅人，剧情很棒")
+        scrollTo("同意，节奏很好")
+        // The post's own 回复 comes first; the comment's follows.
+        click("回复", 1)
+        waitFor("回复 ")
+        rule.waitUntil(10_000) { runCatching { rule.onNode(hasSetTextAction()).assertIsFocused() }.isSuccess }
     }
 
     @Test fun repliesInACommentThread() {

@@ -20,6 +20,7 @@ import app.core.SessionStore
 import app.core.TopicPostsChanged
 import app.core.applyCommentAction
 import app.core.applyContentAction
+import app.core.emitPostComment
 import app.core.getComments
 import app.core.getPostDetail
 import app.core.sendComment
@@ -46,7 +47,7 @@ class PostDetailViewModel(
     val state = _state.asStateFlow()
 
     private val _events = MutableSharedFlow<PostDetailEvent>()
-    val events = _events.asSharedFlow()
+    val events = _events
 
     private var loadJob: Job? = null
     private var extraJob: Job? = null
@@ -242,7 +243,10 @@ class PostDetailViewModel(
 
     fun onUserClick(userId: String) = emit(PostDetailEvent.OpenUserHome(userId))
 
-    fun onReplyClick(comment: CommunityComment) = _state.update { it.copy(replyTarget = comment) }
+    fun onReplyClick(comment: CommunityComment) {
+        _state.update { it.copy(replyTarget = comment) }
+        viewModelScope.launch { emitPostComment(comment, _state.value.comments.indexOf(comment)) }
+    }
 
     fun cancelReplyTarget() = _state.update { it.copy(replyTarget = null) }
 
