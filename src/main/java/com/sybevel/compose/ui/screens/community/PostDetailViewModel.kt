@@ -70,13 +70,13 @@ class PostDetailViewModel(
 
     // 评论发出后通知帖子、评论列表和所属话题刷新。
     private fun publishCommentAdded(topicId: String, comment: PostComment?) {
-        refreshBus.handleEvent(PostChanged(postId, topicId, logTag))
-        refreshBus.handleEvent(PostCommentsChanged(postId, logTag))
+        refreshBus.post(PostChanged(postId, topicId, logTag))
+        refreshBus.post(PostCommentsChanged(postId, logTag))
         if (comment != null) {
-            refreshBus.handleEvent(CommentAdded(comment.id, postId, logTag))
+            refreshBus.post(CommentAdded(comment.id, postId, logTag))
         }
         if (topicId.isNotBlank()) {
-            refreshBus.handleEvent(TopicPostsChanged(topicId, logTag))
+            refreshBus.post(TopicPostsChanged(topicId, logTag))
         }
     }
 
