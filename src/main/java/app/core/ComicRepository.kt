@@ -152,7 +152,7 @@ class ComicRepository(
             }
             .orEmpty()
         val hasMore = data["pageload"]?.asBoolean() == true
-        return ComicPage(comics = items, hasMore = hasMore)
+        return ComicPage(items = items, hasMore = hasMore)
     }
 
     suspend fun fetchHistoryPage(

@@ -1469,7 +1469,7 @@ class ForumApi(
         val data = response.data as? JsonObject ?: throw ApiException(message = "收藏漫画数据格式不正确")
         return ComicPage(
             comics = data["list"].asArrayOrEmpty().mapNotNull { (it as? JsonObject)?.let(::parseComic) },
-            hasMore = isTrueValue(data["pageload"])
+            hasNext = isTrueValue(data["pageload"])
         )
     }
 

@@ -50,7 +50,12 @@ data class ThemeFilter(val key: String, val name: String, val group: String, val
 /** The category screen's filters: comic types and source themes. */
 data class FilterPage(val type: List<ComicType>, val themes: List<ThemeFilter>)
 
-data class ComicPage<T>(val comics: List<T>, val hasMore: Boolean)
+data class ComicPage<T>(val items: List<T>, val hasMore: Boolean) {
+    companion object {
+        /** The same page under the names ForumApi builds it with. */
+        operator fun <T> invoke(comics: List<T>, hasNext: Boolean) = ComicPage(comics, hasNext)
+    }
+}
 
 /** A file attached to a feedback, sent as one multipart part. */
 class FeedbackAttachment(val fileName: String, val contentType: String, val content: ByteArray)

@@ -39,7 +39,7 @@ class ComicCustomViewModel(
         job = viewModelScope.launch {
             try {
                 val page = repository.fetchComicList(state.value.title, state.value.query, 1)
-                state.update { it.copy(items = page.comics, page = 1, hasMore = page.hasMore, isInitialLoading = false) }
+                state.update { it.copy(items = page.items, page = 1, hasMore = page.hasMore, isInitialLoading = false) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
@@ -57,7 +57,7 @@ class ComicCustomViewModel(
             val nextPage = current.page + 1
             try {
                 val page = repository.fetchComicList(current.title, current.query, nextPage)
-                state.update { it.copy(items = it.items + page.comics, page = nextPage, hasMore = page.hasMore, isNextPageLoading = false) }
+                state.update { it.copy(items = it.items + page.items, page = nextPage, hasMore = page.hasMore, isNextPageLoading = false) }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

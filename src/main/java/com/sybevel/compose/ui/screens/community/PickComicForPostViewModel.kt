@@ -63,7 +63,7 @@ class PickComicForPostViewModel(
                 val result = repository.searchComics(keyword.orEmpty(), page)
                 _state.update {
                     it.copy(
-                        comics = if (append) it.comics + result.comics else result.comics,
+                        comics = if (append) it.comics + result.items else result.items,
                         keyword = keyword.orEmpty(),
                         hasMore = result.hasMore,
                         searched = true,
