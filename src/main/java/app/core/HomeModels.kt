@@ -39,6 +39,9 @@ data class HomeData(val banners: ArrayList<ComicItem>, val modules: List<HomeCon
 
 enum class MemberType { Guest, NonVip, Vip }
 
+/** The home screen's state; HomeScreenKt names it DialogState. */
+typealias DialogState = HomeUiState
+
 data class HomeUiState(
     val isLoading: Boolean = true,
     val errorMessage: String? = null,

@@ -350,7 +350,7 @@ internal fun HomeRoute(
 
 @Composable
 internal fun HomeScreen(
-    state: HomeUiState,
+    state: DialogState,
     snackbarHostState: SnackbarHostState,
     onSearchClick: () -> Unit,
     onRetryClick: () -> Unit,
@@ -532,7 +532,7 @@ internal fun HomeBannerCard(comic: ComicItem, onClick: () -> Unit, modifier: Mod
 
 @Composable
 internal fun HomeBody(
-    state: HomeUiState,
+    state: DialogState,
     onRetry: () -> Unit,
     onShortcutClick: (HomeShortcut) -> Unit,
     onMoreClick: (HomeContentState) -> Unit,
