@@ -30,5 +30,8 @@ object EventChannelFactory {
         )
 }
 
+/** The view models' name for emitting one event into an [EventChannelFactory] flow. */
+suspend fun <T> MutableSharedFlow<T>.send(event: T) = emit(event)
+
 /** Read-only view of a view model's events for its screen. */
 class EventSource<T>(private val source: SharedFlow<T>) : SharedFlow<T> by source

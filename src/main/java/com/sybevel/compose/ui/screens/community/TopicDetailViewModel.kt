@@ -26,6 +26,7 @@ import app.core.UiStateFlow
 import app.core.loadTopic
 import app.core.reactToComment
 import app.core.reactToPost
+import app.core.send
 import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
@@ -88,7 +89,7 @@ class TopicDetailViewModel(
         reloadJob = viewModelScope.launch {
             runCatching { repository.loadTopic(topicId, refreshing) }
                 .onSuccess { topic -> _uiState.update { it.copy(topic = topic, hasLoadedOnce = true) } }
-                .onFailure { events.emit(TopicDetailEvent.ShowMessage(errorMessage(it, "加载失败"))) }
+                .onFailure { events.send(TopicDetailEvent.ShowMessage(errorMessage(it, "加载失败"))) }
         }
         loadPosts(1)
     }
@@ -112,7 +113,7 @@ class TopicDetailViewModel(
     fun enqueueTopicDetail(change: Any?) = reload(refreshing = _uiState.value.hasLoadedOnce)
 
     fun reactToPost(postId: String, reaction: ContentKind) {
-        val key = "${reaction.id}:$postId"
+        val key = "${reaction.code}:$postId"
         // A reaction key already in flight is ignored, so a double tap sends one request per
         // reaction and post, not two.
         if (key in _uiState.value.postReactionKeys) return
@@ -129,13 +130,13 @@ class TopicDetailViewModel(
                         if (post.id == postId) post.copy(likeCount = snapshot.likeCount, dislikeCount = snapshot.dislikeCount, myReaction = snapshot.myReaction) else post
                     })
                 }
-            }.onFailure { events.emit(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
+            }.onFailure { events.send(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
             _uiState.update { it.copy(postReactionKeys = it.postReactionKeys - key) }
         }
     }
 
     fun reactToComment(commentId: String, reaction: CommentRef) {
-        val key = "${reaction.sid}:$commentId"
+        val key = "${reaction.code}:$commentId"
         // Same guard as for posts, keyed by reaction code and comment id, e.g. a code of 1 on
         // comment 42 gives the key "1:42".
         if (key in _uiState.value.commentReactionKeys) return
@@ -147,7 +148,7 @@ class TopicDetailViewModel(
                         if (comment.id == commentId) comment.copy(likeCount = snapshot.likeCount, dislikeCount = snapshot.dislikeCount, myReaction = snapshot.myReaction) else comment
                     })
                 }
-            }.onFailure { events.emit(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
+            }.onFailure { events.send(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
             // Clearing always runs after the request settles, so a failed reaction can be retried.
             _uiState.update { it.copy(commentReactionKeys = it.commentReactionKeys - key) }
         }
