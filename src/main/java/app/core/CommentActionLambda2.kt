@@ -41,18 +41,18 @@ internal class CommentActionLambda2(
                     )
                 }
                 liked?.let {
-                    viewModel.refreshBus.handleEvent(ReplyNotice(it.id, it.reportSid, viewModel.contentId))
-                    viewModel.refreshBus.handleEvent(LikeNotice(it.reportSid, viewModel.contentId))
-                    viewModel.refreshBus.handleEvent(CommentNotice(it.reportSid, "", viewModel.contentId))
+                    viewModel.adRequestHandler.forwardEvent(ReplyNotice(it.id, it.reportSid, viewModel.contentId))
+                    viewModel.adRequestHandler.forwardEvent(LikeNotice(it.reportSid, viewModel.contentId))
+                    viewModel.adRequestHandler.forwardEvent(CommentNotice(it.reportSid, "", viewModel.contentId))
                 }
                 // The server's returned message reaches the page through ShowError even when the
                 // call succeeds.
                 viewModel.events.emit(CommentDetailEvent.ShowError(message))
             } else {
                 liked?.let {
-                    viewModel.refreshBus.handleEvent(ReplyNotice(it.id, it.reportSid, viewModel.contentId))
-                    viewModel.refreshBus.handleEvent(LikeNotice(it.reportSid, viewModel.contentId))
-                    viewModel.refreshBus.handleEvent(CommentNotice(it.reportSid, "", viewModel.contentId))
+                    viewModel.adRequestHandler.forwardEvent(ReplyNotice(it.id, it.reportSid, viewModel.contentId))
+                    viewModel.adRequestHandler.forwardEvent(LikeNotice(it.reportSid, viewModel.contentId))
+                    viewModel.adRequestHandler.forwardEvent(CommentNotice(it.reportSid, "", viewModel.contentId))
                 }
                 viewModel.events.emit(CommentDetailEvent.ShowError(message))
                 // 根评论已删除，通知页面

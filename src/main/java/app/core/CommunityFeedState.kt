@@ -137,6 +137,8 @@ class RefreshBus {
     }
 
     fun post(event: AppRefreshEvent) = handleEvent(event)
+
+    fun forwardEvent(event: AppRefreshEvent) = handleEvent(event)
 }
 
 /**

@@ -49,6 +49,8 @@ class CommentDetailViewModel(
 ) : ViewModel() {
     val state = MutableStateFlow(CommentThreadState())
     val events = MutableSharedFlow<CommentDetailEvent>()
+    /** The refresh bus under the name CommentActionLambda2 reads it by. */
+    val adRequestHandler: RefreshBus get() = refreshBus
     /** The post the thread belongs to, named in the notices a delete sends. */
     val contentId: String get() = state.value.rootComment?.postId.orEmpty()
     private var loadJob: Job? = null
