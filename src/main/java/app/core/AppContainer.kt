@@ -31,6 +31,7 @@ class AppContainer(val context: Context) {
     val comicRepository = ComicRepository(apiClient)
     val contentRepository = ContentRepository(apiClient)
     val refreshBus = RefreshBus()
+    val adRequestHandler: RefreshBus = refreshBus
     val comicDetailApi = ComicDetailApi(apiClient)
     internal val commentApi = CommentApi(apiClient)
     internal val aboutRepository: CommentApi = commentApi

@@ -59,7 +59,7 @@ public final class PostScreenRoute implements Function4 {
         AppContainer appContainer = this.appContainer;
         ForumApi forumApi = appContainer.getForumApi();
         SessionStore sessionStore = appContainer.getSessionStore();
-        RefreshBus adRequestHandler = appContainer.getRefreshBus();
+        RefreshBus adRequestHandler = appContainer.getAdRequestHandler();
         long longValue = ((Number) collectAsState.getValue()).longValue();
         // All remembered callbacks live in one replace group, so the order of the remember slots
         // below must not change or stored values are paired with the wrong callback.
