@@ -9,6 +9,7 @@ import app.core.ComposeHelper
 import app.core.RefreshBus
 import app.core.loginProvider
 import app.core.getSectionsProvider
+import app.core.send
 import app.core.EventChannelFactory
 import app.core.EventSource
 import app.core.ForumApi
@@ -49,7 +50,7 @@ class PublishTopicViewModel(
         viewModelScope.launch {
             // Only failures are reported; a successful publish sends no event from here.
             runCatching { repository.publishTopic(content) }
-                .onFailure { events.emit(PublishTopicEvent.ShowMessage(errorMessage(it, "发布失败"))) }
+                .onFailure { events.send(PublishTopicEvent.ShowMessage(errorMessage(it, "发布失败"))) }
         }
     }
 
