@@ -7,5 +7,8 @@ enum class ComicRankTab(val sortKey: String, val stateCode: Int?, val tabName: S
     BloodMoon("yhits", 2, "完结榜"),
     Creation("shits", null, "新作榜"),
     Gold("ticket_num", null, "金票榜"),
-    Reward("gift_num", null, "打赏榜"),
+    Reward("gift_num", null, "打赏榜");
+
+    /** The tab's name, as the rank header reads it. */
+    val label: String get() = tabName
 }

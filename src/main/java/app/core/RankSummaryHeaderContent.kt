@@ -46,7 +46,7 @@ class RankSummaryHeaderContent(
                 // Only the Popular tab adds the header subtitle after a dot; every other tab shows
                 // just its label.
                 Text(
-                    text = if (state.tab == ComicRankTab.Popular) "${state.tab.tabName} · ${state.header.subtitle}" else state.tab.tabName,
+                    text = if (state.tab == ComicRankTab.Popular) "${state.tab.label} · ${state.header.subtitle}" else state.tab.label,
                     style = MaterialTheme.typography.titleMedium,
                     fontWeight = FontWeight.SemiBold,
                     maxLines = 1,
