@@ -59,7 +59,7 @@ internal fun ReplyInputBarContent(
         // The counter shows value.length, so for example 12 characters shows as 12 against /200.
         // The field does not limit how much can be typed.
         Text(
-            text = SpacerHelper.countLabel(value.length, "/200"),
+            text = formatCounter(value.length, "/200"),
             modifier = Modifier.align(Alignment.BottomEnd),
             color = colorScheme.onSurfaceVariant,
             style = MaterialTheme.typography.labelSmall,

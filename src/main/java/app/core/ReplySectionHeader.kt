@@ -26,7 +26,7 @@ class ReplySectionHeader(
             )
             // Negative counts show as 0, so a count of -3 renders the same as 0.
             Text(
-                text = SpacerHelper.countLabel(count.coerceAtLeast(0), " 条回复"),
+                text = SpacerHelper.withSuffix(count.coerceAtLeast(0), " 条回复"),
                 color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall,
             )

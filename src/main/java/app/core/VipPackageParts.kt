@@ -23,4 +23,10 @@ object SpacerHelper {
 
     /** A count followed by its unit, e.g. "30 天会员". */
     fun countLabel(count: Int, suffix: String): String = "$count$suffix"
+
+    /** The reply header's name for [countLabel]. */
+    fun withSuffix(count: Int, suffix: String): String = countLabel(count, suffix)
 }
+
+/** The reply bar's character counter, e.g. "12/200": [SpacerHelper.countLabel]. */
+internal fun formatCounter(count: Int, suffix: String): String = SpacerHelper.countLabel(count, suffix)
