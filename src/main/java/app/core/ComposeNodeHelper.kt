@@ -11,6 +11,9 @@ object ComposeNodeHelper {
     /** The two texts one after the other. */
     fun joinText(first: String, second: String): String = first + second
 
+    /** [joinText] under the report button's name. */
+    fun concat(first: String, second: String): String = joinText(first, second)
+
     /** The three texts one after the other, e.g. "NavigateComic(id=" + "42" + ")". */
     fun concat(first: String, second: String, third: String): String = first + second + third
 

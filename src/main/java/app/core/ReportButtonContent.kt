@@ -24,6 +24,6 @@ fun ReportButtonContent(text: String): @Composable RowScope.() -> Unit {
         )
         Spacer(Modifier.width(6.dp))
         // The fixed report word always comes first and the caller's text follows it.
-        Text(text = ComposeNodeHelper.joinText("举报", text))
+        Text(text = ComposeNodeHelper.concat("举报", text))
     }
 }
