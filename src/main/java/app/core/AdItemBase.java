@@ -24,4 +24,9 @@ public abstract class AdItemBase {
     public static MethodToInvoke[] valuesArray() {
         return MethodToInvoke.values();
     }
+
+    /** {@link #valuesArray()} under the name ModeOrdinalMap sizes its table by. */
+    public static MethodToInvoke[] modeValues() {
+        return valuesArray();
+    }
 }

@@ -5,7 +5,7 @@ package app.core;
  * 0.
  */
 public abstract class ModeOrdinalMap {
-    public static final int ordinalMap[] = new int[AdItemBase.valuesArray().length];
+    public static final int ordinalMap[] = new int[AdItemBase.modeValues().length];
 
     static {
         try {
