@@ -159,7 +159,15 @@ data class InviteState(
     val inviteeRewardName: String,
     val inviteeRewardRuleText: String,
     val effectiveTiers: List<RewardRule>,
-)
+) {
+    // The names the stats card reads these counters by.
+    val hasValidInvites: Boolean get() = effectiveEnabled
+    val validInvites: String get() = effectiveInviteNum
+    val pendingInvites: String get() = pendingInviteNum
+    val rewardedInvites: String get() = issuedRewardNum
+    val inviteCount: String get() = successfulInvites
+    val coinCount: String get() = totalClaimable
+}
 
 data class InviteRecord(
     val id: String,

@@ -17,7 +17,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 /**
- * Stat card content with two layouts chosen by state.effectiveEnabled: three invite counters when
+ * Stat card content with two layouts chosen by state.hasValidInvites: three invite counters when
  * true, invite count plus coins when false.
  */
 @Composable
@@ -30,7 +30,7 @@ fun ColumnScope.InviteStatsCardContent(state: InviteState) {
     ) {
         // The branches differ in cell count (three vs two); each cell uses weight(1f), so cells
         // split the row width equally, thirds here and halves in the other branch.
-        if (state.effectiveEnabled) {
+        if (state.hasValidInvites) {
             // 有有效邀请数据，显示邀请相关数据
             Row(
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -41,7 +41,7 @@ fun ColumnScope.InviteStatsCardContent(state: InviteState) {
                         modifier = Modifier.weight(1f),
                         icon = Icons.Outlined.Person,
                         label = "有效邀请",
-                        value = state.effectiveInviteNum,
+                        value = state.validInvites,
                         unit = "人",
                         isLarge = true
                 )
@@ -51,7 +51,7 @@ fun ColumnScope.InviteStatsCardContent(state: InviteState) {
                         modifier = Modifier.weight(1f),
                         icon = Icons.Outlined.Info,
                         label = "待达标",
-                        value = state.pendingInviteNum,
+                        value = state.pendingInvites,
                         unit = "人",
                         isLarge = false
                 )
@@ -61,7 +61,7 @@ fun ColumnScope.InviteStatsCardContent(state: InviteState) {
                         modifier = Modifier.weight(1f),
                         icon = Icons.Outlined.CardGiftcard,
                         label = "已发奖励",
-                        value = state.issuedRewardNum,
+                        value = state.rewardedInvites,
                         unit = "次",
                         isLarge = false
                 )
@@ -77,7 +77,7 @@ fun ColumnScope.InviteStatsCardContent(state: InviteState) {
                         modifier = Modifier.weight(1f),
                         icon = Icons.Outlined.Person,
                         label = "邀请人数",
-                        value = state.successfulInvites,
+                        value = state.inviteCount,
                         unit = "人",
                         isLarge = true
                 )
@@ -87,7 +87,7 @@ fun ColumnScope.InviteStatsCardContent(state: InviteState) {
                         modifier = Modifier.weight(1f),
                         icon = Icons.Outlined.AccountBalanceWallet,
                         label = "已获得金币",
-                        value = state.totalClaimable,
+                        value = state.coinCount,
                         unit = "金币",
                         isLarge = false
                 )
