@@ -8,6 +8,6 @@ fun LazyItemScope.FeedbackDetailItemContent(state: FeedbackDetailHost, mode: Int
     // Mode 0 draws the header card, and any other value draws the image list.
     when (mode) {
         0 -> FeedbackDetailHeaderCard(state, null)
-        else -> FeedbackDetailImages(state.imageUrls, null)
+        else -> FeedbackDetailImages(state.images, null)
     }
 }

@@ -103,7 +103,10 @@ data class FeedbackDetailHost(
     val repliedAt: String,
     val reply: String,
     val imageUrls: List<String>,
-)
+) {
+    /** The detail's images, as its image row reads them. */
+    val images: List<String> get() = imageUrls
+}
 
 data class ImageUploadResult(val url: String, val message: String)
 
