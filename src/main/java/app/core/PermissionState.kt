@@ -3,6 +3,7 @@ package app.core
 /** Whether the app may post notifications, and whether Android asks for it at run time (13+). */
 data class PermissionState(val enabled: Boolean, val needsRuntimePermission: Boolean) {
     val granted: Boolean get() = enabled
+    val allowed: Boolean get() = enabled
 
     /** Only a runtime permission can be asked for from the app; otherwise only system settings help. */
     val canRequest: Boolean get() = !enabled && needsRuntimePermission

@@ -20,14 +20,14 @@ internal fun PermissionStatusCardContent(
     onGrant: () -> Unit,
     onDeny: () -> Unit
 ) {
-    if (!state.permissionState.isPermanentlyDenied) {
+    if (!state.permission.isPermanentlyDenied) {
         Row(
             modifier = Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(10.dp),
             verticalAlignment = Alignment.Top
         ) {
             // The permanent-denial check repeats the outer guard, so only canRequest decides here.
-            if (state.permissionState.canRequest && !state.permissionState.isPermanentlyDenied) {
+            if (state.permission.canRequest && !state.permission.isPermanentlyDenied) {
                 Button(
                     onClick = onGrant,
                     modifier = Modifier.weight(1f),

@@ -8,5 +8,9 @@ internal data class PushSettingsUiState(
      * Active only when the user opted in and the permission state allows delivery.
      */
     val isActive: Boolean
-        get() = receiveMessagesEnabled && permissionState.granted
+        get() = receiveMessagesEnabled && permissionStatus.allowed
+
+    /** [permissionState] under the names the status card and [isActive] read it by. */
+    val permissionStatus: PermissionState get() = permissionState
+    val permission: PermissionState get() = permissionState
 }
