@@ -4,7 +4,7 @@ data class Reply(
     override val id: String,
     override val canDelete: Boolean,
     private val reportSid: Int
-) : TopicListEntry {
+) : CommentRow {
     /**
      * For id "42" the key is "3:42"; the pending sets store this key, not the bare id.
      */

@@ -4,7 +4,7 @@ data class RootItem(
     override val id: String,
     override val canDelete: Boolean,
     val reportSid: Int,
-) : TopicListEntry {
+) : ReplyListEntry {
     // List key, prefixed with the entry kind
     override val key: String = "3:$id"
 
