@@ -94,6 +94,9 @@ sealed interface ManagementEvent : CommunityAdminManagementEvent {
 
 enum class ManagementSectionType(val label: String) { REPORTS("举报"), CONTENT("内容"), OPERATIONS("操作记录") }
 
+/** The management console's section type under the name [Section] gives it. */
+typealias SectionType = ManagementSectionType
+
 typealias ManagementState = CommunityAdminManagementState
 typealias AdminManagementUiState = CommunityAdminManagementState
 typealias AdminCommunityContentType = ModerationObjectType

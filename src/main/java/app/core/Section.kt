@@ -4,5 +4,5 @@ package app.core
  * Dialog request carrying only the chosen section type.
  */
 private data class Section(
-    val value: ManagementSectionType,
+    val value: SectionType,
 ) : DialogRequest
