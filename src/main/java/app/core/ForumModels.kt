@@ -45,7 +45,11 @@ data class TopicEvent(
 
 data class ComicType(val id: Int, val fid: Int, val name: String)
 
-data class ThemeFilter(val key: String, val name: String, val group: String, val curated: Boolean, val nums: Int)
+data class ThemeFilter(val key: String, val name: String, val group: String, val curated: Boolean, val nums: Int) {
+    /** The chip's text and count, as the filter chips read them. */
+    val label: String get() = name
+    val count: Int get() = nums
+}
 
 /** The category screen's filters: comic types and source themes. */
 data class FilterPage(val type: List<ComicType>, val themes: List<ThemeFilter>)
@@ -253,7 +257,10 @@ data class ComicRankComic(
 
 data class RankResult(val comics: List<ComicRankComic>, val hasMore: Boolean)
 
-data class ReportType(val id: Int, val name: String)
+data class ReportType(val id: Int, val name: String) {
+    /** What the report screen selects a type by: its name. */
+    val key: String get() = name
+}
 
 /** One feedback in the user's feedback records. */
 data class FeedbackRecordItem(

@@ -50,7 +50,7 @@ class SectionContentLambda private constructor(
         items.forEach { item ->
             val option = item as ThemeFilter
             FilterChipItem(
-                label = if (option.nums > 0) "${option.name} ${option.nums}" else option.name,
+                label = if (option.count > 0) "${option.label} ${option.count}" else option.label,
                 selected = option.key == selected,
                 onClick = remember(onSelect, option) {
                     ImagePickAction(7, onSelect, option)
@@ -66,7 +66,7 @@ class SectionContentLambda private constructor(
         items.forEach { item ->
             val option = item as ReportType
             FilterChip(
-                selected = selected == option.name,
+                selected = selected == option.key,
                 onClick = remember(onSelect, option) {
                     ImagePickAction(14, onSelect, option)
                 },
