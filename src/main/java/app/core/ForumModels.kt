@@ -198,7 +198,10 @@ data class InviteRecord(
     val inviteeRewardReasonText: String,
 )
 
-data class InvitePage(val list: List<InviteRecord>, val hasMore: Boolean)
+data class InvitePage(val list: List<InviteRecord>, val hasMore: Boolean) {
+    /** The invited users, as the invite loader reads them. */
+    val parties: List<InviteRecord> get() = list
+}
 
 /** A reply shown under a comment in the comment list. */
 data class CommunityReply(

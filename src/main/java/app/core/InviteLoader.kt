@@ -61,7 +61,7 @@ internal class InviteLoader(val viewModel: InviteViewModel) {
             state.update {
                 it.copy(
                     invite = loadedInvite ?: it.invite,
-                    parties = partyPage?.list ?: emptyList(),
+                    parties = partyPage?.parties ?: emptyList(),
                     step = 1,
                     hasMore = partyPage?.hasMore ?: false,
                     isLoading = false,
