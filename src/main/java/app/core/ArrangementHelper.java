@@ -25,4 +25,9 @@ public final class ArrangementHelper {
     public static Modifier arrange(Modifier modifier, int percent) {
         return ClipKt.clip(modifier, RoundedCornerShapeKt.RoundedCornerShape(percent));
     }
+
+    /** {@link #arrange} under the name the topic header clips its cover with. */
+    public static Modifier topicShape(Modifier modifier, int percent) {
+        return arrange(modifier, percent);
+    }
 }

@@ -35,7 +35,7 @@ class TopicHeaderContent(private val topic: Topic,private val onClick:()->Unit,p
     @OptIn(ExperimentalLayoutApi::class)
     @Composable operator fun invoke() { val coverUrl = topic.coverUrl; val authorName = topic.authorName; val summary = topic.summary; val title = topic.title; Column(modifier = Modifier.padding(Dimens.cardPadding), verticalArrangement = Arrangement.spacedBy(12.dp), horizontalAlignment = Alignment.Start) {
         Row(horizontalArrangement = Arrangement.Start, verticalAlignment = Alignment.Top) {
-            topicCover(coverUrl, title, ArrangementHelper.arrange(Modifier.size(Dimens.coverSize), 14)); Spacer(Modifier.width(12.dp))
+            topicCover(coverUrl, title, ArrangementHelper.topicShape(Modifier.size(Dimens.coverSize), 14)); Spacer(Modifier.width(12.dp))
             // A blank title falls back to a fixed placeholder. A blank summary drops its Text
             // entirely, so no empty line takes up space.
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(6.dp), horizontalAlignment = Alignment.Start) { Text(text = if (title.isBlank()) "未命名话题" else title, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 2, style = MaterialTheme.typography.titleLarge); if (summary.isNotBlank()) Text(text = summary, color = MaterialTheme.colorScheme.onSurfaceVariant, overflow = TextOverflow.Ellipsis, maxLines = 3, style = MaterialTheme.typography.bodyMedium) }
