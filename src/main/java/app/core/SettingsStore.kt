@@ -56,6 +56,8 @@ class SettingsStore(context: Context) {
 
     fun getFlow(key: Preferences.Key<String>, default: String): Flow<String> = stringFlow(key, default)
 
+    fun read(key: Preferences.Key<String>, default: String): Flow<String> = stringFlow(key, default)
+
     val themeModeFlow: Flow<AppThemeMode> = stringFlow(NoticePreferenceKeys.themeKey, "").map { raw ->
         AppThemeMode.all.firstOrNull { it.storageValue == raw } ?: AppThemeMode.System
     }
@@ -70,6 +72,8 @@ class SettingsStore(context: Context) {
     }
 
     suspend fun readPreferences(keys: List<Preferences.Key<String>>): Map<Preferences.Key<String>, String> = readAll(keys)
+
+    suspend fun stringValues(keys: List<Preferences.Key<String>>): Map<Preferences.Key<String>, String> = readAll(keys)
 
     suspend fun write(key: Preferences.Key<String>, value: String) {
         dataStore.edit { it[key] = value }

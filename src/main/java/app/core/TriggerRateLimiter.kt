@@ -1,8 +1,8 @@
 package app.core
 
+import androidx.datastore.preferences.core.preferencesOf
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
-import androidx.datastore.preferences.core.preferencesOf
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
@@ -57,7 +57,7 @@ class TriggerRateLimiter(
                     Period.BackgroundResume -> NoticePreferenceKeys.keyOne to NoticePreferenceKeys.countOne
                 }
 
-                val values = settingsStore.readAll(listOf(keyField, countField))
+                val values = settingsStore.stringValues(listOf(keyField, countField))
                 // A count is kept only while the stored key matches the current bucket; a
                 // different key means a new period, so counting restarts at 0. A missing or
                 // non-numeric count also reads as 0.
@@ -90,7 +90,7 @@ class TriggerRateLimiter(
             Period.BackgroundResume -> NoticePreferenceKeys.keyOne to NoticePreferenceKeys.countOne
         }
 
-        val values = settingsStore.readAll(listOf(keyField, countField))
+        val values = settingsStore.stringValues(listOf(keyField, countField))
         val currentCount = if (values[keyField] == bucketKey) values[countField]?.toIntOrNull() ?: 0 else 0
         return UsageCount(count = currentCount)
     }

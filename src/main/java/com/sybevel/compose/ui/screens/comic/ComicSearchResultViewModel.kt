@@ -193,7 +193,7 @@ class ComicSearchResultViewModel(
      * trimming, are dropped.
      */
     suspend fun loadSearchHistory(): List<String> {
-        val raw = settingsStore.getFlow(SearchHistoryKey.key, "").first()
+        val raw = settingsStore.read(SearchHistoryKey.key, "").first()
         if (raw.isBlank()) {
             return emptyList()
         }

@@ -77,7 +77,7 @@ class ComicSearchViewModel(
      * throwing.
      */
     suspend fun loadSearchHistory(): List<String> {
-        val raw = settingsStore.getFlow(SearchHistoryKey.key, "").first()
+        val raw = settingsStore.read(SearchHistoryKey.key, "").first()
         if (raw.isBlank()) {
             return emptyList()
         }
