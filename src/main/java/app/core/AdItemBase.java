@@ -2,6 +2,19 @@ package app.core;
 
 /** Shared static helpers the decompiled classes call through this name. */
 public abstract class AdItemBase {
+    /** A screen's refresh subscription (the bus's events and account switches), under the names the view models call. */
+    public static RefreshTrigger create(RefreshBus bus, SessionStore session) {
+        return CommunityFeedStateKt.refreshTriggerOf(bus, session);
+    }
+
+    public static RefreshTrigger createUserSession(RefreshBus bus, SessionStore session) {
+        return create(bus, session);
+    }
+
+    public static RefreshTrigger refreshSignals(RefreshBus bus, SessionStore session) {
+        return create(bus, session);
+    }
+
     /** Throws IllegalArgumentException when the condition does not hold. */
     public static void checkArgument(boolean expression) {
         if (!expression) throw new IllegalArgumentException();

@@ -152,6 +152,10 @@ class RefreshTrigger(private val bus: RefreshBus, private val session: SessionSt
         handledSerial = bus.lastSerial
     }
 
+    fun reset() = markHandled()
+
+    fun clear() = markHandled()
+
     override fun silence() = markHandled()
 
     override fun subscribe(scope: CoroutineScope, block: () -> Unit) = observe(scope, block)

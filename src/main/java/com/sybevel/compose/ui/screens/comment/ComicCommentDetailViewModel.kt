@@ -3,7 +3,7 @@ package com.sybevel.compose.ui.screens.comment
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.RefreshBus
-import app.core.refreshTriggerOf
+import app.core.AdItemBase
 import app.core.CommentItem
 import app.core.CommentReplyTarget
 import app.core.serverMessage
@@ -39,7 +39,7 @@ class ComicCommentDetailViewModel(
     val events = EventChannelFactory.create<DetailEvent>(0, 7, null)
     val eventSource = EventSource(events)
 
-    val refreshController = refreshTriggerOf(refreshBus, userTokenStore)
+    val refreshController = AdItemBase.create(refreshBus, userTokenStore)
     var loadJob: JobHandle? = null
     var pendingJob: JobHandle? = null
 
@@ -56,7 +56,7 @@ class ComicCommentDetailViewModel(
      * writing over the new one.
      */
     fun reload() {
-        refreshController.markHandled()
+        refreshController.clear()
         loadJob?.cancel(null)
         pendingJob?.cancel(null)
         loadJob = CoroutineLauncher.launch(viewModelScope, null, null, CoroutineLoader(this, null), 3)

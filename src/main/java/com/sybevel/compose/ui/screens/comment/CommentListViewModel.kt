@@ -6,7 +6,7 @@ import app.core.RefreshBus
 import app.core.CommentItem
 import app.core.serverMessage
 import kotlinx.coroutines.flow.update
-import app.core.refreshTriggerOf
+import app.core.AdItemBase
 import app.core.ApiException
 import app.core.CommentApi
 import app.core.CommentListState
@@ -33,7 +33,7 @@ class CommentListViewModel(
     val events = EventChannelFactory.create<CommentListEvent>(0, 7, null)
     val eventSource = EventSource(events)
 
-    val refreshController = refreshTriggerOf(refreshBus, userTokenStore)
+    val refreshController = AdItemBase.create(refreshBus, userTokenStore)
     var loadJob: JobHandle? = null
     var pendingJob: JobHandle? = null
 
@@ -51,7 +51,7 @@ class CommentListViewModel(
      * and stale results are dropped.
      */
     fun reload() {
-        refreshController.markHandled()
+        refreshController.clear()
         loadJob?.cancel(null)
         pendingJob?.cancel(null)
         loadJob = CoroutineLauncher.launch(viewModelScope, null, null, ViewModelJobs(this, null, 17), 3)

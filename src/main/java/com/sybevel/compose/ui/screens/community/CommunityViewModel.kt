@@ -7,7 +7,7 @@ import app.core.ApiException
 import app.core.CommunityState
 import app.core.ForumApi
 import app.core.SessionStore
-import app.core.refreshTriggerOf
+import app.core.AdItemBase
 import java.io.IOException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -37,7 +37,7 @@ class CommunityViewModel(
     private var loadMoreJob: Job? = null
 
     private val logTag = "Community:${hashCode()}"
-    private val userSession = refreshTriggerOf(refreshBus, userTokenStore)
+    private val userSession = AdItemBase.createUserSession(refreshBus, userTokenStore)
 
     init {
         load(false)
@@ -54,7 +54,7 @@ class CommunityViewModel(
      * merged into a fresh list.
      */
     fun load(force: Boolean) {
-        userSession.markHandled()
+        userSession.reset()
         loadJob?.cancel()
         loadMoreJob?.cancel()
 

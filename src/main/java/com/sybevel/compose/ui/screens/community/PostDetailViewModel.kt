@@ -2,7 +2,7 @@ package com.sybevel.compose.ui.screens.community
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.refreshTriggerOf
+import app.core.AdItemBase
 import app.core.RefreshBus
 import app.core.ApiException
 import app.core.CommentAction
@@ -56,7 +56,7 @@ class PostDetailViewModel(
      */
     var refreshCount = 0L
     private val logTag = "PostDetail:$postId:${hashCode()}"
-    private val userSession = refreshTriggerOf(refreshBus, userTokenStore)
+    private val userSession = AdItemBase.createUserSession(refreshBus, userTokenStore)
 
     init {
         load(false)
@@ -156,7 +156,7 @@ class PostDetailViewModel(
      * writes state.
      */
     fun load(force: Boolean) {
-        userSession.markHandled()
+        userSession.reset()
         refreshCount++
         loadJob?.cancel()
         extraJob?.cancel()

@@ -15,7 +15,7 @@ import app.core.RefreshJob
 import app.core.SessionStore
 import app.core.StateFactory
 import app.core.UiStateFlow
-import app.core.refreshTriggerOf
+import app.core.AdItemBase
 import java.io.IOException
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
@@ -38,7 +38,7 @@ class MessageViewModel(
      */
     internal val loadCounts = HistoryType.entries.associateWith { 1 }.toMutableMap()
     private val refreshCollector =
-        refreshTriggerOf(refreshBus, userTokenStore)
+        AdItemBase.refreshSignals(refreshBus, userTokenStore)
     internal val refreshCounters = HistoryType.entries.associateWith { 0L }.toMutableMap()
 
     init {
