@@ -68,6 +68,9 @@ class FeedbackAttachment(val fileName: String, val contentType: String, val cont
 data class PostImage(val file: MultipartPart)
 
 /** A comic on the bookshelf. */
+/** The shelf screen names a shelf entry so. */
+typealias ShelfComic = GridItemModel
+
 data class GridItemModel(
     val yid: Int,
     val did: String,

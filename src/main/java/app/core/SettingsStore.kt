@@ -42,6 +42,9 @@ object PreferenceKeys {
     val key = NoticePreferenceKeys.themeKey
 }
 
+/** The shelf screen names the settings store so. */
+typealias PreferencesStore = SettingsStore
+
 /** The app's key-value settings, kept in one Preferences DataStore. */
 class SettingsStore(context: Context) {
     val dataStore: DataStore<Preferences> =

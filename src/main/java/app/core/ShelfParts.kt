@@ -20,6 +20,9 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 
 /** Shelf layouts; value is what the layout setting stores. */
+/** The shelf screen names the layout mode so. */
+typealias ShelfLayoutMode = LayoutMode
+
 enum class LayoutMode(val value: String, val label: String) {
     GridThree("grid3", "三列网格"),
     GridTwo("grid2", "两列网格"),

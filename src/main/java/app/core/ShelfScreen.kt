@@ -31,7 +31,7 @@ import com.sybevel.compose.ui.screens.shelf.ShelfViewModelFactory
 fun ShelfRoute(
     repository: ForumApi,
     userTokenStore: SessionStore,
-    preferencesStore: SettingsStore,
+    preferencesStore: PreferencesStore,
     refreshKey: Long,
     onRefreshConsumed: () -> Unit,
     onNavigateLogin: () -> Unit,
@@ -82,14 +82,14 @@ fun ShelfScreen(
     onEditClick: () -> Unit,
     onRetryClick: () -> Unit,
     onLoadNextPage: () -> Unit,
-    onComicClick: (GridItemModel) -> Unit,
+    onComicClick: (ShelfComic) -> Unit,
     onToggleSelect: (String) -> Unit,
     onInvertSelection: () -> Unit,
     onMoveSelected: (String) -> Unit,
     onDeleteSelected: () -> Unit,
     onGroupSelected: (String) -> Unit,
-    onSortSelected: (ShelfGroupType) -> Unit,
-    onLayoutModeSelected: (LayoutMode) -> Unit,
+    onSortSelected: (ShelfSort) -> Unit,
+    onLayoutModeSelected: (ShelfLayoutMode) -> Unit,
     onCreateGroup: (String) -> Unit,
     onRenameGroup: (ShelfGroup, String) -> Unit,
     onDeleteGroup: (ShelfGroup) -> Unit,
@@ -244,8 +244,8 @@ fun ShelfScreen(
 
 @Composable
 fun ShelfOverflowMenu(
-    expanded: Boolean, layoutMode: LayoutMode, isEditMode: Boolean,
-    onDismissRequest: () -> Unit, onSelectLayoutMode: (LayoutMode) -> Unit, onManageGroups: () -> Unit,
+    expanded: Boolean, layoutMode: ShelfLayoutMode, isEditMode: Boolean,
+    onDismissRequest: () -> Unit, onSelectLayoutMode: (ShelfLayoutMode) -> Unit, onManageGroups: () -> Unit,
     onEditModeToggle: () -> Unit,
 ) {
     // The menu shows only while expanded is true; closing it is left to the caller through
