@@ -20,7 +20,7 @@ import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 
 @Composable
-fun ChapterItemContent(isCurrent: Boolean, chapter: ChapterItem) {
+fun ChapterItemContent(isCurrent: Boolean, chapter: ChapterEntry) {
         Row(
             modifier = Modifier
                 .fillMaxWidth()

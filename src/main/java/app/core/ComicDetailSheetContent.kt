@@ -11,7 +11,7 @@ import androidx.compose.ui.unit.dp
 fun ColumnScope.ComicDetailSheetContent(
     state: ComicDetailUiState,
     onIntent: (ComicDetailIntent) -> Unit,
-    onChapterClick: (ChapterItem) -> Unit,
+    onChapterClick: (ComicChapter) -> Unit,
     onDismiss: () -> Unit,
     onRead: () -> Unit
 ) {

@@ -10,6 +10,10 @@ data class ReaderDisplaySettings(
     val orientation: ReaderOrientation,
 )
 
+/** The reader screen's names for the display settings. */
+typealias ReaderColorFilterMode = ColorFilterSetting
+typealias ReaderOrientationMode = ReaderOrientation
+
 enum class ColorFilterSetting { None, Warm, Grayscale }
 
 enum class ReaderOrientation { System, Portrait, Landscape }

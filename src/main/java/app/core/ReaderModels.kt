@@ -58,6 +58,9 @@ data class ReaderUiState(
 }
 
 /** Identifies one chapter's end boundary in one load of that chapter ([sequence]). */
+/** The chapter snapshot under the reader screen's chapter-end ad name. */
+typealias ReaderChapterEndAdSnapshot = ChapterSnapshot
+
 data class ChapterSnapshot(val chapterId: String, val sequence: Long, val nextChapterId: String?)
 
 enum class ChapterStatus { Idle, BoundaryReached, Evaluating, Loading, Visible, Released, LoadingNext }
@@ -77,12 +80,18 @@ object ChapterCodePattern {
     val regex = Regex("^[0-9]{5,30}$")
 }
 
+/** The chapter-end release reason under the reader screen's name. */
+typealias ReaderChapterEndAdReleaseReason = ChapterEndReason
+
 enum class ChapterEndReason {
     NO_NEXT_CHAPTER, MINIMUM_VISIBLE_TIME_ELAPSED, OFFLINE_READING, CONFIG_DISABLED, INVALID_CODE_ID,
     INVALID_TIMEOUT, SDK_NOT_READY, HOST_NOT_READY, AD_UNAVAILABLE, AD_CLOSED, AD_DISPOSED,
 }
 
 /** The chapter-end ad state of the chapter being read. */
+/** The chapter's load state under the reader view model's name. */
+typealias ReaderSettings = ChapterLoadState
+
 data class ChapterLoadState(
     val status: ChapterStatus = ChapterStatus.Idle,
     val snapshot: ChapterSnapshot? = null,

@@ -25,6 +25,7 @@ import app.core.AuditSink
 import app.core.BlockResult
 import app.core.ChapterEndReason
 import app.core.ChapterInfo
+import app.core.ChapterListItem
 import app.core.ChapterItem
 import app.core.ChapterFilter
 import app.core.ComicRepository
@@ -60,7 +61,7 @@ import app.core.ReaderEffect
 import app.core.ReaderEvent
 import app.core.ReaderLoadCoroutine
 import app.core.ReaderLoadException
-import app.core.ChapterLoadState
+import app.core.ReaderSettings
 import app.core.ReaderUiState
 import app.core.RewardConfig
 import app.core.RewardConfigSource
@@ -107,7 +108,7 @@ class ComicReaderViewModel(
             0,
             null,
             emptyMap(),
-            ChapterLoadState(),
+            ReaderSettings(),
             AdSession(),
         ),
     )
@@ -157,7 +158,7 @@ class ComicReaderViewModel(
     }
 
     fun indexOfChapter(
-        chapters: List<ChapterItem>,
+        chapters: List<ChapterListItem>,
         chapterId: String?,
     ): Int {
         if (chapterId.isNullOrBlank()) return -1
@@ -235,7 +236,7 @@ class ComicReaderViewModel(
             // Page state is kept only when it already belongs to this chapter under the new
             // sequence; anything else is reset to a blank ReaderSettings.
             if (current == null || current.chapterId != chapterId || current.sequence != sequence) {
-                pageStateTracker.state = ChapterLoadState()
+                pageStateTracker.state = ReaderSettings()
             }
         }
     }
@@ -355,7 +356,7 @@ class ComicReaderViewModel(
                         // then is the chapter released straight away and the next one may load.
                         // The first arrival only records BoundaryReached.
                         if (!pageStateTracker.history.add(snapshot.chapterId)) {
-                            pageStateTracker.state = ChapterLoadState(
+                            pageStateTracker.state = ReaderSettings(
                                 status = ChapterStatus.Released,
                                 snapshot = snapshot,
                                 endReason = ChapterEndReason.NO_NEXT_CHAPTER,
@@ -371,7 +372,7 @@ class ComicReaderViewModel(
                                 )
                             }
                         } else {
-                            pageStateTracker.state = ChapterLoadState(
+                            pageStateTracker.state = ReaderSettings(
                                 status = ChapterStatus.BoundaryReached,
                                 snapshot = snapshot,
                             )
