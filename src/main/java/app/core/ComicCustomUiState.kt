@@ -6,7 +6,7 @@ package app.core
 data class ComicCustomUiState(
     val title: String,
     val query: Map<String, String>,
-    val items: List<TagHolder>,
+    val items: List<ComicStreamItem>,
     val page: Int,
     val hasMore: Boolean,
     val isInitialLoading: Boolean,

@@ -26,12 +26,12 @@ data class ComicDetail(
 
 data class ComicDetailData(val comic: ComicDetail)
 
-/** One chapter; pay 1, 2 and 4 and above mark a paid chapter. */
 /** A chapter of the list under the names the detail sheet, chapter row and reader give it. */
 typealias ComicChapter = ChapterItem
 typealias ChapterEntry = ChapterItem
 typealias ChapterListItem = ChapterItem
 
+/** One chapter; pay 1, 2 and 4 and above mark a paid chapter. */
 data class ChapterItem(val id: String, val comicId: String, val title: String, val index: Int, val pay: Int) {
     val isLocked: Boolean get() = pay == 1 || pay == 2 || pay >= 4
 
@@ -45,10 +45,10 @@ data class ChapterItem(val id: String, val comicId: String, val title: String, v
 
 data class ChapterPage(val chapters: List<ChapterItem>, val hasMore: Boolean)
 
-/** The chapter order: IMPORTANCE reads from the first chapter, LATEST from the newest. */
 /** The chapter order under the reader screen's name. */
 typealias ChapterSort = ChapterFilter
 
+/** The chapter order: IMPORTANCE reads from the first chapter, LATEST from the newest. */
 enum class ChapterFilter(val label: String, val param: String) { IMPORTANCE("正序", "asc"), LATEST("倒序", "desc") }
 
 /** The comic detail endpoints: comic/info, comic/chapter, comic/score. */

@@ -6,7 +6,7 @@ package app.core
  */
 data class ComicMoreUiState(
     val type: ComicMoreType,
-    val items: List<CategoryRef>,
+    val items: List<BusinessListItem>,
     val page: Int,
     val hasMore: Boolean,
     val isInitialLoading: Boolean,

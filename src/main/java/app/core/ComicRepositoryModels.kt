@@ -30,6 +30,9 @@ data class RecordItem(
     val isNew: Boolean,
 )
 
+/** A custom list's comic under the name its ui state gives it. */
+typealias ComicStreamItem = TagHolder
+
 /** A comic in a filtered comic list (comic/data), with its latest chapter name. */
 data class TagHolder(
     val id: String,

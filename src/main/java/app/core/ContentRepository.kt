@@ -145,7 +145,7 @@ class ContentRepository(
         val data = response.data as? JsonObject ?: throw ComicListException("${tab.label}数据格式不正确")
         val list = toListOrEmpty(data["list"]).mapNotNull { raw ->
             val obj = raw as? JsonObject ?: return@mapNotNull null
-            CategoryRef(
+            CategoryRef2(
                 chapterNum = (obj["chapter_num"] as? JsonPrimitive)?.let { primitive ->
                     JsonValues.asNumber(primitive)?.toInt()
                         ?: JsonValues.asString(primitive)?.toIntOrNull()

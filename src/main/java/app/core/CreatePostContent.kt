@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
 @Composable
 private fun CreatePostContent(
     innerPadding: PaddingValues,
-    state: CreatePostState,
+    state: CreatePostUiState,
     onContentChange: (String) -> Unit,
     onBack: () -> Unit,
     onPost: (String) -> Unit,

@@ -41,6 +41,9 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonPrimitive
 
+/** The create-post state under the name its content composable gives it. */
+typealias CreatePostUiState = CreatePostState
+
 /** The create-post form: the topic it goes to, the body, picked images and comics, and the send state. */
 data class CreatePostState(
     val topicId: String,

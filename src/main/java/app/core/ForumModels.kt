@@ -67,10 +67,11 @@ class FeedbackAttachment(val fileName: String, val contentType: String, val cont
 /** An image picked for a post, ready to upload. */
 data class PostImage(val file: MultipartPart)
 
-/** A comic on the bookshelf. */
-/** The shelf screen names a shelf entry so. */
+/** The shelf screen and its state name a shelf entry so. */
 typealias ShelfComic = GridItemModel
+typealias ShelfBookWrapItem = GridItemModel
 
+/** A comic on the bookshelf. */
 data class GridItemModel(
     val yid: Int,
     val did: String,
@@ -83,6 +84,10 @@ data class GridItemModel(
     val groupId: String,
     val isUpdate: Boolean,
 )
+
+/** A listed comic under the names the more-list state and the content repository give it. */
+typealias BusinessListItem = CategoryRef
+typealias CategoryRef2 = CategoryRef
 
 /** A comic in a category or search list. */
 data class CategoryRef(
@@ -118,6 +123,9 @@ data class FeedbackDetailHost(
 data class ImageUploadResult(val url: String, val message: String)
 
 data class FeedbackType(val id: Int, val name: String)
+
+/** A shelf group under the name the groups result gives it. */
+typealias FavoritesGroupInfo = ShelfGroup
 
 /** A bookshelf group; system groups ("all", ungrouped) cannot be renamed or deleted. */
 data class ShelfGroup(val count: Int, val isSystem: Boolean, val sortOrder: Int, val id: String, val name: String)
@@ -267,6 +275,9 @@ data class ReportType(val id: Int, val name: String) {
     /** What the report screen selects a type by: its name. */
     val key: String get() = name
 }
+
+/** A feedback record under the name its records page gives it. */
+typealias FeedbackIssue = FeedbackRecordItem
 
 /** One feedback in the user's feedback records. */
 data class FeedbackRecordItem(

@@ -57,10 +57,10 @@ data class ReaderUiState(
     fun neighbour(offset: Int): ChapterItem? = chapters.getOrNull(chapterIndex + offset)?.takeIf { chapterIndex >= 0 }
 }
 
-/** Identifies one chapter's end boundary in one load of that chapter ([sequence]). */
 /** The chapter snapshot under the reader screen's chapter-end ad name. */
 typealias ReaderChapterEndAdSnapshot = ChapterSnapshot
 
+/** Identifies one chapter's end boundary in one load of that chapter ([sequence]). */
 data class ChapterSnapshot(val chapterId: String, val sequence: Long, val nextChapterId: String?)
 
 enum class ChapterStatus { Idle, BoundaryReached, Evaluating, Loading, Visible, Released, LoadingNext }
@@ -88,10 +88,10 @@ enum class ChapterEndReason {
     INVALID_TIMEOUT, SDK_NOT_READY, HOST_NOT_READY, AD_UNAVAILABLE, AD_CLOSED, AD_DISPOSED,
 }
 
-/** The chapter-end ad state of the chapter being read. */
 /** The chapter's load state under the reader view model's name. */
 typealias ReaderSettings = ChapterLoadState
 
+/** The chapter-end ad state of the chapter being read. */
 data class ChapterLoadState(
     val status: ChapterStatus = ChapterStatus.Idle,
     val snapshot: ChapterSnapshot? = null,

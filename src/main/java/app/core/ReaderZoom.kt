@@ -74,6 +74,9 @@ class ChapterPinchFocal {
     fun viewportTopLeft(viewportWidth: Int): Offset = Offset(focalX.coerceIn(0f, viewportWidth.toFloat()), focalY)
 }
 
+/** The fling state under the name the fling handler gives it. */
+typealias ZoomDragState = ZoomFlingState
+
 /** The fling the zoom started on the list; [reset] stops it. */
 class ZoomFlingState {
     var flingJob: Job? = null

@@ -19,10 +19,10 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.receiveAsFlow
 
-/** Shelf layouts; value is what the layout setting stores. */
 /** The shelf screen names the layout mode so. */
 typealias ShelfLayoutMode = LayoutMode
 
+/** Shelf layouts; value is what the layout setting stores. */
 enum class LayoutMode(val value: String, val label: String) {
     GridThree("grid3", "三列网格"),
     GridTwo("grid2", "两列网格"),

@@ -5,7 +5,7 @@ package app.core
  * flag set, and the "all" group selected.
  */
 data class ShelfUiState(
-    val items: List<GridItemModel> = emptyList(),
+    val items: List<ShelfBookWrapItem> = emptyList(),
     val groups: List<ShelfGroup> = ShelfDefaults.builtInGroups(),
     val selectedGroupId: String = "all",
     val query: String = "",

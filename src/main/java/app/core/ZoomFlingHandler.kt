@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 internal class ZoomFlingHandler(
     private val verticalInterceptEnabled: Boolean,
     private val horizontalScrollEnabled: Boolean,
-    private val dragState: ZoomFlingState,
+    private val dragState: ZoomDragState,
     private val viewConfig: ViewConfiguration,
     private val scrollState: ReaderZoomSession,
     private val continuousPagingEnabledProvider: ActionScope,
