@@ -37,7 +37,7 @@ class DownloadRepository3(
             val running = withContext(Dispatchers.IO) { workManager.isWorkActive(task.taskId) }
             if (!running) {
                 val now = System.currentTimeMillis()
-                downloadTaskDao.updateTask(
+                downloadTaskDao.updateTaskStatus(
                     task.taskId, "queued", task.downloaded, task.total, task.progress, "", "App 重开，已恢复下载队列", now
                 )
                 // REPLACE is used because the work is known not to be running, and the stored
@@ -69,7 +69,7 @@ class DownloadRepository3(
         offlineComicStore.recordChapter(comicId, chapterId)
         val now = System.currentTimeMillis()
         // A retry restarts from zero, unlike resume, which keeps downloaded and total.
-        downloadTaskDao.updateTask(taskId, "queued", 0, 0, 0L, "", "等待重试", now)
+        downloadTaskDao.updateTaskStatus(taskId, "queued", 0, 0, 0L, "", "等待重试", now)
         workManager.enqueueUniqueWork(
             task.taskId,
             ExistingWorkPolicy.REPLACE,
