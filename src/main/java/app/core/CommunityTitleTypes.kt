@@ -71,6 +71,10 @@ data class TitleIdentityDraft(val titleId: String, val version: Long) {
 /** The titles the account holds (active ones only) and its selection. */
 data class IdentityTitle(val selection: TitleIdentity, val titles: List<ApplicableLifecycle>)
 
+/** A title record and the title screen's state under the names the validity card gives them. */
+typealias TitleRecord = ApplicableLifecycle
+typealias ValidityState = com.sybevel.compose.ui.screens.community.identity.CommunityTitleUiState
+
 /** One title the account holds; an expiry of 0 never expires. */
 data class ApplicableLifecycle(val titleId: String, val label: String, val palette: Palette, val expiresAt: Long) {
     fun isValidAt(now: Long): Boolean = expiresAt == 0L || expiresAt > now

@@ -11,7 +11,6 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import java.text.DateFormat
 import java.util.Date
-import com.sybevel.compose.ui.screens.community.identity.CommunityTitleUiState
 
 /**
  * Shows one record's validity period and an action button; the button's label is chosen by the
@@ -19,10 +18,10 @@ import com.sybevel.compose.ui.screens.community.identity.CommunityTitleUiState
  */
 @Composable
 internal fun ValidityCard(
-    record: ApplicableLifecycle,
-    state: CommunityTitleUiState,
+    record: TitleRecord,
+    state: ValidityState,
     enabled: Boolean,
-    onClick: (ApplicableLifecycle) -> Unit
+    onClick: (TitleRecord) -> Unit
 ) {
     Column(
         modifier = Modifier.padding(16.dp),
@@ -35,7 +34,7 @@ internal fun ValidityCard(
         else "有效至 ${DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(Date(record.expiresAt * 1000))}"
         Text(validText, color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodySmall)
         // 判断按钮是否可用
-        val buttonEnabled = !(state.loading || state.saving || state.error != null || enabled)
+        val buttonEnabled = !(state.loading || state.submitting || state.error != null || enabled)
         FilledTonalButton(onClick = { onClick(record) }, enabled = buttonEnabled) {
             TitleWearLabel(enabled)
         }

@@ -18,7 +18,10 @@ data class CommunityTitleUiState(
     val identity: IdentityTitle? = null,
     val error: String? = null,
     val requiresLogin: Boolean = false,
-)
+) {
+    /** A wear/unwear request is in flight ([saving]), as the validity card reads it. */
+    val submitting: Boolean get() = saving
+}
 
 class CommunityTitleViewModel(val titleRepository: IdentityTitleRepository) : ViewModel() {
     private val mutableState = MutableStateFlow(CommunityTitleUiState())
