@@ -12,8 +12,8 @@ data class ComicCategoryUiState(
     val selectedSourceThemeKey: String,
     val selectedState: Int,
     val selectedPay: Int,
-    val selectedSortMode: SortMode,
-    val items: List<CategoryRef>,
+    val selectedSortMode: ComicSortMode,
+    val items: List<ComicSummary>,
     val page: Int,
     val hasMore: Boolean,
     val isInitialLoading: Boolean,
@@ -21,7 +21,7 @@ data class ComicCategoryUiState(
     val isTypeLoading: Boolean,
     val errorMessage: String?,
     val typeErrorMessage: String?,
-    val adAudience: LoadStatus,
+    val adAudience: AdAudienceState,
     val adResultSet: BusinessListSnapshot
 ) {
     val isLoading: Boolean get() = isInitialLoading

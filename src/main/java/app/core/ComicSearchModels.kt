@@ -17,6 +17,9 @@ object SearchHistoryKey {
     val key = stringPreferencesKey("comic_search_history")
 }
 
+/** The list ad's load status under the name the category state gives it. */
+typealias AdAudienceState = LoadStatus
+
 enum class LoadStatus { Unknown, Checking }
 
 /** The search results' name for the forum API (its user calls). */

@@ -89,6 +89,9 @@ data class GridItemModel(
 typealias BusinessListItem = CategoryRef
 typealias CategoryRef2 = CategoryRef
 
+/** A listed comic under the name the category state gives it. */
+typealias ComicSummary = CategoryRef
+
 /** A comic in a category or search list. */
 data class CategoryRef(
     val id: String,
