@@ -77,14 +77,8 @@ class DownloadDao(private val db: RoomDatabase) {
 
     /** [updateTask] under the name the download repository calls. */
     suspend fun updateTaskStatus(
-        taskId: String,
-        status: String,
-        progressCompleted: Int,
-        progressTotal: Int,
-        downloadedBytes: Long,
-        localChapterDir: String,
-        message: String,
-        updatedAt: Long,
+        taskId: String, status: String, progressCompleted: Int, progressTotal: Int,
+        downloadedBytes: Long, localChapterDir: String, message: String, updatedAt: Long,
     ) = updateTask(taskId, status, progressCompleted, progressTotal, downloadedBytes, localChapterDir, message, updatedAt)
 
     suspend fun updateTask(
