@@ -25,7 +25,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import kotlinx.coroutines.flow.Flow
 import com.sybevel.compose.ui.screens.reader.ComicReaderViewModel
 import com.sybevel.compose.ui.screens.reader.ComicReaderViewModelFactory
 import com.sybevel.compose.ui.screens.reader.ReaderDisplaySettingsViewModel
@@ -39,8 +38,8 @@ internal fun ComicReaderRoute(
     offline: Boolean,
     repository: app.core.ComicRepository,
     settingsStore: app.core.SettingsStore,
-    chapterEndAdConfigFlow: Flow<app.core.ReadConfig>,
-    chapterEndAdEligibilityProvider: app.core.AuditSink,
+    chapterEndAdConfigFlow: app.core.ConfigFlow,
+    chapterEndAdEligibilityProvider: app.core.OfflineComicStore,
     rewardGateEligibilityProvider: app.core.AdRuntime,
     readingRewardSessionBridge: app.core.RewardSessionService,
     readingRewardAdRuntime: app.core.AdRuntime,

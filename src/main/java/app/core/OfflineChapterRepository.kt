@@ -13,6 +13,9 @@ import kotlinx.serialization.json.Json
 /** The offline store's name in the app container and the download repository. */
 typealias AuditSink = OfflineChapterRepository
 
+/** The offline store under the name the reader route gives it. */
+typealias OfflineComicStore = OfflineChapterRepository
+
 /**
  * Downloaded chapters in app storage: files/offline_comics/<comic>/<chapter>/ holds the images and
  * chapter.json (the chapter's down_chapter data with its images pointing at the local files).

@@ -1,5 +1,8 @@
 package app.core
 
+/** The chapter-end ad config as the reader route is handed it. */
+typealias ConfigFlow = kotlinx.coroutines.flow.Flow<ReadConfig>
+
 /**
  * 读者章节末尾广告的展示与加载参数。
  *
