@@ -25,7 +25,6 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.compose.LocalLifecycleOwner
 import androidx.lifecycle.viewmodel.compose.viewModel
-import kotlinx.coroutines.flow.Flow
 import com.sybevel.compose.ui.screens.reader.ComicReaderViewModel
 import com.sybevel.compose.ui.screens.reader.ComicReaderViewModelFactory
 import com.sybevel.compose.ui.screens.reader.ReaderDisplaySettingsViewModel
@@ -39,8 +38,8 @@ internal fun ComicReaderRoute(
     offline: Boolean,
     repository: app.core.ComicRepository,
     settingsStore: app.core.SettingsStore,
-    chapterEndAdConfigFlow: Flow<app.core.ReadConfig>,
-    chapterEndAdEligibilityProvider: app.core.AuditSink,
+    chapterEndAdConfigFlow: app.core.ConfigFlow,
+    chapterEndAdEligibilityProvider: app.core.OfflineComicStore,
     rewardGateEligibilityProvider: app.core.AdRuntime,
     readingRewardSessionBridge: app.core.RewardSessionService,
     readingRewardAdRuntime: app.core.AdRuntime,
@@ -197,11 +196,11 @@ private fun ReaderBody(
     onImageAspectRatioResolved: (String, Float) -> Unit,
     onPendingScrollConsumed: () -> Unit,
     onChapterEndBoundaryVisible: () -> Unit,
-    onChapterEndAdEnvironmentReady: (ChapterSnapshot, ReadConfig, Boolean, Boolean) -> Unit,
-    onChapterEndAdVisible: (ChapterSnapshot) -> Unit,
-    onChapterEndAdUnavailable: (ChapterSnapshot, ChapterEndReason) -> Unit,
-    onChapterEndAdClosed: (ChapterSnapshot) -> Unit,
-    onChapterEndAdDisposed: (ChapterSnapshot) -> Unit,
+    onChapterEndAdEnvironmentReady: (ReaderChapterEndAdSnapshot, ReadConfig, Boolean, Boolean) -> Unit,
+    onChapterEndAdVisible: (ReaderChapterEndAdSnapshot) -> Unit,
+    onChapterEndAdUnavailable: (ReaderChapterEndAdSnapshot, ReaderChapterEndAdReleaseReason) -> Unit,
+    onChapterEndAdClosed: (ReaderChapterEndAdSnapshot) -> Unit,
+    onChapterEndAdDisposed: (ReaderChapterEndAdSnapshot) -> Unit,
     modifier: Modifier = Modifier
 ) {
     // Branch order matters. Loading wins over an error, and an error wins over content.
@@ -252,25 +251,25 @@ fun ComicReaderScreen(
     onNextChapterClick: () -> Unit,
     onOpenChapterDrawer: () -> Unit,
     onCloseChapterDrawer: () -> Unit,
-    onChapterSortClick: (ChapterFilter) -> Unit,
-    onChapterClick: (ChapterItem) -> Unit,
+    onChapterSortClick: (ChapterSort) -> Unit,
+    onChapterClick: (ComicChapter) -> Unit,
     onVisibleImageChanged: (Int) -> Unit,
     onImageAspectRatioResolved: (String, Float) -> Unit,
     onPendingScrollConsumed: () -> Unit,
     onChapterEndBoundaryVisible: () -> Unit,
-    onChapterEndAdEnvironmentReady: (ChapterSnapshot, ReadConfig, Boolean, Boolean) -> Unit,
-    onChapterEndAdVisible: (ChapterSnapshot) -> Unit,
-    onChapterEndAdUnavailable: (ChapterSnapshot, ChapterEndReason) -> Unit,
-    onChapterEndAdClosed: (ChapterSnapshot) -> Unit,
-    onChapterEndAdDisposed: (ChapterSnapshot) -> Unit,
+    onChapterEndAdEnvironmentReady: (ReaderChapterEndAdSnapshot, ReadConfig, Boolean, Boolean) -> Unit,
+    onChapterEndAdVisible: (ReaderChapterEndAdSnapshot) -> Unit,
+    onChapterEndAdUnavailable: (ReaderChapterEndAdSnapshot, ReaderChapterEndAdReleaseReason) -> Unit,
+    onChapterEndAdClosed: (ReaderChapterEndAdSnapshot) -> Unit,
+    onChapterEndAdDisposed: (ReaderChapterEndAdSnapshot) -> Unit,
     onRewardWatchClick: () -> Unit,
     onRewardShowClick: () -> Unit,
     onRewardRetryClick: () -> Unit,
     onRewardVipClick: () -> Unit,
     onFollowSystemBrightnessChange: (Boolean) -> Unit,
     onBrightnessChangeFinished: (Float) -> Unit,
-    onColorFilterChange: (ColorFilterSetting) -> Unit,
-    onOrientationChange: (ReaderOrientation) -> Unit,
+    onColorFilterChange: (ReaderColorFilterMode) -> Unit,
+    onOrientationChange: (ReaderOrientationMode) -> Unit,
     modifier: Modifier = Modifier
 ) {
     ReaderSystemUi()

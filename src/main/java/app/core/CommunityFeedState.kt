@@ -137,6 +137,8 @@ class RefreshBus {
     }
 
     fun post(event: AppRefreshEvent) = handleEvent(event)
+
+    fun forwardEvent(event: AppRefreshEvent) = handleEvent(event)
 }
 
 /**
@@ -149,6 +151,10 @@ class RefreshTrigger(private val bus: RefreshBus, private val session: SessionSt
     fun markHandled() {
         handledSerial = bus.lastSerial
     }
+
+    fun reset() = markHandled()
+
+    fun clear() = markHandled()
 
     override fun silence() = markHandled()
 

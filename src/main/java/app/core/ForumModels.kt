@@ -45,18 +45,31 @@ data class TopicEvent(
 
 data class ComicType(val id: Int, val fid: Int, val name: String)
 
-data class ThemeFilter(val key: String, val name: String, val group: String, val curated: Boolean, val nums: Int)
+data class ThemeFilter(val key: String, val name: String, val group: String, val curated: Boolean, val nums: Int) {
+    /** The chip's text and count, as the filter chips read them. */
+    val label: String get() = name
+    val count: Int get() = nums
+}
 
 /** The category screen's filters: comic types and source themes. */
 data class FilterPage(val type: List<ComicType>, val themes: List<ThemeFilter>)
 
-data class ComicPage<T>(val comics: List<T>, val hasMore: Boolean)
+data class ComicPage<T>(val items: List<T>, val hasMore: Boolean) {
+    companion object {
+        /** The same page under the names ForumApi builds it with. */
+        operator fun <T> invoke(comics: List<T>, hasNext: Boolean) = ComicPage(comics, hasNext)
+    }
+}
 
 /** A file attached to a feedback, sent as one multipart part. */
 class FeedbackAttachment(val fileName: String, val contentType: String, val content: ByteArray)
 
 /** An image picked for a post, ready to upload. */
 data class PostImage(val file: MultipartPart)
+
+/** The shelf screen and its state name a shelf entry so. */
+typealias ShelfComic = GridItemModel
+typealias ShelfBookWrapItem = GridItemModel
 
 /** A comic on the bookshelf. */
 data class GridItemModel(
@@ -71,6 +84,13 @@ data class GridItemModel(
     val groupId: String,
     val isUpdate: Boolean,
 )
+
+/** A listed comic under the names the more-list state and the content repository give it. */
+typealias BusinessListItem = CategoryRef
+typealias CategoryRef2 = CategoryRef
+
+/** A listed comic under the name the category state gives it. */
+typealias ComicSummary = CategoryRef
 
 /** A comic in a category or search list. */
 data class CategoryRef(
@@ -98,11 +118,17 @@ data class FeedbackDetailHost(
     val repliedAt: String,
     val reply: String,
     val imageUrls: List<String>,
-)
+) {
+    /** The detail's images, as its image row reads them. */
+    val images: List<String> get() = imageUrls
+}
 
 data class ImageUploadResult(val url: String, val message: String)
 
 data class FeedbackType(val id: Int, val name: String)
+
+/** A shelf group under the name the groups result gives it. */
+typealias FavoritesGroupInfo = ShelfGroup
 
 /** A bookshelf group; system groups ("all", ungrouped) cannot be renamed or deleted. */
 data class ShelfGroup(val count: Int, val isSystem: Boolean, val sortOrder: Int, val id: String, val name: String)
@@ -154,7 +180,15 @@ data class InviteState(
     val inviteeRewardName: String,
     val inviteeRewardRuleText: String,
     val effectiveTiers: List<RewardRule>,
-)
+) {
+    // The names the stats card reads these counters by.
+    val hasValidInvites: Boolean get() = effectiveEnabled
+    val validInvites: String get() = effectiveInviteNum
+    val pendingInvites: String get() = pendingInviteNum
+    val rewardedInvites: String get() = issuedRewardNum
+    val inviteCount: String get() = successfulInvites
+    val coinCount: String get() = totalClaimable
+}
 
 data class InviteRecord(
     val id: String,
@@ -178,7 +212,10 @@ data class InviteRecord(
     val inviteeRewardReasonText: String,
 )
 
-data class InvitePage(val list: List<InviteRecord>, val hasMore: Boolean)
+data class InvitePage(val list: List<InviteRecord>, val hasMore: Boolean) {
+    /** The invited users, as the invite loader reads them. */
+    val parties: List<InviteRecord> get() = list
+}
 
 /** A reply shown under a comment in the comment list. */
 data class CommunityReply(
@@ -237,7 +274,13 @@ data class ComicRankComic(
 
 data class RankResult(val comics: List<ComicRankComic>, val hasMore: Boolean)
 
-data class ReportType(val id: Int, val name: String)
+data class ReportType(val id: Int, val name: String) {
+    /** What the report screen selects a type by: its name. */
+    val key: String get() = name
+}
+
+/** A feedback record under the name its records page gives it. */
+typealias FeedbackIssue = FeedbackRecordItem
 
 /** One feedback in the user's feedback records. */
 data class FeedbackRecordItem(

@@ -57,6 +57,9 @@ data class ReaderUiState(
     fun neighbour(offset: Int): ChapterItem? = chapters.getOrNull(chapterIndex + offset)?.takeIf { chapterIndex >= 0 }
 }
 
+/** The chapter snapshot under the reader screen's chapter-end ad name. */
+typealias ReaderChapterEndAdSnapshot = ChapterSnapshot
+
 /** Identifies one chapter's end boundary in one load of that chapter ([sequence]). */
 data class ChapterSnapshot(val chapterId: String, val sequence: Long, val nextChapterId: String?)
 
@@ -77,10 +80,16 @@ object ChapterCodePattern {
     val regex = Regex("^[0-9]{5,30}$")
 }
 
+/** The chapter-end release reason under the reader screen's name. */
+typealias ReaderChapterEndAdReleaseReason = ChapterEndReason
+
 enum class ChapterEndReason {
     NO_NEXT_CHAPTER, MINIMUM_VISIBLE_TIME_ELAPSED, OFFLINE_READING, CONFIG_DISABLED, INVALID_CODE_ID,
     INVALID_TIMEOUT, SDK_NOT_READY, HOST_NOT_READY, AD_UNAVAILABLE, AD_CLOSED, AD_DISPOSED,
 }
+
+/** The chapter's load state under the reader view model's name. */
+typealias ReaderSettings = ChapterLoadState
 
 /** The chapter-end ad state of the chapter being read. */
 data class ChapterLoadState(

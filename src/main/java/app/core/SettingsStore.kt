@@ -42,6 +42,9 @@ object PreferenceKeys {
     val key = NoticePreferenceKeys.themeKey
 }
 
+/** The shelf screen names the settings store so. */
+typealias PreferencesStore = SettingsStore
+
 /** The app's key-value settings, kept in one Preferences DataStore. */
 class SettingsStore(context: Context) {
     val dataStore: DataStore<Preferences> =
@@ -55,6 +58,8 @@ class SettingsStore(context: Context) {
     suspend fun putString(key: Preferences.Key<String>, value: String) = write(key, value)
 
     fun getFlow(key: Preferences.Key<String>, default: String): Flow<String> = stringFlow(key, default)
+
+    fun read(key: Preferences.Key<String>, default: String): Flow<String> = stringFlow(key, default)
 
     val themeModeFlow: Flow<AppThemeMode> = stringFlow(NoticePreferenceKeys.themeKey, "").map { raw ->
         AppThemeMode.all.firstOrNull { it.storageValue == raw } ?: AppThemeMode.System
@@ -70,6 +75,8 @@ class SettingsStore(context: Context) {
     }
 
     suspend fun readPreferences(keys: List<Preferences.Key<String>>): Map<Preferences.Key<String>, String> = readAll(keys)
+
+    suspend fun stringValues(keys: List<Preferences.Key<String>>): Map<Preferences.Key<String>, String> = readAll(keys)
 
     suspend fun write(key: Preferences.Key<String>, value: String) {
         dataStore.edit { it[key] = value }

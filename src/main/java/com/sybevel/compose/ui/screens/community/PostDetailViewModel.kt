@@ -2,7 +2,7 @@ package com.sybevel.compose.ui.screens.community
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.core.refreshTriggerOf
+import app.core.AdItemBase
 import app.core.RefreshBus
 import app.core.ApiException
 import app.core.CommentAction
@@ -57,7 +57,7 @@ class PostDetailViewModel(
      */
     var refreshCount = 0L
     private val logTag = "PostDetail:$postId:${hashCode()}"
-    private val userSession = refreshTriggerOf(refreshBus, userTokenStore)
+    private val userSession = AdItemBase.createUserSession(refreshBus, userTokenStore)
 
     init {
         load(false)
@@ -71,13 +71,13 @@ class PostDetailViewModel(
 
     // 评论发出后通知帖子、评论列表和所属话题刷新。
     private fun publishCommentAdded(topicId: String, comment: PostComment?) {
-        refreshBus.handleEvent(PostChanged(postId, topicId, logTag))
-        refreshBus.handleEvent(PostCommentsChanged(postId, logTag))
+        refreshBus.post(PostChanged(postId, topicId, logTag))
+        refreshBus.post(PostCommentsChanged(postId, logTag))
         if (comment != null) {
-            refreshBus.handleEvent(CommentAdded(comment.id, postId, logTag))
+            refreshBus.post(CommentAdded(comment.id, postId, logTag))
         }
         if (topicId.isNotBlank()) {
-            refreshBus.handleEvent(TopicPostsChanged(topicId, logTag))
+            refreshBus.post(TopicPostsChanged(topicId, logTag))
         }
     }
 
@@ -157,7 +157,7 @@ class PostDetailViewModel(
      * writes state.
      */
     fun load(force: Boolean) {
-        userSession.markHandled()
+        userSession.reset()
         refreshCount++
         loadJob?.cancel()
         extraJob?.cancel()
