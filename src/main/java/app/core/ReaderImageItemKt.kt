@@ -216,13 +216,9 @@ internal fun ReaderImageItem(
                 .onSizeChanged { containerSize = it },
             contentScale = ContentScale.FillWidth,
             loading = { ReaderImagePlaceholder(pageNumber) },
-            error = {
-                if (targetSize != null) {
-                    ReaderStandardImageFallback(standardRequest, pageNumber)
-                } else {
-                    ReaderImageError(pageNumber, onRetry = { retryState.retry() })
-                }
-            },
+            // A first failure is retried at once; a further one shows the retry button.
+            error = readerImageErrorContent(targetSize, retryState, pageNumber, standardRequest),
+            onError = { if (targetSize == null && !retryState.retrying.value) retryState.retry() },
             onSuccess = { state ->
                 val size = state.painter.intrinsicSize
                 if (size.width > 0f && size.height > 0f) {
