@@ -23,10 +23,8 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
-import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -35,7 +33,6 @@ import app.client.reader.R
 import app.core.ErrorCardContent
 import app.core.AboutEmptyContent
 import app.core.CommentApi
-import app.core.ContactInfoItem
 import app.core.LazyItemsContent
 
 /** The about page: logo, app name and the contacts from init/contact (or their empty / error state). */
@@ -50,7 +47,6 @@ fun AboutRoute(repository: CommentApi, onBack: () -> Unit) {
             IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "返回") }
         })
     }) { padding ->
-        val clipboard = LocalClipboardManager.current
         LazyColumn(
             Modifier.padding(padding).fillMaxSize(),
             contentPadding = PaddingValues(16.dp),
@@ -64,9 +60,8 @@ fun AboutRoute(repository: CommentApi, onBack: () -> Unit) {
                 state.isLoading -> item { CircularProgressIndicator(Modifier.padding(24.dp)) }
                 state.errorMessage != null -> item { Card(Modifier.fillMaxWidth()) { ErrorCardContent(state.errorMessage.orEmpty(), viewModel::load) } }
                 state.contacts.isEmpty() -> item { Card(Modifier.fillMaxWidth()) { with(AboutEmptyContent) { invoke() } } }
-                // A tap on a contact copies its value.
                 else -> {
-                    val row = LazyItemsContent(state.contacts, 0) { clipboard.setText(AnnotatedString((it as ContactInfoItem).value)) }
+                    val row = LazyItemsContent(state.contacts, 0) {}
                     items(state.contacts.size) { row(this, it) }
                 }
             }
