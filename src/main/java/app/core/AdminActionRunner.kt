@@ -61,7 +61,7 @@ class AdminActionRunner(
                 }
                 return
             }
-            val permitted = request.isValid(clock()) &&
+            val permitted = request.isValidAt(clock()) &&
                 request.requiredPermissions().all { ActionPermissions.allows(capability, it) }
             if (!permitted) {
                 // A retry keeps its pending record here. The original may already have been

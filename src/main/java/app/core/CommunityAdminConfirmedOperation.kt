@@ -29,8 +29,10 @@ data class CommunityAdminConfirmedOperation(
     fun requiredPermissions(): Set<AdminPermission> =
         setOf(permission) + if (reviewDecision == null) emptySet() else setOf(AdminPermission.DeletePost)
 
-    /** [nowSeconds] is the admin clock's time, in seconds like the client's. */
-    fun isValid(nowSeconds: Long): Boolean {
+    /** [nowSeconds] is the admin clock's time, in seconds like the client's; the expiry is in milliseconds. */
+    fun isValidAt(nowSeconds: Long): Boolean = isValid(nowSeconds * 1000L)
+
+    fun isValid(nowMillis: Long): Boolean {
         if (adminId.isBlank() || adminId.length > 128 || !sessionBindingSha256.matches(Regex("^[a-f0-9]{64}$"))) return false
         if (objectType !in setOf("topic", "post", "comment", "reply", "report") ||
             objectId <= 0 ||
@@ -38,7 +40,7 @@ data class CommunityAdminConfirmedOperation(
             expectedVersion <= 0 ||
             reason.isBlank() || reason.length > 255 ||
             !idempotencyKey.matches(Regex("^[a-f0-9]{64}$")) ||
-            expiresAtMillis <= nowSeconds * 1000L
+            expiresAtMillis <= nowMillis
         ) return false
         // A delete decision may only ride on a pending report review whose next state is
         // "target_deleted" and whose decision is complete.
