@@ -3,7 +3,6 @@ package app.core
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
-import app.core.ForumApi.Companion.textOrDefault
 
 // kind 0 shows the error footer, any other kind the loading-more footer
 class UserHomeItemContent(
@@ -14,15 +13,15 @@ class UserHomeItemContent(
     @Composable
     fun LazyItemScope.content() {
         if (kind == 0) {
-            inlineState(state.errorMessage.orEmpty().textOrDefault("加载失败"), state.isLoadingMore, false, onRetry)
+            inlineState(textOrDefault(state.loadState.errorMessage, "加载失败"), state.retrying, false, onRetry)
         } else {
             // Runs again whenever the load state, item count or page changes
-            LaunchedEffect(state.errorMessage, state.items.size, state.page) {
+            LaunchedEffect(state.loadState, state.items.size, state.nextPage) {
                 // onRetry doubles as the load-more trigger, so composing this footer or changing a
                 // key requests the next page.
                 onRetry()
             }
-            loadingState(state.isLoadingMore, "正在加载更多")
+            loadingState(state.state, "正在加载更多")
         }
     }
 }

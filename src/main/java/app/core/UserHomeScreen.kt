@@ -44,6 +44,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.viewmodel.compose.viewModel
+import app.core.ForumApi.Companion.textOrDefault
 import com.sybevel.compose.ui.screens.profile.UserHomeViewModel
 import com.sybevel.compose.ui.screens.profile.UserHomeViewModelFactory
 
@@ -59,7 +60,16 @@ data class UserHomeUiState(
     /** A next page of the tab is loading; [isLoading] covers the head and a tab's first page. */
     val isLoadingMore: Boolean = false,
     val errorMessage: String? = null,
-)
+) {
+    /** The first commit's [UserHomeItemContent] reads the footer's state under these names. */
+    val loadState get() = this
+    val retrying get() = isLoadingMore
+    val state get() = isLoadingMore
+    val nextPage get() = page + 1
+}
+
+/** [message] when it holds text, else [default] (the footer's form of [ForumApi]'s textOrDefault). */
+fun textOrDefault(message: String?, default: String) = message.orEmpty().textOrDefault(default)
 
 /** What the user home asks of its host. */
 sealed interface UserHomeEvent {
