@@ -78,6 +78,11 @@ typealias ValidityState = com.sybevel.compose.ui.screens.community.identity.Comm
 /** One title the account holds; an expiry of 0 never expires. */
 data class ApplicableLifecycle(val titleId: String, val label: String, val palette: Palette, val expiresAt: Long) {
     fun isValidAt(now: Long): Boolean = expiresAt == 0L || expiresAt > now
+
+    /** The validity card's names: it builds its badge as AccessibilityHost(type, name, id, region), the badge's (kind, id, label, palette). */
+    val name get() = titleId
+    val id get() = label
+    val region get() = palette
 }
 
 /** Colours of names and badges. */
@@ -123,6 +128,10 @@ class CoroutineContextHolder(sink: TitleRecordSink) {
 enum class BadgeKind { System, Honor }
 
 data class Badge(val kind: BadgeKind, val id: String, val label: String, val palette: Palette)
+
+/** The badge and its kind under the names the validity card gives them. */
+typealias AccessibilityHost = Badge
+typealias BadgeType = BadgeKind
 
 /** Another user's community identity: name colour, the badges shown next to the name, all badges, and until when it holds. */
 typealias CommunityIdentity = CommunityIdentityPresentation

@@ -27,7 +27,7 @@ internal fun ValidityCard(
         modifier = Modifier.padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
-        badge(Badge(BadgeKind.Honor, record.titleId, record.label, record.palette))
+        badge(AccessibilityHost(BadgeType.Honor, record.name, record.id, record.region))
         // An expiresAt of 0 means no expiry; any other value is read as seconds and multiplied by
         // 1000 for Date, e.g. 1700000000 becomes 1700000000000 ms.
         val validText = if (record.expiresAt == 0L) "长期有效"
