@@ -61,6 +61,8 @@ class SettingsStore(context: Context) {
 
     fun read(key: Preferences.Key<String>, default: String): Flow<String> = stringFlow(key, default)
 
+    fun flow(key: Preferences.Key<String>, default: String): Flow<String> = stringFlow(key, default)
+
     val themeModeFlow: Flow<AppThemeMode> = stringFlow(NoticePreferenceKeys.themeKey, "").map { raw ->
         AppThemeMode.all.firstOrNull { it.storageValue == raw } ?: AppThemeMode.System
     }

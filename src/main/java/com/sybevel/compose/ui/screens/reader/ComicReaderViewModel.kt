@@ -5,7 +5,6 @@ import androidx.compose.runtime.internal.StabilityInferred
 import androidx.datastore.preferences.core.stringPreferencesKey
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import app.core.ReadConfig
 import androidx.lifecycle.Lifecycle
@@ -36,6 +35,7 @@ import app.core.ComicSearchResultJob
 import app.core.ConfirmAdEvent
 import app.core.ConfirmedEvent
 import app.core.CoroutineLauncher
+import app.core.DataStoreReader
 import app.core.DelaySignal
 import app.core.EligibilityDenied
 import app.core.EligibilityEvaluator
@@ -200,7 +200,7 @@ class ComicReaderViewModel(
 
             // The stored value is a string; a missing or non-numeric entry parses to null and
             // falls through to page 0.
-            settingsStore.stringFlow(key, "").first()
+            DataStoreReader.first(settingsStore.flow(key, ""))
                 .toIntOrNull()
         } else {
             null
