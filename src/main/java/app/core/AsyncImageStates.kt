@@ -6,3 +6,4 @@ import coil.compose.AsyncImagePainter
 typealias AsyncImageState = AsyncImagePainter.State.Loading
 typealias ImageLoadState = AsyncImagePainter.State.Loading
 typealias ImageErrorState = AsyncImagePainter.State.Error
+typealias ImageLoadError = AsyncImagePainter.State.Error

@@ -2,21 +2,20 @@ package app.core
 
 import androidx.compose.runtime.Composable
 import coil.compose.SubcomposeAsyncImageScope
-import coil.request.ImageRequest
 
-internal fun readerImageErrorContent(
-    imageState: TargetSize?,
-    retryState: RetryState,
+fun readerImageErrorContent(
+    imageState: ReaderImageState?,
+    retryState: ReaderRetryState,
     pageIndex: Int,
-    request: ImageRequest,
-): @Composable SubcomposeAsyncImageScope.(ImageErrorState) -> Unit = {
+    request: ReaderImageRequest,
+): @Composable SubcomposeAsyncImageScope.(ImageLoadError) -> Unit = {
     if (imageState == null) {
         // With no image state, a retry in progress shows the retry button; otherwise a placeholder
         // with the tone text.
         if (retryState.retrying.value) {
             ReaderImageError(
                 pageNumber = pageIndex,
-                onRetry = retryState::retry,
+                onRetry = retryState::retryPage,
             )
         } else {
             ReaderImagePlaceholder(

@@ -395,10 +395,10 @@ internal fun AspectRatioBox(aspectRatio: Float, modifier: Modifier, content: @Co
 }
 
 /** A decode size for a zoomed page. */
-internal data class TargetSize(val width: Int, val height: Int)
+data class TargetSize(val width: Int, val height: Int)
 
 /** A page image's retries: each retry is a new request. */
-internal class RetryState(private val scope: CoroutineScope) {
+class RetryState(private val scope: CoroutineScope) {
     val retryCount: MutableIntState = mutableIntStateOf(0)
 
     /** Whether the page has been retried at least once, so a further failure waits for the user. */
@@ -407,4 +407,12 @@ internal class RetryState(private val scope: CoroutineScope) {
     fun retry() {
         retryCount.intValue += 1
     }
+
+    /** The error slot's name for [retry]. */
+    fun retryPage() = retry()
 }
+
+/** The page's decode size, retries and standard request under the names the error slot gives them. */
+typealias ReaderImageState = TargetSize
+typealias ReaderRetryState = RetryState
+typealias ReaderImageRequest = coil.request.ImageRequest
