@@ -72,6 +72,9 @@ class InviteTest {
         openInvite(1002L)
         waitForText("10001002")
         waitForText("暂无邀请记录")
+        // Back on the mine tab, the invite entry names the reward the invite page offers.
+        scenario!!.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("50 金币")) }.isSuccess }
     }
 
     /** Opens the code page from the invite page's top bar. */

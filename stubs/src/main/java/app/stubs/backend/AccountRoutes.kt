@@ -156,7 +156,8 @@ internal fun BackendServer.installAccountRoutes() {
                 put("pic", a.text("pic"))
                 put("text", a.text("text"))
                 put("sex", a.int("sex"))
-                listOf("jcion", "cion", "ticket", "read_time", "vip", "fid", "invite_cion").forEach { put(it, a.int(it)) }
+                listOf("jcion", "cion", "ticket", "read_time", "vip", "fid").forEach { put(it, a.int(it)) }
+                put("invite_cion", inviteState.cion)
                 put("viptime", a.text("viptime"))
                 put("msg_num", a.int("msg_num"))
                 put("invite_reward_name", a.text("invite_reward_name"))
