@@ -50,6 +50,14 @@ class ProfileTest {
         assertTrue(!vm.uiState.value.saving)
     }
 
+    /** A saved field or image shows the server's new completion (60% before the avatar, 80% after). */
+    @Test fun uploadUpdatesProgress() {
+        val vm = signedInViewModel()
+        waitFor { vm.uiState.value.profile?.infoProgress == 60 }
+        vm.uploadImage(app.core.UploadType.Avatar, "a.png", "image/png", byteArrayOf(1))
+        waitFor { vm.uiState.value.profile?.infoProgress == 80 }
+    }
+
     /** A blank nickname is refused in the dialog and never sent. */
     @Test fun blankNicknameRefused() {
         val vm = signedInViewModel()

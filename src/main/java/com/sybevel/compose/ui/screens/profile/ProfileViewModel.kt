@@ -127,6 +127,7 @@ class ProfileViewModel(
                 val message = repository.saveProfileField(target, value)
                 state.update { s -> s.copy(profile = s.profile?.let(success), saving = false, field = null, draft = "") }
                 showToast(message)
+                refresh()
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
@@ -152,6 +153,7 @@ class ProfileViewModel(
                     )
                 }
                 showToast(result.message)
+                refresh()
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Throwable) {
