@@ -128,7 +128,7 @@ fun LoginRoute(appContainer: AppContainer, navController: NavHostController) {
         topBar = {
             TopAppBar(
                 title = LoginLambdas.title,
-                navigationIcon = { IconButton(onClick = { navController.popBackStack() }, content = LoginLambdas.navigationIcon) },
+                navigationIcon = { IconButton(onClick = { if (!navController.popBackStack()) navController.navigate(AppRoute.MINE.screen.route) }, content = LoginLambdas.navigationIcon) },
                 colors = TopAppBarDefaults.topAppBarColors(containerColor = MaterialTheme.colorScheme.background),
             )
         },

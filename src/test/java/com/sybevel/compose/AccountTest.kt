@@ -128,6 +128,9 @@ class AccountTest {
         rule.onNodeWithText("账号登录").assertExists()
         val app = ApplicationProvider.getApplicationContext<SybeVelApplication>()
         assertEquals("", runBlocking { app.container.sessionStore.readUserToken() })
+        // The login page's back arrow leaves it for the mine tab, signed out (the back stack was cleared).
+        rule.onNodeWithContentDescription("返回").performClick()
+        rule.waitForText("登录/注册", 10_000)
     }
 
     /** J5: two requests failing together end the session once; the login page that stays shows the reason. */
