@@ -9,6 +9,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
@@ -176,6 +177,18 @@ class SettingsTest {
         rule.onNodeWithText("会员开通服务暂未上线，当前可查看会员权益与套餐信息。").assertExists()
         tap("立即开通")
         rule.waitForText("会员开通功能暂未上线，请关注后续版本")
+    }
+
+    /** J24: a guest asked to log in sees the packages once logged in from the VIP centre. */
+    @Test fun vipCentreAfterLogin() {
+        openFromMine("VIP会员", accountId = null)
+        tap("去登录")
+        rule.waitUntil(10_000) { rule.shows("换一张") }
+        rule.onNode(hasSetTextAction() and hasText("账号")).performTextReplacement("reader01")
+        rule.onNode(hasSetTextAction() and hasText("密码")).performTextReplacement("secret01")
+        rule.onNode(hasSetTextAction() and hasText("验证码")).performTextReplacement(server.state.accounts.captchas.values.maxBy { it.second }.first)
+        tap("登录")
+        rule.waitForText("月度会员")
     }
 
     @Test fun vipCentreError() {

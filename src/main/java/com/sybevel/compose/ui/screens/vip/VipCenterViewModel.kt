@@ -9,6 +9,7 @@ import app.core.VipBenefitsResult
 import app.core.VipCenterLoadAction
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -26,8 +27,9 @@ class VipCenterViewModel(val repository: ComicRepository, val sessionStore: Sess
     val events = MutableSharedFlow<ShowMessageEvent>(extraBufferCapacity = 4)
     private val loadAction = VipCenterLoadAction(this)
 
+    /** Loads again when the user logs in or out (the page may ask a guest to log in first). */
     init {
-        load()
+        viewModelScope.launch { sessionStore.tokenFlow.distinctUntilChanged().collect { load() } }
     }
 
     fun load() {
