@@ -117,7 +117,7 @@ fun CommunityFeedScreen(
         }
         if (state.hasMore) item {
             if (!state.failed) LaunchedEffect(state.page) { onLoadMoreFeed() }
-            TextButton(onClick = onLoadMoreFeed, modifier = Modifier.fillMaxWidth()) { Text(if (state.failed) "加载失败，点击重试" else "加载中…") }
+            TextButton(onClick = if (state.failed) onRefreshFeed else onLoadMoreFeed, modifier = Modifier.fillMaxWidth()) { Text(if (state.failed) "加载失败，点击重试" else "加载中…") }
         }
     }
 }

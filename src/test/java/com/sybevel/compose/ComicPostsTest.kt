@@ -32,6 +32,8 @@ class ComicPostsTest {
     @Test fun topicListsItsComicsAndOneIsFavourited() {
         synchronized(backend.state) {
             backend.state.community.posts.add(CommunityData.Post("90", "1", "102", "星河旅人也很好看", listOf("1"), listOf(), "2024-06-01"))
+            // A post an admin hid names no comic here (its comic would make a 4th).
+            backend.state.community.posts.add(CommunityData.Post("91", "1", "102", "已隐藏", listOf("2"), listOf(), "2024-06-02").apply { state = "hidden" })
         }
         startBackend(backend)
         val token = signIn(backend, 1001L)

@@ -125,6 +125,19 @@ class CommunityAdminTest {
         listShows("已加载 22 条")
     }
 
+    @Test fun reviewStateFilterNarrowsContent() {
+        openAdmin(1001L)
+        tap("内容")
+        listShows(post)
+        tap("筛选条件")
+        // Every post of the stand-in is approved: none is pending review.
+        tap("待审核")
+        rule.waitUntil(30_000) {
+            val lists = rule.onAllNodes(hasScrollToNodeAction())
+            lists.fetchSemanticsNodes().indices.none { runCatching { lists[it].performScrollToNode(hasText(post)) }.isSuccess }
+        }
+    }
+
     @Test fun nonAdminIsRefused() {
         openAdmin(1002L)
         rule.waitForText("当前账号没有社区管理权限，或管理员会话已失效")

@@ -1,10 +1,17 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.CommunityData
+import app.stubs.backend.Request
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -61,5 +68,32 @@ class CommunityReportTest {
         click("垃圾广告")
         click("提交举报")
         waitFor("您已举报过该内容")
+    }
+
+    /** A comic's comment is reported with sid 4 too; the second comment's id (2) names no community comment. */
+    @Test fun reportsAComicsComment() {
+        listOf("第一条", "别人的评论").forEach {
+            backend.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to it), mapOf("x-user-token" to "someone-else")))
+        }
+        startBackend(backend)
+        signIn(backend)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        val tap = { text: String ->
+            runCatching { rule.onAllNodes(hasScrollToNodeAction())[0].performScrollToNode(hasText(text)) }
+            rule.onAllNodesWithText(text)[0].performSemanticsAction(SemanticsActions.OnClick)
+        }
+        waitFor("剑来山海")
+        tap("剑来山海")
+        waitFor("开始阅读")
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("写评论").fetchSemanticsNodes().isNotEmpty().also { if (!it) runCatching { tap("全部评论") } } }
+        waitFor("别人的评论")
+        tap("更多")
+        waitFor("举报")
+        tap("举报")
+        waitFor("评论 ID：2")
+        waitFor("垃圾广告")
+        tap("垃圾广告")
+        tap("提交举报")
+        waitFor("举报成功")
     }
 }

@@ -1,11 +1,17 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.stubs.backend.BackendServer
+import app.stubs.backend.CommunityData
+import app.stubs.backend.Reply
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Rule
@@ -46,5 +52,18 @@ class CommunityTest {
         click("画风讨论")
         waitFor("山城物语的水彩画风太美了")
         rule.waitUntil(10_000) { gone("强烈推荐星海旅人，剧情很棒") }
+    }
+
+    @Test fun retriesAFailedFeedPage() {
+        // The feed's page 2 fails once; the rest comes from a fresh stand-in holding the same 12 extra posts.
+        val spare = BackendServer()
+        for (s in listOf(backend, spare)) repeat(12) { s.state.community.posts.add(CommunityData.Post("${100 + it}", "1", "102", "第${it}条讨论", listOf(), listOf(), "2024-06-01")) }
+        var failed = false
+        backend.router.add("bbs/feed") { req -> if (req.param("page") == "2" && !failed) Reply.fail("出错了").also { failed = true } else spare.router.handle(req) }
+        openCommunity()
+        val scroll = { text: String -> rule.waitUntil(10_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
+        scroll("加载失败，点击重试")
+        click("加载失败，点击重试")
+        scroll("山城物语的水彩画风太美了")
     }
 }

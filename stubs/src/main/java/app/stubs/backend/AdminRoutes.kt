@@ -217,7 +217,8 @@ internal fun BackendServer.installAdminReviewRoutes() {
     query("content_list", listKeys, "community.content.read") { req, grant ->
         val text = req.param("query").orEmpty()
         val posts = if (req.param("object_type") != "post") emptyList() else c.posts.filter {
-            it.state != "deleted" && text in it.text && req.param("moderation_state").let { s -> s == null || s == it.state }
+            it.state != "deleted" && text in it.text && req.param("moderation_state").let { s -> s == null || s == it.state } &&
+                req.param("review_state").let { s -> s == null || s == "approved" }
         }
         pageOf(req, posts.sortedByDescending { it.id.toInt() }.map { postJson(it, grant) })
     }

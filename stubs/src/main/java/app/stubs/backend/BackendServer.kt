@@ -85,6 +85,8 @@ class BackendServer(seed: JsonObject = defaultSeed()) {
     val router = Router()
     /** Binary files under /files/<kind>/...: kind -> bytes for the rest of the path, null when absent (DownloadRoutes.kt). */
     val files = ConcurrentHashMap<String, (String) -> ByteArray?>()
+    /** Whether a comic comment (ComicDetailRoutes.kt) has this id: report/add takes sid 4 for comic and community comments. */
+    @Volatile var comicCommentExists: (String) -> Boolean = { false }
     /** Clock in epoch milliseconds; tests may replace it. */
     @Volatile var nowMillis: () -> Long = System::currentTimeMillis
 

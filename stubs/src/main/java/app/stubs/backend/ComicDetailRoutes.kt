@@ -42,6 +42,7 @@ internal fun userIdOf(req: Request): String? = req.userToken?.takeIf { it.isNotB
 
 internal fun BackendServer.installComicDetailRoutes() {
     val store = DetailStore()
+    comicCommentExists = { id -> synchronized(store) { store.comments.any { it.id.toString() == id } } }
     fun comic(id: String?): JsonObject? = state.comics.firstOrNull { it.long("id")?.toString() == id }
 
     fun scoreOf(comic: JsonObject): Pair<String, Int> {

@@ -331,7 +331,7 @@ internal fun BackendServer.installCommunityRoutes() {
             val exists = when (sid) {
                 "1" -> c.topics.any { it.id == did }
                 "3" -> c.posts.any { it.id == did }
-                "4" -> c.comments.any { it.id == did }
+                "4" -> c.comments.any { it.id == did } || comicCommentExists(did)
                 else -> false
             }
             if (!exists) return@add Reply.fail("举报内容不存在或已删除")

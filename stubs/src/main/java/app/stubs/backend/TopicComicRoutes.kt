@@ -13,7 +13,7 @@ internal fun BackendServer.installTopicComicRoutes() {
         val id = req.param("id").orEmpty()
         val (topic, posts) = synchronized(c) {
             val topic = c.topics.find { it.id == id } ?: return@add Reply.fail("话题不存在或已删除")
-            topic to c.posts.filter { it.did == id }.sortedByDescending { it.addtime }
+            topic to c.posts.filter { it.did == id && it.state == "visible" }.sortedByDescending { it.addtime }
         }
         // Newest post first; a comic named by several posts is listed once with how many posts name it.
         val comicIds = posts.flatMap { it.comics }.distinct()
