@@ -1,5 +1,6 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -105,6 +107,19 @@ class CommunityAdminTest {
         tap("返回列表")
         rule.waitForText("帖子 #1 · 公开")
         assertEquals(false, rule.shows(post))
+    }
+
+    @Test fun deletesTheReportedPostWithTheReview() {
+        openAdmin(1001L)
+        tap("举报 #1：垃圾广告")
+        tap("删除关联内容并更新举报")
+        rule.waitForText("我确认要执行这项操作")
+        rule.onNode(hasSetTextAction()).performTextInput("推广内容")
+        // The dialog scrolls past the small screen: its controls' click actions are run.
+        rule.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
+        rule.onAllNodes(hasClickAction() and hasText("确认执行"))[0].performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForText("操作已完成：已删除关联内容", substring = true)
+        assertEquals("deleted", postState())
     }
 
     @Test fun adminMutesPostAuthorFromDetail() {

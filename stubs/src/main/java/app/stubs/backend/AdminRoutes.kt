@@ -271,7 +271,8 @@ internal fun BackendServer.installAdminReviewRoutes() {
                 val current = post?.state ?: report?.state ?: return@synchronized answer("rejected", "COMMUNITY_ADMIN_OBJECT_NOT_FOUND")
                 val version = post?.version ?: report!!.version
                 val allowed = if (post != null) CONTENT_NEXT[key] == next && key in CONTENT_ACTIONS[current].orEmpty()
-                    else key == "community.report.review" && current == "pending" && next in REVIEW_NEXT
+                    else key == "community.report.review" && current == "pending" &&
+                        (next in REVIEW_NEXT || next == "target_deleted" && c.posts.any { it.id == report?.did && it.state == "deleted" })
                 if (!allowed) return@synchronized answer("rejected", "COMMUNITY_ADMIN_OPERATION_STATE_INVALID", current, version)
                 if (req.param("expected_current_state") != current || req.param("expected_state_version") != version.toString()) {
                     return@synchronized answer("conflict", "COMMUNITY_ADMIN_STATE_VERSION_CONFLICT", current, version)
