@@ -1,5 +1,6 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -10,6 +11,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
@@ -107,6 +109,19 @@ class CommunityAdminTest {
         assertEquals(false, rule.shows(post))
     }
 
+    @Test fun deletesTheReportedPostWithTheReview() {
+        openAdmin(1001L)
+        tap("举报 #1：垃圾广告")
+        tap("删除关联内容并更新举报")
+        rule.waitForText("我确认要执行这项操作")
+        rule.onNode(hasSetTextAction()).performTextInput("推广内容")
+        // The dialog scrolls past the small screen: its controls' click actions are run.
+        rule.onNode(isToggleable()).performSemanticsAction(SemanticsActions.OnClick)
+        rule.onAllNodes(hasClickAction() and hasText("确认执行"))[0].performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForText("操作已完成：已删除关联内容", substring = true)
+        assertEquals("deleted", postState())
+    }
+
     @Test fun adminMutesPostAuthorFromDetail() {
         openAdmin(1001L)
         tap("内容")
@@ -123,6 +138,19 @@ class CommunityAdminTest {
         listShows("已加载 20 条")
         tap("加载更多")
         listShows("已加载 22 条")
+    }
+
+    @Test fun reviewStateFilterNarrowsContent() {
+        openAdmin(1001L)
+        tap("内容")
+        listShows(post)
+        tap("筛选条件")
+        // Every post of the stand-in is approved: none is pending review.
+        tap("待审核")
+        rule.waitUntil(30_000) {
+            val lists = rule.onAllNodes(hasScrollToNodeAction())
+            lists.fetchSemanticsNodes().indices.none { runCatching { lists[it].performScrollToNode(hasText(post)) }.isSuccess }
+        }
     }
 
     @Test fun nonAdminIsRefused() {
