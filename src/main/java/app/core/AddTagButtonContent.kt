@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * already labels the action.
  */
 @Composable
-private fun RowScope.AddTagButtonContent() {
+internal fun RowScope.AddTagButtonContent() {
     Icon(
         Icons.Outlined.Add,
         contentDescription = null,

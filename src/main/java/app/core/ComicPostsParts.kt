@@ -178,11 +178,9 @@ class AdminListContentLambda(
             ComicPostComicCard(comic, comic.id in state.favoriteLoadingIds, { onComicClick(comic) }, { onFavoriteClick(comic) })
         }
         item(key = "comic-posts-footer") {
-            Box(Modifier.fillMaxWidth().padding(8.dp), contentAlignment = Alignment.Center) {
-                when {
-                    state.isNextPageLoading -> CircularProgressIndicator(Modifier.size(24.dp), strokeWidth = 2.dp)
-                    !state.hasMore -> Text("没有更多了", style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
-                }
+            when {
+                state.isNextPageLoading -> FeedLoadingItem()
+                !state.hasMore -> TopicDetailNoMoreFooter()
             }
             // Reaching the end of the list asks for the next page.
             if (state.hasMore) LaunchedEffect(state.comics.size) { onLoadNextPage() }

@@ -7,6 +7,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -110,7 +111,7 @@ fun CommentDetailScreen(
             item {
                 HorizontalDivider()
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    Text("全部回复 ${state.replyCount}", Modifier.weight(1f).padding(16.dp), style = MaterialTheme.typography.titleSmall)
+                    Box(Modifier.weight(1f)) { ReplySectionHeader(state.replyCount)() }
                     TextButton(onClick = { sheet = CommentSheetTarget(root.id, "评论", root.canDelete, root.reportSid) }) { Text("更多") }
                 }
             }
@@ -146,14 +147,11 @@ fun CommentReplyInputBar(
     onCancel: () -> Unit,
     onSubmit: () -> Unit,
 ) = Column(Modifier.fillMaxWidth().padding(8.dp)) {
-    if (author != null) Row(verticalAlignment = Alignment.CenterVertically) {
-        Text("回复 ${author.name}", Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
-        TextButton(onClick = onCancel) { Text("取消") }
-    }
+    if (author != null) ReplyHeaderBar(author, onCancel, isSending)
     Row(verticalAlignment = Alignment.CenterVertically) {
         OutlinedTextField(value = draft, onValueChange = onDraftChange, modifier = Modifier.weight(1f),
             placeholder = { Text(if (loggedIn) hint.ifBlank { "回复 $replyToName" } else "登录后参与回复") })
-        TextButton(onClick = onSubmit, enabled = !isSending) { Text("发送") }
+        TextButton(onClick = onSubmit, enabled = !isSending) { ReplyButtonContent(isSending, loggedIn)(this) }
     }
 }
 

@@ -4,6 +4,8 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
@@ -207,7 +209,8 @@ fun ScaffoldContentLambda(
     )
 }
 
-/** A post card; a post with pictures the list cannot show offers them through the unsupported-content action. */
+/** A post card; its pictures show as thumbnails, a tap on them goes to the unsupported-content action. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun CommunityPostCard(
     post: UiModel,
@@ -226,7 +229,9 @@ fun CommunityPostCard(
             Text("  ⋯", Modifier.clickable { onMoreClick(p.id) })
         }
         Text(p.text, Modifier.padding(vertical = 6.dp))
-        if (p.pictures.isNotEmpty()) Text("[图片 ${p.pictures.size}]", Modifier.clickable(onClick = onUnsupportedContentClick))
+        if (p.pictures.isNotEmpty()) FlowRow(Modifier.clickable(onClick = onUnsupportedContentClick), Arrangement.spacedBy(6.dp), verticalArrangement = Arrangement.spacedBy(6.dp)) {
+            PostPictureGridContent(p.pictures.map { it.toString() })
+        }
         p.comics.filterIsInstance<CommunityRelatedComic>().forEach { comic ->
             Text("《${comic.name}》", Modifier.clickable { onComicClick(comic.id) }, color = MaterialTheme.colorScheme.primary)
         }

@@ -10,6 +10,8 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.outlined.Flag
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.SnackbarHostState
@@ -44,15 +46,12 @@ fun CommunityTabRow(selectedTab: CommunityTab, onSelectTab: (CommunityTab) -> Un
 
 @Composable
 fun EmptyState(modifier: Modifier = Modifier) {
-    Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("暂无帖子") }
+    Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CommunityStateCardContent("暂无帖子", "", null, null) }
 }
 
 @Composable
 fun ErrorState(message: String, onRetry: () -> Unit, modifier: Modifier = Modifier) {
-    Column(modifier.fillMaxSize(), horizontalAlignment = Alignment.CenterHorizontally, verticalArrangement = Arrangement.Center) {
-        Text(message)
-        TextButton(onClick = onRetry) { Text("重试") }
-    }
+    Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CommunityStateCardContent("加载失败", message, "重试", onRetry) }
 }
 
 /** Topic list; "全部" clears the topic filter; reaching the end asks for the next page. */
@@ -117,7 +116,7 @@ fun CommunityFeedScreen(
         }
         if (state.hasMore) item {
             if (!state.failed) LaunchedEffect(state.page) { onLoadMoreFeed() }
-            TextButton(onClick = onLoadMoreFeed, modifier = Modifier.fillMaxWidth()) { Text(if (state.failed) "加载失败，点击重试" else "加载中…") }
+            if (state.failed) TextButton(onClick = onLoadMoreFeed, modifier = Modifier.fillMaxWidth()) { Text("加载失败，点击重试") } else FeedLoadingItem()
         }
     }
 }
@@ -141,10 +140,10 @@ private fun FeedPostCard(
         post.comics.filterIsInstance<CommunityRelatedComic>().forEach { comic ->
             Text("《${comic.name}》", Modifier.clickable { onOpenComic(comic.id) }, color = MaterialTheme.colorScheme.primary)
         }
-        Row(horizontalArrangement = Arrangement.spacedBy(16.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(16.dp), verticalAlignment = Alignment.CenterVertically) {
             Text((if (post.isLiked) "已赞 " else "赞 ") + post.likeCount, Modifier.clickable { onLikePost(post.id) })
             Text("评论 ${post.commentCount}")
-            Text("举报", Modifier.clickable { onReportPost(post.id) })
+            Box(Modifier.clickable { onReportPost(post.id) }) { ReportIconBubbleContent(Icons.Outlined.Flag) }
         }
     }
     HorizontalDivider()

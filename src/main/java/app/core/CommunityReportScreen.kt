@@ -1,9 +1,7 @@
 package app.core
 
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.Column
-import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -11,9 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
-import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.FilterChip
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -29,7 +25,7 @@ import com.sybevel.compose.ui.screens.community.CommunityReportViewModel
 import com.sybevel.compose.ui.screens.community.CommunityReportViewModelFactory
 
 /** The report screen of route communityReport/{type}/{id}: pick a reason, describe it and submit. */
-@OptIn(ExperimentalLayoutApi::class, ExperimentalMaterial3Api::class)
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun CommunityReportScreen(appContainer: AppContainer, type: Int, targetId: String, onBack: () -> Unit) {
     val viewModel: CommunityReportViewModel = viewModel(
@@ -46,21 +42,8 @@ internal fun CommunityReportScreen(appContainer: AppContainer, type: Int, target
             Text(state.title, style = MaterialTheme.typography.titleMedium)
         }
         Text("${state.label} ID：${state.targetId}", color = MaterialTheme.colorScheme.onSurfaceVariant)
-        requiredSectionTitle("举报类型")
-        when {
-            state.reasonsLoading -> CircularProgressIndicator()
-            state.reasons.isEmpty() && state.error != null -> reportInlineError(state.error.orEmpty(), viewModel::loadReasons)
-            state.reasons.isEmpty() -> Text("暂无可选举报类型，请稍后再试")
-            else -> FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                state.reasons.forEach { reason ->
-                    FilterChip(
-                        selected = state.reason == reason,
-                        onClick = { viewModel.onReasonSelect(reason.name) },
-                        label = { Text(reason.name) },
-                    )
-                }
-            }
-        }
+        ReportTypeSection(state.reasonsLoading, state.error.takeIf { state.reasons.isEmpty() }, viewModel::loadReasons,
+            state.reasons, state.reason?.key, viewModel::onReasonSelect)
         OutlinedTextField(state.detail, viewModel::onDetailChange, Modifier.fillMaxWidth(), label = { Text("举报说明（选填）") })
         OutlinedTextField(state.contact, viewModel::onContactChange, Modifier.fillMaxWidth(), label = { Text("联系方式（选填）") })
         if (state.reasons.isNotEmpty() && state.error != null) {

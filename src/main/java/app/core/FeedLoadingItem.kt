@@ -15,7 +15,7 @@ import androidx.compose.ui.unit.dp
  * 加载动画
  */
 @Composable
-private fun LazyItemScope.FeedLoadingItem() {
+internal fun LazyItemScope.FeedLoadingItem() {
     // 居中显示
     Box(
         modifier = Modifier.fillMaxWidth().padding(16.dp),

@@ -26,6 +26,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
@@ -34,6 +35,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.focus.focusRequester
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.Dialog
+import androidx.compose.ui.window.DialogProperties
 
 /** The community's names for the forum API and the session store. */
 typealias CommunityRepository = ForumApi
@@ -86,6 +89,7 @@ fun PostDetailContent(
     val comment = { id: String -> uiState.comments.firstOrNull { it.id == id } }
     var moreSheetOpen by remember { mutableStateOf(false) }
     var deleteConfirmOpen by remember { mutableStateOf(false) }
+    var preview by remember { mutableStateOf<ImagePreviewState?>(null) }
     Scaffold(
         modifier = modifier,
         topBar = {
@@ -98,15 +102,12 @@ fun PostDetailContent(
         bottomBar = {
             Column(Modifier.fillMaxWidth().padding(8.dp)) {
                 uiState.replyTarget?.let { target ->
-                    Row(verticalAlignment = Alignment.CenterVertically) {
-                        Text("回复 ${target.authorName}", Modifier.weight(1f), style = MaterialTheme.typography.bodySmall)
-                        TextButton(onClick = onCompactReplyDismiss) { Text("取消") }
-                    }
+                    ReplyHeaderBar(CommentAuthor(target.id, target.authorUserId, target.authorName, false), onCompactReplyDismiss, false)
                 }
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     OutlinedTextField(value = uiState.commentText, onValueChange = onCommentTextChange, modifier = Modifier.weight(1f).focusRequester(commentFocus),
                         placeholder = { Text(if (isLoggedIn) "说点什么…" else "登录后参与评论") })
-                    TextButton(onClick = if (isLoggedIn) onSubmitComment else onCommentLoginClick, enabled = !commentLoginRequested || isLoggedIn) { Text("发送") }
+                    TextButton(onClick = if (isLoggedIn) onSubmitComment else onCommentLoginClick, enabled = !commentLoginRequested || isLoggedIn) { ReplyButtonContent(false, isLoggedIn)(this) }
                 }
             }
         },
@@ -128,9 +129,16 @@ fun PostDetailContent(
             onCommentClick = { id -> comment(id)?.let(onCommentClick) },
             onComicClick = { id -> uiState.post?.relatedComics?.firstOrNull { it.id == id }?.let(onComicClick) },
             onUnsupportedContentClick = onUnsupportedContentClick,
-            onImageClick = { _, _ -> onUnsupportedContentClick() },
+            onImageClick = { _, index -> uiState.post?.let { preview = ImagePreviewState(it.imageUrls, index) } },
             modifier = Modifier.padding(padding),
         )
+    }
+    // A tapped picture opens the post's pictures full screen, on that picture; a tap closes them.
+    preview?.let { images ->
+        val page = remember(images) { mutableIntStateOf(images.startIndex) }
+        Dialog(onDismissRequest = { preview = null }, properties = DialogProperties(usePlatformDefaultWidth = false)) {
+            ImagePreviewDialogContent("${page.intValue + 1} / ${images.imageUrls.size}", { preview = null }, images, page)
+        }
     }
     // The post's more sheet: report, or delete (the viewer's own post) after the delete dialog.
     if (moreSheetOpen) CommunityMoreActionDialog(
@@ -154,10 +162,11 @@ fun PostDetailLoadingState(modifier: Modifier) = Box(modifier.fillMaxSize().padd
 
 @Composable
 fun PostDetailErrorState(message: String, onRetryClick: () -> Unit, modifier: Modifier) =
-    Box(modifier.fillMaxWidth()) { cardErrorState(message, onRetryClick) }
+    Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { PostStateCardContent("帖子加载失败", message, "重试", onRetryClick) }
 
 @Composable
-fun PostDetailEmptyState(modifier: Modifier) = Box(modifier.fillMaxSize().padding(16.dp)) { Text("帖子不存在或已删除") }
+fun PostDetailEmptyState(modifier: Modifier) =
+    Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { PostStateCardContent("帖子不存在或已删除", "", null, null) }
 
 /** The post: author, time, text, its comics, and the like, reply and report actions. */
 @Composable
@@ -177,7 +186,7 @@ fun PostBodyCardContent(
         Text(detail.timeText, style = MaterialTheme.typography.bodySmall)
         Text(detail.body, style = MaterialTheme.typography.bodyLarge)
         detail.imageUrls.forEachIndexed { index, url ->
-            NetImage(url, null, Modifier.fillMaxWidth().clickable { onImageClick(url, index) })
+            NetImage(url, "帖子图片 ${index + 1}", Modifier.fillMaxWidth().clickable { onImageClick(url, index) })
         }
         detail.relatedComics.forEach { comic ->
             Text("《${comic.name}》", Modifier.clickable { onComicClick(comic.id) }, color = MaterialTheme.colorScheme.primary)

@@ -74,7 +74,7 @@ fun LazyListScope.PublishTopicListContent(
     item {
         Row {
             Text(if (state.tags.isEmpty()) "请选择话题标签" else state.tags.joinToString(" · "), Modifier.weight(1f))
-            TextButton(onClick = { onTagChange("") }, enabled = !state.posting) { Text(if (state.showTagPicker) "收起" else "选择标签") }
+            TextButton(onClick = { onTagChange("") }, enabled = !state.posting) { if (state.showTagPicker) Text("收起") else AddTagButtonContent() }
         }
     }
     if (state.showTagPicker) {

@@ -1,6 +1,7 @@
 package com.sybevel.compose
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -32,7 +33,7 @@ class CommunityReportTest {
             rule.onAllNodesWithText("话题").fetchSemanticsNodes().isNotEmpty()
         }
         waitFor("强烈推荐星海旅人，剧情很棒")
-        click("举报")
+        rule.onAllNodesWithContentDescription("举报")[0].performClick()
         waitFor("垃圾广告")
     }
 

@@ -6,6 +6,7 @@ import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
@@ -77,14 +78,14 @@ class PostDetailTest {
         waitFor("原评论")
         rule.onNode(hasSetTextAction()).performTextInput("我也觉得")
         click("发送")
-        waitFor("全部回复 1")
+        waitFor("1 条回复")
         waitFor("我也觉得")
         assertEquals(listOf("1" to "102"), commentsOf("1").filter { it.parent != "0" }.map { it.parent to it.replyUid })
         // The own reply can be deleted again from its actions (its 更多 may sit under the reply bar, so the click action is run).
         rule.onAllNodesWithText("更多")[1].performSemanticsAction(SemanticsActions.OnClick)
         waitFor("删除回复")
         click("删除回复")
-        waitFor("全部回复 0")
+        waitFor("0 条回复")
         rule.waitUntil(10_000) { commentsOf("1").none { it.parent != "0" } }
     }
 
@@ -102,6 +103,18 @@ class PostDetailTest {
         click("发送")
         waitFor("请输入评论内容")
         assertEquals(1, commentsOf("1").size)
+    }
+
+    @Test fun aTappedPictureOpensThePostsPicturesFullScreen() {
+        synchronized(backend.state) {
+            val posts = backend.state.community.posts
+            val i = posts.indexOfFirst { it.id == "1" }
+            posts[i] = posts[i].let { CommunityData.Post(it.id, it.did, it.uid, it.text, it.comics, listOf("/files/bbs/a.png", "/files/bbs/b.png"), it.addtime) }
+        }
+        openPost("强烈推荐星海旅人，剧情很棒")
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("帖子图片 2").fetchSemanticsNodes().isNotEmpty() }
+        rule.onAllNodesWithContentDescription("帖子图片 2")[0].performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("2 / 2")
     }
 
     @Test fun deletesTheOwnPostFromItsMoreSheetAfterConfirming() {

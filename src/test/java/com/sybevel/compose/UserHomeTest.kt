@@ -35,7 +35,7 @@ class UserHomeTest {
         rule.onAllNodesWithText("帖子")[0].performClick()
         // The post card: its time and topic, then its text; a tap opens the post.
         rule.waitForText("2024-05-03 10:00 · 新番推荐")
-        rule.tapUntilShown("强烈推荐星海旅人，剧情很棒", "发送")
+        rule.tapUntilShown("强烈推荐星海旅人，剧情很棒", "帖子详情")
     }
 
     @Test fun unknownUserShowsReason() {

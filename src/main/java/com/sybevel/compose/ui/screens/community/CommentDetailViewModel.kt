@@ -118,7 +118,7 @@ class CommentDetailViewModel(
         val toUser = state.value.replyTarget?.authorUserId ?: root.authorUserId
         viewModelScope.launch {
             try {
-                ShowMessageEffect(this@CommentDetailViewModel, forumApi.postComment(root.postId, text, fid = root.id, fuid = toUser))()
+                ShowMessageEffect(this@CommentDetailViewModel, forumApi.replyToPost(root.postId, root.id, toUser, text))()
                 state.update { it.copy(replyTarget = null) }
                 refreshBus.handleEvent(PostCommentsChanged(root.postId, logTag))
                 load()

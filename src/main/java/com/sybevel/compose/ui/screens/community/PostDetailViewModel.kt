@@ -292,7 +292,7 @@ class PostDetailViewModel(
         val target = current.replyTarget ?: return sendComment(current.commentText).also { onCommentTextChange("") }
         viewModelScope.launch {
             try {
-                repository.postComment(postId, current.commentText, target.id, target.authorUserId)
+                repository.replyToPost(postId, target.id, target.authorUserId, current.commentText)
                 _state.update { it.copy(commentText = "", replyTarget = null) }
                 publishCommentAdded(current.post?.topicId.orEmpty(), null)
                 load(true)

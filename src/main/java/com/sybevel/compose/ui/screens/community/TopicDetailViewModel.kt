@@ -6,6 +6,7 @@ import androidx.lifecycle.viewModelScope
 import app.core.ApiException4
 import app.core.CommentRef
 import app.core.CommunityPost
+import app.core.CommunityPostIdProperty
 import app.core.CommunityPostAdResultSetSnapshot
 import app.core.ContentKind
 import app.core.CoroutineLauncher
@@ -102,7 +103,7 @@ class TopicDetailViewModel(
             runCatching { repository.fetchPostList(page, topicId, _uiState.value.sort) }.onSuccess { result ->
                 val items = result.list.filterIsInstance<CommunityPost>()
                 _uiState.update { s ->
-                    val posts = if (page == 1) items else s.posts + items.filter { new -> s.posts.none { it.id == new.id } }
+                    val posts = if (page == 1) items else (s.posts + items).distinctBy(CommunityPostIdProperty)
                     s.copy(posts = posts, page = page, hasMore = result.hasMore, isLoadingMore = false, errorMessage = null)
                 }
             }.onFailure { e -> _uiState.update { it.copy(isLoadingMore = false, errorMessage = errorMessage(e, "帖子列表加载失败")) } }
