@@ -99,9 +99,8 @@ fun CommentDetailScreen(
         },
     ) { padding ->
         if (root == null || detail == null) {
-            Column(Modifier.padding(padding).padding(16.dp)) {
-                Text(if (state.loading) "加载中…" else state.error.ifBlank { "评论加载失败" })
-                if (!state.loading) TextButton(onClick = viewModel::load) { Text("重试") }
+            Box(Modifier.padding(padding).fillMaxSize(), contentAlignment = Alignment.Center) {
+                if (state.loading) Text("加载中…") else CommunityStateCardContent("评论加载失败", state.error, "重试", viewModel::load)
             }
             return@Scaffold
         }
