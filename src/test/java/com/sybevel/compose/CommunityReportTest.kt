@@ -39,7 +39,7 @@ class CommunityReportTest {
             rule.onAllNodesWithText("话题").fetchSemanticsNodes().isNotEmpty()
         }
         waitFor("强烈推荐星海旅人，剧情很棒")
-        click("举报")
+        rule.onAllNodesWithContentDescription("举报")[0].performClick()
         waitFor("垃圾广告")
     }
 
