@@ -6,7 +6,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.ContentScale
 
 @Composable
-private fun FeedbackDetailImageThumbContent(url: String) {
+internal fun FeedbackDetailImageThumbContent(url: String) {
     // Placeholder, error and fallback lambdas are shared, so every thumbnail looks the same while
     // loading, on failure, or for a null model.
     coil.compose.AsyncImage(

@@ -1,6 +1,7 @@
 package app.core
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -13,7 +14,6 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
-import coil.compose.AsyncImage
 
 /** A feedback's head: its title, when it was sent and what was written. */
 @Composable
@@ -31,6 +31,6 @@ fun FeedbackDetailHeaderCard(detail: FeedbackDetailHost, modifier: Modifier?) {
 @Composable
 fun FeedbackDetailImages(images: List<String>, modifier: Modifier?) {
     Row(modifier ?: Modifier, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-        images.forEach { AsyncImage(it, contentDescription = "反馈图片", modifier = Modifier.size(80.dp)) }
+        images.forEach { Box(Modifier.size(80.dp)) { FeedbackDetailImageThumbContent(it) } }
     }
 }

@@ -81,7 +81,7 @@ class SettingsStore(context: Context) {
     suspend fun stringValues(keys: List<Preferences.Key<String>>): Map<Preferences.Key<String>, String> = readAll(keys)
 
     suspend fun write(key: Preferences.Key<String>, value: String) {
-        dataStore.edit { it[key] = value }
+        dataStore.edit { it.setString(PreferenceKey(key), value) }
     }
 
     suspend fun read(keys: Set<String>): Map<String, String> {

@@ -47,16 +47,19 @@ object SplashRequestGate {
     var holder: String? = null
 }
 
-/** Whether the splash covers the app: true from the start until the host decides. */
+/**
+ * Whether the splash covers the app: true from the start until the host decides. The pending cold start is the
+ * first commit's [SecurityScreenState] check (its splash triggers ask it), which opens as checking.
+ */
 class SplashPresentationState {
-    private val presenting = mutableStateOf(true)
+    private val screenState = SecurityScreenState()
     val adShowing: MutableState<Boolean> = mutableStateOf(false)
     val overlayVisible: MutableState<Boolean> = mutableStateOf(false)
 
-    fun isVisible(): Boolean = presenting.value
+    fun isVisible(): Boolean = screenState.checking
 
     fun setPresenting(value: Boolean) {
-        presenting.value = value
+        screenState.checking = value
         if (!value) adShowing.value = false
     }
 }

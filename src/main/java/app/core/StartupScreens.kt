@@ -51,10 +51,9 @@ fun StartupCheckingContent() {
     }
 }
 
+/** The start's checking screen, shown while the start-up config and access check run. */
 @Composable
-fun LoadingScreen() {
-    Surface(Modifier.fillMaxSize()) { StartupCheckingContent() }
-}
+fun LoadingScreen() = AppStartupCheckingScreen()
 
 @Composable
 private fun StartupMessage(

@@ -13,7 +13,6 @@ import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
-import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.ListItem
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -34,6 +33,7 @@ import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import app.core.ApiClient
+import app.core.ComposableProgressBar
 import app.core.LogoutButton
 import app.core.AppSettingsRepository
 import app.core.SessionStore
@@ -93,7 +93,7 @@ fun SettingsRoute(
                 }
             }
             if (state.cacheInProgress) {
-                item(key = "settings-cache-progress") { LinearProgressIndicator(Modifier.fillMaxWidth().padding(16.dp)) }
+                item(key = "settings-cache-progress") { ComposableProgressBar() }
             }
             if (state.isLoggedIn) {
                 item(key = "settings-logout") {

@@ -20,6 +20,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.core.ComicRepository
 import app.core.ScreenActionTopBar
 import app.core.SessionStore
+import app.core.SnackbarEventCollector
 import app.core.VipCenterScreenContent
 
 @Composable
@@ -27,7 +28,8 @@ fun VipCenterRoute(comicRepository: ComicRepository, sessionStore: SessionStore,
     val viewModel: VipCenterViewModel = viewModel { VipCenterViewModel(comicRepository, sessionStore) }
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val snackbarHostState = remember { SnackbarHostState() }
-    LaunchedEffect(viewModel) { viewModel.events.collect { snackbarHostState.showSnackbar(it.message) } }
+    // The events are UiEvents: a message shows; an error shows and then leaves the page.
+    LaunchedEffect(viewModel) { viewModel.events.collect(SnackbarEventCollector(snackbarHostState, {}, onBack, 1)) }
     Scaffold(topBar = { ScreenActionTopBar("VIP会员", null, onBack, null) }, snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
         if (state.loginRequired) {
             Box(Modifier.padding(padding).fillMaxSize(), contentAlignment = Alignment.Center) {
