@@ -2,8 +2,8 @@ package app.core
 
 /** The installed APK files: the base APK and any split APKs. */
 data class ApkPaths(val sourceDir: String, val splitSourceDirs: List<String>) {
-    /** The base APK first, then the splits. */
-    fun paths(): List<String> = listOf(sourceDir) + splitSourceDirs
+    /** The base APK first, then the splits, as the first commit's [SecurityV3ApkPathSet] checks them. */
+    fun paths(): List<String> = SecurityV3ApkPathSet(sourceDir, splitSourceDirs).validatedPaths()
 }
 
 /** Where the installed APK files lie. */

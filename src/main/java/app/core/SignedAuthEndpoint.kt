@@ -73,8 +73,10 @@ class SignedAuthEndpoint(
             headers["X-Security-Build-Id"] = buildId
             headers["X-Security-Key-Id"] = keyId
         }
+        // The proof travels in headers only; the form carries the request's own parameters.
+        val transport = SecurityV3RequestProofTransport(headers = headers)
         val type = if (body == null) "application/x-www-form-urlencoded" else "application/octet-stream"
-        val response = apiClient.post(path, bytes.toRequestBody(type.toMediaType()), headers)
+        val response = apiClient.post(path, bytes.toRequestBody(type.toMediaType()), transport.headers)
         if (response.code != 1) throw ApiException(response.message.ifBlank { "ACCESS_REQUEST_FAILED" })
         return response.data as? KJsonObject ?: KJsonObject(emptyMap())
     }
