@@ -47,19 +47,16 @@ object SplashRequestGate {
     var holder: String? = null
 }
 
-/**
- * Whether the splash covers the app: true from the start until the host decides. The pending cold start is the
- * first commit's [SecurityScreenState] check (its splash triggers ask it), which opens as checking.
- */
+/** Whether the splash covers the app: true from the start until the host decides. */
 class SplashPresentationState {
-    private val screenState = SecurityScreenState()
+    private val presenting = mutableStateOf(true)
     val adShowing: MutableState<Boolean> = mutableStateOf(false)
     val overlayVisible: MutableState<Boolean> = mutableStateOf(false)
 
-    fun isVisible(): Boolean = screenState.checking
+    fun isVisible(): Boolean = presenting.value
 
     fun setPresenting(value: Boolean) {
-        screenState.checking = value
+        presenting.value = value
         if (!value) adShowing.value = false
     }
 }
