@@ -12,7 +12,7 @@ import kotlinx.coroutines.CoroutineScope
  * tag.
  */
 internal class BackgroundResumeAdTrigger(
-    val securityScreenState: SplashPresentationState,
+    val securityScreenState: SecurityScreenState,
     val isStartupConfigFresh: Boolean,
     val isHigherPriorityOverlayShown: Boolean,
     val isResumed: MutableState<Boolean>,
@@ -37,7 +37,7 @@ internal class BackgroundResumeAdTrigger(
             isResumed.value = false
             // Both the local flag and the security screen must report no pending cold start, so
             // the cold-start path alone owns that launch.
-            if (!isColdStartPending.value && !securityScreenState.isVisible()) {
+            if (!isColdStartPending.value && !securityScreenState.isColdStartPending()) {
                 // Order sets the logged reason: a stale startup config is reported ahead of a
                 // higher-priority overlay.
                 if (!isStartupConfigFresh) {

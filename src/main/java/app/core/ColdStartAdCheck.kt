@@ -6,7 +6,7 @@ import java.util.concurrent.atomic.AtomicLong
 
 internal suspend fun coldStartAdCheck(
     appContainer: AppContainer,
-    callback: SplashPresentationState,
+    callback: SecurityScreenState,
     configFresh: Boolean,
     higherPriorityOverlay: Boolean,
     overlayState: MutableState<Boolean>,
@@ -15,21 +15,21 @@ internal suspend fun coldStartAdCheck(
     val claimed = appContainer.gate.claimed.compareAndSet(false, true)
     // A losing caller still clears pending, so its screen does not wait.
     if (!claimed) {
-        callback.setPresenting(false)
+        callback.setPending(false)
         return
     }
     // The claim is taken before these checks, so a skipped cold start is not retried.
     if (!configFresh) {
-        callback.setPresenting(false)
+        callback.setPending(false)
         Log.i("BusinessSplashAd", "event=opportunity_skipped trigger=ColdStart reason=STARTUP_CONFIG_NOT_FRESH")
         return
     }
     if (higherPriorityOverlay) {
-        callback.setPresenting(false)
+        callback.setPending(false)
         Log.i("BusinessSplashAd", "event=opportunity_skipped trigger=ColdStart reason=HIGHER_PRIORITY_OVERLAY")
         return
     }
-    val opportunityCounter: AtomicLong = sequence
+    val opportunityCounter: AtomicLong = SplashAdHelper.opportunityCounter
     // The overlay is shown only after all three checks pass.
     overlayState.value = true
 }

@@ -19,4 +19,20 @@ class SecurityScreenState {
         set(value) {
             checkingState.value = value
         }
+
+    val adShowing: MutableState<Boolean> = mutableStateOf(false)
+    val overlayVisible: MutableState<Boolean> = mutableStateOf(false)
+
+    /** Whether the splash still covers the app: [checking] until the host decides. */
+    fun isVisible(): Boolean = checking
+
+    fun setPresenting(value: Boolean) {
+        checking = value
+        if (!value) adShowing.value = false
+    }
+
+    /** The splash triggers' names: a pending cold start is the splash still covering the app. */
+    fun isColdStartPending(): Boolean = isVisible()
+
+    fun setPending(value: Boolean) = setPresenting(value)
 }

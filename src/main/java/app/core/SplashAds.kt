@@ -47,18 +47,15 @@ object SplashRequestGate {
     var holder: String? = null
 }
 
-/** Whether the splash covers the app: true from the start until the host decides. */
-class SplashPresentationState {
-    private val presenting = mutableStateOf(true)
-    val adShowing: MutableState<Boolean> = mutableStateOf(false)
-    val overlayVisible: MutableState<Boolean> = mutableStateOf(false)
+/**
+ * Whether the splash covers the app: the first commit's splash triggers hand this state on as their
+ * [SecurityScreenState] (`BackgroundResumeAdTrigger` passes it to `maybeShowSplash` as the presentation state).
+ */
+typealias SplashPresentationState = SecurityScreenState
 
-    fun isVisible(): Boolean = presenting.value
-
-    fun setPresenting(value: Boolean) {
-        presenting.value = value
-        if (!value) adShowing.value = false
-    }
+/** The splash opportunities' counter (the host numbers each requester with it). */
+object SplashAdHelper {
+    val opportunityCounter: java.util.concurrent.atomic.AtomicLong get() = sequence
 }
 
 /** Feeds SDK events into a session's stage, ignoring those its current state does not allow. */
