@@ -42,6 +42,8 @@ class AppContainer(val context: Context) {
     val identityTitleRepository = IdentityTitleRepository(CommunityRemote(apiClient), accountRepository)
     val startupNoticeRepository: NoticeRepository = noticeRepository
     val splashAds = SplashAds(context)
+    /** The splash triggers' daily counts; one per process, as its storage failures block a trigger for the process. */
+    val splashLimiter = TriggerRateLimiter(settings)
     /** The cold start's splash opportunity, claimed by the first host that handles it. */
     val gate = ColdStartGate()
     /** Downloaded chapters in app storage. */

@@ -307,6 +307,16 @@ fun maybeShowSplash(
                 if (displayedSplash) presentationState.setPresenting(false)
                 return@launch
             }
+            // The trigger's daily limit: an opportunity counts once it opens.
+            val limiter = appContainer.splashLimiter
+            val decision = limiter.checkLimit(trigger, config).let {
+                if (it == Decision.Allowed && !limiter.tryConsume(trigger, config.businessTimezoneId)) Decision.PersistenceUnavailable else it
+            }
+            if (decision != Decision.Allowed) {
+                if (displayedSplash) presentationState.setPresenting(false)
+                Log.i(BusinessSplashTag, "event=opportunity_skipped trigger=${trigger.name} reason=${decision.name}")
+                return@launch
+            }
             current.value = appContainer.splashAds.newOpportunity(
                 trigger,
                 "business_splash_${sequence.incrementAndGet()}",

@@ -139,7 +139,7 @@ internal fun categoryGridItems(
                     })
                 })
             items(content.size, key = { index -> content[index].let { if (it is ListItemEntry) "comic-${it.item.id}" else "ad-${(it as AdItem).ad.position}" } },
-                span = { index -> if (content[index] is AdItem) GridItemSpan(maxLineSpan) else GridItemSpan(1) }) { index -> cell(this, index) }
+                span = ComicLibraryHeaderGridItem({ span, entry -> if (entry is AdItem) GridItemSpan(span.maxLineSpan) else GridItemSpan(1) }, content)) { index -> cell(this, index) }
             item(key = "footer", span = full) {
                 when {
                     state.isNextPageLoading -> Box(Modifier.fillMaxWidth().padding(12.dp), contentAlignment = Alignment.Center) {

@@ -158,7 +158,7 @@ private fun ThreadComment(comment: CommentItem, likePending: Boolean, onUserClic
         val prefix = if (comment.replyToName.isNotBlank()) "回复 @${comment.replyToName}：" else ""
         Text(prefix + comment.text, style = MaterialTheme.typography.bodyMedium)
         Row(verticalAlignment = Alignment.CenterVertically) {
-            TextButton(onClick = onLike, enabled = !likePending) { Text(if (comment.isLiked) "已赞 ${comment.likeCount}" else "点赞 ${comment.likeCount}") }
+            TextButton(onClick = onLike, enabled = !likePending, content = likeButtonContent(likeTint(comment.isLiked), comment.likeCount, likePending, comment.isLiked))
             TextButton(onClick = onMore) { Text("更多") }
         }
     }

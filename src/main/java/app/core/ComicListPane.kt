@@ -97,7 +97,7 @@ internal fun <T> ComicPagedList(
                             }
                             state.hasMore -> {
                                 LaunchedEffect(items.size) { onLoadNextPage() }
-                                Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
+                                LoadingIndicatorItem()
                             }
                             else -> with(NoMoreFooter) { invoke() }
                         }

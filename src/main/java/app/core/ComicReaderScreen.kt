@@ -167,7 +167,7 @@ internal fun ComicReaderRoute(
         onImageAspectRatioResolved = viewModel::onImageAspectRatioResolved,
         onPendingScrollConsumed = viewModel::onPendingScrollConsumed,
         onChapterEndBoundaryVisible = viewModel::onChapterEndBoundaryVisible,
-        onChapterEndAdEnvironmentReady = viewModel::onChapterEndAdEnvironmentReady,
+        onChapterEndAdEnvironmentReady = viewModel::chapterStartCheck,
         onChapterEndAdVisible = viewModel::onChapterEndAdVisible,
         onChapterEndAdUnavailable = viewModel::onChapterEndAdUnavailable,
         onChapterEndAdClosed = viewModel::onChapterEndAdClosed,

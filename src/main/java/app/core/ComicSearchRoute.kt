@@ -105,7 +105,7 @@ fun LazyListScope.searchResultRows(
         })
     listEntryRows(rows, content)
     if (uiState.isLoadingMore) {
-        item(key = "loading-more") { Box(Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) { CircularProgressIndicator() } }
+        item(key = "loading-more") { LoadingIndicatorItem() }
     }
 }
 

@@ -1,9 +1,12 @@
 package app.core
 
+import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.heightIn
@@ -14,9 +17,12 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -87,6 +93,28 @@ private fun CommentEditorPanel(
                 enabled = !isSubmitting,
                 onValueChange = onTextChange,
             )
+        }
+    }
+}
+
+/**
+ * The editor over the comment list: a scrim that closes it (not while sending) under the [CommentEditorPanel],
+ * whose field takes the focus when it opens. The panel has no hint line, so [replyPreview] is not shown.
+ */
+@Composable
+fun CommentEditorOverlay(
+    draft: String,
+    @Suppress("UNUSED_PARAMETER") replyPreview: String,
+    isSubmitting: Boolean,
+    onDraftChange: (String) -> Unit,
+    onClose: () -> Unit,
+    onSubmit: () -> Unit,
+) {
+    val focusRequester = remember { FocusRequester() }
+    LaunchedEffect(focusRequester) { runCatching { focusRequester.requestFocus() } }
+    Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.4f)).clickable(enabled = !isSubmitting, onClick = onClose), contentAlignment = Alignment.BottomCenter) {
+        Box(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface).clickable(enabled = false) {}) {
+            CommentEditorPanel(draft, isSubmitting, null, focusRequester, onDraftChange, onClose, onSubmit)
         }
     }
 }

@@ -21,7 +21,6 @@ import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
@@ -115,33 +114,10 @@ private fun CommentRow(
             Text("${reply.authorName}：${reply.text}", Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surfaceVariant).padding(6.dp), style = MaterialTheme.typography.bodySmall)
         }
         Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(4.dp)) {
-            TextButton(onClick = { onLikeClick(comment.id) }, enabled = !likePending) {
-                Text(if (comment.isLiked) "已赞 ${comment.likeCount}" else "点赞 ${comment.likeCount}")
-            }
+            TextButton(onClick = { onLikeClick(comment.id) }, enabled = !likePending,
+                content = likeButtonContent(likeTint(comment.isLiked), comment.likeCount, likePending, comment.isLiked))
             TextButton(onClick = { onReplyClick(comment) }) { Text("回复 ${comment.replyCount}") }
             TextButton(onClick = { onMoreClick(comment) }) { Text("更多") }
-        }
-    }
-}
-
-/** The editor over the list; sending needs non-blank text and is off while a send runs. */
-@Composable
-fun CommentEditorOverlay(
-    draft: String,
-    replyPreview: String,
-    isSubmitting: Boolean,
-    onDraftChange: (String) -> Unit,
-    onClose: () -> Unit,
-    onSubmit: () -> Unit,
-) {
-    Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.4f)).clickable(enabled = !isSubmitting, onClick = onClose), contentAlignment = Alignment.BottomCenter) {
-        Column(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface).clickable(enabled = false) {}.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                TextButton(onClick = onClose, enabled = !isSubmitting) { Text("取消") }
-                Text("写评论", Modifier.weight(1f), style = MaterialTheme.typography.titleSmall)
-                TextButton(onClick = onSubmit, enabled = !isSubmitting) { Text(if (isSubmitting) "发送中" else "发送") }
-            }
-            OutlinedTextField(value = draft, onValueChange = onDraftChange, enabled = !isSubmitting, placeholder = { Text(replyPreview) }, modifier = Modifier.fillMaxWidth())
         }
     }
 }
@@ -177,3 +153,7 @@ fun CommentDeleteDialog(title: String, onConfirm: () -> Unit, onDismiss: () -> U
         dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
     )
 }
+
+/** The like button's colour: the theme's primary once liked. */
+@Composable
+internal fun likeTint(liked: Boolean): Color = if (liked) MaterialTheme.colorScheme.primary else MaterialTheme.colorScheme.onSurfaceVariant

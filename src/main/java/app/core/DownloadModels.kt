@@ -1,7 +1,6 @@
 package app.core
 
 import androidx.work.WorkInfo
-import androidx.work.WorkManager
 import java.io.IOException
 
 /** A download refused or failed for a reason the user is told; not retried like plain I/O failures. */
@@ -47,7 +46,3 @@ object ChapterFilters {
         chapters.filter { it.id.isNotBlank() && it.id != "0" && IdNormalizer.normalizeComicId(it.comicId) == comicId }
             .distinctBy { IdNormalizer.normalizeChapterId(it.id) }
 }
-
-/** Whether unique work [name] is enqueued, blocked or running. */
-fun WorkManager.isWorkActive(name: String): Boolean =
-    getWorkInfosForUniqueWork(name).get().any { !it.state.isFinished }

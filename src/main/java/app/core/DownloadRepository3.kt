@@ -24,6 +24,9 @@ class DownloadRepository3(
     val remoteApi = ComicApi(apiClient)
     val mutex = Mutex()
 
+    /** Whether the unique work [name] is queued, running or blocked ([uniqueWorkActiveCheck]). */
+    private suspend fun WorkManager.isWorkActive(name: String): Boolean = uniqueWorkActiveCheck(this@DownloadRepository3, name)
+
     /**
      * Only comic tasks left queued or downloading whose work is not active are re-queued, for
      * example after the app restarts.

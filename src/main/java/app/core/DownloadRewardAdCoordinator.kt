@@ -88,6 +88,11 @@ class NormalDownloadRewardAdCoordinator(
     }
 
     private fun load() {
+        // The reward requester slot is shared with the reading reward: one reward video at a time.
+        if (!tryAcquireRequester()) {
+            reportFailure("REWARD_REQUESTER_BUSY")
+            return
+        }
         val request = synchronized(lock) {
             val config = rewardConfig
             // The unit id is used only when it still matches the authorized placement key,

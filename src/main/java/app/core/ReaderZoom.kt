@@ -22,6 +22,7 @@ import androidx.compose.ui.input.pointer.PointerInputScope
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.input.pointer.util.VelocityTracker
 import androidx.compose.ui.input.pointer.util.addPointerInputChange
+import com.sybevel.compose.ui.screens.reader.ComicReaderViewModel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -45,8 +46,10 @@ class ReaderZoomSession {
      * scroll), and the horizontal offset scales along.
      */
     fun zoomBy(zoomChange: Float, viewportHeight: Int, listState: LazyListState?) {
+        // A step that is not a finite positive factor is ignored; one step is held to the reader's limits.
+        val change = ComicReaderViewModel.clampZoom(zoomChange) ?: return
         val old = scale
-        val new = (old * zoomChange).coerceIn(1f, MAX_SCALE)
+        val new = (old * change).coerceIn(1f, MAX_SCALE)
         if (new == old) return
         scale = new
         offsetX = if (new == 1f) 0f else offsetX * new / old

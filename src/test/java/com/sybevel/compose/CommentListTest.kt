@@ -1,7 +1,9 @@
 package com.sybevel.compose
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -54,11 +56,11 @@ class CommentListTest {
     @Test fun postCommentThenReplyInItsDetail() {
         openComments()
         rule.onAllNodesWithContentDescription("写评论").onFirst().performSemanticsAction(SemanticsActions.OnClick)
-        waitForText("发送")
-        click("发送")
-        waitForText("请输入评论内容")
-        rule.onNodeWithText("说说你的看法").performTextInput("打斗分镜很燃")
-        click("发送")
+        waitForText("发表")
+        // A blank comment cannot be sent.
+        rule.onNodeWithText("发表").assertIsNotEnabled()
+        rule.onNode(hasSetTextAction()).performTextInput("打斗分镜很燃")
+        click("发表")
         waitForText("共 1 条评论")
         waitForText("打斗分镜很燃")
         click("打斗分镜很燃")
@@ -73,8 +75,8 @@ class CommentListTest {
         server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "别人的评论"), mapOf("x-user-token" to "someone-else")))
         openComments()
         waitForText("别人的评论")
-        click("点赞 0")
-        waitForText("已赞 1")
+        click("赞")
+        rule.waitUntil(15_000) { rule.onAllNodesWithContentDescription("取消点赞").fetchSemanticsNodes().isNotEmpty() }
         click("更多")
         waitForText("举报")
         rule.onNodeWithText("删除").assertDoesNotExist()

@@ -35,8 +35,11 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
-import coil.compose.AsyncImage
+import coil.compose.SubcomposeAsyncImage
 import app.core.ComicRepository
+import app.core.ImageErrorIconSlot
+import app.core.LoadingImageSlot
+import app.core.LoadingIndicatorItem
 
 /** The reading history: each comic with the chapter last read; tap opens the comic, 删除 removes the record. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -74,7 +77,8 @@ fun HistoryScreen(repository: ComicRepository, onBack: () -> Unit, onOpenComic: 
                         horizontalArrangement = Arrangement.spacedBy(12.dp),
                         verticalAlignment = Alignment.CenterVertically,
                     ) {
-                        AsyncImage(model = item.picx, contentDescription = item.name, modifier = Modifier.size(56.dp, 74.dp))
+                        SubcomposeAsyncImage(model = item.picx, contentDescription = item.name, modifier = Modifier.size(56.dp, 74.dp),
+                            loading = { LoadingImageSlot(it) }, error = { ImageErrorIconSlot(this, it) })
                         Column(Modifier.weight(1f), verticalArrangement = Arrangement.spacedBy(4.dp)) {
                             Text(item.name, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
                             if (item.chapterName.isNotBlank()) Text("读到 ${item.chapterName}", style = MaterialTheme.typography.bodySmall)
@@ -84,7 +88,7 @@ fun HistoryScreen(repository: ComicRepository, onBack: () -> Unit, onOpenComic: 
                     }
                     HorizontalDivider()
                 }
-                if (state.loadingMore) item { Box(Modifier.fillMaxWidth().padding(16.dp), Alignment.Center) { CircularProgressIndicator() } }
+                if (state.loadingMore) item { LoadingIndicatorItem() }
             }
         }
     }

@@ -3,6 +3,8 @@ package com.sybevel.compose.ui.screens.reader
 import android.os.SystemClock
 import androidx.compose.runtime.internal.StabilityInferred
 import androidx.datastore.preferences.core.stringPreferencesKey
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.update
@@ -888,41 +890,13 @@ class ComicReaderViewModel(
     }
 
     /**
-     * The chapter-end ad slot is laid out: with the placement on, a valid code id and the SDK and
-     * host ready, the ad may load for up to its timeout; otherwise the chapter is released at once.
+     * The boundary passed [chapterStartCheck]: the ad may load for up to its timeout; one that neither shows nor
+     * fails by then releases the chapter. This wait is the chapter job, so a shown ad cancels it.
      */
-    fun onChapterEndAdEnvironmentReady(snapshot: ChapterSnapshot, config: ReadConfig, sdkReady: Boolean, hostReady: Boolean) {
-        val evaluating = synchronized(pageStateTracker.lock) {
-            if (!pageStateTracker.isAt(snapshot, ChapterStatus.BoundaryReached)) return@synchronized false
-            pageStateTracker.state = pageStateTracker.state.copy(status = ChapterStatus.Evaluating)
-            true
-        }
-        if (!evaluating) return
-        chapterEndMinimumVisibleSeconds = config.minimumVisibleSeconds
-        syncPageState()
-        val effect: ReaderEffect = when {
-            snapshot.nextChapterId.isNullOrBlank() -> BlockResult(ChapterEndReason.NO_NEXT_CHAPTER)
-            offline -> BlockResult(ChapterEndReason.OFFLINE_READING)
-            !config.enabled -> BlockResult(ChapterEndReason.CONFIG_DISABLED)
-            config.codeId.isBlank() -> BlockResult(ChapterEndReason.INVALID_CODE_ID)
-            config.loadTimeoutMillis !in 500L..120_000L -> BlockResult(ChapterEndReason.INVALID_TIMEOUT)
-            !sdkReady -> BlockResult(ChapterEndReason.SDK_NOT_READY)
-            !hostReady -> BlockResult(ChapterEndReason.HOST_NOT_READY)
-            else -> DelaySignal(config.loadTimeoutMillis)
-        }
-        handleEffect(snapshot, effect)
-        if (effect is DelaySignal) {
-            // An ad that neither shows nor fails within the timeout releases the chapter.
-            chapterJob?.cancel(null)
-            chapterJob = CoroutineLauncher.launch(viewModelScope) {
-                delay(effect.delayMillis)
-                onChapterEnded(snapshot, ChapterEndReason.AD_UNAVAILABLE)
-            }
-        }
-    }
-
-    /** The ad may load for up to its timeout: one that neither shows nor fails by then releases the chapter. */
     suspend fun continueChapter(snapshot: ChapterSnapshot, config: ReadConfig) {
+        chapterEndMinimumVisibleSeconds = config.minimumVisibleSeconds
+        chapterJob?.cancel(null)
+        chapterJob = currentCoroutineContext()[Job]
         handleEffect(snapshot, DelaySignal(config.loadTimeoutMillis))
         delay(config.loadTimeoutMillis)
         onChapterEnded(snapshot, ChapterEndReason.AD_UNAVAILABLE)
