@@ -2,7 +2,6 @@ package app.core
 
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
-import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.BoxWithConstraints
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ExperimentalLayoutApi
@@ -16,6 +15,7 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.outlined.ArrowBack
+import androidx.compose.material.icons.outlined.Lock
 import androidx.compose.material.icons.outlined.Star
 import androidx.compose.material.icons.outlined.StarBorder
 import androidx.compose.material3.AlertDialog
@@ -357,17 +357,20 @@ fun ComicDetailBody(
 
 /** A chapter row of the detail's preview; [onClick] opens it. */
 @Composable
-fun chapterPreviewCard(chapter: ChapterInfo2, onClick: () -> Unit) = chapterRow(chapter, onClick)
+fun chapterPreviewCard(chapter: ChapterInfo2, onClick: () -> Unit) = chapterRow(chapter, onClick, 10)
 
-/** A chapter row of the chapter sheet. */
+/** A chapter row of the chapter sheet, tighter than the preview's. */
 @Composable
-fun chapterPreviewCardCompact(chapter: ChapterInfo2, onClick: () -> Unit) = chapterRow(chapter, onClick)
+fun chapterPreviewCardCompact(chapter: ChapterInfo2, onClick: () -> Unit) = chapterRow(chapter, onClick, 6)
 
-/** [ChapterItemContent] as a tappable row; the detail has no current chapter. */
 @Composable
-private fun chapterRow(chapter: ChapterInfo2, onClick: () -> Unit) {
-    Box(Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 4.dp)) {
-        ChapterItemContent(isCurrent = false, chapter = chapter)
+private fun chapterRow(chapter: ChapterInfo2, onClick: () -> Unit, verticalPadding: Int) {
+    Row(
+        Modifier.fillMaxWidth().clickable(onClick = onClick).padding(horizontal = 16.dp, vertical = verticalPadding.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Text(chapter.title, Modifier.weight(1f), maxLines = 1, overflow = TextOverflow.Ellipsis)
+        if (chapter.isLocked) Icon(Icons.Outlined.Lock, "付费章节")
     }
 }
 
