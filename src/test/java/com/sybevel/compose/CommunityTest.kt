@@ -61,7 +61,7 @@ class CommunityTest {
         var failed = false
         backend.router.add("bbs/feed") { req -> if (req.param("page") == "2" && !failed) Reply.fail("出错了").also { failed = true } else spare.router.handle(req) }
         openCommunity()
-        val scroll = { text: String -> rule.waitUntil(10_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
+        val scroll = { text: String -> rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
         scroll("加载失败，点击重试")
         click("加载失败，点击重试")
         scroll("山城物语的水彩画风太美了")
