@@ -387,7 +387,8 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onBackClick = { navController.popBackStack() },
                 onNavigateLogin = { navController.openIfKnown("login") },
                 onNavigateReport = { type, id -> navController.openIfKnown("communityReport/$type/$id") },
-                onRootDeleted = { navController.popBackStack() },
+                // The comment list under this thread loads again, without the deleted comment.
+                onRootDeleted = { appContainer.refreshBus.post(AppRefreshEvent.PostsChanged); navController.popBackStack() },
             )
         }
         composable("comicCategory") {

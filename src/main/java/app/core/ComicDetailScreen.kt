@@ -90,6 +90,8 @@ fun ComicDetailScreen(
     val snackbar = remember { SnackbarHostState() }
     val expanded = rememberSaveable { mutableStateOf(false) }
     var actionComment by remember { mutableStateOf<CommentItem?>(null) }
+    // Back from the comment list (or the reader), the preview reads the comments again.
+    LaunchedEffect(viewModel) { if (viewModel.uiState.value.detail != null) viewModel.retryComments() }
     LaunchedEffect(viewModel) {
         viewModel.events.collect { event ->
             when (event) {

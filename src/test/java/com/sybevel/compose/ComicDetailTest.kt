@@ -3,6 +3,7 @@ package com.sybevel.compose
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithText
@@ -13,6 +14,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
+import app.stubs.backend.Request
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -75,6 +77,12 @@ class ComicDetailTest {
         click("画风很好")
         click("删除")
         waitForText("还没有评论，快来抢沙发")
+        // A comment made meanwhile shows in the preview once the full list is left.
+        server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "追更中"), mapOf("x-user-token" to "someone-else")))
+        click("全部评论")
+        waitForText("共 1 条评论")
+        rule.onAllNodesWithContentDescription("返回").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("评论 (1)")
     }
 
     @Test fun guestIsAskedToLogInToFavourite() {

@@ -67,6 +67,11 @@ class CommentListTest {
         click("回复")
         waitForText("全部回复 (1)")
         waitForText("同感")
+        // Deleting the comment in its thread leads back to a list without it.
+        click("更多")
+        click("删除")
+        click("确定删除")
+        waitForText("还没有评论，快来抢沙发")
     }
 
     @Test fun othersCommentCanBeLikedAndOnlyReported() {

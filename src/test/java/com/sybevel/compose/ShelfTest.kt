@@ -1,5 +1,6 @@
 package com.sybevel.compose
 
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -114,6 +115,14 @@ class ShelfTest {
         waitForText("分组已删除，收藏已移至未分组")
         assertEquals(listOf(0L, 0L), user.favourites.map { it.groupId })
         assertEquals(0, user.groups.size)
+    }
+
+    /** A guest's shelf is empty; a sign-in (as through the login the shelf opens) loads the account's shelf. */
+    @Test fun signingInLoadsTheShelf() {
+        val settings = ApplicationProvider.getApplicationContext<SybeVelApplication>().container.settings
+        openShelf(beforeTap = { runBlocking { settings.write(stringPreferencesKey("user_token"), "") } }, opened = "书架还是空的")
+        signIn(server)
+        waitForText("星河旅人")
     }
 
     @Test fun failedLoadShowsErrorAndRetryLoadsShelf() {

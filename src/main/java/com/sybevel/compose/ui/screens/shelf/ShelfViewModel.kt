@@ -41,7 +41,8 @@ class ShelfViewModel(
     private var hasSession = false
 
     init {
-        viewModelScope.launch { sessionStore.userToken.collect { hasSession = (it as? String).orEmpty().isNotBlank() } }
+        // A sign-in or sign-out (e.g. through the login the shelf opened) loads the shelf of the new session.
+        viewModelScope.launch { sessionStore.userToken.collect { val signedIn = (it as? String).orEmpty().isNotBlank(); if (signedIn != hasSession) { hasSession = signedIn; refresh() } } }
         viewModelScope.launch {
             val mode = LayoutMode.fromValue(preferencesStore.getFlow(LAYOUT_KEY, "").first())
             state.update { it.copy(layoutMode = mode) }
