@@ -75,7 +75,8 @@ class CommentListTest {
     }
 
     @Test fun othersCommentCanBeLikedAndOnlyReported() {
-        server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "别人的评论"), mapOf("x-user-token" to "someone-else")))
+        // Two comments: the reported one (comment 2) has no community comment of its id.
+        repeat(2) { server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "别人的评论"), mapOf("x-user-token" to "someone-else"))) }
         openComments()
         waitForText("别人的评论")
         click("点赞 0")
@@ -83,5 +84,10 @@ class CommentListTest {
         click("更多")
         waitForText("举报")
         rule.onNodeWithText("删除").assertDoesNotExist()
+        click("举报")
+        waitForText("垃圾广告")
+        click("垃圾广告")
+        click("提交举报")
+        waitForText("举报成功")
     }
 }

@@ -331,7 +331,8 @@ internal fun BackendServer.installCommunityRoutes() {
             val exists = when (sid) {
                 "1" -> c.topics.any { it.id == did }
                 "3" -> c.posts.any { it.id == did }
-                "4" -> c.comments.any { it.id == did }
+                // sid 4 is a comment of the community or of a comic (comment/*, ComicDetailRoutes.kt): the app reports both so.
+                "4" -> c.comments.any { it.id == did } || router.handle(Request("comment/reply", mapOf("id" to did), emptyMap())).code == 1
                 else -> false
             }
             if (!exists) return@add Reply.fail("举报内容不存在或已删除")
