@@ -29,6 +29,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.produceState
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
@@ -54,7 +55,9 @@ fun ComicSearchRoute(repository: ComicRepository, settingsStore: SettingsStore, 
             onOpenResult(keyword)
         }
     }
-    Scaffold { padding -> ComicSearchContent(state.copy(query = query), { query = it }, onBack, onSearch)(padding) }
+    // The stored history is read again when the page shows again (a result page may have searched another keyword).
+    val history by produceState(state.history, state.history) { value = viewModel.loadSearchHistory() }
+    Scaffold { padding -> ComicSearchContent(state.copy(query = query, history = history), { query = it }, onBack, onSearch)(padding) }
 }
 
 @OptIn(ExperimentalLayoutApi::class)

@@ -3,6 +3,7 @@ package com.sybevel.compose
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
@@ -74,6 +75,9 @@ class SearchTest {
         rule.onNodeWithText("搜索").performSemanticsAction(SemanticsActions.OnClick)
         waitForText("龙骑士传说")
         assertEquals("[\"龙骑\",\"星\"]", history())
+        // Back on the search page, its history lists the keyword searched from the result bar.
+        rule.onNodeWithContentDescription("返回").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("龙骑")
     }
 
     @Test fun historyIsNewestFirstWithoutDuplicates() {
