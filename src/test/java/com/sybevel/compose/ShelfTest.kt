@@ -117,12 +117,18 @@ class ShelfTest {
         assertEquals(0, user.groups.size)
     }
 
-    /** A guest's shelf is empty; a sign-in (as through the login the shelf opens) loads the account's shelf. */
+    /** A guest's shelf is empty; a sign-in (as through the login the shelf opens) loads the account's shelf, as does coming back to it. */
     @Test fun signingInLoadsTheShelf() {
         val settings = ApplicationProvider.getApplicationContext<SybeVelApplication>().container.settings
         openShelf(beforeTap = { runBlocking { settings.write(stringPreferencesKey("user_token"), "") } }, opened = "书架还是空的")
         signIn(server)
         waitForText("星河旅人")
+        // A comic favourited while another page shows (here, the history) is on the shelf when it shows again.
+        rule.onNodeWithContentDescription("阅读历史").performClick()
+        waitForText("暂无阅读历史")
+        runBlocking { ApplicationProvider.getApplicationContext<SybeVelApplication>().container.forumApi.addFavorite("3") }
+        Espresso.pressBack()
+        waitForText("深夜食堂物语")
     }
 
     @Test fun failedLoadShowsErrorAndRetryLoadsShelf() {
