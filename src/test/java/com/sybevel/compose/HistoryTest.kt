@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.test.espresso.Espresso
 import org.robolectric.RobolectricTestRunner
 
 /** J16: the shelf's history button lists what the user read; 删除 removes the record on the server. */
@@ -37,6 +38,12 @@ class HistoryTest {
         rule.onNodeWithContentDescription("阅读历史").performClick()
         rule.waitForText("星河旅人", 10_000)
         rule.onNodeWithText("读到 第2话").assertExists()
+        // Read on from the comic's page: back in the history, its record shows the chapter reached.
+        rule.onNodeWithText("星河旅人").performClick()
+        rule.waitForText("开始阅读", 10_000)
+        synchronized(server.library) { server.library.recordRead(token, comicId = 1, chapterId = 1005, page = 1, now = 1_700_000_100) }
+        Espresso.pressBack()
+        rule.waitForText("读到 第5话", 10_000)
         rule.onNodeWithText("删除").performClick()
         rule.waitForText("暂无阅读历史", 10_000)
         assertTrue(server.library.users.getValue(token).records.isEmpty())

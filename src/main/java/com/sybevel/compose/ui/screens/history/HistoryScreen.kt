@@ -45,6 +45,8 @@ fun HistoryScreen(repository: ComicRepository, onBack: () -> Unit, onOpenComic: 
     val viewModel: HistoryViewModel = viewModel { HistoryViewModel(repository) }
     val state by viewModel.state.collectAsStateWithLifecycle()
     val snackbarHostState = remember { SnackbarHostState() }
+    // Back from a comic (read on meanwhile), the records are read again.
+    LaunchedEffect(viewModel) { if (viewModel.state.value.items.isNotEmpty()) viewModel.reload() }
     LaunchedEffect(state.message) {
         state.message?.let { snackbarHostState.showSnackbar(it); viewModel.messageShown() }
     }
