@@ -7,6 +7,8 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import java.io.File
@@ -18,6 +20,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import androidx.test.espresso.Espresso
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
@@ -71,6 +74,16 @@ class DownloadSelectTest {
         val pages = File(runBlocking { app.container.downloadDao.getTask("comic_1_1002") }!!.error).listFiles()!!
         assertEquals(5, pages.count { it.readBytes().take(4) == listOf(0x89, 0x50, 0x4E, 0x47).map(Int::toByte) })
         assertTrue(app.container.auditSink.loadChapter("1", "1002") != null)
+        // Its cache deleted in 缓存管理, the chooser offers the chapters again once back.
+        rule.onNodeWithText("缓存管理").performClick()
+        rule.waitForText("删除", 10_000)
+        rule.onNodeWithText("删除").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForText("暂无离线缓存", 10_000)
+        Espresso.pressBack()
+        rule.waitForText("第1话", 10_000)
+        rule.waitUntil(10_000) { !rule.shows("等待下载") }
+        rule.onNodeWithText("第1话").performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForText("已选 1 章", 10_000)
     }
 
     @Test fun nonVipUserIsAskedForMembership() {

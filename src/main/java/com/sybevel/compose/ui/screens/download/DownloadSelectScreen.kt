@@ -62,6 +62,8 @@ fun DownloadSelectScreen(container: AppContainer, comicId: String, onBack: () ->
     }
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val snackbarHostState = remember { SnackbarHostState() }
+    // Back from 缓存管理 (downloads finished or deleted meanwhile), the chapters' states are read again.
+    LaunchedEffect(viewModel) { if (viewModel.uiState.value.chapters != null) viewModel.load() }
     // The reward video of this screen: each attempt runs a fresh coordinator in the view model's scope.
     val host = remember(viewModel) {
         DownloadRewardAdCoordinator(viewModel.viewModelScope, {
