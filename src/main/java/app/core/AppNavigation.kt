@@ -388,8 +388,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onBackClick = { navController.popBackStack() },
                 onNavigateLogin = { navController.openIfKnown("login") },
                 onNavigateReport = { type, id -> navController.openIfKnown("communityReport/$type/$id") },
-                // The comment list under this thread loads again, without the deleted comment.
-                onRootDeleted = { appContainer.refreshBus.post(AppRefreshEvent.PostsChanged); navController.popBackStack() },
+                onRootDeleted = { navController.popBackStack() },
             )
         }
         composable("comicCategory") {

@@ -67,7 +67,11 @@ class CommentListTest {
         click("回复")
         waitForText("全部回复 (1)")
         waitForText("同感")
-        // Deleting the comment in its thread leads back to a list without it.
+        // Back in the list, the comment counts its reply; deleting the comment in its thread leads back to a list without it.
+        rule.onAllNodesWithContentDescription("返回").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("回复 1")
+        click("打斗分镜很燃")
+        waitForText("全部回复 (1)")
         click("更多")
         click("删除")
         click("确定删除")

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import app.core.RefreshBus
 import app.core.AdItemBase
+import app.core.AppRefreshEvent
 import app.core.CommentItem
 import app.core.CommentReplyTarget
 import app.core.serverMessage
@@ -28,7 +29,7 @@ class ComicCommentDetailViewModel(
     startIndex: Int,
     val repository: CommentApi,
     val userTokenStore: SessionStore,
-    refreshBus: RefreshBus
+    private val refreshBus: RefreshBus
 ) : ViewModel() {
 
     /**
@@ -135,6 +136,7 @@ class ComicCommentDetailViewModel(
                 return
             }
             repository.likeComment(id)
+            changed()
             fun CommentItem.flip() = if (this.id != id || isLiked == value) this else copy(isLiked = value, likeCount = (likeCount + if (value) 1 else -1).coerceAtLeast(0))
             state.update { s -> s.copy(rootComment = s.rootComment?.flip(), replies = s.replies.map { it.flip() }) }
         } catch (e: kotlinx.coroutines.CancellationException) {
@@ -178,6 +180,7 @@ class ComicCommentDetailViewModel(
                 val message = repository.addComment(root.sid, root.did, root.id, fuid, text, "回复成功")
                 state.update { it.copy(isSending = false, draft = "", replyTarget = null) }
                 events.emit(DetailEvent.ShowMessage(message))
+                changed()
                 loadPage(1)
                 LoadRepliesAction(this@ComicCommentDetailViewModel, commentId, null, 0)(this)
             } catch (e: kotlinx.coroutines.CancellationException) {
@@ -215,6 +218,7 @@ class ComicCommentDetailViewModel(
         CoroutineLauncher.launch(viewModelScope, null, null) {
             try {
                 val message = repository.deleteComment(id)
+                changed()
                 events.emit(DetailEvent.ShowMessage(message))
                 if (root) events.emit(DetailEvent.RootDeleted)
                 else state.update { s -> s.copy(replies = s.replies.filter { it.id != id }, totalCount = (s.totalCount - 1).coerceAtLeast(0)) }
@@ -224,6 +228,12 @@ class ComicCommentDetailViewModel(
                 events.emit(DetailEvent.ShowMessage(e.toReadableMessage("删除失败")))
             }
         }
+    }
+
+    /** A reply, like or delete here is told to the screens under this thread (the comment list loads again); this thread skips it. */
+    private fun changed() {
+        refreshBus.post(AppRefreshEvent.PostsChanged)
+        refreshController.clear()
     }
 
     private companion object {
