@@ -87,6 +87,11 @@ class SearchTest {
         rule.onNodeWithText("星").performSemanticsAction(SemanticsActions.OnClick)
         waitForText("星落之城")
         assertEquals("[\"星\",\"龙\"]", history())
+        // A hot keyword (the seed comics' tags) finds the comics tagged with it.
+        rule.onNodeWithContentDescription("返回").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("武侠")
+        rule.onNodeWithText("武侠").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("剑来山海")
     }
 
     @Test fun failingSearchShowsTheServerMessage() {

@@ -25,7 +25,8 @@ internal fun BackendServer.installComicRoutes() {
         val theme = req.param("theme").orEmpty()
         val reco = req.param("reco") == "1"
         val list = state.comics.filter { c ->
-            (key.isEmpty() || c.text("name").contains(key, true) || c.text("author").contains(key, true)) &&
+            // A keyword matches a name, an author or a tag (the hot keywords and the detail's tag chips are tags).
+            (key.isEmpty() || c.text("name").contains(key, true) || c.text("author").contains(key, true) || c.tags().any { it.contains(key, true) }) &&
                 (cid <= 0 || c.long("cid") == cid.toLong()) &&
                 (stateFilter <= 0 || c.long("state") == stateFilter.toLong()) &&
                 // pay 1: free comics only, 2: paid only, anything else: all.
