@@ -15,6 +15,11 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -85,6 +90,32 @@ class BrowseTest {
         rule.waitForText("剑来山海")
         rule.onNodeWithText("人气排行").assertExists()
         rule.onNodeWithText("更多").assertDoesNotExist()
+    }
+
+    /** The custom list's next page fails (the stand-in says one more page exists): its footer offers 重试, which loads it. */
+    @Test fun customListRetriesAFailedNextPage() {
+        val healthy = BackendServer()
+        var failing = true
+        server.router.add("comic/data") { req ->
+            val reply = healthy.router.handle(req)
+            when {
+                req.param("size") != "16" -> reply
+                req.param("page") == "1" -> Reply(1, reply.msg, JsonObject(reply.data.jsonObject + ("pageload" to JsonPrimitive(1))))
+                failing -> Reply.fail("服务繁忙")
+                else -> reply
+            }
+        }
+        startBackend(server)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForText("人气排行")
+        rule.waitUntil(15_000) {
+            if (rule.onAllNodes(hasContentDescription("首页")).fetchSemanticsNodes().isEmpty()) rule.onAllNodesWithText("更多").onFirst().performClick()
+            rule.onAllNodes(hasContentDescription("首页")).fetchSemanticsNodes().isNotEmpty()
+        }
+        scrollTo("重试")
+        failing = false
+        rule.onNodeWithText("重试").performSemanticsAction(SemanticsActions.OnClick)
+        scrollTo("没有更多了")
     }
 
     @Test fun failingRankShowsErrorAndRetryLoads() {

@@ -52,7 +52,7 @@ class ComicCustomViewModel(
     fun loadNextPage() {
         val current = state.value
         if (current.isInitialLoading || current.isNextPageLoading || !current.hasMore || job?.isActive == true) return
-        state.update { it.copy(isNextPageLoading = true) }
+        state.update { it.copy(isNextPageLoading = true, errorMessage = null) }
         job = viewModelScope.launch {
             val nextPage = current.page + 1
             try {
@@ -61,7 +61,8 @@ class ComicCustomViewModel(
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                state.update { it.copy(isNextPageLoading = false) }
+                // The list's footer offers 重试 for the failed page.
+                state.update { it.copy(isNextPageLoading = false, errorMessage = "下一页加载失败，请稍后重试") }
                 _events.emit(ComicListEvent.Message("下一页加载失败，请稍后重试"))
             }
         }
