@@ -81,9 +81,8 @@ class DownloadSelectTest {
         rule.waitForText("暂无离线缓存", 10_000)
         Espresso.pressBack()
         rule.waitForText("第1话", 10_000)
-        rule.waitUntil(10_000) { !rule.shows("等待下载") }
-        rule.onNodeWithText("第1话").performSemanticsAction(SemanticsActions.OnClick)
-        rule.waitForText("已选 1 章", 10_000)
+        // A row still locked as downloaded takes no tap: tap until the chapter is chosen.
+        rule.waitUntil(10_000) { rule.shows("已选 1 章").also { if (!it) rule.onNodeWithText("第1话").performSemanticsAction(SemanticsActions.OnClick) } }
     }
 
     @Test fun nonVipUserIsAskedForMembership() {

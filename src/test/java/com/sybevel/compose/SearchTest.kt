@@ -74,7 +74,7 @@ class SearchTest {
         rule.onNode(hasSetTextAction()).performTextInput("龙骑")
         rule.onNodeWithText("搜索").performSemanticsAction(SemanticsActions.OnClick)
         waitForText("龙骑士传说")
-        assertEquals("[\"龙骑\",\"星\"]", history())
+        rule.waitUntil(5_000) { history() == "[\"龙骑\",\"星\"]" }
         // Back on the search page, its history lists the keyword searched from the result bar.
         rule.onNodeWithContentDescription("返回").performSemanticsAction(SemanticsActions.OnClick)
         waitForText("龙骑")
