@@ -69,10 +69,20 @@ class CommentListTest {
         click("回复")
         waitForText("全部回复 (1)")
         waitForText("同感")
+        // Back in the list, the comment counts its reply; deleting the comment in its thread leads back to a list without it.
+        rule.onAllNodesWithContentDescription("返回").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("回复 1")
+        click("打斗分镜很燃")
+        waitForText("全部回复 (1)")
+        click("更多")
+        click("删除")
+        click("确定删除")
+        waitForText("还没有评论，快来抢沙发")
     }
 
     @Test fun othersCommentCanBeLikedAndOnlyReported() {
-        server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "别人的评论"), mapOf("x-user-token" to "someone-else")))
+        // Two comments: the reported one (comment 2) has no community comment of its id.
+        repeat(2) { server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "别人的评论"), mapOf("x-user-token" to "someone-else"))) }
         openComments()
         waitForText("别人的评论")
         click("赞")
@@ -80,5 +90,10 @@ class CommentListTest {
         click("更多")
         waitForText("举报")
         rule.onNodeWithText("删除").assertDoesNotExist()
+        click("举报")
+        waitForText("垃圾广告")
+        click("垃圾广告")
+        click("提交举报")
+        waitForText("举报成功")
     }
 }

@@ -3,6 +3,7 @@ package com.sybevel.compose
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
@@ -73,7 +74,10 @@ class SearchTest {
         rule.onNode(hasSetTextAction()).performTextInput("龙骑")
         rule.onNodeWithText("搜索").performSemanticsAction(SemanticsActions.OnClick)
         waitForText("龙骑士传说")
-        assertEquals("[\"龙骑\",\"星\"]", history())
+        rule.waitUntil(5_000) { history() == "[\"龙骑\",\"星\"]" }
+        // Back on the search page, its history lists the keyword searched from the result bar.
+        rule.onNodeWithContentDescription("返回").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("龙骑")
     }
 
     @Test fun historyIsNewestFirstWithoutDuplicates() {
@@ -83,6 +87,11 @@ class SearchTest {
         rule.onNodeWithText("星").performSemanticsAction(SemanticsActions.OnClick)
         waitForText("星落之城")
         assertEquals("[\"星\",\"龙\"]", history())
+        // A hot keyword (the seed comics' tags) finds the comics tagged with it.
+        rule.onNodeWithContentDescription("返回").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("武侠")
+        rule.onNodeWithText("武侠").performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("剑来山海")
     }
 
     @Test fun failingSearchShowsTheServerMessage() {
