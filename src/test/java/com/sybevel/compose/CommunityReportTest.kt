@@ -1,17 +1,11 @@
 package com.sybevel.compose
 
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.test.hasScrollToNodeAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollToNode
-import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.CommunityData
-import app.stubs.backend.Request
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -69,6 +63,4 @@ class CommunityReportTest {
         click("提交举报")
         waitFor("您已举报过该内容")
     }
-
-    /** A comic's comment is reported with sid 4 too; the second comment's id (2) names no community comment. */
 }
