@@ -192,7 +192,7 @@ class AdminListContentLambda(
 class Accessor(private val kind: Int) : (LazyListScope) -> Unit {
     override fun invoke(scope: LazyListScope) = when (kind) {
         1 -> {
-            scope.item { ComicPostsSkeletonBlock(Modifier.fillMaxWidth().height(132.dp)) }
+            scope.item { ComposableDivider() }
             scope.items(4) { ComicPostsSkeletonBlock(Modifier.fillMaxWidth().height(141.dp)) }
         }
         else -> throw IllegalArgumentException("Unknown list body $kind")

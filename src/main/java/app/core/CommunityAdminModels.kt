@@ -135,8 +135,8 @@ object ModerationRows {
 
 enum class FailureCode { InvalidInput, InvalidResponse, Unavailable, SessionRequired, Network, NotFound, Rejected }
 
-/** Ends an admin query with [code]; [detail] names the broken rule. */
-fun fail(code: FailureCode, detail: String = code.name): Nothing = throw CommunityAdminException(code.name, detail)
+/** Ends an admin query with [code]; [detail] is empty or the CMQ_ code of the broken rule. */
+fun fail(code: FailureCode, detail: String = ""): Nothing = throw FailureException(code, detail)
 
 class RowFormatException(val detail: String) : IllegalArgumentException(detail)
 
@@ -209,17 +209,17 @@ data class ContentState(val reviewState: String, val moderationState: String)
 data class ModerationDialogState(val item: CommunityAdminModerationItem, val permission: AdminPermission, val reviewDecision: ReportDeleteTarget?)
 
 private fun JsonObject.field(key: String): JsonPrimitive =
-    this[key] as? JsonPrimitive ?: throw RowFormatException("CMQ_FIELD_$key")
+    this[key] as? JsonPrimitive ?: throw RowFormatException("CMQ_FIELD_${key.uppercase()}")
 
 fun readString(obj: JsonObject, key: String): String =
-    obj.field(key).takeIf { it.isString }?.content ?: throw RowFormatException("CMQ_FIELD_$key")
+    obj.field(key).takeIf { it.isString }?.content ?: throw RowFormatException("CMQ_FIELD_${key.uppercase()}")
 
-private fun JsonObject.int(key: String): Int = field(key).intOrNull ?: throw RowFormatException("CMQ_FIELD_$key")
-private fun JsonObject.long(key: String): Long = field(key).longOrNull ?: throw RowFormatException("CMQ_FIELD_$key")
-private fun JsonObject.bool(key: String): Boolean = field(key).booleanOrNull ?: throw RowFormatException("CMQ_FIELD_$key")
+private fun JsonObject.int(key: String): Int = field(key).intOrNull ?: throw RowFormatException("CMQ_FIELD_${key.uppercase()}")
+private fun JsonObject.long(key: String): Long = field(key).longOrNull ?: throw RowFormatException("CMQ_FIELD_${key.uppercase()}")
+private fun JsonObject.bool(key: String): Boolean = field(key).booleanOrNull ?: throw RowFormatException("CMQ_FIELD_${key.uppercase()}")
 private fun JsonElement.obj(): JsonObject = this as? JsonObject ?: throw RowFormatException("CMQ_OBJECT")
 private fun JsonObject.actions(): Set<AdminPermission> =
-    (this["allowed_actions"] as? JsonArray ?: throw RowFormatException("CMQ_FIELD_allowed_actions"))
+    (this["allowed_actions"] as? JsonArray ?: throw RowFormatException("CMQ_FIELD_ALLOWED_ACTIONS"))
         .mapNotNull { AdminPermission.fromKey((it as? JsonPrimitive)?.contentOrNull.orEmpty()) }.toSet()
 
 /** The reply's data when it is an object with exactly [fields]. */
@@ -234,14 +234,14 @@ fun <T> JsonObject.readObject(reader: (JsonObject) -> T): T =
     reader(values.singleOrNull { it is JsonObject }?.obj() ?: throw RowFormatException("CMQ_OBJECT"))
 
 fun <T> readPage(envelope: JsonObject, page: Int, size: Int, reader: (JsonElement) -> T): PageResult2<T> {
-    val items = envelope["items"] as? JsonArray ?: throw RowFormatException("CMQ_FIELD_items")
+    val items = envelope["items"] as? JsonArray ?: throw RowFormatException("CMQ_FIELD_ITEMS")
     if (envelope.int("page") != page || envelope.int("size") != size || items.size > size) throw RowFormatException("CMQ_PAGE")
     return PageResult2(items.map(reader), page, size, envelope.bool("has_more"))
 }
 
 fun readAdminReport(element: JsonElement): CommunityAdminReport {
     val o = element.obj()
-    val target = (o["target"] ?: throw RowFormatException("CMQ_FIELD_target")).obj()
+    val target = (o["target"] ?: throw RowFormatException("CMQ_FIELD_TARGET")).obj()
     return CommunityAdminReport(
         id = o.int("report_id"),
         reporterUserId = o.int("reporter_user_id"),

@@ -184,8 +184,5 @@ suspend fun CommunityFeedEffect(
 }
 
 /** A topic id handed back (e.g. after publishing) reloads the topics and the feed. */
-fun ComicRefreshEffect(topicId: Long, topicViewModel: CommunityViewModel, feedViewModel: CommunityFeedViewModel) {
-    if (topicId <= 0L) return
-    topicViewModel.load(true)
-    feedViewModel.refresh(showRefreshing = false)
-}
+suspend fun ComicRefreshEffect(topicId: Long, topicViewModel: CommunityViewModel, feedViewModel: CommunityFeedViewModel) =
+    ViewModelTask(1, topicId, topicViewModel, feedViewModel)()

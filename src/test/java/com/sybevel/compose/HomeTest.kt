@@ -1,6 +1,10 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.hasScrollToIndexAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
@@ -32,6 +36,8 @@ class HomeTest {
         listOf("分类", "排行", "新漫", "推荐", "公告", "搜索漫画名或作者").forEach { rule.onNodeWithText(it).assertExists() }
         // The most read seed comic heads the rank row.
         rule.waitForText("剑来山海")
+        // The newest comic heads the 新漫上架 cover grid further down.
+        rule.onAllNodes(hasScrollToIndexAction()).onFirst().performScrollToNode(hasText("纸飞机"))
     }
 
     @Test fun failingListShowsErrorAndRetryLoads() {

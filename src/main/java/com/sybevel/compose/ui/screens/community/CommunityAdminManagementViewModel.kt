@@ -7,7 +7,7 @@ import app.core.AdminDetailState
 import app.core.AuditKey
 import app.core.CacheKey2
 import app.core.CommunityAdminClient2
-import app.core.CommunityAdminException
+import app.core.FailureException
 import app.core.CommunityAdminManagementEvent
 import app.core.CommunityAdminManagementState
 import app.core.ContentKey
@@ -131,12 +131,12 @@ class CommunityAdminManagementViewModel(private val repository: CommunityAdminCl
         job = viewModelScope.launch {
             val error = try {
                 block(); null
-            } catch (e: CommunityAdminException) {
-                when (e.code) {
-                    FailureCode.SessionRequired.name -> "管理员会话已失效，请重新进入管理页面"
-                    FailureCode.NotFound.name -> "内容不存在或已删除"
-                    FailureCode.Rejected.name -> "服务器拒绝了请求，请检查管理员权限"
-                    FailureCode.Network.name -> "网络不可用，请稍后重试"
+            } catch (e: FailureException) {
+                when (e.failure) {
+                    FailureCode.SessionRequired -> "管理员会话已失效，请重新进入管理页面"
+                    FailureCode.NotFound -> "内容不存在或已删除"
+                    FailureCode.Rejected -> "服务器拒绝了请求，请检查管理员权限"
+                    FailureCode.Network -> "网络不可用，请稍后重试"
                     else -> "服务器返回的数据不正确"
                 }
             }

@@ -21,6 +21,7 @@ import app.core.CommunityAdminSessionRecord
 import app.core.CommunityAdminUiState
 import app.core.ConfirmRequest
 import app.core.FailureCode
+import app.core.FailureException
 import app.core.ModerationDialogState
 import app.core.ModerationFormatter
 import app.core.ModerationObjectType
@@ -133,7 +134,7 @@ class CommunityAdminViewModel(
         viewModelScope.launch {
             val target = try {
                 queryRepository.getContent(type, report.target.objectId)
-            } catch (e: CommunityAdminException) {
+            } catch (e: FailureException) {
                 stateHolder.update { it.copy(isLoading = false, message = "举报对象已变化或不存在，请刷新后重新确认") }
                 return@launch
             }
