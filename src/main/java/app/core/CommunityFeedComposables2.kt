@@ -109,6 +109,10 @@ fun CommunityFeedList(
                 }
             }
         }
+        // A failed next page leaves its error with a retry in the footer.
+        if (showFooter && uiState.hasMore) item {
+            if (uiState.failed) CommunityStateCardContent("加载失败", uiState.errorMessage.orEmpty(), "重试", onLoadNextPage) else FeedLoadingItem()
+        }
     }
 }
 

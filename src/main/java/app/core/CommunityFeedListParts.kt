@@ -160,7 +160,7 @@ fun CommunityFeedList(
             listState.onPostMoreClick, { postId -> state.posts.firstOrNull { it.id == postId }?.let { onLikePost(it.toPostItem()) } }, listState.onComicClick,
             listState.onUnsupportedContentClick, listState.onTryClaimAd, listState.onAdUnavailable, Modifier,
         )
-        if (state.hasMore && !state.loading) LaunchedEffect(state.page, state.posts.size) { onLoadMore() }
+        if (state.hasMore && !state.loading && !state.failed) LaunchedEffect(state.page, state.posts.size) { onLoadMore() }
     }
 }
 
@@ -187,7 +187,7 @@ fun ScaffoldContentLambda(
         state = uiState,
         listState = FeedListState(ad, onOrderSelected, onPostMoreClick, onComicClick, onUnsupportedContentClick, onTryClaimAd, onAdUnavailable),
         onRefresh = onRetryClick,
-        onLoadMore = onLoadNextPage,
+        onLoadMore = { if (uiState.failed) onRetryClick() else onLoadNextPage() },
         onPostClick = { index -> uiState.posts.getOrNull(index)?.let(onPostClick) },
         onLikePost = { onPostLikeClick(it.id) },
         onSharePost = {},

@@ -152,7 +152,8 @@ fun CommunityTopicPickerScreen(
     var page by remember(refreshToken) { mutableStateOf(1) }
     var hasMore by remember { mutableStateOf(false) }
     var error by remember { mutableStateOf("") }
-    LaunchedEffect(refreshToken, page) {
+    var attempt by remember { mutableStateOf(0) }
+    LaunchedEffect(refreshToken, page, attempt) {
         runCatching { forumApi.fetchIndexThreads(page) }.onSuccess { result ->
             if (page == 1) topics.clear()
             topics.addAll(result.list.filterIsInstance<TopicEvent>())
@@ -168,12 +169,13 @@ fun CommunityTopicPickerScreen(
         },
     ) { padding ->
         LazyColumn(Modifier.fillMaxSize().padding(padding)) {
-            if (error.isNotEmpty()) item { Text(error, Modifier.padding(16.dp)) }
+            // A failed page offers its retry (the same page again) in place of 加载更多.
+            if (error.isNotEmpty()) item { CommunityStateCardContent("加载失败", error, "重试") { attempt++ } }
             items(topics, key = { it.id }) { topic ->
                 Text(topic.name, Modifier.fillMaxWidth().clickable { onPickTopic(topic.id) }.padding(16.dp))
                 HorizontalDivider()
             }
-            if (hasMore) item { TextButton(onClick = { page++ }) { Text("加载更多") } }
+            if (hasMore && error.isEmpty()) item { TextButton(onClick = { page++ }) { Text("加载更多") } }
         }
     }
 }

@@ -1,9 +1,15 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import app.stubs.backend.CommunityData
+import app.stubs.backend.Reply
 import org.junit.After
 import org.junit.Rule
 import org.junit.Test
@@ -34,5 +40,18 @@ class CommunityFeedTest {
         waitFor("当前漫画讨论")
         waitFor("强烈推荐星海旅人，剧情很棒")
         rule.waitUntil(30_000) { !rule.shows("山城物语的水彩画风太美了") && !rule.shows("机械之心第二季什么时候更新") }
+    }
+
+    @Test fun retriesAFailedNextPage() {
+        // The comic feed's page 2 fails once; the rest comes from a fresh stand-in holding the same 12 extra posts.
+        val spare = BackendServer()
+        for (s in listOf(backend, spare)) repeat(12) { s.state.community.posts.add(CommunityData.Post("${100 + it}", "1", "102", "第${it}条讨论", listOf("501"), listOf(), "2024-06-01")) }
+        var failed = false
+        backend.router.add("bbs/feed") { req -> if (req.param("page") == "2" && req.param("comic_id") == "501" && !failed) Reply.fail("出错了").also { failed = true } else spare.router.handle(req) }
+        comicFeedShowsOnlyThatComicsPosts()
+        val scroll = { text: String -> rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
+        scroll("重试")
+        rule.onAllNodesWithText("重试")[0].performClick()
+        scroll("第0条讨论")
     }
 }

@@ -11,6 +11,8 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import app.stubs.backend.Reply
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -102,5 +104,16 @@ class CommunityPublishTest {
         // The top bar's send button stays off below two characters of trimmed text.
         rule.onNode(hasText("发布") and hasClickAction()).assertIsNotEnabled()
         assertEquals(3, posts().size)
+    }
+
+    @Test fun retriesAFailedTopicLoad() {
+        val spare = BackendServer()
+        var down = true
+        backend.router.add("bbs/index") { req -> if (down) Reply.fail("出错了") else spare.router.handle(req) }
+        openTopicPicker()
+        waitFor("出错了")
+        down = false
+        click("重试")
+        waitFor("新番推荐")
     }
 }

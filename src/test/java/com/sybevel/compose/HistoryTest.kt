@@ -6,7 +6,13 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import app.stubs.backend.LibraryState
+import app.stubs.backend.Reply
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -24,10 +30,7 @@ class HistoryTest {
 
     @After fun tearDown() = closeApp(scenario, server)
 
-    @Test fun readComicShowsInHistoryAndIsDeleted() {
-        startBackend(server)
-        val token = signIn(server)
-        server.library.recordRead(token, comicId = 1, chapterId = 1002, page = 3, now = 1_700_000_000)
+    private fun openHistory() {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.waitForText("我的", 10_000)
         rule.waitUntil(15_000) {
@@ -37,6 +40,13 @@ class HistoryTest {
         }
         rule.onNodeWithContentDescription("阅读历史").performClick()
         rule.waitForText("星河旅人", 10_000)
+    }
+
+    @Test fun readComicShowsInHistoryAndIsDeleted() {
+        startBackend(server)
+        val token = signIn(server)
+        server.library.recordRead(token, comicId = 1, chapterId = 1002, page = 3, now = 1_700_000_000)
+        openHistory()
         rule.onNodeWithText("读到 第2话").assertExists()
         // Read on from the comic's page: back in the history, its record shows the chapter reached.
         rule.onNodeWithText("星河旅人").performClick()
@@ -47,5 +57,20 @@ class HistoryTest {
         rule.onNodeWithText("删除").performClick()
         rule.waitForText("暂无阅读历史", 10_000)
         assertTrue(server.library.users.getValue(token).records.isEmpty())
+    }
+
+    @Test fun retriesAFailedNextPage() {
+        // 25 records: page 2 (纸飞机) fails once; the rest comes from a fresh stand-in holding the same records.
+        startBackend(server)
+        val token = signIn(server)
+        val spare = BackendServer()
+        for (s in listOf(server, spare)) repeat(25) { s.library.user(token).records += LibraryState.Record(s.library.newId(), if (it < 20) it % 13 + 1L else 14L, 0, 1, 1_700_000_000L - it) }
+        var failed = false
+        server.router.add("record/comic") { req -> if (req.param("page") == "2" && !failed) Reply.fail("出错了").also { failed = true } else spare.router.handle(req) }
+        openHistory()
+        val scroll = { text: String -> rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
+        scroll("重试")
+        rule.onNodeWithText("重试").performClick()
+        scroll("纸飞机")
     }
 }

@@ -5,7 +5,13 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 import app.stubs.backend.Reply
 import org.junit.After
 import org.junit.Rule
@@ -57,5 +63,20 @@ class NoticeTest {
         server.router.add("notice/lists") { Reply.fail("服务繁忙") }
         openNotices("服务繁忙")
         rule.onNodeWithText("重试").assertExists()
+    }
+
+    @Test fun retriesAFailedNextPage() {
+        // 25 more (ended) notices: page 2 fails once; the rest comes from a fresh stand-in holding the same notices.
+        val spare = BackendServer()
+        for (s in listOf(server, spare)) s.state.notices += (0 until 25).map {
+            buildJsonObject { put("id", JsonPrimitive(100 + it)); put("title", JsonPrimitive("第${it}条公告")); put("end_time", JsonPrimitive(1)); put("publish_time", JsonPrimitive(1_700_000_000 - it)) }
+        }
+        var failed = false
+        server.router.add("notice/lists") { req -> if (req.param("page") == "2" && !failed) Reply.fail("出错了").also { failed = true } else spare.router.handle(req) }
+        openNotices("欢迎使用")
+        val scroll = { text: String -> rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
+        scroll("重试")
+        rule.onNodeWithText("重试").performClick()
+        scroll("第24条公告")
     }
 }

@@ -98,6 +98,15 @@ class PostDetailTest {
         waitFor("点赞 1")
     }
 
+    @Test fun aRefusedCommentKeepsItsText() {
+        synchronized(backend.state) { backend.state.community.mutes["1001"] = 0L }
+        openPost("强烈推荐星海旅人，剧情很棒")
+        rule.onNode(hasSetTextAction()).performTextInput("第二季也想看")
+        click("发送")
+        waitFor("您已被禁言")
+        waitFor("第二季也想看")
+    }
+
     @Test fun emptyCommentIsRefused() {
         openPost("强烈推荐星海旅人，剧情很棒")
         click("发送")

@@ -95,6 +95,7 @@ class PostDetailViewModel(
         viewModelScope.launch {
             try {
                 val comment = repository.sendComment(postId, content)
+                _state.update { it.copy(commentText = "") }
                 // The topic id comes from the post as currently loaded; before the post loads it
                 // is empty, so no topic event is sent.
                 publishCommentAdded(_state.value.post?.topicId.orEmpty(), comment)
@@ -289,7 +290,7 @@ class PostDetailViewModel(
     /** Sends the typed text: a reply to the chosen comment (bbs/reply_add with fid and fuid), else a comment. */
     fun submitComment() {
         val current = _state.value
-        val target = current.replyTarget ?: return sendComment(current.commentText).also { onCommentTextChange("") }
+        val target = current.replyTarget ?: return sendComment(current.commentText)
         viewModelScope.launch {
             try {
                 repository.replyToPost(postId, target.id, target.authorUserId, current.commentText)

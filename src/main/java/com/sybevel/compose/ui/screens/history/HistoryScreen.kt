@@ -37,6 +37,7 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.SubcomposeAsyncImage
 import app.core.ComicRepository
+import app.core.HelpErrorCard
 import app.core.ImageErrorIconSlot
 import app.core.LoadingImageSlot
 import app.core.LoadingIndicatorItem
@@ -91,6 +92,8 @@ fun HistoryScreen(repository: ComicRepository, onBack: () -> Unit, onOpenComic: 
                     HorizontalDivider()
                 }
                 if (state.loadingMore) item { LoadingIndicatorItem() }
+                // A failed next page shows its error with a retry (the list read again).
+                else if (state.error != null) item { HelpErrorCard(state.error.orEmpty(), viewModel::reload) }
             }
         }
     }

@@ -32,6 +32,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
+import app.core.HelpErrorCard
 import app.core.NoticeRepository
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -85,6 +86,8 @@ fun NoticeListScreen(repository: NoticeRepository, onBack: () -> Unit, onOpenNot
                     HorizontalDivider()
                 }
                 if (state.loadingMore) item { Box(Modifier.fillMaxWidth().padding(16.dp), Alignment.Center) { CircularProgressIndicator() } }
+                // A failed next page shows its error with a retry of that page.
+                else if (state.error != null) item { HelpErrorCard(state.error.orEmpty(), viewModel::loadMore) }
             }
         }
     }
