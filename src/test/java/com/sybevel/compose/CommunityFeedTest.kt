@@ -43,14 +43,15 @@ class CommunityFeedTest {
     }
 
     @Test fun retriesAFailedNextPage() {
-        // The comic feed's page 2 fails once; the rest comes from a fresh stand-in holding the same 12 extra posts.
+        // The comic feed's page 2 fails until 重试 is tapped; the rest comes from a fresh stand-in holding the same 12 extra posts.
         val spare = BackendServer()
         for (s in listOf(backend, spare)) repeat(12) { s.state.community.posts.add(CommunityData.Post("${100 + it}", "1", "102", "第${it}条讨论", listOf("501"), listOf(), "2024-06-01")) }
-        var failed = false
-        backend.router.add("bbs/feed") { req -> if (req.param("page") == "2" && req.param("comic_id") == "501" && !failed) Reply.fail("出错了").also { failed = true } else spare.router.handle(req) }
+        val failing = java.util.concurrent.atomic.AtomicBoolean(true)
+        backend.router.add("bbs/feed") { req -> if (req.param("page") == "2" && req.param("comic_id") == "501" && failing.get()) Reply.fail("出错了") else spare.router.handle(req) }
         comicFeedShowsOnlyThatComicsPosts()
         val scroll = { text: String -> rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
         scroll("重试")
+        failing.set(false)
         rule.onAllNodesWithText("重试")[0].performClick()
         scroll("第0条讨论")
     }

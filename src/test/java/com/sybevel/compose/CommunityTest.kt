@@ -55,14 +55,15 @@ class CommunityTest {
     }
 
     @Test fun retriesAFailedFeedPage() {
-        // The feed's page 2 fails once; the rest comes from a fresh stand-in holding the same 12 extra posts.
+        // The feed's page 2 fails until 重试 is tapped; the rest comes from a fresh stand-in holding the same 12 extra posts.
         val spare = BackendServer()
         for (s in listOf(backend, spare)) repeat(12) { s.state.community.posts.add(CommunityData.Post("${100 + it}", "1", "102", "第${it}条讨论", listOf(), listOf(), "2024-06-01")) }
-        var failed = false
-        backend.router.add("bbs/feed") { req -> if (req.param("page") == "2" && !failed) Reply.fail("出错了").also { failed = true } else spare.router.handle(req) }
+        val failing = java.util.concurrent.atomic.AtomicBoolean(true)
+        backend.router.add("bbs/feed") { req -> if (req.param("page") == "2" && failing.get()) Reply.fail("出错了") else spare.router.handle(req) }
         openCommunity()
         val scroll = { text: String -> rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
         scroll("加载失败，点击重试")
+        failing.set(false)
         click("加载失败，点击重试")
         scroll("山城物语的水彩画风太美了")
     }

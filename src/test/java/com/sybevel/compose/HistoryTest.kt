@@ -60,16 +60,17 @@ class HistoryTest {
     }
 
     @Test fun retriesAFailedNextPage() {
-        // 25 records: page 2 (纸飞机) fails once; the rest comes from a fresh stand-in holding the same records.
+        // 25 records: page 2 (纸飞机) fails until 重试 is tapped; the rest comes from a fresh stand-in holding the same records.
         startBackend(server)
         val token = signIn(server)
         val spare = BackendServer()
         for (s in listOf(server, spare)) repeat(25) { s.library.user(token).records += LibraryState.Record(s.library.newId(), if (it < 20) it % 13 + 1L else 14L, 0, 1, 1_700_000_000L - it) }
-        var failed = false
-        server.router.add("record/comic") { req -> if (req.param("page") == "2" && !failed) Reply.fail("出错了").also { failed = true } else spare.router.handle(req) }
+        val failing = java.util.concurrent.atomic.AtomicBoolean(true)
+        server.router.add("record/comic") { req -> if (req.param("page") == "2" && failing.get()) Reply.fail("出错了") else spare.router.handle(req) }
         openHistory()
-        val scroll = { text: String -> rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
+        val scroll = { text: String -> rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
         scroll("重试")
+        failing.set(false)
         rule.onNodeWithText("重试").performClick()
         scroll("纸飞机")
     }

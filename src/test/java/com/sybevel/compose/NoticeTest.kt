@@ -66,16 +66,17 @@ class NoticeTest {
     }
 
     @Test fun retriesAFailedNextPage() {
-        // 25 more (ended) notices: page 2 fails once; the rest comes from a fresh stand-in holding the same notices.
+        // 25 more (ended) notices: page 2 fails until 重试 is tapped; the rest comes from a fresh stand-in holding the same notices.
         val spare = BackendServer()
         for (s in listOf(server, spare)) s.state.notices += (0 until 25).map {
             buildJsonObject { put("id", JsonPrimitive(100 + it)); put("title", JsonPrimitive("第${it}条公告")); put("end_time", JsonPrimitive(1)); put("publish_time", JsonPrimitive(1_700_000_000 - it)) }
         }
-        var failed = false
-        server.router.add("notice/lists") { req -> if (req.param("page") == "2" && !failed) Reply.fail("出错了").also { failed = true } else spare.router.handle(req) }
+        val failing = java.util.concurrent.atomic.AtomicBoolean(true)
+        server.router.add("notice/lists") { req -> if (req.param("page") == "2" && failing.get()) Reply.fail("出错了") else spare.router.handle(req) }
         openNotices("欢迎使用")
-        val scroll = { text: String -> rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
+        val scroll = { text: String -> rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
         scroll("重试")
+        failing.set(false)
         rule.onNodeWithText("重试").performClick()
         scroll("第24条公告")
     }
