@@ -249,8 +249,8 @@ internal fun BoxWithConstraintsScope.ThreeColumnGridContent(comics: List<ComicIt
     val cardWidth = (maxWidth - 24.dp) / 3
     Column(verticalArrangement = Arrangement.spacedBy(12.dp)) {
         comics.chunked(3).forEach { row ->
-            LazyRow(horizontalArrangement = Arrangement.spacedBy(12.dp), userScrollEnabled = false) {
-                items(row.size) { index -> LazyItemsIndexedContent(row, onComicClick, cardWidth, index) }
+            Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                row.forEach { comic -> HomeCoverCard(comic, onClick = { onComicClick(comic) }, modifier = Modifier.width(cardWidth)) }
             }
         }
     }
