@@ -133,8 +133,10 @@ class SplashAds(private val context: Context) {
                 stoppedAt = SystemClock.elapsedRealtime()
             }
             // On resume, not start: the activity is in the foreground by then, so the host can show the ad at once.
+            // A resume after a pause alone (no stop) is no return from the background: each stop counts once.
             override fun onResume(owner: LifecycleOwner) {
-                if (stoppedAt > 0L && SystemClock.elapsedRealtime() - stoppedAt >= intervalSeconds * 1000L) onReturn()
+                val away = stoppedAt.also { stoppedAt = 0L }
+                if (away > 0L && SystemClock.elapsedRealtime() - away >= intervalSeconds * 1000L) onReturn()
             }
         }
         lifecycle.addObserver(observer)

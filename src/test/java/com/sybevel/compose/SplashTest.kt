@@ -88,5 +88,12 @@ class SplashTest {
         scenario.moveToState(Lifecycle.State.RESUMED)
         rule.waitUntil(15_000) { adShowing() }
         assertTrue(adShowing())
+        idle(4)
+        rule.waitUntil(15_000) { !adShowing() }
+        // A pause without a stop (a dialog over the app) is no return from the background: no splash.
+        scenario.moveToState(Lifecycle.State.STARTED)
+        idle(1)
+        scenario.moveToState(Lifecycle.State.RESUMED)
+        assertFalse(runCatching { rule.waitUntil(5_000) { adShowing() } }.isSuccess)
     }
 }
