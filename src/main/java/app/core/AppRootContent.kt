@@ -94,12 +94,12 @@ fun BusinessSplashAdHost(
         }
     }
 
-    // Cold start opportunity.
+    // Cold start opportunity: once per app start (the container's gate), not again when the activity is recreated.
     LaunchedEffect(stopped.value, foregrounded.value, forceRefreshSplash, true) {
         if (stopped.value) return@LaunchedEffect
         maybeShowSplash(
             splashAllowed && foregrounded.value,
-            forceRefreshSplash,
+            !appContainer.gate.claimed.compareAndSet(false, true) || forceRefreshSplash,
             presentationState,
             config,
             scope,

@@ -61,6 +61,9 @@ class SplashTest {
         rule.waitUntil(15_000) { adShowing() }
         idle(4)
         rule.waitUntil(15_000) { !adShowing() }
+        // A rotation recreates the activity, not the app: no second cold-start splash.
+        scenario.recreate()
+        assertFalse(runCatching { rule.waitUntil(5_000) { adShowing() } }.isSuccess)
     }
 
     @Test fun noSplashWhenAdsAreEmergencyOff() {
