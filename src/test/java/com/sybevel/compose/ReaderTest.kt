@@ -143,6 +143,20 @@ class ReaderTest {
         assertEquals(4004L, server.state.rewards.tickets.values.single { it.confirmedAt > 0L }.chapterId)
     }
 
+    /** The server confirms the reward but its reply is lost: the gate blocks, and rechecking finds the confirmed ticket. */
+    @Test fun aConfirmationWhoseReplyWasLostOpensTheChapterOnRecheck() {
+        server.router.add("reward/reading_confirm") { req ->
+            server.state.rewards.tickets.getValue(req.param("ticket")!!).confirmedAt = System.currentTimeMillis() / 1000
+            Reply.notFound()
+        }
+        readPaidChapter(1001L)
+        waitForText("开始观看广告")
+        click("开始观看广告")
+        pumpUntil("重新检查奖励资格")
+        click("重新检查奖励资格")
+        pumpUntil("1/4")
+    }
+
     @Test fun vipReadsThePaidChapterWithoutTheGate() {
         readPaidChapter(1002L)
         waitForText("1/4")

@@ -570,12 +570,14 @@ class ComicReaderViewModel(
                                 statusMessage = "CONFIRMING",
                             )
 
+                    // A retry (PreparingTicket) may find its ticket already confirmed by the server.
                     is ConfirmedEvent ->
                         current
                             .takeIf {
                                 it.state in setOf(
                                     AdSessionState.Confirming,
                                     AdSessionState.PendingRecovery,
+                                    AdSessionState.PreparingTicket,
                                 )
                             }
                             ?.let { AdSessionManager.withConfirmation(it, event.confirmation) }
