@@ -322,7 +322,7 @@ class NormalDownloadRewardAdCoordinator(
     /**
      * 仅在确实持有 token 时才释放 download_reward 的请求方占位。
      */
-    private fun releaseRequester() {
+    fun releaseRequester() {
         val released = synchronized(lock) {
             val was = ownsRequester
             ownsRequester = false

@@ -168,9 +168,11 @@ class DownloadRewardAdCoordinator(
         }
     }
 
+    /** Ends the current flow: its job, its ad and the reward requester slot it holds (else no reward video could start again). */
     override fun release() {
         job?.cancel()
         current?.gateway?.release()
+        current?.releaseRequester()
         current = null
     }
 }

@@ -127,6 +127,24 @@ class DownloadSelectTest {
         assertEquals(listOf("PENDING"), server.state.rewards.downloadTickets.values.map { it.status })
     }
 
+    /** Left while its reward video plays, the chooser offers the video again and it is not refused as busy. */
+    @Test fun rewardVideoLeftWhilePlayingCanBeWatchedAgain() {
+        server.enableAds("download_reward")
+        chooseTwoChapters(accountId = 1001)
+        rule.waitForText("观看广告解锁下载", 10_000)
+        rule.onNodeWithText("观看广告解锁下载").performClick()
+        rule.waitUntil(10_000) { shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100)); server.state.rewards.downloadTickets.isNotEmpty() }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500))
+        Espresso.pressBack()
+        rule.waitForText("开始阅读", 10_000)
+        rule.onNodeWithText("下载").performClick()
+        rule.waitForText("第2话", 10_000)
+        rule.onNodeWithText("第1话").performClick()
+        rule.onNodeWithText("第2话").performClick()
+        rule.onNodeWithText("开始下载").performClick()
+        watchRewardVideoUntil("已加入下载队列 2 章")
+    }
+
     @Test fun refusedRewardQueuesNothing() {
         server.enableAds("download_reward")
         server.state.rewards.dailyLimit = 0
