@@ -148,7 +148,7 @@ fun ComicDetailScreen(
                     when (intent) {
                         is ComicDetailIntent.ChangeSort -> viewModel.changeChapterSort(intent.sort)
                         ComicDetailIntent.LoadMoreChapters -> viewModel.loadNextChapterPage()
-                        ComicDetailIntent.RetryChapters -> viewModel.loadChapters(viewModel.chapterPage, viewModel.chapterPage > 1)
+                        ComicDetailIntent.RetryChapters -> if (state.chapters.isEmpty()) viewModel.loadChapters(1, false) else viewModel.loadNextChapterPage()
                     }
                 },
                 onChapterClick = viewModel::onChapterClick,

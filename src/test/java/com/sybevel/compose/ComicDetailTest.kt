@@ -6,6 +6,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -103,5 +104,22 @@ class ComicDetailTest {
         server.router.add("comic/info") { healthy.router.handle(it) }
         click("重试")
         waitForText("开始阅读")
+    }
+
+    /** A failed further page of the chapter sheet is the page its retry asks for (not the page before it again). */
+    @Test fun chapterSheetRetriesTheFailedPage() {
+        val healthy = BackendServer()
+        var failing = true
+        server.router.add("comic/chapter") { if (failing && it.param("page") == "2") Reply.fail("服务繁忙") else healthy.router.handle(it) }
+        openDetail(signedIn = false)
+        click("查看全部 200 话")
+        waitForText("全部章节 (200)")
+        val sheetTo = { text: String -> rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText(text)) }.isSuccess } }
+        sheetTo("加载更多章节")
+        click("加载更多章节")
+        waitForText("服务繁忙，点击重试")
+        failing = false
+        click("服务繁忙，点击重试")
+        sheetTo("第51话")
     }
 }
