@@ -101,4 +101,13 @@ class SearchTest {
         waitForText("搜索服务繁忙")
         rule.onNodeWithText("重试").assertExists()
     }
+
+    /** With the server out of reach, the search says so (and offers 重试) instead of ending the app. */
+    @Test fun unreachableServerShowsAnError() {
+        openSearch()
+        server.stop()
+        search("星")
+        waitForText("网络连接失败，请稍后重试")
+        rule.onNodeWithText("重试").assertExists()
+    }
 }

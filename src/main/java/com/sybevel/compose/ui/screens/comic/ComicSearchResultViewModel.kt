@@ -123,6 +123,9 @@ class ComicSearchResultViewModel(
             } catch (error: SearchException) {
                 uiState.update { it.copy(loading = false, loadingMore = false, errorMessage = error.message) }
                 return@launch
+            } catch (error: java.io.IOException) {
+                uiState.update { it.copy(loading = false, loadingMore = false, errorMessage = "网络连接失败，请稍后重试") }
+                return@launch
             }
             // The page is recorded only after results arrive, so a cancelled or failed request
             // leaves the previous page in place.
