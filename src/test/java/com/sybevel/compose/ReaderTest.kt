@@ -51,10 +51,10 @@ class ReaderTest {
 
     private fun click(text: String) = rule.onAllNodesWithText(text).onFirst().performSemanticsAction(SemanticsActions.OnClick)
 
-    /** Signs in, opens [comic] from home and starts reading it. */
-    private fun startReading(comic: String, accountId: Long = 1001L) {
+    /** Signs in (unless [accountId] is null), opens [comic] from home and starts reading it. */
+    private fun startReading(comic: String, accountId: Long? = 1001L) {
         startBackend(server)
-        signIn(server, accountId)
+        accountId?.let { signIn(server, it) }
         scenario = ActivityScenario.launch(MainActivity::class.java)
         waitForText(comic)
         click(comic)
@@ -79,6 +79,12 @@ class ReaderTest {
         click("开始阅读")
         waitForText("第2话")
         waitForText("3/5")
+    }
+
+    /** A guest reads a free chapter too (the reading reward has its guest side); only the history needs an account. */
+    @Test fun guestReadsAFreeChapter() {
+        startReading("星河旅人", accountId = null)
+        waitForText("1/4")
     }
 
     @Test fun savedPageBeyondTheChapterOpensItsEndAndMovesOn() {

@@ -46,15 +46,14 @@ internal fun BackendServer.installDownloadRoutes() {
     // Paid chapters are listed with ispay 0: the stand-in sells nothing, so none is bought. A paid chapter's
     // images go to VIP accounts only; others get its page count ("pages") without them.
     router.add("comic/down_chapter") { req ->
-        if (req.userToken.isNullOrBlank()) return@add Reply.fail("请先登录")
         val zid = req.param("zid")?.toLongOrNull()
         val ch = chapter(zid) ?: return@add Reply.fail("章节不存在")
         val base = "http://127.0.0.1:$port/files/page/$zid/"
         val pay = ch.long("pay") ?: 0
         val vip = (currentAccount(req)?.fields?.get("vip")?.content?.toLongOrNull() ?: 0L) > 0L
         val pages = (ch.long("pages") ?: 0).toInt()
-        // Fetching a chapter's pages is reading it: it goes into the user's history at its first page.
-        synchronized(library) { library.recordRead(req.userToken!!, zid!! / 1000, zid, 1, System.currentTimeMillis() / 1000) }
+        // Fetching a chapter's pages is reading it: it goes into the user's history at its first page (a guest reads without one).
+        req.userToken?.takeIf { it.isNotBlank() }?.let { synchronized(library) { library.recordRead(it, zid!! / 1000, zid, 1, System.currentTimeMillis() / 1000) } }
         Reply.ok(buildJsonObject {
             put("id", ch.str("id")); put("name", ch.str("name"))
             put("pay", pay); put("ispay", 0); put("pages", pages)
