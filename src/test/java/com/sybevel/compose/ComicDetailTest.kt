@@ -122,4 +122,16 @@ class ComicDetailTest {
         click("服务繁忙，点击重试")
         sheetTo("第51话")
     }
+
+    /** A comment posted by someone else meanwhile shifts the pages: the preview's next page skips what it already shows. */
+    @Test fun nextCommentPageAfterANewCommentShowsEachCommentOnce() {
+        val add = { text: String -> server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to text), mapOf("x-user-token" to "someone-else"))) }
+        (1..7).forEach { add("评论$it") }
+        openDetail(signedIn = false)
+        rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("评论 (7)")) }.isSuccess }
+        add("评论8")
+        click("加载更多评论")
+        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("评论1", substring = true))
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("评论3", substring = true).fetchSemanticsNodes().size == 1 }
+    }
 }

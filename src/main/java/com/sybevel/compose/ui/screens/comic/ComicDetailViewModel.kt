@@ -209,7 +209,8 @@ class ComicDetailViewModel internal constructor(
                 val result = commentApi.loadComments(comicId, page, 5)
                 state.update {
                     it.copy(
-                        comments = if (append) it.comments + result.comments else result.comments,
+                        // Comments posted meanwhile shift the pages: one already shown is not added twice.
+                        comments = if (append) it.comments + result.comments.filter { c -> it.comments.none { shown -> shown.id == c.id } } else result.comments,
                         commentCount = result.totalCount,
                         hasMoreComments = result.hasMore,
                         isCommentsLoading = false,
