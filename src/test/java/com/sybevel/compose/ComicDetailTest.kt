@@ -131,7 +131,7 @@ class ComicDetailTest {
         rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("评论 (7)")) }.isSuccess }
         add("评论8")
         click("加载更多评论")
-        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("评论1", substring = true))
+        rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("评论1", substring = true)) }.isSuccess }
         rule.waitUntil(15_000) { rule.onAllNodesWithText("评论3", substring = true).fetchSemanticsNodes().size == 1 }
     }
 }
