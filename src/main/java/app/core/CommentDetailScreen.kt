@@ -95,7 +95,7 @@ fun CommentDetailScreen(
         // The first commit's reply bar (community kind 1): send when signed in, else login.
         bottomBar = {
             CommentDetailLambda(detail != null, detail, token.isNotBlank(), { text: String -> draft = text }, { viewModel.replyTo(null) },
-                { viewModel.sendReply(draft); draft = "" }, onOpenLogin, 1).invoke(currentComposer, 0)
+                { viewModel.sendReply(draft) { draft = "" } }, onOpenLogin, 1).invoke(currentComposer, 0)
         },
     ) { padding ->
         if (root == null || detail == null) {

@@ -107,6 +107,18 @@ class PostDetailTest {
         waitFor("第二季也想看")
     }
 
+    @Test fun aRefusedThreadReplyKeepsItsText() {
+        synchronized(backend.state) { backend.state.community.mutes["1001"] = 0L }
+        openPost("强烈推荐星海旅人，剧情很棒")
+        scrollTo("同意，节奏很好")
+        click("同意，节奏很好")
+        waitFor("原评论")
+        rule.onNode(hasSetTextAction()).performTextInput("我也觉得")
+        click("发送")
+        waitFor("您已被禁言")
+        waitFor("我也觉得")
+    }
+
     @Test fun emptyCommentIsRefused() {
         openPost("强烈推荐星海旅人，剧情很棒")
         click("发送")

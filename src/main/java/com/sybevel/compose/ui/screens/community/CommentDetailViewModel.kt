@@ -112,14 +112,15 @@ class CommentDetailViewModel(
 
     fun replyTo(reply: CommunityThreadReply?) = state.update { it.copy(replyTarget = reply) }
 
-    /** Replies to the chosen reply's author, or to the comment's author when none is chosen. */
-    fun sendReply(text: String) {
+    /** Replies to the chosen reply's author, or to the comment's author when none is chosen; [onSent] once the server took it. */
+    fun sendReply(text: String, onSent: () -> Unit = {}) {
         val root = state.value.rootComment ?: return
         val toUser = state.value.replyTarget?.authorUserId ?: root.authorUserId
         viewModelScope.launch {
             try {
                 ShowMessageEffect(this@CommentDetailViewModel, forumApi.replyToPost(root.postId, root.id, toUser, text))()
                 state.update { it.copy(replyTarget = null) }
+                onSent()
                 refreshBus.handleEvent(PostCommentsChanged(root.postId, logTag))
                 load()
             } catch (error: Throwable) {
