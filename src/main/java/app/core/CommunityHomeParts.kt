@@ -54,7 +54,7 @@ fun ErrorState(message: String, onRetry: () -> Unit, modifier: Modifier = Modifi
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CommunityStateCardContent("加载失败", message, "重试", onRetry) }
 }
 
-/** Topic list; "全部" clears the topic filter; reaching the end asks for the next page. */
+/** Topic list; "全部" clears the topic filter; reaching the end asks for the next page (a failed one offers a retry). */
 @Composable
 fun TopicListContent(state: CommunityState, onRefresh: () -> Unit, onLoadMore: () -> Unit, onSelectTopic: (TopicId?) -> Unit) {
     if (state.error != null && state.topics.isEmpty()) return ErrorState(state.error, onRefresh)
@@ -64,8 +64,11 @@ fun TopicListContent(state: CommunityState, onRefresh: () -> Unit, onLoadMore: (
             TopicRow(topic.name, "帖子 ${topic.postNum} · 漫画 ${topic.comicNum}") { onSelectTopic(topic.id) }
         }
         if (state.hasMore && !state.endReached) item {
-            LaunchedEffect(state.page, state.topics.size) { onLoadMore() }
-            Text("加载中…", Modifier.fillMaxWidth().padding(16.dp))
+            // A failed next page keeps its place with a retry.
+            if (state.error != null) TextButton(onClick = onLoadMore, modifier = Modifier.fillMaxWidth()) { Text("加载失败，点击重试") } else {
+                LaunchedEffect(state.page, state.topics.size) { onLoadMore() }
+                Text("加载中…", Modifier.fillMaxWidth().padding(16.dp))
+            }
         }
     }
 }

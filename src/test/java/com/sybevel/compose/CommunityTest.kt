@@ -67,4 +67,19 @@ class CommunityTest {
         click("加载失败，点击重试")
         scroll("山城物语的水彩画风太美了")
     }
+
+    @Test fun retriesAFailedTopicPage() {
+        // The topic index's page 2 fails until 重试 is tapped.
+        synchronized(backend.state) { repeat(12) { backend.state.community.topics.add(CommunityData.Topic("${100 + it}", "101", "话题$it", "", listOf(), "2024-06-01")) } }
+        val failing = java.util.concurrent.atomic.AtomicBoolean(true)
+        val spare = BackendServer().also { s -> repeat(12) { s.state.community.topics.add(CommunityData.Topic("${100 + it}", "101", "话题$it", "", listOf(), "2024-06-01")) } }
+        backend.router.add("bbs/index") { req -> if (req.param("page") == "2" && failing.get()) Reply.fail("出错了") else spare.router.handle(req) }
+        openCommunity()
+        click("话题")
+        val scroll = { text: String -> rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
+        scroll("加载失败，点击重试")
+        failing.set(false)
+        click("加载失败，点击重试")
+        scroll("画风讨论")
+    }
 }
