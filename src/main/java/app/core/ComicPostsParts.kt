@@ -181,9 +181,11 @@ class AdminListContentLambda(
             when {
                 state.isNextPageLoading -> FeedLoadingItem()
                 !state.hasMore -> TopicDetailNoMoreFooter()
+                // A failed next page offers its retry.
+                state.errorMessage != null -> TextButton(onClick = onLoadNextPage, modifier = Modifier.fillMaxWidth()) { Text("加载失败，点击重试") }
             }
             // Reaching the end of the list asks for the next page.
-            if (state.hasMore) LaunchedEffect(state.comics.size) { onLoadNextPage() }
+            if (state.hasMore && state.errorMessage == null) LaunchedEffect(state.comics.size) { onLoadNextPage() }
         }
     }
 }

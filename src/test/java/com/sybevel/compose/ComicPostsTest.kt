@@ -6,8 +6,18 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
+import android.content.Intent
+import android.os.Bundle
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
 import app.stubs.backend.CommunityData
+import app.stubs.backend.Reply
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.buildJsonObject
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -57,5 +67,27 @@ class ComicPostsTest {
         assertTrue(backend.library.user(token).favourites.any { it.comicId == 1L })
         click("去发帖")
         rule.waitForText("分享你的想法")
+    }
+
+    @Test fun retriesAFailedNextPage() {
+        // A topic naming 21 comics: its page 2 fails until 重试 is tapped.
+        val failing = java.util.concurrent.atomic.AtomicBoolean(true)
+        fun comics(range: IntRange) = JsonArray(range.map { buildJsonObject { put("id", JsonPrimitive("$it")); put("name", JsonPrimitive("漫画$it")) } })
+        backend.router.add("bbs/book") { req ->
+            if (req.param("page") == "2" && failing.get()) Reply.fail("出错了")
+            else Reply.ok(buildJsonObject { put("list", if (req.param("page") == "2") comics(21..21) else comics(1..20)); put("pageload", JsonPrimitive(if (req.param("page") == "2") 0 else 1)) })
+        }
+        startBackend(backend)
+        val route = "comicPosts/{topicId}"
+        scenario = ActivityScenario.launch(Intent(ApplicationProvider.getApplicationContext(), MainActivity::class.java)
+            .putExtra("android-support-nav:controller:deepLinkIds", intArrayOf(0, "android-app://androidx.navigation/$route".hashCode()))
+            .putExtra("android-support-nav:controller:deepLinkArgs", arrayListOf(Bundle(), Bundle().apply { putString("topicId", "1") })))
+        val scroll = { text: String -> rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
+        rule.waitForText("漫画1")
+        scroll("加载失败，点击重试")
+        failing.set(false)
+        // The failure's snackbar may cover the footer: the button's click action is run.
+        rule.onAllNodesWithText("加载失败，点击重试")[0].performSemanticsAction(SemanticsActions.OnClick)
+        scroll("漫画21")
     }
 }

@@ -70,7 +70,7 @@ class ComicPostsViewModel(
 
     fun retry() = refresh(true)
 
-    /** Appends the next page; never overlaps the first load or another page. */
+    /** Appends the next page; never overlaps the first load or another page. A failed page keeps its error for the footer's retry. */
     fun loadNextPage() {
         val current = state.value
         if (current.isInitialLoading || current.isNextPageLoading || !current.hasMore || loadJob?.isActive == true) return
@@ -85,12 +85,13 @@ class ComicPostsViewModel(
                         page = nextPage,
                         hasMore = result.hasMore,
                         isNextPageLoading = false,
+                        errorMessage = null,
                     )
                 }
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {
-                state.update { it.copy(isNextPageLoading = false) }
+                state.update { it.copy(isNextPageLoading = false, errorMessage = errorText(e, "下一页加载失败，请稍后重试")) }
                 eventFlow.emit(ComicPostsMessage(errorText(e, "下一页加载失败，请稍后重试")))
             }
         }
