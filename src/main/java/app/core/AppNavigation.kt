@@ -228,7 +228,8 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             val topicId = entry.arguments?.getString("topicId").orEmpty()
             val viewModel: CreatePostViewModel = viewModel(factory = CreatePostViewModelFactory(topicId, appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus))
             val picked by entry.savedStateHandle.getStateFlow<String?>("pick_post_result", null).collectAsState()
-            LaunchedEffect(picked) { picked?.let { viewModel.onComicsPicked(parseComicList(it)) } }
+            // Taken once: the picks handed back are cleared, so a later return here keeps what the form changed since.
+            LaunchedEffect(picked) { picked?.let { viewModel.onComicsPicked(parseComicList(it)); entry.savedStateHandle["pick_post_result"] = null } }
             CreatePostRoute(topicId, appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus, onBackClick = { navController.popBackStack() },
                 onNavigateLogin = { navController.openIfKnown("login") },
                 onNavigatePickComic = {

@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
@@ -15,6 +16,7 @@ import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -75,6 +77,28 @@ class CommunityPublishTest {
         scrollTo("这两部一起看正好")
         val post = posts().last()
         assertEquals(listOf("1", "1001", "1", "4"), listOf(post.did, post.uid) + post.comics)
+    }
+
+    @Test fun aRemovedComicStaysRemovedAfterThePickerIsLeft() {
+        openTopicPicker()
+        waitFor("新番推荐")
+        click("新番推荐")
+        waitFor("分享你的想法")
+        scrollTo("选择漫画")
+        click("选择漫画")
+        waitFor("剑来山海")
+        click("星河旅人")
+        click("确定")
+        scrollTo("1/10，可不选")
+        // A tap on the picked comic's card takes it off; the picker left by its back arrow changes nothing.
+        click("星河旅人")
+        waitFor("0/10，可不选")
+        click("选择漫画")
+        waitFor("已选 0/10")
+        rule.onNodeWithContentDescription("返回").performClick()
+        scrollTo("选择漫画")
+        rule.waitForIdle()
+        assertTrue(rule.shows("0/10，可不选"))
     }
 
     @Test fun publishesATopicAndSeesItInTheTopicList() {
