@@ -203,7 +203,7 @@ fun ProfileContentRow(
     if (entry is HomePost) {
         val openPost = { onItemClick(entry) }
         Card(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp).clickable(onClick = openPost)) {
-            UserHomePostCard(entry, openPost) { onItemClick(Comic("${it.id}", it.title, it.cover, it.author, it.score, "", "", emptyList(), "")) }
+            UserHomePostCard(entry, openPost) { onItemClick(Comic(it.relationId, it.title, it.cover, it.author, it.score, "", "", emptyList(), "")) }
         }
         return
     }

@@ -6,6 +6,9 @@ import com.sybevel.compose.ui.screens.profile.UserHomeViewModel
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import app.stubs.backend.Reply
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
 import org.junit.Rule
@@ -35,6 +38,13 @@ class UserHomeTest {
         rule.onAllNodesWithText("帖子")[0].performClick()
         // The post card: its time and topic, then its text; a tap opens the post.
         rule.waitForText("2024-05-03 10:00 · 新番推荐")
+        // The comic the post names opens that comic's detail.
+        val asked = java.util.Collections.synchronizedList(mutableListOf<String?>())
+        server.router.add("comic/info") { req -> asked += req.param("id"); Reply.fail("漫画不存在") }
+        rule.onNodeWithText("《星海旅人》").performClick()
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); asked.isNotEmpty() }
+        assertEquals("501", asked[0])
+        rule.onNodeWithContentDescription("返回").performClick()
         rule.tapUntilShown("强烈推荐星海旅人，剧情很棒", "帖子详情")
     }
 

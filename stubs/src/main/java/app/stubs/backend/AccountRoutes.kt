@@ -267,6 +267,7 @@ internal fun BackendServer.installHomeRoutes() {
                 put("text", p.text); put("addtime", p.addtime); put("nickname", nickname); put("upic", pic)
                 put("zan_num", c.likers(3, p.id).size); put("comment_num", c.comments.count { it.pid == p.id })
                 put("picarr", JsonArray(p.pics.map(::JsonPrimitive)))
+                put("comic", JsonArray(p.comics.mapNotNull { c.comics[it] }))
             }
         }, req)
     }
