@@ -4,8 +4,10 @@ package com.sybevel.compose
 
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
+import app.core.SecurityEvent
 import app.core.SecurityLoginRequired
 import app.stubs.backend.BackendServer
+import app.stubs.backend.Reply
 import com.sybevel.compose.ui.screens.account.SecurityViewModel
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
@@ -58,5 +60,19 @@ class SecurityTest {
         val vm = viewModel()
         waitFor { !vm.uiState.value.isLoading }
         assertEquals("网络连接失败，请稍后重试", vm.uiState.value.errorMessage)
+    }
+
+    @Test fun failedRefreshOverShownInfoTellsWhy() {
+        startBackend(server)
+        signIn(server, 1001)
+        val vm = viewModel()
+        waitFor { vm.uiState.value.securityInfo != null }
+        server.router.add("user/security") { Reply.fail("安全服务维护中") }
+        val events = mutableListOf<Any>()
+        val job = GlobalScope.launch(Dispatchers.Unconfined) { vm.events.collect { events += it } }
+        vm.refresh()
+        waitFor { events.isNotEmpty() }
+        job.cancel()
+        assertEquals(listOf<Any>(SecurityEvent.StringEvent("安全服务维护中")), events)
     }
 }

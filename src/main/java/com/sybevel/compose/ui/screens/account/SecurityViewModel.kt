@@ -48,6 +48,8 @@ class SecurityViewModel(
                     else -> e.message?.takeIf { it.isNotBlank() } ?: "账号安全信息加载失败"
                 }
                 uiState.update { it.copy(isLoading = false, errorMessage = message) }
+                // The screen keeps showing the loaded summary, so a failed refresh tells why in the snackbar.
+                if (uiState.value.securityInfo != null) events.emit(SecurityEvent.StringEvent(message))
             }
         }
     }
