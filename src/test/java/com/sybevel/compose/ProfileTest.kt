@@ -70,4 +70,17 @@ class ProfileTest {
         assertTrue(vm.uiState.value.field != null && !vm.uiState.value.saving)
         assertEquals(before, vm.uiState.value.profile?.nickname)
     }
+
+    /** A failed refresh over the shown profile says why. */
+    @Test fun failedRefreshTellsWhy() {
+        val vm = signedInViewModel()
+        waitFor { vm.uiState.value.profile != null }
+        server.router.add("user/info") { app.stubs.backend.Reply.fail("资料服务维护中") }
+        val messages = mutableListOf<Any>()
+        val job = kotlinx.coroutines.GlobalScope.launch(kotlinx.coroutines.Dispatchers.Unconfined) { vm.events.collect { messages += it } }
+        vm.refresh()
+        waitFor { messages.isNotEmpty() }
+        job.cancel()
+        assertEquals(listOf<Any>(ProfileMessage("资料服务维护中")), messages)
+    }
 }

@@ -54,6 +54,8 @@ class ProfileViewModel(
                 throw e
             } catch (e: Throwable) {
                 state.update { it.copy(isLoading = false, errorMessage = errorMessageOf(e)) }
+                // The screen keeps drawing a loaded profile, so a failed refresh tells why in a message.
+                if (state.value.profile != null) showToast(errorMessageOf(e))
             }
         }
     }
