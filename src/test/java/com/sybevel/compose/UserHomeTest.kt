@@ -13,6 +13,8 @@ import androidx.test.core.app.ActivityScenario
 import org.junit.After
 import org.junit.Rule
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import app.stubs.backend.CommunityData
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,6 +30,8 @@ class UserHomeTest {
     @After fun tearDown() = closeApp(scenario, server)
 
     @Test fun authorsHomeListsTheirPosts() {
+        // A post an admin hid is not listed (it no longer opens).
+        server.state.community.posts.add(CommunityData.Post("92", "1", "101", "已隐藏的帖子", listOf(), listOf(), "2024-06-03").apply { state = "hidden" })
         startBackend(server)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.waitForText("我的")
@@ -38,6 +42,7 @@ class UserHomeTest {
         rule.onAllNodesWithText("帖子")[0].performClick()
         // The post card: its time and topic, then its text; a tap opens the post.
         rule.waitForText("2024-05-03 10:00 · 新番推荐")
+        assertFalse(rule.shows("已隐藏的帖子"))
         // The comic the post names opens that comic's detail.
         val asked = java.util.Collections.synchronizedList(mutableListOf<String?>())
         server.router.add("comic/info") { req -> asked += req.param("id"); Reply.fail("漫画不存在") }

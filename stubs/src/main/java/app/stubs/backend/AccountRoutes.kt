@@ -260,7 +260,7 @@ internal fun BackendServer.installHomeRoutes() {
     router.add("home/post") { req ->
         val uid = req.param("user_id").orEmpty()
         val (nickname, pic) = author(uid) ?: return@add Reply.fail("用户不存在")
-        val posts = synchronized(c) { c.posts.filter { it.uid == uid }.sortedByDescending { it.addtime } }
+        val posts = synchronized(c) { c.posts.filter { it.uid == uid && it.state == "visible" }.sortedByDescending { it.addtime } }
         page(posts.map { p ->
             buildJsonObject {
                 put("id", p.id); put("did", p.did); put("bname", c.topics.find { it.id == p.did }?.name.orEmpty())
