@@ -177,6 +177,9 @@ fun showMessageList(
         // composed on first show when all items fit on screen, which requests a page straight
         // away.
         item {
+            // A failed next page shows its error with a retry of that page.
+            val error = state.error
+            if (error != null) showErrorState(error, onLoadNextPage, Modifier) else
             // Reaching the end of the list asks for the next page
             LaunchedEffect(state.items.size) {
                 onLoadNextPage()

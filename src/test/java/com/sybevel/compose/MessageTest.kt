@@ -9,7 +9,14 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.performScrollToNode
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.buildJsonObject
+import kotlinx.serialization.json.put
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -80,5 +87,25 @@ class MessageTest {
         waitForText("确定")
         assertEquals(2, rule.onAllNodes(hasText("欢迎加入", substring = true)).fetchSemanticsNodes().size)
         assertEquals(4, rule.onAllNodes(hasText("系统")).fetchSemanticsNodes().size)
+    }
+
+    /** J27: a failed next page shows its error with 重试, which loads that page. */
+    @Test fun retriesAFailedNextPage() {
+        // 25 more system messages: page 2 fails until 重试 is tapped; the pages come from a stand-in holding them.
+        val extra = (0 until 25).map { i ->
+            buildJsonObject { put("id", "s$i"); put("uid", 1001); put("type", "system"); put("text", "第${i}条系统消息"); put("addtime", "2026-10-01 09:%02d".format(59 - i)) }
+        }
+        val seed = BackendServer.defaultSeed()
+        val spare = BackendServer(JsonObject(seed + ("messages" to JsonArray(seed["messages"] as JsonArray + extra))))
+        spare.state.accounts.sessions["test-session-1001"] = 1001L
+        val failing = java.util.concurrent.atomic.AtomicBoolean(true)
+        server.router.add("msg/system") { req -> if (req.param("page") == "2" && failing.get()) Reply.fail("出错了") else spare.router.handle(req) }
+        openMessages(1001L, "欢迎加入")
+        val scroll = { text: String -> rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
+        scroll("重试")
+        rule.onNodeWithText("出错了").assertExists()
+        failing.set(false)
+        rule.onNodeWithText("重试").performClick()
+        scroll("第24条系统消息")
     }
 }
