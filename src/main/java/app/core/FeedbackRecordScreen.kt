@@ -311,6 +311,9 @@ fun FeedbackRecordList(
                     CircularProgressIndicator()
                 }
             }
+        } else if (uiState.errorMessage != null) {
+            // A failed next page shows its error with a retry of that page (the trigger below would re-request it at once).
+            item { FeedbackRecordErrorState(uiState.errorMessage, onLoadNextPage, Modifier) }
         } else if (!uiState.loading && uiState.nextPage != null) {
             // Composed once the end of the list is reached, which requests the next page
             item {

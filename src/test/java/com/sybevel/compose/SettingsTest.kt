@@ -7,6 +7,7 @@ import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
@@ -19,7 +20,9 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.core.AppThemeMode
 import app.core.NoticePreferenceKeys
+import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
+import kotlinx.serialization.json.put
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -196,5 +199,32 @@ class SettingsTest {
         openFromMine("VIP会员")
         rule.waitForText("会员服务维护中")
         rule.onNodeWithText("重试").assertExists()
+    }
+
+    /** J31: a failed next page of the feedback records shows its error with 重试, which loads that page. */
+    @Test fun feedbackRecordsRetryAFailedNextPage() {
+        synchronized(server.settingsArea) {
+            server.settingsArea.feedbacks += (2..26).map { i ->
+                kotlinx.serialization.json.buildJsonObject { put("id", i); put("uid", 1001); put("cid", 1); put("cname", "功能建议"); put("text", "反馈 $i"); put("addtime", "2026-11-%02d 10:00".format(i)) }
+            }
+        }
+        val pageTwo = java.util.concurrent.atomic.AtomicInteger()
+        val failing = java.util.concurrent.atomic.AtomicBoolean(true)
+        val spare = BackendServer().also { it.settingsArea.feedbacks.clear(); it.settingsArea.feedbacks += server.settingsArea.feedbacks; it.state.accounts.sessions["test-session-1001"] = 1001L }
+        server.router.add("feedback/lists") { req ->
+            if (req.param("page") == "2") pageTwo.incrementAndGet()
+            if (req.param("page") == "2" && failing.get()) Reply.fail("出错了") else spare.router.handle(req)
+        }
+        openFromMine("帮助反馈")
+        tap("反馈记录")
+        rule.waitForText("提交时间：2026-11-26 10:00")
+        rule.onNode(hasScrollToNodeAction()).performScrollToIndex(20)
+        rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("重试")) }.isSuccess }
+        // The failed page is not asked for again until 重试 is tapped.
+        repeat(3) { Thread.sleep(500); rule.waitForIdle() }
+        assertEquals(1, pageTwo.get())
+        failing.set(false)
+        rule.onNodeWithText("重试").performClick()
+        rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("提交时间：2026-11-02 10:00")) }.isSuccess }
     }
 }
