@@ -11,7 +11,9 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
 import app.stubs.backend.InviteState
+import app.stubs.backend.Reply
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -108,5 +110,27 @@ class InviteTest {
         rule.onNode(hasSetTextAction()).performTextInput("10001002")
         tap("确认填写")
         waitForText("不能填写自己的邀请码")
+    }
+
+    /** J25: a failed 加载更多 of the invited users says why. */
+    @Test fun failedMoreRecordsTellWhy() {
+        val spare = BackendServer()
+        for (s in listOf(server, spare)) s.inviteState.records += (0 until 21).map { InviteState.Record(1001L, 2000L + it, "2026-12-01 10:00") }
+        spare.state.accounts.sessions["test-session-1001"] = 1001L
+        server.router.add("invite/lists") { req -> if (req.param("page") == "2") Reply.fail("记录服务维护中") else spare.router.handle(req) }
+        startBackend(server)
+        signIn(server, 1001L)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.openMineAs(server, 1001L)
+        // Taps 邀请好友 until the invite page lists its first page (the start-up cover may swallow a tap).
+        rule.waitUntil(30_000) {
+            if (!shows("加载更多")) runCatching {
+                rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("邀请好友"))
+                rule.onNode(hasClickAction() and hasText("邀请好友")).performClick()
+            }
+            shows("加载更多")
+        }
+        tap("加载更多")
+        waitForText("记录服务维护中")
     }
 }

@@ -45,7 +45,11 @@ class InviteViewModel(val api: ForumApi, val sessionStore: SessionStore) : ViewM
             val next = current.page + 1
             runCatching { api.loadInviteRecords(next) }
                 .onSuccess { page -> state.update { it.copy(parties = it.parties + page.list, page = next, hasMore = page.hasMore, isSubmitting = false) } }
-                .onFailure { error -> state.update { it.copy(isSubmitting = false, errorDetail = error.errorMessageOf()) } }
+                .onFailure { error ->
+                    state.update { it.copy(isSubmitting = false, errorDetail = error.errorMessageOf()) }
+                    // The list draws its error only while it has no rows: a failed next page tells why here.
+                    events.emit(AppEvent.Message(error.errorMessageOf()))
+                }
         }
     }
 
