@@ -260,13 +260,14 @@ internal fun BackendServer.installHomeRoutes() {
     router.add("home/post") { req ->
         val uid = req.param("user_id").orEmpty()
         val (nickname, pic) = author(uid) ?: return@add Reply.fail("用户不存在")
-        val posts = synchronized(c) { c.posts.filter { it.uid == uid }.sortedByDescending { it.addtime } }
+        val posts = synchronized(c) { c.posts.filter { it.uid == uid && it.state == "visible" }.sortedByDescending { it.addtime } }
         page(posts.map { p ->
             buildJsonObject {
                 put("id", p.id); put("did", p.did); put("bname", c.topics.find { it.id == p.did }?.name.orEmpty())
                 put("text", p.text); put("addtime", p.addtime); put("nickname", nickname); put("upic", pic)
                 put("zan_num", c.likers(3, p.id).size); put("comment_num", c.comments.count { it.pid == p.id })
                 put("picarr", JsonArray(p.pics.map(::JsonPrimitive)))
+                put("comic", JsonArray(p.comics.mapNotNull { c.comics[it] }))
             }
         }, req)
     }
