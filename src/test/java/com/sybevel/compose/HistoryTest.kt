@@ -74,4 +74,15 @@ class HistoryTest {
         rule.onNodeWithText("重试").performClick()
         scroll("纸飞机")
     }
+
+    @Test fun deletingARecordSkipsNoneOfTheNextPage() {
+        // 21 records: after a delete the 21st (纸飞机) is on the server's first page.
+        startBackend(server)
+        val token = signIn(server)
+        repeat(21) { server.library.user(token).records += LibraryState.Record(server.library.newId(), if (it < 20) it % 13 + 1L else 14L, 0, 1, 1_700_000_000L - it) }
+        openHistory()
+        rule.onAllNodesWithText("删除")[0].performClick()
+        rule.waitForText("已删除", 10_000)
+        rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("纸飞机")) }.isSuccess }
+    }
 }

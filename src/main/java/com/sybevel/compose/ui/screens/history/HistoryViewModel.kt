@@ -44,7 +44,7 @@ class HistoryViewModel(private val repository: ComicRepository) : ViewModel() {
                 .onSuccess { result ->
                     _state.update {
                         it.copy(
-                            items = if (page == 1) result.items else it.items + result.items,
+                            items = if (page == 1) result.items else (it.items + result.items).distinctBy { r -> r.id },
                             hasMore = result.hasMore,
                             loading = false,
                             loadingMore = false,
@@ -57,7 +57,8 @@ class HistoryViewModel(private val repository: ComicRepository) : ViewModel() {
         }
     }
 
-    /** Deletes one record on the server and drops it from the list; the server's message is shown. */
+    /** Deletes one record on the server and drops it from the list; the server's message is shown. The last page read is
+     *  read again, as the server's pages moved up by one (else the next page would skip a record). */
     fun deleteRecord(item: RecordItem) {
         if (item.id.isBlank()) {
             _state.update { it.copy(message = "历史记录信息不完整，暂时不能删除") }
@@ -67,6 +68,7 @@ class HistoryViewModel(private val repository: ComicRepository) : ViewModel() {
             runCatching { repository.deleteHistory(item.id) }
                 .onSuccess { message ->
                     _state.update { state -> state.copy(items = state.items.filterNot { it.id == item.id }, message = message.ifBlank { "已删除" }) }
+                    if (_state.value.hasMore) load(page)
                 }
                 .onFailure { e -> _state.update { it.copy(message = e.message?.ifBlank { null } ?: "删除失败") } }
         }
