@@ -279,13 +279,13 @@ object ShelfComponents {
                 }
                 emptyState(title, body, modifier)
             }
-            layoutMode == LayoutMode.DetailList -> comicList(uiState, onLoadNextPage, onComicClick, onToggleSelect, modifier)
-            else -> comicGrid(uiState, if (layoutMode == LayoutMode.GridTwo) 2 else 3, onLoadNextPage, onComicClick, onToggleSelect, modifier)
+            layoutMode == LayoutMode.DetailList -> comicList(uiState, onLoadNextPage, onComicClick, onToggleSelect, modifier, onRetryClick)
+            else -> comicGrid(uiState, if (layoutMode == LayoutMode.GridTwo) 2 else 3, onLoadNextPage, onComicClick, onToggleSelect, modifier, onRetryClick)
         }
     }
 
     @Composable
-    fun comicGrid(uiState: ShelfUiState, requestedColumnCount: Int, onLoadNextPage: () -> Unit, onComicClick: (GridItemModel) -> Unit, onToggleSelect: (GridItemModel) -> Unit, modifier: Modifier) {
+    fun comicGrid(uiState: ShelfUiState, requestedColumnCount: Int, onLoadNextPage: () -> Unit, onComicClick: (GridItemModel) -> Unit, onToggleSelect: (GridItemModel) -> Unit, modifier: Modifier, onRetry: () -> Unit = {}) {
         LazyVerticalGrid(
             columns = GridCells.Fixed(requestedColumnCount),
             modifier = modifier.fillMaxSize(),
@@ -302,6 +302,9 @@ object ShelfComponents {
             if (uiState.isNextPageLoading) {
                 // maxLineSpan makes the footer span the full row instead of one cell.
                 item(span = { GridItemSpan(maxLineSpan) }) { pageLoading() }
+            } else if (uiState.errorMessage != null) {
+                // A failed next page shows its error with a retry (the shelf read again).
+                item(span = { GridItemSpan(maxLineSpan) }) { HelpErrorCard(uiState.errorMessage, onRetry) }
             } else if (!uiState.hasMore) {
                 item(span = { GridItemSpan(maxLineSpan) }) { noMore() }
             }
@@ -309,7 +312,7 @@ object ShelfComponents {
     }
 
     @Composable
-    fun comicList(uiState: ShelfUiState, onLoadNextPage: () -> Unit, onComicClick: (GridItemModel) -> Unit, onToggleSelect: (GridItemModel) -> Unit, modifier: Modifier) {
+    fun comicList(uiState: ShelfUiState, onLoadNextPage: () -> Unit, onComicClick: (GridItemModel) -> Unit, onToggleSelect: (GridItemModel) -> Unit, modifier: Modifier, onRetry: () -> Unit = {}) {
         LazyColumn(
             modifier = modifier.fillMaxSize(),
             contentPadding = PaddingValues(horizontal = 16.dp, vertical = 10.dp),
@@ -321,6 +324,8 @@ object ShelfComponents {
             }
             if (uiState.isNextPageLoading) {
                 item { pageLoading() }
+            } else if (uiState.errorMessage != null) {
+                item { HelpErrorCard(uiState.errorMessage, onRetry) }
             } else if (!uiState.hasMore) {
                 item { noMore() }
             }

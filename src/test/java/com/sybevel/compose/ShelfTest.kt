@@ -5,6 +5,12 @@ import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.performScrollToNode
+import app.stubs.backend.BackendServer
+import app.stubs.backend.LibraryState
+import app.stubs.backend.Reply
+import app.stubs.backend.Request
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
@@ -147,5 +153,26 @@ class ShelfTest {
         rule.waitUntil(10_000) {
             rule.onAllNodesWithText("星河旅人").fetchSemanticsNodes().isEmpty() && rule.onAllNodesWithText("星落之城").fetchSemanticsNodes().isNotEmpty()
         }
+    }
+
+    @Test fun failedNextPageShowsItsErrorOnceAndRetryPages() {
+        // (The grid is the last scrollable list, after the group chips.) Pages of 10 from a spare stand-in holding all 14 comics (纸飞机 last); page 2 fails until 重试 is tapped.
+        val spare = BackendServer()
+        val failing = java.util.concurrent.atomic.AtomicBoolean(true)
+        val failures = java.util.concurrent.atomic.AtomicInteger()
+        server.router.add("cases/comic") { req ->
+            synchronized(spare.library) { spare.library.user(req.userToken.orEmpty()).favourites.let { f -> if (f.isEmpty()) (1L..14L).forEach { f += LibraryState.Favourite(it, 0, 1000 - it, 0) } } }
+            if (req.param("page") == "2" && failing.get()) Reply.fail("出错了").also { failures.incrementAndGet() }
+            else spare.router.handle(Request(req.path, req.params + ("size" to "10"), req.headers))
+        }
+        openShelf()
+        val scroll = { text: String -> rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToIndexAction()).let { it[it.fetchSemanticsNodes().size - 1] }.performScrollToNode(hasText(text)) }.isSuccess } }
+        scroll("出错了")
+        Thread.sleep(1_000)
+        rule.waitForIdle()
+        assertEquals(1, failures.get())
+        failing.set(false)
+        rule.onNodeWithText("重试").performClick()
+        scroll("纸飞机")
     }
 }

@@ -100,7 +100,8 @@ class ShelfViewModel(
 
     fun loadNextPage() {
         val current = state.value
-        if (loadJob?.isActive == true || !current.hasMore || current.isInitialLoading || current.isNextPageLoading) return
+        // After a failed page the list shows the error with 重试 rather than asking again by itself (its tail asks on every change).
+        if (loadJob?.isActive == true || !current.hasMore || current.isInitialLoading || current.isNextPageLoading || current.errorMessage != null) return
         state.update { it.copy(isNextPageLoading = true) }
         loadJob = viewModelScope.launch { loadPage(current.page + 1) }
     }
