@@ -122,6 +122,16 @@ class CommunityAdminTest {
         assertEquals("deleted", postState())
     }
 
+    /** The account search finds an account by its nickname, as its field says (账号编号或昵称). */
+    @Test fun accountSearchFindsByNickname() {
+        openAdmin(1001L)
+        tap("操作记录")
+        listShows("查找账号")
+        rule.onNode(hasSetTextAction()).performTextInput("画师阿吴")
+        tap("查找账号")
+        listShows("画师阿吴（1002）")
+    }
+
     @Test fun adminMutesPostAuthorFromDetail() {
         openAdmin(1001L)
         tap("内容")

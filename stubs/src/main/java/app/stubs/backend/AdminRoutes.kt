@@ -86,7 +86,7 @@ internal fun BackendServer.installAdminRoutes() {
                 when (action) {
                     "search" -> {
                         val q = req.param("query").orEmpty().trim()
-                        answer("ok", state.accounts.accounts.filter { q.isNotEmpty() && (q == it.id.toString() || q in it.username) })
+                        answer("ok", state.accounts.accounts.filter { q.isNotEmpty() && (q == it.id.toString() || q in it.username || q in it.fields["nickname"]?.content.orEmpty()) })
                     }
                     "assign" -> if (found == null) refusal("COMMUNITY_ADMIN_ACCOUNT_NOT_FOUND") else {
                         if (grant == null) admin.grants += AdminGrant(found.id, found.username, listOf("community.content.read", "community.report.review"), true)
