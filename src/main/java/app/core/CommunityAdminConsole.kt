@@ -450,7 +450,7 @@ private fun AdminAccountSearch(query: String, state: AdminAccountState, onEvent:
             label = { Text("账号编号或昵称") }, singleLine = true)
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(onClick = { onEvent(AdminListEvent.SearchAccounts(text.value)) }, enabled = text.value.isNotBlank()) { Text("查找账号") }
-            TextButton(onClick = { onEvent(AdminListEvent.ClearAccountSearch) }) { Text("清除") }
+            TextButton(onClick = { text.value = ""; onEvent(AdminListEvent.ClearAccountSearch) }) { Text("清除") }
         }
         state.message?.let { Text(it) }
         state.accounts.forEach { row ->

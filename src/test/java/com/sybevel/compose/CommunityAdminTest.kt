@@ -122,11 +122,16 @@ class CommunityAdminTest {
         assertEquals("deleted", postState())
     }
 
-    /** The account search finds an account by its nickname, as its field says (账号编号或昵称). */
+    /** The account search clears its field, and finds an account by its nickname, as its field says (账号编号或昵称). */
     @Test fun accountSearchFindsByNickname() {
         openAdmin(1001L)
         tap("操作记录")
         listShows("查找账号")
+        // 清除 empties the field even before any search.
+        rule.onNode(hasSetTextAction()).performTextInput("画师")
+        tap("清除")
+        rule.waitForIdle()
+        assertEquals(0, rule.onAllNodes(hasSetTextAction() and hasText("画师", substring = true)).fetchSemanticsNodes().size)
         rule.onNode(hasSetTextAction()).performTextInput("画师阿吴")
         tap("查找账号")
         listShows("画师阿吴（1002）")
