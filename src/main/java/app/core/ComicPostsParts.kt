@@ -182,7 +182,7 @@ class AdminListContentLambda(
                 state.isNextPageLoading -> FeedLoadingItem()
                 !state.hasMore -> TopicDetailNoMoreFooter()
                 // A failed next page offers its retry.
-                state.errorMessage != null -> TextButton(onClick = onLoadNextPage, modifier = Modifier.fillMaxWidth()) { Text("加载失败，点击重试") }
+                state.errorMessage != null -> PageRetryFooter(onLoadNextPage)
             }
             // Reaching the end of the list asks for the next page.
             if (state.hasMore && state.errorMessage == null) LaunchedEffect(state.comics.size) { onLoadNextPage() }

@@ -54,6 +54,10 @@ fun ErrorState(message: String, onRetry: () -> Unit, modifier: Modifier = Modifi
     Box(modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CommunityStateCardContent("加载失败", message, "重试", onRetry) }
 }
 
+/** A list's footer after a failed next page: tapping it asks for the page again. */
+@Composable
+fun PageRetryFooter(onRetry: () -> Unit) = TextButton(onClick = onRetry, modifier = Modifier.fillMaxWidth()) { Text("加载失败，点击重试") }
+
 /** Topic list; "全部" clears the topic filter; reaching the end asks for the next page (a failed one offers a retry). */
 @Composable
 fun TopicListContent(state: CommunityState, onRefresh: () -> Unit, onLoadMore: () -> Unit, onSelectTopic: (TopicId?) -> Unit) {
@@ -65,7 +69,7 @@ fun TopicListContent(state: CommunityState, onRefresh: () -> Unit, onLoadMore: (
         }
         if (state.hasMore && !state.endReached) item {
             // A failed next page keeps its place with a retry.
-            if (state.error != null) TextButton(onClick = onLoadMore, modifier = Modifier.fillMaxWidth()) { Text("加载失败，点击重试") } else {
+            if (state.error != null) PageRetryFooter(onLoadMore) else {
                 LaunchedEffect(state.page, state.topics.size) { onLoadMore() }
                 Text("加载中…", Modifier.fillMaxWidth().padding(16.dp))
             }
@@ -119,7 +123,7 @@ fun CommunityFeedScreen(
         }
         if (state.hasMore) item {
             if (!state.failed) LaunchedEffect(state.page) { onLoadMoreFeed() }
-            if (state.failed) TextButton(onClick = onRefreshFeed, modifier = Modifier.fillMaxWidth()) { Text("加载失败，点击重试") } else FeedLoadingItem()
+            if (state.failed) PageRetryFooter(onRefreshFeed) else FeedLoadingItem()
         }
     }
 }

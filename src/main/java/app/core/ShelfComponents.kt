@@ -304,7 +304,7 @@ object ShelfComponents {
                 item(span = { GridItemSpan(maxLineSpan) }) { pageLoading() }
             } else if (uiState.errorMessage != null) {
                 // A failed next page shows its error with a retry (the shelf read again).
-                item(span = { GridItemSpan(maxLineSpan) }) { HelpErrorCard(uiState.errorMessage, onRetry) }
+                item(span = { GridItemSpan(maxLineSpan) }) { errorState(uiState.errorMessage, onRetry, Modifier) }
             } else if (!uiState.hasMore) {
                 item(span = { GridItemSpan(maxLineSpan) }) { noMore() }
             }
@@ -325,7 +325,7 @@ object ShelfComponents {
             if (uiState.isNextPageLoading) {
                 item { pageLoading() }
             } else if (uiState.errorMessage != null) {
-                item { HelpErrorCard(uiState.errorMessage, onRetry) }
+                item { errorState(uiState.errorMessage, onRetry, Modifier) }
             } else if (!uiState.hasMore) {
                 item { noMore() }
             }

@@ -210,7 +210,7 @@ class ComicDetailViewModel internal constructor(
                 state.update {
                     it.copy(
                         // Comments posted meanwhile shift the pages: one already shown is not added twice.
-                        comments = if (append) it.comments + result.comments.filter { c -> it.comments.none { shown -> shown.id == c.id } } else result.comments,
+                        comments = if (append) (it.comments + result.comments).distinctBy { c -> c.id } else result.comments,
                         commentCount = result.totalCount,
                         hasMoreComments = result.hasMore,
                         isCommentsLoading = false,
