@@ -3,10 +3,12 @@ package app.core
 import android.app.Activity
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.withContext
 
 enum class AdStatus { Idle, Loading, Showing, Closed, Failed }
 
@@ -49,7 +51,8 @@ class ShelfFullscreenAds(
             override fun onVideoComplete() = _state.update { it.copy(videoCompleted = true) }
             override fun onSkippedVideo() = _state.update { it.copy(videoSkipped = true) }
         })
-        ad.showFullScreenVideoAd(activity)
+        // The ad adds its view to the activity: on the main thread, whichever thread the load or the settings resumed on.
+        withContext(Dispatchers.Main.immediate) { ad.showFullScreenVideoAd(activity) }
         return true
     }
 
