@@ -14,6 +14,8 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
@@ -224,7 +226,7 @@ class SettingsTest {
         repeat(3) { Thread.sleep(500); rule.waitForIdle() }
         assertEquals(1, pageTwo.get())
         failing.set(false)
-        rule.onNodeWithText("重试").performClick()
+        rule.onNodeWithText("重试").performSemanticsAction(SemanticsActions.OnClick)
         rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("提交时间：2026-11-02 10:00")) }.isSuccess }
     }
 }

@@ -16,6 +16,8 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
@@ -172,7 +174,7 @@ class ShelfTest {
         rule.waitForIdle()
         assertEquals(1, failures.get())
         failing.set(false)
-        rule.onNodeWithText("重试").performClick()
+        rule.onNodeWithText("重试").performSemanticsAction(SemanticsActions.OnClick)
         scroll("纸飞机")
     }
 }
