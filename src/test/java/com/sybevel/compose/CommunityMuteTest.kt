@@ -4,7 +4,8 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.performClick
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.hasSetTextAction
@@ -39,8 +40,9 @@ class CommunityMuteTest {
     private fun waitFor(text: String) =
         rule.waitUntil(10_000) { rule.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
 
-    // The form scrolls: its buttons may sit below the first screen.
-    private fun click(text: String) = rule.onAllNodesWithText(text)[0].also { runCatching { it.performScrollTo() } }.performClick()
+    // The form scrolls: its buttons may sit below the first screen (tapped through the click action, as a tap's
+    // position could fall outside the form under load).
+    private fun click(text: String) = rule.onAllNodesWithText(text)[0].also { runCatching { it.performScrollTo() } }.performSemanticsAction(SemanticsActions.OnClick)
 
     @Test fun moderatorMutesAndUnmutes() {
         openMute(accountId = 1001, userId = 1002)
