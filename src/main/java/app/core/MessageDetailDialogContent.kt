@@ -45,7 +45,7 @@ internal class MessageDetailDialogContent(
                 ShowLabel(if (item.type == HistoryType.Activity) formatActivityStatus(item) else item.category())
                 Spacer(modifier = Modifier.width(8.dp))
                 Text(
-                    text = formatTimestamp(item.title),
+                    text = formatTimestamp(item.addtime),
                     color = MaterialTheme.colorScheme.onSurfaceVariant,
                     overflow = TextOverflow.Ellipsis,
                     maxLines = 1,

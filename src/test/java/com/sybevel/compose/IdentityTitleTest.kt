@@ -1,5 +1,6 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
@@ -53,6 +54,11 @@ class IdentityTitleTest {
         // Other users' lookups (the author row's batch) now carry the worn title after the system badge (1001 is an admin).
         val identity = runBlocking { repository.requestCommunityIdentities(setOf("1001")) }.getValue("1001")
         assertEquals(listOf("管理员", "热评达人"), identity.compactBadges.map { it.label })
+        // 取消佩戴 waits for the list's reload after the wear (as 佩戴 does); then one tap takes the title off.
+        rule.waitUntil(15_000) { runCatching { rule.onNodeWithText("取消佩戴").assertIsEnabled() }.isSuccess }
+        rule.onNodeWithText("取消佩戴").performClick()
+        rule.waitForText("当前未佩戴称号")
+        assertEquals("" to 2L, synchronized(server.titles) { server.titles.worn[1001L] })
     }
 
     /** A wear based on an old selection revision is refused and the server keeps the worn title. */

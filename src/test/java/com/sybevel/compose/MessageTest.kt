@@ -80,13 +80,14 @@ class MessageTest {
         waitForText("暂无话题消息")
     }
 
-    /** J27: a system message opens its detail: its label 系统 (beside the tab, the row and the dialog's title) and its text. */
+    /** J27: a system message opens its detail: its label 系统 (beside the tab, the row and the dialog's title), its text and its time. */
     @Test fun systemMessageOpensDetail() {
         openMessages(1001L, "欢迎加入")
         tap("欢迎加入")
         waitForText("确定")
         assertEquals(2, rule.onAllNodes(hasText("欢迎加入", substring = true)).fetchSemanticsNodes().size)
         assertEquals(4, rule.onAllNodes(hasText("系统")).fetchSemanticsNodes().size)
+        assertEquals(2, rule.onAllNodes(hasText("2026-12-01 09:00")).fetchSemanticsNodes().size)
     }
 
     /** J27: a failed next page shows its error with 重试, which loads that page. */

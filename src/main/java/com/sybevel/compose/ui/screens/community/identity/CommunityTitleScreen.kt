@@ -56,7 +56,7 @@ fun CommunityTitleScreen(repository: IdentityTitleRepository, onBack: () -> Unit
                     val worn = identity.titles.find { it.titleId == identity.selection.titleId }
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text(if (worn == null) "当前未佩戴称号" else "当前佩戴：${worn.label}", modifier = Modifier.weight(1f))
-                        if (worn != null) TextButton(onClick = { model.wear("") }, enabled = !state.saving) { Text("取消佩戴") }
+                        if (worn != null) TextButton(onClick = { model.wear("") }, enabled = !(state.saving || state.loading)) { Text("取消佩戴") }
                     }
                     LazyColumn(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                         items(identity.titles, key = { it.titleId }) { title ->
