@@ -175,6 +175,7 @@ internal fun ComicReaderRoute(
         onRewardWatchClick = viewModel::onRewardWatchClick,
         onRewardShowClick = viewModel::onRewardShowClick,
         onRewardRetryClick = viewModel::onRewardRetryClick,
+        onRewardBackClick = viewModel::onRewardBackClick,
         onRewardVipClick = onNavigateVipCenter,
         onFollowSystemBrightnessChange = displaySettingsViewModel::setFollowSystemBrightness,
         onBrightnessChangeFinished = displaySettingsViewModel::setBrightness,
@@ -265,6 +266,7 @@ fun ComicReaderScreen(
     onRewardWatchClick: () -> Unit,
     onRewardShowClick: () -> Unit,
     onRewardRetryClick: () -> Unit,
+    onRewardBackClick: () -> Unit,
     onRewardVipClick: () -> Unit,
     onFollowSystemBrightnessChange: (Boolean) -> Unit,
     onBrightnessChangeFinished: (Float) -> Unit,
@@ -415,7 +417,8 @@ fun ComicReaderScreen(
             onShowClick = onRewardShowClick,
             onRetryClick = onRewardRetryClick,
             onVipClick = onRewardVipClick,
-            onBackClick = onBackClick
+            onBackClick = onBackClick,
+            onReadingPageClick = onRewardBackClick
         )
     }
 }

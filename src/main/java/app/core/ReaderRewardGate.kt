@@ -41,6 +41,7 @@ fun ReaderRewardOverlay(
     onRetryClick: () -> Unit,
     onVipClick: () -> Unit,
     onBackClick: () -> Unit,
+    onReadingPageClick: () -> Unit,
 ) {
     if (reward.generation == 0L || reward.state == AdSessionState.Confirmed) return
     // The gate screen's names for the session's states: a new session is being checked, an error blocks, a
@@ -56,7 +57,9 @@ fun ReaderRewardOverlay(
     })
     Surface(Modifier.fillMaxSize()) {
         Box(Modifier.fillMaxSize()) {
-            RewardGateContent(shown, onWatchClick, onShowClick, onRetryClick, onBackClick, onBackClick)
+            // Back to the reading page, the gated chapter not opened; at the first entry nothing was read yet: the reader is left.
+            val backToReading = if (reward.entryBoundary == EntryBoundary.INITIAL_ENTRY) onBackClick else onReadingPageClick
+            RewardGateContent(shown, onWatchClick, onShowClick, onRetryClick, backToReading, backToReading)
             TextButton(onClick = onVipClick, modifier = Modifier.align(Alignment.TopEnd).windowInsetsPadding(WindowInsets.statusBars)) {
                 Text("VIP会员")
             }

@@ -147,6 +147,30 @@ class ReaderTest {
         click("开始观看广告")
         pumpUntil("1/4")
         assertEquals(4004L, server.state.rewards.tickets.values.single { it.confirmedAt > 0L }.chapterId)
+        // Each later gate in the open reader takes a new ticket that the server confirms: a chapter from 目录, then 下一章.
+        click("目录")
+        rule.onAllNodes(hasScrollToNodeAction()).onLast().performScrollToNode(hasText("第6话"))
+        click("第6话")
+        waitForText("开始观看广告")
+        click("开始观看广告")
+        // Once the server opened the chapter (the gate is gone), a tap on the page shows the controls the drawer hid.
+        rule.waitUntil(15_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            server.state.rewards.tickets.values.any { it.chapterId == 4006L } &&
+                runCatching { rule.onNode(hasScrollToIndexAction()).performTouchInput { click() } }.isSuccess
+        }
+        pumpUntil("1/3")
+        click("下一章")
+        waitForText("开始观看广告")
+        click("开始观看广告")
+        pumpUntil("1/4")
+        assertEquals(listOf(4004L, 4006L, 4007L), server.state.rewards.tickets.values.filter { it.confirmedAt > 0L }.map { it.chapterId }.sorted())
+        // Declining the next chapter's gate goes back to the chapter being read.
+        click("下一章")
+        waitForText("现在不看，回阅读页")
+        click("现在不看，回阅读页")
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("开始观看广告").fetchSemanticsNodes().isEmpty() }
+        waitForText("1/4")
     }
 
     /** The server confirms the reward but its reply is lost: the gate blocks, and rechecking finds the confirmed ticket. */

@@ -585,6 +585,9 @@ class ComicReaderViewModel(
                                 state = AdSessionState.Confirmed,
                                 statusMessage = "CONFIRMED",
                             )
+                            // The confirmed opportunity is no longer pending: the next session takes a new id, and the
+                            // screen a new coordinator for it.
+                            ?.also { adSessionManager.store.clearPendingOpportunity(current.sessionId) }
 
                     is PendingRecoveryEvent ->
                         current
@@ -941,6 +944,13 @@ class ComicReaderViewModel(
 
     /** A failed or unfinished attempt starts over with a new coordinator for the same session. */
     fun onRewardRetryClick() = moveSession(setOf(AdSessionState.Error, AdSessionState.PendingRecovery), AdSessionState.PreparingTicket, bumpRequest = true)
+
+    /** The gate's way back to the reading page: the session ends, and the entry it stood before does not go ahead. */
+    fun onRewardBackClick() {
+        synchronized(adSessionManager.lock) { adSessionManager.session = AdSession() }
+        pendingLoadReason = null
+        syncSessionState()
+    }
 
     private fun moveSession(from: Set<AdSessionState>, to: AdSessionState, bumpRequest: Boolean = false) {
         val moved = synchronized(adSessionManager.lock) {
