@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.stubs.backend.AdminGrant
 import app.stubs.backend.BackendServer
 import app.stubs.backend.CommunityData
 import kotlinx.coroutines.runBlocking
@@ -96,6 +97,16 @@ class CommunityAdminTest {
         assertEquals(0, rule.onAllNodes(hasClickAction() and hasText("隐藏")).fetchSemanticsNodes().size)
         tap("返回列表")
         rule.waitForText("帖子 #3 · 已隐藏")
+    }
+
+    /** J44: a grant without report review: the refused 举报 list shows its error with the tabs, and 内容 is reviewed. */
+    @Test fun contentOnlyAdminHidesFromContent() {
+        synchronized(server.admin) { server.admin.grants.replaceAll { AdminGrant(it.accountId, it.name, it.permissionKeys - "community.report.review", true) } }
+        openAdmin(1001L)
+        rule.waitForText("服务器拒绝了请求，请检查管理员权限")
+        hidePost()
+        rule.waitForText("操作已完成：已隐藏，审计编号 1")
+        assertEquals("hidden", postState())
     }
 
     @Test fun deletedPostLeavesPaneAndList() {

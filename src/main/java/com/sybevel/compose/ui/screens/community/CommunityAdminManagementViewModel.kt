@@ -145,7 +145,8 @@ class CommunityAdminManagementViewModel(private val repository: CommunityAdminCl
                 if (error != null && it.detail.item != null && error == "内容不存在或已删除") {
                     it.copy(isLoading = false, error = error, detail = AdminDetailState(), reloadKey = it.reloadKey + 1)
                 } else {
-                    it.copy(isLoading = false, error = error, detail = it.detail.copy(isLoading = false, errorMessage = error))
+                    // A list's failure stays with the list (its tabs still usable); only an open item's goes to the detail pane.
+                    it.copy(isLoading = false, error = error, detail = if (it.detail.item == null) it.detail else it.detail.copy(isLoading = false, errorMessage = error))
                 }
             }
         }
