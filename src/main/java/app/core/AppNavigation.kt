@@ -176,7 +176,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         composable("commentDetail/{commentId}") { entry ->
             // The access host gives an admin the manage entry in a comment's actions.
             CommunityAccessHost(appContainer.muteCoordinator, appContainer.sessionStore.userToken,
-                onContent = { navController.openIfKnown(AppRoute.COMMUNITY_ADMIN) }, onMute = { navController.openIfKnown("communityMute/$it") }) {
+                onContent = { navController.openIfKnown("${AppRoute.COMMUNITY_ADMIN}?comment=$it") }, onMute = { navController.openIfKnown("communityMute/$it") }) {
             CommentDetailScreen(entry.arguments?.getString("commentId").orEmpty(), appContainer.forumApi, appContainer.refreshBus, appContainer.sessionStore,
                 onBack = { navController.popBackStack() }, onOpenUser = { navController.openIfKnown("userHome/$it") },
                 onOpenLogin = { navController.openIfKnown("login") }, onReport = { sid, id -> navController.openIfKnown("communityReport/$sid/$id") })
@@ -260,7 +260,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onBack = navController::popBackStack,
             )
         }
-        composable(AppRoute.COMMUNITY_ADMIN) {
+        composable("${AppRoute.COMMUNITY_ADMIN}?comment={comment}") { entry ->
             CommunityAccessHost(appContainer.muteCoordinator, appContainer.sessionStore.userToken, onContent = {}, onMute = { navController.openIfKnown("communityMute/$it") }) {
                 CommunityAdminManagementRoute(
                     repository = appContainer.communityAdmin, queryRepository = appContainer.communityAdmin2,
@@ -268,6 +268,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                     operationRuntime = AdminOperationRuntime(appContainer.muteCoordinator, appContainer.refreshBus),
                     refreshBus = appContainer.refreshBus, onBack = { navController.popBackStack() },
                     onNavigateLogin = { navController.openIfKnown("login") }, detailSource = null, filterFlow = null,
+                    adminContext = entry.arguments?.getString("comment")?.let { AdminContext(AdminContext.Target("comment", it)) },
                 )
             }
         }

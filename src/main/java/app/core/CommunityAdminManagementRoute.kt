@@ -4,7 +4,10 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sybevel.compose.ui.screens.community.CommunityAdminAccountViewModel
 import com.sybevel.compose.ui.screens.community.CommunityAdminAccountViewModelFactory
@@ -74,6 +77,15 @@ fun CommunityAdminManagementRoute(
                 // view gets it first; with no detail source the mutation is just cleared.
                 viewModel.clearAdminMutation()
             }
+    }
+
+    // The item the console was opened for (管理评论) opens in its detail once, not again on each return here.
+    var contextOpened by rememberSaveable { mutableStateOf(false) }
+    LaunchedEffect(adminContext) {
+        val target = adminContext?.type?.takeIf { !contextOpened } ?: return@LaunchedEffect
+        val type = ModerationObjectType.find(target.kind) ?: return@LaunchedEffect
+        contextOpened = true
+        managementViewModel.onEvent(CommunityAdminManagementEvent.Open(ContentKey(ModerationContent(target.id.toInt(), type, "", "", 0, "", "", 0, 0L, emptySet()))))
     }
 
     // Each RefreshRequired admin event reloads the management list; collection restarts whenever

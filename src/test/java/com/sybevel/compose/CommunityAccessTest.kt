@@ -58,10 +58,11 @@ class CommunityAccessTest {
         rule.tapUntilShown("同意，节奏很好", "评论详情")
         rule.waitForText("更多")
         rule.tapUntilShown("更多", "评论操作")
-        // Someone else's comment: report, not delete; the admin's grant adds the manage entry, which opens the console.
+        // Someone else's comment: report, not delete; the admin's grant adds the manage entry, which opens the comment in the console.
         rule.waitForText("管理评论")
         rule.onAllNodesWithText("管理评论")[0].performClick()
         rule.waitForText("社区管理")
+        rule.waitForText("社区回复 #1 · 公开")
     }
 
     @Test fun nonAdminGetsNoSession() {

@@ -222,9 +222,16 @@ internal fun BackendServer.installAdminReviewRoutes() {
         }
         pageOf(req, posts.sortedByDescending { it.id.toInt() }.map { postJson(it, grant) })
     }
+    /** A community comment as content: the stand-in's comments have no moderation, so it is visible and offers no action. */
+    fun commentJson(m: CommunityData.Comment) = buildJsonObject {
+        put("object_id", m.id.toInt()); put("object_type", "comment"); put("title", m.text.take(20)); put("text", m.text)
+        put("author_user_id", m.uid.toIntOrNull() ?: 0); put("review_state", "approved"); put("moderation_state", "visible")
+        put("state_version", 1); put("created_at_epoch_seconds", 0); put("allowed_actions", JsonArray(emptyList()))
+    }
     query("content_detail", listOf("item"), "community.content.read") { req, grant ->
-        c.posts.find { req.param("object_type") == "post" && it.id == req.param("object_id") && it.state != "deleted" }
-            ?.let { buildJsonObject { put("item", postJson(it, grant)) } }
+        (c.posts.find { req.param("object_type") == "post" && it.id == req.param("object_id") && it.state != "deleted" }?.let { postJson(it, grant) }
+            ?: c.comments.find { req.param("object_type") == "comment" && it.id == req.param("object_id") }?.let(::commentJson))
+            ?.let { buildJsonObject { put("item", it) } }
     }
     fun operationJson(op: AdminOperation, status: String) = buildJsonObject {
         put("status", status); put("admin_id", op.adminId.toString()); put("permission_key", op.permissionKey)
