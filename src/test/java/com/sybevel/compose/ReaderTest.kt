@@ -177,6 +177,13 @@ class ReaderTest {
         server.router.add("comic/down_chapter") { healthy.router.handle(it) }
         click("重试")
         waitForText("1/4")
+        // 下一章 fails too: 重试 loads the chapter asked for, not the one left.
+        server.router.add("comic/down_chapter") { Reply.fail("服务繁忙") }
+        click("下一章")
+        waitForText("服务繁忙")
+        server.router.add("comic/down_chapter") { healthy.router.handle(it) }
+        click("重试")
+        waitForText("1/5")
         healthy.stop()
     }
 

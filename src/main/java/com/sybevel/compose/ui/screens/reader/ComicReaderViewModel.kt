@@ -830,11 +830,11 @@ class ComicReaderViewModel(
 
     fun retry() {
         val state = mutableState.value
-        // While the next chapter was loading its id is retried; otherwise the chapter shown (or the
-        // one last asked for) is loaded again.
+        // While the next chapter was loading its id is retried; otherwise the chapter last asked for
+        // (the one whose load failed, not the one still shown) is loaded again.
         val pending = state.readSnapshot.snapshot?.nextChapterId
             ?.takeIf { state.readSnapshot.status == ChapterStatus.LoadingNext }
-        if (pending != null) requestChapter(pending, false) else loadChapter(state.chapter?.id ?: requestedChapterId, true)
+        if (pending != null) requestChapter(pending, false) else loadChapter(requestedChapterId, true)
     }
 
     fun toggleControls() = mutableState.update { it.copy(isBookmarked = !it.isBookmarked) }
