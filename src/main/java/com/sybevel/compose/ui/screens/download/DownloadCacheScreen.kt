@@ -39,6 +39,7 @@ import app.core.AppContainer
 import app.core.DownloadCacheCardContent
 import app.core.ShowMessage2
 import app.core.OpenChapterEvent
+import kotlinx.coroutines.launch
 
 /** The offline cache: each downloaded comic with its chapters; done chapters open in the offline reader. */
 @OptIn(ExperimentalMaterial3Api::class)
@@ -53,7 +54,8 @@ fun DownloadCacheScreen(container: AppContainer, onBack: () -> Unit, onOpenChapt
         viewModel.events.collect { event ->
             when (event) {
                 is OpenChapterEvent -> onOpenChapter(event.comicId, event.chapterId)
-                is ShowMessage2 -> snackbarHostState.showSnackbar(event.message)
+                // Shown beside the collector, so a chapter tapped while a message shows opens at once.
+                is ShowMessage2 -> launch { snackbarHostState.showSnackbar(event.message) }
             }
         }
     }
