@@ -38,7 +38,7 @@ class DownloadSelectTest {
     @After fun tearDown() = closeApp(scenario, server)
 
     /** Signs in as [accountId], opens comic 1 from the shelf, its download chooser, picks chapters 1 and 2 and starts. */
-    private fun chooseTwoChapters(accountId: Long) {
+    private fun chooseTwoChapters(accountId: Long, beforeStart: () -> Unit = {}) {
         startBackend(server)
         signIn(server, accountId)
         runBlocking { app.container.forumApi.addFavorite("1") }
@@ -57,6 +57,7 @@ class DownloadSelectTest {
         rule.onNodeWithText("第1话").performClick()
         rule.onNodeWithText("第2话").performClick()
         rule.waitForText("已选 2 章", 10_000)
+        beforeStart()
         rule.onNodeWithText("开始下载").performClick()
     }
 
@@ -83,6 +84,13 @@ class DownloadSelectTest {
         rule.waitForText("第1话", 10_000)
         // A row still locked as downloaded takes no tap: tap until the chapter is chosen.
         rule.waitUntil(10_000) { rule.shows("已选 1 章").also { if (!it) rule.onNodeWithText("第1话").performSemanticsAction(SemanticsActions.OnClick) } }
+    }
+
+    /** The session ended meanwhile: 开始下载's account check takes the user to login with the server's reason. */
+    @Test fun endedSessionTakesTheUserToLogin() {
+        chooseTwoChapters(accountId = 1002) { synchronized(server.state.accounts) { server.state.accounts.invalidate(1002, "账号已在其他设备登录") } }
+        rule.waitForText("账号已在其他设备登录", 10_000)
+        rule.onNodeWithText("账号登录").assertExists()
     }
 
     @Test fun nonVipUserIsAskedForMembership() {
