@@ -80,6 +80,16 @@ class CommentListTest {
         waitForText("还没有评论，快来抢沙发")
     }
 
+    @Test fun aMutedUserIsRefusedAComment() {
+        synchronized(server.state) { server.state.community.mutes["1001"] = 0L }
+        openComments()
+        rule.onAllNodesWithContentDescription("写评论").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        waitForText("发表")
+        rule.onNode(hasSetTextAction()).performTextInput("打斗分镜很燃")
+        click("发表")
+        waitForText("您已被禁言")
+    }
+
     @Test fun othersCommentCanBeLikedAndOnlyReported() {
         // Two comments: the reported one (comment 2) has no community comment of its id.
         repeat(2) { server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "别人的评论"), mapOf("x-user-token" to "someone-else"))) }
