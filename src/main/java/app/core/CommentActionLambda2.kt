@@ -128,6 +128,8 @@ internal class CommentActionLambda2(
                     )
                 }
             }
+            // The post's page below shows the like counts too: it reloads.
+            viewModel.adRequestHandler.forwardEvent(LikeNotice(ContentKind.Comment.id, viewModel.contentId))
             viewModel.events.emit(CommentDetailEvent.ShowError(message))
         }.onFailure { throwable ->
             viewModel.state.update { it.copy(pendingLikes = it.pendingLikes - pendingId) }

@@ -8,6 +8,7 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
@@ -87,6 +88,18 @@ class PostDetailTest {
         click("删除回复")
         waitFor("0 条回复")
         rule.waitUntil(10_000) { commentsOf("1").none { it.parent != "0" } }
+    }
+
+    @Test fun aCommentLikedInItsThreadShowsLikedOnThePost() {
+        openPost("强烈推荐星海旅人，剧情很棒")
+        scrollTo("同意，节奏很好")
+        click("同意，节奏很好")
+        waitFor("原评论")
+        click("赞 0")
+        waitFor("已赞 1")
+        rule.onNodeWithContentDescription("返回").performClick()
+        waitFor("帖子详情")
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("已赞", useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun likeTogglesOnAndOff() {
