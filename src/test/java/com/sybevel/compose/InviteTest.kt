@@ -51,14 +51,15 @@ class InviteTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
         rule.openMineAs(server, accountId)
         rule.waitUntil(15_000) {
-            // Taps until the page opens; once it is loading the entry is gone (the page title is not clickable), and no
-            // tap waits for it.
-            if (!shows("我的邀请码")) runCatching {
+            // Taps until the page opens (its records' title shows at once; the code comes with the overview, at the page's
+            // top without a scroll); once it is loading the entry is gone (the page title is not clickable).
+            if (!shows("邀请记录")) runCatching {
                 rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("邀请好友"))
                 rule.onNode(hasClickAction() and hasText("邀请好友")).performClick()
             }
-            shows("我的邀请码")
+            shows("邀请记录")
         }
+        waitForText("我的邀请码")
     }
 
     /** J25: the inviter sees their 8-digit code, the counters and the friend they invited. */

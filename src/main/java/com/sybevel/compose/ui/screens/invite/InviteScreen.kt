@@ -68,6 +68,10 @@ fun InviteRoute(forumApi: ForumApi, sessionStore: SessionStore, onBack: () -> Un
     Scaffold(topBar = { ScreenActionTopBar("邀请好友", "填写邀请码", { if (showRules) showRules = false else onBack() }, onEnterCode) },
         snackbarHost = { SnackbarHost(snackbarHostState) }) { padding ->
         val invite = state.invite
+        // The overview's cards come in above the records' title, which the list would keep at its top: show the code
+        // (a list shown again, back from another page, keeps where it was).
+        val loadsOverview = remember { invite == null }
+        LaunchedEffect(invite == null) { if (loadsOverview && invite != null) listState.scrollToItem(0) }
         Box(Modifier.padding(padding).fillMaxSize(), contentAlignment = Alignment.Center) {
             when {
                 state.loginRequired -> Column(horizontalAlignment = Alignment.CenterHorizontally) {
