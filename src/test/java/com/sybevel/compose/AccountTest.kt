@@ -133,6 +133,21 @@ class AccountTest {
         rule.waitForText("登录/注册", 10_000)
     }
 
+    /** J5: logged in again after the session ended, the account's shelf is still there (kept per account, not per session). */
+    @Test fun shelfOutlivesTheEndedSession() {
+        launch(1001)
+        runBlocking { ApplicationProvider.getApplicationContext<SybeVelApplication>().container.forumApi.addFavorite("1") }
+        synchronized(server.state.accounts) { server.state.accounts.invalidate(1001, "账号已在其他设备登录") }
+        rule.waitUntil(15_000) { rule.shows("账号已在其他设备登录").also { if (!it) runCatching { rule.onNodeWithText("我的").performClick() } } }
+        rule.waitUntil(15_000) { !rule.shows("账号已在其他设备登录") } // the reason's snackbar covers the login button
+        type("账号", "reader01")
+        type("密码", "secret01")
+        type("验证码", captchaCode())
+        submit("登录", "漫画迷小林")
+        rule.onNodeWithText("书架").performClick()
+        rule.waitForText("星河旅人", 10_000)
+    }
+
     /** J5: two requests failing together end the session once; the login page that stays shows the reason. */
     @Test fun twoFailingRequestsEndSessionOnce() {
         launch(1001)

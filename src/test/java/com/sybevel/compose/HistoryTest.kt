@@ -56,7 +56,7 @@ class HistoryTest {
         rule.waitForText("读到 第5话", 10_000)
         rule.onNodeWithText("删除").performClick()
         rule.waitForText("暂无阅读历史", 10_000)
-        assertTrue(server.library.users.getValue(token).records.isEmpty())
+        assertTrue(server.library.user(token).records.isEmpty())
     }
 
     @Test fun retriesAFailedNextPage() {

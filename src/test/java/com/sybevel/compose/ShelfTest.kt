@@ -38,7 +38,7 @@ class ShelfTest {
     private val server = ackedBackend()
     private var scenario: ActivityScenario<MainActivity>? = null
     private var token = ""
-    private val user get() = server.library.users.getValue(token)
+    private val user get() = server.library.user(token)
 
     @After fun tearDown() = closeApp(scenario, server)
 

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.put
 
 private const val LOGIN_REQUIRED = "请先登录"
 
-/** Library state per user token; any non-blank X-User-Token is a user here (accounts live elsewhere). */
+/** Library state per account (a signed-in token's account, so it outlives the session), else per user token. */
 class LibraryState(seed: JsonObject) {
     val library = seed["library"] as? JsonObject ?: JsonObject(emptyMap())
     /** The one comic catalog (seed "comics"), shared with the comic routes. */
@@ -28,10 +28,12 @@ class LibraryState(seed: JsonObject) {
     }
 
     val users = HashMap<String, User>()
+    /** The account a user token is signed in to (installLibraryRoutes reads the sessions). */
+    var accountOf: (String) -> Long? = { null }
     private var nextId = 1L
     fun newId() = nextId++
 
-    fun user(token: String): User = users.getOrPut(token) { User() }
+    fun user(token: String): User = users.getOrPut(accountOf(token)?.toString() ?: token) { User() }
     fun comic(id: Long): JsonObject? = comics.find { it.long("id") == id }
     fun chapters(comic: JsonObject): List<JsonObject> = comicChapters(comic)
 
@@ -66,6 +68,7 @@ private fun <T> page(list: List<T>, req: Request, defaultSize: Int = 20): Triple
 
 internal fun BackendServer.installLibraryRoutes() {
     val lib = library
+    lib.accountOf = { token -> synchronized(state.accounts) { state.accounts.sessions[token] } }
 
     router.add("cases/add") { req ->
         val id = req.param("id")?.toLongOrNull()
