@@ -241,7 +241,7 @@ fun CommunityAdminManagementRoute(
         state = if (isActiveAccountRoute) managementState else CommunityAdminManagementState(),
         adminState = if (isActiveAccountRoute) adminState else CommunityAdminUiState(lastResult = null),
         searchQuery = accountState.query,
-        searchEnabled = accountState.enabled,
+        searchEnabled = accountState.enabled || accountState.message != null,
         checkingState = if (isActiveAccountRoute) detailState else LoadStatus.Checking,
         onEvent = handleEvent
     )

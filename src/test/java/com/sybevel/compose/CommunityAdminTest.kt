@@ -133,7 +133,7 @@ class CommunityAdminTest {
         assertEquals("deleted", postState())
     }
 
-    /** The account search clears its field, and finds an account by its nickname, as its field says (账号编号或昵称). */
+    /** The account search clears its field, finds an account by its nickname, as its field says (账号编号或昵称), and tells of an ended session. */
     @Test fun accountSearchFindsByNickname() {
         openAdmin(1001L)
         tap("操作记录")
@@ -146,6 +146,10 @@ class CommunityAdminTest {
         rule.onNode(hasSetTextAction()).performTextInput("画师阿吴")
         tap("查找账号")
         listShows("画师阿吴（1002）")
+        // The admin session ends on the server: a new search says so, the search staying in view.
+        synchronized(server.admin) { server.admin.sessions.clear() }
+        tap("查找账号")
+        listShows("管理员会话已失效，请重新进入管理页面")
     }
 
     @Test fun adminMutesPostAuthorFromDetail() {
