@@ -47,6 +47,10 @@ class CommunityTest {
     @Test fun browsesFeedAndNarrowsItToATopic() {
         openCommunity()
         waitFor("强烈推荐星海旅人，剧情很棒")
+        // 最新 opens at its top: the newest post first, above 山城物语.
+        click("最新")
+        waitFor("山城物语的水彩画风太美了")
+        waitFor("机械之心第二季什么时候更新")
         click("话题")
         waitFor("画风讨论")
         click("画风讨论")

@@ -127,11 +127,12 @@ class CommunityFeedViewModel(
         // Re-selecting the current order is a no-op, so no reload happens.
         if (state.value.order == order) return
         // The ad snapshot and failed-media set are swapped before reloading, so ads from the old
-        // order are never shown against the new one.
+        // order are never shown against the new one; its posts go too, so the new list opens at its top.
         val snapshot = pagedResults.snapshotFor(spec.cacheKey(order))
         state.update {
             it.copy(
                 order = order,
+                posts = emptyList(),
                 snapshot = snapshot,
                 failedAdMediaKeys = emptySet(),
             )
