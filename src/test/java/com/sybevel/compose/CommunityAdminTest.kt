@@ -181,6 +181,11 @@ class CommunityAdminTest {
             val lists = rule.onAllNodes(hasScrollToNodeAction())
             lists.fetchSemanticsNodes().indices.none { runCatching { lists[it].performScrollToNode(hasText(post)) }.isSuccess }
         }
+        // 社区回复, of every review state, lists the community's replies.
+        tap("全部审核")
+        // The chip may sit at the row's edge: its click action is run.
+        rule.onAllNodes(hasClickAction() and hasText("社区回复"))[0].performSemanticsAction(SemanticsActions.OnClick)
+        listShows("同意，节奏很好")
     }
 
     @Test fun nonAdminIsRefused() {

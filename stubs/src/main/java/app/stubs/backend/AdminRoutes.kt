@@ -214,19 +214,21 @@ internal fun BackendServer.installAdminReviewRoutes() {
         val index = (req.param("report_id")?.toIntOrNull() ?: 0) - 1
         c.reports.getOrNull(index)?.let { buildJsonObject { put("item", reportJson(index, it, grant)) } }
     }
+    /** A community comment as content: the stand-in's comments have no moderation, so it is visible and offers no action. */
+    fun commentJson(m: CommunityData.Comment) = buildJsonObject {
+        put("object_id", m.id.toInt()); put("object_type", "comment"); put("title", m.text.take(20)); put("text", m.text)
+        put("author_user_id", m.uid.toIntOrNull() ?: 0); put("review_state", "approved"); put("moderation_state", "visible")
+        put("state_version", 1); put("created_at_epoch_seconds", 0); put("allowed_actions", JsonArray(emptyList()))
+    }
     query("content_list", listKeys, "community.content.read") { req, grant ->
         val text = req.param("query").orEmpty()
         val posts = if (req.param("object_type") != "post") emptyList() else c.posts.filter {
             it.state != "deleted" && text in it.text && req.param("moderation_state").let { s -> s == null || s == it.state } &&
                 req.param("review_state").let { s -> s == null || s == "approved" }
         }
-        pageOf(req, posts.sortedByDescending { it.id.toInt() }.map { postJson(it, grant) })
-    }
-    /** A community comment as content: the stand-in's comments have no moderation, so it is visible and offers no action. */
-    fun commentJson(m: CommunityData.Comment) = buildJsonObject {
-        put("object_id", m.id.toInt()); put("object_type", "comment"); put("title", m.text.take(20)); put("text", m.text)
-        put("author_user_id", m.uid.toIntOrNull() ?: 0); put("review_state", "approved"); put("moderation_state", "visible")
-        put("state_version", 1); put("created_at_epoch_seconds", 0); put("allowed_actions", JsonArray(emptyList()))
+        // The community's replies are listed too, all visible and approved.
+        val comments = c.comments.filter { req.param("object_type") == "comment" && text in it.text && req.param("moderation_state") in listOf(null, "visible") && req.param("review_state") in listOf(null, "approved") }
+        pageOf(req, posts.sortedByDescending { it.id.toInt() }.map { postJson(it, grant) } + comments.sortedByDescending { it.id.toInt() }.map(::commentJson))
     }
     query("content_detail", listOf("item"), "community.content.read") { req, grant ->
         (c.posts.find { req.param("object_type") == "post" && it.id == req.param("object_id") && it.state != "deleted" }?.let { postJson(it, grant) }
