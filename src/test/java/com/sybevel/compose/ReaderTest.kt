@@ -195,19 +195,15 @@ class ReaderTest {
 
     @Test fun failedChapterShowsErrorAndRetryLoads() {
         val healthy = BackendServer().also { it.start() }
-        server.router.add("comic/down_chapter") { Reply.fail("服务繁忙") }
-        startReading("星河旅人")
-        waitForText("服务繁忙")
-        server.router.add("comic/down_chapter") { healthy.router.handle(it) }
-        click("重试")
-        waitForText("1/4")
-        // 下一章 fails too: 重试 loads the chapter asked for, not the one left.
-        server.router.add("comic/down_chapter") { Reply.fail("服务繁忙") }
-        click("下一章")
-        waitForText("服务繁忙")
-        server.router.add("comic/down_chapter") { healthy.router.handle(it) }
-        click("重试")
-        waitForText("1/5")
+        // The first chapter fails, then 下一章: 重试 loads the chapter asked for, not the one left.
+        listOf({ startReading("星河旅人") } to "1/4", { click("下一章") } to "1/5").forEach { (open, page) ->
+            server.router.add("comic/down_chapter") { Reply.fail("服务繁忙") }
+            open()
+            waitForText("服务繁忙")
+            server.router.add("comic/down_chapter") { healthy.router.handle(it) }
+            click("重试")
+            waitForText(page)
+        }
         healthy.stop()
     }
 

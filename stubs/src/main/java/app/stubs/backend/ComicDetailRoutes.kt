@@ -140,8 +140,7 @@ internal fun BackendServer.installComicDetailRoutes() {
     router.add("comment/add") { req ->
         val uid = userIdOf(req) ?: return@add Reply.fail("请先登录")
         // A community mute (CommunityRoutes.kt) covers comic comments too.
-        val mutedUntil = currentAccount(req)?.let { a -> synchronized(state) { state.community.mutes[a.id.toString()] } }
-        if (mutedUntil != null && (mutedUntil == 0L || mutedUntil > nowMillis() / 1000)) return@add Reply.fail("您已被禁言，暂时不能发言")
+        if (currentAccount(req)?.let { a -> synchronized(state) { mutedUntil(a.id.toString()) } } != null) return@add Reply.fail("您已被禁言，暂时不能发言")
         val text = req.param("text").orEmpty().trim()
         if (text.isEmpty()) return@add Reply.fail("评论内容不能为空")
         val fid = req.param("fid").orEmpty()

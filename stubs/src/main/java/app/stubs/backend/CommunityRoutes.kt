@@ -67,13 +67,14 @@ private fun <T> page(items: List<T>, req: Request): Pair<List<T>, Boolean> {
 private fun listReply(items: List<JsonObject>, more: Boolean) =
     Reply.ok(buildJsonObject { put("list", JsonArray(items)); put("pageload", if (more) 1 else 0) })
 
+/** End of [uid]'s mute (0 for no end time), or null when not muted. */
+internal fun BackendServer.mutedUntil(uid: String) = state.community.mutes[uid]?.takeIf { it == 0L || it > nowMillis() / 1000 }
+
 internal fun BackendServer.installCommunityRoutes() {
     val c = state.community
     fun accountUser(a: Account?) = a?.let { CommunityData.User(it.id.toString(), "", it.fields["nickname"]?.content.orEmpty(), it.fields["pic"]?.content.orEmpty()) }
     fun me(req: Request) = c.users.find { !req.userToken.isNullOrBlank() && it.token == req.userToken } ?: accountUser(currentAccount(req))
     fun who(uid: String) = c.user(uid) ?: accountUser(synchronized(state.accounts) { uid.toLongOrNull()?.let(state.accounts::find) })
-    /** End of [uid]'s mute (0 for no end time), or null when not muted. */
-    fun mutedUntil(uid: String) = c.mutes[uid]?.takeIf { it == 0L || it > nowMillis() / 1000 }
     fun now() = java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(java.util.Date(nowMillis()))
     fun comicJson(id: String) = (c.comics[id] ?: state.comics.find { (it["id"] as? JsonPrimitive)?.content == id })?.let { obj -> buildJsonObject { obj.forEach { (k, v) -> put(k, v) }; put("nums", c.posts.count { id in it.comics }) } }
     fun postsOf(did: String) = c.posts.filter { it.did == did && it.state == "visible" }
