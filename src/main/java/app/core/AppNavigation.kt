@@ -183,10 +183,12 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             }
         }
         composable("topicDetail/{topicId}") { entry ->
+            CommunityIdentityHost(appContainer.identityTitleRepository) {
             TopicDetailScreen(entry.arguments?.getString("topicId").orEmpty(), appContainer.forumApi, appContainer.sessionStore, appContainer.refreshBus,
                 onBack = { navController.popBackStack() }, onOpenPost = { navController.openIfKnown("postDetail/$it") },
                 onOpenComics = { navController.openIfKnown("comicPosts/$it") }, onCreatePost = { navController.openIfKnown("createPost/$it") },
                 onOpenLogin = { navController.openIfKnown("login") }, onOpenUser = { navController.openIfKnown("userHome/$it") })
+            }
         }
         composable("comicPosts/{topicId}") { entry ->
             val topicId = entry.arguments?.getString("topicId").orEmpty()
@@ -197,6 +199,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onNavigateCreatePost = { navController.openIfKnown("createPost/$topicId") }, pageId = refreshToken)
         }
         composable("communityFeed/{comicId}") { entry ->
+            CommunityIdentityHost(appContainer.identityTitleRepository) {
             CommunityFeedRoute(
                 spec = CommunityFeedSpec(comicId = entry.arguments?.getString("comicId")),
                 repository = appContainer.communityRepository,
@@ -211,6 +214,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onNavigateReport = { r -> r?.let { navController.openIfKnown("communityReport/${it.type}/${it.id}") } },
                 onNavigateLogin = { navController.openIfKnown("login") },
             )
+            }
         }
         composable("communityTopicPicker") { entry ->
             val refreshToken by entry.savedStateHandle.getStateFlow("topic_refresh_token", 0L).collectAsState()

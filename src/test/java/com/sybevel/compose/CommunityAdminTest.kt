@@ -21,6 +21,7 @@ import app.stubs.backend.CommunityData
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Rule
 import org.junit.Test
@@ -150,6 +151,8 @@ class CommunityAdminTest {
         synchronized(server.admin) { server.admin.sessions.clear() }
         tap("查找账号")
         listShows("管理员会话已失效，请重新进入管理页面")
+        // The failed search lists none of the accounts found before.
+        assertFalse(rule.shows("画师阿吴（1002）"))
     }
 
     @Test fun adminMutesPostAuthorFromDetail() {

@@ -5,6 +5,8 @@ import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -12,9 +14,11 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.core.CommunityException
 import app.core.TitleIdentityDraft
+import app.stubs.backend.CommunityData
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -59,6 +63,43 @@ class IdentityTitleTest {
         rule.onNodeWithText("取消佩戴").performClick()
         rule.waitForText("当前未佩戴称号")
         assertEquals("" to 2L, synchronized(server.titles) { server.titles.worn[1001L] })
+    }
+
+    /** A second account sees the worn title on the page of a topic the wearer created and in one comic's feed; taken off, it goes. */
+    @Test fun wornTitleShowsOnTopicPageAndComicFeed() {
+        startBackend(server)
+        signIn(server, 1001)
+        runBlocking { repository.fetchWearTitle(repository.requireAccount(), TitleIdentityDraft("t-reader", 0L)) }
+        synchronized(server.state) {
+            val community = server.state.community
+            val topic = community.newId()
+            community.topics.add(CommunityData.Topic(topic, "1001", "星海同好会", "一起追星海旅人", emptyList(), "2024-06-01"))
+            community.posts.add(CommunityData.Post(community.newId(), topic, "1001", "追更星海旅人第三卷", listOf("501"), emptyList(), "2024-06-01 09:00"))
+        }
+        signIn(server, 1002)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForText("我的")
+        rule.tapUntilShown("社区", "话题")
+        rule.waitForText("追更星海旅人第三卷")
+        rule.onAllNodesWithText("《星海旅人》")[0].performClick()
+        rule.waitForText("讨论")
+        rule.onAllNodesWithText("讨论")[0].performClick()
+        rule.waitForText("当前漫画讨论")
+        rule.waitUntil(15_000) { !rule.shows("话题") && rule.shows("资深读者") }
+        // The author's home lists the topic; its page names its creator with the title.
+        rule.onAllNodesWithText("漫画迷小林")[0].performClick()
+        rule.tapUntilShown("话题", "星海同好会")
+        rule.onAllNodesWithText("星海同好会")[0].performClick()
+        rule.waitForText("一起追星海旅人")
+        rule.waitForText("资深读者")
+        // Taken off, the topic's page opened again shows the author's admin badge only.
+        synchronized(server.titles) { server.titles.worn[1001L] = "" to 2L }
+        rule.onAllNodesWithContentDescription("返回")[0].performClick()
+        rule.waitForText("星海同好会")
+        rule.onAllNodesWithText("星海同好会")[0].performClick()
+        rule.waitForText("一起追星海旅人")
+        rule.waitForText("管理员")
+        assertFalse(rule.shows("资深读者"))
     }
 
     /** A wear based on an old selection revision is refused and the server keeps the worn title. */

@@ -38,7 +38,7 @@ class CommunityAdminAccountViewModel(
         when (event) {
             is AdminListEvent.SearchAccounts -> {
                 val query = event.query.trim().take(100)
-                state.update { it.copy(query = query, message = null) }
+                state.update { it.copy(query = query, accounts = emptyList(), message = null) }
                 if (query.isNotEmpty()) send("search", mapOf("query" to query))
             }
             AdminListEvent.ClearAccountSearch -> state.update { it.copy(query = "", accounts = emptyList(), message = null) }
