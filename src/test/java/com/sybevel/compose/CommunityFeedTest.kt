@@ -4,7 +4,10 @@ import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.BackendServer
@@ -54,5 +57,18 @@ class CommunityFeedTest {
         failing.set(false)
         rule.onAllNodesWithText("重试")[0].performClick()
         scroll("第0条讨论")
+    }
+
+    @Test fun aPostLikedInTheComicFeedShowsLikedOnTheCommunityFeed() {
+        signIn(backend)
+        comicFeedShowsOnlyThatComicsPosts()
+        rule.onAllNodesWithText("赞 1")[0].performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("已赞 2")
+        // Back through the comic's detail to the community tab, whose feed showed the post before the like.
+        rule.onAllNodesWithContentDescription("返回")[0].performClick()
+        rule.waitForText("漫画详情")
+        rule.onAllNodesWithContentDescription("返回")[0].performClick()
+        rule.waitForText("话题")
+        waitFor("已赞 2")
     }
 }

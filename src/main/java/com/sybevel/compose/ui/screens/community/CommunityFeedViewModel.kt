@@ -20,6 +20,7 @@ import app.core.FeedType
 import app.core.ForumApi
 import app.core.MineProfileStore
 import app.core.PagedResultHolder
+import app.core.PostChanged
 import app.core.SessionStore
 import app.core.SortOrder
 import app.core.refreshTriggerOf
@@ -334,7 +335,12 @@ class CommunityFeedViewModel(
     fun likePost(postId: String) = whenSignedIn {
         val post = state.value.posts.find { it.id == postId } ?: return@whenSignedIn
         runCatching { repository.likeReply(postId, ContentKind.Post) }
-            .onSuccess { updatePost(postId) { it.copy(isLiked = !post.isLiked, likeCount = (post.likeCount + if (post.isLiked) -1 else 1).coerceAtLeast(0)) } }
+            .onSuccess {
+                updatePost(postId) { it.copy(isLiked = !post.isLiked, likeCount = (post.likeCount + if (post.isLiked) -1 else 1).coerceAtLeast(0)) }
+                // The other pages showing the post reload, as after a like on its own page; this feed already shows it.
+                refreshBus.handleEvent(PostChanged(postId, post.topicId, "CommunityFeed"))
+                refreshTrigger.markHandled()
+            }
             .onFailure { _events.emit(CommunityFeedEvent.Message(errorMessage(it, "点赞失败"))) }
     }
 
