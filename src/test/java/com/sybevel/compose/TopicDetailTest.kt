@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -78,5 +79,27 @@ class TopicDetailTest {
         scrollTo("加载更多")
         click("加载更多")
         scrollTo("机械之心第二季什么时候更新")
+    }
+
+    @Test fun aPostLikedOnTheTopicPageShowsLikedOnTheCommunityFeed() {
+        startBackend(backend)
+        signIn(backend, 1001)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor("我的")
+        rule.tapUntilShown("社区", "话题")
+        waitFor("强烈推荐星海旅人，剧情很棒")
+        // The topic opens from its author's home, above the community feed.
+        click("阿狸")
+        rule.tapUntilShown("话题", "新番推荐")
+        click("新番推荐")
+        waitFor("创建话题")
+        waitFor("赞 1")
+        rule.onAllNodesWithText("赞 1")[0].performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("赞 2")
+        rule.onAllNodesWithContentDescription("返回")[0].performClick()
+        waitFor("没有更多了")
+        rule.onAllNodesWithContentDescription("返回")[0].performClick()
+        waitFor("发帖")
+        waitFor("已赞 2")
     }
 }

@@ -17,6 +17,7 @@ import app.core.FlowHolder
 import app.core.ForumApi
 import app.core.LoadStatus
 import app.core.MineProfileStore
+import app.core.PostChanged
 import app.core.RefreshBus
 import app.core.SessionStore
 import app.core.SlotState
@@ -131,6 +132,9 @@ class TopicDetailViewModel(
                         if (post.id == postId) post.copy(likeCount = snapshot.likeCount, dislikeCount = snapshot.dislikeCount, myReaction = snapshot.myReaction) else post
                     })
                 }
+                // The other pages showing the post reload, as after a like on its own page; this one already shows it.
+                refreshBus.handleEvent(PostChanged(postId, topicId, "TopicDetail"))
+                refreshSubscription.silence()
             }.onFailure { events.send(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
             _uiState.update { it.copy(postReactionKeys = it.postReactionKeys - key) }
         }
