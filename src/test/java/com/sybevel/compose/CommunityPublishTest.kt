@@ -140,4 +140,19 @@ class CommunityPublishTest {
         click("重试")
         waitFor("新番推荐")
     }
+
+    @Test fun aGuestsPostGoesToLoginFirst() {
+        startBackend(backend)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        waitFor("我的")
+        rule.tapUntilShown("社区", "话题")
+        click("发帖")
+        waitFor("新番推荐")
+        click("新番推荐")
+        waitFor("分享你的想法")
+        rule.onNode(hasSetTextAction()).performTextInput("游客写的帖子")
+        click("发布")
+        // The form's 发布 asks a guest to log in (the draft is kept for the return).
+        rule.waitForText("账号登录")
+    }
 }

@@ -69,6 +69,11 @@ class CreatePostViewModel(
                 _state.update { it.copy(error = "内容不能为空") }
                 return@launch
             }
+            // A guest is sent to login; the draft stays for the return.
+            if (userTokenStore.readUserToken().isBlank()) {
+                _effects.emit(CreatePostEffect.NavigateLogin)
+                return@launch
+            }
             // Nothing here blocks a second submit while one is in flight; each call launches its
             // own request.
             _state.update { it.copy(submitting = true, error = null) }
