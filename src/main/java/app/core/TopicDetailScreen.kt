@@ -95,7 +95,7 @@ fun TopicDetailScreen(
             state.errorMessage?.let { item { topicInlineErrorCard(it) { viewModel.loadPosts(1) } } }
             items(state.posts, key = { it.id }) { post ->
                 Column(Modifier.fillMaxWidth().clickable { onOpenPost(post.id) }.padding(16.dp)) {
-                    Text(post.authorName, style = MaterialTheme.typography.labelLarge)
+                    AuthorNameText(post.authorName, communityAuthorIdentity(post.authorUserId))
                     Text(post.text)
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Text("${post.addTime} · 评论 ${post.commentCount}", style = MaterialTheme.typography.bodySmall)

@@ -2,6 +2,7 @@ package com.sybevel.compose
 
 import androidx.compose.ui.test.assertIsEnabled
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -100,6 +101,29 @@ class IdentityTitleTest {
         rule.waitForText("一起追星海旅人")
         rule.waitForText("管理员")
         assertFalse(rule.shows("资深读者"))
+    }
+
+    /** On a topic someone else created, a post's author row shows the title its author wears, as the feed's row does. */
+    @Test fun wornTitleShowsByTheirPostOnATopicPage() {
+        startBackend(server)
+        signIn(server, 1002)
+        runBlocking { repository.fetchWearTitle(repository.requireAccount(), TitleIdentityDraft("t-artist", 0L)) }
+        synchronized(server.state) {
+            val community = server.state.community
+            community.posts.add(CommunityData.Post(community.newId(), "1", "1002", "新番推荐里的画师来信", emptyList(), emptyList(), "2024-06-01 09:00"))
+        }
+        signIn(server, 1001)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForText("我的")
+        rule.tapUntilShown("我的", "漫画迷小林")
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("我的消息"))
+        rule.onAllNodesWithText("我的消息")[0].performClick()
+        rule.waitForText("欢迎加入", substring = true)
+        // The topic message opens 新番推荐 (created by 阿狸, who wears none); its post by 画师阿吴 names the title.
+        rule.tapUntilShown("话题", "画师阿吴")
+        rule.onAllNodesWithText("画师阿吴")[0].performClick()
+        rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("新番推荐里的画师来信", substring = true)) }.isSuccess }
+        rule.waitForText("签约画师")
     }
 
     /** A wear based on an old selection revision is refused and the server keeps the worn title. */
