@@ -174,12 +174,14 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
             CommunityIdentityHost(appContainer.identityTitleRepository) { PostScreenRoute(navController, appContainer).invoke(this, entry, currentComposer, 0) }
         }
         composable("commentDetail/{commentId}") { entry ->
-            // The access host gives an admin the manage entry in a comment's actions.
+            // The access host gives an admin the manage entry in a comment's actions; the identity host the authors' titles.
             CommunityAccessHost(appContainer.muteCoordinator, appContainer.sessionStore.userToken,
                 onContent = { navController.openIfKnown("${AppRoute.COMMUNITY_ADMIN}?comment=$it") }, onMute = { navController.openIfKnown("communityMute/$it") }) {
+            CommunityIdentityHost(appContainer.identityTitleRepository) {
             CommentDetailScreen(entry.arguments?.getString("commentId").orEmpty(), appContainer.forumApi, appContainer.refreshBus, appContainer.sessionStore,
                 onBack = { navController.popBackStack() }, onOpenUser = { navController.openIfKnown("userHome/$it") },
                 onOpenLogin = { navController.openIfKnown("login") }, onReport = { sid, id -> navController.openIfKnown("communityReport/$sid/$id") })
+            }
             }
         }
         composable("topicDetail/{topicId}") { entry ->

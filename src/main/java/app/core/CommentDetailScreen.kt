@@ -116,7 +116,7 @@ fun CommentDetailScreen(
             }
             items(state.replies, key = { it.id }) { reply ->
                 Column(Modifier.fillMaxWidth().clickable { viewModel.replyTo(reply) }.padding(horizontal = 16.dp, vertical = 8.dp)) {
-                    Text(reply.authorName, style = MaterialTheme.typography.labelLarge, modifier = Modifier.clickable { viewModel.openUser(reply.authorUserId) })
+                    Box(Modifier.clickable { viewModel.openUser(reply.authorUserId) }) { AuthorNameText(reply.authorName, communityAuthorIdentity(reply.authorUserId)) }
                     Text(if (reply.replyToName.isNotBlank() && reply.replyToUserId != root.authorUserId) "回复 ${reply.replyToName}：${reply.text}" else reply.text)
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                         Text(reply.addTime, style = MaterialTheme.typography.bodySmall)
@@ -170,7 +170,7 @@ fun CommentCard(
     onLongPress: () -> Unit,
 ) = Column(Modifier.fillMaxWidth().background(if (highlighted) MaterialTheme.colorScheme.secondaryContainer else MaterialTheme.colorScheme.surface)
     .combinedClickable(onClick = onSelect, onLongClick = onLongPress).padding(horizontal = 16.dp, vertical = 8.dp)) {
-    Text(comment.authorName, style = MaterialTheme.typography.titleMedium, modifier = Modifier.clickable(onClick = onOpenSubject))
+    Box(Modifier.clickable(onClick = onOpenSubject)) { AuthorNameText(comment.authorName, communityAuthorIdentity(comment.authorUserId)) }
     Text(if (deleted) "该评论已删除" else comment.text, style = MaterialTheme.typography.bodyLarge)
     Row(verticalAlignment = Alignment.CenterVertically) {
         Text(comment.addTime, style = MaterialTheme.typography.bodySmall)

@@ -126,6 +126,25 @@ class IdentityTitleTest {
         rule.waitForText("签约画师")
     }
 
+    /** A comment's thread page names its author with the title they wear, as the post's page does. */
+    @Test fun wornTitleShowsOnACommentThread() {
+        startBackend(server)
+        signIn(server, 1002)
+        runBlocking { repository.fetchWearTitle(repository.requireAccount(), TitleIdentityDraft("t-artist", 0L)) }
+        synchronized(server.state) {
+            val community = server.state.community
+            community.comments.add(CommunityData.Comment(community.newId(), "1", "1002", "画师也来追星海", "2024-06-01 09:00"))
+        }
+        signIn(server, 1001)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForText("我的")
+        rule.tapUntilShown("社区", "话题")
+        rule.tapUntilShown("强烈推荐星海旅人，剧情很棒", "帖子详情")
+        rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("画师也来追星海")) }.isSuccess }
+        rule.tapUntilShown("画师也来追星海", "评论详情")
+        rule.waitUntil(15_000) { !rule.shows("帖子详情") && rule.shows("签约画师") }
+    }
+
     /** A wear based on an old selection revision is refused and the server keeps the worn title. */
     @Test fun staleWearIsRefused() {
         startBackend(server)
