@@ -57,6 +57,8 @@ class MuteCoordinator(
         if (reply.code != 1 || data?.text("status") != "authorized") {
             // A session the server no longer accepts is dropped; the next load exchanges a new one.
             if (data?.text("error_code").orEmpty().startsWith("COMMUNITY_ADMIN_SESSION_")) clear()
+            // One left by the account signed in before is no session of this account's: this load exchanges its own.
+            if (data?.text("error_code") == "COMMUNITY_ADMIN_SESSION_ACCOUNT_MISMATCH") return loadRecord(now)
             return NoSession
         }
         val expiresAt = (data["expires_at_epoch_seconds"] as? JsonPrimitive)?.longOrNull ?: 0L

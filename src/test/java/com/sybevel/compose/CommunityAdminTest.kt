@@ -155,6 +155,29 @@ class CommunityAdminTest {
         assertFalse(rule.shows("画师阿吴（1002）"))
     }
 
+    /** An account the admin made an admin signs in on the same device: its first visit to the console is granted, not refused for the session left by the admin. */
+    @Test fun assignedAdminOpensTheConsoleAfterTheAdmin() {
+        openAdmin(1001L)
+        tap("操作记录")
+        listShows("查找账号")
+        rule.onNode(hasSetTextAction()).performTextInput("画师阿吴")
+        tap("查找账号")
+        listShows("设为管理员")
+        tap("设为管理员")
+        listShows("已是管理员")
+        scenario!!.close()
+        signIn(server, 1002L)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.openMineAs(server, 1002L)
+        rule.waitUntil(15_000) {
+            if (!rule.shows("推送设置")) runCatching { scrollTo("设置").performClick() }
+            rule.shows("推送设置")
+        }
+        scrollTo("社区管理（管理员）")
+        tap("社区管理（管理员）")
+        rule.waitForText("举报 #1：垃圾广告")
+    }
+
     @Test fun adminMutesPostAuthorFromDetail() {
         openAdmin(1001L)
         tap("内容")
