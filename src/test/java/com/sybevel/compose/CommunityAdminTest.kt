@@ -178,6 +178,23 @@ class CommunityAdminTest {
         rule.waitForText("举报 #1：垃圾广告")
     }
 
+    /** A user whose post page was open when an admin hid the post is refused a comment on it, as the hidden post no longer opens. */
+    @Test fun hiddenPostTakesNoComment() {
+        startBackend(server)
+        signIn(server, 1002L)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForText("我的")
+        rule.tapUntilShown("社区", "话题")
+        listShows(post)
+        rule.tapUntilShown(post, "帖子详情")
+        rule.waitForText("暂无评论")
+        // An admin hides the post (on another device) while the page stays open.
+        synchronized(server.state) { server.state.community.posts.first { it.id == "3" }.state = "hidden" }
+        rule.onNode(hasSetTextAction()).performTextInput("还会更新吗")
+        rule.onAllNodes(hasClickAction() and hasText("发送"))[0].performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForText("帖子不存在或已删除")
+    }
+
     @Test fun adminMutesPostAuthorFromDetail() {
         openAdmin(1001L)
         tap("内容")

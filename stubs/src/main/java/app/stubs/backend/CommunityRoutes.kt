@@ -202,7 +202,7 @@ internal fun BackendServer.installCommunityRoutes() {
             if (mutedUntil(user.uid) != null) return@add Reply.fail("您已被禁言，暂时不能发言")
             val text = req.param("text").orEmpty().trim()
             if (text.isEmpty()) return@add Reply.fail("请输入评论内容")
-            val post = c.posts.find { it.id == req.param("pid") } ?: return@add Reply.fail("帖子不存在或已删除")
+            val post = c.posts.find { it.id == req.param("pid") && it.state == "visible" } ?: return@add Reply.fail("帖子不存在或已删除")
             val fid = req.param("fid").orEmpty()
             if (fid.isNotBlank() && c.comments.none { it.id == fid }) return@add Reply.fail("评论不存在或已删除")
             c.comments.add(CommunityData.Comment(c.newId(), post.id, user.uid, text, now(), fid.ifBlank { "0" }, req.param("fuid").orEmpty()))
