@@ -56,6 +56,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import coil.compose.AsyncImage
 import com.sybevel.compose.ui.screens.comic.ComicDetailEvent
 import com.sybevel.compose.ui.screens.comic.ComicDetailViewModel
+import kotlinx.coroutines.launch
 
 /** What the chapter sheet asks of the detail screen. */
 sealed interface ComicDetailIntent {
@@ -95,7 +96,8 @@ fun ComicDetailScreen(
     LaunchedEffect(viewModel) {
         viewModel.events.collect { event ->
             when (event) {
-                is ComicDetailEvent.Message -> snackbar.showSnackbar(event.text)
+                // Shown beside the collector, so a chapter (or the reader, the comments) tapped while a message shows opens at once.
+                is ComicDetailEvent.Message -> launch { snackbar.showSnackbar(event.text) }
                 is ComicDetailEvent.OpenReader -> onOpenReader(event.comicId, event.chapterId)
                 ComicDetailEvent.OpenLogin -> onOpenLogin()
                 ComicDetailEvent.OpenAllComments -> onOpenComments(comicId)

@@ -17,6 +17,7 @@ import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
 import app.stubs.backend.Request
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -84,6 +85,20 @@ class ComicDetailTest {
         waitForText("共 1 条评论")
         rule.onAllNodesWithContentDescription("返回").onFirst().performSemanticsAction(SemanticsActions.OnClick)
         waitForText("评论 (1)")
+    }
+
+    /** While messages show (4 s each, 已收藏 tapped again queues more), a chapter tapped opens at once. */
+    @Test fun chapterTappedWhileAMessageShowsOpensAtOnce() {
+        openDetail(signedIn = true)
+        click("收藏")
+        waitForText("已加入收藏")
+        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("第1话"))
+        rule.mainClock.autoAdvance = false
+        repeat(2) { click("已收藏") }
+        click("第1话")
+        rule.mainClock.advanceTimeBy(2_000)
+        assertTrue(!rule.shows("开始阅读"))
+        rule.mainClock.autoAdvance = true
     }
 
     @Test fun guestIsAskedToLogInToFavourite() {
