@@ -28,6 +28,8 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.platform.LocalContext
 import com.sybevel.compose.SybeVelApplication
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.text.style.TextAlign
@@ -42,11 +44,13 @@ internal data class PagedListState(
     val errorMessage: String?,
 )
 
-/** Follows a list's events: opens a comic or shows its message. */
-internal suspend fun <T> Flow<ComicListEvent<T>>.follow(snackbarHostState: SnackbarHostState, onOpen: (T) -> Unit) = collect { event ->
-    when (event) {
-        is ComicListEvent.Open -> onOpen(event.comic)
-        is ComicListEvent.Message -> snackbarHostState.showSnackbar(event.text)
+/** Follows a list's events: opens a comic or shows its message (beside the collector, so a comic tapped meanwhile opens at once). */
+internal suspend fun <T> Flow<ComicListEvent<T>>.follow(snackbarHostState: SnackbarHostState, onOpen: (T) -> Unit) = coroutineScope {
+    collect { event ->
+        when (event) {
+            is ComicListEvent.Open -> onOpen(event.comic)
+            is ComicListEvent.Message -> launch { snackbarHostState.showSnackbar(event.text) }
+        }
     }
 }
 

@@ -21,6 +21,7 @@ import kotlinx.serialization.json.jsonObject
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.performSemanticsAction
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -116,6 +117,34 @@ class BrowseTest {
         failing = false
         rule.onNodeWithText("重试").performSemanticsAction(SemanticsActions.OnClick)
         scrollTo("没有更多了")
+    }
+
+    /** While the failed next page's messages show (4 s each), a comic of the custom list tapped opens at once. */
+    @Test fun customListComicTappedWhileAMessageShowsOpensAtOnce() {
+        val healthy = BackendServer()
+        server.router.add("comic/data") { req ->
+            val reply = healthy.router.handle(req)
+            when {
+                req.param("size") != "16" -> reply
+                req.param("page") == "1" -> Reply(1, reply.msg, JsonObject(reply.data.jsonObject + ("pageload" to JsonPrimitive(1))))
+                else -> Reply.fail("服务繁忙")
+            }
+        }
+        startBackend(server)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForText("人气排行")
+        rule.waitUntil(15_000) {
+            if (rule.onAllNodes(hasContentDescription("首页")).fetchSemanticsNodes().isEmpty()) rule.onAllNodesWithText("更多").onFirst().performClick()
+            rule.onAllNodes(hasContentDescription("首页")).fetchSemanticsNodes().isNotEmpty()
+        }
+        scrollTo("重试")
+        // The footer and the message say so alike.
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("下一页加载失败，请稍后重试").fetchSemanticsNodes().size == 2 }
+        rule.mainClock.autoAdvance = false
+        rule.onAllNodesWithText("青铜时代").onFirst().performSemanticsAction(SemanticsActions.OnClick)
+        rule.mainClock.advanceTimeBy(2_000)
+        assertTrue(!rule.shows("重试"))
+        rule.mainClock.autoAdvance = true
     }
 
     @Test fun failingRankShowsErrorAndRetryLoads() {
