@@ -25,6 +25,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import app.core.CommentItem
 import com.sybevel.compose.ui.screens.comment.ComicCommentDetailViewModel
 import com.sybevel.compose.ui.screens.comment.ComicCommentDetailViewModelFactory
+import kotlinx.coroutines.launch
 
 @Composable
 fun ComicCommentDetailRoute(
@@ -59,7 +60,8 @@ fun ComicCommentDetailRoute(
                 ComicCommentDetailViewModel.DetailEvent.NavigateLogin -> onNavigateLogin()
                 ComicCommentDetailViewModel.DetailEvent.RootDeleted -> onRootDeleted()
                 is ComicCommentDetailViewModel.DetailEvent.ReportRequested -> onNavigateReport(event.type, event.reviewId)
-                is ComicCommentDetailViewModel.DetailEvent.ShowMessage -> snackbarHostState.showSnackbar(event.message)
+                // Shown beside the collector, so a report, login or the next page asked for while a message shows goes ahead at once.
+                is ComicCommentDetailViewModel.DetailEvent.ShowMessage -> launch { snackbarHostState.showSnackbar(event.message) }
                 is ComicCommentDetailViewModel.DetailEvent.ScrollToTop -> model.scrollToTop()
                 is ComicCommentDetailViewModel.DetailEvent.CommentIdEvent -> model.loadRepliesPage(event.commentId)
             }

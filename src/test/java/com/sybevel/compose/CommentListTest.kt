@@ -16,6 +16,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.Request
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -105,5 +106,24 @@ class CommentListTest {
         click("垃圾广告")
         click("提交举报")
         waitForText("举报成功")
+    }
+
+    /** Right after a reply (its 回复成功 shows 4 s), 举报 on the comment replied to opens the report at once. */
+    @Test fun reportRightAfterAReplyOpensAtOnce() {
+        server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "别人的评论"), mapOf("x-user-token" to "someone-else")))
+        openComments()
+        waitForText("别人的评论")
+        click("别人的评论")
+        waitForText("全部回复 (0)")
+        rule.onNodeWithText("写下你的回复").performTextInput("同感")
+        click("回复")
+        waitForText("回复成功")
+        click("更多")
+        waitForText("举报")
+        rule.mainClock.autoAdvance = false
+        click("举报")
+        rule.mainClock.advanceTimeBy(2_000)
+        assertTrue(!rule.shows("全部回复", substring = true))
+        rule.mainClock.autoAdvance = true
     }
 }
