@@ -138,6 +138,23 @@ class ComicDetailTest {
         sheetTo("第51话")
     }
 
+    /** A comment deleted from the preview shifts the pages up: its next page skips no comment. */
+    @Test fun nextCommentPageAfterADeleteSkipsNoComment() {
+        (1..6).forEach { server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "评论$it"), mapOf("x-user-token" to "someone-else"))) }
+        signIn(server)
+        server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "我的评论"), mapOf("x-user-token" to "test-session-1001")))
+        openDetail(signedIn = true)
+        rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("我的评论")) }.isSuccess }
+        rule.waitUntil(15_000) { rule.shows("评论操作").also { if (!it) click("我的评论") } }
+        click("删除")
+        rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("评论 (6)")) }.isSuccess }
+        rule.waitUntil(15_000) {
+            runCatching { click("加载更多评论") }
+            runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("评论1")) }.isSuccess
+        }
+        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("评论2"))
+    }
+
     /** A comment posted by someone else meanwhile shifts the pages: the preview's next page skips what it already shows. */
     @Test fun nextCommentPageAfterANewCommentShowsEachCommentOnce() {
         val add = { text: String -> server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to text), mapOf("x-user-token" to "someone-else"))) }

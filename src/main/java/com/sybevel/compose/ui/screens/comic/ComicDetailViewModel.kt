@@ -314,6 +314,8 @@ class ComicDetailViewModel internal constructor(
                 state.update { s ->
                     s.copy(comments = s.comments.filter { it.id != commentId }, commentCount = (s.commentCount - 1).coerceAtLeast(0))
                 }
+                // The server's pages moved up by one: the last page read is read again, else the next page would skip a comment.
+                if (state.value.hasMoreComments) loadComments(page, true)
                 events.emit(ComicDetailEvent.Message(message))
             } catch (e: CancellationException) {
                 throw e
