@@ -126,4 +126,20 @@ class CommentListTest {
         assertTrue(!rule.shows("全部回复", substring = true))
         rule.mainClock.autoAdvance = true
     }
+
+    /** A comment deleted from the list shifts the server's pages up: the next page skips no comment. */
+    @Test fun nextPageAfterADeleteSkipsNoComment() {
+        (1..11).forEach { server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "第${it}条"), mapOf("x-user-token" to "someone-else"))) }
+        signIn(server)
+        server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "我的评论"), mapOf("x-user-token" to "test-session-1001")))
+        openComments()
+        waitForText("我的评论")
+        click("更多")
+        click("删除")
+        click("确定删除")
+        waitForText("共 11 条评论")
+        val scrollTo = { text: String -> rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess } }
+        scrollTo("第1条")
+        scrollTo("第2条")
+    }
 }

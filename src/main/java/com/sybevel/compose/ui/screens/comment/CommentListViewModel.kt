@@ -165,6 +165,8 @@ class CommentListViewModel(
                 val message = repository.deleteComment(commentId)
                 state.update { s -> s.copy(comments = s.comments.filter { it.id != commentId }, totalCount = (s.totalCount - 1).coerceAtLeast(0)) }
                 events.emit(CommentListEvent.ShowMessage(message))
+                // The server's pages moved up by one: the last page read is read again, else the next page would skip a comment.
+                if (state.value.hasMore) loadPage(state.value.page)
             } catch (e: kotlinx.coroutines.CancellationException) {
                 throw e
             } catch (e: Exception) {
