@@ -17,6 +17,7 @@ import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
 import app.stubs.backend.Request
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -86,6 +87,20 @@ class ComicDetailTest {
         waitForText("评论 (1)")
     }
 
+    /** While messages show (4 s each, 已收藏 tapped again queues more), a chapter tapped opens at once. */
+    @Test fun chapterTappedWhileAMessageShowsOpensAtOnce() {
+        openDetail(signedIn = true)
+        click("收藏")
+        waitForText("已加入收藏")
+        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("第1话"))
+        rule.mainClock.autoAdvance = false
+        repeat(2) { click("已收藏") }
+        click("第1话")
+        rule.mainClock.advanceTimeBy(2_000)
+        assertTrue(!rule.shows("开始阅读"))
+        rule.mainClock.autoAdvance = true
+    }
+
     @Test fun guestIsAskedToLogInToFavourite() {
         openDetail(signedIn = false)
         click("收藏")
@@ -121,6 +136,23 @@ class ComicDetailTest {
         failing = false
         click("服务繁忙，点击重试")
         sheetTo("第51话")
+    }
+
+    /** A comment deleted from the preview shifts the pages up: its next page skips no comment. */
+    @Test fun nextCommentPageAfterADeleteSkipsNoComment() {
+        (1..6).forEach { server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "评论$it"), mapOf("x-user-token" to "someone-else"))) }
+        signIn(server)
+        server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "我的评论"), mapOf("x-user-token" to "test-session-1001")))
+        openDetail(signedIn = true)
+        rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("我的评论")) }.isSuccess }
+        rule.waitUntil(15_000) { rule.shows("评论操作").also { if (!it) click("我的评论") } }
+        click("删除")
+        rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("评论 (6)")) }.isSuccess }
+        rule.waitUntil(15_000) {
+            runCatching { click("加载更多评论") }
+            runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("评论1")) }.isSuccess
+        }
+        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("评论2"))
     }
 
     /** A comment posted by someone else meanwhile shifts the pages: the preview's next page skips what it already shows. */
