@@ -124,7 +124,8 @@ class AdsTest {
         rule.onNode(hasSetTextAction()).performTextReplacement("星")
         click("搜索")
         waitForText("星落之城")
-        rule.waitUntil(10_000) { adShowing() }
+        // The ad row follows the results: the list is scrolled to its end.
+        rule.waitUntil(10_000) { adShowing() || false.also { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToIndex(3) } } }
     }
 
     /** Opens the home shortcut [title] until [expected] shows, then scrolls to [index] until an ad shows. */

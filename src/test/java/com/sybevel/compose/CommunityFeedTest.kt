@@ -38,6 +38,8 @@ class CommunityFeedTest {
         rule.tapUntilShown("社区", "话题")
         waitFor("《星海旅人》")
         rule.onAllNodesWithText("《星海旅人》")[0].performClick()
+        // The comic a post names opens its detail.
+        waitFor("星海航线上的一段旅程。")
         rule.waitForText("讨论")
         rule.onAllNodesWithText("讨论")[0].performClick()
         waitFor("当前漫画讨论")
@@ -66,7 +68,7 @@ class CommunityFeedTest {
         waitFor("已赞 2")
         // Back through the comic's detail to the community tab, whose feed showed the post before the like.
         rule.onAllNodesWithContentDescription("返回")[0].performClick()
-        rule.waitForText("漫画详情")
+        waitFor("星海航线上的一段旅程。")
         rule.onAllNodesWithContentDescription("返回")[0].performClick()
         rule.waitForText("话题")
         waitFor("已赞 2")

@@ -122,8 +122,10 @@ class IdentityTitleTest {
         // The topic message opens 新番推荐 (created by 阿狸, who wears none); its post by 画师阿吴 names the title.
         rule.tapUntilShown("话题", "画师阿吴")
         rule.onAllNodesWithText("画师阿吴")[0].performClick()
-        rule.waitUntil(15_000) { runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("新番推荐里的画师来信", substring = true)) }.isSuccess }
-        rule.waitForText("签约画师")
+        // The list may reload under the scroll: scrolled to the post again until its title shows.
+        rule.waitUntil(30_000) {
+            runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("新番推荐里的画师来信", substring = true)) }.isSuccess && rule.shows("签约画师")
+        }
     }
 
     /** A comment's thread page names its author with the title they wear, as the post's page does. */
