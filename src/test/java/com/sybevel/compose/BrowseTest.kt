@@ -93,16 +93,15 @@ class BrowseTest {
         rule.onNodeWithText("更多").assertDoesNotExist()
     }
 
-    /** The custom list's next page fails (the stand-in says one more page exists): its footer offers 重试, which loads it. */
-    @Test fun customListRetriesAFailedNextPage() {
+    /** Opens the custom list, whose next page fails while [failing] (the stand-in says one more page exists), until its footer offers 重试. */
+    private fun openCustomListFailingNextPage(failing: () -> Boolean) {
         val healthy = BackendServer()
-        var failing = true
         server.router.add("comic/data") { req ->
             val reply = healthy.router.handle(req)
             when {
                 req.param("size") != "16" -> reply
                 req.param("page") == "1" -> Reply(1, reply.msg, JsonObject(reply.data.jsonObject + ("pageload" to JsonPrimitive(1))))
-                failing -> Reply.fail("服务繁忙")
+                failing() -> Reply.fail("服务繁忙")
                 else -> reply
             }
         }
@@ -114,6 +113,12 @@ class BrowseTest {
             rule.onAllNodes(hasContentDescription("首页")).fetchSemanticsNodes().isNotEmpty()
         }
         scrollTo("重试")
+    }
+
+    /** The custom list's failed next page: its footer offers 重试, which loads it. */
+    @Test fun customListRetriesAFailedNextPage() {
+        var failing = true
+        openCustomListFailingNextPage { failing }
         failing = false
         rule.onNodeWithText("重试").performSemanticsAction(SemanticsActions.OnClick)
         scrollTo("没有更多了")
@@ -121,23 +126,7 @@ class BrowseTest {
 
     /** While the failed next page's messages show (4 s each), a comic of the custom list tapped opens at once. */
     @Test fun customListComicTappedWhileAMessageShowsOpensAtOnce() {
-        val healthy = BackendServer()
-        server.router.add("comic/data") { req ->
-            val reply = healthy.router.handle(req)
-            when {
-                req.param("size") != "16" -> reply
-                req.param("page") == "1" -> Reply(1, reply.msg, JsonObject(reply.data.jsonObject + ("pageload" to JsonPrimitive(1))))
-                else -> Reply.fail("服务繁忙")
-            }
-        }
-        startBackend(server)
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitForText("人气排行")
-        rule.waitUntil(15_000) {
-            if (rule.onAllNodes(hasContentDescription("首页")).fetchSemanticsNodes().isEmpty()) rule.onAllNodesWithText("更多").onFirst().performClick()
-            rule.onAllNodes(hasContentDescription("首页")).fetchSemanticsNodes().isNotEmpty()
-        }
-        scrollTo("重试")
+        openCustomListFailingNextPage { true }
         // The footer and the message say so alike.
         rule.waitUntil(15_000) { rule.onAllNodesWithText("下一页加载失败，请稍后重试").fetchSemanticsNodes().size == 2 }
         rule.mainClock.autoAdvance = false

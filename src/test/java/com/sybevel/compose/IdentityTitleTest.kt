@@ -38,6 +38,13 @@ class IdentityTitleTest {
 
     @After fun tearDown() = closeApp(scenario, server)
 
+    /** Starts the stand-in; [accountId] signs in and wears [titleId]. */
+    private fun wearAs(accountId: Long, titleId: String) {
+        startBackend(server)
+        signIn(server, accountId)
+        runBlocking { repository.fetchWearTitle(repository.requireAccount(), TitleIdentityDraft(titleId, 0L)) }
+    }
+
     @Test fun wearTitleFromSecurity() {
         startBackend(server)
         signIn(server, 1001)
@@ -68,9 +75,7 @@ class IdentityTitleTest {
 
     /** A second account sees the worn title on the page of a topic the wearer created and in one comic's feed; taken off, it goes. */
     @Test fun wornTitleShowsOnTopicPageAndComicFeed() {
-        startBackend(server)
-        signIn(server, 1001)
-        runBlocking { repository.fetchWearTitle(repository.requireAccount(), TitleIdentityDraft("t-reader", 0L)) }
+        wearAs(1001, "t-reader")
         synchronized(server.state) {
             val community = server.state.community
             val topic = community.newId()
@@ -92,7 +97,8 @@ class IdentityTitleTest {
         rule.tapUntilShown("话题", "星海同好会")
         rule.onAllNodesWithText("星海同好会")[0].performClick()
         rule.waitForText("一起追星海旅人")
-        rule.waitForText("资深读者")
+        // By the creator in the header and by the author of the topic's post.
+        rule.waitUntil(15_000) { rule.onAllNodesWithText("资深读者").fetchSemanticsNodes().size == 2 }
         // Taken off, the topic's page opened again shows the author's admin badge only.
         synchronized(server.titles) { server.titles.worn[1001L] = "" to 2L }
         rule.onAllNodesWithContentDescription("返回")[0].performClick()
@@ -103,36 +109,9 @@ class IdentityTitleTest {
         assertFalse(rule.shows("资深读者"))
     }
 
-    /** On a topic someone else created, a post's author row shows the title its author wears, as the feed's row does. */
-    @Test fun wornTitleShowsByTheirPostOnATopicPage() {
-        startBackend(server)
-        signIn(server, 1002)
-        runBlocking { repository.fetchWearTitle(repository.requireAccount(), TitleIdentityDraft("t-artist", 0L)) }
-        synchronized(server.state) {
-            val community = server.state.community
-            community.posts.add(CommunityData.Post(community.newId(), "1", "1002", "新番推荐里的画师来信", emptyList(), emptyList(), "2024-06-01 09:00"))
-        }
-        signIn(server, 1001)
-        scenario = ActivityScenario.launch(MainActivity::class.java)
-        rule.waitForText("我的")
-        rule.tapUntilShown("我的", "漫画迷小林")
-        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("我的消息"))
-        rule.onAllNodesWithText("我的消息")[0].performClick()
-        rule.waitForText("欢迎加入", substring = true)
-        // The topic message opens 新番推荐 (created by 阿狸, who wears none); its post by 画师阿吴 names the title.
-        rule.tapUntilShown("话题", "画师阿吴")
-        rule.onAllNodesWithText("画师阿吴")[0].performClick()
-        // The list may reload under the scroll: scrolled to the post again until its title shows.
-        rule.waitUntil(30_000) {
-            runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("新番推荐里的画师来信", substring = true)) }.isSuccess && rule.shows("签约画师")
-        }
-    }
-
     /** A comment's thread page names its author with the title they wear, as the post's page does. */
     @Test fun wornTitleShowsOnACommentThread() {
-        startBackend(server)
-        signIn(server, 1002)
-        runBlocking { repository.fetchWearTitle(repository.requireAccount(), TitleIdentityDraft("t-artist", 0L)) }
+        wearAs(1002, "t-artist")
         synchronized(server.state) {
             val community = server.state.community
             community.comments.add(CommunityData.Comment(community.newId(), "1", "1002", "画师也来追星海", "2024-06-01 09:00"))
