@@ -158,6 +158,12 @@ class RefreshTrigger(private val bus: RefreshBus, private val session: SessionSt
 
     override fun silence() = markHandled()
 
+    // Its serial counts as handled before it is sent, as this trigger's collector may run inside the send.
+    override fun postOwn(bus: RefreshBus, event: AppRefreshEvent) {
+        handledSerial = bus.lastSerial + 1
+        bus.handleEvent(event)
+    }
+
     override fun subscribe(scope: CoroutineScope, block: () -> Unit) = observe(scope, block)
 
     fun observe(scope: CoroutineScope, block: () -> Unit) {

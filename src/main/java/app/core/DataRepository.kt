@@ -23,6 +23,9 @@ open class DataRepository {
     /** Changes told so far are served; this data keeps none back, so there is nothing to drop. */
     open fun silence() {}
 
+    /** Posts [event] on [bus] for the other screens; the screen holding this data already shows it. */
+    open fun postOwn(bus: RefreshBus, event: AppRefreshEvent) = bus.handleEvent(event)
+
     companion object {
         /** A screen's refresh subscription: the bus's events and account switches. */
         fun create(bus: RefreshBus, session: SessionStore): DataRepository = RefreshTrigger(bus, session)

@@ -1,5 +1,6 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -13,7 +14,10 @@ import androidx.test.core.app.ActivityScenario
 import app.stubs.backend.BackendServer
 import app.stubs.backend.CommunityData
 import app.stubs.backend.Reply
+import app.stubs.backend.Request
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,18 +51,41 @@ class CommunityFeedTest {
         rule.waitUntil(30_000) { !rule.shows("山城物语的水彩画风太美了") && !rule.shows("机械之心第二季什么时候更新") }
     }
 
-    @Test fun retriesAFailedNextPage() {
-        // The comic feed's page 2 fails until 重试 is tapped; the rest comes from a fresh stand-in holding the same 12 extra posts.
+    /** 《星海旅人》 gets 12 more posts, a second page; [answer] takes its feed's requests, a fresh stand-in holding the same posts behind it. */
+    private fun openLongComicFeed(answer: (Request, BackendServer) -> Reply) {
         val spare = BackendServer()
         for (s in listOf(backend, spare)) repeat(12) { s.state.community.posts.add(CommunityData.Post("${100 + it}", "1", "102", "第${it}条讨论", listOf("501"), listOf(), "2024-06-01")) }
-        val failing = java.util.concurrent.atomic.AtomicBoolean(true)
-        backend.router.add("bbs/feed") { req -> if (req.param("page") == "2" && req.param("comic_id") == "501" && failing.get()) Reply.fail("出错了") else spare.router.handle(req) }
+        backend.router.add("bbs/feed") { req -> answer(req, spare) }
         comicFeedShowsOnlyThatComicsPosts()
-        val scroll = { text: String -> rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess } }
-        scroll("重试")
+    }
+
+    private fun scrollTo(text: String) = rule.waitUntil(30_000) { runCatching { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }.isSuccess }
+
+    @Test fun retriesAFailedNextPage() {
+        // The comic feed's page 2 fails until 重试 is tapped.
+        val failing = java.util.concurrent.atomic.AtomicBoolean(true)
+        openLongComicFeed { req, spare -> if (req.param("page") == "2" && req.param("comic_id") == "501" && failing.get()) Reply.fail("出错了") else spare.router.handle(req) }
+        scrollTo("重试")
         failing.set(false)
         rule.onAllNodesWithText("重试")[0].performClick()
-        scroll("第0条讨论")
+        scrollTo("第0条讨论")
+    }
+
+    @Test fun aLikeOnTheNextPageChangesOnlyItsCard() {
+        signIn(backend)
+        val firstPages = java.util.concurrent.atomic.AtomicInteger()
+        openLongComicFeed { req, spare -> if (req.param("page") == "1" && req.param("comic_id") == "501") firstPages.incrementAndGet(); spare.router.handle(req) }
+        scrollTo("第0条讨论")
+        val loaded = firstPages.get()
+        // A like and its undo on the last card: the feed is not fetched again, so its second page stays.
+        val like = { label: String -> rule.onNode(hasText(label) and hasParent(hasText("第0条讨论", substring = true))).performSemanticsAction(SemanticsActions.OnClick) }
+        like("赞 0")
+        waitFor("已赞 1")
+        like("已赞 1")
+        rule.waitUntil(30_000) { !rule.shows("已赞 1") }
+        rule.waitForIdle()
+        assertEquals(loaded, firstPages.get())
+        assertTrue(rule.shows("第0条讨论"))
     }
 
     @Test fun aPostLikedInTheComicFeedShowsLikedOnTheCommunityFeed() {

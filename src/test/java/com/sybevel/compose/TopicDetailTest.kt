@@ -1,6 +1,7 @@
 package com.sybevel.compose
 
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -10,8 +11,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
 import app.stubs.backend.CommunityData
+import app.stubs.backend.Reply
+import app.stubs.backend.Request
+import java.util.concurrent.atomic.AtomicInteger
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -70,15 +76,35 @@ class TopicDetailTest {
         assertTrue(synchronized(backend.state) { "1001" in backend.state.community.likers(3, "1") })
     }
 
-    @Test fun pagesThroughALongTopic() {
-        synchronized(backend.state) {
-            repeat(10) { backend.state.community.posts.add(CommunityData.Post("${100 + it}", "1", "102", "第${it}条讨论", listOf(), listOf(), "2024-06-01")) }
+    /** Topic 1 gets 10 more posts, and its second page is loaded; [answer] takes its post list's requests, a fresh stand-in holding the same posts behind it. */
+    private fun openLongTopic(answer: (Request, BackendServer) -> Reply = { req, spare -> spare.router.handle(req) }) {
+        val spare = BackendServer()
+        for (s in listOf(backend, spare)) synchronized(s.state) {
+            repeat(10) { s.state.community.posts.add(CommunityData.Post("${100 + it}", "1", "102", "第${it}条讨论", listOf(), listOf(), "2024-06-01")) }
         }
+        backend.router.add("bbs/post") { req -> answer(req, spare) }
         openTopicOfFirstPost()
         scrollTo("第9条讨论")
         scrollTo("加载更多")
         click("加载更多")
         scrollTo("机械之心第二季什么时候更新")
+    }
+
+    @Test fun pagesThroughALongTopic() = openLongTopic()
+
+    @Test fun aLikeOnTheNextPageChangesOnlyItsRow() {
+        val firstPages = AtomicInteger()
+        openLongTopic { req, spare -> if (req.param("page") == "1") firstPages.incrementAndGet(); spare.router.handle(req) }
+        val loaded = firstPages.get()
+        // A like and its undo on the last row: the posts are not fetched again, so the second page stays.
+        val row = { label: String -> hasText(label) and hasParent(hasText("机械之心第二季什么时候更新")) }
+        rule.onNode(row("赞 0")).performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(10_000) { rule.onAllNodes(row("赞 1")).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(row("赞 1")).performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(10_000) { rule.onAllNodes(row("赞 0")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForIdle()
+        assertEquals(loaded, firstPages.get())
+        assertTrue(gone("加载更多"))
     }
 
     @Test fun aPostLikedOnTheTopicPageShowsLikedOnTheCommunityFeed() {

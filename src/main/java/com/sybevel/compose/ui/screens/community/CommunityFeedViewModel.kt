@@ -338,8 +338,7 @@ class CommunityFeedViewModel(
             .onSuccess {
                 updatePost(postId) { it.copy(isLiked = !post.isLiked, likeCount = (post.likeCount + if (post.isLiked) -1 else 1).coerceAtLeast(0)) }
                 // The other pages showing the post reload, as after a like on its own page; this feed already shows it.
-                refreshBus.handleEvent(PostChanged(postId, post.topicId, "CommunityFeed"))
-                refreshTrigger.markHandled()
+                refreshTrigger.postOwn(refreshBus, PostChanged(postId, post.topicId, "CommunityFeed"))
             }
             .onFailure { _events.emit(CommunityFeedEvent.Message(errorMessage(it, "点赞失败"))) }
     }

@@ -133,8 +133,7 @@ class TopicDetailViewModel(
                     })
                 }
                 // The other pages showing the post reload, as after a like on its own page; this one already shows it.
-                refreshBus.handleEvent(PostChanged(postId, topicId, "TopicDetail"))
-                refreshSubscription.silence()
+                refreshSubscription.postOwn(refreshBus, PostChanged(postId, topicId, "TopicDetail"))
             }.onFailure { events.send(TopicDetailEvent.ShowMessage("互动失败：${errorMessage(it, "稍后再试")}")) }
             _uiState.update { it.copy(postReactionKeys = it.postReactionKeys - key) }
         }
