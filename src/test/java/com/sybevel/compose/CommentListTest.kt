@@ -2,6 +2,8 @@ package com.sybevel.compose
 
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasParent
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -14,8 +16,10 @@ import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ActivityScenario
+import app.stubs.backend.BackendServer
 import app.stubs.backend.Request
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -141,5 +145,27 @@ class CommentListTest {
         val scrollTo = { text: String -> rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText(text)) }.isSuccess } }
         scrollTo("第1条")
         scrollTo("第2条")
+    }
+
+    /** A like on a reply of the thread's second page changes that reply only: the thread is not fetched again. */
+    @Test fun aLikeOnTheNextRepliesPageKeepsTheThread() {
+        val spare = BackendServer()
+        for (s in listOf(server, spare)) {
+            s.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "别人的评论"), mapOf("x-user-token" to "someone-else")))
+            (1..21).forEach { s.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "fid" to "1", "text" to "第${it}条回复"), mapOf("x-user-token" to "someone-else"))) }
+        }
+        val firstPages = java.util.concurrent.atomic.AtomicInteger()
+        server.router.add("comment/reply") { req -> if (req.param("page") == "1") firstPages.incrementAndGet(); spare.router.handle(req) }
+        openComments()
+        waitForText("别人的评论")
+        click("别人的评论")
+        waitForText("全部回复 (21)")
+        rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("第21条回复")) }.isSuccess }
+        val loaded = firstPages.get()
+        val like = { description: String -> hasParent(hasText("第21条回复", substring = true)) and hasContentDescription(description) }
+        rule.onNode(like("点赞")).performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(15_000) { rule.onAllNodes(like("取消点赞")).fetchSemanticsNodes().isNotEmpty() }
+        rule.waitForIdle()
+        assertEquals(loaded, firstPages.get())
     }
 }

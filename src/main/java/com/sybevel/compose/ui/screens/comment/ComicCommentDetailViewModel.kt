@@ -232,8 +232,7 @@ class ComicCommentDetailViewModel(
 
     /** A reply, like or delete here is told to the screens under this thread (the comment list loads again); this thread skips it. */
     private fun changed() {
-        refreshBus.post(AppRefreshEvent.PostsChanged)
-        refreshController.clear()
+        refreshController.postOwn(refreshBus, AppRefreshEvent.PostsChanged)
     }
 
     private companion object {
