@@ -21,6 +21,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -219,7 +220,7 @@ fun CommunityHomeRoute(
     val communityState by topicViewModel.state.collectAsState()
     val feedState by feedViewModel.uiState.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
-    var isTopicPickerMode by remember { mutableStateOf(false) }
+    var isTopicPickerMode by rememberSaveable { mutableStateOf(false) }
     // The tab is derived, not stored: picker mode wins, otherwise the feed's sort key decides, so
     // any sort change made by the view model itself moves the highlighted tab too.
     val selectedTab = if (isTopicPickerMode) CommunityTab.Topics else if (feedState.order == SortOrder.New) CommunityTab.Latest else CommunityTab.Hot

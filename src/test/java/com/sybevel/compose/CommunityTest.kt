@@ -1,8 +1,10 @@
 package com.sybevel.compose
 
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
@@ -85,5 +87,17 @@ class CommunityTest {
         failing.set(false)
         click("加载失败，点击重试")
         scroll("画风讨论")
+    }
+
+    @Test fun theTopicListStaysAfterThePublishPickerIsLeft() {
+        openCommunity()
+        click("话题")
+        waitFor("查看所有话题的帖子")
+        rule.onAllNodes(hasText("发帖") and hasClickAction())[0].performClick()
+        waitFor("选择话题")
+        rule.onAllNodesWithContentDescription("返回")[0].performClick()
+        // Back on the community tab, the tab it was left on (话题) shows again.
+        waitFor("发帖")
+        waitFor("查看所有话题的帖子")
     }
 }
