@@ -308,7 +308,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
         composable("userHome/{userId}") { entry ->
             UserHomeRoute(entry.arguments?.getString("userId").orEmpty(), appContainer.contentRepository, onBack = { navController.popBackStack() },
                 onOpenComic = { navController.openIfKnown("comicDetail/$it") }, onOpenPost = { navController.openIfKnown("postDetail/$it") },
-                onOpenTopic = { navController.openIfKnown("topicDetail/$it") })
+                onOpenTopic = { navController.openIfKnown("topicDetail/$it") }, refreshBus = appContainer.refreshBus)
         }
         composable(AppRoute.IDENTITY_TITLES) {
             CommunityTitleScreen(repository = appContainer.identityTitleRepository, onBack = { navController.popBackStack() }, onLogin = { navController.openIfKnown("login") })

@@ -81,8 +81,8 @@ sealed interface UserHomeEvent {
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun UserHomeRoute(userId: String, content: ContentRepository, onBack: () -> Unit, onOpenComic: (String) -> Unit, onOpenPost: (String) -> Unit, onOpenTopic: (String) -> Unit) {
-    val viewModel: UserHomeViewModel = viewModel(key = "userHome/$userId", factory = UserHomeViewModelFactory(userId, content))
+fun UserHomeRoute(userId: String, content: ContentRepository, onBack: () -> Unit, onOpenComic: (String) -> Unit, onOpenPost: (String) -> Unit, onOpenTopic: (String) -> Unit, refreshBus: RefreshBus? = null) {
+    val viewModel: UserHomeViewModel = viewModel(key = "userHome/$userId", factory = UserHomeViewModelFactory(userId, content, refreshBus))
     val state by viewModel.uiState.collectAsState()
     val snackbarHostState = remember { SnackbarHostState() }
     LaunchedEffect(viewModel) {

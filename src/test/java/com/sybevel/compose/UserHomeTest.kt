@@ -6,6 +6,8 @@ import com.sybevel.compose.ui.screens.profile.UserHomeViewModel
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performSemanticsAction
+import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import app.stubs.backend.Reply
@@ -65,5 +67,34 @@ class UserHomeTest {
         }
         assertEquals("用户不存在", vm.uiState.value.errorMessage)
         assertEquals(null, vm.uiState.value.profile)
+    }
+
+    @Test fun aPostDeletedFromTheHomeLeavesItsList() {
+        // Post 1 is account 1001's own; opened from its author's home and deleted there, it leaves the home's 帖子 list.
+        synchronized(server.state) {
+            val posts = server.state.community.posts
+            val i = posts.indexOfFirst { it.id == "1" }
+            posts[i] = posts[i].let { CommunityData.Post(it.id, it.did, "1001", it.text, it.comics, it.pics, it.addtime) }
+        }
+        startBackend(server)
+        signIn(server)
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        rule.waitForText("我的")
+        rule.tapUntilShown("社区", "话题")
+        rule.waitForText("漫画迷小林")
+        rule.onAllNodesWithText("漫画迷小林")[0].performClick()
+        rule.waitForText("帖子")
+        rule.onAllNodesWithText("帖子")[0].performClick()
+        rule.waitForText("2024-05-03 10:00 · 新番推荐")
+        rule.onAllNodesWithText("强烈推荐星海旅人，剧情很棒")[0].performClick()
+        rule.waitForText("更多操作")
+        rule.onAllNodesWithText("更多操作")[0].performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitForText("删除后无法恢复", substring = true)
+        rule.onAllNodesWithText("删除")[0].performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithText("删除").fetchSemanticsNodes().size == 1 }
+        rule.onAllNodesWithText("删除")[0].performClick()
+        // Back on the home (its 帖子 tab still chosen), the post is gone.
+        rule.waitForText("暂无帖子")
+        assertFalse(rule.shows("强烈推荐星海旅人，剧情很棒"))
     }
 }

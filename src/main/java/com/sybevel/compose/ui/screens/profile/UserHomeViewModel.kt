@@ -10,6 +10,7 @@ import app.core.ContentException
 import app.core.HomePost
 import app.core.Topic2
 import app.core.ContentRepository
+import app.core.RefreshBus
 import app.core.UserHomeEvent
 import app.core.UserHomeTab
 import app.core.UserHomeUiState
@@ -24,7 +25,7 @@ import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
 /** A public user home: the head (home/index) and one tab's pages (home/comment, home/bbs, home/post, comic/data), each page through [loadUserHomePage]. */
-class UserHomeViewModel(val userId: String, val repository: ContentRepository) : ViewModel() {
+class UserHomeViewModel(val userId: String, val repository: ContentRepository, refreshBus: RefreshBus? = null) : ViewModel() {
     val uiState = MutableStateFlow(UserHomeUiState())
     val events = MutableSharedFlow<UserHomeEvent>(extraBufferCapacity = 8)
     /** Tells the latest page request from the ones it replaced. */
@@ -33,6 +34,8 @@ class UserHomeViewModel(val userId: String, val repository: ContentRepository) :
 
     init {
         refresh()
+        // A post changed (liked, deleted...) on a page above: the shown tab reloads.
+        refreshBus?.let { bus -> viewModelScope.launch { bus.events.collect { if (uiState.value.profile != null) loadTab(uiState.value.selectedTab, true) } } }
     }
 
     /** Loads the head, then the first tab's first page; comics come first only for a writer. */
@@ -106,7 +109,7 @@ class RequestTracker {
     fun isLatest(token: Long): Boolean = latest.get() == token
 }
 
-class UserHomeViewModelFactory(private val userId: String, private val content: ContentRepository) : ViewModelProvider.Factory {
+class UserHomeViewModelFactory(private val userId: String, private val content: ContentRepository, private val refreshBus: RefreshBus? = null) : ViewModelProvider.Factory {
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel> create(modelClass: Class<T>): T = UserHomeViewModel(userId, content) as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = UserHomeViewModel(userId, content, refreshBus) as T
 }
