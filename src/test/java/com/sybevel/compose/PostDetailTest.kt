@@ -2,6 +2,9 @@ package com.sybevel.compose
 
 import android.os.Looper
 import androidx.compose.ui.test.assertIsFocused
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -171,5 +174,17 @@ class PostDetailTest {
             shadowOf(Looper.getMainLooper()).idle()
             synchronized(backend.state) { backend.state.community.posts.none { it.id == "1" } }
         }
+    }
+
+    /** A like on a comment of the second page keeps the pages loaded: the liked comment stays in view, liked. */
+    @Test fun aCommentLikedOnTheSecondPageStaysInView() {
+        synchronized(backend.state) { repeat(10) { backend.state.community.comments.add(CommunityData.Comment("${100 + it}", "1", "102", "第${it}条评论", "2024-06-01")) } }
+        openPost("强烈推荐星海旅人，剧情很棒")
+        scrollTo("加载更多评论")
+        rule.onAllNodesWithText("加载更多评论")[0].performSemanticsAction(SemanticsActions.OnClick)
+        scrollTo("同意，节奏很好")
+        val inComment = hasAnyAncestor(hasText("同意，节奏很好", substring = true))
+        rule.onNode(hasContentDescription("赞") and hasClickAction() and inComment).performSemanticsAction(SemanticsActions.OnClick)
+        rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("已赞") and inComment).fetchSemanticsNodes().isNotEmpty() }
     }
 }

@@ -173,6 +173,11 @@ class PostDetailViewModel(
             }
             try {
                 val commentsResult = repository.getComments(postId, forceRefresh = force)
+                // The pages of comments shown are read again, so a reload keeps the comments in view.
+                var comments = commentsResult.comments
+                var hasMore = commentsResult.hasMore
+                var next = 2
+                while (hasMore && next < _state.value.nextPage) repository.loadComments(postId, next++).let { page -> comments = comments + page.list.filter { n -> comments.none { it.id == n.id } }; hasMore = page.hasMore }
                 // Prefers the post embedded in the comments response, then falls back to the
                 // detail request. A failing detail request becomes null instead of failing the
                 // load.
@@ -191,10 +196,10 @@ class PostDetailViewModel(
                         loadingPost = false,
                         loadingComments = false,
                         error = if (detail == null) "帖子加载失败" else "",
-                        comments = commentsResult.comments,
+                        comments = comments,
                         commentError = commentsResult.emptyMessage.orEmpty(),
-                        nextPage = 2,
-                        hasMore = commentsResult.hasMore
+                        nextPage = next,
+                        hasMore = hasMore
                     )
                 }
             } catch (error: Throwable) {
