@@ -40,6 +40,8 @@ internal class CommentActionLambda2(
                         pendingDeletes = current.pendingDeletes - pendingId,
                     )
                 }
+                // The server's pages moved up by one: the pages shown are read again, else the next page would skip a reply.
+                if (viewModel.state.value.hasMore) viewModel.load()
                 liked?.let {
                     viewModel.adRequestHandler.forwardEvent(ReplyNotice(it.id, it.reportSid, viewModel.contentId))
                     viewModel.adRequestHandler.forwardEvent(LikeNotice(it.reportSid, viewModel.contentId))

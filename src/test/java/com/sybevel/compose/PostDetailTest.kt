@@ -187,4 +187,21 @@ class PostDetailTest {
         rule.onNode(hasContentDescription("赞") and hasClickAction() and inComment).performSemanticsAction(SemanticsActions.OnClick)
         rule.waitUntil(10_000) { rule.onAllNodes(hasContentDescription("已赞") and inComment).fetchSemanticsNodes().isNotEmpty() }
     }
+
+    /** A reply deleted in a thread of two pages leaves the next page whole: the reply that moved up to the first page shows. */
+    @Test fun aReplyDeletedInTheThreadLeavesTheNextPageWhole() {
+        synchronized(backend.state) { repeat(11) { backend.state.community.comments.add(CommunityData.Comment("${200 + it}", "1", if (it == 0) "1001" else "102", "回复$it", "2024-06-01", "1", "102")) } }
+        openPost("强烈推荐星海旅人，剧情很棒")
+        scrollTo("同意，节奏很好")
+        click("同意，节奏很好")
+        waitFor("11 条回复")
+        rule.onNode(hasText("更多") and hasAnyAncestor(hasText("回复0"))).performSemanticsAction(SemanticsActions.OnClick)
+        waitFor("删除回复")
+        click("删除回复")
+        waitFor("10 条回复")
+        rule.waitUntil(10_000) {
+            if (rule.shows("加载更多")) rule.onAllNodesWithText("加载更多")[0].performSemanticsAction(SemanticsActions.OnClick)
+            runCatching { rule.onNode(hasScrollToIndexAction()).performScrollToNode(hasText("回复10")) }.isSuccess
+        }
+    }
 }
