@@ -168,4 +168,22 @@ class CommentListTest {
         rule.waitForIdle()
         assertEquals(loaded, firstPages.get())
     }
+
+    /** A reply of one's own deleted in a thread of more than one page leaves the thread's next page whole. */
+    @Test fun aReplyDeletedInTheThreadLeavesTheNextPageWhole() {
+        server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "text" to "别人的评论"), mapOf("x-user-token" to "someone-else")))
+        signIn(server)
+        server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "fid" to "1", "text" to "我的回复"), mapOf("x-user-token" to "test-session-1001")))
+        (1..21).forEach { server.router.handle(Request("comment/add", mapOf("sid" to "2", "did" to "4", "fid" to "1", "text" to "第${it}条回复"), mapOf("x-user-token" to "someone-else"))) }
+        openComments()
+        waitForText("别人的评论")
+        click("别人的评论")
+        waitForText("全部回复 (22)")
+        rule.onAllNodesWithText("更多")[1].performSemanticsAction(SemanticsActions.OnClick)
+        click("删除")
+        click("确定删除")
+        waitForText("全部回复 (21)")
+        rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("第21条回复")) }.isSuccess }
+        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("第20条回复"))
+    }
 }

@@ -221,7 +221,11 @@ class ComicCommentDetailViewModel(
                 changed()
                 events.emit(DetailEvent.ShowMessage(message))
                 if (root) events.emit(DetailEvent.RootDeleted)
-                else state.update { s -> s.copy(replies = s.replies.filter { it.id != id }, totalCount = (s.totalCount - 1).coerceAtLeast(0)) }
+                else {
+                    state.update { s -> s.copy(replies = s.replies.filter { it.id != id }, totalCount = (s.totalCount - 1).coerceAtLeast(0)) }
+                    // The server's pages moved up by one: the last page read is read again, else the next page would skip a reply.
+                    if (state.value.hasMore) loadPage(state.value.page)
+                }
             } catch (e: kotlinx.coroutines.CancellationException) {
                 throw e
             } catch (e: Exception) {
