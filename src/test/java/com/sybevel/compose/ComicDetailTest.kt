@@ -92,7 +92,7 @@ class ComicDetailTest {
         openDetail(signedIn = true)
         click("收藏")
         waitForText("已加入收藏")
-        rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("第1话"))
+        rule.waitUntil(15_000) { runCatching { rule.onAllNodes(hasScrollToNodeAction()).onFirst().performScrollToNode(hasText("第1话")) }.isSuccess }
         rule.mainClock.autoAdvance = false
         repeat(2) { click("已收藏") }
         click("第1话")
