@@ -38,6 +38,7 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.sybevel.compose.ui.screens.community.PublishTopicEvent
 import com.sybevel.compose.ui.screens.community.PublishTopicViewModel
 import com.sybevel.compose.ui.screens.community.PublishTopicViewModelFactory
+import kotlinx.coroutines.ensureActive
 
 /** The new-topic form: name, summary, tags (bbs/tags) and the publish state. */
 data class PublishTopicState(
@@ -154,7 +155,8 @@ fun CommunityTopicPickerScreen(
     var error by remember { mutableStateOf("") }
     var attempt by remember { mutableStateOf(0) }
     LaunchedEffect(refreshToken, page, attempt) {
-        runCatching { forumApi.fetchIndexThreads(page) }.onSuccess { result ->
+        // A load that ends after the picker was left changes nothing.
+        runCatching { forumApi.fetchIndexThreads(page) }.also { ensureActive() }.onSuccess { result ->
             if (page == 1) topics.clear()
             topics.addAll(result.list.filterIsInstance<TopicEvent>())
             hasMore = result.hasMore
