@@ -55,8 +55,9 @@ class MuteCoordinator(
         val reply = call { apiClient.post("community_admin/permissions", body, mapOf(HEADER to session)) } ?: return NoSession
         val data = reply.data as? JsonObject
         if (reply.code != 1 || data?.text("status") != "authorized") {
-            // A session the server no longer accepts is dropped; the next load exchanges a new one.
-            if (data?.text("error_code").orEmpty().startsWith("COMMUNITY_ADMIN_SESSION_")) clear()
+            // A session the server no longer accepts is dropped, unless a load beside this one has already exchanged its
+            // successor; the next load exchanges a new one.
+            if (data?.text("error_code").orEmpty().startsWith("COMMUNITY_ADMIN_SESSION_")) store.edit { if (it[SESSION] == session) it.remove(SESSION) }
             // One left by the account signed in before is no session of this account's: this load exchanges its own.
             if (data?.text("error_code") == "COMMUNITY_ADMIN_SESSION_ACCOUNT_MISMATCH") return loadRecord(now)
             return NoSession

@@ -8,10 +8,17 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.core.AdminAccess
+import app.stubs.backend.AdminGrant
+import app.stubs.backend.BackendServer
+import java.util.concurrent.atomic.AtomicInteger
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -71,5 +78,35 @@ class CommunityAccessTest {
         repeat(20) { Thread.sleep(100); rule.waitForIdle() }
         assertNull(runBlocking { container.muteCoordinator.read() })
         assertEquals(emptyList<Any>(), serverSessions())
+    }
+
+    /**
+     * The access host and the console load together after another account's admin session was left in the store: both
+     * send it and are refused; the one refused later may not drop the session the other has exchanged meanwhile.
+     */
+    @Test fun loadsTogetherAfterAnAccountSwitchShareOneSession() {
+        val spare = BackendServer().also { synchronized(it.admin) { it.admin.grants += AdminGrant(1002L, "画师阿吴", listOf("community.content.read"), true) } }
+        var left: String? = null
+        val refusals = AtomicInteger()
+        fun waitFor(condition: () -> Boolean) { repeat(100) { if (condition()) return; Thread.sleep(100) } }
+        startBackend(server)
+        server.router.add("community_admin/account/exchange") { spare.router.handle(it) }
+        server.router.add("community_admin/permissions") { req ->
+            // The left session's first refusal waits for the second load to send it too; the second comes back once the first load has its own.
+            if (req.header("X-Community-Admin-Session") == left) when (refusals.incrementAndGet()) {
+                1 -> waitFor { refusals.get() > 1 }
+                else -> waitFor { runBlocking { container.muteCoordinator.read() }.let { it != null && it != left } }
+            }
+            spare.router.handle(req)
+        }
+        val now = System.currentTimeMillis() / 1000
+        signIn(spare, 1001L)
+        runBlocking { container.muteCoordinator.loadRecord(now) }
+        left = runBlocking { container.muteCoordinator.read() }
+        signIn(spare, 1002L)
+        val records = runBlocking { List(2) { async { container.muteCoordinator.loadRecord(now) } }.awaitAll() }
+        assertTrue(records.all { it is AdminAccess })
+        val own = synchronized(spare.admin) { spare.admin.sessions.values.filter { it.accountId == 1002L }.map { it.token } }
+        assertEquals(listOf(runBlocking { container.muteCoordinator.read() }), own)
     }
 }
