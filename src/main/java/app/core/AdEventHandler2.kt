@@ -155,7 +155,7 @@ class AdEventHandler2 : ResultConsumer, RewardedAdListener, NativeADMediaListene
         OfflineSignals.setPackageName(builder.instance as OfflineSignals, packageName)
         val model = Build.MODEL
         builder.copyOnWrite()
-        OfflineSignals.setDeviceModel(builder.instance as OfflineSignals)
+        OfflineSignals.setDeviceModel(builder.instance as OfflineSignals, model)
         val failedRequests = OfflineSignalDatabase.readStatistic(database, 1)
         builder.copyOnWrite()
         OfflineSignals.setFailedRequests(builder.instance as OfflineSignals, failedRequests)
