@@ -628,6 +628,8 @@ class AdRequestHandler(
                         true
                     )
                 } catch (e: Exception) {
+                    webView.setOverlayShown(false)
+                    SdkSupport.warnWithCause("Unable to launch overlay.", e)
                 }
             }
             else -> {
@@ -655,7 +657,7 @@ class AdRequestHandler(
                         }
                     }
                     // Marks the overlay as shown before starting it. Any exception in this branch
-                    // is swallowed, so a failed launch leaves no error for the caller.
+                    // is logged and not rethrown to the caller.
                     webView.setOverlayShown(true)
                     val locked = SdkUtils.isScreenLocked(renderer.context)
                     val options = OverlayOptions(locked, userInitiated, adConfig.immersive, adConfig.closeButtonHidden)
@@ -667,6 +669,7 @@ class AdRequestHandler(
                         true
                     )
                 } catch (e: Exception) {
+                    SdkSupport.warnWithCause("Unable to launch rewarded overlay.", e)
                 }
             }
         }
