@@ -122,8 +122,7 @@ private suspend fun replyToPostCommentRefresh(
                 1,
                 (detailState.loadedCount + 1).coerceAtLeast(detailState.pageSize)
             )
-            if (!model.requestGate.isLatest(refreshTicket)) return
-            model.state.update {
+            if (model.requestGate.isLatest(refreshTicket)) model.state.update {
                 it.copy(
                     comment = page.comment,
                     replies = mergeReplies(emptyList(), page.items, ReplyKeySelector),
@@ -135,9 +134,10 @@ private suspend fun replyToPostCommentRefresh(
             }
         } catch (e: Throwable) {
             if (e is CancellationException) return
-            if (!model.requestGate.isLatest(refreshTicket)) return
-            refreshError = e
-            model.state.update { it.copy(message = "回复已发布，但列表刷新失败，请稍后重试") }
+            if (model.requestGate.isLatest(refreshTicket)) {
+                refreshError = e
+                model.state.update { it.copy(message = "回复已发布，但列表刷新失败，请稍后重试") }
+            }
         }
         // These are posted even when the refresh failed, because the reply exists on the server.
         // The empty draft clears the reply draft for this post on other screens.
@@ -185,9 +185,12 @@ private suspend fun showDetailNativeAd(
     if (loadState.placementId != adConfig.value.placementId) return
     // The ad is claimed before it is shown. If the claim is refused, the overlay is never opened.
     if (!claimAd.value(true) || !overlay.show(activity)) return
-    // The overlay is hidden only after the full configured duration.
-    delay(adConfig.value.displayDurationMs)
-    overlay.hide()
+    // The overlay is hidden after the configured duration, or earlier if the effect is cancelled.
+    try {
+        delay(adConfig.value.displayDurationMs)
+    } finally {
+        overlay.hide()
+    }
 }
 
 /**
