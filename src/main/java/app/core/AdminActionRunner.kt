@@ -72,6 +72,9 @@ class AdminActionRunner(
                     return
                 }
                 mutex.withLock { viewModel.pendingOperationStore.clear() }
+                if (sessionEpoch != viewModel.sessionEpoch) {
+                    return
+                }
                 viewModel.setError("原会话已过期或操作权限已取消，请刷新内容后重新确认", clearPending = true)
                 return
             }
