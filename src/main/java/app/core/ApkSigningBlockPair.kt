@@ -8,9 +8,9 @@ class ApkSigningBlockPair(
         if (this === other) return true
         if (other !is ApkSigningBlockPair) return false
         if (id != other.id) return false
-        // Compares array references, not contents, so two pairs with equal bytes are unequal
-        // unless they share the array, while hashCode uses the contents.
-        if (value != other.value) return false
+        // Compares array contents, so two pairs with equal bytes are equal
+        // even in separate arrays, as hashCode also uses the contents.
+        if (!value.contentEquals(other.value)) return false
         return true
     }
 
