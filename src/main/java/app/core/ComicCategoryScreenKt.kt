@@ -504,7 +504,8 @@ fun CategoryComicCard(
     ) {
         Surface(
             modifier = Modifier
-                .fillMaxWidth(),
+                .fillMaxWidth()
+                .aspectRatio(0.82f),
             shape = cardShape,
             color = MaterialTheme.colorScheme.surfaceVariant,
             tonalElevation = 1.dp
