@@ -2,6 +2,7 @@ package app.core
 
 import androidx.lifecycle.viewModelScope
 import com.sybevel.compose.ui.screens.comic.ComicDetailViewModel
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 
@@ -77,7 +78,7 @@ class ComicCommentCoroutine(
 
             // 初始化章节分页状态
             val initialHasMore =
-                initialChapters.size == viewModel.totalChapters
+                initialChapters.size < viewModel.totalChapters
 
             viewModel.uiState.update {
 
@@ -118,6 +119,8 @@ class ComicCommentCoroutine(
             viewModel.reloadComments(page = 1, false)
 
         } catch (throwable: Throwable) {
+
+            if (throwable is CancellationException) throw throwable
 
             // =============================
             // 加载失败处理
@@ -206,6 +209,8 @@ class ComicCommentCoroutine(
                     isActionLoading = false
                 )
             }
+
+            if (throwable is CancellationException) throw throwable
 
             viewModel.events.emit(
                 ToastEvent(
