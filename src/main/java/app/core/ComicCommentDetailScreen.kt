@@ -1,10 +1,12 @@
 package app.core
 
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.imePadding
 import androidx.compose.foundation.layout.navigationBarsPadding
+import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.SnackbarHostState
@@ -168,7 +170,9 @@ fun ComicCommentDetailScreen(
         snackbarHost = { CommentSnackbarHost(snackbarHostState) },
         containerColor = MaterialTheme.colorScheme.background,
     ) { innerPadding ->
-        CommentListContent({ actionRoot = it }, onRetryClick, onReplyRootClick, onUserClick, onRootLikeClick, onLoadNextPage, onReplyItemClick, onReplyLikeClick, uiState)
+        Box(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
+            CommentListContent({ actionRoot = it }, onRetryClick, onReplyRootClick, onUserClick, onRootLikeClick, onLoadNextPage, onReplyItemClick, onReplyLikeClick, uiState)
+        }
     }
     // Action sheet for the selected comment; delete opens the confirmation dialog below
     actionRoot?.let { rootAction ->
