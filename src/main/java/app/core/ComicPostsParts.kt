@@ -42,6 +42,8 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import com.sybevel.compose.ui.screens.community.ComicPostsViewModel
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 
 /** One-shot effects of the comics-of-a-topic screen. */
 sealed interface ComicPostsEvent {
@@ -61,12 +63,14 @@ suspend fun ViewModelEffectJob(
     onNavigateCreatePost: () -> Unit,
     snackbarHostState: SnackbarHostState,
 ) {
-    model.events.collect { event ->
-        when (event) {
-            ComicPostsEvent.NavigateLogin -> onNavigateLogin()
-            is ComicPostsEvent.OpenComic -> onNavigateComicDetail(event.comic)
-            ComicPostsEvent.CreatePost -> onNavigateCreatePost()
-            is ComicPostsMessage -> snackbarHostState.showSnackbar(event.message)
+    coroutineScope {
+        model.events.collect { event ->
+            when (event) {
+                ComicPostsEvent.NavigateLogin -> onNavigateLogin()
+                is ComicPostsEvent.OpenComic -> onNavigateComicDetail(event.comic)
+                ComicPostsEvent.CreatePost -> onNavigateCreatePost()
+                is ComicPostsMessage -> launch { snackbarHostState.showSnackbar(event.message) }
+            }
         }
     }
 }
