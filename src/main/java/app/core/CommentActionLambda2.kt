@@ -131,7 +131,9 @@ internal class CommentActionLambda2(
                 }
             }
             // The post's page below shows the like counts too: it reloads.
-            viewModel.adRequestHandler.forwardEvent(LikeNotice(ContentKind.Comment.id, viewModel.contentId))
+            viewModel.state.value.rootComment?.let {
+                viewModel.adRequestHandler.forwardEvent(LikeNotice(it.reportSid, viewModel.contentId))
+            }
             viewModel.events.emit(CommentDetailEvent.ShowError(message))
         }.onFailure { throwable ->
             viewModel.state.update { it.copy(pendingLikes = it.pendingLikes - pendingId) }
