@@ -33,9 +33,9 @@ fun CommentCardContent(
                 text = reply.text
             )
         }
-        // The button appears only when the server count exceeds the loaded replies, e.g.
-        // replyCount 5 with 3 loaded.
-        if (item.replyCount > item.replies.size) {
+        // The button appears when the server count exceeds the loaded replies, e.g.
+        // replyCount 5 with 3 loaded, or when more than three replies are loaded.
+        if (item.replyCount > item.replies.size || item.replies.size > 3) {
             // Zero padding keeps the button text aligned with the replies above it.
             TextButton(
                 onClick = onShowMore,
