@@ -2,6 +2,7 @@ package app.core
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
@@ -113,7 +114,7 @@ fun CommentEditorOverlay(
     val focusRequester = remember { FocusRequester() }
     LaunchedEffect(focusRequester) { runCatching { focusRequester.requestFocus() } }
     Box(Modifier.fillMaxSize().background(Color.Black.copy(alpha = 0.4f)).clickable(enabled = !isSubmitting, onClick = onClose), contentAlignment = Alignment.BottomCenter) {
-        Box(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface).clickable(enabled = false) {}) {
+        Box(Modifier.fillMaxWidth().background(MaterialTheme.colorScheme.surface).clickable(interactionSource = remember { MutableInteractionSource() }, indication = null) {}) {
             CommentEditorPanel(draft, isSubmitting, null, focusRequester, onDraftChange, onClose, onSubmit)
         }
     }
