@@ -39,7 +39,7 @@ class CommentPublishCoroutine(
             viewModel.refresh()
             viewModel.events.emit(CommentToastEvent.Message(message))
         }.onFailure { error ->
-            viewModel.uiState.update { it.copy(fatalError = null) }
+            viewModel.uiState.update { it.copy(isLoading = false, fatalError = null) }
             // The failure toast uses errorMessage, with the given text as the fallback.
             viewModel.events.emit(
                 CommentToastEvent.Message(viewModel.errorMessage(error, "评论发布失败，请稍后重试"))
