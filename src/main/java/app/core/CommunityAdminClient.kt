@@ -25,7 +25,7 @@ class CommunityAdminClient(
             // The token is cleared only when one was stored but malformed. An invalid requestId
             // alone also lands here and clears a non-empty malformed token, but does nothing when
             // the token is empty.
-            if (sessionToken.isNotEmpty()) sessionTokens.clear()
+            if (sessionToken.isNotEmpty() && !sessionToken.matches(sessionTokenPattern)) sessionTokens.clear()
             return NoSession
         }
         val response = runCatching {
@@ -380,7 +380,11 @@ class CommunityAdminClient(
         val payload = response.body as? JsonObject
         if (response.version != 1 || payload == null) {
             val code = payload?.text("error_code").orEmpty().ifEmpty { "COMMUNITY_ADMIN_ACCOUNT_ACTION_REJECTED" }
-            if (code.startsWith("COMMUNITY_ADMIN_SESSION_")) sessionTokens.clear()
+            if (code.startsWith("COMMUNITY_ADMIN_SESSION_") ||
+                code == "COMMUNITY_ADMIN_OPAQUE_SESSION_TOKEN_INVALID"
+            ) {
+                sessionTokens.clear()
+            }
             throw CommunityAdminException(code, code)
         }
         return payload
