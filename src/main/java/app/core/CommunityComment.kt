@@ -38,7 +38,9 @@ data class CommunityComment(
             isLiked = isLiked,
             canDelete = canDelete,
             replyCount = replyCount,
-            replies = replies
+            replies = replies,
+            dislikeCount = dislikeCount,
+            myReaction = myReaction
         )
     }
 }
