@@ -111,7 +111,11 @@ fun CommunityFeedList(
         }
         // A failed next page leaves its error with a retry in the footer.
         if (showFooter && uiState.hasMore) item {
-            if (uiState.failed) CommunityStateCardContent("加载失败", uiState.errorMessage.orEmpty(), "重试", onLoadNextPage) else FeedLoadingItem()
+            if (uiState.failed) CommunityStateCardContent("加载失败", uiState.errorMessage.orEmpty(), "重试", onLoadNextPage) else {
+                // Composed only once the list is scrolled to its end: that asks for the next page.
+                LaunchedEffect(uiState.page) { onLoadNextPage() }
+                FeedLoadingItem()
+            }
         }
     }
 }

@@ -160,7 +160,7 @@ fun CommunityFeedList(
             listState.onPostMoreClick, { postId -> state.posts.firstOrNull { it.id == postId }?.let { onLikePost(it.toPostItem()) } }, listState.onComicClick,
             listState.onUnsupportedContentClick, listState.onTryClaimAd, listState.onAdUnavailable, Modifier,
         )
-        if (state.hasMore && !state.loading && !state.failed) LaunchedEffect(state.page, state.posts.size) { onLoadMore() }
+        if (state.posts.isEmpty() && state.hasMore && !state.loading && !state.failed) LaunchedEffect(state.page, state.posts.size) { onLoadMore() }
     }
 }
 
