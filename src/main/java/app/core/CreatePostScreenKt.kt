@@ -59,6 +59,7 @@ internal fun CreatePostResidualAttachmentNotice(
     show: Boolean,
     onClick: () -> Unit
 ) {
+    AnimatedVisibility(visible = show) {
     ElevatedCard(
         modifier = Modifier.fillMaxWidth(),
         shape = CreatePostCardShape,
@@ -71,8 +72,7 @@ internal fun CreatePostResidualAttachmentNotice(
             defaultElevation = 1.dp
         )
     ) {
-        // The card stays in the layout even when show is false; only its content animates away,
-        // leaving the bare container.
+        // The whole card leaves the layout when show is false; its content animates along with it.
         AnimatedVisibility(visible = show) {
             Column(
                 modifier = Modifier
@@ -95,6 +95,7 @@ internal fun CreatePostResidualAttachmentNotice(
                 }
             }
         }
+    }
     }
 }
 
