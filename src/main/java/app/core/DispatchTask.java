@@ -57,9 +57,9 @@ public final class DispatchTask implements Runnable {
                             StartupInitializer t = (StartupInitializer) target;
                             Context ctx = (Context) payload;
                             t.initialize(ctx);
-                            // Disables the component named after this class once initialization
+                            // Disables the component named after the initializer's class once initialization
                             // has run, so it happens only once per enablement.
-                            ComponentToggle.disable(ctx, DispatchTask.class.getName());
+                            ComponentToggle.disable(ctx, t.getClass().getName());
                         }
                         case 1 -> ((ResultSink) payload).accept((ResultSource) target, Unit.INSTANCE);
                         case 2 -> {
