@@ -79,8 +79,7 @@ class NormalDownloadRewardAdCoordinator(
             }
         }
         override fun onVideoComplete(loaderID: String) {
-            timedOut = true
-            reportFailure("AD_OPEN_TIMEOUT")
+            // Normal completion; the reward and close callbacks decide how the flow ends.
         }
         override fun onError(loaderID: String, code: String) {
             reportFailure(code)
@@ -150,9 +149,9 @@ class NormalDownloadRewardAdCoordinator(
         val sdkState = if (initialized is InitializedState) {
             initialized
         } else {
-            // This path is reached only with a non-null config, since a null config reads the
-            // already-held SDK state.
-            withTimeoutOrNull(cfg!!.delayMillis) { runtime.waitReady() }
+            // With no ad config there is no wait delay, so an uninitialized held SDK state is
+            // treated as not ready.
+            if (cfg == null) null else withTimeoutOrNull(cfg.delayMillis) { runtime.waitReady() }
         }
         if (sdkState !is InitializedState) {
             // SDK 未就绪，上报错误并终止流程
