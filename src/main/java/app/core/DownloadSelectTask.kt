@@ -1,6 +1,7 @@
 package app.core
 
 import androidx.compose.ui.input.pointer.PointerInputScope
+import kotlin.coroutines.cancellation.CancellationException
 import com.sybevel.compose.ui.screens.download.DownloadSelectViewModel
 
 // Variant 0 resolves the download access of the view model; variant 1 tracks pointer input.
@@ -73,6 +74,7 @@ class DownloadSelectTask private constructor(
                     }
                     DownloadSelectViewModel.startDownload(model, flag, event.config)
                 } catch (e: Throwable) {
+                    if (e is CancellationException) throw e
                     // Code -1 means the session is no longer valid.
                     if (e is ApiException && e.code == -1 || e is RequestException && e.code == -1) {
                         do {
