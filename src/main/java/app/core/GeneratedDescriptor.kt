@@ -20,14 +20,15 @@ internal class GeneratedDescriptor(
         elementDescriptors[index]
 
     /**
-     * Equality checks only the kind, the name and the type parameters, never the elements. Any
-     * class-kind descriptor with the same name and type parameters counts as equal.
+     * Equality checks the kind, the name, the type parameters and the element names. Any
+     * class-kind descriptor with the same name, type parameters and element names counts as equal.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SerialDescriptorHolder) return false
         if (other.kind !== DescriptorKind.CLASS) return false
         if (this.name != other.name) return false
+        if (ElementNames(this).toList() != ElementNames(other).toList()) return false
         return AdStateResolver.typeParameters(this) == AdStateResolver.typeParameters(other)
     }
 
