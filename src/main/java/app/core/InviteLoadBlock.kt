@@ -1,6 +1,7 @@
 package app.core
 
 import com.sybevel.compose.ui.screens.invite.InviteViewModel
+import kotlin.coroutines.cancellation.CancellationException
 
 private suspend fun ActionScope.showNoCopyableCode(viewModel: InviteViewModel) {
     viewModel.events.emit(MessageEvent("暂无可复制的邀请码"))
@@ -43,6 +44,9 @@ private suspend fun ActionScope.loadInvite(viewModel: InviteViewModel) {
                 errorMessage = null
             )
         }
+    } catch (cancellation: CancellationException) {
+        state.update { it.copy(loading = false) }
+        throw cancellation
     } catch (throwable: Throwable) {
         state.update { it.copy(loading = false, errorMessage = viewModel.toErrorMessage(throwable)) }
         // Auth failures emit the same ActionClickEvent as a blank token in copyInviteCode, after
