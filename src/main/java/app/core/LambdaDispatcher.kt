@@ -122,8 +122,8 @@ class LambdaDispatcher(val target: Any?, val kind: Int) : Function1<Any?, Any?> 
                         imageBookmarkedCommentIds = emptySet(),
                     )
                 }
-                // Comments are reloaded here only when the detail load had failed.
-                if (vm.state.value.loadError != null) {
+                // Comments are reloaded here only when the detail load had succeeded.
+                if (vm.state.value.loadError == null) {
                     vm.loadComments(page = 1, showErrors = false)
                 }
             }
