@@ -129,11 +129,11 @@ class LazyItemContent2 private constructor(
                 is FeedPostEntry -> {
                     val wrapped = item.post as FeedItemCard
                     // Request more items when the third-to-last entry is composed.
-                    if (item.index == host.items.lastIndex - 2) {
+                    if (item.index == maxOf(0, host.items.lastIndex - 2)) {
                         // Only the entry at exactly lastIndex - 2 triggers loading (entry 7 of
                         // 10). A change in isLoadingMore also restarts the effect, so the call
-                        // repeats once a load finishes. With fewer than three items no entry
-                        // matches.
+                        // repeats once a load finishes. With fewer than three items the first
+                        // entry triggers loading.
                         LaunchedEffect(host.items.size, host.isRefreshing, host.isLoadingMore) { loadMoreAction() }
                     }
                     ItemRow.Show(
