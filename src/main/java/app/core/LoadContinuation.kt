@@ -12,8 +12,8 @@ internal class LoadContinuation(
     var result: Any? = null
     var label: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
-        this.result = result
+    override fun invokeSuspend(result: Result<Any?>): Any? {
+        this.result = result.value
         // Setting the sign bit of label tells load that this is a resumption, not a fresh call.
         this.label = this.label or Int.MIN_VALUE
         // Passing this continuation lets load restore its saved state and continue.
