@@ -156,6 +156,9 @@ class ScreenTask private constructor(
             // screen.
             delay(700L)
             viewModel.events.emit(FeedbackDone)
+        } catch (e: CancellationException) {
+            viewModel.state.update { it.copy(isSubmitting = false) }
+            throw e
         } catch (e: Throwable) {
             viewModel.state.update { it.copy(isSubmitting = false) }
             viewModel.events.emit(FeedbackMessage(viewModel.errorText(e)))
