@@ -207,7 +207,8 @@ class NormalReaderRewardAdCoordinator(
      */
     suspend fun runtimeStartVideoTask() {
         val started = synchronized(lock) {
-            if (state != SessionState.IDLE || flags.disposed || !acquireRequester()) {
+            if (state != SessionState.IDLE || flags.disposed) return
+            if (!acquireRequester()) {
                 false
             } else {
                 state = SessionState.PREPARING
