@@ -3,6 +3,7 @@ package app.core
 import com.sybevel.compose.ui.screens.mine.MineViewModel
 import kotlinx.coroutines.flow.update
 import java.io.IOException
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Maps a tapped profile index to an event or a profile reload on viewModel; login is read from
@@ -122,6 +123,7 @@ class ProfileLoadCoroutine(
                             }
                         }
                             .onFailure { throwable ->
+                                if (throwable is CancellationException) throw throwable
                                 val message = when (throwable) {
                                     is AppException -> throwable.displayMessage
                                     is IOException -> "网络连接失败，请稍后重试"
