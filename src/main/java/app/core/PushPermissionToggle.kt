@@ -13,11 +13,11 @@ internal suspend fun enablePushNotifications(
     // Refresh the UI with the current permission state before saving anything.
     viewModel.uiState.update { it.copy(permissionState = permissionState) }
 
-    // Only the case where both the flag and the permission are off stores false; every other input
-    // stores true.
-    if (!enabled && !permissionState.granted) {
+    // If either the flag or the permission is off, false is stored; only when both are on is true
+    // stored.
+    if (!enabled || !permissionState.granted) {
         repository.saveBooleanSetting(enabled = false)
-        events.emit(ToastMessage2("通知权限未开启，可在系统设置中允许通知"))
+        events.emit(ToastMessage2(if (permissionState.granted) "已关闭消息通知" else "通知权限未开启，可在系统设置中允许通知"))
         return
     }
 
