@@ -2,6 +2,8 @@ package app.core
 
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.NonCancellable
+import kotlinx.coroutines.withContext
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
@@ -46,11 +48,13 @@ internal class RewardAdConfigLoader(
             // Other exceptions become a failure result and are never thrown to callers.
             ConfigFailure("READING_REWARD_CONFIG_REFRESH_FAILED").also(load::complete)
         } finally {
-            loadMutex.withLock {
-                // The identity check clears only this load, so a newer pending load stays in
-                // place.
-                if (pendingLoad === load) {
-                    pendingLoad = null
+            withContext(NonCancellable) {
+                loadMutex.withLock {
+                    // The identity check clears only this load, so a newer pending load stays in
+                    // place.
+                    if (pendingLoad === load) {
+                        pendingLoad = null
+                    }
                 }
             }
         }
