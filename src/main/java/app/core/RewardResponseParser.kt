@@ -128,7 +128,7 @@ object RewardResponseParser {
      * combination.
      */
     fun combinationError(code: Int, reason: String, json: JsonObject): DownloadTokenResult = if (code == 0 && reason in knownCodes) {
-        Denied2(reason, parseDownloadState(json))
+        Denied2(reason, (json["download_state"] as? JsonObject)?.let { parseDownloadState(it) } ?: parseDownloadState(json))
     } else {
         RejectedResponse("RESPONSE_COMBINATION_INVALID")
     }
