@@ -25,7 +25,7 @@ public final class SignatureVerifier
      * One class covers many callbacks; each shared instance picks its behaviour by ordinal.
      */
     public static SignatureVerifier instance;
-    public static AdClient clientInstance;
+    public static volatile AdClient clientInstance;
     public final int ordinal;
     public static final Object lock = new Object();
     public static long deadlineMillis;
