@@ -13,7 +13,7 @@ internal class SuspendCallContinuation6(
     var delayMillis: Long = 0L
     var resumeFlags: Int = 0
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit marks the call as a resume of the suspended retryStaleTicket, not a
         // fresh call.
