@@ -12,7 +12,7 @@ class SuspendContinuation3(
 
     var text: String? = null
 
-    override fun invokeSuspend(result: Any?): Any? {
+    override fun invokeSuspend(result: Result<Any?>): Any? {
         this.result = result
         // Setting the sign bit marks this continuation as resumed so loadAd continues from the
         // saved label instead of starting over.
