@@ -12,7 +12,7 @@ class ComicFetchContinuation(
   var result: Any? = null
 
   public override fun invokeSuspend(result: Result<Any?>): Any? {
-    this.result = result
+    this.result = result.value
     // flag the frame as resumed before re-entering the suspend function
     this.label = this.label or Integer.MIN_VALUE
     return api.fetch(null, this)
