@@ -58,11 +58,13 @@ class ViewModelCoroutine(
                 val model = receiver as AboutViewModel
                 val uiState = model.uiState
                 uiState.update { it.copy(isLoading = true, errorMessage = null) }
-                // Catching Throwable also catches CancellationException, so a cancelled load still
-                // writes an error message into the state instead of ending quietly.
+                // CancellationException is rethrown before the Throwable catch, so a cancelled load
+                // ends without writing an error message into the state.
                 try {
                     val contacts = model.contactRepository.getContacts()
                     uiState.update { it.copy(contacts, false, null) }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     uiState.update {
                         val message = when (e) {
@@ -151,6 +153,8 @@ class ViewModelCoroutine(
                         val selectedId = it.selectedReasonId?.takeIf { id -> reasons.any { reason -> reason.id == id } }
                         it.copy(reasons = reasons, selectedReasonId = selectedId, isLoading = false, errorMessage = null)
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     uiState.update {
                         it.copy(
@@ -212,6 +216,8 @@ class ViewModelCoroutine(
                 try {
                     val detail = model.repository.getFeedbackDetail(model.feedbackId)
                     uiState.update { it.copy(detail, false, null) }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     uiState.update {
                         val message = when (e) {
@@ -239,6 +245,8 @@ class ViewModelCoroutine(
                             ?: types.firstOrNull()?.id
                         it.copy(types = types, selectedTypeId = selectedId, isLoading = false, errorMessage = null)
                     }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     uiState.update { it.copy(isLoading = false, errorMessage = model.errorMessageOf(e)) }
                 }
@@ -281,6 +289,8 @@ class ViewModelCoroutine(
                 try {
                     val profile = model.repository.getProfile()
                     uiState.update { it.copy(profile = profile, isLoading = false, errorMessage = null) }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     uiState.update { it.copy(isLoading = false, errorMessage = model.errorMessageOf(e)) }
                 }
@@ -309,6 +319,8 @@ class ViewModelCoroutine(
                 try {
                     val info = model.accountRepository.getSecurityInfo()
                     uiState.update { it.copy(info, false, null) }
+                } catch (e: CancellationException) {
+                    throw e
                 } catch (e: Throwable) {
                     uiState.update {
                         val message = when (e) {
