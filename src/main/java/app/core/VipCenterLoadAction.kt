@@ -2,6 +2,7 @@ package app.core
 
 import com.sybevel.compose.ui.screens.vip.VipCenterViewModel
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.flow.update
 
 class VipCenterLoadAction(private val viewModel: VipCenterViewModel) {
@@ -36,8 +37,10 @@ class VipCenterLoadAction(private val viewModel: VipCenterViewModel) {
                 )
             }
         } catch (error: Throwable) {
+            if (error is CancellationException) throw error
             // An API error shows its own message and an IOException shows a network message. Any
-            // other error shows its message, or a generic one if that message is null or blank.
+            // other error except cancellation shows its message, or a generic one if that message
+            // is null or blank.
             val message = when (error) {
                 is ApiException -> error.message
                 is IOException -> "网络连接失败，请稍后重试"
