@@ -64,6 +64,7 @@ class ComicDetailViewModel internal constructor(
                 val detail = detailApi.getComicInfo(comicId)
                 state.update { it.copy(detail = detail, isLoading = false) }
                 chapterPage = 1
+                page = 1
                 loadChapters(1, false)
                 loadComments(1, false)
             } catch (e: CancellationException) {
