@@ -28,6 +28,8 @@ import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
@@ -44,6 +46,8 @@ class ComicSearchResultViewModel(
     private var searchJob: Job? = null
 
     private var lastSearchTime: Long = 0L
+
+    private val historyMutex = Mutex()
 
     private val searchRequestHolder: AdSessionManager
 
@@ -95,14 +99,16 @@ class ComicSearchResultViewModel(
     }
 
     /**
-     * Reads, reorders and rewrites the whole list; two saves running at once can each read the old
-     * list, and the later write drops the other's keyword.
+     * Reads, reorders and rewrites the whole list; saves run one at a time, so each reads the list
+     * the previous one wrote.
      */
     suspend fun saveSearchHistory(keyword: String) {
-        val saved = loadSearchHistory()
-        // Newest keyword first, without duplicates
-        val history = listOf(keyword) + saved.filter { it != keyword }
-        settingsStore.write(SearchHistoryKey.key, JsonArray(history.map { JsonPrimitive(it) }).toString())
+        historyMutex.withLock {
+            val saved = loadSearchHistory()
+            // Newest keyword first, without duplicates
+            val history = listOf(keyword) + saved.filter { it != keyword }
+            settingsStore.write(SearchHistoryKey.key, JsonArray(history.map { JsonPrimitive(it) }).toString())
+        }
     }
 
     /**
