@@ -94,7 +94,7 @@ class CommentDetailViewModel(
             state.update { it.copy(loading = true) }
             runCatching { forumApi.loadReplies(commentId, current.page + 1, current.replyCount) }
                 .onSuccess { page -> state.update { it.copy(replies = it.replies + page.replies.filter { r -> it.replies.none { o -> o.id == r.id } }, page = current.page + 1, hasMore = page.hasMore, loading = false) } }
-                .onFailure { error -> state.update { it.copy(loading = false) }; events.emit(CommentDetailEvent.ShowError(toUiError(error, "回复列表加载失败"))) }
+                .onFailure { error -> if (error is kotlinx.coroutines.CancellationException) throw error; state.update { it.copy(loading = false) }; events.emit(CommentDetailEvent.ShowError(toUiError(error, "回复列表加载失败"))) }
         }
     }
 
