@@ -60,7 +60,7 @@ class CommunityAdminAccountViewModel(
                     )
                 }
                 state.update { s ->
-                    if (action == "search") s.copy(accounts = rows, message = if (rows.isEmpty()) "没有找到账号" else null)
+                    if (action == "search") (if (s.query != fields["query"]) s else s.copy(accounts = rows, message = if (rows.isEmpty()) "没有找到账号" else null))
                     else s.copy(accounts = s.accounts.map { row -> rows.find { it.accountId == row.accountId } ?: row }, message = "已设为管理员")
                 }
             } catch (e: CommunityAdminException) {
