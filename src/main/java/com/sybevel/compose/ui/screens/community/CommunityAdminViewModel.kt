@@ -34,6 +34,7 @@ import app.core.RefreshBus
 import app.core.ReportDeleteTarget
 import java.security.SecureRandom
 import java.util.UUID
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.currentCoroutineContext
@@ -87,7 +88,9 @@ class CommunityAdminViewModel(
         restoreJob = currentCoroutineContext()[Job]
         stateHolder.update { it.copy(isLoading = true) }
         filterFlow?.filterNotNull()?.first()
-        val record = runCatching { repository.fetchPermissions(clock(), UUID.randomUUID().toString()) }.getOrDefault(NoSession)
+        val fetched = runCatching { repository.fetchPermissions(clock(), UUID.randomUUID().toString()) }
+        fetched.exceptionOrNull()?.let { if (it is CancellationException) throw it }
+        val record = fetched.getOrDefault(NoSession)
         sessionRecord = operationRuntime.currentSession()
         pendingSession.value = (record as? AdminAccess)?.label
         stateHolder.update {
