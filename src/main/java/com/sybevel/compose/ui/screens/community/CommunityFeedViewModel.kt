@@ -120,7 +120,7 @@ class CommunityFeedViewModel(
         // Only pushes new state when the holder reports a change, so repeated failures for the
         // same ad slot do not re-emit.
         if (pagedResults.markAdMediaFailed(resultSet, position)) {
-            state.update { it.copy(failedAdMediaKeys = pagedResults.currentFailedAdMediaKeys()) }
+            state.update { it.copy(failedAdMediaKeys = it.failedAdMediaKeys + pagedResults.currentFailedAdMediaKeys()) }
         }
     }
 
@@ -336,7 +336,7 @@ class CommunityFeedViewModel(
         val post = state.value.posts.find { it.id == postId } ?: return@whenSignedIn
         runCatching { repository.likeReply(postId, ContentKind.Post) }
             .onSuccess {
-                updatePost(postId) { it.copy(isLiked = !post.isLiked, likeCount = (post.likeCount + if (post.isLiked) -1 else 1).coerceAtLeast(0)) }
+                updatePost(postId) { it.copy(isLiked = !it.isLiked, likeCount = (it.likeCount + if (it.isLiked) -1 else 1).coerceAtLeast(0)) }
                 // The other pages showing the post reload, as after a like on its own page; this feed already shows it.
                 refreshTrigger.postOwn(refreshBus, PostChanged(postId, post.topicId, "CommunityFeed"))
             }
