@@ -9,6 +9,7 @@ import app.core.ForumApi
 import app.core.SessionStore
 import app.core.AdItemBase
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -84,6 +85,7 @@ class CommunityViewModel(
                     )
                 }
             } catch (error: Throwable) {
+                if (error is CancellationException) throw error
                 // On failure the previous topics stay in state; only loading is cleared and an
                 // error message is set.
                 _state.update {
@@ -121,6 +123,7 @@ class CommunityViewModel(
                     )
                 }
             } catch (error: Throwable) {
+                if (error is CancellationException) throw error
                 // Page stays unchanged on failure, so a retry asks for the same page again.
                 _state.update { it.copy(error = errorMessage(error, "")) }
             }
