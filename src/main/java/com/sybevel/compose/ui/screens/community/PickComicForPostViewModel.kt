@@ -6,6 +6,7 @@ import app.core.ComicListState
 import app.core.CommunityRelatedComic
 import app.core.ForumApi
 import app.core.SessionStore
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -72,6 +73,8 @@ class PickComicForPostViewModel(
                         loadingMore = false
                     )
                 }
+            } catch (error: CancellationException) {
+                throw error
             } catch (error: Throwable) {
                 _state.update { it.copy(loading = false, loadingMore = false, error = error.message) }
             }
