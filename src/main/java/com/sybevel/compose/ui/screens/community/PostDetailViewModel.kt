@@ -25,6 +25,7 @@ import app.core.getComments
 import app.core.getPostDetail
 import app.core.sendComment
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -186,16 +187,16 @@ class PostDetailViewModel(
                     ?: runCatching {
                         repository.getPostDetail(postId, forceRefresh = force)
                             ?.takeIf { it.hasContent }
-                    }.getOrNull()
+                    }.onFailure { if (it is CancellationException) throw it }.getOrNull()
                 // A blank new avatar keeps the previously shown one, so a refresh does not clear
                 // it.
                 val avatar = detail?.avatarUrl?.takeIf(String::isNotBlank)
                 _state.update {
                     it.copy(
-                        post = detail?.copy(avatarUrl = avatar ?: it.post?.avatarUrl.orEmpty()),
+                        post = detail?.copy(avatarUrl = avatar ?: it.post?.avatarUrl.orEmpty()) ?: it.post,
                         loadingPost = false,
                         loadingComments = false,
-                        error = if (detail == null) "帖子加载失败" else "",
+                        error = if (detail == null && it.post == null) "帖子加载失败" else "",
                         comments = comments,
                         commentError = commentsResult.emptyMessage.orEmpty(),
                         nextPage = next,
@@ -203,11 +204,12 @@ class PostDetailViewModel(
                     )
                 }
             } catch (error: Throwable) {
+                if (error is CancellationException) throw error
                 // On failure an already loaded post is kept and its error is cleared; only the
                 // comment error is always set.
                 _state.update {
                     it.copy(
-                        loadingPost = it.post != null,
+                        loadingPost = false,
                         loadingComments = false,
                         error = if (it.post == null) errorMessage(error, "帖子加载失败") else "",
                         commentError = errorMessage(error, "评论加载失败")
@@ -242,6 +244,7 @@ class PostDetailViewModel(
                 }
             } catch (error: Throwable) {
                 _state.update { it.copy(isLoadingMore = false) }
+                if (error is CancellationException) throw error
                 _events.emit(PostDetailEvent.ShowMessage(errorMessage(error, "评论加载失败")))
             }
         }
