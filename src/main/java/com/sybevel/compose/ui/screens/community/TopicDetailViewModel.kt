@@ -30,6 +30,7 @@ import app.core.reactToComment
 import app.core.reactToPost
 import app.core.send
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.flow.update
@@ -107,7 +108,10 @@ class TopicDetailViewModel(
                     val posts = if (page == 1) items else (s.posts + items).distinctBy(CommunityPostIdProperty)
                     s.copy(posts = posts, page = page, hasMore = result.hasMore, isLoadingMore = false, errorMessage = null)
                 }
-            }.onFailure { e -> _uiState.update { it.copy(isLoadingMore = false, errorMessage = errorMessage(e, "帖子列表加载失败")) } }
+            }.onFailure { e ->
+                if (e is CancellationException) throw e
+                _uiState.update { it.copy(isLoadingMore = false, errorMessage = errorMessage(e, "帖子列表加载失败")) }
+            }
         }
     }
 
