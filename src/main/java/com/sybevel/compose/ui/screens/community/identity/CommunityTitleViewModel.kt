@@ -34,7 +34,7 @@ class CommunityTitleViewModel(val titleRepository: IdentityTitleRepository) : Vi
     }
 
     fun reload() {
-        mutableState.value = mutableState.value.copy(loading = true, error = null)
+        mutableState.value = mutableState.value.copy(loading = true, error = null, requiresLogin = false)
         viewModelScope.launch {
             mutableState.value = try {
                 val session = titleRepository.requireAccount()
