@@ -47,7 +47,7 @@ class MessageViewModel(
     }
 
     fun startLoad() {
-        val type = mutableState.value.type
+        val type = mutableState.value.tab
         loadCounts[type] = 1
         // Each load bumps this type's id so that responses from older requests for the same type
         // can be told apart and dropped.
