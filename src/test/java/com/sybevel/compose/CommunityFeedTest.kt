@@ -71,6 +71,15 @@ class CommunityFeedTest {
         scrollTo("第0条讨论")
     }
 
+    @Test fun theNextPageLoadsOnlyAtTheListsEnd() {
+        val secondPages = java.util.concurrent.atomic.AtomicInteger()
+        openLongComicFeed { req, spare -> if (req.param("page") == "2" && req.param("comic_id") == "501") secondPages.incrementAndGet(); spare.router.handle(req) }
+        runCatching { rule.waitUntil(3_000) { secondPages.get() > 0 } }
+        assertEquals(0, secondPages.get())
+        scrollTo("第0条讨论")
+        assertEquals(1, secondPages.get())
+    }
+
     @Test fun aLikeOnTheNextPageChangesOnlyItsCard() {
         signIn(backend)
         val firstPages = java.util.concurrent.atomic.AtomicInteger()
