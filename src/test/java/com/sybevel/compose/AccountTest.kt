@@ -30,7 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** The account jobs (J5, J19–J23) through the app as MainActivity builds it. */
+/** The account jobs through the app as MainActivity builds it. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AccountTest {
@@ -54,14 +54,14 @@ class AccountTest {
         rule.shows(expected)
     }
 
-    /** J20: the mine tab shows the signed-in user's profile from user/index. */
+    /** The mine tab shows the signed-in user's profile from user/index. */
     @Test fun mineTabShowsProfile() {
         launch(1001)
         openMine("漫画迷小林")
         listOf("每天都在追更", "120", "我的消息", "2 条未读", "阅读历史").forEach { rule.onNodeWithText(it).assertExists() }
     }
 
-    /** J20: without a session the mine tab shows the guest prompt. */
+    /** Without a session the mine tab shows the guest prompt. */
     @Test fun mineTabAsGuest() {
         launch()
         openMine("登录/注册")
@@ -83,7 +83,7 @@ class AccountTest {
     }
 
     /**
-     * J19: from the mine tab a new user registers, is refused a wrong captcha and a wrong password
+     * From the mine tab a new user registers, is refused a wrong captcha and a wrong password
      * with the app's messages, then logs in and sees the profile; the form stays disabled until the
      * account has 3 word characters and the captcha 4 digits.
      */
@@ -116,7 +116,7 @@ class AccountTest {
         rule.onNodeWithText("new_reader").assertExists()
     }
 
-    /** J5: when the stand-in ends the session, the next request takes the app to login with the reason, signed out. */
+    /** When the stand-in ends the session, the next request takes the app to login with the reason, signed out. */
     @Test fun invalidatedSessionReturnsToLogin() {
         launch(1001)
         openMine("漫画迷小林")
@@ -133,7 +133,7 @@ class AccountTest {
         rule.waitForText("登录/注册", 10_000)
     }
 
-    /** J5: logged in again after the session ended, the account's shelf is still there (kept per account, not per session). */
+    /** Logged in again after the session ended, the account's shelf is still there (kept per account, not per session). */
     @Test fun shelfOutlivesTheEndedSession() {
         launch(1001)
         runBlocking { ApplicationProvider.getApplicationContext<SybeVelApplication>().container.forumApi.addFavorite("1") }
@@ -148,7 +148,7 @@ class AccountTest {
         rule.waitForText("星河旅人", 10_000)
     }
 
-    /** J5: two requests failing together end the session once; the login page that stays shows the reason. */
+    /** Two requests failing together end the session once; the login page that stays shows the reason. */
     @Test fun twoFailingRequestsEndSessionOnce() {
         launch(1001)
         openMine("漫画迷小林")
@@ -163,7 +163,7 @@ class AccountTest {
         assertEquals(listOf("账号已在其他设备登录"), ended)
     }
 
-    /** J21: from the mine tab the user opens the profile editor, changes the nickname, and the mine tab shows it. */
+    /** From the mine tab the user opens the profile editor, changes the nickname, and the mine tab shows it. */
     @Test fun editNicknameFromMine() {
         launch(1001)
         openMine("漫画迷小林")
@@ -181,7 +181,7 @@ class AccountTest {
         rule.onNodeWithText("我的消息").assertExists()
     }
 
-    /** J23: the mine tab's account security entry shows the account and its signed-in devices from the server. */
+    /** The mine tab's account security entry shows the account and its signed-in devices from the server. */
     @Test fun openSecurityFromMine() {
         launch(1001)
         openMine("漫画迷小林")
@@ -191,7 +191,7 @@ class AccountTest {
         listOf("reader01", "1001", "1 台", "社区身份称号").forEach { rule.onNodeWithText(it).assertExists() }
     }
 
-    /** J22: a post author's name in the community opens their home: comments first, then the posts tab. */
+    /** A post author's name in the community opens their home: comments first, then the posts tab. */
     @Test fun openAuthorHomeFromCommunity() {
         launch()
         rule.waitUntil(15_000) {

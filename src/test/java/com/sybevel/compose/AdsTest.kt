@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * J48: the home feed's native slot shows the stand-in ad where init/index places it, for non-VIP users only; so do the
+ * The home feed's native slot shows the stand-in ad where init/index places it, for non-VIP users only; so do the
  * community tab's feed and one comic's feed;
  * the shelf tab's full-screen ad keeps to its interval; a splash trigger keeps to its daily limit.
  */

@@ -20,7 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J2: APK identity evidence from the signing block, the package manager and the (absent) native library. */
+/** APK identity evidence from the signing block, the package manager and the (absent) native library. */
 @RunWith(RobolectricTestRunner::class)
 class ApkEvidenceTest {
     private val context: Context = ApplicationProvider.getApplicationContext()

@@ -15,7 +15,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J2: the start's app-access handshake against the stand-in, which checks the device proof. */
+/** The start's app-access handshake against the stand-in, which checks the device proof. */
 @RunWith(RobolectricTestRunner::class)
 class AppAccessTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J45: the title a user wears shows next to their name on their posts (community feed and post detail). */
+/** The title a user wears shows next to their name on their posts (community feed and post detail). */
 @RunWith(RobolectricTestRunner::class)
 class AuthorTitleTest {
     @get:Rule val rule = createEmptyComposeRule()

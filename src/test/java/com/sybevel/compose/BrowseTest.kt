@@ -27,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J8-J11: the home shortcuts open the category, rank, more and custom lists; the lists filter and page. */
+/** The home shortcuts open the category, rank, more and custom lists; the lists filter and page. */
 @RunWith(RobolectricTestRunner::class)
 class BrowseTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J12: a comic opened from home shows its detail; favourite, score, chapter sheet and comments work. */
+/** A comic opened from home shows its detail; favourite, score, chapter sheet and comments work. */
 @RunWith(RobolectricTestRunner::class)
 class ComicDetailTest {
     @get:Rule val rule = createEmptyComposeRule()

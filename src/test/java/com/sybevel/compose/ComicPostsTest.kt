@@ -25,7 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Comics of a topic (J35): opened from the topic page, it lists the comics the topic's posts name; one is added to the shelf; 去发帖 opens the post form. */
+/** Comics of a topic: opened from the topic page, it lists the comics the topic's posts name; one is added to the shelf; 去发帖 opens the post form. */
 @RunWith(RobolectricTestRunner::class)
 class ComicPostsTest {
     @get:Rule val rule = createEmptyComposeRule()

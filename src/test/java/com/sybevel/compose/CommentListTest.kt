@@ -26,7 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J14: the comic's comment list opened from its detail, a comment's replies; posting, liking and the delete rule. */
+/** The comic's comment list opened from its detail, a comment's replies; posting, liking and the delete rule. */
 @RunWith(RobolectricTestRunner::class)
 class CommentListTest {
     @get:Rule val rule = createEmptyComposeRule()

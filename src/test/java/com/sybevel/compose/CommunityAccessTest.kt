@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J46: the community tab loads the account's admin capability; the server decides who gets a session; an admin manages a comment from its actions. */
+/** The community tab loads the account's admin capability; the server decides who gets a session; an admin manages a comment from its actions. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityAccessTest {
     @get:Rule val rule = createEmptyComposeRule()

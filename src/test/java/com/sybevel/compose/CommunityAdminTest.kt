@@ -28,7 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J44: the community admin console, opened from settings' admin entry; the server decides every permission. */
+/** The community admin console, opened from settings' admin entry; the server decides every permission. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityAdminTest {
     @get:Rule val rule = createEmptyComposeRule()
@@ -100,7 +100,7 @@ class CommunityAdminTest {
         rule.waitForText("帖子 #3 · 已隐藏")
     }
 
-    /** J44: a grant without report review: the refused 举报 list shows its error with the tabs, and 内容 is reviewed. */
+    /** A grant without report review: the refused 举报 list shows its error with the tabs, and 内容 is reviewed. */
     @Test fun contentOnlyAdminHidesFromContent() {
         synchronized(server.admin) { server.admin.grants.replaceAll { AdminGrant(it.accountId, it.name, it.permissionKeys - "community.report.review", true) } }
         openAdmin(1001L)

@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** One comic's feed (J36): opened from the comic's detail page, it lists only that comic's posts. */
+/** One comic's feed: opened from the comic's detail page, it lists only that comic's posts. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityFeedTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** An admin whose grant holds community.user.mute mutes and unmutes a user (J43); the screen opens as a notification's navigation link opens it. */
+/** An admin whose grant holds community.user.mute mutes and unmutes a user; the screen opens as a notification's navigation link opens it. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityMuteTest {
     @get:Rule val rule = createEmptyComposeRule()

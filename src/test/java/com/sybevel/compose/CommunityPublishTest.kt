@@ -22,7 +22,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Publishing in the community (J39 create a post, J40 pick its comics, J41 publish a topic) against the backend stand-in, as account 1001. */
+/** Publishing in the community (create a post, pick its comics, publish a topic) against the backend stand-in, as account 1001. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityPublishTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Reporting a post from the community feed (J42) against the backend stand-in. */
+/** Reporting a post from the community feed against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityReportTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -21,7 +21,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** The community tab (J33) against the backend stand-in. */
+/** The community tab against the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -33,7 +33,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** J2 rules: reply checks, the stand-in's proof check, the canonical text and the hook policy. */
+/** The rules: reply checks, the stand-in's proof check, the canonical text and the hook policy. */
 class DeviceProofRulesTest {
     private val server = BackendServer().start()
 

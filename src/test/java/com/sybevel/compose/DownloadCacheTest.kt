@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J18 (and J4 through WorkManager): mine's offline cache lists a failed chapter; 重试 queues it and WorkManager downloads it
+ * Mine's offline cache lists a failed chapter; 重试 queues it and WorkManager downloads it
  * by itself; 删除 removes tasks and files.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J17: from a comic's detail, a VIP user picks two chapters and they are queued and downloaded; a non-VIP user is asked for
- * membership, or (J47) watches the reward video and the chapters are queued once the server confirms the reward.
+ * From a comic's detail, a VIP user picks two chapters and they are queued and downloaded; a non-VIP user is asked for
+ * membership, or watches the reward video and the chapters are queued once the server confirms the reward.
  */
 @RunWith(RobolectricTestRunner::class)
 class DownloadSelectTest {
@@ -66,7 +66,7 @@ class DownloadSelectTest {
         rule.waitForText("已加入下载队列 2 章", 10_000)
         val tasks = runBlocking { app.container.downloadDao.getTasksByComicId("1") }
         assertEquals(listOf("1001", "1002"), tasks.map { it.chapterId })
-        // J4: WorkManager runs the queued chapters by themselves; chapter 2 has 3 + 2 % 3 = 5 pages, saved as PNGs.
+        // WorkManager runs the queued chapters by themselves; chapter 2 has 3 + 2 % 3 = 5 pages, saved as PNGs.
         // WorkManager starts each worker on the main thread: the main looper runs while waiting.
         rule.waitUntil(30_000) {
             shadowOf(getMainLooper()).idle()

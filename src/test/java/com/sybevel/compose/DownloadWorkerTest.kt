@@ -39,7 +39,7 @@ fun runWorker(app: SybeVelApplication, task: DownloadTaskEntity): Result {
     return runBlocking { ChapterDownloadWorker(app, params).doWork() }
 }
 
-/** J4's rules (the job itself runs through WorkManager in DownloadSelectTest): a failed page is retried; paid chapters are refused. */
+/** The chapter download's rules (the job itself runs through WorkManager in DownloadSelectTest): a failed page is retried; paid chapters are refused. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadWorkerTest {
     private val server = BackendServer()

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import androidx.test.espresso.Espresso
 import org.robolectric.RobolectricTestRunner
 
-/** J16: the shelf's history button lists what the user read; 删除 removes the record on the server. */
+/** The shelf's history button lists what the user read; 删除 removes the record on the server. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6: the home tab shows the feed from the backend; a failing list shows the error state and retry reloads. */
+/** The home tab shows the feed from the backend; a failing list shows the error state and retry reloads. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     @get:Rule val rule = createEmptyComposeRule()

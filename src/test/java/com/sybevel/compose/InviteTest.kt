@@ -23,7 +23,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** J25, J26: invite friends and entering an invitation code, opened from the mine tab. */
+/** Invite friends and entering an invitation code, opened from the mine tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class InviteTest {
@@ -62,7 +62,7 @@ class InviteTest {
         waitForText("我的邀请码")
     }
 
-    /** J25: the inviter sees their 8-digit code, the counters and the friend they invited. */
+    /** The inviter sees their 8-digit code, the counters and the friend they invited. */
     @Test fun inviteShowsCodeStatsAndList() {
         server.inviteState.records += InviteState.Record(1001L, 1002L, "2026-12-01 10:00")
         openInvite(1001L)
@@ -87,7 +87,7 @@ class InviteTest {
         waitForText("确认填写")
     }
 
-    /** J26: a friend's 8-digit code is accepted once, and the inviter's list then shows the new friend. */
+    /** A friend's 8-digit code is accepted once, and the inviter's list then shows the new friend. */
     @Test fun validCodeAccepted() {
         openCodePage(1002L)
         rule.onNode(hasSetTextAction()).performTextInput("1000-1001")
@@ -113,7 +113,7 @@ class InviteTest {
         waitForText("不能填写自己的邀请码")
     }
 
-    /** J25: a failed 加载更多 of the invited users says why. */
+    /** A failed 加载更多 of the invited users says why. */
     @Test fun failedMoreRecordsTellWhy() {
         val spare = BackendServer()
         for (s in listOf(server, spare)) s.inviteState.records += (0 until 21).map { InviteState.Record(1001L, 2000L + it, "2026-12-01 10:00") }

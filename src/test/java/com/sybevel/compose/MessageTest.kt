@@ -26,7 +26,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** J27: the signed-in user's messages, opened from the mine tab. */
+/** The signed-in user's messages, opened from the mine tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MessageTest {
@@ -80,7 +80,7 @@ class MessageTest {
         waitForText("暂无话题消息")
     }
 
-    /** J27: a system message opens its detail: its label 系统 (beside the tab, the row and the dialog's title), its text and its time. */
+    /** A system message opens its detail: its label 系统 (beside the tab, the row and the dialog's title), its text and its time. */
     @Test fun systemMessageOpensDetail() {
         openMessages(1001L, "欢迎加入")
         tap("欢迎加入")
@@ -90,7 +90,7 @@ class MessageTest {
         assertEquals(2, rule.onAllNodes(hasText("2026-12-01 09:00")).fetchSemanticsNodes().size)
     }
 
-    /** J27: a failed next page shows its error with 重试, which loads that page. */
+    /** A failed next page shows its error with 重试, which loads that page. */
     @Test fun retriesAFailedNextPage() {
         // 25 more system messages: page 2 fails until 重试 is tapped; the pages come from a stand-in holding them.
         val extra = (0 until 25).map { i ->

@@ -27,7 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Post detail and comments (J37) and a comment's thread (J38) against the backend stand-in, signed in as account 1001. */
+/** Post detail and comments and a comment's thread against the backend stand-in, signed in as account 1001. */
 @RunWith(RobolectricTestRunner::class)
 class PostDetailTest {
     @get:Rule val rule = createEmptyComposeRule()

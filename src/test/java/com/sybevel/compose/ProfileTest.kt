@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J21: the profile editor's input rules (the edit itself is tested through the app in AccountTest). */
+/** The profile editor's input rules (the edit itself is tested through the app in AccountTest). */
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest {
     private val server = BackendServer()

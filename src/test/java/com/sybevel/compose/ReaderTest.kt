@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import android.os.Looper
 import java.time.Duration
 
-/** J13: the reader opened from a comic's detail shows the chapter's pages, turns chapters and keeps the position. */
+/** The reader opened from a comic's detail shows the chapter's pages, turns chapters and keeps the position. */
 @RunWith(RobolectricTestRunner::class)
 class ReaderTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -48,7 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J47 reading gate, through the classes the reader calls: the reward coordinator with the stand-in reward video and
+ * The reading gate, through the classes the reader calls: the reward coordinator with the stand-in reward video and
  * the reward session service. The SDK's "watched" alone opens nothing: only the server's confirmation does.
  */
 @RunWith(RobolectricTestRunner::class)

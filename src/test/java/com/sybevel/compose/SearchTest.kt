@@ -23,7 +23,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J7: the home search pill opens the search; a keyword lists its comics and goes to the history. */
+/** The home search pill opens the search; a keyword lists its comics and goes to the history. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     @get:Rule val rule = createEmptyComposeRule()

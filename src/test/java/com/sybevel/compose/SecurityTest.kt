@@ -20,7 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J23: the security screen's rules: no session asks for the login, a failed request shows why. */
+/** The security screen's rules: no session asks for the login, a failed request shows why. */
 @RunWith(RobolectricTestRunner::class)
 class SecurityTest {
     private val server = BackendServer()

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** J24, J29–J32: VIP centre, settings, push settings, help and feedback, about; opened from the mine tab. */
+/** VIP centre, settings, push settings, help and feedback, about; opened from the mine tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class SettingsTest {
@@ -82,7 +82,7 @@ class SettingsTest {
         }
     }
 
-    /** J32: settings -> about shows the contacts (language placeholders dropped). */
+    /** Settings -> about shows the contacts (language placeholders dropped). */
     @Test fun aboutShowsContacts() {
         openFromMine("设置")
         tap("关于我们")
@@ -109,7 +109,7 @@ class SettingsTest {
         rule.waitForText("暂无联系方式")
     }
 
-    /** J29: dark theme applies and persists; clearing the cache reports the freed size; logout ends the session. */
+    /** Dark theme applies and persists; clearing the cache reports the freed size; logout ends the session. */
     @Test fun settingsThemeCacheLogout() {
         openFromMine("设置")
         tap("深色")
@@ -127,7 +127,7 @@ class SettingsTest {
         assertTrue(server.state.accounts.sessions.isEmpty())
     }
 
-    /** J30: the switch turns message notifications on and off, stored at once. */
+    /** The switch turns message notifications on and off, stored at once. */
     @Test fun pushSwitchTurnsOnAndOff() {
         openFromMine("设置")
         tap("推送设置")
@@ -147,7 +147,7 @@ class SettingsTest {
         rule.onNode(isToggleable()).assertIsOff()
     }
 
-    /** J31: help answers a question; an empty feedback is refused, a written one is sent and listed; an old one shows its reply. */
+    /** Help answers a question; an empty feedback is refused, a written one is sent and listed; an old one shows its reply. */
     @Test fun helpAndFeedback() {
         openFromMine("帮助反馈")
         tap("如何加入书架？")
@@ -174,7 +174,7 @@ class SettingsTest {
         rule.waitForText("暂无反馈记录")
     }
 
-    /** J24: the VIP centre lists the stand-in's packages; opening is not live yet. */
+    /** The VIP centre lists the stand-in's packages; opening is not live yet. */
     @Test fun vipCentreListsPackages() {
         openFromMine("VIP会员")
         rule.waitForText("月度会员")
@@ -184,7 +184,7 @@ class SettingsTest {
         rule.waitForText("会员开通功能暂未上线，请关注后续版本")
     }
 
-    /** J24: a guest asked to log in sees the packages once logged in from the VIP centre. */
+    /** A guest asked to log in sees the packages once logged in from the VIP centre. */
     @Test fun vipCentreAfterLogin() {
         openFromMine("VIP会员", accountId = null)
         tap("去登录")
@@ -203,7 +203,7 @@ class SettingsTest {
         rule.onNodeWithText("重试").assertExists()
     }
 
-    /** J31: a failed next page of the feedback records shows its error with 重试, which loads that page. */
+    /** A failed next page of the feedback records shows its error with 重试, which loads that page. */
     @Test fun feedbackRecordsRetryAFailedNextPage() {
         synchronized(server.settingsArea) {
             server.settingsArea.feedbacks += (2..26).map { i ->

@@ -31,7 +31,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J15: the shelf tab lists the user's favourites; groups are made, filled and deleted. */
+/** The shelf tab lists the user's favourites; groups are made, filled and deleted. */
 @RunWith(RobolectricTestRunner::class)
 class ShelfTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J3: the business splash ad on a cold start and on return from the background. */
+/** The business splash ad on a cold start and on return from the background. */
 @RunWith(RobolectricTestRunner::class)
 class SplashTest {
     @get:Rule val rule = createEmptyComposeRule()

@@ -24,7 +24,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** Topic detail (J34): opened from a message about the topic, it lists the topic's posts and pages them. */
+/** Topic detail: opened from a message about the topic, it lists the topic's posts and pages them. */
 @RunWith(RobolectricTestRunner::class)
 class TopicDetailTest {
     @get:Rule val rule = createEmptyComposeRule()

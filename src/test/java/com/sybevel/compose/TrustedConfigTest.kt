@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J2: the trusted config is refused unless the pinned Ed25519 key verifies its signature; the stand-in cannot sign. */
+/** The trusted config is refused unless the pinned Ed25519 key verifies its signature; the stand-in cannot sign. */
 @RunWith(RobolectricTestRunner::class)
 class TrustedConfigTest {
     // The first commit pins no public key, so no config signature can verify.

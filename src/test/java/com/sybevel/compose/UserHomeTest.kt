@@ -22,7 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J22: a post author's home, opened from the community feed, lists their posts; an unknown user shows the server's reason and no head. */
+/** A post author's home, opened from the community feed, lists their posts; an unknown user shows the server's reason and no head. */
 @RunWith(RobolectricTestRunner::class)
 class UserHomeTest {
     @get:Rule val rule = createEmptyComposeRule()
