@@ -383,7 +383,7 @@ fun SybeVelNavHost(appContainer: AppContainer, navController: NavHostController,
                 onNavigateLogin = { navController.openIfKnown("login") },
                 onNavigateCommentDetail = { _, commentId -> navController.openIfKnown("comicCommentDetail/${Uri.encode(commentId)}") },
                 onNavigateReport = { _, commentId -> navController.openIfKnown("communityReport/4/$commentId") },
-                commentId = comicId.toLongOrNull() ?: 0L,
+                numericComicId = comicId.toLongOrNull() ?: 0L,
             )
         }
         composable("comicCommentDetail/{id}") { entry ->

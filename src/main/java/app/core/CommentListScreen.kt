@@ -37,7 +37,7 @@ fun CommentListRoute(
     onNavigateCommentDetail: (String, String) -> Unit,
     onNavigateReport: (String, String) -> Unit,
     modifier: Modifier = Modifier,
-    commentId: Long,
+    numericComicId: Long,
     viewModel: CommentListViewModel = viewModel(
         key = "comment-list-$comicId",
         factory = CommentListViewModelFactory(
@@ -72,10 +72,10 @@ fun CommentListRoute(
         }
     }
 
-    // Restarts whenever commentId changes and pushes it into the view model. It also runs once on
+    // Restarts whenever numericComicId changes and pushes it into the view model. It also runs once on
     // first composition, so the view model always receives the initial value.
-    LaunchedEffect(commentId) {
-        viewModel.setComicId(commentId)
+    LaunchedEffect(numericComicId) {
+        viewModel.setComicId(numericComicId)
     }
 
     CommentListScreen(
