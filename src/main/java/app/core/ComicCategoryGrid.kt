@@ -53,7 +53,7 @@ data class AdItem(val ad: AdPosition) : ListEntry
 
 data class AdPosition(val position: Int)
 
-/** Ads only once a full interval of comics has loaded; no ad cell may trail the list. */
+/** Ads only once a full interval of comics has loaded. */
 fun CategoryPlaceholderFactory.placeholderState(adState: AdLoadState, itemCount: Int, page: Int): AdLoadState =
     if (adState.ready && page > 0 && itemCount >= adState.interval) adState else AdLoadState.None
 
