@@ -143,7 +143,8 @@ class ShelfTest {
         var port = 0
         openShelf(beforeTap = { port = server.port; server.stop() }, opened = "书架加载失败")
         server.start(port)
-        rule.onNodeWithText("重试").performClick()
+        // The start's two loads (the view model's own and the one for the signed-in session) may each fail: 重试 shows once the later one has.
+        rule.waitUntil(10_000) { runCatching { rule.onNodeWithText("重试").performClick() }.isSuccess }
         waitForText("星河旅人")
     }
 
