@@ -54,9 +54,6 @@ data class MessageUiState(
     val counts: HistoryCounts = HistoryCounts(0, 0, 0, 0),
     val detail: MessageItem? = null,
 ) {
-    /** The shown tab, as the view model's loader reads it. */
-    val type: HistoryType get() = tab
-
     fun copyWithLoading(type: HistoryType, update: (ThreadState) -> ThreadState) =
         copy(states = states + (type to update(states.getValue(type))))
 }
