@@ -335,21 +335,22 @@ fun ComicReaderScreen(
                 ColorFilterSetting.Grayscale -> Modifier.drawWithCache {
                     onDrawWithContent {
                         drawContent()
-                        // Each colour channel is scaled by -1 and offset by 255, which inverts it,
-                        // while alpha is kept. For example, channel value 200 becomes 55.
+                        // Each colour channel becomes the weighted sum of red, green and blue (its
+                        // luminance), while alpha is kept. For example, pure red becomes grey 54.
                         val matrix = ColorMatrix(
                             floatArrayOf(
-                                -1f, 0f, 0f, 0f, 255f,
-                                0f, -1f, 0f, 0f, 255f,
-                                0f, 0f, -1f, 0f, 255f,
+                                0.2126f, 0.7152f, 0.0722f, 0f, 0f,
+                                0.2126f, 0.7152f, 0.0722f, 0f, 0f,
+                                0.2126f, 0.7152f, 0.0722f, 0f, 0f,
                                 0f, 0f, 0f, 1f, 0f
                             )
                         )
-                        // The rectangle is drawn after the content with a Difference blend, so the
-                        // result depends on both this white layer and the pixels beneath it.
+                        // The grey rectangle is drawn after the content with a Saturation blend: each
+                        // pixel keeps its luminosity and takes the rectangle's saturation, none, so the
+                        // content shows in grey.
                         drawRect(
                             color = Color.White,
-                            blendMode = BlendMode.Difference,
+                            blendMode = BlendMode.Saturation,
                             colorFilter = ColorFilter.colorMatrix(matrix)
                         )
                     }

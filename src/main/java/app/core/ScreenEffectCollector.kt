@@ -246,9 +246,7 @@ class ScreenEffectCollector(
                     RequestExecutionTask(state as RequestExecutor, request, null, 1),
                     2,
                 )
-                request.target as GenericViewTarget<*>
-                ViewTargetRequests.forView(null)
-                throw NullPointerException()
+                ViewTargetRequests.forView((request.target as GenericViewTarget<*>).view)
             }
             else -> {
                 val progress = state as State<*>

@@ -43,7 +43,8 @@ public final class UnknownFieldMerger {
         int i3 = (i << 3) | 3;
         // Expected end tag keeps the field number with wire type 4, e.g. field 3 expects tag 28.
         int i4 = (i3 & (-8)) | 4;
-        // Stops when the nested merge returns false or no byte limit remains to read against.
+        // Each pass reads the next tag (getBytesUntilLimit); stops at the group's end tag, at the
+        // end of the input, or when the nested merge returns false.
         while (tagReader.getBytesUntilLimit() != Integer.MAX_VALUE && mergeFieldFrom(newInstance, tagReader)) {
         }
         if (i4 != tagReader.tag) {

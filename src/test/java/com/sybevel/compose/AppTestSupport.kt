@@ -1,6 +1,13 @@
 package com.sybevel.compose
 
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
+import android.net.Uri
+import android.os.Handler
+import android.os.Looper
+import android.view.PixelCopy
 import android.net.NetworkCapabilities
 import androidx.compose.ui.test.ComposeTimeoutException
 import androidx.compose.ui.test.isRoot
@@ -21,9 +28,11 @@ import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.close
+import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
 
 /**
  * Starts the backend stand-in on this machine and points the app's API base URL setting at it. Robolectric starts
@@ -111,4 +120,24 @@ fun BackendServer.enableAds(vararg placements: String) {
         JsonObject((value as JsonObject) + ("active" to JsonPrimitive(if (name in placements) 1 else 0)))
     }
     initConfig = JsonObject(initConfig + ("ads" to JsonObject(ads + mapOf("enabled" to JsonPrimitive(1), "placements" to JsonObject(active)))))
+}
+
+/** Answers the picker the app started last with the file [name] in its cache folder, as the system picker hands it back. */
+fun ActivityScenario<MainActivity>.pickFile(name: String) = onActivity { activity ->
+    val picker = shadowOf(activity).nextStartedActivityForResult
+    shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(activity.cacheDir, name))))
+}
+
+/** Copies the window with PixelCopy (View.draw does not draw Compose's layers under Robolectric). */
+fun ActivityScenario<MainActivity>.copyWindow(): Bitmap {
+    lateinit var bitmap: Bitmap
+    onActivity { activity ->
+        val view = activity.window.decorView
+        bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        var result = -1
+        PixelCopy.request(activity.window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
+        while (result == -1) shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PixelCopy.SUCCESS, result)
+    }
+    return bitmap
 }

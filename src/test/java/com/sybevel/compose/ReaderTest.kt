@@ -30,6 +30,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import android.graphics.Color as AndroidColor
 import android.os.Looper
 import java.time.Duration
 
@@ -85,6 +87,25 @@ class ReaderTest {
     @Test fun guestReadsAFreeChapter() {
         startReading("星河旅人", accountId = null)
         waitForText("1/4")
+    }
+
+    /** The pages' middle pixel as (red, green, blue). */
+    private fun pageColour(): List<Int> {
+        val centre = rule.onNode(hasScrollToIndexAction()).fetchSemanticsNode().boundsInWindow.center
+        val pixel = scenario!!.copyWindow().getPixel(centre.x.toInt(), centre.y.toInt())
+        return listOf(AndroidColor.red(pixel), AndroidColor.green(pixel), AndroidColor.blue(pixel))
+    }
+
+    /** 灰度 in the display settings shows the (coloured) pages in grey. */
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Test fun grayscaleFilterShowsThePagesInGrey() {
+        startReading("剑来山海")
+        waitForText("1/4")
+        rule.waitUntil(15_000) { pageColour().distinct().size > 1 }
+        click("设置")
+        waitForText("灰度")
+        click("灰度")
+        rule.waitUntil(5_000) { pageColour().distinct().size == 1 }
     }
 
     @Test fun savedPageBeyondTheChapterOpensItsEndAndMovesOn() {

@@ -25,6 +25,8 @@ import app.core.NoticePreferenceKeys
 import app.stubs.backend.BackendServer
 import app.stubs.backend.Reply
 import kotlinx.serialization.json.put
+import kotlinx.serialization.json.JsonArray
+import java.io.File
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -164,6 +166,22 @@ class SettingsTest {
         tap("内容问题")
         rule.waitForText("已修复图片地址，感谢反馈！")
         assertEquals("希望增加夜间护眼模式", server.settingsArea.feedbacks.last()["text"]?.toString()?.trim('"'))
+    }
+
+    /** An image that cannot be read (here gone from its folder) is not attached; a readable one is sent with the feedback. */
+    @Test fun feedbackSendsAPickedImage() {
+        openFromMine("帮助反馈")
+        tap("意见反馈")
+        tap("添加图片")
+        scenario!!.pickFile("gone.png")
+        File(app.cacheDir, "shot.png").writeBytes(byteArrayOf(1, 2, 3))
+        tap("添加图片")
+        scenario!!.pickFile("shot.png")
+        rule.waitForText("shot.png")
+        rule.onNode(hasSetTextAction() and hasText("反馈内容")).performTextInput("图片里的页码错了")
+        tap("提交")
+        rule.waitForText("反馈提交成功")
+        assertEquals(1, (server.settingsArea.feedbacks.last()["picarr"] as JsonArray).size)
     }
 
     @Test fun helpErrorAndEmptyRecords() {

@@ -1,9 +1,7 @@
 package com.sybevel.compose
 
 import android.graphics.Bitmap
-import android.os.Handler
 import android.os.Looper
-import android.view.PixelCopy
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -89,20 +87,12 @@ class StartTest {
             out
         }
 
-    /** Copies the window with PixelCopy (View.draw does not draw Compose's layers under Robolectric). */
     private fun screenshot(name: String) {
         rule.waitForIdle()
-        scenario!!.onActivity { activity ->
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            var result = -1
-            PixelCopy.request(activity.window, bitmap, { result = it }, Handler(Looper.getMainLooper()))
-            while (result == -1) shadowOf(Looper.getMainLooper()).idle()
-            assertEquals(PixelCopy.SUCCESS, result)
-            val file = File("target/screenshots/$name.png").absoluteFile
-            file.parentFile!!.mkdirs()
-            file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-            println("screenshot: $file")
-        }
+        val bitmap = scenario!!.copyWindow()
+        val file = File("target/screenshots/$name.png").absoluteFile
+        file.parentFile!!.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("screenshot: $file")
     }
 }

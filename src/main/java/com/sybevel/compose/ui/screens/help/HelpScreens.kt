@@ -28,6 +28,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -43,6 +44,9 @@ import app.core.ForumApi
 import app.core.HelpEmptyStateLambda
 import app.core.HelpErrorCard
 import app.core.ScreenActionTopBar
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /** Loading spinner, or the error with a retry, or [empty]; false when there is content to draw. */
 @Composable
@@ -98,10 +102,12 @@ fun FeedbackRoute(feedbackForum: ForumApi, onBack: () -> Unit) {
     val state by viewModel.uiState.collectAsStateWithLifecycle()
     val snackbarHostState = remember { SnackbarHostState() }
     val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    // The image is read off the main thread; one that cannot be read is not attached.
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
-        if (uri != null) {
+        if (uri != null) scope.launch {
             val resolver = context.contentResolver
-            val bytes = resolver.openInputStream(uri)?.use { it.readBytes() }
+            val bytes = withContext(Dispatchers.IO) { runCatching { resolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull() }
             if (bytes != null) viewModel.addImage(FeedbackAttachment(uri.lastPathSegment ?: "image.jpg", resolver.getType(uri) ?: "image/jpeg", bytes))
         }
     }
