@@ -44,9 +44,8 @@ import app.core.ForumApi
 import app.core.HelpEmptyStateLambda
 import app.core.HelpErrorCard
 import app.core.ScreenActionTopBar
-import kotlinx.coroutines.Dispatchers
+import app.core.prepareSelectedImageFiles
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /** Loading spinner, or the error with a retry, or [empty]; false when there is content to draw. */
 @Composable
@@ -103,12 +102,10 @@ fun FeedbackRoute(feedbackForum: ForumApi, onBack: () -> Unit) {
     val snackbarHostState = remember { SnackbarHostState() }
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    // The image is read off the main thread; one that cannot be read is not attached.
+    // The image is read off the main thread, as a post's are; one that cannot be read is not attached.
     val picker = rememberLauncherForActivityResult(ActivityResultContracts.GetContent()) { uri: Uri? ->
         if (uri != null) scope.launch {
-            val resolver = context.contentResolver
-            val bytes = withContext(Dispatchers.IO) { runCatching { resolver.openInputStream(uri)?.use { it.readBytes() } }.getOrNull() }
-            if (bytes != null) viewModel.addImage(FeedbackAttachment(uri.lastPathSegment ?: "image.jpg", resolver.getType(uri) ?: "image/jpeg", bytes))
+            prepareSelectedImageFiles(context, listOf(uri)).forEach { viewModel.addImage(FeedbackAttachment(it.fileName, it.mimeType, it.bytes)) }
         }
     }
     LaunchedEffect(viewModel) {
